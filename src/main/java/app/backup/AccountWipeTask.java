@@ -1,0 +1,69 @@
+package app.backup;
+
+import app.ui.AaMailProfileSync;
+import app.ui.OriginClearCallback;
+
+import android.content.Context;
+import android.util.Log;
+import android.webkit.WebStorage;
+
+/** Runs one of several small account tasks, chosen by {@code kind}. */
+public final class AccountWipeTask implements Runnable {
+    public final int kind;
+    public final Context context;
+    public final String path;
+
+    public AccountWipeTask(int i, Context context, String str) {
+        this.kind = i;
+        this.context = context;
+        this.path = str;
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        switch (this.kind) {
+            case 0:
+                // The background task gets the application context rather than this context, which
+                // may be an activity.
+                Context applicationContext = context.getApplicationContext();
+                // DeferredTask kind 0 runs the history scan, with path as the reason tag. false
+                // means it is subject to the 24 h throttle.
+                BackgroundTasks.execute(new DeferredTask(0, applicationContext, this.path, false));
+                return;
+            case 1:
+                i.j alertBuilder2 = new i.j(context);
+                i.g_2 params = alertBuilder2.a;
+                params.m = false;
+                // path is used as the dialog's message text here.
+                params.f = this.path;
+                alertBuilder2.setPositiveButton(android.R.string.ok, null).f();
+                return;
+            case 2:
+                String str2 = this.path;
+                // Each cleanup has its own try, so a Glide failure, which is swallowed without a
+                // log, cannot skip the web storage step.
+                try {
+                    com.bumptech.glide.b_2 bVar = com.bumptech.glide.b_2.a(context);
+                    M2.p_2.a();
+                    bVar.c.f(0L);
+                    bVar.b.p();
+                    bVar.X.a();
+                } catch (Throwable th) {
+                }
+                try {
+                    WebStorage webStorage = WebStorage.getInstance();
+                    OriginClearCallback originClearCallback = new OriginClearCallback(str2, webStorage);
+                    // getOrigins reports through the callback asynchronously, so this returns
+                    // before anything is removed.
+                    webStorage.getOrigins(originClearCallback);
+                } catch (Throwable t) {
+                    Log.w("AAMailAccountWipe", "webxdc storage", t);
+                }
+                return;
+            default:
+                AaMailProfileSync.syncProfileSafely(context, this.path, false);
+                return;
+        }
+    }
+}

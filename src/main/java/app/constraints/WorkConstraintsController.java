@@ -1,0 +1,232 @@
+package app.constraints;
+
+import B6.k_2;
+import B6.l_2;
+import J5.u_2;
+import Y1.q_2;
+import app.processing.o_2;
+import u0.K_2;
+import app.tasks.p_2;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Builds or holds a list and answers the L3.f_2 and m1.d_2 calls; mode picks which branch each of
+ * those calls takes.
+ */
+public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
+    public final int mode;
+    public final List constraintTrackers;
+
+    /**
+     * The tracker-based constructor always sets mode 2, which takes the default branch in a() and
+     * c().
+     */
+    public WorkConstraintsController(final u_2 trackers) {
+        this.mode = 2;
+        N6.g_2.e(trackers, "trackers");
+        f2.f_2 sharedTracker;
+        // Seven trackers in a fixed order. The value of trackers.s is shared by the last four
+        // entries, two of them with different int arguments.
+        final List trackerList = l_2.G(new e2.e_2[] { new e2.a_2((f2.f_2) trackers.b, 0), new e2.a_2((f2.a_2) trackers.c), new e2.a_2((f2.f_2) trackers.X, 4), new e2.a_2(sharedTracker = (f2.f_2) trackers.s, 2), new e2.a_2(sharedTracker, 3), new e2.g_2(sharedTracker), new e2.f_2(sharedTracker) });
+        this.constraintTrackers = trackerList;
+    }
+    
+    public WorkConstraintsController(final int mode, final List constraintTrackers) {
+        this.mode = mode;
+        this.constraintTrackers = constraintTrackers;
+    }
+    
+    /**
+     * Mode 1 always returns -1. The other modes return 0 only for a negative time, for example -5
+     * gives 0 and 0 gives -1.
+     */
+    @Override
+    public final int a(final long time) {
+        switch (this.mode) {
+            case 0: {
+                return time < 0L ? 0 : -1;
+            }
+            case 1: {
+                return -1;
+            }
+            default: {
+                return time < 0L ? 0 : -1;
+            }
+        }
+    }
+    
+    /**
+     * True only when no tracker both applies to this spec (b) and reports its current state as
+     * constraining (c). An empty tracker list always gives true.
+     */
+    public final boolean isUnconstrained(final o_2 workSpec) {
+        final ArrayList list = new ArrayList();
+        for (final Object item : constraintTrackers) {
+            final e2.e_2 constraintTracker = (e2.e_2) item;
+            if (constraintTracker.b(workSpec) && constraintTracker.c(constraintTracker.a.a())) {
+                list.add(item);
+            }
+        }
+        // The log line lists every matching tracker, so a spec held back by several shows them
+        // all.
+        if (!list.isEmpty()) {
+            q_2.d().a(d2.j.a, "Work " + workSpec.a + " constrained by " + k_2.O(list, null, d2.f_2.b, 31));
+        }
+        return list.isEmpty();
+    }
+    
+    /**
+     * Always returns 0. Modes 0 and the default also pass index == 0 to a check call first; mode 1
+     * skips that check.
+     */
+    @Override
+    public final long c(final int index) {
+        switch (this.mode) {
+            case 0: {
+                Y3.a_2.f(index == 0);
+                return 0L;
+            }
+            case 1: {
+                return 0L;
+            }
+            default: {
+                x0.d_2.b(index == 0);
+                return 0L;
+            }
+        }
+    }
+    
+    /**
+     * Walks a sequence of tagged descriptors and builds caption formats from the one tagged 134.
+     * If no such descriptor appears, the list in this instance is returned unchanged.
+     */
+    public final List parseCaptions(final F5.b_2 mediaPeriodWrapper) {
+        final p_2 byteReader = new p_2((byte[])mediaPeriodWrapper.s);
+        List captions = constraintTrackers;
+        while (byteReader.a() > 0) {
+            final int descriptorTag = byteReader.x();
+            // Marks the position where the next descriptor starts. Every loop pass ends by moving
+            // there.
+            final int descriptorEnd = byteReader.x() + byteReader.b;
+            if (descriptorTag == 134) {
+                final ArrayList captionFormats = new ArrayList();
+                // A second descriptor tagged 134 replaces the list built from an earlier one
+                // instead of adding to it.
+                captions = captionFormats;
+                // Only the low five bits give the entry count, so at most 31. For example, 0xE3
+                // gives 3 entries.
+                for (int count = byteReader.x(), i = 0; i < (count & 0x1F); ++i) {
+                    final String languageCode = byteReader.v(3, StandardCharsets.UTF_8);
+                    final int flags = byteReader.x();
+                    // The high flag bit chooses 708 over 608. For 708, the low six bits are the
+                    // channel, so 0x85 gives channel 5. A 608 entry always uses channel 1.
+                    final boolean digital = (flags & 0x80) != 0x0;
+                    int channel;
+                    String mimeType;
+                    if (digital) {
+                        channel = (flags & 0x3F);
+                        mimeType = "application/cea-708";
+                    }
+                    else {
+                        mimeType = "application/cea-608";
+                        channel = 1;
+                    }
+                    final byte extraFlags = (byte)byteReader.x();
+                    // Each entry uses two more values after the flags. Only bit 0x40 of the first
+                    // one is used, and only for 708.
+                    byteReader.K(1);
+                    List initializationData;
+                    if (digital) {
+                        int flagBit;
+                        if ((extraFlags & 0x40) != 0x0) {
+                            flagBit = 1;
+                        }
+                        else {
+                            flagBit = 0;
+                        }
+                        final byte[] codecData = x0.e_2.a;
+                        byte[] array;
+                        // Bit 0x40 of extraFlags becomes the single initialization byte: 0x40 set
+                        // gives {1}, clear gives {0}.
+                        if (flagBit != 0) {
+                            array = new byte[] { 1 };
+                        }
+                        else {
+                            array = new byte[] { 0 };
+                        }
+                        initializationData = Collections.singletonList(array);
+                    }
+                    else {
+                        initializationData = null;
+                    }
+                    final u0.o_2 formatBuilder = new u0.o_2();
+                    formatBuilder.m = K_2.m(mimeType);
+                    formatBuilder.d = languageCode;
+                    formatBuilder.J = channel;
+                    formatBuilder.p = initializationData;
+                    captionFormats.add(new u0.p_2(formatBuilder));
+                }
+            }
+            // Moving to the recorded end skips any bytes left unread, including whole descriptors
+            // with other tags.
+            byteReader.J(descriptorEnd);
+        }
+        return captions;
+    }
+    
+    /**
+     * For a non-negative time this returns the tracker list itself, not a copy. A negative time
+     * gives the immutable empty list; mode 1 ignores time.
+     */
+    @Override
+    public final List e(final long time) {
+        switch (this.mode) {
+            case 2: {
+                List result;
+                if (time >= 0L) {
+                    result = this.constraintTrackers;
+                }
+                else {
+                    result = Collections.EMPTY_LIST;
+                }
+                return result;
+            }
+            case 1: {
+                final List result = this.constraintTrackers;
+                return result;
+            }
+            default: {
+                List result;
+                if (time >= 0L) {
+                    result = this.constraintTrackers;
+                }
+                else {
+                    result = Collections.EMPTY_LIST;
+                }
+                return result;
+            }
+        }
+    }
+    
+    /**
+     * Every mode returns 1.
+     */
+    @Override
+    public final int i() {
+        switch (this.mode) {
+            case 2: {
+                return 1;
+            }
+            case 1: {
+                return 1;
+            }
+            default: {
+                return 1;
+            }
+        }
+    }
+}

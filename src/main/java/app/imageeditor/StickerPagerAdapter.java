@@ -1,0 +1,37 @@
+package app.imageeditor;
+
+import app.fragments.ActivityHost;
+import app.fragments.FragmentPagerBase;
+import app.fragments.FragmentRegistry;
+
+import org.thoughtcrime.securesms.scribbles.StickerSelectActivity;
+
+public final class StickerPagerAdapter extends FragmentPagerBase
+{
+    public final ActivityHost[] stickerGroups;
+    
+    public StickerPagerAdapter(final FragmentRegistry fragmentRegistry, final StickerSelectActivity stickerSelectActivity) {
+        super(fragmentRegistry, 0);
+        // Five asset folders; array order is page order.
+        this.stickerGroups = new ActivityHost[] { StickerGroup.newInstance("stickers/emoticons"), StickerGroup.newInstance("stickers/clothes"), StickerGroup.newInstance("stickers/animals"), StickerGroup.newInstance("stickers/food"), StickerGroup.newInstance("stickers/weather") };
+        // The bound of 5 must match the array length. The cast assumes newInstance returns a
+        // StickerGroup.
+        for (int i = 0; i < 5; ++i) {
+            final ActivityHost activityHost = this.stickerGroups[i];
+            final StickerSelectActivity activity = stickerSelectActivity;
+
+            ((StickerGroup) activityHost).host = activity;
+        }
+    }
+    
+    @Override
+    public final int getCount() {
+        return this.stickerGroups.length;
+    }
+    
+    @Override
+    public final ActivityHost getItem(final int position) {
+        // Position must be between 0 and 4, or the array access throws.
+        return this.stickerGroups[position];
+    }
+}

@@ -1,0 +1,66 @@
+package app.keys2;
+
+import keyinfo.ShortcutListProvider;
+
+import params.AlgorithmParams;
+
+import keyparams.EncodedPrivateKey;
+
+import keybase.KeyInfoBase;
+
+import java.security.Key;
+import java.security.PrivateKey;
+import java.util.Arrays;
+
+/**
+ * Equality and hash code follow the encoded bytes, which are built from keyInfo and params on
+ * first use and then cached in encoded.
+ */
+public final class PkcsPrivateKey implements PrivateKey, Key
+{
+    public transient String algorithm;
+    public transient byte[] encoded;
+    public transient EncodedPrivateKey keyInfo;
+    public transient AlgorithmParams params;
+
+    public final boolean equals(final Object o) {
+        return o == this || (o instanceof PkcsPrivateKey && Arrays.equals(this.getEncoded(), ((PkcsPrivateKey)o).getEncoded()));
+    }
+
+    @Override
+    public final String getAlgorithm() {
+        return this.algorithm;
+    }
+
+    @Override
+    public final byte[] getEncoded() {
+        // A failed encoding leaves encoded null, so the next call tries again.
+        if (this.encoded == null) {
+            final KeyInfoBase keyInfo = this.keyInfo;
+            final AlgorithmParams params = this.params;
+            // Only private key info may be encoded here; public key info throws instead.
+            if (!keyInfo.isPrivate) {
+                throw new IllegalArgumentException("public key found");
+            }
+            byte[] instance;
+            try {
+                instance = ShortcutListProvider.encodeKey(keyInfo, params).getEncoded();
+            }
+            catch (Exception ex) {
+                instance = null;
+            }
+            this.encoded = instance;
+        }
+        return com.bumptech.glide.c_2.f(this.encoded);
+    }
+
+    @Override
+    public final String getFormat() {
+        return "PKCS#8";
+    }
+
+    @Override
+    public final int hashCode() {
+        return com.bumptech.glide.c_2.v(this.getEncoded());
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Declares no members; implementing it adds no behavior.
+ */
+public interface ActionMarker {}

@@ -1,0 +1,105 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.thoughtcrime.securesms.ContactSelectionListFragment;
+import org.thoughtcrime.securesms.ConversationActivity;
+import org.thoughtcrime.securesms.components.ContactFilterToolbar;
+
+/**
+ * Bottom sheet listing contacts. A picked contact is passed to the hosting ConversationActivity
+ * and the sheet is then closed.
+ */
+public class AttachContactSheet extends G4.j implements StateListener {
+    @Override
+    public final View U(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        return layoutInflater.inflate(2131558518, viewGroup, false);
+    }
+
+    @Override
+    public final Dialog x0(Bundle bundle) {
+        G4.i_2 dialog = (G4.i_2) super.x0(bundle);
+        // The show listener is set on the dialog before it is returned, so it is in place for the
+        // first show.
+        dialog.setOnShowListener(new SheetShowListener(this, dialog));
+        return dialog;
+    }
+
+    @Override
+    public final void h0(View view, Bundle bundle) {
+        ContactSelectionListFragment fragment;
+        TextView textView = (TextView) view.findViewById(2131362065);
+        if (textView != null) {
+            textView.setText(2131951918);
+        }
+        View findViewById = view.findViewById(2131361943);
+        if (findViewById != null) {
+            findViewById.setOnClickListener(new SheetClickListener(this, 1));
+        }
+        ContactFilterToolbar contactFilterToolbar = (ContactFilterToolbar) view.findViewById(2131363095);
+        if (contactFilterToolbar != null) {
+            // After recreation the fragment manager may already hold the list under this tag.
+            // Reusing it avoids a second list. The listener is set again because the restored
+            // instance has none.
+            m0.t_2 existing = B().C("attach_contact_list");
+            if (existing instanceof ContactSelectionListFragment) {
+                fragment = (ContactSelectionListFragment) existing;
+                fragment.selectionListener = this;
+            } else {
+                fragment = new ContactSelectionListFragment();
+                Bundle bundle2 = new Bundle();
+                // Contact creation and special contacts are left out of this picker.
+                bundle2.putBoolean("allow_creation", false);
+                bundle2.putBoolean("hide_special_contacts", true);
+                bundle2.putBoolean("use_section_headers", false);
+                bundle2.putBoolean("use_home_style", false);
+                bundle2.putBoolean("attach_contact_sheet", true);
+                fragment.r0(bundle2);
+                fragment.selectionListener = this;
+                m0.L_2 fragmentManager = B();
+                m0.a_2 transaction = new m0.a_2(fragmentManager);
+                transaction.h(2131361945, fragment, "attach_contact_list");
+                // Throws if the transaction was already queued for the back stack. Otherwise it is
+                // committed at once, so the fragment exists before the toolbar listener is wired.
+                if (transaction.g) {
+                    throw new IllegalStateException("This transaction is already being added to the back stack");
+                }
+                transaction.h = false;
+                transaction.r.z(transaction, true);
+            }
+            // Filter text from the toolbar is routed to whichever fragment instance is in use.
+            contactFilterToolbar.setOnFilterChangedListener(new ContactSelectionCallbacks(fragment));
+        }
+        EditText editText = (EditText) view.findViewById(2131362905);
+        if (editText != null) {
+            // Drops any focus the field got on inflation.
+            editText.clearFocus();
+        }
+    }
+
+    @Override
+    public final void onStateChanged(int i) {
+        // 0 means no contact, and is ignored.
+        if (i != 0) {
+            // The contact is forwarded only when the host activity implements ConversationHost.
+            if (A() instanceof ConversationHost) {
+                ((ConversationActivity) ((ConversationHost) A())).attachContact(i);
+            }
+            Dialog dialog = this.d1;
+            if (dialog instanceof G4.i_2) {
+                G4.i_2 sheetDialog = (G4.i_2) dialog;
+                if (sheetDialog.Y == null) {
+                    sheetDialog.e();
+                }
+                boolean isClickable = sheetDialog.Y.I;
+            }
+            w0(false, false);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * 长按时弹出带单个选项的对话框.
+ */
+public final class AvatarLongClickListener implements View.OnLongClickListener {
+
+    public final ChatListItem owner;
+
+    public AvatarLongClickListener(ChatListItem owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        ChatListItem item = owner;
+        m0.t_2 h = item.fragment;
+
+        // Only the title depends on entry. Either way the single option is view profile, handled
+        // by DialogItemListener code 10.
+        boolean noEntry = item.entry == null;
+
+        Context c = h.n0();
+        i.j builder = new i.j(c);
+        int titleRes = noEntry
+                ? R.string.chat_input_placeholder_single
+                : R.string.menu_edit_group;
+        builder.e(titleRes);
+
+        CharSequence[] items = new CharSequence[] { c.getString(R.string.menu_view_profile) };
+        DialogItemListener listener = new DialogItemListener(10, h, c);
+
+        builder.a.q = items;
+        builder.a.s = listener;
+        // The negative button only closes the dialog.
+        builder.setNegativeButton(R.string.cancel, null).f();
+        return true;
+    }
+}

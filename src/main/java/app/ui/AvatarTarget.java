@@ -1,0 +1,77 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+
+import org.thoughtcrime.securesms.GroupCreateActivity;
+
+import app.imageeditor.ImageRecord;
+import render.RenderRequest;
+
+/**
+ * Image target: kind 0 sets a group avatar, and other kinds hand the bitmap to an image record.
+ */
+public final class AvatarTarget extends J2.c_2 {
+    public final int kind;
+    public final Object owner;
+    public final Object request;
+
+    public AvatarTarget(int kind, Object owner, Object request) {
+        super();
+        this.kind = kind;
+        this.owner = owner;
+        this.request = request;
+    }
+
+    private final void clearDrawable(Drawable drawable) {}
+
+    @Override
+    public final void g(Object resource, K2.c_2 transition) {
+        int kind = this.kind;
+        Object request = this.request;
+        Object owner = this.owner;
+        switch (kind) {
+            case 0: {
+                Bitmap bitmap = (Bitmap) resource;
+                GroupCreateActivity activity = (GroupCreateActivity) owner;
+                Uri uri = (Uri) request;
+                // The avatar is marked set and changed as soon as the bitmap arrives, before the
+                // display load below runs.
+                activity.avatarBitmap = bitmap;
+                activity.avatarChanged = true;
+                activity.imageSet = true;
+                // Hides the placeholder. The URI is then loaded again at 512 x 512 into the avatar
+                // view, and the second transform gets Math.round(61.44F), which is 61.
+                activity.avatarPlaceholder.setVisibility(View.GONE);
+                ((m9.m_2) com.bumptech.glide.b_2.b(activity).e(activity)).u(uri).p(512, 512)
+                        .b0(new z2.g_2(), new z2.w_2(Math.round(61.44F))).a0()
+                        .T(s2.j.c).J(activity.avatarView);
+                break;
+            }
+            default: {
+                Bitmap bitmap = (Bitmap) resource;
+                ImageRecord record = (ImageRecord) owner;
+                RenderRequest renderRequest = (RenderRequest) request;
+                // The bitmap is applied before the listener is told, so the listener sees the
+                // updated record.
+                record.applyBitmap(renderRequest, bitmap);
+                renderRequest.listener.onLoaded();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void j(Drawable drawable) {
+        // On clear, kind 0 does nothing. Other kinds drop the record's target reference.
+        switch (kind) {
+            case 0:
+                break;
+            default:
+                ((ImageRecord) owner).target = null;
+                break;
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import org.thoughtcrime.securesms.AccountCreationEntryActivity;
+
+import app.backup.AppThemeBase;
+import app.backup.MailUtils;
+import app.messaging.dispatch.DispatchAdapter;
+
+/**
+ * Base activity. It wraps the context for locale, drops text focus on outside touches, sets up
+ * edge-to-edge bars and applies the screen-security preference.
+ */
+public abstract class BaseActivity extends i.m_2 {
+    public AppThemeBase windowInsetHelper = new AppThemeBase();
+
+    /**
+     * Hit-tests [x, y] against [view]'s bounds and recursively returns the
+     * deepest visible descendant containing that point, or null if [view]
+     * isn't visible or doesn't contain the coordinates. Used by
+     * dispatchTouchEvent to find what a touch actually landed on regardless
+     * of which ancestor received the event first.
+     */
+    public static View findViewAt(View view, int x, int y) {
+        if (view == null || view.getVisibility() != 0) return null;
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        if (!rect.contains(x, y)) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            // Children are checked last to first. Where siblings overlap, the one drawn on top
+            // wins.
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findViewAt(group.getChildAt(i), x, y);
+                if (found != null) return found;
+            }
+        }
+        return view;
+    }
+
+    /**
+     * Hides every item except keepVisible and the two fixed ids, which are forced visible.
+     * keepVisible's own visibility is left unchanged.
+     */
+    public static void hideOtherMenuItems(Menu menu, MenuItem keepVisible) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            int id = item.getItemId();
+            if (id == 2131362539 || id == 2131362538) {
+                item.setVisible(true);
+                continue;
+            }
+            if (item != keepVisible) {
+                item.setVisible(false);
+            }
+        }
+    }
+
+    public final void showFragment(int viewId, m0.t_2 fragment, Bundle bundle) {
+        // The caller's bundle is copied into a fresh one. A null bundle gives the fragment empty
+        // arguments.
+        Bundle fragmentArgs = new Bundle();
+        if (bundle != null) {
+            fragmentArgs.putAll(bundle);
+        }
+        fragment.r0(fragmentArgs);
+        m0.L_2 fragmentManager = z();
+        m0.a_2 fragmentTransaction = new m0.a_2(fragmentManager);
+        fragmentTransaction.h(viewId, fragment, null);
+        fragmentTransaction.d(true);
+    }
+
+    public void applyEdgeToEdge() {
+        this.windowInsetHelper.applyTheme(this);
+    }
+
+    public boolean shouldApplyLocale() {
+        // AccountCreationEntryActivity receives the unwrapped context in attachBaseContext.
+        return !(this instanceof AccountCreationEntryActivity);
+    }
+
+    @Override
+    public final void attachBaseContext(Context context) {
+        super.attachBaseContext(shouldApplyLocale() ? Y1.z_2.u(context) : context);
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        // Only ACTION_DOWN is inspected. Moves and ups inside the same gesture are not.
+        if (motionEvent.getAction() == 0) {
+            View view = getCurrentFocus();
+            if (view instanceof EditText) {
+                Rect rect = new Rect();
+                view.getGlobalVisibleRect(rect);
+                int round = Math.round(motionEvent.getRawX());
+                int round2 = Math.round(motionEvent.getRawY());
+                // A touch inside the focused field's visible rect leaves focus untouched.
+                if (!rect.contains(round, round2)) {
+                    // If the touch landed on another editable field, let it
+                    // keep focus (and the keyboard) instead of finishing the
+                    // current field. Otherwise, release focus and hide the
+                    // keyboard as the touch moves elsewhere.
+                    View touched = findViewAt(getWindow().getDecorView(), round, round2);
+                    // An editable field keeps its focus. Otherwise, if
+                    // the touched view is (or is effectively) a
+                    // clickable UI control, the current field keeps
+                    // focus as well. Only empty areas (plain
+                    // views/background/layout gaps) still drop the
+                    // keyboard and release focus.
+                    if (!(touched instanceof EditText)
+                            && !(touched != null
+                            && (touched.isClickable()
+                            || touched.isLongClickable()
+                            || touched.hasOnClickListeners()
+                            || (touched.isFocusable()
+                            && !(touched instanceof ViewGroup))))) {
+                        view.clearFocus();
+                        // A view without a window token is skipped for the keyboard call, though
+                        // it still loses focus.
+                        if (view.getWindowToken() != null)
+                            ((InputMethodManager) getSystemService("input_method")).
+                                    hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    }
+                }
+            }
+        }
+        // The event is always dispatched normally. The focus handling never consumes it.
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate.
+        applyEdgeToEdge();
+        super.onCreate(savedInstanceState);
+
+        // All bar styling here is skipped unless MailUtils.isAndroidROrLater() holds.
+        if (MailUtils.isAndroidROrLater()) {
+            // Edge-to-edge system bar setup for this window.
+            M6.l_2 darkDetector = d.B_2.b;
+            d.C_2 statusBarStyle = new d.C_2(0, 0, darkDetector);
+            d.C_2 navigationBarStyle = new d.C_2(d.m_2.a, d.m_2.b, darkDetector);
+            View view = getWindow().getDecorView();
+            Resources resources = view.getResources();
+            boolean statusBarDark = (Boolean) darkDetector.a(resources);
+            boolean navigationBarDark = (Boolean) darkDetector.a(view.getResources());
+            d.r_2 impl = d.m_2.c;
+            // Only the oldest-SDK branch stores its instance in d.m_2.c. The other branches build
+            // a new instance on each call while that field is null.
+            if (impl == null) {
+                int sdk = Build.VERSION.SDK_INT;
+                if (sdk >= 29) {
+                    impl = new d.q_2();
+                } else if (sdk >= 26) {
+                    impl = new d.p_2();
+                } else if (sdk >= 23) {
+                    impl = new d.o_2();
+                } else {
+                    d.n_2 legacyImpl = new d.n_2();
+                    impl = legacyImpl;
+                    d.m_2.c = legacyImpl;
+                }
+            }
+            impl.a(statusBarStyle, navigationBarStyle, getWindow(), view, statusBarDark, navigationBarDark);
+
+            Window window = getWindow();
+            Z4.e_2 keyboardController = new Z4.e_2(getWindow().getDecorView());
+            int sdk = Build.VERSION.SDK_INT;
+            (sdk >= 35 ? new W.y0_2(window, keyboardController)
+                    : sdk >= 30 ? new W.x0_2(window, keyboardController)
+                    : sdk >= 26 ? new W.w0_2(window, keyboardController)
+                    : sdk >= 23 ? new W.v0_2(window, keyboardController) : new W.u0_2(window, keyboardController))
+                    .p(false);
+        }
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        if (MailUtils.isAndroidROrLater()) {
+            // When the toolbar sits in an AppBarLayout, insets are applied to the whole bar rather
+            // than the toolbar alone.
+            View toolbar = findViewById(2131363095);
+            if (toolbar != null) {
+                View parent = (View) toolbar.getParent();
+                if (parent instanceof AppBarLayout) {
+                    MailUtils.applySystemBarInsets(parent);
+                } else {
+                    MailUtils.applySystemBarInsets(toolbar);
+                }
+            }
+
+            View content = findViewById(2131363014);
+            if (content != null) {
+                DispatchAdapter adapter = new DispatchAdapter(6);
+                W.D_2.m(content, adapter);
+                // W.B_2.c is called only once the content view is attached to a window.
+                if (content.isAttachedToWindow()) {
+                    W.B_2.c(content);
+                }
+                n4.a_2 ab = C();
+                if (ab != null) {
+                    ab.W(0.0f);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // FLAG_SECURE is added on each resume while the preference is true. Nothing here clears
+        // it.
+        if (MailUtils.getDefaultBoolean(this, "pref_screen_security", false)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+        // Runs after the flag, on every resume.
+        this.windowInsetHelper.recreateIfThemeChanged(this);
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import com.b44t.messenger.DcContext;
+
+import org.thoughtcrime.securesms.ConversationActivity;
+
+public final class ChatMuteListener implements TickListener {
+    public final ConversationActivity conversation;
+    public final DcContext dcContext;
+
+    public ChatMuteListener(ConversationActivity conversationActivity, DcContext dcContext) {
+        this.conversation = conversationActivity;
+        this.dcContext = dcContext;
+    }
+
+    @Override
+    public void onTick(long j) {
+        // Applies the new mute duration, then rebinds the title view with the current chat.
+        this.dcContext.setChatMuteDuration(this.conversation.chatId, j);
+        this.conversation.titleView.bind(this.conversation.requestManager, this.conversation.chat);
+    }
+}

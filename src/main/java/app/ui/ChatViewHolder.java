@@ -1,0 +1,13 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * This holds only the item view and adds no fields or binding.
+ */
+public final class ChatViewHolder extends G1.l0_2 {
+
+    public ChatViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,206 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.b44t.messenger.DcContext;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+import dialogs.ProgressView;
+import tasks.SnackbarActionTask;
+
+/**
+ * Changes the visibility of the selected chats off the UI thread, then shows a message with an
+ * optional action and leaves selection mode. The task is also the click listener for that action.
+ */
+public final class ChatVisibilityTask extends AsyncTask implements View.OnClickListener {
+    public final ConversationSelectionBase fragment;
+    public final View anchorView;
+    public Object result;
+    public final boolean chatVisible;
+    public final String actionText;
+    public final HashSet<Long> chatIds;
+    public final DcContext dcContext;
+    public final String message;
+    public ProgressView progressDialog;
+    public final boolean showProgress;
+
+    public ChatVisibilityTask(ConversationSelectionBase conversationSelectionBase, View anchorView, String message, String actionText, HashSet<Long> chatIds, DcContext dcContext, boolean chatVisible) {
+        super();
+        this.fragment = conversationSelectionBase;
+        this.chatIds = chatIds;
+        this.dcContext = dcContext;
+        this.chatVisible = chatVisible;
+        this.anchorView = anchorView;
+        this.message = message;
+        this.actionText = actionText;
+        this.showProgress = true;
+    }
+
+    @Override // android.os.AsyncTask
+    public final Object doInBackground(Object[] voidArr) {
+        Object obj;
+        // The first execute argument, if any, is kept in result. Calling with no arguments leaves
+        // it null.
+        if (voidArr == null || voidArr.length <= 0) {
+            obj = null;
+        } else {
+            obj = voidArr[0];
+        }
+        this.result = obj;
+        Iterator<Long> it = this.chatIds.iterator();
+        while (it.hasNext()) {
+            // Each id is narrowed to int, so a value above Integer.MAX_VALUE would wrap.
+            // chatVisible maps to 1 and false to 0.
+            this.dcContext.setChatVisibility(it.next().intValue(), this.chatVisible ? 1 : 0);
+        }
+        return null;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // The action runs on the thread pool executor, so it does not wait behind other AsyncTasks
+        // on the serial default executor.
+        new SnackbarActionTask(this, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    @Override // android.os.AsyncTask
+    public final void onPostExecute(Object unused) {
+        // This dismisses the progress opened in onPreExecute before anything else is shown.
+        if (this.showProgress) {
+            ProgressView progressDialog = this.progressDialog;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                this.progressDialog = null;
+            }
+        }
+        View view = this.anchorView;
+        String message = this.message;
+        // Walk up to the nearest CoordinatorLayout or the content frame to host the snackbar.
+        ViewGroup suitableParent = null;
+        do {
+            if (view instanceof CoordinatorLayout) {
+                suitableParent = (ViewGroup) view;
+                break;
+            }
+            // A plain FrameLayout is only a fallback and the walk goes on. A CoordinatorLayout or
+            // the content frame higher up still wins; otherwise the highest FrameLayout found is
+            // used.
+            if (view instanceof FrameLayout) {
+                if (view.getId() == android.R.id.content) {
+                    suitableParent = (ViewGroup) view;
+                    break;
+                }
+                suitableParent = (ViewGroup) view;
+            }
+            if (view != null) {
+                ViewParent parent = view.getParent();
+                if (parent instanceof View) {
+                    view = (View) parent;
+                } else {
+                    view = null;
+                }
+            }
+        } while (view != null);
+        if (suitableParent != null) {
+            Context context = suitableParent.getContext();
+            LayoutInflater layoutInflaterFrom = LayoutInflater.from(context);
+            TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(b5.i_2.B);
+            int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, -1);
+            int resourceId2 = typedArrayObtainStyledAttributes.getResourceId(1, -1);
+            // Both resource ids are read first, because the TypedArray must not be touched after
+            // recycle().
+            typedArrayObtainStyledAttributes.recycle();
+            // If either styled attribute is missing (-1), the first layout is inflated; otherwise
+            // the second.
+            SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) layoutInflaterFrom.inflate((resourceId == -1 || resourceId2 == -1) ? 2131558504 : 2131558630, suitableParent, false);
+            b5.i_2 snackbar = new b5.i_2(context, suitableParent, snackbarContentLayout, snackbarContentLayout);
+            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(message);
+            String c = this.actionText;
+            Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
+            // A null or empty action text hides the action and drops its listener. A records
+            // whether an action exists and affects the duration chosen below.
+            if (TextUtils.isEmpty(c)) {
+                actionView.setVisibility(8);
+                actionView.setOnClickListener(null);
+                snackbar.A = false;
+            } else {
+                snackbar.A = true;
+                actionView.setVisibility(0);
+                actionView.setText(c);
+                // A click on the action is dispatched back to this task's onClick.
+                actionView.setOnClickListener(new ui.click.ClickDispatcher(16, snackbar, this));
+            }
+            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(this.anchorView.getResources().getColor(2131100571));
+            h2.i_2 snackbarManager = h2.i_2.l();
+            int duration;
+            AccessibilityManager accessibilityManager = snackbar.z;
+            // On API 29 and above, the duration comes from a helper given flags 3, plus 4 when
+            // there is an action. Below API 29 it is 0, unless an action exists and touch
+            // exploration is on, which gives -2.
+            if (Build.VERSION.SDK_INT >= 29) {
+                duration = W.c0_2.c(accessibilityManager, (snackbar.A ? 4 : 0) | 3);
+            } else if (!snackbar.A || !accessibilityManager.isTouchExplorationEnabled()) {
+                duration = 0;
+            } else {
+                duration = -2;
+            }
+            b5.e_2 callback = snackbar.s;
+            // Queue the snackbar in the manager, or update it if it is already current or next.
+            synchronized (snackbarManager.b) {
+                if (snackbarManager.p(callback)) {
+                    b5.j currentRecord = (b5.j) snackbarManager.s;
+                    currentRecord.b = duration;
+                    ((Handler) snackbarManager.c).removeCallbacksAndMessages(currentRecord);
+                    snackbarManager.w((b5.j) snackbarManager.s);
+                } else {
+                    b5.j nextRecord = (b5.j) snackbarManager.X;
+                    // A pending record for a different callback is replaced, not queued, so at
+                    // most one next record is held.
+                    if (nextRecord == null || nextRecord.a.get() != callback) {
+                        snackbarManager.X = new b5.j(duration, callback);
+                    } else {
+                        ((b5.j) snackbarManager.X).b = duration;
+                    }
+                    b5.j shownRecord = (b5.j) snackbarManager.s;
+                    if (shownRecord == null || !snackbarManager.g(shownRecord, 4)) {
+                        snackbarManager.s = null;
+                        snackbarManager.y();
+                    }
+                }
+            }
+            // Selection mode ends only after the message is queued. If no parent is found, the
+            // exception below is thrown and selection stays active.
+            this.fragment.exitSelectionMode();
+            return;
+        }
+        throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
+    }
+
+    @Override // android.os.AsyncTask
+    public final void onPreExecute() {
+        if (this.showProgress) {
+            View view = this.anchorView;
+            // Shows an empty-titled progress dialog using the anchor view's Context.
+            this.progressDialog = ProgressView.show(view.getContext(), "", view.getContext().getString(2131952540));
+        } else {
+            this.progressDialog = null;
+        }
+    }
+}

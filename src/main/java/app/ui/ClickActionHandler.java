@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Action 0 calls AaMailHelper.handleClick; every other action does nothing.
+ */
+public final class ClickActionHandler implements View.OnClickListener {
+    public final int action;
+
+    public ClickActionHandler(int i) {
+        this.action = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                AaMailHelper.handleClick();
+                return;
+            default:
+                return;
+        }
+    }
+}

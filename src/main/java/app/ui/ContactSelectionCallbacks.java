@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.content.Intent;
+
+import app.processing.LoaderRestarter;
+import app.search.SearchTextListener;
+import org.thoughtcrime.securesms.ContactSelectionListFragment;
+
+/**
+ * Search text and a returned activity result both restart the fragment's loader so the list
+ * reloads.
+ */
+public final class ContactSelectionCallbacks implements SearchTextListener, f.b_2 {
+
+    public final ContactSelectionListFragment fragment;
+
+    public ContactSelectionCallbacks(ContactSelectionListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSearchTextChanged(String query) {
+        ContactSelectionListFragment fragment = this.fragment;
+        fragment.queryFilter = query;
+        LoaderRestarter.of(fragment).restart(fragment);
+    }
+
+    @Override
+    public void f(Object result) {
+        f.a_2 activityResult = (f.a_2) result;
+        int resultCode = activityResult.a;
+        android.content.Intent data = activityResult.b;
+
+        // -1 is Activity.RESULT_OK. Contact id 0 adds nothing, but the list still reloads. The new
+        // id is removed from deselectedContacts so it is not in both sets.
+        if (resultCode == -1 && data != null) {
+            int newContactId = data.getIntExtra("contact_id", 0);
+            ContactSelectionListFragment fragment = this.fragment;
+            if (newContactId != 0) {
+                fragment.selectedContacts.add(newContactId);
+                fragment.deselectedContacts.remove(newContactId);
+            }
+            LoaderRestarter.of(fragment).restart(fragment);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import app.backup.ActivityChecks;
+import app.backup.MailUtils;
+
+/**
+ * Dialog button handler for a settings fragment. Kind 0 opens text as a URL, and other kinds copy
+ * it and show a toast.
+ */
+public final class CopyDialogListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final SettingsFragment owner;
+    public final String text;
+
+    public CopyDialogListener(SettingsFragment owner, String text, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0: {
+                SettingsFragment fragment = owner;
+                MailUtils.openUrl(fragment, text);
+                break;
+            }
+            default: {
+                SettingsFragment fragment = owner;
+                ActivityChecks.copyToClipboard(fragment, text);
+                // The toast follows the copy, so it appears only after copyToClipboard returned
+                // without throwing.
+                Toast.makeText(fragment, 2131951922, Toast.LENGTH_SHORT).show();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import java.util.TimerTask;
+
+import app.backup.ActivityChecks;
+import app.host.ActivityHost;
+import ui.click.ClickTask;
+
+/**
+ * A Timer runs this off the main thread, so each kind posts its work to the main thread. Kind 0
+ * requires target to be an AccountController.
+ */
+public final class DelayedTask extends TimerTask {
+    public final int kind;
+    public final ActivityHost target;
+
+    public DelayedTask(int kind, ActivityHost target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                AccountController accountalert = (AccountController) target;
+                ActivityChecks.runOnMainThread(new AccountTask(accountalert, 3));
+                break;
+            default:
+                ActivityChecks.runOnMainThread(new ClickTask(this, 26));
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import model.AccountData;
+
+/**
+ * 对话框显示后为确认按钮设置点击监听。
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+
+    public final i.k_2 dialog;
+    public final m0.w_2 activity;
+    public final AccountData updateInfo;
+
+    public DialogShowListener(i.k_2 dialog, m0.w_2 activity,
+            AccountData updateInfo) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.updateInfo = updateInfo;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        i.k_2 alertDialog = dialog;
+        // The positive button is looked up once the dialog is shown. Its clicks go to
+        // ClickDispatcher kind 1.
+        Button b = alertDialog.e(DialogInterface.BUTTON_POSITIVE);
+        b.setOnClickListener(new ClickDispatcher(alertDialog, activity, updateInfo, 1));
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import org.thoughtcrime.securesms.AAMailAppLockActivity;
+import org.thoughtcrime.securesms.components.SearchToolbar;
+
+public final class EditorActionHandler implements TextView.OnEditorActionListener {
+  public final int kind;
+  public final KeyEvent.Callback target;
+  public EditorActionHandler(final KeyEvent.Callback target, final int kind) {
+    this.kind = kind;
+    this.target = target;
+  }
+  @Override
+  public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
+    boolean handled = true;
+    final int kind = this.kind;
+    final KeyEvent.Callback callback = this.target;
+    // Kind 0 submits the password on any editor action and always consumes it. Other kinds treat
+    // the target as a SearchToolbar.
+    switch (kind) {
+      case 0: {
+        ((AAMailAppLockActivity) callback).submitPassword();
+        return true;
+      }
+      default: {
+        final SearchToolbar searchToolbar = (SearchToolbar) callback;
+        // 6 is EditorInfo.IME_ACTION_DONE. Done clears focus and hides the keyboard.
+        if (6 == actionId) {
+          searchToolbar.searchText.clearFocus();
+          // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
+          final InputMethodManager inputMethodManager = (InputMethodManager) searchToolbar.getContext().getSystemService("input_method");
+          if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(searchToolbar.searchText.getWindowToken(), 0);
+          }
+        } else {
+          // Returning false leaves other actions to the default handling.
+          handled = false;
+        }
+      }
+    }
+    return handled;
+  }
+}

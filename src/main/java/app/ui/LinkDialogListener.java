@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+public final class LinkDialogListener implements DialogInterface.OnClickListener {
+    public final ArrayList items;
+    public final m0.w_2 context;
+    public final String link;
+    public final app.ui.LinkInfo info;
+    public final int mode;
+    public final i.k_2[] options;
+
+    public LinkDialogListener(ArrayList items, m0.w_2 context, String link, app.ui.LinkInfo info, int mode, i.k_2[] options) {
+        this.items = items;
+        this.context = context;
+        this.link = link;
+        this.info = info;
+        this.mode = mode;
+        this.options = options;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Dispatch is by the chosen item's text, not its position, so these labels must match the
+        // ones used to build the list.
+        String item = (String) items.get(which);
+        boolean equals = "\u6253\u5f00\u94fe\u63a5".equals(item);
+        m0.w_2 account = this.context;
+        String link = this.link;
+        // One label opens the link, a second copies the link, and a third copies the notice
+        // content. Any other label opens the delete dialog with mode, info and options.
+        if (equals) {
+            GroupNoticeUtils.openLink(account, link);
+            return;
+        }
+        if ("\u590d\u5236\u94fe\u63a5".equals(item)) {
+            // With no clipboard service, nothing is copied and no toast is shown.
+            ClipboardManager systemService = (ClipboardManager) account.getSystemService("clipboard");
+            if (systemService != null) {
+                systemService.setPrimaryClip(ClipData.newPlainText("notice", link));
+                Toast.makeText(account, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } else {
+            boolean equals1 = "\u590d\u5236".equals(item);
+            app.ui.LinkInfo linkInfo = this.info;
+            if (!equals1) {
+                GroupNoticeUtils.showDeleteDialog(account, mode, linkInfo, options);
+                return;
+            }
+            // Here the notice content is copied rather than the link, under the same clip label.
+            String text = linkInfo.content;
+            ClipboardManager systemService = (ClipboardManager) account.getSystemService("clipboard");
+            if (systemService != null) {
+                systemService.setPrimaryClip(ClipData.newPlainText("notice", text));
+                Toast.makeText(account, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+public final class MediaSourceHolder implements DialogInterface.OnDismissListener {
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Clears the shown flag so the update dialog can appear again.
+        AppState.updateDialogShown = false;
+    }
+}

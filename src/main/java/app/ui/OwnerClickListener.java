@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import app.backup.ActivityChecks;
+
+/**
+ * Action 0 calls w0(true, false); any other value copies the key text.
+ */
+public final class OwnerClickListener implements View.OnClickListener {
+    public final int action;
+    public final SecretKeyDialogFragment owner;
+
+    public OwnerClickListener(SecretKeyDialogFragment secretKeyDialogFragment, int i) {
+        this.action = i;
+        this.owner = secretKeyDialogFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                this.owner.w0(true, false);
+                return;
+            }
+            default: {
+                SecretKeyDialogFragment fragment = this.owner;
+                // Nothing is copied when the key text is empty or equals the text of the fixed
+                // string resource it is compared with.
+                if (TextUtils.isEmpty(fragment.keyText) || fragment.G(2131951717).equals(fragment.keyText)) {
+                    return;
+                }
+                ActivityChecks.copyToClipboard(fragment.n0(), fragment.keyText);
+                Toast.makeText(fragment.n0(), 2131951922, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

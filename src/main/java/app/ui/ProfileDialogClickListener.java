@@ -1,0 +1,82 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.account.AccountHolder;
+import app.backup.MailUtils;
+import app.session.AccountNotifier;
+
+import com.b44t.messenger.DcContext;
+
+import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
+import org.thoughtcrime.securesms.CreateProfileActivity;
+
+/**
+ * Dialog handler for CreateProfileActivity; action picks the behavior, and any value above 2 asks
+ * for device credentials.
+ */
+public final class ProfileDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final CreateProfileActivity activity;
+
+    public ProfileDialogClickListener(CreateProfileActivity createProfileActivity, int i) {
+        this.action = i;
+        this.activity = createProfileActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            case 0: {
+                CreateProfileActivity activity = this.activity;
+                int accountId = AccountHolder.getContext(activity).getAccountId();
+                String email = AccountHolder.getConfig(activity, "configured_addr");
+                // Skipped when no address is configured, but sign-out still proceeds.
+                if (email != null) {
+                    com.bumptech.glide.d_2.i(activity, email);
+                }
+                AccountNotifier.signOut(activity, accountId);
+                activity.finish();
+                return;
+            }
+            case 1: {
+                CreateProfileActivity activity = this.activity;
+                Intent intent = new Intent(activity, ApplicationPreferencesActivity.class);
+                intent.putExtra("open_export_keys", true);
+                activity.startActivity(intent);
+                return;
+            }
+            case 2: {
+                CreateProfileActivity activity = this.activity;
+                // Only runtime exceptions are caught; they are logged and leave the shown key
+                // unchanged.
+                try {
+                    DcContext context = AccountHolder.getContext(activity);
+                    context.setConfigFromQr(context.getSecurejoinQr(0));
+                    activity.refreshQr();
+                    activity.keyView.setText(activity.getKeyText());
+                    Toast.makeText(activity, 2131951649, Toast.LENGTH_SHORT).show();
+                } catch (RuntimeException e) {
+                    Log.w("CreateProfileActivity", "change key failed", e);
+                }
+                return;
+            }
+            default: {
+                CreateProfileActivity activity = this.activity;
+                Intent intent = MailUtils.createDeviceCredentialIntent(activity,
+                        "无法注销账号",
+                        "为了保护你的账号安全，需要先在手机上设置锁屏密码，才能注销账号。",
+                        "注销账号");
+                // A null intent starts nothing; otherwise the result returns to the activity with
+                // request code 7412.
+                if (intent != null) {
+                    activity.startActivityForResult(intent, 7412);
+                }
+                return;
+            }
+        }
+    }
+}

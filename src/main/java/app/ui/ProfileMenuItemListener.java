@@ -1,0 +1,148 @@
+package app.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.b44t.messenger.DcContact;
+
+import org.thoughtcrime.securesms.ConversationListRelayingActivity;
+import org.thoughtcrime.securesms.GroupCreateActivity;
+import org.thoughtcrime.securesms.ProfileActivity;
+
+import app.backup.ActivityChecks;
+import app.backup.MailUtils;
+import mute.MuteDialog;
+import ui.click.StatsObserver;
+import vibration.VibrateSettings;
+
+/**
+ * Handles the profile's popup menu by item id. It returns true for a handled item and false for
+ * any other id so normal handling continues.
+ */
+public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+    public final ProfileActivity activity;
+
+    public ProfileMenuItemListener(ProfileActivity profileActivity) {
+        this.activity = profileActivity;
+    }
+
+    @Override // android.widget.PopupMenu.OnMenuItemClickListener
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        ProfileActivity profileActivity = this.activity;
+        if (itemId == 2131362169) {
+            profileActivity.openEditor();
+            return true;
+        }
+        if (itemId == 2131362948) {
+            Intent intent = new Intent();
+            DcContact contact = profileActivity.dcContext.getContact(profileActivity.contactId);
+            // Key contacts are shared by contact id; other contacts pass their address as draft
+            // text. Both mark the intent as sharing.
+            if (contact.isKeyContact()) {
+                intent.putExtra("shared_contact_id", profileActivity.contactId);
+                intent.putExtra("is_sharing", true);
+            } else {
+                intent.putExtra("draft_text", contact.getAddr());
+                intent.putExtra("is_sharing", true);
+            }
+            intent.setComponent(new ComponentName(profileActivity, (Class<?>) ConversationListRelayingActivity.class));
+            profileActivity.startActivity(intent);
+            return true;
+        }
+        Uri uri = null;
+        if (itemId == 2131362528) {
+            if (profileActivity.dcContext.getChat(profileActivity.chatId).isMuted()) {
+                int chatId = profileActivity.chatId;
+                // Chat id 0 is skipped; otherwise the mute duration of the muted chat is set to 0.
+                if (chatId != 0) {
+                    profileActivity.dcContext.setChatMuteDuration(chatId, 0L);
+                }
+            } else {
+                MuteDialog.show(profileActivity, new StatsObserver(profileActivity, 24));
+            }
+            return true;
+        }
+        if (itemId == 2131362545) {
+            Uri ringtoneUri = MailUtils.getRingtoneUri(profileActivity, profileActivity.dcContext.getAccountId(), profileActivity.chatId);
+            Uri uri2 = MailUtils.getNotificationRingtone(profileActivity);
+            // No stored tone preselects the system default notification sound. An empty stored
+            // value leaves uri null, which the picker shows as silent.
+            if (ringtoneUri == null) {
+                uri = Settings.System.DEFAULT_NOTIFICATION_URI;
+            } else if (!ringtoneUri.toString().isEmpty()) {
+                uri = ringtoneUri;
+            }
+            Intent intent2 = new Intent("android.intent.action.RINGTONE_PICKER");
+            intent2.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
+            intent2.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
+            intent2.putExtra("android.intent.extra.ringtone.DEFAULT_URI", uri2);
+            // Type 2 is RingtoneManager.TYPE_NOTIFICATION.
+            intent2.putExtra("android.intent.extra.ringtone.TYPE", 2);
+            intent2.putExtra("android.intent.extra.ringtone.EXISTING_URI", uri);
+            // The picked tone comes back with request code 1.
+            profileActivity.startActivityForResult(intent2, 1);
+            return true;
+        }
+        if (itemId == 2131362551) {
+            // The current vibrate pattern becomes a list index so the matching option starts
+            // checked. The one-element array lets the choice listener and the OK listener share
+            // the selection.
+            int[] iArr = {VibrateSettings.toIndex(MailUtils.getVibratePattern(profileActivity, profileActivity.dcContext.getAccountId(), profileActivity.chatId))};
+            i.j alertBuilder = new i.j(profileActivity);
+            alertBuilder.e(2131952667);
+            ChoiceDialogListener choiceListener = new ChoiceDialogListener(iArr, 7);
+            // Single-choice list of vibration options with the current one checked.
+            i.g_2 params = alertBuilder.a;
+            params.q = params.a.getResources().getTextArray(2130903069);
+            params.s = choiceListener;
+            params.x = iArr[0];
+            params.w = true;
+            // Only the positive button applies the choice; cancel discards it.
+            alertBuilder.setPositiveButton(2131952535, new DialogActionListener(9, profileActivity, iArr)).setNegativeButton(2131951827, null).f();
+            return true;
+        }
+        if (itemId == 2131361990) {
+            // The prompt depends on the contact's current block state. The block prompt's positive
+            // button (-1, DialogInterface.BUTTON_POSITIVE) is tinted.
+            if (profileActivity.dcContext.getContact(profileActivity.contactId).isBlocked()) {
+                i.j alertBuilder2 = new i.j(profileActivity);
+                alertBuilder2.a(2131951766);
+                alertBuilder2.a.m = true;
+                alertBuilder2.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952404, new BlockContactListener(profileActivity, 0)).f();
+                return true;
+            }
+            i.j alertBuilder3 = new i.j(profileActivity);
+            alertBuilder3.a(2131951750);
+            alertBuilder3.a.m = true;
+            ActivityChecks.tintDialogButton(alertBuilder3.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952364, new BlockContactListener(profileActivity, 1)).f(), -1);
+            return true;
+        }
+        if (itemId == 2131362503) {
+            Intent intent3 = new Intent(profileActivity, (Class<?>) GroupCreateActivity.class);
+            intent3.putExtra("clone_chat", profileActivity.chatId);
+            profileActivity.startActivity(intent3);
+            return true;
+        }
+        if (itemId == 2131362958) {
+            // A contact profile shows the contact's encryption info; any other profile shows the
+            // chat's.
+            String contactEncrInfo = profileActivity.isContactProfile() ? profileActivity.dcContext.getContactEncrInfo(profileActivity.contactId) : profileActivity.dcContext.getChatEncrInfo(profileActivity.chatId);
+            i.j alertBuilder4 = new i.j(profileActivity);
+            alertBuilder4.a.f = contactEncrInfo;
+            TextView textView = (TextView) alertBuilder4.setPositiveButton(android.R.string.ok, null).f().findViewById(android.R.id.message);
+            // The message view may not be found, hence the null check. Making it selectable lets
+            // the encryption info be copied.
+            if (textView != null) {
+                textView.setTextIsSelectable(true);
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,85 @@
+package app.ui;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.thoughtcrime.securesms.reactions.AddReactionView;
+
+import app.backup.MailUtils;
+import app.backup.OffsetBitSource;
+import ui.click.DeferredTask;
+
+/**
+ * Fades the scroll button in once the first visible item is past position 4, and fades it out back
+ * at the top. It also debounces a task and keeps the reaction view in step with scrolling.
+ */
+public final class ReactionScrollListener extends G1.Y_2 {
+    public final AccountController reactionOwner;
+    public boolean atTop;
+    public boolean pastThreshold;
+    public final Animation fadeInAnimation;
+    public final Animation fadeOutAnimation;
+
+    public ReactionScrollListener(AccountController accountController, m0.w_2 activity) {
+        this.reactionOwner = accountController;
+        this.atTop = true;
+        this.pastThreshold = false;
+        this.fadeInAnimation = AnimationUtils.loadAnimation(activity, 2130771998);
+        this.fadeOutAnimation = AnimationUtils.loadAnimation(activity, 2130771999);
+        // The fade in takes 100 ms and the fade out 50 ms.
+        this.fadeInAnimation.setDuration(100);
+        this.fadeOutAnimation.setDuration(50);
+    }
+
+    @Override
+    public final void a(RecyclerView recyclerView, int i) {
+    }
+
+    @Override
+    public final void b(RecyclerView recyclerView, int i, int i2) {
+        boolean z;
+        AccountController accountController = this.reactionOwner;
+        boolean z2 = true;
+        // An empty list counts as being at the top.
+        if (accountController.recyclerView.getChildCount() == 0) {
+            z = true;
+        } else {
+            View childAt = accountController.recyclerView.getChildAt(0);
+            z = ((LinearLayoutManager) accountController.recyclerView.getLayoutManager()).S0() == 0 && childAt.getBottom() <= accountController.recyclerView.getHeight();
+        }
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.recyclerView.getLayoutManager();
+        View firstVisible = linearLayoutManager.V0(0, linearLayoutManager.v(), true, false);
+        // With no visible child the position is -1. Position 5 or later counts as past the
+        // threshold.
+        if ((firstVisible == null ? -1 : G1.U_2.L(firstVisible)) <= 4) {
+            z2 = false;
+        }
+        // Animations run only on a change of state, not on every scroll event while the state
+        // holds.
+        if (z2 && !this.pastThreshold) {
+            MailUtils.showWithAnimation(accountController.scrollButton, this.fadeInAnimation);
+        } else if (z && !this.atTop) {
+            // 4 is View.INVISIBLE, so the button keeps its layout space.
+            MailUtils.hideWithAnimation(accountController.scrollButton, this.fadeOutAnimation, 4);
+        }
+        this.atTop = z;
+        this.pastThreshold = z2;
+        OffsetBitSource debouncer = accountController.scrollDebouncer;
+        DeferredTask task = new DeferredTask(this, 23);
+        // Each scroll clears everything queued on that handler and reposts the task after
+        // debouncer.bits ms. The task runs only once scrolling has paused that long.
+        Handler handler = (Handler) debouncer.delegate;
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(task, debouncer.bits);
+        AddReactionView addReactionView = accountController.addReactionView;
+        // The reaction view moves by i2 only while it has a target and is visible.
+        if (addReactionView.target != null && addReactionView.getVisibility() == 0) {
+            MailUtils.setTopMargin(addReactionView, (int) addReactionView.getY() - i2);
+        }
+    }
+}

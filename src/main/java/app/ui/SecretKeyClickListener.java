@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
+
+import org.thoughtcrime.securesms.SecretKeyLoginActivity;
+
+import app.backup.ActivityChecks;
+import ui.click.ClickDispatcher;
+
+/**
+ * Click handler for the secret-key login screen, chosen by kind. Kind 0 closes the screen, 1
+ * pastes from the clipboard, 2 opens the confirmation dialog, and any other value submits the
+ * login.
+ */
+public final class SecretKeyClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SecretKeyLoginActivity activity;
+
+    public SecretKeyClickListener(SecretKeyLoginActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int kind = this.kind;
+        SecretKeyLoginActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                activity.finish();
+                return;
+            case 1:
+                activity.getClass();
+                // The clipboard text is trimmed. Empty text shows a toast and leaves the input
+                // unchanged. Otherwise the cursor is placed at the end of the pasted text.
+                String text = ActivityChecks.readClipboard(activity).trim();
+                if (text.isEmpty()) {
+                    Toast.makeText(activity, 2131952555, 0).show();
+                    return;
+                } else {
+                    activity.keyInput.setText(text);
+                    activity.keyInput.setSelection(text.length());
+                    return;
+                }
+            case 2:
+                // The dialog opens only when a secret key is present.
+                if (TextUtils.isEmpty(activity.secretKey)) {
+                    Toast.makeText(activity, 2131952278, 0).show();
+                    return;
+                }
+                SecretKeyDialogListener dialogListener = new SecretKeyDialogListener(activity, 1);
+                Dialog dialog2 = new Dialog(activity);
+                dialog2.requestWindowFeature(1);
+                View dialogView = activity.getLayoutInflater().inflate(2131558404, null);
+                dialog2.setContentView(dialogView);
+                Window window = dialog2.getWindow();
+                if (window != null) {
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    // The dialog is 80% of the screen width and as tall as its content. It has a
+                    // transparent background and the dim behind it is set to 0.45.
+                    window.setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8f), -2);
+                    window.setDimAmount(0.45f);
+                }
+                dialogView.findViewById(2131362816).setOnClickListener(new DismissListener(dialog2, 0));
+                dialogView.findViewById(2131362817).setOnClickListener(new ClickDispatcher(5, dialog2, dialogListener));
+                dialog2.show();
+                return;
+            default:
+                activity.submitLogin();
+                return;
+        }
+    }
+}

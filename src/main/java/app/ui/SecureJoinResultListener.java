@@ -1,0 +1,50 @@
+package app.ui;
+
+import chat.delta.rpc.types.SecurejoinSource;
+import chat.delta.rpc.types.SecurejoinUiPath;
+
+import org.thoughtcrime.securesms.ConversationListActivity;
+
+import app.tasks.QrCodeHandler;
+
+public final class SecureJoinResultListener implements f.b_2 {
+  public final int kind;
+  public final ConversationListActivity activity;
+  public SecureJoinResultListener(final ConversationListActivity activity, final int kind) {
+    this.kind = kind;
+    this.activity = activity;
+  }
+  @Override
+  public final void f(Object obj) {
+    final int kind = this.kind;
+    final ConversationListActivity activity = this.activity;
+    final f.a_2 result = (f.a_2) obj;
+    // Kind 0 handles the scanner's result. Any other kind resumes a QR code kept from an earlier
+    // scan.
+    switch (kind) {
+      case 0: {
+        final int resultCode = result.a;
+        // -1 is Activity.RESULT_OK; cancelled scans are ignored.
+        if (resultCode == -1) {
+          // The scanned text is kept in pendingQrData so the other launcher's result can resume
+          // it.
+          activity.pendingQrData = (String) a6.a_2.c(result.b, resultCode).b;
+          QrCodeHandler qrHandler = new QrCodeHandler(activity);
+          qrHandler.fromScanner = true;
+          qrHandler.handleQr(activity.pendingQrData, SecurejoinSource.Scan, SecurejoinUiPath.QrIcon, activity.secureJoinLauncher);
+        }
+        return;
+      }
+      default: {
+        // Resumes only on RESULT_OK with pending data. Clearing it afterwards makes the resume run
+        // at most once; on cancel the data is kept.
+        if (result.a != -1 || activity.pendingQrData == null) {
+          return;
+        }
+        new QrCodeHandler(activity).resumeQr(activity.pendingQrData);
+        activity.pendingQrData = null;
+        return;
+      }
+    }
+  }
+}

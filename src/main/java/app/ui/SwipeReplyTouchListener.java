@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.backup.MailUtils;
+
+import com.b44t.messenger.DcMsg;
+
+import org.thoughtcrime.securesms.ConversationActivity;
+import org.thoughtcrime.securesms.ConversationItem;
+
+import ui.click.DelayedAction;
+
+/**
+ * handled lets the reply action run at most once for this listener's gesture.
+ */
+public final class SwipeReplyTouchListener implements View.OnTouchListener {
+    public boolean handled;
+    public final G1.l0_2 holder;
+    public final ConversationSwipeCallback owner;
+    public final RecyclerView recyclerView;
+    public final float swipeThreshold;
+
+    public SwipeReplyTouchListener(ConversationSwipeCallback conversationSwipeCallback, RecyclerView recyclerView, G1.l0_2 viewHolder, float swipeThreshold) {
+        this.owner = conversationSwipeCallback;
+        this.recyclerView = recyclerView;
+        this.holder = viewHolder;
+        this.swipeThreshold = swipeThreshold;
+        this.handled = false;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        ConversationSwipeCallback conversationSwipeCallback = this.owner;
+        // 0 is DOWN, 1 is UP and 3 is CANCEL. DOWN re-arms vibration, and other actions are
+        // ignored.
+        if (action == 0) {
+            conversationSwipeCallback.canVibrate = true;
+            return false;
+        }
+        G1.l0_2 viewHolder = this.holder;
+        if (action != 1) {
+            if (action != 3) {
+                return false;
+            }
+        } else if (!this.handled) {
+            this.handled = true;
+            // The reply runs only when this listener's threshold is above the static
+            // ConversationSwipeCallback.swipeThreshold.
+            if (this.swipeThreshold > ConversationSwipeCallback.swipeThreshold) {
+                conversationSwipeCallback.trackTouch = false;
+                boolean swiped = conversationSwipeCallback.canSwipe(viewHolder);
+                View itemView = viewHolder.a;
+                if (!swiped) {
+                    DcMsg messageRecord = ((ConversationItem) itemView).getMessageRecord();
+                    AccountController accountController = conversationSwipeCallback.otherRef.controller;
+                    if (accountController.A() != null) {
+                        ((i.m_2) accountController.A()).C().h();
+                    }
+                    ((ConversationActivity) accountController.listener).handleReplyMessage(messageRecord);
+                }
+                if (conversationSwipeCallback.canVibrate) {
+                    Vibrator vibrator = (Vibrator) itemView.getContext().getSystemService("vibrator");
+                    if (vibrator != null) {
+                        vibrator.vibrate(10L);
+                    }
+                }
+            }
+            // Cancels pending click and long-press events so the release does not also act as a
+            // tap.
+            this.recyclerView.cancelPendingInputEvents();
+        }
+        // UP and CANCEL both reach this point, as do repeated UPs after handled. The method always
+        // returns false, so the touch is never consumed here.
+        conversationSwipeCallback.suppressSwipe = true;
+        conversationSwipeCallback.canVibrate = false;
+        View delayedView = viewHolder.a;
+        delayedView.postDelayed(new DelayedAction(viewHolder, 24), 2000L);
+        View contentView = viewHolder.a;
+        if (MailUtils.animationsDisabled(contentView.getContext())) {
+            // The direction is -1 for right-to-left layouts (direction 1) and 1 otherwise.
+            SwipeAnimations.applySwipeAnimation((ConversationItem) contentView, 0.0f, contentView.getLayoutDirection() == 1 ? -1.0f : 1.0f);
+        }
+        return false;
+    }
+}

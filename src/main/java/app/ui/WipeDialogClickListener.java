@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * actionId 0 sets a wipe flag for the current account and zeroes its fail count. Any other id
+ * removes the app lock, shows a toast and rebuilds the security page.
+ */
+public final class WipeDialogClickListener implements DialogInterface.OnClickListener {
+    public final int actionId;
+    public final AppLockPasswordFragment host;
+
+    public WipeDialogClickListener(AppLockPasswordFragment appLockPasswordFragment, int actionId) {
+        this.actionId = actionId;
+        this.host = appLockPasswordFragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int action = this.actionId;
+        AppLockPasswordFragment appLockPasswordFragment = this.host;
+        switch (action) {
+            case 0:
+                Context context = appLockPasswordFragment.n0();
+                int currentAccountId = appLockPasswordFragment.getCurrentAccountId();
+                // The key carries the account id, so each account has its own flag; for example,
+                // account 3 writes "wipe.3". apply() writes to disk asynchronously.
+                context.getApplicationContext().getSharedPreferences("aamail_applock", 0).edit().putBoolean("wipe." + currentAccountId, true).apply();
+                // The fail count is reset only after the wipe flag has been queued.
+                AppLockStore.saveFailCount(appLockPasswordFragment.n0(), 0, appLockPasswordFragment.getCurrentAccountId());
+                break;
+            default:
+                AppLockStore.clearAppLock(appLockPasswordFragment.n0(), appLockPasswordFragment.getCurrentAccountId());
+                appLockPasswordFragment.showToast("二次密码已删除");
+                appLockPasswordFragment.buildSecurityPage();
+                break;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import org.thoughtcrime.securesms.AAMailIosSwitch;
+
+public final class WipeSwitchListener implements CompoundButton.OnCheckedChangeListener {
+  public final AppLockPasswordFragment fragment;
+  public final AAMailIosSwitch toggle;
+  public WipeSwitchListener(final AppLockPasswordFragment fragment, final AAMailIosSwitch toggle) {
+    this.fragment = fragment;
+    this.toggle = toggle;
+  }
+  @Override
+  public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+    final Context context = fragment.n0();
+    final int id = fragment.getCurrentAccountId();
+    // Wiping needs a stored password. Without one, the switch is forced back off and nothing is
+    // written.
+    if(!context.getApplicationContext().getSharedPreferences("aamail_applock", 0).contains("hash." + id)) {
+      toggle.setChecked(false);
+      return;
+    }
+    if (isChecked) {
+      i.j builder = new i.j(fragment.n0()).setTitle("开启自动删除");
+      i.g_2 params = builder.a;
+      params.f = "开启后，连续三次输错二次密码将删除本帐号在本机的所有数据（聊天记录、密钥），且无法恢复。请先导出密钥备份。";
+      params.m = false;
+      // Turning the switch on only shows the warning. The preference is left to the dialog's
+      // button listeners.
+      builder.b("取消", new ConfirmDialogClickListener(toggle, 1));
+      builder.d("开启", new WipeDialogClickListener(fragment, 0));
+      builder.f();
+    } else {
+      // Turning the switch off writes false at once, without confirmation.
+      fragment.n0().getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE)
+        .edit().putBoolean("wipe." + fragment.getCurrentAccountId(), false).apply();
+    }
+  }
+}

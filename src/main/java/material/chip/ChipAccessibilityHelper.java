@@ -1,0 +1,77 @@
+package material.chip;
+
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.google.android.material.chip.Chip;
+
+import app.virtualview.VirtualViewHelper;
+
+import app.accessibility.AccessibilityActionCompat;
+import app.accessibility.AccessibilityNodeInfoCompat;
+
+import java.util.ArrayList;
+
+public final class ChipAccessibilityHelper extends VirtualViewHelper {
+    public final Chip chip;
+
+    /**
+     * The host handed to the superclass and the chip read for node data are separate arguments and
+     * need not be the same view.
+     */
+    public ChipAccessibilityHelper(Chip chip, Chip chip2) {
+        super(chip2);
+        this.chip = chip;
+    }
+
+    @Override
+    public final void getVisibleVirtualViews(ArrayList arrayList) {
+        // Id 0 is always listed. Id 1 is listed only when c() is true, a0 exists with its close
+        // icon visible, and d0 is non-null.
+        arrayList.add(0);
+        Rect rect = Chip.t0;
+        Chip chip = this.chip;
+        if (chip.c()) {
+            ChipDrawable chipDrawable = chip.a0;
+            if (chipDrawable != null) {
+                if ((chipDrawable.closeIconVisible) && chip.d0 != null) {
+                    arrayList.add(1);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
+        int i2;
+        CharSequence closeIconContentDescription;
+        Rect rect;
+        AccessibilityNodeInfo accessibilityNodeInfo = accessibilityNodeInfoCompat.info;
+        if (i == 1) {
+            Chip chip = this.chip;
+            closeIconContentDescription = chip.getCloseIconContentDescription();
+            // Without an explicit description, one is built from a string resource formatted with
+            // the chip text. Null or empty text is replaced by "", and trim drops spaces the empty
+            // argument leaves behind.
+            if (closeIconContentDescription == null) {
+                CharSequence text = chip.getText();
+                if (TextUtils.isEmpty(text)) {
+                    text = "";
+                }
+                i2 = 2131952430;
+                closeIconContentDescription = chip.getContext().getString(i2, text).trim();
+            }
+            accessibilityNodeInfo.setContentDescription(closeIconContentDescription);
+            rect = Chip.a(chip);
+            accessibilityNodeInfo.setBoundsInParent(rect);
+            accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.actionClick);
+            accessibilityNodeInfo.setEnabled(chip.isEnabled());
+        } else {
+            // Every id other than 1 gets an empty description and the bounds held in Chip.t0.
+            accessibilityNodeInfo.setContentDescription("");
+            rect = Chip.t0;
+            accessibilityNodeInfo.setBoundsInParent(rect);
+        }
+    }
+}

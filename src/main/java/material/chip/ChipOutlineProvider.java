@@ -1,0 +1,26 @@
+package material.chip;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import com.google.android.material.chip.Chip;
+
+public final class ChipOutlineProvider extends ViewOutlineProvider {
+    public final Chip chip;
+
+    public ChipOutlineProvider(Chip chip) {
+        this.chip = chip;
+    }
+
+    @Override
+    public final void getOutline(View view, Outline outline) {
+        ChipDrawable chipDrawable = this.chip.a0;
+        // When a0 is null, a zero-alpha outline is reported, so the view casts no visible shadow.
+        if (chipDrawable != null) {
+            chipDrawable.getOutline(outline);
+        } else {
+            outline.setAlpha(0.0f);
+        }
+    }
+}

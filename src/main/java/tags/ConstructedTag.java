@@ -1,0 +1,14 @@
+package tags;
+
+import base.Tag;
+
+public final class ConstructedTag extends Tag {
+    public final byte[] bytes;
+
+    public ConstructedTag(TagKind kind, byte[] bytes) {
+        // Passes false to Tag, where PrimitiveTag passes true.
+        super(kind, false);
+        this.bytes = com.bumptech.glide.c_2.f(bytes);
+    }
+
+}

@@ -1,0 +1,13 @@
+package tags;
+
+import base.Tag;
+
+public final class PrimitiveTag extends Tag {
+    public final byte[] bytes;
+
+    public PrimitiveTag(TagKind kind, byte[] bytes) {
+        // Passes true to Tag, where ConstructedTag passes false.
+        super(kind, true);
+        this.bytes = com.bumptech.glide.c_2.f(bytes);
+    }
+}
