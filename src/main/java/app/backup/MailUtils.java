@@ -39,7 +39,7 @@ import media.AudioModel;
 import cache.CacheStrategy;
 import drawable.AnimatedImage;
 import imaging.DrawableToBitmapTask;
-import devices.DeviceManager;
+import app.device.DeviceManager;
 import pgp.PgpStreams;
 import pgp.PgpObjectReader;
 import pgp.MarkerObject;
@@ -122,6 +122,7 @@ import java.util.regex.Pattern;
 import org.thoughtcrime.securesms.ApplicationContext;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.ConversationListRelayingActivity;
+import org.thoughtcrime.securesms.R;
 
 abstract public class MailUtils {
     public static final int DEFAULT_MODE = 0;
@@ -904,7 +905,7 @@ abstract public class MailUtils {
      */
     public static boolean isDarkTheme(Context context) {
         TypedValue typedValue = new TypedValue();
-        String theme = context.getTheme().resolveAttribute(2130969985, typedValue, true)
+        String theme = context.getTheme().resolveAttribute(R.attr.theme_type, typedValue, true)
                 ? typedValue.coerceToString().toString()
                 : "light";
         return theme.equals("dark");

@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.reactions.AddReactionView;
 
 import app.backup.MailUtils;
@@ -18,30 +19,30 @@ import ui.click.DeferredTask;
  * Fades the scroll button in once the first visible item is past position 4, and fades it out back
  * at the top. It also debounces a task and keeps the reaction view in step with scrolling.
  */
-public final class ReactionScrollListener extends G1.Y_2 {
+public final class ReactionScrollListener extends RecyclerView.OnScrollListener {
     public final AccountController reactionOwner;
     public boolean atTop;
     public boolean pastThreshold;
     public final Animation fadeInAnimation;
     public final Animation fadeOutAnimation;
 
-    public ReactionScrollListener(AccountController accountController, m0.w_2 activity) {
+    public ReactionScrollListener(AccountController accountController, androidx.fragment.app.FragmentActivity activity) {
         this.reactionOwner = accountController;
         this.atTop = true;
         this.pastThreshold = false;
-        this.fadeInAnimation = AnimationUtils.loadAnimation(activity, 2130771998);
-        this.fadeOutAnimation = AnimationUtils.loadAnimation(activity, 2130771999);
+        this.fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+        this.fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         // The fade in takes 100 ms and the fade out 50 ms.
         this.fadeInAnimation.setDuration(100);
         this.fadeOutAnimation.setDuration(50);
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int i) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
         boolean z;
         AccountController accountController = this.reactionOwner;
         boolean z2 = true;
@@ -50,13 +51,13 @@ public final class ReactionScrollListener extends G1.Y_2 {
             z = true;
         } else {
             View childAt = accountController.recyclerView.getChildAt(0);
-            z = ((LinearLayoutManager) accountController.recyclerView.getLayoutManager()).S0() == 0 && childAt.getBottom() <= accountController.recyclerView.getHeight();
+            z = ((LinearLayoutManager) accountController.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0 && childAt.getBottom() <= accountController.recyclerView.getHeight();
         }
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.recyclerView.getLayoutManager();
-        View firstVisible = linearLayoutManager.V0(0, linearLayoutManager.v(), true, false);
+        View firstVisible = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition());
         // With no visible child the position is -1. Position 5 or later counts as past the
         // threshold.
-        if ((firstVisible == null ? -1 : G1.U_2.L(firstVisible)) <= 4) {
+        if ((firstVisible == null ? -1 : linearLayoutManager.getPosition(firstVisible)) <= 4) {
             z2 = false;
         }
         // Animations run only on a change of state, not on every scroll event while the state
