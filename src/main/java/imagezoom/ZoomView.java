@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import actions.ActionRunnable;
+import app.actions.ActionRunnable;
 import creators.CreatorFactory;
 import editing.BoundsUtil;
 import editing.ImageChangeListener;
@@ -84,7 +84,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		SelectionItem selActive = transforms.active();
 
 		// Only a size change of the image held by the active selection is handled.
-		if ((selActive != null ? selActive.image : null) == image)
+		if ((selActive != null ? selActive.content : null) == image)
 		{
 			// This is taken before any matrix changes. True means the root still equals the
 			// committed baseline, so the history can be rebased below without losing edits.
@@ -349,7 +349,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 	public final Matrix computeTranslatedMatrix(SelectionItem selection, float tx, float ty)
 	{
 		LocationListener listener = new LocationListener(this, 18);
-		return com.bumptech.glide.c_2.c(selection, 0f, 1f,
+		return BoundsUtil.bisect(selection, 0f, 1f,
 																										 listener, new TransformDelta(tx, ty));
 	}
 
@@ -435,7 +435,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 					{
 						LocationListener listener = new LocationListener(this, 18);
 						ActionRunnable action = new ActionRunnable(15);
-						Matrix scaled = com.bumptech.glide.c_2.c(scaleManager, 1, 0.9f,
+						Matrix scaled = BoundsUtil.bisect(scaleManager, 1, 0.9f,
 																																 listener, action);
 
 						if (scaled != null)
@@ -445,7 +445,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 						{
 							listener = new LocationListener(this, 18);
 							action = new ActionRunnable(15);
-							scaled = com.bumptech.glide.c_2.c(orientationSnapshot, 1, 2,
+							scaled = BoundsUtil.bisect(orientationSnapshot, 1, 2,
 																																		 listener, action);
 
 							if (scaled != null)
@@ -679,7 +679,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		SelectionItem byType = transforms.root;
 		boolean primary = snapshot.stateHistory.hasDifferentEntry(byType);
 		boolean secondary = snapshot.stateCache.hasDifferentEntry(byType);
-		listener.onHistoryChanged(primary, secondary);
+		listener.onStateChanged(primary, secondary);
 	}
 
 	public void writeToParcel(Parcel dest, int reqWidth)

@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import creators.CreatorFactory;
-import items.ItemColorHolder;
-import items.ItemListener;
-import items.RenderRequest;
+import editing.ItemColorHolder;
+import editing.ItemListener;
+import editing.RenderRequest;
 
 import java.lang.ref.WeakReference;
 

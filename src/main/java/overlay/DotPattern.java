@@ -13,9 +13,9 @@ import android.os.Parcelable;
 import compat.ColorLookup;
 import compat.ResourceCache;
 import creators.CreatorFactory;
-import items.BoundsUtil;
-import items.ItemContent;
-import items.RenderRequest;
+import editing.BoundsUtil;
+import editing.ItemContent;
+import editing.RenderRequest;
 import transforms.TransformState;
 
 public final class DotPattern implements ItemContent {

@@ -1,7 +1,7 @@
 package overlay;
 
-import items.ItemContent;
-import items.ItemListener;
+import editing.ItemContent;
+import editing.ItemListener;
 
 import java.lang.ref.WeakReference;
 

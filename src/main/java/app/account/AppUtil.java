@@ -1,6 +1,6 @@
 package app.account;
 
-import app.ui.AccountWiper;
+import app.ui.AaMailHelper;
 import app.ui.DeletionResult;
 import app.ui.FutureUtils;
 
@@ -33,7 +33,7 @@ import playback.PlaybackBounds;
 
 import reflection.SuppressedAccess;
 
-import rpc.AccountHolder;
+import accounts.AccountHolder;
 
 import shape.AlternateShortcutUtil;
 import shape.DefaultShortcutUtil;
@@ -496,9 +496,9 @@ public abstract class AppUtil {
     boolean negative = AccountNotifier.difference(x, x, dx) != AccountNotifier.difference(y, y, dy);
     int[] product = new int[12];
     AccountNotifier.multiply(dx, dy, product);
-    int adjust = negative ? AccountWiper.addTo(12, 6, product, zz) : AccountWiper.subtractFrom(12, 6, product, zz);
+    int adjust = negative ? AaMailHelper.addAtOffset(12, 6, product, zz) : AaMailHelper.subtractAtOffset(12, 6, product, zz);
     // The final carry is propagated from word 18 up to the end of the 24-word result.
-    AccountWiper.addWordAt(24, carry + adjust, 18, zz);
+    AaMailHelper.addWordAt(24, carry + adjust, 18, zz);
   }
 
   public static DeletionResult deleteAccount(String baseUrl, String email, String passwordOrToken, boolean[] tokenUsed) {
@@ -699,7 +699,7 @@ public abstract class AppUtil {
     AccountNotifier.difference(x, x, dx);
     int[] dxSquared = new int[12];
     AccountNotifier.square(dx, dxSquared);
-    AccountWiper.addWordAt(24, AccountWiper.subtractFrom(12, 6, dxSquared, zz) + carry, 18, zz);
+    AaMailHelper.addWordAt(24, AaMailHelper.subtractAtOffset(12, 6, dxSquared, zz) + carry, 18, zz);
   }
 
   public static void writeBundle(Parcel parcel, int fieldId, Bundle bundle) {

@@ -32,12 +32,12 @@ public final class AccountWipeTask implements Runnable {
                 BackgroundTasks.execute(new DeferredTask(0, applicationContext, this.path, false));
                 return;
             case 1:
-                i.j alertBuilder2 = new i.j(context);
-                i.g_2 params = alertBuilder2.a;
-                params.m = false;
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder2 = new androidx.appcompat.app.AlertDialog.Builder(context);
+                androidx.appcompat.app.AlertDialog.Builder params = alertBuilder2;
+                params.setCancelable(false);
                 // path is used as the dialog's message text here.
-                params.f = this.path;
-                alertBuilder2.setPositiveButton(android.R.string.ok, null).f();
+                params.setMessage(this.path);
+                alertBuilder2.setPositiveButton(android.R.string.ok, null).show();
                 return;
             case 2:
                 String str2 = this.path;

@@ -44,11 +44,11 @@ public class AppThemeBase implements P7.p_2 {
 
         // "system" is passed on even below API 29, where isDarkTheme would treat it as light.
         if (themeStr.equals("system")) {
-            i.r_2.m(-1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
         } else if (AppThemeBase.isDarkTheme(appContext)) {
-            i.r_2.m(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            i.r_2.m(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         }
     }
 

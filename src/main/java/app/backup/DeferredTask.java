@@ -1,6 +1,6 @@
 package app.backup;
 
-import app.core.AccountHolder;
+import accounts.AccountHolder;
 import app.ui.AppLockStore;
 import app.ui.MessageActionsFragment;
 
@@ -174,31 +174,31 @@ public final class DeferredTask implements Runnable {
             }
             case 1: {
                 Context context2 = (Context)target;
-                z4.h_2 completion = (z4.h_2)payload;
+                com.google.android.gms.tasks.TaskCompletionSource completion = (com.google.android.gms.tasks.TaskCompletionSource)payload;
                 try {
                     // The change is made only when the calling uid is this app's own. Otherwise
                     // the error is logged and nothing changes.
                     if (Binder.getCallingUid() != context2.getApplicationInfo().uid) {
                         Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context2.getPackageName());
                     } else {
-                        SharedPreferences.Editor edit = M8.a_2.o(context2).edit();
+                        SharedPreferences.Editor edit = com.google.firebase.messaging.ProxyNotificationPreferences.getPreference(context2).edit();
                         edit.putBoolean("proxy_notification_initialized", true);
                         edit.apply();
-                        NotificationManager notificationManager = (NotificationManager) G0.p_2.i(context2);
+                        NotificationManager notificationManager = (NotificationManager) context2.getSystemService(NotificationManager.class);
                         if (flag) {
-                            A1.T_2.k(notificationManager);
+                            notificationManager.setNotificationDelegate("com.google.android.gms");
                         } else {
                             // When disabling, the delegate is removed only if it is
                             // com.google.android.gms, so any other delegate is left in place.
                             if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
-                                A1.T_2.z(notificationManager);
+                                notificationManager.setNotificationDelegate(null);
                             }
                         }
                     }
                 } finally {
                     // Runs on every path, including a uid mismatch or an exception, so whatever
                     // waits on completion is always released.
-                    completion.c(null);
+                    completion.trySetResult(null);
                 }
                 break;
             }
@@ -226,22 +226,22 @@ public final class DeferredTask implements Runnable {
                 MessageActionsFragment fragment = (MessageActionsFragment) target;
                 DcContext context = (DcContext) payload;
                 boolean ok = flag;
-                Activity activity = fragment.A();
+                Activity activity = fragment.getActivity();
                 // A null or finishing activity ends the task with no toast or dialog.
                 if (activity == null || activity.isFinishing()) {
                     break;
                 }
                 if (ok) {
-                    fragment.selectionCallback.a();
-                    Toast.makeText(fragment.C(), R.string.done, Toast.LENGTH_SHORT).show();
+                    fragment.selectionCallback.finish();
+                    Toast.makeText(fragment.getContext(), R.string.done, Toast.LENGTH_SHORT).show();
                 } else {
-                    i.j builder = new i.j(activity);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                     // The error text is read when the dialog is built, not when the action failed.
                     String errorStr = context.getLastError();
-                    i.g_2 params = builder.a;
-                    params.f = errorStr;
-                    params.m = false;
-                    builder.setPositiveButton(android.R.string.ok, null).f();
+                    androidx.appcompat.app.AlertDialog.Builder params = builder;
+                    params.setMessage(errorStr);
+                    params.setCancelable(false);
+                    builder.setPositiveButton(android.R.string.ok, null).show();
                 }
                 break;
             }

@@ -4,7 +4,7 @@ import viewcompat.AppState;
 
 import accounts.AccountHolder;
 import result.CredentialResultCallback;
-import dialog.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import activity.Account;
 import future.VisibilityResult;
 import interpolator.FactorInterpolator;
@@ -394,8 +394,8 @@ abstract public class MailUtils {
     public static Intent createDeviceCredentialIntent(Activity activity, String deviceTitle, String securityMessage, String deviceDescription) {
         KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager == null || !keyguardManager.isDeviceSecure()) {
-            AlertBuilder builder = new AlertBuilder(activity).setTitle(deviceTitle);
-            builder.params.message = securityMessage;
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity).setTitle(deviceTitle);
+            builder.setMessage(securityMessage);
             builder.setPositiveButton("去设置", new SecurityDialogListener(activity, 0));
             builder.setNegativeButton("知道了", null);
             builder.show();

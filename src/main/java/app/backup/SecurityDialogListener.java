@@ -1,6 +1,6 @@
 package app.backup;
 
-import app.core.AccountHolder;
+import accounts.AccountHolder;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -51,7 +51,7 @@ import app.ui.ApiResult;
 import app.ui.ServerApi;
 import app.ui.UiRunnable;
 import app.dispatch.ActionDispatcher;
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.results.RecoveryResult;
 import app.media.MediaTimeline;
 import app.media.Format;

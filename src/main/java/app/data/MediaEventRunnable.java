@@ -2,7 +2,7 @@ package app.data;
 
 import android.util.Pair;
 
-import app.listeners.MediaSourceListener;
+import app.loading.SampleQueue;
 import app.loading.DataSpec;
 import app.loading.SampleQueue;
 import app.loading.TrackInfo;
@@ -44,7 +44,7 @@ public final class MediaEventRunnable implements Runnable {
         // index, TrackInfo) pair in first.
         switch (kind) {
             default:
-                ((MediaSourceListener) ((MediaSourceHolder) ((WorkerHolder) this.target).second).eventListener).onLoadError((Integer) ((Pair<?,?>) first).first, (TrackInfo) ((Pair<?,?>) first).second, (DataSpec) second, (MediaLoadData) third, exception, cancelled);
+                ((SampleQueue) ((MediaSourceHolder) ((WorkerHolder) this.target).second).eventListener).onLoadError((Integer) ((Pair<?,?>) first).first, (TrackInfo) ((Pair<?,?>) first).second, (DataSpec) second, (MediaLoadData) third, exception, cancelled);
                 break;
             case 1:
                 // In this branch, first is the SampleQueue that receives the call. The target

@@ -2,7 +2,7 @@ package app.data;
 
 import java.util.ArrayList;
 
-import app.model.MediaTimeline;
+import app.media.MediaTimeline;
 import app.source.MaskingMediaSource;
 import app.source.MediaPeriodId;
 import app.source.MediaSource;

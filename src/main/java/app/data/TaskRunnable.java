@@ -29,24 +29,22 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.attachments.Navigator;
 import app.backup.ActivityChecks;
 import app.backup.BackgroundTask;
 import app.backup.ContactResolver;
-import app.common.EventInvoker;
-import app.common.ListenerEntry;
+import app.tasks.ListenerInvoker;
+import app.tasks.ListenerHolder;
 import app.contacts.ContactActionHandler;
 import app.device.DeviceManager;
-import app.dialog.AlertBuilder;
-import app.dialog.AlertParams;
 import app.drm.DrmEventInfo;
 import app.drm.DrmEventListener;
 import app.drmevents.DrmEventRecord;
 import app.drmevents.DrmEventSink;
 import app.files.FileUriProvider;
 import app.futures.ListenableFuture;
-import app.listeners.MediaSourceListener;
+import app.loading.SampleQueue;
 import app.loading.TrackInfo;
 import app.messages.EventHolder;
 import app.messages.EventTarget;
@@ -249,11 +247,11 @@ public final class TaskRunnable implements Runnable {
 
             case 11:
                 CopyOnWriteArraySet eventListener2 = (CopyOnWriteArraySet) target;
-                EventInvoker eventFlags2 = (EventInvoker) payload;
+                ListenerInvoker eventFlags2 = (ListenerInvoker) payload;
                 // The loop runs over a snapshot, so listeners added or removed during invoke do
                 // not disturb it. Released entries are skipped. A value of -1 records no flag but
                 // still invokes the listener.
-                for (ListenerEntry eventTarget : (CopyOnWriteArraySet<ListenerEntry>) eventListener2) {
+                for (ListenerHolder eventTarget : (CopyOnWriteArraySet<ListenerHolder>) eventListener2) {
                     if (!eventTarget.released) {
                         if (value != -1) {
                             eventTarget.flags.add(value);
@@ -267,7 +265,7 @@ public final class TaskRunnable implements Runnable {
             case 12:
                 WorkerHolder workerHolder = (WorkerHolder) target;
                 Pair<?, ?> pair = (Pair) payload;
-                ((MediaSourceListener) (((MediaSourceHolder) (workerHolder.second)).eventListener)).onDrmSessionAcquired((Integer) pair.first, (TrackInfo) pair.second, value);
+                ((SampleQueue) (((MediaSourceHolder) (workerHolder.second)).eventListener)).onDrmSessionAcquired((Integer) pair.first, (TrackInfo) pair.second, value);
                 break;
 
             case 13:
@@ -279,12 +277,11 @@ public final class TaskRunnable implements Runnable {
                 ConversationActivity toolbar2 = (ConversationActivity) target;
                 Context context2 = (Context) payload;
                 ContactChoiceListener onClickListener = new ContactChoiceListener(value, 4, context2);
-                AlertBuilder alertBuilder18 = new AlertBuilder(toolbar2);
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(toolbar2);
                 alertBuilder18.setTitle(2131952865);
                 DialogClickListener listener2 = new DialogClickListener(onClickListener, 8);
-                AlertParams c2 = alertBuilder18.params;
-                c2.items = c2.context.getResources().getTextArray(2130903072);
-                c2.onClickListener = listener2;
+                androidx.appcompat.app.AlertDialog.Builder c2 = alertBuilder18;
+                c2.setItems(c2.getContext().getResources().getTextArray(2130903072), listener2);
                 alertBuilder18.setNegativeButton(2131951827, null);
                 alertBuilder18.show();
                 break;

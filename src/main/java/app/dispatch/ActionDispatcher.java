@@ -36,11 +36,11 @@ import presenter.MenuPresenter;
 import viewcompat.ViewHelper;
 import viewcompat.InsetsListener;
 import viewcompat.InsetsImpl;
-import viewcompat.WindowInsetsWrapper;
+import viewcompat.AppState;
 
 import accessibility.ViewCommand;
 
-import helpers.AccountHolder;
+import accounts.AccountHolder;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -81,7 +81,7 @@ import com.b44t.messenger.DcMsg;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import dialog.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,7 +212,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     // ── Methods with different bodies per kind ────────────────────────────────
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View v, WindowInsetsWrapper insets) {
+    public AppState onApplyWindowInsets(View v, AppState insets) {
         // Type 6 works on an AppBarLayout; every other type works on a CoordinatorLayout.
         switch (this.type) {
             case 6:
@@ -220,7 +220,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 WeakHashMap viewTags = ViewHelper.viewTags;
                 // Insets are stored only when the bar fits system windows; otherwise null is
                 // stored so no inset is applied.
-                WindowInsetsWrapper newInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
+                AppState newInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
                 // Unchanged insets cause no redraw or layout pass.
                 if (!Objects.equals(appBarLayout.c0_3, newInsets)) {
                     appBarLayout.c0_3 = newInsets;
@@ -327,8 +327,8 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
             try {
                 String vcardText = attachment.readText(context);
                 VcardContact vcardContact = (VcardContact) conversationItem.rpc.parseVcard(vcardText).get(0);
-                AlertBuilder materialAlertDialogBuilder = new AlertBuilder(context);
-                materialAlertDialogBuilder.params.message = context.getString(2131951765, vcardContact.displayName);
+                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context);
+                materialAlertDialogBuilder.setMessage(context.getString(2131951765, vcardContact.displayName));
                 // The raw vCard text, not the parsed contact, is handed to the OK action.
                 materialAlertDialogBuilder.setPositiveButton(android.R.string.ok, new TaggedAction(4, this, vcardText)).setNegativeButton(2131951827, null).show();
                 return;
@@ -510,7 +510,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                         contactSelectionListFragment.getContext().startActivity(intent);
                     }
                 } else if (itemId2 == 2131362518) {
-                    AlertBuilder materialAlertDialogBuilder = new AlertBuilder(contactSelectionListFragment.getActivity());
+                    MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(contactSelectionListFragment.getActivity());
                     materialAlertDialogBuilder.setMessage(2131951753);
                     // -1 is the dialog's positive button.
                     ActivityChecks.styleButton(materialAlertDialogBuilder.setPositiveButton(2131951936, new FragmentAction(contactSelectionListFragment, 4)).setNegativeButton(2131951827, null).show(), -1);
@@ -542,11 +542,11 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                         names.append(memberListFragment.dcContext.getContact(contactId).getDisplayName());
                     }
                     DcChat chat = memberListFragment.dcContext.getChat(memberListFragment.chatId);
-                    AlertBuilder materialAlertDialogBuilder2 = new AlertBuilder(memberListFragment.requireContext()).setPositiveButton(2131952734, new actions.ConfirmAction(this, selectedIds, actionMode, 2)).setNegativeButton(android.R.string.cancel, null);
+                    MaterialAlertDialogBuilder materialAlertDialogBuilder2 = new MaterialAlertDialogBuilder(memberListFragment.requireContext()).setPositiveButton(2131952734, new actions.ConfirmAction(this, selectedIds, actionMode, 2)).setNegativeButton(android.R.string.cancel, null);
                     // An outgoing broadcast uses a different confirmation text.
                     int messageRes = chat.isOutBroadcast() ? 2131951761 : 2131951762;
                     Object[] formatArgs = {names};
-                    materialAlertDialogBuilder2.params.message = memberListFragment.formatString(formatArgs, messageRes);
+                    materialAlertDialogBuilder2.setMessage(memberListFragment.formatString(formatArgs, messageRes));
                     ActivityChecks.styleButton(materialAlertDialogBuilder2.show(), -1);
                 } else {
                     handled = false;

@@ -20,8 +20,8 @@ import app.allocation.AllocatorFactory;
 
 import media.session.SessionInfo;
 
-import app.view.StateListener;
-import app.view.WindowInsetsCompat;
+import viewcompat.InsetsListener;
+import viewcompat.AppState;
 
 import media.util.EventSet;
 import media.util.ListenerEvent;
@@ -57,7 +57,7 @@ import media.source.MediaSourceListener;
 
 import app.messaging.MessageHandler;
 
-import app.graphics.Insets;
+import graphics.EdgeInsets;
 
 import app.collect.IntArrayUtils;
 
@@ -84,7 +84,7 @@ import org.webrtc.RTCStatsCollectorCallback;
  * One class implements many callbacks. type picks the branch in each method, and any type not
  * listed in a switch takes its default branch.
  */
-public final class TaskDispatcher implements ConnectionListener, RTCStatsCollectorCallback, StateListener, ActionCallbacks, BridgeListener, PlayerListener, Observer, DecoderFactory, MetadataSink, MetadataReceiver, CommandSupport, MessageHandler, ListenerEvent, SessionListener {
+public final class TaskDispatcher implements ConnectionListener, RTCStatsCollectorCallback, InsetsListener, ActionCallbacks, BridgeListener, PlayerListener, Observer, DecoderFactory, MetadataSink, MetadataReceiver, CommandSupport, MessageHandler, ListenerEvent, SessionListener {
     public final int type;
 
     public TaskDispatcher(int i) {
@@ -336,7 +336,7 @@ public final class TaskDispatcher implements ConnectionListener, RTCStatsCollect
     }
 
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(android.view.View view, WindowInsetsCompat insets) {
+    public AppState onApplyWindowInsets(android.view.View view, AppState insets) {
         switch (this.type) {
             case 3:
                 // Type 3 clears only the top padding. The insets are returned unchanged, so
@@ -344,7 +344,7 @@ public final class TaskDispatcher implements ConnectionListener, RTCStatsCollect
                 view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), view.getPaddingBottom());
                 return insets;
             default:
-                Insets bars = insets.impl.getInsets(519);
+                EdgeInsets bars = insets.impl.getInsets(519);
                 // Replaces all four paddings with the insets for 519, discarding any padding set
                 // earlier.
                 view.setPadding(bars.left, bars.top, bars.right, bars.bottom);

@@ -1,10 +1,10 @@
 package app.functions;
 
-import A6.a_2;
+import kotlin.Function;
 
 /**
  * Two-argument function over untyped Objects; argument order is kept.
  */
-public interface Combiner extends a_2 {
+public interface Combiner extends Function {
     Object combine(Object p0, Object p1);
 }

@@ -1,11 +1,11 @@
 package app.functions;
 
-import A6.a_2;
-import F6.i_2;
+import kotlin.Function;
+import kotlin.coroutines.Continuation;
 
 /**
  * Three-argument function; the third parameter is typed i_2, not Object.
  */
-public interface Merger extends a_2 {
-    Object merge(Object p0, Object p1, i_2 p2);
+public interface Merger extends Function {
+    Object merge(Object p0, Object p1, Continuation p2);
 }

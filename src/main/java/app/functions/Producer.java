@@ -1,10 +1,10 @@
 package app.functions;
 
-import A6.a_2;
+import kotlin.Function;
 
 /**
  * Function of no arguments; the result is an untyped Object.
  */
-public interface Producer extends a_2 {
+public interface Producer extends Function {
     Object produce();
 }

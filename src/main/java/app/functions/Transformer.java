@@ -1,10 +1,10 @@
 package app.functions;
 
-import A6.a_2;
+import kotlin.Function;
 
 /**
  * One-argument function over untyped Objects; the argument may be any type.
  */
-public interface Transformer extends a_2 {
+public interface Transformer extends Function {
     Object transform(Object p0);
 }

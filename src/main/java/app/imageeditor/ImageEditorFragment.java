@@ -3,9 +3,9 @@ package app.imageeditor;
 import app.actions.ActionRunnable;
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
-import app.editor.ColorableContent;
+import editing.ItemColorHolder;
 import app.editor.InputMode;
-import app.editor.ItemContent;
+import editing.ItemContent;
 import app.editor.TextEntryView;
 import app.flags.Flags;
 import app.fragments.ActivityHost;
@@ -74,11 +74,11 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         // result, including a cancel, puts the HUD back in NONE mode.
         if (resultCode == -1 && requestCode == 123 && data != null) {
             Uri stickerUri = Uri.parse("file:///android_asset/" + data.getStringExtra("extra_sticker_file"));
-            UriImageContent content = new UriImageContent(stickerUri, false, this.fullBitmapSize, this.previewBitmapSize);
+            ImageRecord content = new ImageRecord(stickerUri, false, this.fullBitmapSize, this.previewBitmapSize);
             final SelectionItem item = new SelectionItem(content, 0);
             // Picked stickers start at 0.2 scale and become the current selection, so the next
             // color choice recolors them.
-            this.imageView.getModel().addElementWithScale(item, 0.2f);
+            this.imageView.getModel().applyScale(item, 0.2f);
             this.currentSticker = item;
         }
         else {
@@ -134,7 +134,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             if (this.cropOnly) {
                 model2 = new ZoomView(true, new TransformGroup(TransformGroup.createRoot(true)));
                 // Set flag 1 on both the current and the saved flags
-                final Flags flags = model2.transformGroup.cropElement.flags;
+                final Flags flags = model2.transforms.crop.flags;
                 flags.set(1, true);
                 // The set() call only touches current, so saved is swapped in temporarily to
                 // receive the same flag. Current is then put back.
@@ -147,13 +147,13 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             else {
                 model2 = new ZoomView();
             }
-            final UriImageContent content = new UriImageContent(this.imageUri, true, this.fullBitmapSize, this.previewBitmapSize);
+            final ImageRecord content = new ImageRecord(this.imageUri, true, this.fullBitmapSize, this.previewBitmapSize);
             final SelectionItem selectionItem = new SelectionItem(content, 0);
             final Flags imageFlags = selectionItem.flags;
             // Copying current into saved makes the cleared flag part of the baseline state.
             imageFlags.set(4, false);
             imageFlags.saved = imageFlags.current;
-            model2.addElement(selectionItem);
+            model2.commitTransform(selectionItem);
         }
         // The model must be set first, because updateColorPalette reads it back through the view.
         this.imageView.setModel(model2);
@@ -180,36 +180,36 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         switch (mode) {
             case NONE: {
                 final ZoomView model = this.imageView.getModel();
-                final TransformGroup group = model.transformGroup;
+                final TransformGroup group = model.transforms;
                 final RectF viewBounds = model.viewBounds;
                 final Runnable endAction = model.endAction;
                 // The viewport is refreshed before the root is animated back.
-                group.updateViewport(viewBounds, endAction);
+                group.layout(viewBounds, endAction);
                 final SelectionItem root = group.root;
                 // Animate the root element back to the identity matrix
                 final Matrix matrix = new Matrix();
-                final Matrix editorMatrix = root.editorMatrix;
+                final Matrix editorMatrix = root.displayMatrix;
                 final Matrix matrix2 = new Matrix(editorMatrix);
-                final ValueAnimator animator = root.matrixAnimation.animator;
+                final ValueAnimator animator = root.animation.animator;
                 // Cancelling and folding in the running animation makes the new animation start
                 // from the matrix on screen, so it does not jump.
                 if (animator != null) {
                     animator.cancel();
                 }
-                final AnimatedTransform animation = root.matrixAnimation;
+                final AnimatedTransform animation = root.animation;
                 if (animation.running) {
-                    matrix2.preConcat(animation.currentMatrix());
+                    matrix2.preConcat(animation.current());
                 }
                 // The identity matrix becomes the animation target.
                 editorMatrix.set(matrix);
-                root.matrixAnimation = AnimatedTransform.create(matrix2, editorMatrix, endAction);
+                root.animation = AnimatedTransform.start(matrix2, editorMatrix, endAction);
                 root.visit(new ActionRunnable(10));
                 model.notifyListener(model.committedState);
                 this.currentSticker = null;
                 return;
             }
             case CROP: {
-                this.imageView.getModel().startCrop();
+                this.imageView.getModel().resetZoom();
                 return;
             }
             case TEXT: {
@@ -218,7 +218,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 // selected.
                 TextContent textContent = new TextContent("", activeColor);
                 final SelectionItem item = new SelectionItem(textContent, 0);
-                this.imageView.getModel().addElementWithScale(item, 1.0f);
+                this.imageView.getModel().applyScale(item, 1.0f);
                 this.imageView.invalidate();
                 this.currentSticker = item;
                 this.startTextEdit(item, true);
@@ -288,12 +288,12 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
 
     @Override
     public final void rotateLeft() {
-        this.imageView.getModel().rotate(-90, 1);
+        this.imageView.getModel().rotateAndScale(-90, 1);
     }
 
     @Override
     public final void rotateRight() {
-        this.imageView.getModel().rotate(0, -1);
+        this.imageView.getModel().rotateAndScale(0, -1);
     }
 
     @Override
@@ -302,8 +302,8 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         final SelectionItem currentSticker = this.currentSticker;
         if (currentSticker != null) {
             final ItemContent content = currentSticker.content;
-            if (content instanceof ColorableContent) {
-                ((ColorableContent)content).setColor(color);
+            if (content instanceof ItemColorHolder) {
+                ((ItemColorHolder)content).setColor(color);
                 this.updateColorPalette();
             }
         }
@@ -348,7 +348,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         final ZoomView model = this.imageView.getModel();
         boolean cropMode;
         // Crop mode undoes from the pending snapshot, otherwise from the committed one.
-        if (model.inCropMode()) {
+        if (model.isTransforming()) {
             cropMode = true;
         }
         else {
@@ -363,7 +363,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         }
         final TransformHistory stateHistory = snapshot.stateHistory;
         final TransformHistory stateCache = snapshot.stateCache;
-        final SelectionItem previousRoot = model.transformGroup.root;
+        final SelectionItem previousRoot = model.transforms.root;
         byte[] byteArray = null;
         // Skip saved states that equal the current one
         findPrevious: {
@@ -399,10 +399,10 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             restored = null;
         }
         if (restored != null) {
-            model.transformGroup = new TransformGroup((SelectionItem)restored);
+            model.transforms = new TransformGroup((SelectionItem)restored);
             // The replaced root is pushed onto the snapshot's stateCache.
             stateCache.push(previousRoot);
-            final SelectionItem newRoot = model.transformGroup.root;
+            final SelectionItem newRoot = model.transforms.root;
             final Runnable endAction = model.endAction;
             // Elements are matched across the old and new trees by id.
             final HashMap hashMap = new HashMap();
@@ -410,7 +410,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             final HashMap hashMap2 = new HashMap();
             newRoot.collectById(hashMap2);
             for (final SelectionItem selectionItem : (Collection<SelectionItem>)hashMap.values()) {
-                final ValueAnimator animator = selectionItem.matrixAnimation.animator;
+                final ValueAnimator animator = selectionItem.animation.animator;
                 if (animator != null) {
                     animator.cancel();
                 }
@@ -418,27 +418,27 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 if (selectionItem2 != null) {
                     // The new animation starts from the old element's visible matrix, including
                     // any in-flight animation, and ends at the restored local matrix.
-                    final Matrix matrix = new Matrix(selectionItem.localMatrix);
-                    final AnimatedTransform animation = selectionItem.matrixAnimation;
+                    final Matrix matrix = new Matrix(selectionItem.matrix);
+                    final AnimatedTransform animation = selectionItem.animation;
                     if (animation.running) {
-                        matrix.preConcat(animation.currentMatrix());
+                        matrix.preConcat(animation.current());
                     }
                     final Matrix matrix2 = new Matrix(matrix);
-                    final ValueAnimator targetAnimator = selectionItem2.matrixAnimation.animator;
+                    final ValueAnimator targetAnimator = selectionItem2.animation.animator;
                     if (targetAnimator != null) {
                         targetAnimator.cancel();
                     }
-                    final AnimatedTransform targetAnimation = selectionItem2.matrixAnimation;
+                    final AnimatedTransform targetAnimation = selectionItem2.animation;
                     if (targetAnimation.running) {
-                        matrix2.preConcat(targetAnimation.currentMatrix());
+                        matrix2.preConcat(targetAnimation.current());
                     }
-                    selectionItem2.matrixAnimation = AnimatedTransform.create(matrix2, selectionItem2.localMatrix, endAction);
+                    selectionItem2.animation = AnimatedTransform.start(matrix2, selectionItem2.matrix, endAction);
                     // Only in crop mode are the editor matrix and flags carried over from the old
                     // element, so undoing there does not reset them.
                     if (!cropMode) {
                         continue;
                     }
-                    selectionItem2.editorMatrix.set(selectionItem.editorMatrix);
+                    selectionItem2.displayMatrix.set(selectionItem.displayMatrix);
                     final Flags targetFlags = selectionItem2.flags;
                     final Flags sourceFlags = selectionItem.flags;
                     targetFlags.saved = sourceFlags.saved;
@@ -469,8 +469,8 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             // The end action runs once before the viewport and editor matrix are animated toward
             // the restored crop.
             model.endAction.run();
-            model.transformGroup.updateViewport(model.viewBounds, model.endAction);
-            model.matrixAnimator.animateTo(model.transformGroup.getEditorMatrix(), model.transformGroup.cropElement);
+            model.transforms.layout(model.viewBounds, model.endAction);
+            model.matrixAnimator.applyTransforms(model.transforms.active(), model.transforms.crop);
         }
         // Listeners are notified even when history held no differing state and nothing was
         // restored.
@@ -485,9 +485,9 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         // Acts only when a sticker is selected. State is saved before the main layer is visited,
         // so that step can be undone.
         if (currentSticker != null) {
-            imageView.editorModel.saveState();
+            imageView.editorModel.cleanupHistory();
             final ZoomView editorModel = imageView.editorModel;
-            editorModel.transformGroup.mainLayer.visit(new ApiRequest(19, editorModel, currentSticker));
+            editorModel.transforms.content.visit(new ApiRequest(19, editorModel, currentSticker));
             imageView.invalidate();
         }
         this.updateColorPalette();
@@ -501,7 +501,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         final ImageEditorHud hud = this.hud;
         final ZoomView model = this.imageView.getModel();
         final LinkedHashSet<Integer> colors = new LinkedHashSet<>();
-        model.transformGroup.root.visit(new ColorCollector(colors, 19));
+        model.transforms.root.visit(new ColorCollector(colors, 19));
         hud.setColorPalette(colors);
     }
 }

@@ -1,7 +1,7 @@
 package app.imageeditor;
 
 import app.editor.DrawingChangedListener;
-import app.editor.TransformCallback;
+import editing.TransformCallback;
 
 /**
  * The same class is registered for both drawing and undo/redo events; only the undo flag reaches

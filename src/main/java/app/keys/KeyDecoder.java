@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
-import v7.b_2;
+import publicinfo.PublicKeyInfo;
 
 /**
  * Decodes key info into java.security keys; both methods may throw IOException.
  */
 public interface KeyDecoder {
-    PrivateKey decodePrivate(s7.b_2 privateKeyInfo) throws IOException;
+    PrivateKey decodePrivate(privateinfo.PrivateKeyInfo privateKeyInfo) throws IOException;
 
-    PublicKey decodePublic(b_2 publicKeyInfo) throws IOException;
+    PublicKey decodePublic(PublicKeyInfo publicKeyInfo) throws IOException;
 }

@@ -6,7 +6,7 @@ import app.ui.GameMsgCheck;
 
 import formatting.LogFormatter;
 
-import keyfactory.BaseKeyFactory;
+import provider.KeyFactoryBase;
 
 import keyparams.AlgorithmId;
 import keyparams.EncodedPrivateKey;
@@ -14,7 +14,7 @@ import keyparams.EncodedPublicKey;
 
 import oids.KeyOids;
 
-import keydecoding.KeyDecoder;
+import keyparse.PublicKeyParser;
 
 import privateinfo.PrivateKeyInfo;
 
@@ -35,7 +35,7 @@ import java.util.HashSet;
  * Builds the two key classes of this package for the two OIDs in supportedAlgorithms, and accepts
  * only keys of those classes back.
  */
-public final class AsymmetricKeyFactory extends BaseKeyFactory
+public final class AsymmetricKeyFactory extends KeyFactoryBase
 {
     public static final HashSet supportedAlgorithms;
 
@@ -52,7 +52,7 @@ public final class AsymmetricKeyFactory extends BaseKeyFactory
     @Override
     public final PublicKey generatePublic(final PublicKeyInfo publicKeyInfo) throws IOException {
         final X509PublicKey x509PublicKey = new X509PublicKey();
-        final EncodedPublicKey keyInfo = (EncodedPublicKey)KeyDecoder.decode(publicKeyInfo);
+        final EncodedPublicKey keyInfo = (EncodedPublicKey)PublicKeyParser.parse(publicKeyInfo);
         x509PublicKey.keyInfo = keyInfo;
         ((X509PublicKey)x509PublicKey).algorithm = LogoutResult.nameOf(((AlgorithmId)keyInfo.algorithm).oid);
         return (PublicKey)x509PublicKey;
@@ -61,7 +61,7 @@ public final class AsymmetricKeyFactory extends BaseKeyFactory
     @Override
     public final PrivateKey generatePrivate(final PrivateKeyInfo privateKeyInfo) throws IOException {
         final PkcsPrivateKey pkcsPrivateKey = new PkcsPrivateKey();
-        final EncodedPrivateKey keyInfo = (EncodedPrivateKey)GameMsgCheck.decodePrivate(privateKeyInfo);
+        final EncodedPrivateKey keyInfo = (EncodedPrivateKey)GameMsgCheck.createPrivateKeyParameters(privateKeyInfo);
         // Params are kept beside keyInfo because getEncoded needs both to rebuild the PKCS#8
         // bytes.
         pkcsPrivateKey.params = privateKeyInfo.params;

@@ -2,7 +2,7 @@ package app.keys2;
 
 import keyinfo.ShortcutListProvider;
 
-import params.AlgorithmParams;
+import asn1.EncodableSet;
 
 import keyparams.EncodedPrivateKey;
 
@@ -21,7 +21,7 @@ public final class PkcsPrivateKey implements PrivateKey, Key
     public transient String algorithm;
     public transient byte[] encoded;
     public transient EncodedPrivateKey keyInfo;
-    public transient AlgorithmParams params;
+    public transient EncodableSet params;
 
     public final boolean equals(final Object o) {
         return o == this || (o instanceof PkcsPrivateKey && Arrays.equals(this.getEncoded(), ((PkcsPrivateKey)o).getEncoded()));
@@ -37,14 +37,14 @@ public final class PkcsPrivateKey implements PrivateKey, Key
         // A failed encoding leaves encoded null, so the next call tries again.
         if (this.encoded == null) {
             final KeyInfoBase keyInfo = this.keyInfo;
-            final AlgorithmParams params = this.params;
+            final EncodableSet params = this.params;
             // Only private key info may be encoded here; public key info throws instead.
             if (!keyInfo.isPrivate) {
                 throw new IllegalArgumentException("public key found");
             }
             byte[] instance;
             try {
-                instance = ShortcutListProvider.encodeKey(keyInfo, params).getEncoded();
+                instance = ShortcutListProvider.toPrivateKeyInfo(keyInfo, params).getEncoded();
             }
             catch (Exception ex) {
                 instance = null;

@@ -31,7 +31,7 @@ public final class X509PublicKey implements PublicKey, Key
     public final byte[] getEncoded() {
         // If encodePublic returns null, this stays null and the next call encodes again.
         if (this.encoded == null) {
-            this.encoded = AccountNotifier.encodePublic(this.keyInfo);
+            this.encoded = AccountNotifier.encodePublicKey(this.keyInfo);
         }
         return com.bumptech.glide.c_2.f(this.encoded);
     }

@@ -1,8 +1,8 @@
 package app.keys3;
 
-import app.keyattrs.KeyAttributes;
+import asn1.EncodableSet;
 import app.keydata.KeyData;
-import app.shortcuts.ShortcutListProvider;
+import keyinfo.ShortcutListProvider;
 
 import com.bumptech.glide.c_2;
 
@@ -15,7 +15,7 @@ import java.util.Arrays;
  * Equality and hash depend only on keyInfo.data after c_2.g; keyParams is ignored.
  */
 public final class PrivateKeyWrapper implements Key, PrivateKey {
-    public transient KeyAttributes keyParams;
+    public transient EncodableSet keyParams;
     public transient KeyData keyInfo;
 
     @Override
@@ -32,7 +32,7 @@ public final class PrivateKeyWrapper implements Key, PrivateKey {
     public final byte[] getEncoded() {
         try {
             // If encoding throws IOException, this returns null instead of throwing.
-            return ShortcutListProvider.createKeyInfo(this.keyInfo, this.keyParams).getEncoded();
+            return ShortcutListProvider.toPrivateKeyInfo(this.keyInfo, this.keyParams).getEncoded();
         }
         catch (final IOException e) {
             return null;

@@ -60,7 +60,7 @@ import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
 import org.thoughtcrime.securesms.ConversationActivity;
 import org.thoughtcrime.securesms.SecretKeyAutoLoginActivity;
 
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.animation.ViewUpdateListener;
 import app.attachments.UriAttachment;
 import app.backup.MailUtils;

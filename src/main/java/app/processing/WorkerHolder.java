@@ -18,11 +18,11 @@ import app.data.MediaEventRunnable;
 import app.data.TaskRunnable;
 import app.data.MediaSourceHolder;
 
-import mediadata.MediaLoadData;
+import app.source.MediaLoadData;
 
-import mediasource.DataSpec;
-import mediasource.TrackInfo;
-import mediasource.SampleQueue;
+import app.loading.DataSpec;
+import app.loading.TrackInfo;
+import app.loading.SampleQueue;
 
 import app.ui.FutureUtils;
 import app.ui.GameMsgCheck;

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import app.account.AppUtil;
-import app.dc.AccountHolder;
+import accounts.AccountHolder;
 import app.net.RpcResponse;
 import org.json.JSONObject;
 import org.thoughtcrime.securesms.SecretKeyLoginActivity;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
-import a9.AccountHolder;
+import accounts.AccountHolder;
 import p5.AccountNotifier;
 
 /**

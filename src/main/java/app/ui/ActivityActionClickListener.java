@@ -16,15 +16,15 @@ public final class ActivityActionClickListener implements View.OnClickListener {
   public final void onClick(final View view) {
     final int action = this.action;
     final Intent intent = this.intent;
-    final m0.t_2 activity = host;
+    final androidx.fragment.app.Fragment activity = host;
     // Action 0 starts the intent through m0()'s startActivity. Every other value goes through v0.
     switch (action) {
       case 0: {
-        activity.m0().startActivity(intent);
+        activity.requireActivity().startActivity(intent);
         return;
       }
       default: {
-        activity.v0(intent);
+        activity.startActivity(intent);
       }
     }
   }

@@ -19,13 +19,12 @@ import java.util.Locale;
 
 import data.AccountData;
 import handlers.TextClickHandler;
-import dialog.AlertBuilder;
-import dialog.AlertParams;
-import dialog.DialogHolder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import ui.Account;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.WelcomeActivity;
-import device.DeviceManager;
+import app.device.DeviceManager;
 import accounts.AccountHolder;
 
 /**
@@ -148,7 +147,7 @@ public final class AnnouncementTask implements Runnable {
 
         // Filled only after builder.show() returns, so the click listeners made below see null
         // until the dialog is up.
-        final DialogHolder[] dialogRef = new DialogHolder[1];
+        final AlertDialog[] dialogRef = new AlertDialog[1];
 
         if (items.isEmpty()) {
             TextView tv = new TextView(act);
@@ -222,15 +221,13 @@ public final class AnnouncementTask implements Runnable {
             }
         }
 
-        AlertBuilder builder = new AlertBuilder(act)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(act)
                 .setTitle("群公告")
                 .setView(sv);
         builder.setNegativeButton("关闭", null);
         if (withActions) {
             NewAnnouncementListener newListener = new NewAnnouncementListener(act, accountId, 0);
-            AlertParams params = builder.params;
-            params.neutralButtonText = "新建公告";
-            params.neutralButtonListener = newListener;
+            builder.setNeutralButton("新建公告", newListener);
         }
         dialogRef[0] = builder.show();
     }

@@ -23,13 +23,13 @@ public final class AppLockClickListener implements View.OnClickListener {
                 // The confirmation dialog appears only when the current password verifies.
                 // Otherwise this click does nothing here.
                 if (fragment.verifyCurrentPassword()) {
-                    i.j builder = new i.j(fragment.n0()).setTitle("删除二次密码");
-                    builder.a.f = "删除后，打开本帐号将不再需要二次密码。";
-                    builder.b("取消", null);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext()).setTitle("删除二次密码");
+                    builder.setMessage("删除后，打开本帐号将不再需要二次密码。");
+                    builder.setNegativeButton("取消", null);
                     // Confirmation uses mode 1 of WipeDialogClickListener; the wipe switch uses
                     // mode 0.
-                    builder.d("删除", new WipeDialogClickListener(fragment, 1));
-                    builder.f();
+                    builder.setPositiveButton("删除", new WipeDialogClickListener(fragment, 1));
+                    builder.show();
                 }
                 break;
             }

@@ -19,7 +19,7 @@ import java.security.SecureRandom;
 
 import org.thoughtcrime.securesms.AAMailIosSwitch;
 
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.fragments.ActivityHost;
 
 /**

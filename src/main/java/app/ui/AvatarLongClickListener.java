@@ -17,26 +17,25 @@ public final class AvatarLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         ChatListItem item = owner;
-        m0.t_2 h = item.fragment;
+        androidx.fragment.app.Fragment h = item.fragment;
 
         // Only the title depends on entry. Either way the single option is view profile, handled
         // by DialogItemListener code 10.
         boolean noEntry = item.entry == null;
 
-        Context c = h.n0();
-        i.j builder = new i.j(c);
+        Context c = h.requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(c);
         int titleRes = noEntry
                 ? R.string.chat_input_placeholder_single
                 : R.string.menu_edit_group;
-        builder.e(titleRes);
+        builder.setTitle(titleRes);
 
         CharSequence[] items = new CharSequence[] { c.getString(R.string.menu_view_profile) };
         DialogItemListener listener = new DialogItemListener(10, h, c);
 
-        builder.a.q = items;
-        builder.a.s = listener;
+        builder.setItems(items, listener);
         // The negative button only closes the dialog.
-        builder.setNegativeButton(R.string.cancel, null).f();
+        builder.setNegativeButton(R.string.cancel, null).show();
         return true;
     }
 }

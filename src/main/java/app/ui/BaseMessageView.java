@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.media.MediaHelper;
 import chat.delta.rpc.Rpc;
 

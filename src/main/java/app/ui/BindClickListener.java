@@ -66,13 +66,13 @@ public final class BindClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                i.j dialog = new i.j(activity)
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle("\u8df3\u8fc7\u5907\u7528\u90ae\u7bb1");
-                dialog.a.f = "\u672a\u7ed1\u5b9a\u5907\u7528\u90ae\u7bb1\u5c06\u65e0\u6cd5\u627e\u56de\u5e10\u53f7\uff0c\u786e\u5b9a\u8df3\u8fc7\u5417\uff1f";
-                dialog.b("\u53d6\u6d88", null);
+                dialog.setMessage("\u672a\u7ed1\u5b9a\u5907\u7528\u90ae\u7bb1\u5c06\u65e0\u6cd5\u627e\u56de\u5e10\u53f7\uff0c\u786e\u5b9a\u8df3\u8fc7\u5417\uff1f");
+                dialog.setNegativeButton("\u53d6\u6d88", null);
                 // Confirming runs SkipDialogListener kind 0. The cancel button gets no listener.
-                dialog.d("\u8df3\u8fc7", new SkipDialogListener(activity, 0));
-                dialog.f();
+                dialog.setPositiveButton("\u8df3\u8fc7", new SkipDialogListener(activity, 0));
+                dialog.show();
                 break;
             }
         }

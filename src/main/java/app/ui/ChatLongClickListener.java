@@ -40,9 +40,9 @@ public final class ChatLongClickListener implements View.OnLongClickListener {
                     if (!set.remove(pos)) {
                         set.add(pos);
                     }
-                    item.g();
-                    f.actionMode = ((i.m_2) f.m0())
-                            .E(f.actionModeCallback);
+                    item.notifyDataSetChanged();
+                    f.actionMode = ((androidx.appcompat.app.AppCompatActivity) f.requireActivity())
+                            .startSupportActionMode(f.actionModeCallback);
                 }
             }
             return true;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * This holds only the item view and adds no fields or binding.
  */
-public final class ChatViewHolder extends G1.l0_2 {
+public final class ChatViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public ChatViewHolder(View itemView) {
         super(itemView);

@@ -9,7 +9,7 @@ import app.backup.ActivityChecks;
 
 import com.b44t.messenger.DcMsg;
 
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.accounts.DialogActionListener;
 
 import app.webxdc.WebxdcBridge;
@@ -53,30 +53,30 @@ public final class ClickActionListener implements View.OnClickListener {
                     final View dialog = View.inflate(context, R.layout.dialog_message_failed, null);
                     TextView errorHint = dialog.findViewById(R.id.error_hint);
                     errorHint.setText(messageView.messageRecord.getError());
-                    final i.j builder = new i.j(context)
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context)
                             .setView(dialog);
-                    builder.e(R.string.error);
+                    builder.setTitle(R.string.error);
                     builder.setPositiveButton(R.string.ok, null)
                             .create().show();
                 } else if (messageView.messageRecord.getInfoType() == 50
                         || messageView.messageRecord.getInfoType() == 11) {
                     final HashMap dcAccounts = AccountHolder.accounts;
-                    final i.j builder = new i.j(context);
-                    builder.a.f = context.getString(R.string.chat_unencrypted_explanation);
-                    builder.c(R.string.learn_more, new DialogActionListener(context, 0));
-                    final i.j positive = builder.setPositiveButton(R.string.ok, null);
-                    positive.a.m = true;
-                    positive.f();
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setMessage(context.getString(R.string.chat_unencrypted_explanation));
+                    builder.setNeutralButton(R.string.learn_more, new DialogActionListener(context, 0));
+                    final androidx.appcompat.app.AlertDialog.Builder positive = builder.setPositiveButton(R.string.ok, null);
+                    positive.setCancelable(true);
+                    positive.show();
                 } else if (messageView.messageRecord.getInfoType() == 13) {
                     final HashMap dcAccounts = AccountHolder.accounts;
-                    final i.j builder = new i.j(context);
-                    builder.a.f = context.getString(R.string.chat_protection_broken_explanation);
-                    builder.c(R.string.learn_more, new DialogActionListener(context, 1));
-                    final i.j positive = builder
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setMessage(context.getString(R.string.chat_protection_broken_explanation));
+                    builder.setNeutralButton(R.string.learn_more, new DialogActionListener(context, 1));
+                    final androidx.appcompat.app.AlertDialog.Builder positive = builder
                             .setNegativeButton(R.string.ignore_safety, new DialogActionListener(context, 2))
                             .setPositiveButton(R.string.ok, null);
-                    positive.a.m = true;
-                    positive.f();
+                    positive.setCancelable(true);
+                    positive.show();
                 }
                 break;
             case 1:

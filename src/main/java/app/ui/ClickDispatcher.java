@@ -16,11 +16,10 @@ import org.thoughtcrime.securesms.CreateProfileActivity;
 import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.proxy.ProxySettingsActivity;
 
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.data.DispatchRunnable;
-import app.dialogs.BaseDialog;
-import app.dialogs.DialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import app.fragments.Account;
 import app.models.AccountData;
 import app.playback.TaskRunnable;
@@ -66,7 +65,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             case 1:
-                BaseDialog dialogHolder = (DialogHolder) target;
+                AlertDialog dialogHolder = (AlertDialog) target;
                 Account account = (Account) callback;
                 AccountData accountData = (AccountData) extra;
                 // The choice dialog closes before the progress dialog opens.
@@ -88,7 +87,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 2:
                 CreateProfileActivity createProfileActivity = (CreateProfileActivity) target;
                 EditText editText2 = (EditText) callback;
-                BaseDialog dialogHolder2 = (DialogHolder) extra;
+                AlertDialog dialogHolder2 = (AlertDialog) extra;
                 String name = editText2.getText().toString().trim();
                 // A name of only spaces trims to empty and is rejected, and the dialog stays open.
                 if (name.isEmpty()) {
@@ -102,7 +101,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 ProxySettingsActivity proxySettingsActivity = (ProxySettingsActivity) target;
                 EditText editText3 = (EditText) callback;
-                BaseDialog dialogHolder3 = (DialogHolder) extra;
+                AlertDialog dialogHolder3 = (AlertDialog) extra;
                 String proxyLink = editText3.getText().toString().trim();
                 DcContext dcContext = AccountHolder.getDcContext(proxySettingsActivity);
                 // Any other check state leaves the config unchanged and the dialog open.

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import app.account.AccountHolder;
+import accounts.AccountHolder;
 import app.net.RpcResponse;
 
 /**

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import app.backup.ChatCleanupTask;
 import app.net.RpcResponse;
 

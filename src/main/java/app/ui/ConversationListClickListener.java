@@ -15,7 +15,7 @@ import org.thoughtcrime.securesms.NewConversationActivity;
 import org.thoughtcrime.securesms.contacts.NewContactActivity;
 
 import app.backup.MailUtils;
-import device.DeviceManager;
+import app.device.DeviceManager;
 import shortcuts.ShortcutListProvider;
 
 /**

@@ -22,7 +22,7 @@ import chats.ChatDescriptor;
 import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
 
-import connect.AccountHolder;
+import accounts.AccountHolder;
 
 import dialogs.MuteDialog;
 
@@ -37,7 +37,7 @@ import org.thoughtcrime.securesms.components.registration.PulsingFloatingActionB
 /**
  * 多选模式逻辑公共基类
  */
-public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 {
+public abstract class ConversationSelectionBase extends androidx.fragment.app.Fragment implements androidx.appcompat.view.ActionMode.Callback {
 
     /**
      * Not referenced by any code in this class.
@@ -48,7 +48,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
 
     // 选择模式状态
     public boolean inSelectionMode;
-    public n.b_2 actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
 
     // ── 子类必须实现的抽象方法 ─────────────────────────────────────────
 
@@ -69,8 +69,8 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
         if (resourceId == R.id.menu_select_all) {
             getSelectionState().selectAll();
             if (actionMode != null) {
-                actionMode.o(String.valueOf(getSelectionState().selectedIds.size()));
-                updateMenuItems(actionMode.d());
+                actionMode.setTitle(String.valueOf(getSelectionState().selectedIds.size()));
+                updateMenuItems(actionMode.getMenu());
             }
             refreshConversationList();
             refreshConversationList();
@@ -79,7 +79,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
         } else if (resourceId == R.id.delete_chat) {
             // With exactly one chat the title names it; otherwise a plural string is used with the
             // count as both quantity and argument. For example, 3 chats gives the "3" form.
-            Context context = m0();
+            Context context = requireActivity();
             DcContext dcContext = AccountHolder.getContext(context);
             Set<Long> selection = getSelectionState().selectedIds;
             String confirmationTitle;
@@ -93,28 +93,28 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
             }
             // The message switches to the leave text if any selected chat must be left before
             // deletion. The loop stops at the first such chat.
-            String confirmationMsg = G(R.string.forever_delete_explain);
+            String confirmationMsg = getString(R.string.forever_delete_explain);
             for (Long chatId : selection) {
                 DcChat dcChat = dcContext.getChat(chatId.intValue());
                 if (dcChat.shallLeaveBeforeDelete(dcContext)) {
-                    confirmationMsg = G(R.string.forever_leave_explain);
+                    confirmationMsg = getString(R.string.forever_leave_explain);
                     break;
                 }
             }
 
-            i.j builder = new i.j(context);
-            builder.a.f = confirmationTitle;
-            builder.a.m = true;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setMessage(confirmationTitle);
+            builder.setCancelable(true);
             // DeleteChatsListener gets the live selectedIds set, not a copy.
-            builder.d(confirmationMsg, new DeleteChatsListener(this, dcContext, selection));
+            builder.setPositiveButton(confirmationMsg, new DeleteChatsListener(this, dcContext, selection));
             builder.setNegativeButton(android.R.string.cancel, null);
 
             // -1 is the value of DialogInterface.BUTTON_POSITIVE.
-            ActivityChecks.styleButton(builder.f(), -1);
+            ActivityChecks.styleButton(builder.show(), -1);
             return true;
 
         } else if (resourceId == R.id.exit_visibility) {
-            DcContext dcContext = AccountHolder.getContext(m0());
+            DcContext dcContext = AccountHolder.getContext(requireActivity());
             // This works on a copy, so the later clearing of selectedIds by exitSelectionMode
             // leaves the set being acted on intact.
             Set<Long> tmpSelected = new HashSet<>(getSelectionState().selectedIds);
@@ -131,30 +131,30 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
             return true;
 
         } else if (resourceId == R.id.archive_chat) {
-            DcContext dcContext = AccountHolder.getContext(m0());
+            DcContext dcContext = AccountHolder.getContext(requireActivity());
             Set<Long> tmpSelected = new HashSet<>(getSelectionState().selectedIds);
 
             // true means the chats are unarchived, false means archived. The same flag picks the
             // confirmation wording.
             final boolean targetIsArchive = isArchived();
             int quantity = targetIsArchive ? R.plurals.ask_unarchive : R.plurals.ask_archive;
-            String confirmationTitle = F().getQuantityString(quantity, tmpSelected.size(), tmpSelected.size());
+            String confirmationTitle = getResources().getQuantityString(quantity, tmpSelected.size(), tmpSelected.size());
 
             // This runs on the shared thread pool with a copy of the selection and a title already
             // built for its size.
-            new ChatVisibilityTask(this, z0, confirmationTitle, G(R.string.ok), tmpSelected, dcContext, targetIsArchive)
+            new ChatVisibilityTask(this, getView(), confirmationTitle, getString(R.string.ok), tmpSelected, dcContext, targetIsArchive)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return true;
 
         } else if (resourceId == R.id.menu_mute) {
-            DcContext dcContext = AccountHolder.getContext(m0());
+            DcContext dcContext = AccountHolder.getContext(requireActivity());
             Set<Long> tmpSelected = new HashSet<>(getSelectionState().selectedIds);
 
             // anyChatMuted is true once any selected chat is not muted. Otherwise every chat is
             // muted, and each gets duration 0, which matches the unmute title set in
             // updateMenuItems.
             if (anyChatMuted()) {
-                MuteDialog.show(A(), new ChatSetCallback(this, tmpSelected, dcContext, 2));
+                MuteDialog.show(getActivity(), new ChatSetCallback(this, tmpSelected, dcContext, 2));
             } else {
                 for (Long chatId : tmpSelected) {
                     dcContext.setChatMuteDuration(chatId.intValue(), 0);
@@ -164,7 +164,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
             return true;
 
         } else if (resourceId == R.id.menu_read) {
-            DcContext dcContext = AccountHolder.getContext(m0());
+            DcContext dcContext = AccountHolder.getContext(requireActivity());
             Set<Long> tmpSelected = new HashSet<>(getSelectionState().selectedIds);
             for (Long chatId : tmpSelected) {
                 dcContext.marknoticedChat(chatId.intValue());
@@ -174,7 +174,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
 
         } else if (resourceId == R.id.menu_unread) {
             Set<Long> tmpSelected = new HashSet<>(getSelectionState().selectedIds);
-            Rpc rpc = AccountHolder.getRpc(m0());
+            Rpc rpc = AccountHolder.getRpc(requireActivity());
             // An RpcException skips the remaining chats, but selection mode still exits.
             try {
                 int accountId = rpc.getSelectedAccountId();
@@ -188,7 +188,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
             return true;
 
         } else if (resourceId == R.id.add_to_home_screen) {
-            m0.w_2 activity = m0();
+            androidx.fragment.app.FragmentActivity activity = requireActivity();
             DcContext dcContext = AccountHolder.getContext(activity);
             // This assumes exactly one selected chat, which updateMenuItems ensures by showing
             // this item only at size 1. An empty set would throw NoSuchElementException.
@@ -217,10 +217,10 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
     public final void updateNewChatButton(boolean actionMode) {
         // When sharing outside selection mode, the share extras are copied onto the new-chat
         // intent. In selection mode the button gets a fragment listener instead.
-        Intent intent = new Intent(A(), NewConversationActivity.class);
-        if (MailUtils.isSharingIntent(A())) {
+        Intent intent = new Intent(getActivity(), NewConversationActivity.class);
+        if (MailUtils.isSharingIntent(getActivity())) {
             if (!actionMode) {
-                MailUtils.copyShareExtras(A(), intent);
+                MailUtils.copyShareExtras(getActivity(), intent);
                 newChatButton.setOnClickListener(new ActivityActionClickListener(this, intent, 0));
             } else {
                 newChatButton.setOnClickListener(new FragmentClickListener(this, 2));
@@ -237,7 +237,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
         // Only a ChatListFragment hosted by ConversationListActivity is notified. Any other
         // combination does nothing.
         if (!(this instanceof ChatListFragment)) return;
-        m0.w_2 activity = A();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof ConversationListActivity) {
             ((ConversationListActivity) activity).onSelectionChanged(this);
         }
@@ -247,7 +247,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
         // Outside selection mode a tap is forwarded to the host, which must implement
         // ResultListener. The chat id is narrowed to int.
         if (!inSelectionMode) {
-            ((ResultListener) m0()).onResult((int) chatId);
+            ((ResultListener) requireActivity()).onResult((int) chatId);
         } else {
             SelectionTracker sel = getSelectionState();
             sel.toggleId(chatId);
@@ -257,11 +257,11 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
             if (selection.isEmpty()) {
                 exitSelectionMode();
             } else if (actionMode != null) {
-                Menu menu = actionMode.d();
+                Menu menu = actionMode.getMenu();
                 updateMenuItems(menu);
-                actionMode.o(String.valueOf(selection.size()));
+                actionMode.setTitle(String.valueOf(selection.size()));
             }
-            sel.g();
+            sel.notifyDataSetChanged();
             refreshConversationList();
         }
     }
@@ -276,13 +276,13 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
             sel.selectionActive = true;
             // The set is cleared before the toggle so the pressed chat is the only one selected.
             sel.selectedIds.clear();
-            sel.g();
+            sel.notifyDataSetChanged();
             getSelectionState().toggleId(chatId);
-            getSelectionState().g();
+            getSelectionState().notifyDataSetChanged();
             refreshConversationList();
         } else {
             // 其他子类使用 startActionMode
-            actionMode = ((i.m_2) m0()).E(this);
+            actionMode = ((androidx.appcompat.app.AppCompatActivity) requireActivity()).startSupportActionMode(this);
             // If no action mode is returned, selection state stays untouched and inSelectionMode
             // is false.
             inSelectionMode = actionMode != null;
@@ -291,11 +291,11 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
                 SelectionTracker sel = getSelectionState();
                 sel.selectionActive = true;
                 sel.selectedIds.clear();
-                sel.g();
+                sel.notifyDataSetChanged();
                 getSelectionState().toggleId(chatId);
-                getSelectionState().g();
+                getSelectionState().notifyDataSetChanged();
 
-                Menu menu = actionMode.d();
+                Menu menu = actionMode.getMenu();
                 if (menu != null) {
                     updateMenuItems(menu);
                 }
@@ -306,7 +306,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
 
     public final void updateMenuItems(Menu menu) {
         // While sharing, the menu is left exactly as inflated.
-        if (MailUtils.isSharingIntent(m0())) {
+        if (MailUtils.isSharingIntent(requireActivity())) {
             return;
         }
 
@@ -353,14 +353,14 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
     // ── n.a_2 接口实现 ─────────────────────────────────────────────────
 
     @Override
-    public final boolean c(n.b_2 mode, Menu menu) {
-        if (MailUtils.isSharingIntent(A())) {
-            int sharedContact = MailUtils.getSharedContactId(A());
+    public final boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+        if (MailUtils.isSharingIntent(getActivity())) {
+            int sharedContact = MailUtils.getSharedContactId(getActivity());
             // A shared contact id other than 0 returns false before inSelectionMode is set.
             if (sharedContact != 0) {
                 return false;
             } else {
-                Context c = C();
+                Context c = getContext();
                 if (c != null) {
                     newChatButton.setImageDrawable(c.getDrawable(R.drawable.check));
                 }
@@ -368,26 +368,26 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
                 updateNewChatButton(true);
             }
         } else {
-            m0().getMenuInflater().inflate(R.menu.text_secure_normal__conversation_list_multi_select, menu);
+            requireActivity().getMenuInflater().inflate(R.menu.text_secure_normal__conversation_list_multi_select, menu);
         }
         inSelectionMode = true;
         // The title starts at "1" because startSelection selects exactly one chat.
-        mode.o("1");
+        mode.setTitle("1");
         return true;
     }
 
     @Override
-    public final boolean e(n.b_2 mode, Menu menu) {
+    public final boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public final boolean s(n.b_2 mode, MenuItem item) {
+    public final boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
         return handleMenuItem(item.getItemId());
     }
 
     @Override
-    public final void u(n.b_2 mode) {
+    public final void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
         // This reset mirrors the manual branch of exitSelectionMode, and the two must stay in
         // step.
         actionMode = null;
@@ -395,9 +395,9 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
         SelectionTracker sel = getSelectionState();
         sel.selectionActive = false;
         sel.selectedIds.clear();
-        sel.g();
+        sel.notifyDataSetChanged();
 
-        Context c = C();
+        Context c = getContext();
         if (c != null) {
             newChatButton.setImageDrawable(c.getDrawable(R.drawable.pencil));
         }
@@ -410,7 +410,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
 
     public final boolean hasUnreadMessages() {
         // This is false for an empty selection and stops at the first chat with fresh messages.
-        DcContext dcContext = AccountHolder.getContext(m0());
+        DcContext dcContext = AccountHolder.getContext(requireActivity());
         boolean hasUnread = false;
         for (Long chatId : getSelectionState().selectedIds) {
             if (dcContext.getFreshMsgCount(chatId.intValue()) > 0) {
@@ -426,7 +426,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
      * false.
      */
     public final boolean anyChatMuted() {
-        DcContext dcContext = AccountHolder.getContext(m0());
+        DcContext dcContext = AccountHolder.getContext(requireActivity());
         for (Long chatId : getSelectionState().selectedIds) {
             DcChat dcChat = dcContext.getChat(chatId.intValue());
             if (!dcChat.isMuted()) {
@@ -441,7 +441,7 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
      * false.
      */
     public final boolean anyChatVisible() {
-        DcContext dcContext = AccountHolder.getContext(m0());
+        DcContext dcContext = AccountHolder.getContext(requireActivity());
         for (Long chatId : getSelectionState().selectedIds) {
             DcChat dcChat = dcContext.getChat(chatId.intValue());
             if (dcChat.getVisibility() != DcChat.DC_CHAT_VISIBILITY_PINNED) {
@@ -455,16 +455,16 @@ public abstract class ConversationSelectionBase extends m0.t_2 implements n.a_2 
         // With an action mode, only actionMode.a() is called here. Without one, a call outside
         // selection mode does nothing.
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         } else {
             if (inSelectionMode) {
                 inSelectionMode = false;
                 SelectionTracker sel = getSelectionState();
                 sel.selectionActive = false;
                 sel.selectedIds.clear();
-                sel.g();
+                sel.notifyDataSetChanged();
 
-                Context c = C();
+                Context c = getContext();
                 if (c != null) {
                     newChatButton.setImageDrawable(c.getDrawable(R.drawable.pencil));
                 }

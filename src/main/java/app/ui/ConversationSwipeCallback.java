@@ -15,7 +15,7 @@ import org.thoughtcrime.securesms.components.audioplay.AudioView;
  * Swipe-to-reply for conversation items. A completed swipe is passed to the fragment's item swipe
  * handler.
  */
-public final class ConversationSwipeCallback extends G1.y_2 {
+public final class ConversationSwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
   public static final float swipeThreshold = SwipeAnimations.swipeThresholdPx;
 
@@ -30,39 +30,39 @@ public final class ConversationSwipeCallback extends G1.y_2 {
   public float touchY = 0;
 
   public ConversationSwipeCallback(FragmentHolder f, FragmentHolder r) {
-    super(32);
+    super(0, 32);
     this.fragmentRef = f;
     this.otherRef = r;
   }
 
   @Override
-  public final int b(int layoutDirection, int absoluteDirection) {
+  public final int convertToAbsoluteDirection(int layoutDirection, int absoluteDirection) {
     // One-shot flag: it blocks a single call and then clears itself.
     if (suppressSwipe) {
       suppressSwipe = false;  // Reset the flag
       return 0; // Disable swipe for this touch event
     }
-    return super.b(layoutDirection, absoluteDirection);
+    return super.convertToAbsoluteDirection(layoutDirection, absoluteDirection);
   }
 
   @Override
-  public final int d(G1.l0_2 viewHolder) {
+  public final int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // No swipe directions while swiping is disabled for this item
     if (isSwipeDisabled(viewHolder)) {
       return 0;
     }
-    return b;
+    return super.getSwipeDirs(recyclerView, viewHolder);
   }
 
   @Override
-  public final void g(RecyclerView r, G1.l0_2 vh, float dx,
+  public final void onChildDraw(android.graphics.Canvas c, RecyclerView r, RecyclerView.ViewHolder vh, float dx,
       float dy, int state, boolean active) {
     // Disabled items get no swipe animation, vibration or touch tracking.
     if (isSwipeDisabled(vh)) {
       return;
     }
 
-    final View    v                 = vh.a;
+    final View    v                 = vh.itemView;
     final boolean rtl               = v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     // RTL layouts flip the sign, so a swipe toward the reading direction is always positive. For
     // example, dx = -40 in RTL gives 40.
@@ -111,7 +111,13 @@ public final class ConversationSwipeCallback extends G1.y_2 {
   }
 
   @Override
-  public final void h(G1.l0_2 viewHolder) {
+  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+  }
+
+  @Override
+  public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    // No drag directions are set, so items are never moved.
+    return false;
   }
 
   /**
@@ -119,8 +125,8 @@ public final class ConversationSwipeCallback extends G1.y_2 {
    * no reply icon, a chat you cannot send to, or an audio message whose seek bar contains the last
    * touch point.
    */
-  public final boolean isSwipeDisabled(G1.l0_2 viewHolder) {
-    View itemView = viewHolder.a;
+  public final boolean isSwipeDisabled(RecyclerView.ViewHolder viewHolder) {
+    View itemView = viewHolder.itemView;
     if (itemView instanceof ConversationItem) {
       ConversationItem item = (ConversationItem) itemView;
       item.getMessageRecord();

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import app.account.AccountHolder;
+import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.permissions.PermissionRequest;
 import app.permissions.Permissions;
@@ -27,7 +27,7 @@ import org.thoughtcrime.securesms.qr.QrActivity;
 
 import f.e_2;
 import a6.a_2;
-import D1.y_2;
+import androidx.preference.PreferenceManager;
 
 /**
  * One listener for several profile controls; action picks the behavior, and any value outside 0 to
@@ -57,42 +57,42 @@ public final class CreateProfileClickListener implements View.OnClickListener {
             }
             case 1: {
                 CreateProfileActivity activity = this.activity;
-                i.j builder = new i.j(activity)
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle("注销账号");
-                builder.a.f = "注销后，服务器上的帐号、邮件和所有数据将被永久删除，无法恢复，也无法再登录该帐号。\n\n" +
-                              "如果只想在本机退出，请使用「退出帐号」。\n\n确定要继续注销吗？";
-                builder.b("取消", null);
+                builder.setMessage("注销后，服务器上的帐号、邮件和所有数据将被永久删除，无法恢复，也无法再登录该帐号。\n\n" +
+                              "如果只想在本机退出，请使用「退出帐号」。\n\n确定要继续注销吗？");
+                builder.setNegativeButton("取消", null);
                 // Confirming goes to ProfileDialogClickListener action 3, which falls to its
                 // default branch and asks for device credentials.
-                builder.d("继续注销", new ProfileDialogClickListener(activity, 3));
-                ActivityChecks.highlightButton(builder.f(), -1);
+                builder.setPositiveButton("继续注销", new ProfileDialogClickListener(activity, 3));
+                ActivityChecks.highlightButton(builder.show(), -1);
                 return;
             }
             case 2: {
                 CreateProfileActivity activity = this.activity;
-                i.j builder = new i.j(activity)
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle("退出帐号");
-                builder.a.f = "退出后，本机保留该帐号的聊天记录和密钥，" +
-                              "停止收发消息。用帐号密钥重新登录即可恢复全部聊天记录。服务器上的帐号和邮件不受影响。";
+                builder.setMessage("退出后，本机保留该帐号的聊天记录和密钥，" +
+                              "停止收发消息。用帐号密钥重新登录即可恢复全部聊天记录。服务器上的帐号和邮件不受影响。");
                 // Action 0 signs out; the extra button set below routes to action 1, which opens
                 // key export.
-                builder.d("退出帐号", new ProfileDialogClickListener(activity, 0));
-                builder.a.k = "先导出密钥";
-                builder.a.l = new ProfileDialogClickListener(activity, 1);
-                builder.b("取消", null);
-                ActivityChecks.highlightButton(builder.f(), -1);
+                builder.setPositiveButton("退出帐号", new ProfileDialogClickListener(activity, 0));
+                builder.setNeutralButton("先导出密钥",
+                        new ProfileDialogClickListener(activity, 1));
+                builder.setNegativeButton("取消", null);
+                ActivityChecks.highlightButton(builder.show(), -1);
                 return;
             }
             case 3: {
                 CreateProfileActivity activity = this.activity;
                 // Confirming runs action 2, which applies config from a fresh secure-join QR and
                 // refreshes the shown key.
-                new i.j(activity)
-                        .e(2131951651)
-                        .a(2131951650)
+                new androidx.appcompat.app.AlertDialog.Builder(activity)
+                        .setTitle(2131951651)
+                        .setMessage(2131951650)
                         .setNegativeButton(2131951827, null)
                         .setPositiveButton(2131951648, new ProfileDialogClickListener(activity, 2))
-                        .f();
+                        .show();
                 return;
             }
             case 4: {
@@ -109,7 +109,7 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 CreateProfileActivity activity = this.activity;
                 // Wraps around: with a styleCount of 4, index 3 goes back to 0.
                 int nextIndex = (activity.qrStyle + 1) % QrRenderer.styleCount;
-                y_2.a(activity).edit().putInt("aa_qr_style", nextIndex).apply();
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("aa_qr_style", nextIndex).apply();
                 activity.refreshQr();
                 return;
             }

@@ -11,8 +11,8 @@ import java.util.Set;
 
 import org.thoughtcrime.securesms.R;
 
-import app.accounts.AccountHolder;
-import app.actions.ActionModeHandle;
+import accounts.AccountHolder;
+import androidx.appcompat.view.ActionMode;
 import app.backup.ActivityChecks;
 import app.backup.ContextTask;
 import app.progress.ProgressView;
@@ -60,7 +60,7 @@ public final class DeleteChatsTask extends AsyncTask {
         // Relies on onPreExecute having set progressDialog.
         this.progressDialog.dismiss();
         ConversationSelectionBase conversationSelectionBase = this.fragment;
-        ActionModeHandle actionMode = conversationSelectionBase.actionMode;
+        ActionMode actionMode = conversationSelectionBase.actionMode;
         if (actionMode != null) {
             actionMode.finish();
             // Cleared so later code sees no active action mode.

@@ -54,10 +54,10 @@ public final class DeregisterTask implements Runnable {
                         }
                         try {
                             if (activity != null) {
-                                devices.DeviceManager.getInstance().switchAccount(activity, code);
+                                app.device.DeviceManager.getInstance().switchAccount(activity, code);
                             } else if (code != 0) {
-                                devices.DeviceManager.getInstance().getClass();
-                                devices.DeviceManager.switchAccountInBackground(context, code);
+                                app.device.DeviceManager.getInstance().getClass();
+                                app.device.DeviceManager.switchAccountInBackground(context, code);
                             }
                         } catch (Exception e) {
                             Log.w("AAMailDeregister", "switch after wipe", e);

@@ -10,11 +10,11 @@ import model.AccountData;
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
-    public final i.k_2 dialog;
-    public final m0.w_2 activity;
+    public final androidx.appcompat.app.AlertDialog dialog;
+    public final androidx.fragment.app.FragmentActivity activity;
     public final AccountData updateInfo;
 
-    public DialogShowListener(i.k_2 dialog, m0.w_2 activity,
+    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, androidx.fragment.app.FragmentActivity activity,
             AccountData updateInfo) {
         this.dialog = dialog;
         this.activity = activity;
@@ -23,10 +23,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        i.k_2 alertDialog = dialog;
+        androidx.appcompat.app.AlertDialog alertDialog = dialog;
         // The positive button is looked up once the dialog is shown. Its clicks go to
         // ClickDispatcher kind 1.
-        Button b = alertDialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new ClickDispatcher(alertDialog, activity, updateInfo, 1));
     }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.tasks.BubbleHideTask;
-import app.accounts.AccountHolder;
+import accounts.AccountHolder;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;

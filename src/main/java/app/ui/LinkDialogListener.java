@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public final class LinkDialogListener implements DialogInterface.OnClickListener {
     public final ArrayList items;
-    public final m0.w_2 context;
+    public final androidx.fragment.app.FragmentActivity context;
     public final String link;
     public final app.ui.LinkInfo info;
     public final int mode;
-    public final i.k_2[] options;
+    public final androidx.appcompat.app.AlertDialog[] options;
 
-    public LinkDialogListener(ArrayList items, m0.w_2 context, String link, app.ui.LinkInfo info, int mode, i.k_2[] options) {
+    public LinkDialogListener(ArrayList items, androidx.fragment.app.FragmentActivity context, String link, app.ui.LinkInfo info, int mode, androidx.appcompat.app.AlertDialog[] options) {
         this.items = items;
         this.context = context;
         this.link = link;
@@ -30,7 +30,7 @@ public final class LinkDialogListener implements DialogInterface.OnClickListener
         // ones used to build the list.
         String item = (String) items.get(which);
         boolean equals = "\u6253\u5f00\u94fe\u63a5".equals(item);
-        m0.w_2 account = this.context;
+        androidx.fragment.app.FragmentActivity account = this.context;
         String link = this.link;
         // One label opens the link, a second copies the link, and a third copies the notice
         // content. Any other label opens the delete dialog with mode, info and options.

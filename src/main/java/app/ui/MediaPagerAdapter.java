@@ -17,7 +17,7 @@ import org.thoughtcrime.securesms.components.MediaView;
 /**
  * Single-page adapter: e() always reports 1 page, showing the one media item.
  */
-public final class MediaPagerAdapter extends V1.a_2 implements MediaPagerSource {
+public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements MediaPagerSource {
     public final LayoutInflater inflater;
     public final m9.m_2 mediaLoader;
     public final Window window;
@@ -37,19 +37,19 @@ public final class MediaPagerAdapter extends V1.a_2 implements MediaPagerSource 
     }
 
     @Override
-    public void c(ViewPager viewPager, int i, Object obj) {
+    public void destroyItem(android.view.ViewGroup viewPager, int i, Object obj) {
         FrameLayout frameLayout = (FrameLayout) obj;
         ((MediaView) frameLayout.findViewById(2131362486)).cleanup();
         viewPager.removeView(frameLayout);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 1;
     }
 
     @Override
-    public Object g(ViewPager viewPager, int i) {
+    public Object instantiateItem(android.view.ViewGroup viewPager, int i) {
         View page = this.inflater.inflate(2131558606, viewPager, false);
         // On IOException the page is still added and returned, and the error is only logged.
         try {
@@ -62,7 +62,7 @@ public final class MediaPagerAdapter extends V1.a_2 implements MediaPagerSource 
     }
 
     @Override
-    public boolean h(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         // Each page object is its own root view.
         return view == obj;
     }

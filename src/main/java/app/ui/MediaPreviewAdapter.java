@@ -26,7 +26,7 @@ import org.thoughtcrime.securesms.video.VideoPlayer;
  * Pages map onto the shared gallery cursor. When reverseOrder is false, position p maps to count −
  * 1 − p; with count 5, position 0 → index 4. moveToPosition and getMessage must stay adjacent.
  */
-public final class MediaPreviewAdapter extends V1.a_2 implements MediaPagerSource {
+public final class MediaPreviewAdapter extends androidx.viewpager.widget.PagerAdapter implements MediaPagerSource {
 
     public final Context appContext;
     public final MediaLoader loader;
@@ -92,7 +92,7 @@ public final class MediaPreviewAdapter extends V1.a_2 implements MediaPagerSourc
     }
 
     @Override
-    public final void c(ViewPager container, int position, Object object) {
+    public final void destroyItem(android.view.ViewGroup container, int position, Object object) {
         FrameLayout frameLayout = (FrameLayout) object;
         MediaView mv = (MediaView) frameLayout.findViewById(R.id.media_view);
         mv.cleanup();
@@ -103,7 +103,7 @@ public final class MediaPreviewAdapter extends V1.a_2 implements MediaPagerSourc
     }
 
     @Override
-    public final int e() {
+    public final int getCount() {
         // Reports 0 pages until ready is set, so the pager builds nothing before then.
         if (!ready) {
             return 0;
@@ -112,7 +112,7 @@ public final class MediaPreviewAdapter extends V1.a_2 implements MediaPagerSourc
     }
 
     @Override
-    public final Object g(final ViewPager container, int position) {
+    public final Object instantiateItem(final android.view.ViewGroup container, int position) {
         View itemView = LayoutInflater.from(appContext).inflate(R.layout.media_view_page, container, false);
 
         MediaView mv = (MediaView) itemView.findViewById(R.id.media_view);
@@ -136,7 +136,7 @@ public final class MediaPreviewAdapter extends V1.a_2 implements MediaPagerSourc
     }
 
     @Override
-    public final boolean h(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // g returns the page root view itself, so identity comparison is enough.
         return view == object;
     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.backup.ActivityChecks;
 import app.backup.ShareFilesTask;
 import app.backup.SharedFile;
-import app.core.AccountHolder;
-import app.core.DcEventListener;
+import accounts.AccountHolder;
+import accounts.DcEventListener;
 import app.data.DispatchRunnable;
 
 import com.b44t.messenger.DcChat;
@@ -24,9 +24,9 @@ import java.util.Set;
 import org.thoughtcrime.securesms.ConversationActivity;
 import org.thoughtcrime.securesms.R;
 
-public abstract class MessageActionsFragment extends m0.t_2 implements DcEventListener {
+public abstract class MessageActionsFragment extends androidx.fragment.app.Fragment implements DcEventListener {
 
-  public n.b_2 selectionCallback;
+  public androidx.appcompat.view.ActionMode selectionCallback;
 
   /**
    * Throws AssertionError unless the set holds exactly one message, so callers must check the
@@ -40,20 +40,20 @@ public abstract class MessageActionsFragment extends m0.t_2 implements DcEventLi
   }
 
   public final void openConversation(DcMsg msg) {
-    Intent intent = new Intent(C(), ConversationActivity.class);
+    Intent intent = new Intent(getContext(), ConversationActivity.class);
     intent.putExtra("chat_id", msg.getChatId());
     // The conversation opens at this message's position, looked up through the current account's
     // context.
-    intent.putExtra("starting_position", DcMsg.getMessagePosition(msg, AccountHolder.getDcContext(C())));
-    v0(intent);
+    intent.putExtra("starting_position", DcMsg.getMessagePosition(msg, AccountHolder.getDcContext(getContext())));
+    startActivity(intent);
   }
 
   public final void showMessageInfo(DcMsg msg) {
-    View messageDetailsView = View.inflate(A(), R.layout.message_details_view, null);
+    View messageDetailsView = View.inflate(getActivity(), R.layout.message_details_view, null);
     TextView detailsText = messageDetailsView.findViewById(R.id.message_details_text);
-    detailsText.setText(AccountHolder.getDcContext(C()).getMsgInfo(msg.getId()));
+    detailsText.setText(AccountHolder.getDcContext(getContext()).getMsgInfo(msg.getId()));
 
-    new i.j(A())
+    new androidx.appcompat.app.AlertDialog.Builder(getActivity())
         .setView(messageDetailsView)
         .setPositiveButton(android.R.string.ok, null)
         .create()
@@ -61,7 +61,7 @@ public abstract class MessageActionsFragment extends m0.t_2 implements DcEventLi
   }
 
   public final void confirmDelete(final int chatId, final int[] messageIds, V.a_2 successListener, V.a_2 noListener) {
-    final DcContext dcContext = AccountHolder.getDcContext(C());
+    final DcContext dcContext = AccountHolder.getDcContext(getContext());
     DcChat dcChat = dcContext.getChat(chatId);
     boolean remoteDeleteDefault = false;
     // Deleting for everyone is offered only in an encrypted chat you can send to that is not
@@ -80,7 +80,7 @@ public abstract class MessageActionsFragment extends m0.t_2 implements DcEventLi
         remoteDeleteDefault = true;
       }
     }
-    final Resources res = A().getResources();
+    final Resources res = getActivity().getResources();
     final boolean remoteDelete = remoteDeleteDefault;
     String msg = res.getQuantityString(
       R.plurals.ask_delete_messages,
@@ -89,27 +89,27 @@ public abstract class MessageActionsFragment extends m0.t_2 implements DcEventLi
     // Self-talk gets an "ok" label instead of "delete" on the positive button.
     final int positiveBtnTxt = dcChat.isSelfTalk() ? R.string.ok : R.string.delete;
 
-    i.j builder = new i.j(m0());
-    builder.a.f = msg;
-    builder.a.m = true;
-    builder.c(android.R.string.cancel, null);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+    builder.setMessage(msg);
+    builder.setCancelable(true);
+    builder.setNeutralButton(android.R.string.cancel, null);
     builder.setPositiveButton(positiveBtnTxt, new DeleteMessagesClickListener(this, dcContext, messageIds, successListener, 0));
     if (remoteDelete) {
       // Both buttons use DeleteMessagesClickListener with modes 0 and 1. Only the negative button
       // reports to noListener.
       builder.setNegativeButton(R.string.delete_for_me, new DeleteMessagesClickListener(this, dcContext, messageIds, noListener, 1));
-      i.k_2 dialog = builder.f();
+      androidx.appcompat.app.AlertDialog dialog = builder.show();
       ActivityChecks.styleButton(dialog, DialogInterface.BUTTON_NEGATIVE);
       ActivityChecks.styleButton(dialog, DialogInterface.BUTTON_POSITIVE);
       return;
     }
 
-    ActivityChecks.styleButton(builder.f(), DialogInterface.BUTTON_POSITIVE);
+    ActivityChecks.styleButton(builder.show(), DialogInterface.BUTTON_POSITIVE);
   }
 
   public final void deleteMessages(final Set<DcMsg> selectedMessages) {
     final int[] ids = DcMsg.msgSetToIds(selectedMessages);
-    final DcContext dcContext = AccountHolder.getDcContext(C());
+    final DcContext dcContext = AccountHolder.getDcContext(getContext());
 
     ActivityChecks.runInBackground(new DispatchRunnable(this, dcContext, ids, 15));
   }
@@ -127,13 +127,13 @@ public abstract class MessageActionsFragment extends m0.t_2 implements DcEventLi
           msg.getFilename());
       i++;
     }
-    ShareFilesTask deleteTask = new ShareFilesTask(C());
+    ShareFilesTask deleteTask = new ShareFilesTask(getContext());
     // The thread pool executor lets share tasks run in parallel rather than queue behind
     // AsyncTask's default serial executor.
     deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, shareData);
     // The selection callback is notified once the task is started, not when it finishes.
     if (selectionCallback != null) {
-      selectionCallback.a();
+      selectionCallback.finish();
     }
   }
 

@@ -81,11 +81,11 @@ public final class MultiTaskRunnable implements Runnable {
                     if (flag) {
                         Toast.makeText(context, "注销成功", 1).show();
                     } else if (!activity.isFinishing()) {
-                        alert.AlertBuilder builder = new alert.AlertBuilder(activity).setTitle("注销失败");
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("注销失败");
                         String message = result.message;
                         // A result without its own message falls back to the generic text.
                         String text = message == null ? "注销失败，请稍后重试" : message;
-                        builder.params.message = text;
+                        builder.setMessage(text);
                         builder.setPositiveButton("确定", null);
                         builder.show();
                     }

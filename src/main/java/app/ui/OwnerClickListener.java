@@ -29,11 +29,11 @@ public final class OwnerClickListener implements View.OnClickListener {
                 SecretKeyDialogFragment fragment = this.owner;
                 // Nothing is copied when the key text is empty or equals the text of the fixed
                 // string resource it is compared with.
-                if (TextUtils.isEmpty(fragment.keyText) || fragment.G(2131951717).equals(fragment.keyText)) {
+                if (TextUtils.isEmpty(fragment.keyText) || fragment.getString(2131951717).equals(fragment.keyText)) {
                     return;
                 }
-                ActivityChecks.copyToClipboard(fragment.n0(), fragment.keyText);
-                Toast.makeText(fragment.n0(), 2131951922, Toast.LENGTH_SHORT).show();
+                ActivityChecks.copyToClipboard(fragment.requireContext(), fragment.keyText);
+                Toast.makeText(fragment.requireContext(), 2131951922, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.account.AccountHolder;
+import accounts.AccountHolder;
 import app.backup.MailUtils;
 import app.session.AccountNotifier;
 

@@ -94,33 +94,31 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             // checked. The one-element array lets the choice listener and the OK listener share
             // the selection.
             int[] iArr = {VibrateSettings.toIndex(MailUtils.getVibratePattern(profileActivity, profileActivity.dcContext.getAccountId(), profileActivity.chatId))};
-            i.j alertBuilder = new i.j(profileActivity);
-            alertBuilder.e(2131952667);
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
+            alertBuilder.setTitle(2131952667);
             ChoiceDialogListener choiceListener = new ChoiceDialogListener(iArr, 7);
             // Single-choice list of vibration options with the current one checked.
-            i.g_2 params = alertBuilder.a;
-            params.q = params.a.getResources().getTextArray(2130903069);
-            params.s = choiceListener;
-            params.x = iArr[0];
-            params.w = true;
+            androidx.appcompat.app.AlertDialog.Builder params = alertBuilder;
+            params.setSingleChoiceItems(params.getContext().getResources().getTextArray(2130903069),
+                    iArr[0], choiceListener);
             // Only the positive button applies the choice; cancel discards it.
-            alertBuilder.setPositiveButton(2131952535, new DialogActionListener(9, profileActivity, iArr)).setNegativeButton(2131951827, null).f();
+            alertBuilder.setPositiveButton(2131952535, new DialogActionListener(9, profileActivity, iArr)).setNegativeButton(2131951827, null).show();
             return true;
         }
         if (itemId == 2131361990) {
             // The prompt depends on the contact's current block state. The block prompt's positive
             // button (-1, DialogInterface.BUTTON_POSITIVE) is tinted.
             if (profileActivity.dcContext.getContact(profileActivity.contactId).isBlocked()) {
-                i.j alertBuilder2 = new i.j(profileActivity);
-                alertBuilder2.a(2131951766);
-                alertBuilder2.a.m = true;
-                alertBuilder2.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952404, new BlockContactListener(profileActivity, 0)).f();
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder2 = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
+                alertBuilder2.setMessage(2131951766);
+                alertBuilder2.setCancelable(true);
+                alertBuilder2.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952404, new BlockContactListener(profileActivity, 0)).show();
                 return true;
             }
-            i.j alertBuilder3 = new i.j(profileActivity);
-            alertBuilder3.a(2131951750);
-            alertBuilder3.a.m = true;
-            ActivityChecks.tintDialogButton(alertBuilder3.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952364, new BlockContactListener(profileActivity, 1)).f(), -1);
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder3 = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
+            alertBuilder3.setMessage(2131951750);
+            alertBuilder3.setCancelable(true);
+            ActivityChecks.tintDialogButton(alertBuilder3.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952364, new BlockContactListener(profileActivity, 1)).show(), -1);
             return true;
         }
         if (itemId == 2131362503) {
@@ -133,9 +131,9 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             // A contact profile shows the contact's encryption info; any other profile shows the
             // chat's.
             String contactEncrInfo = profileActivity.isContactProfile() ? profileActivity.dcContext.getContactEncrInfo(profileActivity.contactId) : profileActivity.dcContext.getChatEncrInfo(profileActivity.chatId);
-            i.j alertBuilder4 = new i.j(profileActivity);
-            alertBuilder4.a.f = contactEncrInfo;
-            TextView textView = (TextView) alertBuilder4.setPositiveButton(android.R.string.ok, null).f().findViewById(android.R.id.message);
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder4 = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
+            alertBuilder4.setMessage(contactEncrInfo);
+            TextView textView = (TextView) alertBuilder4.setPositiveButton(android.R.string.ok, null).show().findViewById(android.R.id.message);
             // The message view may not be found, hence the null check. Making it selectable lets
             // the encryption info be copied.
             if (textView != null) {

@@ -11,7 +11,7 @@ import com.b44t.messenger.DcContext;
 import org.thoughtcrime.securesms.ConversationListActivity;
 
 import app.backup.ActivityChecks;
-import app.core.AccountHolder;
+import accounts.AccountHolder;
 
 /**
  * The stop and remove steps may fail, but AnnouncementTask is always posted to the main thread

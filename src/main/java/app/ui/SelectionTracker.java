@@ -4,11 +4,13 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public abstract class SelectionTracker extends G1.M_2 {
-    public final Set selectedIds = Collections.synchronizedSet(new HashSet());
+public abstract class SelectionTracker extends androidx.recyclerview.widget.RecyclerView.Adapter {
+    public final Set<Long> selectedIds = Collections.synchronizedSet(new HashSet<>());
     public boolean selectionActive = false;
 
     public abstract void onSelectionChange();
+
+    public abstract void selectAll();
 
     /**
      * Toggles membership. -1 is never added, but it is removed if already present.

@@ -12,7 +12,7 @@ import org.thoughtcrime.securesms.components.SendButton;
 /**
  * Popup list anchored on a send button. Clicking an item hands it to the button.
  */
-public final class SendPopup extends p.A0_2 implements AdapterView.OnItemClickListener {
+public final class SendPopup extends androidx.appcompat.widget.ListPopupWindow implements AdapterView.OnItemClickListener {
     public final SendButton sendButton;
     public final app.ui.ItemAdapter adapter;
 
@@ -21,19 +21,18 @@ public final class SendPopup extends p.A0_2 implements AdapterView.OnItemClickLi
         this.sendButton = button;
         this.adapter = new ItemAdapter(context, new LinkedList<>());
         int width = context.getResources().getDimensionPixelOffset(2131166101);
-        l(width);
+        setContentWidth(width);
         int x = context.getResources().getDimensionPixelOffset(2131166100);
-        Y = x;
+        setHorizontalOffset(x);
         // The popup takes focus but needs no input method.
-        s0.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-        r0 = true;
-        s0.setFocusable(true);
-        h0 = anchor;
-        p(adapter);
+        setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        setModal(true);
+        setAnchorView(anchor);
+        setAdapter(adapter);
         int height = context.getResources().getDimensionPixelSize(2131166099);
-        r(height);
+        setHeight(height);
         // The popup is its own item click listener.
-        i0 = this;
+        setOnItemClickListener(this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.thoughtcrime.securesms.LocalHelpActivity;
 import org.thoughtcrime.securesms.WelcomeActivity;
 import org.thoughtcrime.securesms.service.GenericForegroundService;
 
-import app.core.AccountHolder;
+import accounts.AccountHolder;
 import app.device.DeviceManager;
 
 public abstract class SetupGatedActivity extends BaseActivity {

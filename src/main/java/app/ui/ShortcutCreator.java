@@ -23,13 +23,13 @@ import java.util.concurrent.ExecutionException;
  */
 public final class ShortcutCreator implements Runnable {
     public final ConversationSelectionBase activity;
-    public final m0.w_2 context;
+    public final androidx.fragment.app.FragmentActivity context;
     public final AvatarSource iconSource;
     public final DcContext dcContext;
     public final DcChat chat;
     public final Intent launchIntent;
 
-    public ShortcutCreator(final ConversationSelectionBase activity, final m0.w_2 context, final AvatarSource iconSource, final DcContext dcContext, final DcChat chat, final Intent launchIntent) {
+    public ShortcutCreator(final ConversationSelectionBase activity, final androidx.fragment.app.FragmentActivity context, final AvatarSource iconSource, final DcContext dcContext, final DcChat chat, final Intent launchIntent) {
         this.activity = activity;
         this.context = context;
         this.iconSource = iconSource;
@@ -55,19 +55,18 @@ public final class ShortcutCreator implements Runnable {
         // The id is unique per account and chat. For example, account 2 and chat 15 give
         // "chat-2-15", so the same chat id in two accounts never collides.
         final String string = "chat-" + this.dcContext.getAccountId() + "-" + this.chat.getId();
-        final I.d_2 shortcut = new I.d_2();
-        shortcut.a = context;
-        shortcut.b = string;
-        shortcut.e = this.chat.getName();
-        shortcut.h = IconCompat.createWithAdaptiveBitmap(bitmap);
-        shortcut.c = new Intent[] { this.launchIntent };
+        final androidx.core.content.pm.ShortcutInfoCompat shortcut = new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, string)
+                .setShortLabel(this.chat.getName())
+                .setIcon(IconCompat.createWithAdaptiveBitmap(bitmap))
+                .setIntents(new Intent[] { this.launchIntent })
+                .build();
         // TextUtils.isEmpty also covers a null name. A chat without a name throws here and nothing
         // is posted.
-        if (TextUtils.isEmpty(shortcut.e)) {
+        if (TextUtils.isEmpty(shortcut.getShortLabel())) {
             throw new IllegalArgumentException("Shortcut must have a non-empty label");
         }
         // launchIntent is the only intent, so the shortcut always carries exactly one.
-        if (shortcut.c != null && shortcut.c.length != 0) {
+        if (shortcut.getIntents() != null && shortcut.getIntents().length != 0) {
             ActivityChecks.runOnMainThread(new DispatchRunnable(this.activity, context, shortcut, 14));
             return;
         }

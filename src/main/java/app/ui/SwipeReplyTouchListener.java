@@ -20,12 +20,12 @@ import ui.click.DelayedAction;
  */
 public final class SwipeReplyTouchListener implements View.OnTouchListener {
     public boolean handled;
-    public final G1.l0_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final ConversationSwipeCallback owner;
     public final RecyclerView recyclerView;
     public final float swipeThreshold;
 
-    public SwipeReplyTouchListener(ConversationSwipeCallback conversationSwipeCallback, RecyclerView recyclerView, G1.l0_2 viewHolder, float swipeThreshold) {
+    public SwipeReplyTouchListener(ConversationSwipeCallback conversationSwipeCallback, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float swipeThreshold) {
         this.owner = conversationSwipeCallback;
         this.recyclerView = recyclerView;
         this.holder = viewHolder;
@@ -43,7 +43,7 @@ public final class SwipeReplyTouchListener implements View.OnTouchListener {
             conversationSwipeCallback.canVibrate = true;
             return false;
         }
-        G1.l0_2 viewHolder = this.holder;
+        RecyclerView.ViewHolder viewHolder = this.holder;
         if (action != 1) {
             if (action != 3) {
                 return false;
@@ -54,13 +54,13 @@ public final class SwipeReplyTouchListener implements View.OnTouchListener {
             // ConversationSwipeCallback.swipeThreshold.
             if (this.swipeThreshold > ConversationSwipeCallback.swipeThreshold) {
                 conversationSwipeCallback.trackTouch = false;
-                boolean swiped = conversationSwipeCallback.canSwipe(viewHolder);
-                View itemView = viewHolder.a;
+                boolean swiped = conversationSwipeCallback.isSwipeDisabled(viewHolder);
+                View itemView = viewHolder.itemView;
                 if (!swiped) {
                     DcMsg messageRecord = ((ConversationItem) itemView).getMessageRecord();
                     AccountController accountController = conversationSwipeCallback.otherRef.controller;
-                    if (accountController.A() != null) {
-                        ((i.m_2) accountController.A()).C().h();
+                    if (accountController.getActivity() != null) {
+                        ((androidx.appcompat.app.AppCompatActivity) accountController.getActivity()).getSupportActionBar().show();
                     }
                     ((ConversationActivity) accountController.listener).handleReplyMessage(messageRecord);
                 }
@@ -79,9 +79,9 @@ public final class SwipeReplyTouchListener implements View.OnTouchListener {
         // returns false, so the touch is never consumed here.
         conversationSwipeCallback.suppressSwipe = true;
         conversationSwipeCallback.canVibrate = false;
-        View delayedView = viewHolder.a;
+        View delayedView = viewHolder.itemView;
         delayedView.postDelayed(new DelayedAction(viewHolder, 24), 2000L);
-        View contentView = viewHolder.a;
+        View contentView = viewHolder.itemView;
         if (MailUtils.animationsDisabled(contentView.getContext())) {
             // The direction is -1 for right-to-left layouts (direction 1) and 1 otherwise.
             SwipeAnimations.applySwipeAnimation((ConversationItem) contentView, 0.0f, contentView.getLayoutDirection() == 1 ? -1.0f : 1.0f);

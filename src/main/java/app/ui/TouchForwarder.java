@@ -9,7 +9,7 @@ import ui.click.StatsObserver;
  * Mode 0 feeds every touch to a GestureDetector. Any other mode records the raw ACTION_DOWN
  * position on the ConversationSwipeCallback reached through StatsObserver.target.
  */
-public final class TouchForwarder implements G1.X_2 {
+public final class TouchForwarder implements androidx.recyclerview.widget.RecyclerView.OnItemTouchListener {
     public final int mode;
     public final Object target;
 
@@ -19,15 +19,15 @@ public final class TouchForwarder implements G1.X_2 {
     }
 
     @Override
-    public final void c(boolean z) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean z) {
     }
 
     @Override
-    public final void a(MotionEvent motionEvent) {
+    public final void onTouchEvent(androidx.recyclerview.widget.RecyclerView recyclerView, MotionEvent motionEvent) {
     }
 
     @Override
-    public final boolean b(MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(androidx.recyclerview.widget.RecyclerView recyclerView, MotionEvent motionEvent) {
         switch (this.mode) {
             case 0:
                 ((GestureDetector) this.target).onTouchEvent(motionEvent);

@@ -82,7 +82,7 @@ public abstract class UpdateChecker {
     /**
      * 显示"正在检查更新"进度对话框; Activity 不可用或出错时返回 false.
      */
-    public static boolean showUpdateProgress(final m0.w_2 activity) {
+    public static boolean showUpdateProgress(final androidx.fragment.app.FragmentActivity activity) {
         try {
             // A finishing or destroyed activity gets no dialog and false.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -115,7 +115,7 @@ public abstract class UpdateChecker {
     /**
      * 显示 toast 提醒.
      */
-    public static void showToast(final m0.w_2 activity, final String msg) {
+    public static void showToast(final androidx.fragment.app.FragmentActivity activity, final String msg) {
         try {
             if (toast != null) {
                 toast.cancel();

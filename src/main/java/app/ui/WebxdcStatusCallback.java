@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.thoughtcrime.securesms.ApplicationContext;
 
-import app.account.AccountHolder;
+import accounts.AccountHolder;
 
 /**
  * Receives the string returned by the script that GameWebViewClient evaluates, turns it into a

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.dc.AccountHolder;
+import accounts.AccountHolder;
 import app.device.DeviceManager;
 import org.thoughtcrime.securesms.AccountCreationEntryActivity;
 import org.thoughtcrime.securesms.KeyLoginActivity;

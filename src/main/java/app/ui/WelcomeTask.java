@@ -10,8 +10,8 @@ import java.io.File;
 import java.util.HashMap;
 
 import app.backup.ViewUtil;
-import app.dc.AccountHolder;
-import app.dialog.AlertBuilder;
+import accounts.AccountHolder;
+import androidx.appcompat.app.AlertDialog;
 import app.media.Navigator;
 import org.thoughtcrime.securesms.AccountCreationEntryActivity;
 import org.thoughtcrime.securesms.R;
@@ -57,17 +57,17 @@ public final class WelcomeTask implements Runnable {
                     // confirm dialog and handed to the restore listener.
                     String backupFile = activity.dcContext.imexHasBackup(bundledBackupFile.getAbsolutePath());
                     if (backupFile != null) {
-                        AlertBuilder builder = new AlertBuilder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle(R.string.restore_backup_title);
                         String message = String.format(activity.getResources().getString(R.string.no_legacy_restore_backup__from_device_explain__confirm_like_1st), backupFile);
-                        builder.params.message = message;
+                        builder.setMessage(message);
                         // Cancel only closes the dialog; the restore starts only from OK.
                         builder.setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new BackupRestoreListener(12, activity, backupFile)).show();
                     } else {
-                        AlertBuilder builder2 = new AlertBuilder(activity);
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
                         builder2.setTitle(R.string.restore_backup_title);
                         String message2 = String.format(activity.getResources().getString(R.string.restore_backup__no_backup_explain__inst_add_like_1st), bundledBackupFile.getAbsolutePath());
-                        builder2.params.message = message2;
+                        builder2.setMessage(message2);
                         builder2.setPositiveButton(android.R.string.ok, null).show();
                     }
                 }

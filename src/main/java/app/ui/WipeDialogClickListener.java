@@ -22,16 +22,16 @@ public final class WipeDialogClickListener implements DialogInterface.OnClickLis
         AppLockPasswordFragment appLockPasswordFragment = this.host;
         switch (action) {
             case 0:
-                Context context = appLockPasswordFragment.n0();
+                Context context = appLockPasswordFragment.requireContext();
                 int currentAccountId = appLockPasswordFragment.getCurrentAccountId();
                 // The key carries the account id, so each account has its own flag; for example,
                 // account 3 writes "wipe.3". apply() writes to disk asynchronously.
                 context.getApplicationContext().getSharedPreferences("aamail_applock", 0).edit().putBoolean("wipe." + currentAccountId, true).apply();
                 // The fail count is reset only after the wipe flag has been queued.
-                AppLockStore.saveFailCount(appLockPasswordFragment.n0(), 0, appLockPasswordFragment.getCurrentAccountId());
+                AppLockStore.saveFailCount(appLockPasswordFragment.requireContext(), 0, appLockPasswordFragment.getCurrentAccountId());
                 break;
             default:
-                AppLockStore.clearAppLock(appLockPasswordFragment.n0(), appLockPasswordFragment.getCurrentAccountId());
+                AppLockStore.clearAppLock(appLockPasswordFragment.requireContext(), appLockPasswordFragment.getCurrentAccountId());
                 appLockPasswordFragment.showToast("二次密码已删除");
                 appLockPasswordFragment.buildSecurityPage();
                 break;

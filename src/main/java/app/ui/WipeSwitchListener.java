@@ -14,7 +14,7 @@ public final class WipeSwitchListener implements CompoundButton.OnCheckedChangeL
   }
   @Override
   public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-    final Context context = fragment.n0();
+    final Context context = fragment.requireContext();
     final int id = fragment.getCurrentAccountId();
     // Wiping needs a stored password. Without one, the switch is forced back off and nothing is
     // written.
@@ -23,18 +23,18 @@ public final class WipeSwitchListener implements CompoundButton.OnCheckedChangeL
       return;
     }
     if (isChecked) {
-      i.j builder = new i.j(fragment.n0()).setTitle("开启自动删除");
-      i.g_2 params = builder.a;
-      params.f = "开启后，连续三次输错二次密码将删除本帐号在本机的所有数据（聊天记录、密钥），且无法恢复。请先导出密钥备份。";
-      params.m = false;
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext()).setTitle("开启自动删除");
+      androidx.appcompat.app.AlertDialog.Builder params = builder;
+      params.setMessage("开启后，连续三次输错二次密码将删除本帐号在本机的所有数据（聊天记录、密钥），且无法恢复。请先导出密钥备份。");
+      params.setCancelable(false);
       // Turning the switch on only shows the warning. The preference is left to the dialog's
       // button listeners.
-      builder.b("取消", new ConfirmDialogClickListener(toggle, 1));
-      builder.d("开启", new WipeDialogClickListener(fragment, 0));
-      builder.f();
+      builder.setNegativeButton("取消", new ConfirmDialogClickListener(toggle, 1));
+      builder.setPositiveButton("开启", new WipeDialogClickListener(fragment, 0));
+      builder.show();
     } else {
       // Turning the switch off writes false at once, without confirmation.
-      fragment.n0().getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE)
+      fragment.requireContext().getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE)
         .edit().putBoolean("wipe." + fragment.getCurrentAccountId(), false).apply();
     }
   }

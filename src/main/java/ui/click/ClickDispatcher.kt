@@ -60,7 +60,7 @@ import contactlist.ContactViewHolder
 
 import f0.F_2
 
-import helpers.DcHelper
+import accounts.AccountHolder as DcHelper
 
 import input.MediaListener
 

@@ -36,7 +36,7 @@ import com.b44t.messenger.DcContact;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcMsg;
 
-import core.AccountHolder;
+import accounts.AccountHolder;
 
 import java.math.BigInteger;
 import java.nio.charset.Charset;

@@ -54,7 +54,7 @@ public final class KeyFactory extends KeyFactoryBase {
     }
 
     @Override
-    public final PublicKey generatePublic(v7.b_2 publicKeyInfo) throws IOException {
+    public final PublicKey generatePublic(publicinfo.PublicKeyInfo publicKeyInfo) throws IOException {
         PublicKeyImpl pubKey = new PublicKeyImpl();
         pubKey.keyInfo = (PublicKeyParams) PublicKeyParser.parse(publicKeyInfo);
         // The cast requires the parsed parameters to be a ParameterSet; any other type fails here
@@ -64,11 +64,11 @@ public final class KeyFactory extends KeyFactoryBase {
     }
 
     @Override
-    public final PrivateKey generatePrivate(s7.b_2 privateKeyInfo) throws IOException {
+    public final PrivateKey generatePrivate(privateinfo.PrivateKeyInfo privateKeyInfo) throws IOException {
         PrivateKeyImpl privKey = new PrivateKeyImpl();
         // The key-info's s value is stored as keyParams so that PrivateKeyImpl.getEncoded can hand
         // it back when rebuilding the PKCS#8 form.
-        privKey.keyParams = privateKeyInfo.s;
+        privKey.keyParams = privateKeyInfo.params;
         privKey.keyInfo = (PrivateKeyParams) GameMsgCheck.createPrivateKeyParameters(privateKeyInfo);
         privKey.algorithm = TextUtil.normalize(((ParameterSet) privKey.keyInfo.parameters).name);
         return privKey;

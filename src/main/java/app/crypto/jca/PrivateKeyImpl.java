@@ -10,7 +10,7 @@ import asn1.EncodableSet;
 
 import keyparams.PrivateKeyParams;
 
-import shortcuts.ShortcutListProvider;
+import keyinfo.ShortcutListProvider;
 
 import java.io.IOException;
 import java.security.Key;
@@ -46,7 +46,7 @@ public final class PrivateKeyImpl implements PrivateKey, Key {
     @Override
     public final byte[] getEncoded() {
         try {
-            s7.b_2 pki = ShortcutListProvider.toPrivateKeyInfo(keyInfo, keyParams);
+            privateinfo.PrivateKeyInfo pki = ShortcutListProvider.toPrivateKeyInfo(keyInfo, keyParams);
             return pki.getEncoded();
         } catch (IOException e) {
             return null;

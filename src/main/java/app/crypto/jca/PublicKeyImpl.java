@@ -5,7 +5,7 @@
  */
 package app.crypto.jca;
 
-import accounts.AccountNotifier;
+import publickeys.AccountNotifier;
 
 import keyparams.PublicKeyParams;
 

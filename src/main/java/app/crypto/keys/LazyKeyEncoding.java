@@ -11,7 +11,7 @@ package app.crypto.keys;
 import asn1.BitStringValue;
 import asn1.EncodableList;
 import asn1.EncodableObject;
-import asn1.ObjectId;
+import asn1.ObjectIdentifier;
 import asn1.OctetStringValue;
 import asn1.Primitive;
 import asn1.SequenceValue;
@@ -52,7 +52,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
                 EncodableList elements = new EncodableList(3);
                 OctetStringValue key;
                 // field elements are written big-endian with exactly the field's byte length
-                if (((ObjectId) cache).sameAs(CurveOids.PRIME_FIELD)) {
+                if (((ObjectIdentifier) cache).sameAs(CurveOids.PRIME_FIELD)) {
                     FieldElement first = keyParams.coefficientA;
                     // For a fieldSize of 256, length is 32 bytes. toByteArray of a value with its
                     // top bit set returns 33 bytes with a leading sign byte, so only the last 32
@@ -84,7 +84,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
                     }
                     key = new OctetStringValue(y, 0);
                     elements.add(key);
-                } else if (((ObjectId) cache).sameAs(CurveOids.CHARACTERISTIC_TWO_FIELD)) {
+                } else if (((ObjectIdentifier) cache).sameAs(CurveOids.CHARACTERISTIC_TWO_FIELD)) {
                     FieldElement first = keyParams.coefficientA;
                     int length = (first.fieldSize() + 7) / 8;
                     byte[] x = first.toBigInteger().toByteArray();

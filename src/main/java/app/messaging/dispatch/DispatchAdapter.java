@@ -14,8 +14,8 @@ import ui.VerificationDialogHost;
 
 import presentation.Presenter;
 
-import window.AppState;
-import window.InsetsListener;
+import viewcompat.AppState;
+import viewcompat.InsetsListener;
 
 import android.graphics.Bitmap;
 import android.net.Uri;

@@ -1,0 +1,28 @@
+package names;
+
+import asn1.ObjectIdentifier;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Algorithm names of the raw-byte key algorithms (oids.KeyOids).
+ */
+public final class LogoutResult {
+
+    private static final Map<ObjectIdentifier, String> NAMES = new HashMap<>();
+
+    static {
+        NAMES.put(oids.KeyOids.OID_PRIMARY, "Ed25519");
+        NAMES.put(oids.KeyOids.OID_SECONDARY, "X25519");
+    }
+
+    private LogoutResult() {
+    }
+
+    /** The algorithm's name, or the dotted identifier when it has none here. */
+    public static String nameOf(ObjectIdentifier oid) {
+        String name = NAMES.get(oid);
+        return name != null ? name : oid.toString();
+    }
+}

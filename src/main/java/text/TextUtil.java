@@ -1,0 +1,16 @@
+package text;
+
+import java.util.Locale;
+
+/**
+ * Algorithm names are reported in upper case.
+ */
+public final class TextUtil {
+
+    private TextUtil() {
+    }
+
+    public static String normalize(String name) {
+        return name.toUpperCase(Locale.ROOT);
+    }
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package A1;
+
+public class k0_2 {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package D0;
+
+public class D_2 {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package G0;
+
+public class d_2 {
+}

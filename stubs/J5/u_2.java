@@ -1,0 +1,5 @@
+// SKELETON
+package J5;
+
+public class u_2 {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package L5;
+
+public class d_2 {
+}

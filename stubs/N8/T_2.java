@@ -1,0 +1,5 @@
+// SKELETON
+package N8;
+
+public class T_2 {
+}

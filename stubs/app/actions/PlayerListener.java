@@ -1,0 +1,5 @@
+// SKELETON
+package app.actions;
+
+public class PlayerListener {
+}

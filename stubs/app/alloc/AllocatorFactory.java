@@ -1,0 +1,5 @@
+// SKELETON
+package app.alloc;
+
+public class AllocatorFactory {
+}

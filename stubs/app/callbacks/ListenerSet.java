@@ -1,0 +1,5 @@
+// SKELETON
+package app.callbacks;
+
+public class ListenerSet {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.collect;
+
+public class ImmutableList {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.cues;
+
+public class CueRenderer {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.effects;
+
+public class AllocatorFactory {
+}

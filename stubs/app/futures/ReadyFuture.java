@@ -1,0 +1,5 @@
+// SKELETON
+package app.futures;
+
+public class ReadyFuture {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.metadata;
+
+public class MetadataRenderer {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.playback;
+
+public class SinkEvent {
+}

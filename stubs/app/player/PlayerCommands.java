@@ -1,0 +1,5 @@
+// SKELETON
+package app.player;
+
+public class PlayerCommands {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.processing;
+
+public class EventDispatcher {
+}

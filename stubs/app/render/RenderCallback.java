@@ -1,0 +1,5 @@
+// SKELETON
+package app.render;
+
+public class RenderCallback {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.session;
+
+public class ControllerTask {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package app.video;
+
+public class RendererBuilder {
+}

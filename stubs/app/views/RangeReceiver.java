@@ -1,0 +1,5 @@
+// SKELETON
+package app.views;
+
+public class RangeReceiver {
+}

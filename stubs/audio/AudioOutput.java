@@ -1,0 +1,5 @@
+// SKELETON
+package audio;
+
+public class AudioOutput {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package bitmaps;
+
+public class BitmapHolder {
+}

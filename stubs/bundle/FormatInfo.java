@@ -1,0 +1,5 @@
+// SKELETON
+package bundle;
+
+public class FormatInfo {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package bytes;
+
+public class BytePeek {
+}

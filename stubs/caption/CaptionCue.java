@@ -1,0 +1,5 @@
+// SKELETON
+package caption;
+
+public class CaptionCue {
+}

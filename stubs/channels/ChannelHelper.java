@@ -1,0 +1,5 @@
+// SKELETON
+package channels;
+
+public class ChannelHelper {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package checks;
+
+public class BoolChecks {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package collect;
+
+public class ArrayItemList {
+}

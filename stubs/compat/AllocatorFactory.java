@@ -1,0 +1,5 @@
+// SKELETON
+package compat;
+
+public class AllocatorFactory {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package config;
+
+public class VerificationDialogHost {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package executors;
+
+public class HandlerExecutor {
+}

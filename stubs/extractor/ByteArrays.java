@@ -1,0 +1,5 @@
+// SKELETON
+package extractor;
+
+public class ByteArrays {
+}

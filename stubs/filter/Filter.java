@@ -1,0 +1,5 @@
+// SKELETON
+package filter;
+
+public class Filter {
+}

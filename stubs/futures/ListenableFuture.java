@@ -1,0 +1,5 @@
+// SKELETON
+package futures;
+
+public class ListenableFuture {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package h2;
+
+public class m_2 {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package icons;
+
+public class IconResource {
+}

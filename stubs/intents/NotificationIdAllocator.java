@@ -1,0 +1,5 @@
+// SKELETON
+package intents;
+
+public class NotificationIdAllocator {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package lifecycle;
+
+public class PendingAction {
+}

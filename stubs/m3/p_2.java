@@ -1,0 +1,13 @@
+// Stand-in for the bundled media library: seek map (second copy of the library).
+package m3;
+
+public interface p_2 {
+    /** Whether seeking is possible. */
+    boolean b();
+
+    /** Returns the seek points around timeUs. */
+    P0.C_2 e(long timeUs);
+
+    /** Returns the duration in microseconds. */
+    long f();
+}

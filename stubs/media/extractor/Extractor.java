@@ -1,0 +1,5 @@
+// SKELETON
+package media.extractor;
+
+public class Extractor {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package media.info;
+
+public class TrackInfo {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package media.metadata;
+
+public class MetadataSink {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package media.output;
+
+public class MetadataReceiver {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package media.player;
+
+public class PlaybackFailure {
+}

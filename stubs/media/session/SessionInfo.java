@@ -1,0 +1,5 @@
+// SKELETON
+package media.session;
+
+public class SessionInfo {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package media.text;
+
+public class CommandSupport {
+}

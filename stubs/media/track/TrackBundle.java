@@ -1,0 +1,5 @@
+// SKELETON
+package media.track;
+
+public class TrackBundle {
+}

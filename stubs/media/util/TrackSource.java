@@ -1,0 +1,5 @@
+// SKELETON
+package media.util;
+
+public class TrackSource {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package mediacodec;
+
+public class CodecAdapter {
+}

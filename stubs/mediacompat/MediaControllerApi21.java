@@ -1,0 +1,5 @@
+// SKELETON
+package mediacompat;
+
+public class MediaControllerApi21 {
+}

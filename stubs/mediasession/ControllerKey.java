@@ -1,0 +1,5 @@
+// SKELETON
+package mediasession;
+
+public class ControllerKey {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package model;
+
+public class Item {
+}

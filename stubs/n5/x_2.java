@@ -1,0 +1,5 @@
+// SKELETON
+package n5;
+
+public class x_2 {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package notificationcompat;
+
+public class NotificationAction {
+}

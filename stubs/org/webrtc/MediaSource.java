@@ -1,0 +1,21 @@
+// Stands in for org.webrtc (WebRTC for Android, which no registry serves): a small in-process
+// replacement. Peer connections in one process exchange SDP offers and answers, ICE candidates and
+// data-channel messages; there is no audio or video.
+package org.webrtc;
+
+/** A source of a track; here it produces nothing. */
+public class MediaSource {
+    public enum State {
+        INITIALIZING, LIVE, ENDED, MUTED
+    }
+
+    private volatile State state = State.LIVE;
+
+    public State state() {
+        return state;
+    }
+
+    public void dispose() {
+        state = State.ENDED;
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for org.webrtc (WebRTC for Android, which no registry serves): a small in-process
+// replacement. Peer connections in one process exchange SDP offers and answers, ICE candidates and
+// data-channel messages; there is no audio or video.
+package org.webrtc;
+
+/** Receives the report asked for by PeerConnection.getStats, on the signaling thread. */
+public interface RTCStatsCollectorCallback {
+    void onStatsDelivered(RTCStatsReport report);
+}

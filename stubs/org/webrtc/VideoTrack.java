@@ -1,0 +1,10 @@
+// Stands in for org.webrtc (WebRTC for Android, which no registry serves): a small in-process
+// replacement. Peer connections in one process exchange SDP offers and answers, ICE candidates and
+// data-channel messages; there is no audio or video.
+package org.webrtc;
+
+public class VideoTrack extends MediaStreamTrack {
+    VideoTrack(String id) {
+        super(id, VIDEO_TRACK_KIND);
+    }
+}

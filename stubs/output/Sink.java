@@ -1,0 +1,5 @@
+// SKELETON
+package output;
+
+public class Sink {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package playlist;
+
+public class MediaClock {
+}

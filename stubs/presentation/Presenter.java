@@ -1,0 +1,5 @@
+// SKELETON
+package presentation;
+
+public class Presenter {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package protocol;
+
+public class Negotiation {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package provider;
+
+public class AccountData {
+}

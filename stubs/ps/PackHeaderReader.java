@@ -1,0 +1,5 @@
+// SKELETON
+package ps;
+
+public class PackHeaderReader {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package runnables;
+
+public class IndexedRunnable {
+}

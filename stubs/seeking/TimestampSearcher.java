@@ -1,0 +1,5 @@
+// SKELETON
+package seeking;
+
+public class TimestampSearcher {
+}

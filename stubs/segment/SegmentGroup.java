@@ -1,0 +1,5 @@
+// SKELETON
+package segment;
+
+public class SegmentGroup {
+}

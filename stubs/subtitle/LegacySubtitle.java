@@ -1,0 +1,32 @@
+// Stand-in for the bundled media library: a parsed subtitle in the older time-indexed form.
+package subtitle;
+
+import java.util.List;
+
+public final class LegacySubtitle implements L3.f_2 {
+    public final L3.f_2 cues;
+
+    public LegacySubtitle(L3.f_2 cues) {
+        this.cues = cues;
+    }
+
+    @Override
+    public int a(long timeUs) {
+        return cues.a(timeUs);
+    }
+
+    @Override
+    public long c(int index) {
+        return cues.c(index);
+    }
+
+    @Override
+    public int i() {
+        return cues.i();
+    }
+
+    @Override
+    public List e(long timeUs) {
+        return cues.e(timeUs);
+    }
+}

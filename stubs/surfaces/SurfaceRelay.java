@@ -1,0 +1,5 @@
+// SKELETON
+package surfaces;
+
+public class SurfaceRelay {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package track;
+
+public class TrackInfoList {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package video;
+
+public class VideoDimensions {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package viewcompat;
+
+public class InsetsListener {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package x0;
+
+public class v_2 {
+}

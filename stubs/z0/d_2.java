@@ -1,0 +1,9 @@
+// Stand-in for the bundled media library: a failure while opening or reading a media data source.
+package z0;
+
+/** Unchecked, so extractor inputs can report it without declaring it. */
+public class d_2 extends RuntimeException {
+    public d_2(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package z1;
+
+public class b0_2 {
+}

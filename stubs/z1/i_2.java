@@ -1,0 +1,5 @@
+// SKELETON
+package z1;
+
+public class i_2 {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package z1;
+
+public class s0_2 {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package z1;
+
+public class x_2 {
+}
