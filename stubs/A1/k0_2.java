@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the bundled media library: tells whether a format could be played with audio offload.
 package A1;
 
-public class k0_2 {
+public interface k0_2 {
+    /** Whether the format (u0.p_2) can be offloaded to the audio hardware. */
+    boolean isOffloadSupported(Object format);
 }

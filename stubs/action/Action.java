@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: handles one event.
 package action;
 
-public class Action {
+public interface Action {
+    void handle(Object event);
 }

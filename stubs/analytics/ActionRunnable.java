@@ -1,5 +1,5 @@
-// SKELETON
+// Stand-in for the bundled media library: work waiting to run once a value is provided.
 package analytics;
 
-public class ActionRunnable {
+public interface ActionRunnable extends Runnable {
 }

@@ -1,5 +1,17 @@
-// SKELETON
+// Stand-in for the bundled media library: an analytics event with nothing but its kind (second copy).
 package analytics;
 
-public class SimpleAnalyticsEvent {
+import app.tasks.ListenerInvoker;
+
+public final class SimpleAnalyticsEvent implements ListenerInvoker {
+    public final int kind;
+
+    public SimpleAnalyticsEvent(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void accept(Object listener) {
+        ((app.messaging.dispatch.AnalyticsListener) listener).onEvent(kind);
+    }
 }

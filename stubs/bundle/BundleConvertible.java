@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the bundled media library: an object that can be stored in a Bundle.
 package bundle;
 
-public class BundleConvertible {
+import android.os.Bundle;
+
+public interface BundleConvertible {
+    Bundle toBundle();
 }

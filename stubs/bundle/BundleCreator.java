@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the bundled media library: restores an object from a Bundle.
 package bundle;
 
-public class BundleCreator {
+import android.os.Bundle;
+
+public interface BundleCreator {
+    BundleConvertible createFromBundle(Bundle bundle);
 }

@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the bundled media library: an immutable collection.
 package collect;
 
-public class ItemCollection {
+public interface ItemCollection {
+    int size();
+
+    <T> T[] toArray(T[] target);
 }

@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the bundled media library: walks a list.
 package collect;
 
-public class ItemIterator {
+public interface ItemIterator {
+    boolean hasNext();
+
+    Object next();
 }

@@ -1,5 +1,11 @@
-// SKELETON
+// Stand-in for the bundled media library: delivers video events to one listener (second copy).
 package compat;
 
-public class AllocatorFactory {
+public final class AllocatorFactory {
+    /** The listener (a playback.PlayerListenerBridge). */
+    public final Object listener;
+
+    public AllocatorFactory(Object listener) {
+        this.listener = listener;
+    }
 }

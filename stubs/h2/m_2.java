@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: a chain of audio processors applied before output.
 package h2;
 
-public class m_2 {
+public interface m_2 {
+    app.effects.AudioEffect[] getAudioProcessors();
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: something that frees its resources when released.
 package lifecycle;
 
-public class Disposable {
+public interface Disposable {
+    void release();
 }

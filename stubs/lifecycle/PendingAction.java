@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: an action waiting to run.
 package lifecycle;
 
-public class PendingAction {
+public interface PendingAction {
+    void run();
 }

@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the bundled media library: creates configured codecs.
 package mediacodec;
 
-public class CodecAdapterFactory {
+import java.io.IOException;
+
+public interface CodecAdapterFactory {
+    CodecAdapter createAdapter(config.VerificationDialogHost configuration) throws IOException;
 }

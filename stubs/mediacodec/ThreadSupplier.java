@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the bundled media library: supplies a new (not yet started) thread for a codec.
 package mediacodec;
 
-public class ThreadSupplier {
+public interface ThreadSupplier {
+    /** A new android.os.HandlerThread. */
+    Object get();
 }

@@ -1,5 +1,14 @@
-// SKELETON
+// Stand-in for the bundled media library: wraps platform audio attributes.
 package mediacompat;
 
-public class AudioAttributesConverter {
+import android.media.AudioAttributes;
+
+public final class AudioAttributesConverter {
+    private AudioAttributesConverter() {
+    }
+
+    /** null stays null. */
+    public static media.AudioAttributesWrapper wrap(AudioAttributes attributes) {
+        return attributes == null ? null : new media.AudioAttributesWrapper(attributes, 0);
+    }
 }

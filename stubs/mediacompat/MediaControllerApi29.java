@@ -1,5 +1,10 @@
-// SKELETON
+// Stand-in for the bundled media library: the session controller for API 29 and above.
 package mediacompat;
 
-public class MediaControllerApi29 {
+import android.content.Context;
+
+public final class MediaControllerApi29 extends MediaControllerApi21 {
+    public MediaControllerApi29(Context context, SessionToken token) {
+        super(context, token);
+    }
 }

@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the bundled media library: calls into a session beyond what the platform controller offers.
 package mediacompat;
 
-public class SessionBinder {
+import android.os.RemoteException;
+
+public interface SessionBinder {
+    AppState getPlaybackState() throws RemoteException;
 }

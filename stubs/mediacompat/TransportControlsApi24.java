@@ -1,5 +1,13 @@
-// SKELETON
+// Stand-in for the bundled media library: transport controls of a session controller (by API level).
 package mediacompat;
 
-public class TransportControlsApi24 {
+import android.media.session.MediaController;
+
+public final class TransportControlsApi24 extends location.LocationEvent {
+    public final MediaController.TransportControls controls;
+
+    public TransportControlsApi24(MediaController.TransportControls controls, int kind) {
+        super(controls, kind);
+        this.controls = controls;
+    }
 }

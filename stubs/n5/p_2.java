@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: a function from one value to another.
 package n5;
 
-public class p_2 {
+public interface p_2 {
+    Object apply(Object input);
 }

@@ -1,5 +1,28 @@
-// SKELETON
+// Stand-in for the bundled media library: hands a finished future's outcome to a callback (kind 0: a command callback).
 package n5;
 
-public class s_2 {
+import java.util.concurrent.ExecutionException;
+
+public final class s_2 implements Runnable {
+    public final int kind;
+    public final x_2 future;
+    public final Object callback;
+
+    public s_2(int kind, x_2 future, Object callback) {
+        this.kind = kind;
+        this.future = future;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callbacks.CommandCallback target = (callbacks.CommandCallback) callback;
+        try {
+            target.onSuccess(N8.T_2.n(future));
+        } catch (ExecutionException e) {
+            target.onFailure(e.getCause());
+        } catch (RuntimeException e) {
+            target.onFailure(e);
+        }
+    }
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: receives values one by one.
 package output;
 
-public class Sink {
+public interface Sink {
+    void accept(Object value);
 }

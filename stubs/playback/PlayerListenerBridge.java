@@ -1,5 +1,10 @@
-// SKELETON
+// Stand-in for the bundled media library: the player's own listener on its renderers (second copy).
 package playback;
 
-public class PlayerListenerBridge {
+public final class PlayerListenerBridge {
+    public final PlayerCore player;
+
+    public PlayerListenerBridge(PlayerCore player) {
+        this.player = player;
+    }
 }

@@ -1,5 +1,14 @@
-// SKELETON
+// Stand-in for the bundled media library: wraps a delegate object.
 package presentation;
 
-public class Presenter {
+public final class Presenter {
+    public final Object delegate;
+
+    public Presenter(Object delegate) {
+        this.delegate = delegate;
+    }
+
+    public Object getDelegate() {
+        return delegate;
+    }
 }

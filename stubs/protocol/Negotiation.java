@@ -1,5 +1,12 @@
-// SKELETON
+// Stand-in for the bundled media library: a pair of values.
 package protocol;
 
-public class Negotiation {
+public final class Negotiation {
+    public final Object first;
+    public final Object second;
+
+    public Negotiation(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
 }

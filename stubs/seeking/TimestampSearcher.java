@@ -1,5 +1,9 @@
-// SKELETON
+// Stand-in for the bundled media library: finds the byte position of a timestamp by peeking at the stream.
 package seeking;
 
-public class TimestampSearcher {
+public interface TimestampSearcher {
+    SearchResult searchForTimestamp(InputSource input, long targetTimestamp);
+
+    /** The search ended; drop any buffered bytes. */
+    void onSeekFinished();
 }

@@ -1,5 +1,10 @@
-// SKELETON
+// Stand-in for the bundled media library: holds a media source to be released later.
 package track;
 
-public class SourceHolder {
+public final class SourceHolder {
+    public final lifecycle.Disposable resource;
+
+    public SourceHolder(lifecycle.Disposable resource) {
+        this.resource = resource;
+    }
 }

@@ -1,5 +1,14 @@
-// SKELETON
+// Stand-in for the bundled media library: state checks.
 package util;
 
-public class BoolChecks {
+public final class BoolChecks {
+    private BoolChecks() {
+    }
+
+    /** Throws IllegalStateException when the expression is false. */
+    public static void checkState(boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException();
+        }
+    }
 }

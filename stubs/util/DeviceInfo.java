@@ -1,5 +1,9 @@
-// SKELETON
+// Stand-in for the bundled media library: facts about the device.
 package util;
 
-public class DeviceInfo {
+public final class DeviceInfo {
+    public static final int sdkInt = android.os.Build.VERSION.SDK_INT;
+
+    private DeviceInfo() {
+    }
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: maps one value to another.
 package util;
 
-public class ResultMapper {
+public interface ResultMapper {
+    Object apply(Object input);
 }

@@ -1,5 +1,18 @@
-// SKELETON
+// Stand-in for the bundled media library: view helpers.
 package viewcompat;
 
-public class ViewHelper {
+import android.view.View;
+import java.util.WeakHashMap;
+
+public final class ViewHelper {
+    /** Per-view extra state, dropped with the view. */
+    public static final WeakHashMap<View, Object> viewTags = new WeakHashMap<>();
+
+    private ViewHelper() {
+    }
+
+    /** Moves the view horizontally by offset pixels. */
+    public static void offsetLeftAndRight(View view, int offset) {
+        view.offsetLeftAndRight(offset);
+    }
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: holds a pending player request.
 package z1;
 
-public class H0_2 {
+public final class H0_2 {
+    public k0_2 pending;
 }

@@ -1,5 +1,10 @@
-// SKELETON
+// Stand-in for the bundled media library: the controller end that receives a session's connection result.
 package z1;
 
-public class k_2 {
+import android.os.Bundle;
+import android.os.RemoteException;
+
+public interface k_2 {
+    /** Delivers the connection bundle under sequence number seq. */
+    void t(int seq, Bundle connection) throws RemoteException;
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: delivers one download-action event to a handler.
 package app.actions;
 
-public class PlayerListener {
+public interface PlayerListener {
+    void invokeAction(ActionHandler handler, ActionParams params);
 }

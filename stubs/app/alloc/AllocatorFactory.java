@@ -1,5 +1,18 @@
-// SKELETON
+// Stand-in for the bundled media library: offload support as the platform reports it. Plain stand-in: offload
+// playback is never used here, so nothing is offloadable.
 package app.alloc;
 
-public class AllocatorFactory {
+import android.content.Context;
+
+public final class AllocatorFactory implements A1.k0_2 {
+    public final Context context;
+
+    public AllocatorFactory(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean isOffloadSupported(Object format) {
+        return false;
+    }
 }

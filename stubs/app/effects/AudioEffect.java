@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the bundled media library: one audio processor (changes PCM before output).
 package app.effects;
 
-public class AudioEffect {
+public interface AudioEffect {
+    /** Returns the processed PCM (may be the input itself). */
+    byte[] process(byte[] pcm);
 }

@@ -1,5 +1,14 @@
-// SKELETON
+// Stand-in for the bundled media library: the audio sink built from the playback service's settings.
 package app.playback;
 
-public class MediaSourceSettings {
+import android.os.Handler;
+import android.os.Looper;
+
+public final class MediaSourceSettings extends D0.D_2 {
+    public final PlaybackHolder settings;
+
+    public MediaSourceSettings(PlaybackHolder holder) {
+        super(null, new Handler(Looper.getMainLooper()), holder.settings, holder.repeatState);
+        this.settings = holder;
+    }
 }

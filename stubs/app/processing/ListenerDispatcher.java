@@ -1,5 +1,11 @@
-// SKELETON
+// Stand-in for the bundled media library: delivers video events to one listener.
 package app.processing;
 
-public class ListenerDispatcher {
+public final class ListenerDispatcher {
+    /** The listener (an app.data.PlayerListener). */
+    public final Object listener;
+
+    public ListenerDispatcher(Object listener) {
+        this.listener = listener;
+    }
 }

@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the bundled media library: applies loudness settings to a codec. Plain stand-in: there is no
+// loudness codec parameter to set here, so it only remembers the target.
 package app.processing;
 
-public class LoudnessController {
+public final class LoudnessController {
+    /** Target loudness in LKFS. */
+    public int targetLoudness = -16;
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: receives the size of the rendered output.
 package app.render;
 
-public class RenderCallback {
+public interface RenderCallback {
+    void update(int width, int height);
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: work done on a controller.
 package app.session;
 
-public class ControllerTask {
+public interface ControllerTask {
+    void runOnController(AccountDeleteResult controller);
 }

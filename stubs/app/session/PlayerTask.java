@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: work done with the session's player for a controller.
 package app.session;
 
-public class PlayerTask {
+public interface PlayerTask {
+    void runWithPlayer(SessionPlayer player, ConnectionResult connection);
 }

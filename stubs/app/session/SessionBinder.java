@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the bundled media library: the binder interface of a session.
 package app.session;
 
-public class SessionBinder {
+import android.os.IInterface;
+
+public interface SessionBinder extends IInterface {
 }

@@ -1,5 +1,9 @@
-// SKELETON
+// Stand-in for the bundled media library: the player of a session as controllers reach it.
 package app.session;
 
-public class SessionPlayer {
+import android.view.Surface;
+
+public interface SessionPlayer {
+    /** Shows video on surface; null clears it. */
+    void setSurface(Surface surface);
 }

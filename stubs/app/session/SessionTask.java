@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the bundled media library: work done by the session for a controller's command.
 package app.session;
 
-public class SessionTask {
+public interface SessionTask {
+    /** Returns the result future. */
+    Object runOnSession(SessionConfig session, ConnectionResult connection, int sequenceNumber);
 }

@@ -1,5 +1,5 @@
-// SKELETON
+// Stand-in for the bundled media library: a media container extractor (loaded by class name for optional formats).
 package media.extractor;
 
-public class Extractor {
+public interface Extractor {
 }

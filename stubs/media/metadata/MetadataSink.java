@@ -1,5 +1,5 @@
-// SKELETON
+// Stand-in for the bundled media library: receives stream metadata (no calls are made on it here).
 package media.metadata;
 
-public class MetadataSink {
+public interface MetadataSink {
 }

@@ -1,5 +1,5 @@
-// SKELETON
+// Stand-in for the bundled media library: receives decoded metadata (no calls are made on it here).
 package media.output;
 
-public class MetadataReceiver {
+public interface MetadataReceiver {
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: restores an object from a Bundle.
 package media.player;
 
-public class DecoderFactory {
+public interface DecoderFactory {
+    MediaSourceInfo fromBundle(android.os.Bundle bundle);
 }

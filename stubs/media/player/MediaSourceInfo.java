@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: an object restored from a Bundle.
 package media.player;
 
-public class MediaSourceInfo {
+public interface MediaSourceInfo {
+    android.os.Bundle toBundle();
 }

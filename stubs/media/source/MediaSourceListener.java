@@ -1,5 +1,10 @@
-// SKELETON
+// Stand-in for the bundled media library: an analytics collector timed by a clock (third copy).
 package media.source;
 
-public class MediaSourceListener {
+public final class MediaSourceListener {
+    public final media.util.TrackSource clock;
+
+    public MediaSourceListener(media.util.TrackSource clock) {
+        this.clock = clock;
+    }
 }

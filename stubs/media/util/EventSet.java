@@ -1,5 +1,16 @@
-// SKELETON
+// Stand-in for the bundled media library: the flags of the events delivered in one batch.
 package media.util;
 
-public class EventSet {
+import java.util.BitSet;
+
+public final class EventSet {
+    private final BitSet flags = new BitSet();
+
+    public void add(int flag) {
+        flags.set(flag);
+    }
+
+    public boolean contains(int flag) {
+        return flags.get(flag);
+    }
 }

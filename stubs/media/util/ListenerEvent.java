@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: one event delivered to a listener.
 package media.util;
 
-public class ListenerEvent {
+public interface ListenerEvent {
+    void onResult(Object listener);
 }

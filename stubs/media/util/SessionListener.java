@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: told once a batch of events was delivered to a listener.
 package media.util;
 
-public class SessionListener {
+public interface SessionListener {
+    void attachSink(Object listener, EventSet events);
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the bundled media library: the clock an analytics collector times events with.
 package media.util;
 
-public class TrackSource {
+public interface TrackSource {
+    long elapsedRealtime();
 }

@@ -11,10 +11,6 @@ import java.nio.ByteBuffer;
  */
 public class DataChannel {
     public static class Init {
-        public boolean ordered = true;
-        public int maxRetransmitTimeMs = -1;
-        public int maxRetransmits = -1;
-        public String protocol = "";
         public boolean negotiated;
         public int id = -1;
     }
@@ -73,20 +69,10 @@ public class DataChannel {
         }
     }
 
-    public void unregisterObserver() {
-        synchronized (Network.LOCK) {
-            this.observer = null;
-        }
-    }
-
     public State state() {
         synchronized (Network.LOCK) {
             return state;
         }
-    }
-
-    public long bufferedAmount() {
-        return 0;
     }
 
     /**
@@ -134,11 +120,6 @@ public class DataChannel {
                 other.setState(State.CLOSED);
             }
         }
-    }
-
-    public void dispose() {
-        close();
-        unregisterObserver();
     }
 
     /** Called with Network.LOCK held; tells the observer on the signaling thread. */

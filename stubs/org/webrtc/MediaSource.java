@@ -5,17 +5,4 @@ package org.webrtc;
 
 /** A source of a track; here it produces nothing. */
 public class MediaSource {
-    public enum State {
-        INITIALIZING, LIVE, ENDED, MUTED
-    }
-
-    private volatile State state = State.LIVE;
-
-    public State state() {
-        return state;
-    }
-
-    public void dispose() {
-        state = State.ENDED;
-    }
 }

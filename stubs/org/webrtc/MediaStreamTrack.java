@@ -8,14 +8,9 @@ public class MediaStreamTrack {
     public static final String AUDIO_TRACK_KIND = "audio";
     public static final String VIDEO_TRACK_KIND = "video";
 
-    public enum State {
-        LIVE, ENDED
-    }
-
     private final String id;
     private final String kind;
     private volatile boolean enabled = true;
-    private volatile State state = State.LIVE;
 
     MediaStreamTrack(String id, String kind) {
         this.id = id;
@@ -39,11 +34,8 @@ public class MediaStreamTrack {
         return true;
     }
 
-    public State state() {
-        return state;
-    }
-
+    /** Ends the track; it stays disabled. */
     public void dispose() {
-        state = State.ENDED;
+        enabled = false;
     }
 }

@@ -86,7 +86,6 @@ public class PeerConnection {
     private final String pwd;
     private final String fingerprint;
     private final List<RtpSender> senders = new ArrayList<>();
-    private final List<RtpReceiver> receivers = new ArrayList<>();
     private final Map<Integer, DataChannel> channels = new LinkedHashMap<>();
     private final List<IceCandidate> localCandidates = new ArrayList<>();
     private final Set<Integer> remotePorts = new LinkedHashSet<>();
@@ -265,8 +264,7 @@ public class PeerConnection {
                     stream.addTrack(audio);
                     track = audio;
                 }
-                RtpReceiver receiver = new RtpReceiver("r" + Network.newId(), track);
-                receivers.add(receiver);
+                RtpReceiver receiver = new RtpReceiver(track);
                 Network.post(() -> observer.onAddTrack(receiver, new MediaStream[] {stream}));
             }
             tryConnect();
@@ -279,12 +277,6 @@ public class PeerConnection {
                 return null;
             }
             return new SessionDescription(localType, render(localSections, localType == SessionDescription.Type.OFFER ? "actpass" : "active", true));
-        }
-    }
-
-    public SessionDescription getRemoteDescription() {
-        synchronized (Network.LOCK) {
-            return remoteDescription;
         }
     }
 
@@ -318,12 +310,6 @@ public class PeerConnection {
         }
     }
 
-    public List<RtpReceiver> getReceivers() {
-        synchronized (Network.LOCK) {
-            return new ArrayList<>(receivers);
-        }
-    }
-
     /**
      * Creates a data channel. Negotiated channels take the given id; the other side must create
      * one with the same id.
@@ -340,24 +326,6 @@ public class PeerConnection {
                 link(channel, peer.channels.get(id));
             }
             return channel;
-        }
-    }
-
-    public PeerConnectionState connectionState() {
-        synchronized (Network.LOCK) {
-            return connectionState;
-        }
-    }
-
-    public IceGatheringState iceGatheringState() {
-        synchronized (Network.LOCK) {
-            return gatheringState;
-        }
-    }
-
-    public SignalingState signalingState() {
-        synchronized (Network.LOCK) {
-            return signalingState;
         }
     }
 

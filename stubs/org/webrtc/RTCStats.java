@@ -20,14 +20,6 @@ public class RTCStats {
         this.members = Collections.unmodifiableMap(members);
     }
 
-    public double getTimestampUs() {
-        return timestampUs;
-    }
-
-    public String getId() {
-        return id;
-    }
-
     public String getType() {
         return type;
     }

@@ -5,16 +5,10 @@ package org.webrtc;
 
 /** Receives one remote track. */
 public class RtpReceiver {
-    private final String id;
     private final MediaStreamTrack track;
 
-    RtpReceiver(String id, MediaStreamTrack track) {
-        this.id = id;
+    RtpReceiver(MediaStreamTrack track) {
         this.track = track;
-    }
-
-    public String id() {
-        return id;
     }
 
     public MediaStreamTrack track() {

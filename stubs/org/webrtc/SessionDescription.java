@@ -6,11 +6,7 @@ package org.webrtc;
 /** An SDP offer or answer. */
 public class SessionDescription {
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
-
-        public String canonicalForm() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
+        OFFER, ANSWER
     }
 
     public final Type type;

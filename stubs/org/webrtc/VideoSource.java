@@ -4,9 +4,4 @@
 package org.webrtc;
 
 public class VideoSource extends MediaSource {
-    public final boolean isScreencast;
-
-    VideoSource(boolean isScreencast) {
-        this.isScreencast = isScreencast;
-    }
 }

@@ -15,9 +15,9 @@ public class DcChat {
     public static final int DC_CHAT_VISIBILITY_NORMAL = 1;
     public static final int DC_CHAT_VISIBILITY_PINNED = 2;
 
-    public static final int DC_CHAT_TYPE_SINGLE = 100;
-    public static final int DC_CHAT_TYPE_GROUP = 120;
-    public static final int DC_CHAT_TYPE_OUT_BROADCAST = 160;
+    static final int DC_CHAT_TYPE_SINGLE = 100;
+    static final int DC_CHAT_TYPE_GROUP = 120;
+    static final int DC_CHAT_TYPE_OUT_BROADCAST = 160;
 
     final DcContext context;
     final int accountId;

@@ -111,8 +111,8 @@ public class DcContact {
         0xf23030, 0x39b249, 0xbb243b, 0x964078, 0x66874f, 0x308ab9, 0x127ed0, 0xbe450c,
     };
 
-    /** A palette colour picked by a hash of the lower-cased text. */
-    static int colorFor(String text) {
+    /** The RGB colour of a contact with this address: a palette colour picked by a hash of the lower-cased text. */
+    public static int colorFor(String text) {
         int hash = 0;
         for (char c : text.toLowerCase(java.util.Locale.ROOT).toCharArray()) {
             hash = hash * 31 + c;

@@ -510,7 +510,7 @@ public abstract class AppUtil {
       body.put("address", email);
       body.put(useToken ? "token" : "password", passwordOrToken);
       Log.i("AAMailAccountDeletion", "POST /delete-account address=" + email + ", auth=" + (useToken ? "token" : "password"));
-      connection = (HttpURLConnection) new URL(baseUrl.concat("/delete-account")).openConnection();
+      connection = (HttpURLConnection) new URL(app.net.ServerUrls.resolve(baseUrl.concat("/delete-account"))).openConnection();
       connection.setRequestMethod("POST");
       connection.setConnectTimeout(20000);
       connection.setReadTimeout(30000);

@@ -181,7 +181,7 @@ public final class DeferredTask implements Runnable {
                     if (Binder.getCallingUid() != context2.getApplicationInfo().uid) {
                         Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context2.getPackageName());
                     } else {
-                        SharedPreferences.Editor edit = com.google.firebase.messaging.ProxyNotificationPreferences.getPreference(context2).edit();
+                        SharedPreferences.Editor edit = app.account.AppUtil.getFirebaseMessagingPrefs(context2).edit();
                         edit.putBoolean("proxy_notification_initialized", true);
                         edit.apply();
                         NotificationManager notificationManager = (NotificationManager) context2.getSystemService(NotificationManager.class);

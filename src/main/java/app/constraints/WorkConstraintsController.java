@@ -1,10 +1,11 @@
 package app.constraints;
 
-import B6.k_2;
-import B6.l_2;
-import J5.u_2;
-import Y1.q_2;
-import app.processing.o_2;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.controllers.*;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import kotlin.collections.CollectionsKt;
 import u0.K_2;
 import app.tasks.p_2;
 
@@ -25,13 +26,13 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
      * The tracker-based constructor always sets mode 2, which takes the default branch in a() and
      * c().
      */
-    public WorkConstraintsController(final u_2 trackers) {
+    public WorkConstraintsController(final Trackers trackers) {
         this.mode = 2;
-        N6.g_2.e(trackers, "trackers");
-        f2.f_2 sharedTracker;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trackers, "trackers");
+        ConstraintTracker sharedTracker;
         // Seven trackers in a fixed order. The value of trackers.s is shared by the last four
         // entries, two of them with different int arguments.
-        final List trackerList = l_2.G(new e2.e_2[] { new e2.a_2((f2.f_2) trackers.b, 0), new e2.a_2((f2.a_2) trackers.c), new e2.a_2((f2.f_2) trackers.X, 4), new e2.a_2(sharedTracker = (f2.f_2) trackers.s, 2), new e2.a_2(sharedTracker, 3), new e2.g_2(sharedTracker), new e2.f_2(sharedTracker) });
+        final List trackerList = CollectionsKt.listOf(new ConstraintController[] { new BatteryChargingController(trackers.batteryChargingTracker), new BatteryNotLowController(trackers.batteryNotLowTracker), new StorageNotLowController(trackers.storageNotLowTracker), new NetworkConnectedController(sharedTracker = trackers.networkStateTracker), new NetworkUnmeteredController(sharedTracker), new NetworkNotRoamingController(sharedTracker), new NetworkMeteredController(sharedTracker) });
         this.constraintTrackers = trackerList;
     }
     
@@ -63,18 +64,18 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
      * True only when no tracker both applies to this spec (b) and reports its current state as
      * constraining (c). An empty tracker list always gives true.
      */
-    public final boolean isUnconstrained(final o_2 workSpec) {
+    public final boolean isUnconstrained(final WorkSpec workSpec) {
         final ArrayList list = new ArrayList();
         for (final Object item : constraintTrackers) {
-            final e2.e_2 constraintTracker = (e2.e_2) item;
-            if (constraintTracker.b(workSpec) && constraintTracker.c(constraintTracker.a.a())) {
+            final ConstraintController constraintTracker = (ConstraintController) item;
+            if (constraintTracker.hasConstraint(workSpec) && constraintTracker.isConstrained(constraintTracker.tracker.readSystemState())) {
                 list.add(item);
             }
         }
         // The log line lists every matching tracker, so a spec held back by several shows them
         // all.
         if (!list.isEmpty()) {
-            q_2.d().a(d2.j.a, "Work " + workSpec.a + " constrained by " + k_2.O(list, null, d2.f_2.b, 31));
+            Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "Work " + workSpec.id + " constrained by " + CollectionsKt.joinToString(list, ", ", "", "", -1, "...", tracker -> tracker.getClass().getSimpleName()));
         }
         return list.isEmpty();
     }

@@ -47,7 +47,7 @@ import app.backup.ActivityChecks;
 import app.backup.RelayTaskRunner;
 import app.backup.SavedTransports;
 import app.backup.MailUtils;
-import app.ui.ApiResult;
+import app.ui.AccountDeleteResult;
 import app.ui.ServerApi;
 import app.ui.UiRunnable;
 import app.dispatch.ActionDispatcher;
@@ -294,11 +294,11 @@ public final class DispatchTask implements Runnable {
             case 14: {
                 FirebaseMessaging messaging = (FirebaseMessaging) this.queueRef;
                 TaskCompletion completion = (TaskCompletion) this.activity;
-                ActionDispatcher dispatcher = FirebaseMessaging.k;
+                ActionDispatcher dispatcher = FirebaseMessaging.store;
                 // Types 14 and 15 both route a thrown exception into the task instead of letting
                 // it escape run().
                 try {
-                    completion.setResult(messaging.a());
+                    completion.setResult(messaging.blockingGetToken());
                     return;
                 } catch (Exception e2) {
                     completion.task.setException(e2);
@@ -321,31 +321,31 @@ public final class DispatchTask implements Runnable {
                 String message = (String) this.activity;
                 // Types 16 to 19 report SDP failures with a fixed prefix. Types 17 and 18 share
                 // their text but come from different observer classes.
-                observer.client.events.onError("Failed to create offer: " + message);
+                observer.session.callService.onCallFailed("Failed to create offer: " + message);
                 return;
             }
             case 17: {
                 CreateSdpObserver observer = (CreateSdpObserver) this.queueRef;
                 String message = (String) this.activity;
-                observer.client.events.onError("Failed to set remote description: " + message);
+                observer.session.callService.onCallFailed("Failed to set remote description: " + message);
                 return;
             }
             case 18: {
                 SetSdpObserver observer = (SetSdpObserver) this.queueRef;
                 String message = (String) this.activity;
-                observer.client.events.onError("Failed to set remote description: " + message);
+                observer.session.callService.onCallFailed("Failed to set remote description: " + message);
                 return;
             }
             case 19: {
                 CreateSdpObserver observer = (CreateSdpObserver) this.queueRef;
                 String message = (String) this.activity;
-                observer.client.events.onError("Failed to create answer: " + message);
+                observer.session.callService.onCallFailed("Failed to create answer: " + message);
                 return;
             }
             case 20: {
                 RemoteTrackHolder holder = (RemoteTrackHolder) this.queueRef;
                 PeerConnection.PeerConnectionState peerConnectionState = (PeerConnection.PeerConnectionState) this.activity;
-                holder.client.events.onConnectionStateChange(peerConnectionState);
+                holder.session.callService.onConnectionStateChanged(peerConnectionState);
                 return;
             }
             case 21: {
@@ -409,12 +409,12 @@ public final class DispatchTask implements Runnable {
                 String string = "发送失败";
                 String data = null;
                 try {
-                    ApiResult result = ServerApi.requestAccountDeletion(s3);
+                    AccountDeleteResult result = ServerApi.requestAccountDeletion(s3);
                     if (result.success) {
                         string = null;
-                        data = result.data;
-                    } else if (!TextUtils.isEmpty(result.message)) {
-                        string = result.message;
+                        data = result.token;
+                    } else if (!TextUtils.isEmpty(result.error)) {
+                        string = result.error;
                     }
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
@@ -452,7 +452,7 @@ public final class DispatchTask implements Runnable {
                 RecoveryResult result = new RecoveryResult();
                 HttpURLConnection httpURLConnection = null;
                 try {
-                    URL url = new URL("https://api.mailprovider.example/change-email");
+                    URL url = new URL(app.net.ServerUrls.resolve("https://api.mailprovider.example/change-email"));
                     httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     // Connecting and reading each time out after 30 seconds.
@@ -561,7 +561,7 @@ public final class DispatchTask implements Runnable {
                         // Push registration starts in the background only when no token exists
                         // yet. Its errors never fail the address change.
                         if (FcmReceiveService.token == null) {
-                            ActivityChecks.runInBackground(new RelayTaskRunner(applicationContext, 12));
+                            ActivityChecks.execute(new RelayTaskRunner(applicationContext, 12));
                         } else {
                             Log.i("FcmReceiveService", "FCM already registered");
                             FcmReceiveService.registered = true;

@@ -50,7 +50,7 @@ public final class LibraryVersionList {
         StringBuilder sb = new StringBuilder();
         sb.append(str);
         sb.append(" ");
-        sb.append(joinVersions(actionDispatcher.getVersions()));
+        sb.append(joinVersions(actionDispatcher.getUnmodifiableSet()));
         return sb.toString();
     }
 }

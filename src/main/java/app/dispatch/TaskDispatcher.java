@@ -111,7 +111,7 @@ public final class TaskDispatcher implements ConnectionListener, RTCStatsCollect
         java.net.HttpURLConnection connection = null;
         java.util.concurrent.Future<?> deadlineAbort = null;
         try {
-            connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl.concat(urlPath)).openConnection();
+            connection = (java.net.HttpURLConnection) new java.net.URL(app.net.ServerUrls.resolve(serverUrl.concat(urlPath))).openConnection();
             connection.setRequestMethod("POST");
             // A pending deadline caps both timeouts and aborts the connection once it passes.
             Long deadline = (Long) ServerApi.deadline.get();

@@ -47,7 +47,7 @@ import audio.AudioOutput;
 import backgrounds.BackgroundLoader;
 
 import calls.AvatarUpdater;
-import calls.CallController;
+import app.calls.control.CallController;
 
 import chat.delta.rpc.RpcException;
 
@@ -216,7 +216,7 @@ public final class DispatchTask implements Runnable {
         // taking the lock once makes earlier writes to the counters visible
         synchronized (counters) {
         }
-        PlayerListenerBridge component = (PlayerListenerBridge) holder.listener;
+        PlayerListenerBridge component = (PlayerListenerBridge) holder.second;
         int versionInt = DeviceInfo.sdkInt;
         MediaSourceListener mediaSourceListener = component.player.analytics;
 
@@ -252,14 +252,14 @@ public final class DispatchTask implements Runnable {
         ListenableFuture future = (ListenableFuture) argument;
 
         // Both branches run under worker.Y, so only one of them completes a0.
-        synchronized (worker.Y) {
-            if (worker.Z) {
-                SettableResult completer = worker.a0;
+        synchronized (worker.lock) {
+            if (worker.areConstraintsUnmet) {
+                SettableResult completer = worker.future;
                 NullChecks.checkExpressionNotNull(completer, "future");
                 String str = ConstraintLog.TAG;
                 completer.set(new RetryResult());
             } else {
-                worker.a0.setFuture(future);
+                worker.future.setFuture(future);
             }
         }
     }
@@ -440,7 +440,7 @@ public final class DispatchTask implements Runnable {
                 JobInfoSchedulerService schedulerService = (JobInfoSchedulerService) target;
                 JobParameters jobParameters = (JobParameters) argument;
 
-                int initFlag = JobInfoSchedulerService.a;
+                JobInfoSchedulerService initFlag = schedulerService;
                 // Passing false tells the scheduler not to reschedule this job.
                 schedulerService.jobFinished(jobParameters, false);
                 return;

@@ -72,7 +72,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.M_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.impl.WorkDatabase;
 
@@ -121,7 +121,7 @@ import org.webrtc.VideoTrack;
 
 import parsing.ParsingException;
 
-import callstate.CallController;
+import app.calls.control.CallController;
 import callstate.CallScreenState;
 
 import formatting.LogFormatter;
@@ -219,13 +219,13 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
      * runs even when it throws.
      */
     public final void releaseWork(Preference preference) {
-        ((WorkDatabase) this.first).b();
-        ((WorkDatabase) this.first).c();
+        ((WorkDatabase) this.first).assertNotSuspendingTransaction();
+        ((WorkDatabase) this.first).beginTransaction();
         try {
             ((PreferenceInsertAdapter) this.second).insert(preference);
-            ((WorkDatabase) this.first).p();
+            ((WorkDatabase) this.first).setTransactionSuccessful();
         } finally {
-            ((WorkDatabase) this.first).l();
+            ((WorkDatabase) this.first).endTransaction();
         }
     }
 
@@ -233,9 +233,9 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
      * Every state goes to first. Only ReadyState and FailedState also reach the tracker.
      */
     public final void dispatchEvent(GameMsgCheck gameMsgCheck) {
-        M_2 liveData = (M_2) this.first;
+        MutableLiveData liveData = (MutableLiveData) this.first;
         StateTracker stateTracker = (StateTracker) this.second;
-        liveData.i(gameMsgCheck);
+        liveData.postValue(gameMsgCheck);
         if (gameMsgCheck instanceof ReadyState) {
             stateTracker.onReady((ReadyState) gameMsgCheck);
         } else if (gameMsgCheck instanceof FailedState) {
@@ -251,11 +251,11 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
         if (selectionItem == null) {
             ((Matrix) this.second).reset();
         } else {
-            ((Matrix) this.second).set(selectionItem.baseMatrix);
-            ((Matrix) this.second).preConcat(selectionItem.userMatrix);
+            ((Matrix) this.second).set(selectionItem.matrix);
+            ((Matrix) this.second).preConcat(selectionItem.displayMatrix);
         }
-        ((Matrix) this.first).set(selectionItem2.baseMatrix);
-        ((Matrix) this.first).preConcat(selectionItem2.userMatrix);
+        ((Matrix) this.first).set(selectionItem2.matrix);
+        ((Matrix) this.first).preConcat(selectionItem2.displayMatrix);
     }
 
     /**
@@ -983,7 +983,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     public final Long getLongPreference(String str) {
         BoundQuery query = BoundQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?");
         query.bindString(1, str);
-        ((WorkDatabase) this.first).b();
+        ((WorkDatabase) this.first).assertNotSuspendingTransaction();
         Cursor cursor = ((WorkDatabase) this.first).n(query);
         try {
             return (cursor.moveToFirst() && !cursor.isNull(0)) ? Long.valueOf(cursor.getLong(0)) : null;
@@ -1128,7 +1128,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     @Override
     public final void onChanged(Object obj) {
         if (((VideoTrack) obj) != null) {
-            ((M_2) this.first).j(this);
+            ((MutableLiveData) this.first).removeObserver(this);
             ((CallScreenState) this.second).videoObserver = null;
             Log.d("E", "Local video ready, answering call (WebRTC)");
             CallController callController = ((CallScreenState) this.second).callController;
@@ -1174,7 +1174,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                         Log.i("m", "Accepting incoming call");
                         mediaSession22.handler.post(new CallSessionTask(mediaSession22, 1));
                         mediaSession22.ensurePeerConnection();
-                        Log.i("m", MediaSession2.describe("remote offer", offerSdp));
+                        Log.i("m", MediaSession2.describeSdp("remote offer", offerSdp));
                         mediaSession22.peerConnection.setRemoteDescription(new SetSdpObserver(mediaSession22, 1), new SessionDescription(SessionDescription.Type.OFFER, offerSdp));
                         return;
                     }
@@ -1262,7 +1262,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
         this.kind = i;
         switch (i) {
             case 10:
-                this.first = new M_2();
+                this.first = new MutableLiveData();
                 this.second = new StateTracker();
                 // A kind 10 holder passes INITIAL through dispatchEvent during construction.
                 dispatchEvent(StateSource.INITIAL);

@@ -48,7 +48,7 @@ public final class BackupTask implements Runnable
                     Log.e("d", "provideBackup() failed", (Throwable)ex);
                     // Provider failures use error kind 1 and QR failures use kind 0, because
                     // BackupErrorTask chooses its fallback message by this number.
-                    ActivityChecks.runOnUi((Runnable)new BackupErrorTask(owner, ex, 1));
+                    ActivityChecks.runOnMain((Runnable)new BackupErrorTask(owner, ex, 1));
                 }
                 return;
             }
@@ -78,11 +78,11 @@ public final class BackupTask implements Runnable
                         bitmap = null;
                     }
                     // Sent even when the bitmap is null after an encoding failure.
-                    ActivityChecks.runOnUi((Runnable)new DispatchTask(28, owner, (Object)bitmap));
+                    ActivityChecks.runOnMain((Runnable)new DispatchTask(28, owner, (Object)bitmap));
                 }
                 catch (RpcException ex) {
                     Log.e("d", "getBackupQr() failed", (Throwable)ex);
-                    ActivityChecks.runOnUi((Runnable)new BackupErrorTask(owner, ex, 0));
+                    ActivityChecks.runOnMain((Runnable)new BackupErrorTask(owner, ex, 0));
                 }
                 return;
             }

@@ -1064,7 +1064,7 @@ public abstract class AaMailHelper {
         // 8) message-scoped bookkeeping, cleaned up by a background task
         String msgPrefsPrefix = StringUtil.wrap(accId, "https://acc", "-msg");
         // This runs asynchronously, so its removals are not in the count n logged below.
-        ActivityChecks.runAsync(
+        ActivityChecks.execute(
                 new AccountWipeTask(2, app, msgPrefsPrefix)
         );
 

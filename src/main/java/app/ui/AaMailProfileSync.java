@@ -113,7 +113,7 @@ public abstract class AaMailProfileSync {
             return null;
         }
         RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
-        if (resp.result != 0) { // 0 = 成功
+        if (resp.error != 0) { // 0 = 成功
             Log.w(TAG, "read failed status=" + resp.status + ", code=" + (String) resp.code);
             return null;
         }
@@ -243,7 +243,7 @@ public abstract class AaMailProfileSync {
             }
             syncProfile(ctx, dcContext, force, source);
             // Runs with the same force flag. If profile sync throws, this step is skipped.
-            ContactNotesSync.sync(ctx, dcContext, force, source);
+            ContactNotesSync.syncRemarks(ctx, dcContext, force, source);
         } catch (Exception e) {
             // 只记异常类名
             Log.w(TAG, "profile sync failed: " + e.getClass().getSimpleName());
@@ -265,7 +265,7 @@ public abstract class AaMailProfileSync {
             return null;
         }
         RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
-        if (resp.result != 0) { // 0 = 成功
+        if (resp.error != 0) { // 0 = 成功
             Log.w(TAG, "write failed status=" + resp.status + ", code=" + (String) resp.code);
             return null;
         }

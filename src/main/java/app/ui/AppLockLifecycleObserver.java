@@ -1,35 +1,35 @@
 package app.ui;
 
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.j;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Only onStop does anything; the other lifecycle callbacks are deliberately empty.
  */
-public final class AppLockLifecycleObserver implements j {
+public final class AppLockLifecycleObserver implements DefaultLifecycleObserver {
   @Override
-  public final void a(A_2 owner) {
+  public final void onCreate(LifecycleOwner owner) {
   }
 
   @Override
-  public final void b(A_2 owner) {
+  public final void onPause(LifecycleOwner owner) {
   }
 
   @Override
-  public final void d(A_2 owner) {
+  public final void onResume(LifecycleOwner owner) {
   }
 
   @Override
-  public final void onDestroy(A_2 owner) {
+  public final void onDestroy(LifecycleOwner owner) {
   }
 
   @Override
-  public final void onStart(A_2 owner) {
+  public final void onStart(LifecycleOwner owner) {
   }
 
   // Forget every unlocked account when stopped
   @Override
-  public final void onStop(A_2 owner) {
+  public final void onStop(LifecycleOwner owner) {
     // Same monitor that AppLockStore uses when touching this set.
     synchronized (AppLockStore.class) {
       AppLockStore.unlockedAccounts.clear();

@@ -16,15 +16,15 @@ import org.thoughtcrime.securesms.components.ContactFilterToolbar;
  * Bottom sheet listing contacts. A picked contact is passed to the hosting ConversationActivity
  * and the sheet is then closed.
  */
-public class AttachContactSheet extends G4.j implements StateListener {
+public class AttachContactSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements StateListener {
     @Override
-    public final View U(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(2131558518, viewGroup, false);
     }
 
     @Override
-    public final Dialog x0(Bundle bundle) {
-        G4.i_2 dialog = (G4.i_2) super.x0(bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) super.onCreateDialog(bundle);
         // The show listener is set on the dialog before it is returned, so it is in place for the
         // first show.
         dialog.setOnShowListener(new SheetShowListener(this, dialog));
@@ -32,7 +32,7 @@ public class AttachContactSheet extends G4.j implements StateListener {
     }
 
     @Override
-    public final void h0(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         ContactSelectionListFragment fragment;
         TextView textView = (TextView) view.findViewById(2131362065);
         if (textView != null) {
@@ -47,7 +47,7 @@ public class AttachContactSheet extends G4.j implements StateListener {
             // After recreation the fragment manager may already hold the list under this tag.
             // Reusing it avoids a second list. The listener is set again because the restored
             // instance has none.
-            m0.t_2 existing = B().C("attach_contact_list");
+            androidx.fragment.app.Fragment existing = getChildFragmentManager().findFragmentByTag("attach_contact_list");
             if (existing instanceof ContactSelectionListFragment) {
                 fragment = (ContactSelectionListFragment) existing;
                 fragment.selectionListener = this;
@@ -60,18 +60,14 @@ public class AttachContactSheet extends G4.j implements StateListener {
                 bundle2.putBoolean("use_section_headers", false);
                 bundle2.putBoolean("use_home_style", false);
                 bundle2.putBoolean("attach_contact_sheet", true);
-                fragment.r0(bundle2);
+                fragment.setArguments(bundle2);
                 fragment.selectionListener = this;
-                m0.L_2 fragmentManager = B();
-                m0.a_2 transaction = new m0.a_2(fragmentManager);
-                transaction.h(2131361945, fragment, "attach_contact_list");
+                androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(2131361945, fragment, "attach_contact_list");
                 // Throws if the transaction was already queued for the back stack. Otherwise it is
                 // committed at once, so the fragment exists before the toolbar listener is wired.
-                if (transaction.g) {
-                    throw new IllegalStateException("This transaction is already being added to the back stack");
-                }
-                transaction.h = false;
-                transaction.r.z(transaction, true);
+                transaction.commitNowAllowingStateLoss();
             }
             // Filter text from the toolbar is routed to whichever fragment instance is in use.
             contactFilterToolbar.setOnFilterChangedListener(new ContactSelectionCallbacks(fragment));
@@ -88,18 +84,15 @@ public class AttachContactSheet extends G4.j implements StateListener {
         // 0 means no contact, and is ignored.
         if (i != 0) {
             // The contact is forwarded only when the host activity implements ConversationHost.
-            if (A() instanceof ConversationHost) {
-                ((ConversationActivity) ((ConversationHost) A())).attachContact(i);
+            if (getActivity() instanceof ConversationHost) {
+                ((ConversationActivity) ((ConversationHost) getActivity())).attachContact(i);
             }
-            Dialog dialog = this.d1;
-            if (dialog instanceof G4.i_2) {
-                G4.i_2 sheetDialog = (G4.i_2) dialog;
-                if (sheetDialog.Y == null) {
-                    sheetDialog.e();
-                }
-                boolean isClickable = sheetDialog.Y.I;
+            Dialog dialog = getDialog();
+            if (dialog instanceof com.google.android.material.bottomsheet.BottomSheetDialog) {
+                com.google.android.material.bottomsheet.BottomSheetDialog sheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
+                boolean isClickable = sheetDialog.getBehavior().isHideable();
             }
-            w0(false, false);
+            dismiss();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import org.thoughtcrime.securesms.GroupCreateActivity;
 
 import app.imageeditor.ImageRecord;
-import render.RenderRequest;
+import editing.RenderRequest;
 
 /**
  * Image target: kind 0 sets a group avatar, and other kinds hand the bitmap to an image record.
@@ -57,7 +57,7 @@ public final class AvatarTarget extends J2.c_2 {
                 // The bitmap is applied before the listener is told, so the listener sees the
                 // updated record.
                 record.applyBitmap(renderRequest, bitmap);
-                renderRequest.listener.onLoaded();
+                renderRequest.listener.onChanged();
                 break;
             }
         }

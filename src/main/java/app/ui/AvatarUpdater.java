@@ -220,7 +220,7 @@ public abstract class AvatarUpdater {
      * header line.
      */
     public static HttpURLConnection openAvatarConnection(String url, String method, String[] credentials) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.net.ServerUrls.resolve(url)).openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(15_000);
         connection.setReadTimeout(20_000);

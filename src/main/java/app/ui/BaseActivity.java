@@ -27,7 +27,7 @@ import app.messaging.dispatch.DispatchAdapter;
  * Base activity. It wraps the context for locale, drops text focus on outside touches, sets up
  * edge-to-edge bars and applies the screen-security preference.
  */
-public abstract class BaseActivity extends i.m_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public AppThemeBase windowInsetHelper = new AppThemeBase();
 
     /**
@@ -72,18 +72,18 @@ public abstract class BaseActivity extends i.m_2 {
         }
     }
 
-    public final void showFragment(int viewId, m0.t_2 fragment, Bundle bundle) {
+    public final void showFragment(int viewId, androidx.fragment.app.Fragment fragment, Bundle bundle) {
         // The caller's bundle is copied into a fresh one. A null bundle gives the fragment empty
         // arguments.
         Bundle fragmentArgs = new Bundle();
         if (bundle != null) {
             fragmentArgs.putAll(bundle);
         }
-        fragment.r0(fragmentArgs);
-        m0.L_2 fragmentManager = z();
-        m0.a_2 fragmentTransaction = new m0.a_2(fragmentManager);
-        fragmentTransaction.h(viewId, fragment, null);
-        fragmentTransaction.d(true);
+        fragment.setArguments(fragmentArgs);
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(viewId, fragment, null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void applyEdgeToEdge() {
@@ -154,40 +154,40 @@ public abstract class BaseActivity extends i.m_2 {
         // All bar styling here is skipped unless MailUtils.isAndroidROrLater() holds.
         if (MailUtils.isAndroidROrLater()) {
             // Edge-to-edge system bar setup for this window.
-            M6.l_2 darkDetector = d.B_2.b;
-            d.C_2 statusBarStyle = new d.C_2(0, 0, darkDetector);
-            d.C_2 navigationBarStyle = new d.C_2(d.m_2.a, d.m_2.b, darkDetector);
+            kotlin.jvm.functions.Function1 darkDetector = systembars.SystemBarStyle.DETECT_DARK_MODE;
+            systembars.SystemBarStyle statusBarStyle = new systembars.SystemBarStyle(0, 0, darkDetector);
+            systembars.SystemBarStyle navigationBarStyle = new systembars.SystemBarStyle(systembars.EdgeToEdge.DefaultLightScrim, systembars.EdgeToEdge.DefaultDarkScrim, darkDetector);
             View view = getWindow().getDecorView();
             Resources resources = view.getResources();
-            boolean statusBarDark = (Boolean) darkDetector.a(resources);
-            boolean navigationBarDark = (Boolean) darkDetector.a(view.getResources());
-            d.r_2 impl = d.m_2.c;
+            boolean statusBarDark = (Boolean) darkDetector.invoke(resources);
+            boolean navigationBarDark = (Boolean) darkDetector.invoke(view.getResources());
+            systembars.EdgeToEdgeImpl impl = systembars.EdgeToEdge.Impl;
             // Only the oldest-SDK branch stores its instance in d.m_2.c. The other branches build
             // a new instance on each call while that field is null.
             if (impl == null) {
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= 29) {
-                    impl = new d.q_2();
+                    impl = new systembars.EdgeToEdgeApi29();
                 } else if (sdk >= 26) {
-                    impl = new d.p_2();
+                    impl = new systembars.EdgeToEdgeApi26();
                 } else if (sdk >= 23) {
-                    impl = new d.o_2();
+                    impl = new systembars.EdgeToEdgeApi23();
                 } else {
-                    d.n_2 legacyImpl = new d.n_2();
+                    systembars.EdgeToEdgeApi21 legacyImpl = new systembars.EdgeToEdgeApi21();
                     impl = legacyImpl;
-                    d.m_2.c = legacyImpl;
+                    systembars.EdgeToEdge.Impl = legacyImpl;
                 }
             }
-            impl.a(statusBarStyle, navigationBarStyle, getWindow(), view, statusBarDark, navigationBarDark);
+            impl.setUp(statusBarStyle, navigationBarStyle, getWindow(), view, statusBarDark, navigationBarDark);
 
             Window window = getWindow();
-            Z4.e_2 keyboardController = new Z4.e_2(getWindow().getDecorView());
+            systembars.SoftwareKeyboardControllerCompat keyboardController = new systembars.SoftwareKeyboardControllerCompat(getWindow().getDecorView());
             int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new W.y0_2(window, keyboardController)
-                    : sdk >= 30 ? new W.x0_2(window, keyboardController)
-                    : sdk >= 26 ? new W.w0_2(window, keyboardController)
-                    : sdk >= 23 ? new W.v0_2(window, keyboardController) : new W.u0_2(window, keyboardController))
-                    .p(false);
+            (sdk >= 35 ? new systembars.WindowInsetsControllerCompat.Impl35(window, keyboardController)
+                    : sdk >= 30 ? new systembars.WindowInsetsControllerCompat.Impl30(window, keyboardController)
+                    : sdk >= 26 ? new systembars.WindowInsetsControllerCompat.Impl26(window, keyboardController)
+                    : sdk >= 23 ? new systembars.WindowInsetsControllerCompat.Impl23(window, keyboardController) : new systembars.WindowInsetsControllerCompat.Impl20(window, keyboardController))
+                    .setAppearanceLightStatusBars(false);
         }
     }
 
@@ -214,11 +214,11 @@ public abstract class BaseActivity extends i.m_2 {
                 W.D_2.m(content, adapter);
                 // W.B_2.c is called only once the content view is attached to a window.
                 if (content.isAttachedToWindow()) {
-                    W.B_2.c(content);
+                    androidx.core.view.ViewCompat.requestApplyInsets(content);
                 }
-                n4.a_2 ab = C();
+                androidx.appcompat.app.ActionBar ab = getSupportActionBar();
                 if (ab != null) {
-                    ab.W(0.0f);
+                    ab.setElevation(0.0f);
                 }
             }
         }

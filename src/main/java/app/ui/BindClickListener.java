@@ -59,7 +59,7 @@ public final class BindClickListener implements View.OnClickListener {
                             // Both the sent code and the typed code go to the kind-4 background
                             // task, together with the password.
                             String sentCode = bindActivity.sentCode;
-                            ActivityChecks.runInBackground(new TaskRunnable(bindActivity, sentCode, inputCode, password, 4));
+                            ActivityChecks.execute(new TaskRunnable(bindActivity, sentCode, inputCode, password, 4));
                         }
                     }
                 }

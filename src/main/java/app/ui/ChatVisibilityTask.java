@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.b44t.messenger.DcContext;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.util.HashSet;
@@ -120,71 +121,39 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
         } while (view != null);
         if (suitableParent != null) {
             Context context = suitableParent.getContext();
-            LayoutInflater layoutInflaterFrom = LayoutInflater.from(context);
-            TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(b5.i_2.B);
-            int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, -1);
-            int resourceId2 = typedArrayObtainStyledAttributes.getResourceId(1, -1);
-            // Both resource ids are read first, because the TypedArray must not be touched after
-            // recycle().
-            typedArrayObtainStyledAttributes.recycle();
-            // If either styled attribute is missing (-1), the first layout is inflated; otherwise
-            // the second.
-            SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) layoutInflaterFrom.inflate((resourceId == -1 || resourceId2 == -1) ? 2131558504 : 2131558630, suitableParent, false);
-            b5.i_2 snackbar = new b5.i_2(context, suitableParent, snackbarContentLayout, snackbarContentLayout);
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(message);
+            Snackbar snackbar = Snackbar.make(suitableParent, message, Snackbar.LENGTH_LONG);
             String c = this.actionText;
-            Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
-            // A null or empty action text hides the action and drops its listener. A records
-            // whether an action exists and affects the duration chosen below.
+            Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
+            // A null or empty action text hides the action and drops its listener. hasAction
+            // records whether an action exists and affects the duration chosen below.
+            boolean hasAction;
             if (TextUtils.isEmpty(c)) {
                 actionView.setVisibility(8);
                 actionView.setOnClickListener(null);
-                snackbar.A = false;
+                hasAction = false;
             } else {
-                snackbar.A = true;
+                hasAction = true;
                 actionView.setVisibility(0);
                 actionView.setText(c);
                 // A click on the action is dispatched back to this task's onClick.
                 actionView.setOnClickListener(new ui.click.ClickDispatcher(16, snackbar, this));
             }
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(this.anchorView.getResources().getColor(2131100571));
-            h2.i_2 snackbarManager = h2.i_2.l();
+            actionView.setTextColor(this.anchorView.getResources().getColor(2131100571));
             int duration;
-            AccessibilityManager accessibilityManager = snackbar.z;
-            // On API 29 and above, the duration comes from a helper given flags 3, plus 4 when
-            // there is an action. Below API 29 it is 0, unless an action exists and touch
-            // exploration is on, which gives -2.
+            AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+            // On API 29 and above, the duration comes from the recommended timeout for flags 3,
+            // plus 4 when there is an action. Below API 29 it is 0, unless an action exists and
+            // touch exploration is on, which gives -2.
             if (Build.VERSION.SDK_INT >= 29) {
-                duration = W.c0_2.c(accessibilityManager, (snackbar.A ? 4 : 0) | 3);
-            } else if (!snackbar.A || !accessibilityManager.isTouchExplorationEnabled()) {
+                duration = accessibilityManager.getRecommendedTimeoutMillis(0, (hasAction ? 4 : 0) | 3);
+            } else if (!hasAction || !accessibilityManager.isTouchExplorationEnabled()) {
                 duration = 0;
             } else {
                 duration = -2;
             }
-            b5.e_2 callback = snackbar.s;
-            // Queue the snackbar in the manager, or update it if it is already current or next.
-            synchronized (snackbarManager.b) {
-                if (snackbarManager.p(callback)) {
-                    b5.j currentRecord = (b5.j) snackbarManager.s;
-                    currentRecord.b = duration;
-                    ((Handler) snackbarManager.c).removeCallbacksAndMessages(currentRecord);
-                    snackbarManager.w((b5.j) snackbarManager.s);
-                } else {
-                    b5.j nextRecord = (b5.j) snackbarManager.X;
-                    // A pending record for a different callback is replaced, not queued, so at
-                    // most one next record is held.
-                    if (nextRecord == null || nextRecord.a.get() != callback) {
-                        snackbarManager.X = new b5.j(duration, callback);
-                    } else {
-                        ((b5.j) snackbarManager.X).b = duration;
-                    }
-                    b5.j shownRecord = (b5.j) snackbarManager.s;
-                    if (shownRecord == null || !snackbarManager.g(shownRecord, 4)) {
-                        snackbarManager.s = null;
-                        snackbarManager.y();
-                    }
-                }
-            }
+            // Queue the snackbar with the manager, or update it if it is already current or next.
+            snackbar.setDuration(duration);
+            snackbar.show();
             // Selection mode ends only after the message is queued. If no parent is found, the
             // exception below is thrown and selection stays active.
             this.fragment.exitSelectionMode();

@@ -21,7 +21,7 @@ import app.backup.ActivityChecks;
 import app.data.DispatchRunnable;
 import androidx.appcompat.app.AlertDialog;
 import app.fragments.Account;
-import app.models.AccountData;
+import model.AccountData;
 import app.playback.TaskRunnable;
 
 /**
@@ -70,7 +70,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 AccountData accountData = (AccountData) extra;
                 // The choice dialog closes before the progress dialog opens.
                 dialogHolder.dismiss();
-                final String str = (String) accountData.url;
+                final String str = (String) accountData.downloadUrl;
                 final ProgressDialog progressDialog = new ProgressDialog(account);
                 progressDialog.setTitle("\u6b63\u5728\u4e0b\u8f7d");
                 progressDialog.setProgressStyle(1);

@@ -68,7 +68,7 @@ public abstract class ContactNotesSync {
 		if (!force && last != null && now - last < SYNC_INTERVAL_MS) {
 			return;
 		}
-		if (!force && loadPending(context, accountId).isEmpty() && NicknameSync.isSynced(accountId, context, "notes")) {
+		if (!force && loadPending(context, accountId).isEmpty() && AaMailProfileSync.isRecentlySynced(accountId, context, "notes")) {
 			return;
 		}
 		// A second concurrent call for the same account returns at once instead of waiting.
@@ -79,7 +79,7 @@ public abstract class ContactNotesSync {
 			// Stamped before any network work, so a failed attempt still blocks unforced retries
 			// for the whole interval.
 			lastSyncTimes.put(accountId, now);
-			if (NicknameSync.buildRequest(context, dcContext) == null) {
+			if (AaMailProfileSync.buildAaMailCredentials(context, dcContext) == null) {
 				return;
 			}
 			HashSet<String> pending = loadPending(context, accountId);
@@ -169,7 +169,7 @@ public abstract class ContactNotesSync {
 	 */
 	public static HashMap<String, String> requestNotes(Context context, DcContext dcContext,
 			HashMap<String, String> setNotes) {
-		JSONObject token = NicknameSync.buildRequest(context, dcContext);
+		JSONObject token = AaMailProfileSync.buildAaMailCredentials(context, dcContext);
 		if (token == null) {
 			return null;
 		}

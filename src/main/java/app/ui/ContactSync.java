@@ -66,7 +66,7 @@ public abstract class ContactSync {
         }
         try {
             // This body only serves as a check here; postContacts builds its own for each request.
-            @Nullable JSONObject auth = NicknameSync.createRequestBody(context, dcContext);
+            @Nullable JSONObject auth = AaMailProfileSync.buildAaMailCredentials(context, dcContext);
             if (auth == null) {
                 return; // no request body available
             }
@@ -165,7 +165,7 @@ public abstract class ContactSync {
                 removeTransient(context, dcAccount, lk);
                 int cid = AccountHolder.getRpc(context).createContact(dcAccount.getAccountId(), lk, remoteNorm.optString("name"));
                 created++;
-                if (cid > 0) AvatarSync.restoreAvatar(context, dcAccount, cid, remoteNorm.optString("avatar"));
+                if (cid > 0) AvatarUpdater.restoreAvatar(context, dcAccount, cid, remoteNorm.optString("avatar"));
             } else if (!localEntry.optString("name").equals(remoteNorm.optString("name"))
                     && !TextUtils.isEmpty(remoteNorm.optString("name"))) {
                 // renamed remotely → rename locally (skip identical names)
@@ -210,7 +210,7 @@ public abstract class ContactSync {
             int cid = AccountHolder.getRpc(context).createContact(dcAccount.getAccountId(), lk, name);
             created++;
             String avatar = entry.optString("avatar", "");
-            if (cid > 0 && !TextUtils.isEmpty(avatar)) AvatarSync.restoreAvatar(context, dcAccount, cid, avatar);
+            if (cid > 0 && !TextUtils.isEmpty(avatar)) AvatarUpdater.restoreAvatar(context, dcAccount, cid, avatar);
         }
 
         // upload local contacts that differ from the server (only new ones once remote contacts were created)
@@ -344,7 +344,7 @@ public abstract class ContactSync {
 
     @Nullable
     public static JSONObject postContacts(Context context, DcContext dcAccount, @Nullable HashMap<String, ?> set, long since) throws JSONException {
-        JSONObject body = NicknameSync.createRequestBody(context, dcAccount);
+        JSONObject body = AaMailProfileSync.buildAaMailCredentials(context, dcAccount);
         if (body == null) return null;
         if (set != null) {
             JSONObject setObj = new JSONObject();
@@ -357,7 +357,7 @@ public abstract class ContactSync {
         // Any error returns null, which callers treat as an abort. Only HTTP 429 or RATE_LIMITED
         // sets a backoff.
         if (response.error != 0) {
-            if (response.httpStatus == 429 || "RATE_LIMITED".equals(response.errorCode)) {
+            if (response.status == 429 || "RATE_LIMITED".equals(response.code)) {
                 // The delay doubles per rate-limited response, from a 60 s floor to a 30 min cap:
                 // 60 s, 2 min, 4 min, 8 min, 16 min, then 30 min.
                 long backoffMs = Math.min(30 * 60_000L, Math.max(60_000L, prefs.getLong("backoff_ms_" + accountKey(dcAccount), 0) * 2));
@@ -368,7 +368,7 @@ public abstract class ContactSync {
                 // syncAccount has already lapsed by then.
                 mainHandler.postDelayed(new ChatCleanupTask(context, accountId, 13), backoffMs + 1000);
             }
-            Log.w("AAMailContactListSync", (set == null ? "read" : "write") + " failed status=" + response.httpStatus + ", code=" + response.errorCode);
+            Log.w("AAMailContactListSync", (set == null ? "read" : "write") + " failed status=" + response.status + ", code=" + response.code);
             return null;
         }
         // On success the backoff is reset and "since" moves to now, in seconds.

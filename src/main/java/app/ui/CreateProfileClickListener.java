@@ -65,7 +65,7 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 // Confirming goes to ProfileDialogClickListener action 3, which falls to its
                 // default branch and asks for device credentials.
                 builder.setPositiveButton("继续注销", new ProfileDialogClickListener(activity, 3));
-                ActivityChecks.highlightButton(builder.show(), -1);
+                ActivityChecks.styleButton(builder.show(), -1);
                 return;
             }
             case 2: {
@@ -80,7 +80,7 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 builder.setNeutralButton("先导出密钥",
                         new ProfileDialogClickListener(activity, 1));
                 builder.setNegativeButton("取消", null);
-                ActivityChecks.highlightButton(builder.show(), -1);
+                ActivityChecks.styleButton(builder.show(), -1);
                 return;
             }
             case 3: {

@@ -24,10 +24,10 @@ public final class DelayedTask extends TimerTask {
         switch (kind) {
             case 0:
                 AccountController accountalert = (AccountController) target;
-                ActivityChecks.runOnMainThread(new AccountTask(accountalert, 3));
+                ActivityChecks.runOnMain(new AccountTask(accountalert, 3));
                 break;
             default:
-                ActivityChecks.runOnMainThread(new ClickTask(this, 26));
+                ActivityChecks.runOnMain(new ClickTask(this, 26));
                 break;
         }
     }

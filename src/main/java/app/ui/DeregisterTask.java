@@ -94,7 +94,7 @@ public final class DeregisterTask implements Runnable {
                     // Announcements are fetched on the calling thread. The result is delivered on
                     // the main thread.
                     ArrayList list = GroupNoticeUtils.getAnnouncements(code, account);
-                    ActivityChecks.runOnMainThread(new AnnouncementTask(account, code, list, flag));
+                    ActivityChecks.runOnMain(new AnnouncementTask(account, code, list, flag));
                     return;
                 }
             default:

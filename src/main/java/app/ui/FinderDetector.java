@@ -57,10 +57,10 @@ public final class FinderDetector {
         int confirmedCount = 0;
         float totalModuleSize = 0.0f;
         while (it.hasNext()) {
-            n6.c_2 finderPattern = (n6.c_2) it.next();
-            if (finderPattern.d >= 2) {
+            qrcode.FinderPattern finderPattern = (qrcode.FinderPattern) it.next();
+            if (finderPattern.getCount() >= 2) {
                 confirmedCount++;
-                totalModuleSize += finderPattern.c;
+                totalModuleSize += finderPattern.getEstimatedModuleSize();
             }
         }
         if (confirmedCount < 3) {
@@ -70,7 +70,7 @@ public final class FinderDetector {
         Iterator it2 = centers.iterator();
         float totalDeviation = 0.0f;
         while (it2.hasNext()) {
-            totalDeviation += Math.abs(((n6.c_2) it2.next()).c - average);
+            totalDeviation += Math.abs(((qrcode.FinderPattern) it2.next()).getEstimatedModuleSize() - average);
         }
         return totalDeviation <= 0.05f * totalModuleSize;
     }
@@ -99,20 +99,20 @@ public final class FinderDetector {
         int total = stateCount[0] + stateCount[1] + stateCount[2] + stateCount[3] + stateCount[4];
         int centerColumn = (int) centerFromEnd(stateCount, end);
         int maxCount = stateCount[2];
-        U5.b_2 image = (U5.b_2) this.source;
-        int height = image.b;
-        int width = image.a;
+        com.google.zxing.common.BitMatrix image = (com.google.zxing.common.BitMatrix) this.source;
+        int height = image.getHeight();
+        int width = image.getWidth();
         // Vertical cross-check through the candidate column
         int[] vertical = clearStateCount();
         int y;
-        for (y = row; y >= 0 && image.b(centerColumn, y); y--) {
+        for (y = row; y >= 0 && image.get(centerColumn, y); y--) {
             vertical[2]++;
         }
         float centerY;
         // y below 0 means the center run reaches the top edge, which leaves no room for the outer
         // runs.
         if (y >= 0) {
-            for (; y >= 0 && !image.b(centerColumn, y); y--) {
+            for (; y >= 0 && !image.get(centerColumn, y); y--) {
                 int count = vertical[1];
                 if (count > maxCount) {
                     break;
@@ -121,7 +121,7 @@ public final class FinderDetector {
                 vertical[1] = count;
             }
             if (y >= 0 && vertical[1] <= maxCount) {
-                for (; y >= 0 && image.b(centerColumn, y); y--) {
+                for (; y >= 0 && image.get(centerColumn, y); y--) {
                     int count = vertical[0];
                     if (count > maxCount) {
                         break;
@@ -131,13 +131,13 @@ public final class FinderDetector {
                 }
                 if (vertical[0] <= maxCount) {
                     int below;
-                    for (below = row + 1; below < height && image.b(centerColumn, below); below++) {
+                    for (below = row + 1; below < height && image.get(centerColumn, below); below++) {
                         vertical[2]++;
                     }
                     // Reaching height means the pattern runs off the bottom edge, so the candidate
                     // is rejected.
                     if (below != height) {
-                        for (; below < height && !image.b(centerColumn, below); below++) {
+                        for (; below < height && !image.get(centerColumn, below); below++) {
                             int count = vertical[3];
                             if (count >= maxCount) {
                                 break;
@@ -146,7 +146,7 @@ public final class FinderDetector {
                             vertical[3] = count;
                         }
                         if (below != height && vertical[3] < maxCount) {
-                            for (; below < height && image.b(centerColumn, below); below++) {
+                            for (; below < height && image.get(centerColumn, below); below++) {
                                 int count = vertical[4];
                                 if (count >= maxCount) {
                                     break;
@@ -184,12 +184,12 @@ public final class FinderDetector {
             int maxHorizontal = stateCount[2];
             int[] horizontal = clearStateCount();
             int x;
-            for (x = centerColumn; x >= 0 && image.b(x, centerRow); x--) {
+            for (x = centerColumn; x >= 0 && image.get(x, centerRow); x--) {
                 horizontal[2]++;
             }
             float centerX;
             if (x >= 0) {
-                for (; x >= 0 && !image.b(x, centerRow); x--) {
+                for (; x >= 0 && !image.get(x, centerRow); x--) {
                     int count = horizontal[1];
                     if (count > maxHorizontal) {
                         break;
@@ -198,7 +198,7 @@ public final class FinderDetector {
                     horizontal[1] = count;
                 }
                 if (x >= 0 && horizontal[1] <= maxHorizontal) {
-                    for (; x >= 0 && image.b(x, centerRow); x--) {
+                    for (; x >= 0 && image.get(x, centerRow); x--) {
                         int count = horizontal[0];
                         if (count > maxHorizontal) {
                             break;
@@ -208,11 +208,11 @@ public final class FinderDetector {
                     }
                     if (horizontal[0] <= maxHorizontal) {
                         int right;
-                        for (right = centerColumn + 1; right < width && image.b(right, centerRow); right++) {
+                        for (right = centerColumn + 1; right < width && image.get(right, centerRow); right++) {
                             horizontal[2]++;
                         }
                         if (right != width) {
-                            for (; right < width && !image.b(right, centerRow); right++) {
+                            for (; right < width && !image.get(right, centerRow); right++) {
                                 int count = horizontal[3];
                                 if (count >= maxHorizontal) {
                                     break;
@@ -221,7 +221,7 @@ public final class FinderDetector {
                                 horizontal[3] = count;
                             }
                             if (right != width && horizontal[3] < maxHorizontal) {
-                                for (; right < width && image.b(right, centerRow); right++) {
+                                for (; right < width && image.get(right, centerRow); right++) {
                                     int count = horizontal[4];
                                     if (count >= maxHorizontal) {
                                         break;
@@ -260,7 +260,7 @@ public final class FinderDetector {
                     int maxDiagonal = stateCount[2];
                     int[] diagonal = clearStateCount();
                     int offset;
-                    for (offset = 0; centerRow >= offset && column >= offset && image.b(column - offset, centerRow - offset); offset++) {
+                    for (offset = 0; centerRow >= offset && column >= offset && image.get(column - offset, centerRow - offset); offset++) {
                         diagonal[2]++;
                     }
                     // Leaving the image at the top or left during the center run rejects the
@@ -268,7 +268,7 @@ public final class FinderDetector {
                     if (centerRow < offset || column < offset) {
                         return false;
                     }
-                    for (; centerRow >= offset && column >= offset && !image.b(column - offset, centerRow - offset); offset++) {
+                    for (; centerRow >= offset && column >= offset && !image.get(column - offset, centerRow - offset); offset++) {
                         int count = diagonal[1];
                         if (count > maxDiagonal) {
                             break;
@@ -279,7 +279,7 @@ public final class FinderDetector {
                     if (centerRow < offset || column < offset || diagonal[1] > maxDiagonal) {
                         return false;
                     }
-                    for (; centerRow >= offset && column >= offset && image.b(column - offset, centerRow - offset); offset++) {
+                    for (; centerRow >= offset && column >= offset && image.get(column - offset, centerRow - offset); offset++) {
                         int count = diagonal[0];
                         if (count > maxDiagonal) {
                             break;
@@ -290,7 +290,7 @@ public final class FinderDetector {
                     if (diagonal[0] > maxDiagonal) {
                         return false;
                     }
-                    int rows = image.b;
+                    int rows = image.getHeight();
                     int step = 1;
                     int rowPos;
                     while (true) {
@@ -299,7 +299,7 @@ public final class FinderDetector {
                             break;
                         }
                         int colPos = column + step;
-                        if (colPos >= width || !image.b(colPos, rowPos)) {
+                        if (colPos >= width || !image.get(colPos, rowPos)) {
                             break;
                         }
                         diagonal[2]++;
@@ -317,7 +317,7 @@ public final class FinderDetector {
                             break;
                         }
                         int gapColumn = column + step;
-                        if (gapColumn >= width || image.b(gapColumn, gapRow)) {
+                        if (gapColumn >= width || image.get(gapColumn, gapRow)) {
                             break;
                         }
                         int count = diagonal[3];
@@ -337,7 +337,7 @@ public final class FinderDetector {
                             break;
                         }
                         int edgeColumn = column + step;
-                        if (edgeColumn >= width || !image.b(edgeColumn, edgeRow)) {
+                        if (edgeColumn >= width || !image.get(edgeColumn, edgeRow)) {
                             break;
                         }
                         int count = diagonal[4];
@@ -361,34 +361,34 @@ public final class FinderDetector {
                 float moduleSize = total / 7.0F;
                 // Merge with an existing nearby center of similar size
                 for (int index = 0; index < centers.size(); index++) {
-                    n6.c_2 center = (n6.c_2) centers.get(index);
-                    float estimatedSize = center.c;
-                    float knownX = center.a;
-                    float knownY = center.b;
+                    qrcode.FinderPattern center = (qrcode.FinderPattern) centers.get(index);
+                    float estimatedSize = center.getEstimatedModuleSize();
+                    float knownX = center.getX();
+                    float knownY = center.getY();
                     // An existing center matches only if it lies within one module on both axes.
                     // Its size must also differ by at most 1, or by at most its own stored size.
                     if (Math.abs(centerY - knownY) <= moduleSize && Math.abs(centerX - knownX) <= moduleSize) {
                         float difference = Math.abs(moduleSize - estimatedSize);
                         if (difference <= 1.0F || difference <= estimatedSize) {
-                            int count = center.d;
+                            int count = center.getCount();
                             int newCount = count + 1;
                             float weight = count;
                             float divisor = newCount;
                             // Count-weighted average. Example: stored x 10 with count 2 and new x
                             // 13 give (20+13)/3 = 11, with count 3.
-                            float combinedSize = (weight * center.c + moduleSize) / divisor;
-                            centers.set(index, new n6.c_2((knownX * weight + centerX) / divisor, (knownY * weight + centerY) / divisor, combinedSize, newCount));
+                            float combinedSize = (weight * center.getEstimatedModuleSize() + moduleSize) / divisor;
+                            centers.set(index, new qrcode.FinderPattern((knownX * weight + centerX) / divisor, (knownY * weight + centerY) / divisor, combinedSize, newCount));
                             return true;
                         }
                     }
                 }
                 // A new center starts with count 1. Only new centers reach the callback; merges do
                 // not.
-                n6.c_2 center = new n6.c_2(centerX, centerY, moduleSize, 1);
+                qrcode.FinderPattern center = new qrcode.FinderPattern(centerX, centerY, moduleSize, 1);
                 centers.add(center);
-                O5.p_2 callback = (O5.p_2) this.extra;
+                com.google.zxing.ResultPointCallback callback = (com.google.zxing.ResultPointCallback) this.extra;
                 if (callback != null) {
-                    callback.a(center);
+                    callback.foundPossibleResultPoint(center);
                 }
                 return true;
             }

@@ -111,7 +111,7 @@ public abstract class MessageActionsFragment extends androidx.fragment.app.Fragm
     final int[] ids = DcMsg.msgSetToIds(selectedMessages);
     final DcContext dcContext = AccountHolder.getDcContext(getContext());
 
-    ActivityChecks.runInBackground(new DispatchRunnable(this, dcContext, ids, 15));
+    ActivityChecks.execute(new DispatchRunnable(this, dcContext, ids, 15));
   }
 
   public final void shareMessages(final Set<DcMsg> selectedMessages) {

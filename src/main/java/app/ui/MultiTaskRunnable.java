@@ -223,7 +223,7 @@ public final class MultiTaskRunnable implements Runnable {
                         if (command != null) {
                             Context service = (AudioPlaybackService) notificationIds.service;
                             Assertions.checkArgument(command.commandCode == 0);
-                            PorterDuff.Mode mode = IconCompat.DEFAULT_TINT_MODE;
+                            PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
                             IconCompat compat = IconCompat.createWithResource(service.getResources(), service.getPackageName(), iconRes);
                             String customAction = command.customAction;
                             Bundle extras = command.customExtras;
@@ -244,7 +244,7 @@ public final class MultiTaskRunnable implements Runnable {
                             actionList.add(new notificationcompat.NotificationAction(compat, label, pendingIntent));
                         } else {
                             Assertions.checkState(code != -1);
-                            PorterDuff.Mode mode = IconCompat.DEFAULT_TINT_MODE;
+                            PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
                             context.getClass();
                             IconCompat compat = IconCompat.createWithResource(context.getResources(), context.getPackageName(), iconRes);
                             long commandCode = code;

@@ -118,7 +118,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             androidx.appcompat.app.AlertDialog.Builder alertBuilder3 = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
             alertBuilder3.setMessage(2131951750);
             alertBuilder3.setCancelable(true);
-            ActivityChecks.tintDialogButton(alertBuilder3.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952364, new BlockContactListener(profileActivity, 1)).show(), -1);
+            ActivityChecks.styleButton(alertBuilder3.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952364, new BlockContactListener(profileActivity, 1)).show(), -1);
             return true;
         }
         if (itemId == 2131362503) {

@@ -58,6 +58,6 @@ public final class RemoveAccountTask implements Runnable {
       Log.e("ConversationListActivity", "Failed to remove account " + accountId, e);
     }
     // flag, index and accounts are only passed through to AnnouncementTask.
-    ActivityChecks.runOnMainThread(new AnnouncementTask(activity, flag, index, accounts));
+    ActivityChecks.runOnMain(new AnnouncementTask(activity, flag, index, accounts));
   }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import app.dispatch.TaskDispatcher;
 import app.messaging.dispatch.ApiRequest;
 import app.processing.NetworkUtils;
-import app.recovery.RecoveryResult;
+import app.results.RecoveryResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public abstract class ServerApi {
             EmailCheckResult emailCheckResult = new EmailCheckResult();
             emailCheckResult.exists = response.optBoolean("exists");
             emailCheckResult.success = response.optBoolean("success");
-            emailCheckResult.error = response.optString("error");
+            emailCheckResult.message = response.optString("error");
             return emailCheckResult;
         } catch (JSONException e) {
             throw new IOException("Invalid server response", e);

@@ -67,7 +67,7 @@ public final class ShortcutCreator implements Runnable {
         }
         // launchIntent is the only intent, so the shortcut always carries exactly one.
         if (shortcut.getIntents() != null && shortcut.getIntents().length != 0) {
-            ActivityChecks.runOnMainThread(new DispatchRunnable(this.activity, context, shortcut, 14));
+            ActivityChecks.runOnMain(new DispatchRunnable(this.activity, context, shortcut, 14));
             return;
         }
         throw new IllegalArgumentException("Shortcut must have an intent");

@@ -70,7 +70,7 @@ public final class UiActionRunnable implements Runnable {
             case 0: {
                 AAMailEmailManageActivity activity = (AAMailEmailManageActivity) first;
                 ProgressView dialog = (ProgressView) second;
-                MailCheckResult result = (MailCheckResult) third;
+                EmailCheckResult result = (EmailCheckResult) third;
                 String email = (String) fourth;
                 String message = (String) fifth;
                 // The progress dialog is dismissed first on every path, including a null result.

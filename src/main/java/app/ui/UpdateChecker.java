@@ -39,7 +39,7 @@ public abstract class UpdateChecker {
     public static AccountData fetchLatestVersion() {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("https://updates.nimbus.example/app-version?platform=android");
+            URL url = new URL(app.net.ServerUrls.resolve("https://updates.nimbus.example/app-version?platform=android"));
             conn = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 10 s.
             conn.setConnectTimeout(10000);

@@ -4,12 +4,12 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.google.android.material.chip.Chip;
+import material.chip.Chip;
 
 import app.virtualview.VirtualViewHelper;
 
-import app.accessibility.AccessibilityActionCompat;
-import app.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 import java.util.ArrayList;
 
@@ -30,12 +30,12 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         // Id 0 is always listed. Id 1 is listed only when c() is true, a0 exists with its close
         // icon visible, and d0 is non-null.
         arrayList.add(0);
-        Rect rect = Chip.t0;
+        Rect rect = Chip.EMPTY_BOUNDS;
         Chip chip = this.chip;
-        if (chip.c()) {
-            ChipDrawable chipDrawable = chip.a0;
+        if (chip.hasCloseIcon()) {
+            ChipDrawable chipDrawable = chip.chipDrawable;
             if (chipDrawable != null) {
-                if ((chipDrawable.closeIconVisible) && chip.d0 != null) {
+                if ((chipDrawable.closeIconVisible) && chip.onCloseIconClickListener != null) {
                     arrayList.add(1);
                 }
             }
@@ -47,7 +47,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         int i2;
         CharSequence closeIconContentDescription;
         Rect rect;
-        AccessibilityNodeInfo accessibilityNodeInfo = accessibilityNodeInfoCompat.info;
+        AccessibilityNodeInfo accessibilityNodeInfo = accessibilityNodeInfoCompat.unwrap();
         if (i == 1) {
             Chip chip = this.chip;
             closeIconContentDescription = chip.getCloseIconContentDescription();
@@ -63,14 +63,14 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 closeIconContentDescription = chip.getContext().getString(i2, text).trim();
             }
             accessibilityNodeInfo.setContentDescription(closeIconContentDescription);
-            rect = Chip.a(chip);
+            rect = chip.getCloseIconTouchBoundsInt();
             accessibilityNodeInfo.setBoundsInParent(rect);
-            accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.actionClick);
+            accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.ACTION_CLICK);
             accessibilityNodeInfo.setEnabled(chip.isEnabled());
         } else {
             // Every id other than 1 gets an empty description and the bounds held in Chip.t0.
             accessibilityNodeInfo.setContentDescription("");
-            rect = Chip.t0;
+            rect = Chip.EMPTY_BOUNDS;
             accessibilityNodeInfo.setBoundsInParent(rect);
         }
     }

@@ -5,15 +5,15 @@ import material.support.FontLoadState;
 
 import android.graphics.Typeface;
 
-import app.processing.NetworkUtils;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-import com.google.android.material.chip.Chip;
+import material.chip.Chip;
 
 /**
  * One class serves two targets chosen by kind: kind 0 expects a Chip, any other value a
  * FontLoadState, and target must match or the casts fail.
  */
-public final class ChipCallbackDispatcher extends NetworkUtils {
+public final class ChipCallbackDispatcher extends TextAppearanceFontCallback {
     public final int kind;
     public final Object target;
 
@@ -26,7 +26,7 @@ public final class ChipCallbackDispatcher extends NetworkUtils {
     }
 
     @Override
-    public final void onFontLoadError(int i) {
+    public final void onFontRetrievalFailed(int i) {
         // A Chip ignores load errors, but a FontLoadState is still marked loaded on error, so
         // whatever waits on it is released either way.
         switch (this.kind) {
@@ -46,11 +46,11 @@ public final class ChipCallbackDispatcher extends NetworkUtils {
     }
 
     @Override
-    public final void onFontLoaded(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean z) {
         switch (this.kind) {
             case 0:
                 Chip chip = (Chip) this.target;
-                ChipDrawable chipDrawable = chip.a0;
+                ChipDrawable chipDrawable = chip.chipDrawable;
                 // Re-applies the text, then forces relayout and redraw, so the chip is measured
                 // and drawn again after the font arrives.
                 chip.setText(chipDrawable.drawText ? chipDrawable.text : chip.getText());

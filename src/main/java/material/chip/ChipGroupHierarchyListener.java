@@ -8,8 +8,8 @@ import app.events.LocationEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.chip.Chip;
-import com.google.android.material.chip.ChipGroup;
+import material.chip.Chip;
+import material.chip.ChipGroup;
 
 /**
  * Keeps the group's checked tracker in step with its Chip children, then forwards every event to
@@ -35,7 +35,7 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
             if (view2.getId() == -1) {
                 view2.setId(View.generateViewId());
             }
-            ChipCheckedTracker chipCheckedTracker = chipGroup.d0;
+            ChipCheckedTracker chipCheckedTracker = chipGroup.checkableGroup;
             Chip chip = (Chip) view2;
             chipCheckedTracker.chips.put(chip.getId(), chip);
             // A chip that is already checked when added is registered as checked immediately.
@@ -54,7 +54,7 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
     public final void onChildViewRemoved(View view, View view2) {
         ChipGroup chipGroup = this.chipGroup;
         if (view == chipGroup && (view2 instanceof Chip)) {
-            ChipCheckedTracker chipCheckedTracker = chipGroup.d0;
+            ChipCheckedTracker chipCheckedTracker = chipGroup.checkableGroup;
             ChipCheckable chipCheckable = (Chip) view2;
             chipCheckedTracker.getClass();
             // The listener is detached before the chip is forgotten, so toggling a removed chip no

@@ -4,7 +4,7 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.google.android.material.chip.Chip;
+import material.chip.Chip;
 
 public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final Chip chip;
@@ -15,7 +15,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        ChipDrawable chipDrawable = this.chip.a0;
+        ChipDrawable chipDrawable = this.chip.chipDrawable;
         // When a0 is null, a zero-alpha outline is reported, so the view casts no visible shadow.
         if (chipDrawable != null) {
             chipDrawable.getOutline(outline);

@@ -2,7 +2,7 @@ package ui.click
 
 import accountpicker.AccountSelectionDialog
 import accountpicker.AccountViewHolder
-import accountswitch.AccountManager
+import app.device.DeviceManager as AccountManager
 
 import android.app.Dialog
 import android.content.ClipboardManager
@@ -132,9 +132,9 @@ class ClickDispatcher(
                 val fragment = listener as SearchFragment
                 // Taps are ignored while an action mode is active.
                 if (fragment.actionMode == null) {
-                    val activity = fragment.A() as ConversationListActivity?
+                    val activity = fragment.activity as ConversationListActivity?
                     if (activity != null) {
-                        val dcContext = DcHelper.getContext(fragment.n0())
+                        val dcContext = DcHelper.getContext(fragment.requireContext())
                         val startingPosition = DcMsg.getMessagePosition(thread, dcContext)
                         activity.openConversation(thread.chatId, startingPosition)
                     }
@@ -153,9 +153,9 @@ class ClickDispatcher(
                 val contact = payload as DcContact
                 val fragment = listener as SearchFragment
                 if (fragment.actionMode == null) {
-                    val activity = fragment.A() as ConversationListActivity?
+                    val activity = fragment.activity as ConversationListActivity?
                     if (activity != null) {
-                        val dcContext = DcHelper.getContext(fragment.n0())
+                        val dcContext = DcHelper.getContext(fragment.requireContext())
                         val chatId = dcContext.getChatIdByContactId(contact.id)
                         // A chat id of 0 means no chat exists for the contact. Non-key contacts
                         // get a mail compose screen instead. Key contacts get a confirmation
@@ -163,15 +163,15 @@ class ClickDispatcher(
                         if (chatId == 0 && !contact.isKeyContact) {
                             MailUtil.compose(activity, contact.addr)
                         } else if (chatId == 0) {
-                            val context = fragment.n0()
+                            val context = fragment.requireContext()
                             val builder =
-                                i.j(context)
-                            val message = fragment.H(
-                                arrayOf<Any>(contact.displayName),
-                                2131951765
+                                androidx.appcompat.app.AlertDialog.Builder(context)
+                            val message = fragment.getString(
+                                2131951765,
+                                *arrayOf<Any>(contact.displayName)
                             )
-                            builder.a.f = message
-                            builder.a.m = true
+                            builder.setMessage(message)
+                            builder.setCancelable(true)
                             builder.setNegativeButton(android.R.string.cancel, null)
                                 .setPositiveButton(
                                     android.R.string.ok,
@@ -182,7 +182,7 @@ class ClickDispatcher(
                                         0
                                     )
                                 )
-                                .f()
+                                .show()
                         } else {
                             activity.openConversation(chatId, -1)
                         }
@@ -237,20 +237,20 @@ class ClickDispatcher(
                     if (!galleryAdapter.selected.remove(message2)) {
                         galleryAdapter.selected.add(message2)
                     }
-                    galleryAdapter.g()
+                    galleryAdapter.notifyDataSetChanged()
                     // An empty selection ends the action mode, and the field is set to null, so
                     // the next tap opens the preview instead of toggling.
                     if (galleryAdapter.selected.size == 0) {
-                        conversationFragment.actionMode.a()
+                        conversationFragment.actionMode.finish()
                         conversationFragment.actionMode = null
                     } else {
-                        conversationFragment.actionMode.o(
+                        conversationFragment.actionMode.setTitle(
                             conversationFragment.galleryAdapter().selected.size.toString()
                         )
-                        conversationFragment.updateMenu(conversationFragment.actionMode.d())
+                        conversationFragment.updateMenu(conversationFragment.actionMode.menu)
                     }
                 } else if (message2.file != null) {
-                    val context = conversationFragment.C()
+                    val context = conversationFragment.context
                     if (context != null) {
                         val intent = Intent(context, MediaPreviewActivity::class.java)
                         intent.putExtra("dc_msg_id", message2.id)
@@ -280,7 +280,7 @@ class ClickDispatcher(
                     // Cleared on trigger, so a fourth quick tap does not fire again; three fresh
                     // taps are needed.
                     ts.clear()
-                    val activity = act.m0()
+                    val activity = act.requireActivity()
                     // While a check is already running, taps only bring the progress dialog back
                     // and never start a second thread.
                     if (UpdateChecker.checking) {
@@ -321,28 +321,28 @@ class ClickDispatcher(
                         if (!contains) {
                             (conversationFragment.list.adapter as ConversationAdapter).selectedMessages.add(messageRecord)
                         }
-                        conversationFragment.list.adapter.g()
+                        conversationFragment.list.adapter!!.notifyDataSetChanged()
                         if (conversationFragment.listAdapter().selectedItems().size == 0) {
-                            conversationFragment.actionMode.a()
+                            conversationFragment.actionMode.finish()
                         } else {
                             // The bottom button stays hidden while a selection exists.
                             conversationFragment.bottomButton.visibility = View.GONE
-                            val toolBarView = conversationFragment.actionMode.d()
+                            val toolBarView = conversationFragment.actionMode.menu
                             conversationFragment.updateMenu(toolBarView)
                             // The toolbar menu is fitted to the measured width of the window's
                             // decor view.
                             MenuUtil.fitToWidth(
-                                conversationFragment.m0().window.decorView
+                                conversationFragment.requireActivity().window.decorView
                                     .measuredWidth,
                                 toolBarView
                             )
-                            conversationFragment.actionMode.o(
+                            conversationFragment.actionMode.setTitle(
                                 conversationFragment.listAdapter().selectedItems().size.toString()
                             )
-                            conversationFragment.actionMode.p(false)
+                            conversationFragment.actionMode.titleOptionalHint = false
                         }
                     } else {
-                        val prefsContext = conversationFragment.C()
+                        val prefsContext = conversationFragment.context
                         // This branch handles the device message whose id was stored under
                         // pref_prompted_doze_msg_id.
                         if (messageRecord != null && messageRecord.fromId == DcContact.DC_CONTACT_ID_DEVICE && messageRecord.id == PreferenceManager.getDefaultSharedPreferences(
@@ -353,7 +353,7 @@ class ClickDispatcher(
                                     0
                                 )
                         ) {
-                            val context = conversationFragment.C()
+                            val context = conversationFragment.requireContext()
                             // The battery-optimization calls used below exist from API 23 on. On
                             // older versions this tap does nothing.
                             if (Build.VERSION.SDK_INT >= 23) {
@@ -362,10 +362,10 @@ class ClickDispatcher(
                                 // If the app is already exempt, only an informational dialog is
                                 // shown.
                                 if (powerManager.isIgnoringBatteryOptimizations(context.packageName)) {
-                                    val dlg = i.j(context)
-                                    dlg.a(2131952565)
-                                    dlg.setPositiveButton(android.R.string.ok, null).f()
-                                } else if (H.f_2.a(
+                                    val dlg = androidx.appcompat.app.AlertDialog.Builder(context)
+                                    dlg.setMessage(2131952565)
+                                    dlg.setPositiveButton(android.R.string.ok, null).show()
+                                } else if (androidx.core.content.ContextCompat.checkSelfPermission(
                                         context,
                                         "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
                                     ) == 0
@@ -384,22 +384,22 @@ class ClickDispatcher(
                                 }
                             }
                         } else if (messageRecord != null && messageRecord.fromId == DcContact.DC_CONTACT_ID_DEVICE && messageRecord.id == PreferenceManager.getDefaultSharedPreferences(
-                                conversationFragment.C()
+                                conversationFragment.requireContext()
                             )
                                 .getInt("pref_stats_device_msg_id", 0)
                         ) {
-                            val activity = conversationFragment.A()
+                            val activity = conversationFragment.requireActivity()
                             // When stats_sending is non-zero, a dialog with three choices is
                             // shown. Otherwise sending is requested directly.
                             if (DcHelper.getInt(activity, "stats_sending") != 0) {
-                                val dlg = i.j(activity)
-                                dlg.a(2131952830)
+                                val dlg = androidx.appcompat.app.AlertDialog.Builder(activity)
+                                dlg.setMessage(2131952830)
                                 val b1 = dlg.setNegativeButton(
                                     2131951954,
                                     ActivityDialogAction(activity, 1)
                                 )
                                     .setPositiveButton(2131952831, DialogAction(1))
-                                b1.c(2131952416, ActivityDialogAction(activity, 2))
+                                b1.setNeutralButton(2131952416, ActivityDialogAction(activity, 2))
                                 val dialog = b1.create()
                                 dialog.show()
                             } else {
@@ -412,14 +412,14 @@ class ClickDispatcher(
                             // The info message opens its parent app at webxdcHref. Without a
                             // parent, nothing happens.
                             if (messageRecord.parent != null) {
-                                val context: Context = conversationFragment.C()
+                                val context: Context = conversationFragment.requireContext()
                                 val parent = messageRecord.parent
                                 WebxdcActivity.openWebxdcActivity(
                                     parent.id, context, messageRecord.webxdcHref, false
                                 )
                             }
                         } else if (messageRecord.infoType == 70) {
-                            val context2: Context = conversationFragment.C()
+                            val context2: Context = conversationFragment.requireContext()
                             val intent2 = Intent(context2, ProfileActivity::class.java)
                             intent2.putExtra("chat_id", conversationFragment.chatId.toInt())
                             conversationFragment.v0(intent2)
@@ -429,7 +429,7 @@ class ClickDispatcher(
                             // ProfileActivity for that contact.
                             if (contactId == 0 || contactId == 1) {
                                 val dcContext =
-                                    DcHelper.getContext(conversationFragment.C())
+                                    DcHelper.getContext(conversationFragment.context)
                                 val credentialsUser =
                                     dcContext.getConfig("configured_mail_user")
                                 if (credentialsUser != null && !credentialsUser.isEmpty()
@@ -438,7 +438,7 @@ class ClickDispatcher(
                                     conversationFragment.listAdapter().dcChat.isDeviceTalk
                                 }
                             } else {
-                                val context3 = conversationFragment.C()
+                                val context3 = conversationFragment.context
                                 val intent3 = Intent(context3, ProfileActivity::class.java)
                                 intent3.putExtra("contact_id", contactId)
                                 conversationFragment.v0(intent3)
@@ -476,7 +476,7 @@ class ClickDispatcher(
                     30 -> {
                         // Only positive chat ids open the media screen.
                         if (conversationFragment.chatId > 0) {
-                            val context = conversationFragment.A()
+                            val context = conversationFragment.activity
                             val intent = Intent(context, AllMediaActivity::class.java)
                             intent.putExtra("chat_id", conversationFragment.chatId)
                             conversationFragment.v0(intent)
@@ -488,19 +488,19 @@ class ClickDispatcher(
                         val chatByContactId = dcContext.createChatByContactId(dcContact.id)
                         // If createChatByContactId returns 0, nothing is opened.
                         if (chatByContactId != 0) {
-                            val context = conversationFragment.A()
+                            val context = conversationFragment.activity
                             val intent = Intent(context, ConversationActivity::class.java)
                             intent.putExtra("chat_id", chatByContactId)
-                            conversationFragment.m0().startActivity(intent)
+                            conversationFragment.requireActivity().startActivity(intent)
                             // The profile screen finishes, so back from the chat does not return
                             // to it.
-                            conversationFragment.m0().finish()
+                            conversationFragment.requireActivity().finish()
                         }
                     }
                     32 -> {
                         if (conversationFragment.chatId > 0) {
                             Util.runInBackground(
-                                ChatTask(conversationFragment.m0(), conversationFragment.chatId, true)
+                                ChatTask(conversationFragment.requireActivity(), conversationFragment.chatId, true)
                             )
                         }
                     }
@@ -509,7 +509,7 @@ class ClickDispatcher(
                             conversationFragment.dcContext.getContact(conversationFragment.contactId).verifierId
                         // As with info messages, verifier ids 0 and 1 open nothing.
                         if (verifierContactId != 0 && verifierContactId != 1) {
-                            val context4 = conversationFragment.C()
+                            val context4 = conversationFragment.context
                             val openProfileIntent =
                                 Intent(context4, ProfileActivity::class.java)
                             openProfileIntent.putExtra("contact_id", verifierContactId)
@@ -525,8 +525,8 @@ class ClickDispatcher(
                 if (callback != null) {
                     val item = adapter.item
                     val holder = callback.fragment as AccountSelectionDialog
-                    holder.w0(false, false)
-                    val activity = holder.m0() as ConversationListActivity
+                    holder.dismiss()
+                    val activity = holder.requireActivity() as ConversationListActivity
                     val id: Int = item.accountId
                     // Id -6 starts account creation instead of a switch.
                     if (id == -6) {
@@ -596,9 +596,9 @@ class ClickDispatcher(
             }
 
             16 -> { // Runs the wrapped click listener first, then the sheet's a(1).
-                val sheet = target as b5.i_2
+                val sheet = target as com.google.android.material.snackbar.Snackbar
                 (payload as ForwardingClickListener).onClick(v)
-                sheet.a(1)
+                sheet.dismiss()
             }
 
             17 -> { // Contact row: toggle selection while a selection exists.
@@ -687,7 +687,7 @@ class ClickDispatcher(
                 } else {
                     pref.dcContext.setConfigInt("media_quality", Util.parseInt(value))
                 }
-                pref.m0().onBackPressed()
+                pref.requireActivity().onBackPressed()
             }
 
             22 -> { // Store the picked value and apply it.
@@ -699,7 +699,7 @@ class ClickDispatcher(
 
             23 -> { // ProxySettingsActivity: uncheck the switch when no proxy exists, then dismiss the dialog.
                 val activity = target as ProxySettingsActivity
-                val callbackDialog = payload as i.k_2
+                val callbackDialog = payload as androidx.appcompat.app.AlertDialog
                 // A switch left on with an empty proxy list is turned off before the dialog
                 // closes.
                 if (activity.proxySwitch.isChecked && activity.proxyAdapter.proxies.size == 0) {

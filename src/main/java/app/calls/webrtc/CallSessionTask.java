@@ -1,6 +1,6 @@
 package app.calls.webrtc;
 
-import ui.click.StatsObserver;
+import app.dispatch.TaskDispatcher;
 
 import org.webrtc.PeerConnection;
 
@@ -38,7 +38,7 @@ public final class CallSessionTask implements Runnable {
             }
             default: {
                 if (session.peerConnection != null) {
-                    session.peerConnection.getStats(new StatsObserver(session, 16));
+                    session.peerConnection.getStats(new TaskDispatcher(session, 16));
                 }
                 return;
             }

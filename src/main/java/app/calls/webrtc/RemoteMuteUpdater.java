@@ -33,7 +33,7 @@ public final class RemoteMuteUpdater implements Runnable {
         Log.d("t", "updateRemoteMutedState: audio=" + audioEnabled + ", video=" + videoEnabled);
         // Audio is pushed before video. Each value replaces the previous remote state and is not
         // merged with it.
-        controller.remoteAudioEnabled.i(audioEnabled);
-        controller.remoteVideoEnabled.i(videoEnabled);
+        controller.remoteAudioEnabled.postValue(audioEnabled);
+        controller.remoteVideoEnabled.postValue(videoEnabled);
     }
 }

@@ -30,7 +30,7 @@ public final class RemoteTrackTask implements Runnable {
                 Log.i("CallService", "onRemoteVideoTrack callback");
                 final CallController controller = callService.callController;
                 Log.d("t", "updateRemoteVideoTrack: " + (track != null));
-                controller.remoteVideoTrack.i(track);
+                controller.remoteVideoTrack.postValue(track);
                 return;
             }
             default: {

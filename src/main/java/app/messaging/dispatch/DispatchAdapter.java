@@ -419,7 +419,7 @@ public final class DispatchAdapter implements
     }
 
     @Override public Object extractId(TaskRequest t) {
-        return FirebaseInstallationsRegistrar.a(t);
+        return FirebaseInstallationsRegistrar.createInstallations(t);
     }
 
     @Override public void release() {

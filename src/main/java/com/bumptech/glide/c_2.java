@@ -1,8 +1,22 @@
 package com.bumptech.glide;
 
+import app.net.RpcResponse;
+import app.net.ServerUrls;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
 /**
  * Merged holder of static helpers. Array helpers (used by the key classes and tags/): null-safe
- * copies, so key material is not shared with callers, and a content hash.
+ * copies, so key material is not shared with callers, and a content hash. I: the app's JSON
+ * client for its own server.
  */
 public final class c_2 {
 
@@ -46,5 +60,71 @@ public final class c_2 {
             hash ^= data[i];
         }
         return hash;
+    }
+
+    /**
+     * POSTs body as JSON to path on the account server, or on its fallback host when the primary
+     * cannot be reached. Never throws: failures come back in the response's error.
+     */
+    public static RpcResponse I(String path, JSONObject body) {
+        RpcResponse response = new RpcResponse();
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        for (String host : new String[] {"https://api.service.example", "https://mail.service.example:1996"}) {
+            HttpURLConnection connection = null;
+            try {
+                connection = (HttpURLConnection) new URL(ServerUrls.resolve(host + path)).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(20000);
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                connection.setRequestProperty("Accept", "application/json");
+                connection.setFixedLengthStreamingMode(bytes.length);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(bytes);
+                }
+                response.status = connection.getResponseCode();
+                boolean ok = response.status >= 200 && response.status < 300;
+                InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
+                boolean parsed = false;
+                try {
+                    response.body = new JSONObject(in == null ? "" : read(in));
+                    response.code = response.body.optString("code");
+                    parsed = true;
+                } catch (Exception e) {
+                    // an answer that is not JSON leaves the empty body
+                }
+                if (!ok) {
+                    response.error = RpcResponse.ERROR_SERVER;
+                } else if (!parsed) {
+                    response.error = RpcResponse.ERROR_NETWORK;
+                } else {
+                    response.error = response.body.optBoolean("success", true) ? 0 : RpcResponse.ERROR_SERVER;
+                }
+                return response;
+            } catch (IOException e) {
+                // unreachable or cut off: try the fallback host
+                response.status = 0;
+                response.error = RpcResponse.ERROR_NETWORK;
+                response.code = e.getClass().getSimpleName();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+        return response;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 }

@@ -1,0 +1,200 @@
+package app.calls.control;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Icon;
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+
+import accounts.AccountHolder;
+
+import chat.delta.rpc.RpcException;
+
+import com.b44t.messenger.DcChat;
+import com.b44t.messenger.DcContext;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.thoughtcrime.securesms.calls.CallService;
+import org.webrtc.PeerConnection;
+import org.webrtc.VideoTrack;
+
+/**
+ * The one call of the app: who takes part, its state for the call screen, and the call service
+ * that runs its media session. Outgoing calls send an offer through the chat core, incoming ones
+ * wait for an answer from the user.
+ */
+public final class CallController {
+    private static final String TAG = "t";
+    private static CallController instance;
+
+    public final Context context;
+    public CallService callService;
+    /** The account the call runs in; null when there is no call. */
+    public DcContext activeCall;
+    /** The chat with the other side. */
+    public DcChat activeCallTarget;
+    /** The call's message in the chat, once known. */
+    public int callMessageId;
+    public boolean incoming;
+    public boolean video;
+    public boolean accepted;
+    /** The caller's offer, kept until the user answers. */
+    public String pendingOfferSdp;
+    /** The other side's avatar for the call notification, once loaded. */
+    public final AtomicReference<Icon> iconResult = new AtomicReference<>();
+    public final MutableLiveData<Boolean> remoteAudioEnabled = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> remoteVideoEnabled = new MutableLiveData<>();
+    public final MutableLiveData<VideoTrack> remoteVideoTrack = new MutableLiveData<>();
+    public final MutableLiveData<VideoTrack> localVideoTrack = new MutableLiveData<>();
+    public final MutableLiveData<PeerConnection.PeerConnectionState> connectionState = new MutableLiveData<>();
+    /** Why the last call ended, for the call screen. */
+    public final MutableLiveData<String> endReason = new MutableLiveData<>();
+
+    private CallController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized CallController getInstance(Context context) {
+        if (instance == null) {
+            instance = new CallController(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Calls the chat: starts the call service, which creates the offer. False while another call
+     * is active.
+     */
+    public synchronized boolean startOutgoingCall(DcContext account, DcChat chat, boolean withVideo) {
+        if (activeCall != null) {
+            return false;
+        }
+        begin(account, chat, withVideo, false);
+        context.startService(new Intent(context, CallService.class));
+        return true;
+    }
+
+    /**
+     * An offer arrived: keeps it until the user answers, and starts the call service. False while
+     * another call is active.
+     */
+    public synchronized boolean onIncomingCall(DcContext account, DcChat chat, int messageId, String offerSdp, boolean withVideo) {
+        if (activeCall != null) {
+            return false;
+        }
+        begin(account, chat, withVideo, true);
+        callMessageId = messageId;
+        pendingOfferSdp = offerSdp;
+        context.startService(new Intent(context, CallService.class));
+        return true;
+    }
+
+    private void begin(DcContext account, DcChat chat, boolean withVideo, boolean isIncoming) {
+        activeCall = account;
+        activeCallTarget = chat;
+        callMessageId = 0;
+        incoming = isIncoming;
+        video = withVideo;
+        accepted = false;
+        pendingOfferSdp = null;
+        remoteAudioEnabled.postValue(null);
+        remoteVideoEnabled.postValue(null);
+        remoteVideoTrack.postValue(null);
+        connectionState.postValue(PeerConnection.PeerConnectionState.NEW);
+        endReason.postValue(null);
+    }
+
+    public synchronized void onServiceStarted(CallService service) {
+        callService = service;
+        localVideoTrack.postValue(service.mediaSession.localVideoTrack);
+    }
+
+    public synchronized void onServiceStopped(CallService service) {
+        if (callService == service) {
+            callService = null;
+            localVideoTrack.postValue(null);
+        }
+    }
+
+    /** The user accepted the incoming call; the answer is made next. */
+    public synchronized void markAccepted() {
+        accepted = true;
+    }
+
+    /** The callee's answer to our offer arrived. */
+    public void onOutgoingCallAccepted(String answerSdp) {
+        CallService service;
+        synchronized (this) {
+            if (activeCall == null || incoming) {
+                Log.w(TAG, "No outgoing call for this answer");
+                return;
+            }
+            accepted = true;
+            service = callService;
+        }
+        if (service == null) {
+            failCall("Service not ready");
+            return;
+        }
+        service.mediaSession.applyAnswer(answerSdp);
+    }
+
+    /** Mutes or unmutes the local audio and video. */
+    public void setLocalMediaEnabled(boolean audioEnabled, boolean videoEnabled) {
+        CallService service;
+        synchronized (this) {
+            service = callService;
+        }
+        if (service != null) {
+            service.mediaSession.setLocalMediaEnabled(audioEnabled, videoEnabled);
+        }
+    }
+
+    /** Ends the call because something went wrong; the other side is told. */
+    public void failCall(String reason) {
+        Log.e(TAG, "Call failed: " + reason);
+        finish(reason, true);
+    }
+
+    /** The user hangs up; the other side is told. */
+    public void endCall() {
+        finish("Call ended", true);
+    }
+
+    /** The other side ended the call. */
+    public void onCallEnded() {
+        finish("Call ended by the other side", false);
+    }
+
+    private void finish(String reason, boolean tellCore) {
+        DcContext account;
+        int messageId;
+        synchronized (this) {
+            if (activeCall == null) {
+                return;
+            }
+            account = activeCall;
+            messageId = callMessageId;
+            activeCall = null;
+            activeCallTarget = null;
+            callMessageId = 0;
+            pendingOfferSdp = null;
+            incoming = false;
+            accepted = false;
+        }
+        endReason.postValue(reason);
+        context.stopService(new Intent(context, CallService.class));
+        if (tellCore && messageId != 0) {
+            int accountId = account.getAccountId();
+            new Thread(() -> {
+                try {
+                    AccountHolder.getRpc(context).endCall(accountId, messageId);
+                } catch (RpcException e) {
+                    Log.w(TAG, "Cannot end call " + messageId, e);
+                }
+            }).start();
+        }
+    }
+}

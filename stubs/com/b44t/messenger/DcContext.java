@@ -1,0 +1,1607 @@
+// Stand-in for the native chat core's Java binding (com.b44t.messenger), which no registry serves:
+// one account of the in-memory core, with its config, contacts, chats, messages and blob files.
+package com.b44t.messenger;
+
+import chat.delta.rpc.types.EnteredLoginParam;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One account. Everything lives in memory except files, which are kept in the account's blob
+ * directory. A context for an id that no account has is blank: isOk() is false, reads give empty
+ * values and writes change nothing.
+ */
+public class DcContext {
+    public static final int DC_EVENT_ERROR = 400;
+    public static final int DC_EVENT_MSGS_CHANGED = 2000;
+    public static final int DC_EVENT_CHAT_MODIFIED = 2020;
+    public static final int DC_EVENT_CONTACTS_CHANGED = 2030;
+    public static final int DC_EVENT_CONFIGURE_PROGRESS = 2041;
+    public static final int DC_EVENT_IMEX_PROGRESS = 2051;
+    public static final int DC_EVENT_CONNECTIVITY_CHANGED = 2100;
+    public static final int DC_EVENT_WEBXDC_STATUS_UPDATE = 2120;
+    /** Call events; data1 is the call's message id, data2 the SDP where one comes along. */
+    public static final int DC_EVENT_INCOMING_CALL = 2550;
+    public static final int DC_EVENT_OUTGOING_CALL_ACCEPTED = 2570;
+    public static final int DC_EVENT_CALL_ENDED = 2580;
+
+    public static final int DC_QR_ASK_VERIFYCONTACT = 200;
+    public static final int DC_QR_BACKUP2 = 252;
+    public static final int DC_QR_PROXY = 271;
+    public static final int DC_QR_ADDR = 320;
+    public static final int DC_QR_TEXT = 330;
+    public static final int DC_QR_URL = 332;
+    public static final int DC_QR_WITHDRAW_VERIFYCONTACT = 500;
+
+    /** getChatlist flags. */
+    public static final int DC_GCL_ARCHIVED_ONLY = 1;
+    public static final int DC_GCL_NO_SPECIALS = 2;
+    /** getContacts flags. */
+    public static final int DC_GCL_ADD_SELF = 2;
+    public static final int DC_GCL_ADDRESS = 4;
+
+    /** Chat ids up to this one are reserved; the archive link stands for all archived chats. */
+    public static final int DC_CHAT_ID_ARCHIVED_LINK = 6;
+    public static final int DC_CHAT_ID_LAST_SPECIAL = 9;
+
+    static final String BACKUP_QR_PREFIX = "DCBACKUP2:";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** Accounts offering a backup, by the token in their backup QR code. */
+    private static final Map<String, DcContext> backupProviders = new HashMap<>();
+
+    final DcAccounts accounts;
+    private final int accountId;
+    private final File dir;
+    private final File blobdir;
+
+    private final Map<String, String> config = new HashMap<>();
+    private final TreeMap<Integer, DcContact> contacts = new TreeMap<>();
+    private final TreeMap<Integer, DcChat> chats = new TreeMap<>();
+    private final TreeMap<Integer, DcMsg> msgs = new TreeMap<>();
+    private final Map<Integer, List<JSONObject>> webxdcUpdates = new HashMap<>();
+    private final Set<String> deviceMsgLabels = new HashSet<>();
+    private final List<EnteredLoginParam> transports = new ArrayList<>();
+    private int nextContactId = DcContact.DC_CONTACT_ID_LAST_SPECIAL + 1;
+    private int nextChatId = DC_CHAT_ID_LAST_SPECIAL + 1;
+    private int nextMsgId = 10;
+    private int nextWebxdcSerial = 1;
+    private String lastError = "";
+    private boolean ioRunning;
+    /** Own key fingerprint and the two secrets of the own contact QR code. */
+    private String fingerprint;
+    private String inviteNumber;
+    private String authToken;
+    /** Raised by stopOngoingProcess; a running process stops once it changes. */
+    private int stopCount;
+    private String backupToken;
+    private boolean backupSent;
+
+    DcContext(DcAccounts accounts, int accountId, File dir) {
+        this.accounts = accounts;
+        this.accountId = accountId;
+        this.dir = dir;
+        this.blobdir = dir == null ? null : new File(dir, "dc.db-blobs");
+        if (accounts != null) {
+            blobdir.mkdirs();
+            contacts.put(DcContact.DC_CONTACT_ID_SELF, new DcContact(this, DcContact.DC_CONTACT_ID_SELF));
+            DcContact device = new DcContact(this, DcContact.DC_CONTACT_ID_DEVICE);
+            device.name = "Device Messages";
+            device.addr = "device@localhost";
+            contacts.put(DcContact.DC_CONTACT_ID_DEVICE, device);
+            fingerprint = randomHex(20).toUpperCase(Locale.ROOT);
+            inviteNumber = randomHex(12);
+            authToken = randomHex(12);
+        }
+    }
+
+    /** A hook run from a background runnable; the in-memory core has nothing to prepare there. */
+    public static void a() {
+    }
+
+    public boolean isOk() {
+        return accounts != null;
+    }
+
+    public int getAccountId() {
+        return accountId;
+    }
+
+    /** The blob directory, "<account dir>/dc.db-blobs"; "" for a blank context. */
+    public String getBlobdir() {
+        return blobdir == null ? "" : blobdir.getAbsolutePath();
+    }
+
+    public synchronized String getLastError() {
+        return lastError;
+    }
+
+    synchronized void setLastError(String error) {
+        lastError = error;
+        emit(DC_EVENT_ERROR, 0, error);
+    }
+
+    void emit(int eventId, int data1, Object data2) {
+        if (accounts != null) {
+            accounts.emit(new DcEvent(eventId, accountId, data1, data2));
+        }
+    }
+
+    // ---- config -----------------------------------------------------------------------------
+
+    /** The value of key, or "" when unset. */
+    public synchronized String getConfig(String key) {
+        String value = config.get(key);
+        return value == null ? "" : value;
+    }
+
+    /** The value of key as a number; 0 when unset or not a number. */
+    public int getConfigInt(String key) {
+        try {
+            return Integer.parseInt(getConfig(key).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Sets key to value; null removes it. A "selfavatar" file is copied into the blob directory
+     * and the copy's path is stored.
+     */
+    public synchronized void setConfig(String key, String value) {
+        if (!isOk()) {
+            return;
+        }
+        if (value == null) {
+            config.remove(key);
+        } else if ("selfavatar".equals(key) && !value.isEmpty()) {
+            try {
+                config.put(key, importBlob(new File(value), new File(value).getName()));
+            } catch (IOException e) {
+                setLastError("Cannot set avatar: " + e.getMessage());
+                return;
+            }
+        } else {
+            config.put(key, value);
+        }
+        if ("displayname".equals(key) || "selfavatar".equals(key)) {
+            emit(DC_EVENT_CONTACTS_CHANGED, DcContact.DC_CONTACT_ID_SELF, null);
+        }
+    }
+
+    public void setConfigInt(String key, int value) {
+        setConfig(key, Integer.toString(value));
+    }
+
+    /** 1 once the account is configured (config "configured" is 1), else 0. */
+    public int isConfigured() {
+        return getConfigInt("configured") == 1 ? 1 : 0;
+    }
+
+    /**
+     * Configures the account from its "addr", "mail_pw" and server config: these become the
+     * configured_* values and the account's first transport. Without an address or password the
+     * account stays unconfigured. Progress is reported as configure events (1000 done, 0 failed).
+     */
+    public void configure() {
+        EnteredLoginParam param = new EnteredLoginParam();
+        synchronized (this) {
+            param.addr = getConfig("addr");
+            param.password = getConfig("mail_pw");
+            param.imapUser = getConfig("mail_user");
+            param.imapServer = getConfig("mail_server");
+            param.smtpServer = getConfig("send_server");
+            param.smtpUser = getConfig("send_user");
+            param.smtpPassword = getConfig("send_pw");
+        }
+        addOrUpdateTransport(param);
+    }
+
+    /**
+     * Adds the transport, or replaces the one with the same address, and configures the account
+     * with it. Returns false (with the last error set) when the address is not valid or the
+     * password is missing. Used by the JSON-RPC client.
+     */
+    public boolean addOrUpdateTransport(EnteredLoginParam param) {
+        synchronized (this) {
+            if (!isOk()) {
+                return false;
+            }
+            if (param == null || !mayBeValidAddr(param.addr) || empty(param.password)) {
+                setLastError("Please enter a valid e-mail address and a password.");
+                emit(DC_EVENT_CONFIGURE_PROGRESS, 0, lastError);
+                return false;
+            }
+            EnteredLoginParam copy = copyParam(param);
+            boolean replaced = false;
+            for (int i = 0; i < transports.size(); i++) {
+                if (transports.get(i).addr.equalsIgnoreCase(copy.addr)) {
+                    transports.set(i, copy);
+                    replaced = true;
+                }
+            }
+            if (!replaced) {
+                transports.add(copy);
+            }
+            String server = !empty(copy.imapServer) ? copy.imapServer : copy.addr.substring(copy.addr.indexOf('@') + 1);
+            config.put("addr", copy.addr);
+            config.put("mail_pw", copy.password);
+            config.put("configured_addr", copy.addr);
+            config.put("configured_mail_pw", copy.password);
+            config.put("configured_mail_user", !empty(copy.imapUser) ? copy.imapUser : copy.addr);
+            config.put("configured_mail_server", server);
+            config.put("configured_send_server", !empty(copy.smtpServer) ? copy.smtpServer : server);
+            config.put("configured", "1");
+        }
+        emit(DC_EVENT_CONFIGURE_PROGRESS, 1000, null);
+        return true;
+    }
+
+    /** Copies of the account's transports, in the order they were added. Used by the JSON-RPC client. */
+    public synchronized List<EnteredLoginParam> listTransports() {
+        List<EnteredLoginParam> list = new ArrayList<>();
+        for (EnteredLoginParam param : transports) {
+            list.add(copyParam(param));
+        }
+        return list;
+    }
+
+    /**
+     * Removes the transport with this address; the last transport cannot be removed. Returns
+     * false with the last error set when nothing was removed. Used by the JSON-RPC client.
+     */
+    public synchronized boolean deleteTransport(String addr) {
+        for (int i = 0; i < transports.size(); i++) {
+            if (transports.get(i).addr.equalsIgnoreCase(addr)) {
+                if (transports.size() == 1) {
+                    setLastError("Cannot remove the only transport.");
+                    return false;
+                }
+                transports.remove(i);
+                return true;
+            }
+        }
+        setLastError("No transport for " + addr + ".");
+        return false;
+    }
+
+    /** The own address: the configured one, else the entered one. */
+    synchronized String getSelfAddr() {
+        String addr = getConfig("configured_addr");
+        return addr.isEmpty() ? getConfig("addr") : addr;
+    }
+
+    /** The own name: the display name, else the address. */
+    public String getName() {
+        String name = getConfig("displayname");
+        return name.isEmpty() ? getSelfAddr() : name;
+    }
+
+    /** Sets the own key from a named key pair; the same name always gives the same key. */
+    public synchronized boolean preconfigureKeypair(String keyName) {
+        if (!isOk() || empty(keyName)) {
+            setLastError("No key pair to preconfigure.");
+            return false;
+        }
+        fingerprint = sha256(keyName).substring(0, 40).toUpperCase(Locale.ROOT);
+        return true;
+    }
+
+    /** Forgets what was fetched from the server, so the next fetch starts over. */
+    public synchronized boolean resetImapSync() {
+        if (isConfigured() != 1) {
+            setLastError("Cannot reset the sync state of an unconfigured account.");
+            return false;
+        }
+        config.remove("fetched_existing_msgs");
+        return true;
+    }
+
+    /** key=value lines describing the account. */
+    public synchronized String getInfo() {
+        int msgCount = 0;
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId > DC_CHAT_ID_LAST_SPECIAL) {
+                msgCount++;
+            }
+        }
+        return "database_dir=" + (dir == null ? "" : dir.getAbsolutePath()) + "\n"
+                + "blobdir=" + getBlobdir() + "\n"
+                + "configured=" + isConfigured() + "\n"
+                + "configured_addr=" + getConfig("configured_addr") + "\n"
+                + "number_of_chats=" + chats.size() + "\n"
+                + "number_of_chat_messages=" + msgCount + "\n"
+                + "number_of_contacts=" + Math.max(0, contacts.size() - 2) + "\n"
+                + "number_of_transports=" + transports.size() + "\n"
+                + "is_io_running=" + ioRunning + "\n"
+                + "fingerprint=" + (fingerprint == null ? "" : fingerprint) + "\n";
+    }
+
+    // ---- IO and ongoing processes -------------------------------------------------------------
+
+    synchronized void setIoRunning(boolean running) {
+        if (isOk() && ioRunning != running) {
+            ioRunning = running;
+            emit(DC_EVENT_CONNECTIVITY_CHANGED, 0, null);
+        }
+    }
+
+    synchronized boolean isIoRunning() {
+        return ioRunning;
+    }
+
+    /** Stops the account's IO. Used by the JSON-RPC client. */
+    public void stopIo() {
+        setIoRunning(false);
+    }
+
+    /** Stops and starts the account's IO, so changed connection settings take effect. */
+    public void restartIo() {
+        setIoRunning(false);
+        setIoRunning(true);
+    }
+
+    /** Stops a running backup transfer. */
+    public synchronized void stopOngoingProcess() {
+        stopCount++;
+        notifyAll();
+    }
+
+    // ---- QR codes -----------------------------------------------------------------------------
+
+    /**
+     * The own contact QR code for chatId 0: "OPENPGP4FPR:" with the key fingerprint, address,
+     * name and the two secrets that prove the code. "" without an address.
+     */
+    public synchronized String getSecurejoinQr(int chatId) {
+        String addr = getSelfAddr();
+        if (chatId != 0 || addr.isEmpty()) {
+            setLastError(chatId != 0 ? "Only the own contact QR code exists." : "The account has no address.");
+            return "";
+        }
+        return "OPENPGP4FPR:" + fingerprint + "#a=" + urlEncode(addr) + "&n=" + urlEncode(getConfig("displayname"))
+                + "&i=" + inviteNumber + "&s=" + authToken;
+    }
+
+    /** What the scanned or pasted text is; see the DC_QR_* values. */
+    public synchronized DcLot checkQr(String qr) {
+        String text = qr == null ? "" : qr.trim();
+        String lower = text.toLowerCase(Locale.ROOT);
+        if (lower.startsWith("openpgp4fpr:")) {
+            int hash = text.indexOf('#');
+            String fpr = text.substring("openpgp4fpr:".length(), hash < 0 ? text.length() : hash);
+            Map<String, String> params = hash < 0 ? new HashMap<>() : queryParams(text.substring(hash + 1));
+            if (fpr.equalsIgnoreCase(fingerprint) && inviteNumber.equals(params.get("i")) && authToken.equals(params.get("s"))) {
+                return new DcLot(DC_QR_WITHDRAW_VERIFYCONTACT, getSelfAddr());
+            }
+            return new DcLot(DC_QR_ASK_VERIFYCONTACT, params.containsKey("a") ? params.get("a") : "");
+        }
+        if (lower.startsWith("socks5://") || lower.startsWith("ss://") || lower.startsWith("tg://socks?")
+                || lower.startsWith("https://t.me/socks?")) {
+            return new DcLot(DC_QR_PROXY, text);
+        }
+        if (text.startsWith(BACKUP_QR_PREFIX)) {
+            return new DcLot(DC_QR_BACKUP2, text);
+        }
+        if (lower.startsWith("mailto:")) {
+            String addr = text.substring("mailto:".length());
+            int query = addr.indexOf('?');
+            return new DcLot(DC_QR_ADDR, query < 0 ? addr : addr.substring(0, query));
+        }
+        if (mayBeValidAddr(text)) {
+            return new DcLot(DC_QR_ADDR, text);
+        }
+        if (lower.startsWith("http://") || lower.startsWith("https://")) {
+            return new DcLot(DC_QR_URL, text);
+        }
+        return new DcLot(DC_QR_TEXT, text);
+    }
+
+    /**
+     * Applies a code: a proxy link is put first in "proxy_url" (one link a line) and enables the
+     * proxy; the own contact code withdraws it, so a new one with fresh secrets is made. Other
+     * codes set nothing and give false.
+     */
+    public synchronized boolean setConfigFromQr(String qr) {
+        DcLot lot = checkQr(qr);
+        if (lot.getState() == DC_QR_PROXY) {
+            StringBuilder urls = new StringBuilder(lot.text1);
+            for (String url : getConfig("proxy_url").split("\n")) {
+                if (!url.isEmpty() && !url.equals(lot.text1)) {
+                    urls.append('\n').append(url);
+                }
+            }
+            config.put("proxy_url", urls.toString());
+            config.put("proxy_enabled", "1");
+            return true;
+        }
+        if (lot.getState() == DC_QR_WITHDRAW_VERIFYCONTACT) {
+            inviteNumber = randomHex(12);
+            authToken = randomHex(12);
+            return true;
+        }
+        setLastError("This QR code cannot be applied to the account.");
+        return false;
+    }
+
+    // ---- contacts ---------------------------------------------------------------------------
+
+    /** A plausible address: one "@" with text on both sides, a dot in the domain, no spaces. */
+    public boolean mayBeValidAddr(String addr) {
+        if (addr == null) {
+            return false;
+        }
+        int at = addr.indexOf('@');
+        return at > 0 && at == addr.lastIndexOf('@') && at < addr.length() - 1
+                && addr.indexOf('.', at) > at + 1 && !addr.endsWith(".") && !addr.matches(".*\\s.*");
+    }
+
+    public synchronized DcContact getContact(int contactId) {
+        DcContact contact = contacts.get(contactId);
+        return contact != null ? contact : new DcContact(null, 0);
+    }
+
+    /**
+     * Ids of the listed contacts whose name or address contains query (all for null), sorted by
+     * name. Blocked and deleted contacts are left out; DC_GCL_ADDRESS keeps only contacts without
+     * a key, DC_GCL_ADD_SELF adds the own contact.
+     */
+    public synchronized int[] getContacts(int flags, String query) {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        List<DcContact> found = new ArrayList<>();
+        for (DcContact contact : contacts.values()) {
+            boolean listed = contact.id > DcContact.DC_CONTACT_ID_LAST_SPECIAL
+                    || (contact.id == DcContact.DC_CONTACT_ID_SELF && (flags & DC_GCL_ADD_SELF) != 0);
+            if (!listed || contact.blocked || contact.hidden) {
+                continue;
+            }
+            if ((flags & DC_GCL_ADDRESS) != 0 && contact.isKeyContact()) {
+                continue;
+            }
+            if (!q.isEmpty() && !contact.getDisplayName().toLowerCase(Locale.ROOT).contains(q)
+                    && !contact.getAddr().toLowerCase(Locale.ROOT).contains(q)) {
+                continue;
+            }
+            found.add(contact);
+        }
+        found.sort((a, b) -> a.getDisplayName().compareToIgnoreCase(b.getDisplayName()));
+        int[] ids = new int[found.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = found.get(i).id;
+        }
+        return ids;
+    }
+
+    /** The id of the contact with this address (case ignored), or 0. */
+    public synchronized int lookupContactIdByAddr(String addr) {
+        if (addr == null) {
+            return 0;
+        }
+        if (addr.trim().equalsIgnoreCase(getSelfAddr())) {
+            return DcContact.DC_CONTACT_ID_SELF;
+        }
+        for (DcContact contact : contacts.values()) {
+            if (contact.id > DcContact.DC_CONTACT_ID_LAST_SPECIAL && contact.addr.equalsIgnoreCase(addr.trim())) {
+                return contact.id;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Creates the contact, or gives the existing one with this address the name (a blank name
+     * keeps the old one). Returns its id, or 0 with the last error set for an invalid address.
+     * Used by the JSON-RPC client.
+     */
+    public int createContact(String addr, String name) {
+        if (!isOk() || !mayBeValidAddr(addr == null ? null : addr.trim())) {
+            setLastError("Invalid e-mail address: " + addr);
+            return 0;
+        }
+        // An address of another account of this app comes with that account's key.
+        DcContext peer = accounts.findAccountByAddr(addr.trim());
+        String peerFingerprint = peer == null || peer == this ? "" : peer.getFingerprint();
+        synchronized (this) {
+            int id = lookupContactIdByAddr(addr);
+            if (id == DcContact.DC_CONTACT_ID_SELF) {
+                return id;
+            }
+            DcContact contact = id == 0 ? new DcContact(this, nextContactId++) : contacts.get(id);
+            if (id == 0) {
+                contact.addr = addr.trim();
+                contact.fingerprint = peerFingerprint;
+                contacts.put(contact.id, contact);
+            }
+            contact.hidden = false;
+            if (name != null && !name.trim().isEmpty()) {
+                contact.name = name.trim();
+            }
+            emit(DC_EVENT_CONTACTS_CHANGED, contact.id, null);
+            return contact.id;
+        }
+    }
+
+    private synchronized String getFingerprint() {
+        return fingerprint;
+    }
+
+
+    /** Renames a contact; false with the last error set for special or unknown ids. Used by the JSON-RPC client. */
+    public synchronized boolean changeContactName(int contactId, String name) {
+        DcContact contact = contacts.get(contactId);
+        if (contact == null || contactId <= DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+            setLastError("Cannot rename contact " + contactId + ".");
+            return false;
+        }
+        contact.name = name == null ? "" : name.trim();
+        emit(DC_EVENT_CONTACTS_CHANGED, contactId, null);
+        return true;
+    }
+
+    /** block 1 blocks the contact, 0 unblocks it. */
+    public synchronized void blockContact(int contactId, int block) {
+        DcContact contact = contacts.get(contactId);
+        if (contact == null || contactId <= DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+            return;
+        }
+        contact.blocked = block != 0;
+        emit(DC_EVENT_CONTACTS_CHANGED, contactId, null);
+    }
+
+    /**
+     * Deletes the contact. One that is still a member of a chat is kept for that chat but no
+     * longer listed. Special and unknown ids give false.
+     */
+    public synchronized boolean deleteContact(int contactId) {
+        DcContact contact = contacts.get(contactId);
+        if (contact == null || contactId <= DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+            return false;
+        }
+        boolean inChat = false;
+        for (DcChat chat : chats.values()) {
+            inChat |= chat.contactIds.contains(contactId);
+        }
+        if (inChat) {
+            contact.hidden = true;
+        } else {
+            contacts.remove(contactId);
+        }
+        emit(DC_EVENT_CONTACTS_CHANGED, 0, null);
+        return true;
+    }
+
+    public synchronized String getContactAvatarEtag(int contactId) {
+        return getContact(contactId).avatarEtag;
+    }
+
+    public synchronized String getContactAvatarAppliedEtag(int contactId) {
+        return getContact(contactId).appliedAvatarEtag;
+    }
+
+    /**
+     * Sets the contact's avatar to a copy of the file (null removes it) and records etag as the
+     * applied avatar version. False for special or unknown contacts or an unreadable file.
+     */
+    public synchronized boolean setContactAvatar(int contactId, String path, String etag) {
+        DcContact contact = contacts.get(contactId);
+        if (contact == null || contactId <= DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+            setLastError("Cannot set the avatar of contact " + contactId + ".");
+            return false;
+        }
+        if (path == null) {
+            contact.profileImage = "";
+        } else {
+            try {
+                contact.profileImage = importBlob(new File(path), new File(path).getName());
+            } catch (IOException e) {
+                setLastError("Cannot read avatar " + path + ": " + e.getMessage());
+                return false;
+            }
+        }
+        contact.appliedAvatarEtag = etag == null ? "" : etag;
+        if (contact.avatarEtag.isEmpty()) {
+            contact.avatarEtag = contact.appliedAvatarEtag;
+        }
+        emit(DC_EVENT_CONTACTS_CHANGED, contactId, null);
+        return true;
+    }
+
+    /**
+     * Announces a new own avatar version to the peers of all one-to-one chats with unblocked
+     * contacts; peers that are accounts of this app learn it at once. Returns how many notices
+     * were sent.
+     */
+    public int sendAvatarNotices(String etag) {
+        List<String> peers = new ArrayList<>();
+        String selfAddr;
+        synchronized (this) {
+            selfAddr = getSelfAddr();
+            for (DcChat chat : chats.values()) {
+                if (chat.type == DcChat.DC_CHAT_TYPE_SINGLE && chat.contactIds.size() == 1) {
+                    DcContact peer = getContact(chat.contactIds.get(0));
+                    if (peer.id > DcContact.DC_CONTACT_ID_LAST_SPECIAL && !peer.blocked) {
+                        peers.add(peer.addr);
+                    }
+                }
+            }
+        }
+        for (String addr : peers) {
+            DcContext peerAccount = accounts.findAccountByAddr(addr);
+            if (peerAccount != null) {
+                peerAccount.noteAvatarEtag(selfAddr, etag);
+            }
+        }
+        return peers.size();
+    }
+
+    private synchronized void noteAvatarEtag(String addr, String etag) {
+        int id = lookupContactIdByAddr(addr);
+        if (id > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+            contacts.get(id).avatarEtag = etag;
+            emit(DC_EVENT_CONTACTS_CHANGED, id, null);
+        }
+    }
+
+    /** Key information of a contact, for showing to the user. */
+    public synchronized String getContactEncrInfo(int contactId) {
+        DcContact contact = getContact(contactId);
+        if (!contact.isKeyContact()) {
+            return "No encryption: " + contact.getAddr() + " has no key.";
+        }
+        return "End-to-end encryption available.\n\n" + getConfig("configured_addr") + ":\n" + formatFingerprint(fingerprint)
+                + "\n\n" + contact.getAddr() + ":\n" + formatFingerprint(contact.fingerprint);
+    }
+
+    /** Key information of every member of a chat, for showing to the user. */
+    public synchronized String getChatEncrInfo(int chatId) {
+        DcChat chat = chats.get(chatId);
+        if (chat == null) {
+            return "";
+        }
+        StringBuilder info = new StringBuilder(chat.isEncrypted() ? "End-to-end encryption available." : "No encryption.");
+        for (int contactId : chat.contactIds) {
+            DcContact contact = getContact(contactId);
+            String fpr = contactId == DcContact.DC_CONTACT_ID_SELF ? fingerprint : contact.fingerprint;
+            info.append("\n\n").append(contact.getAddr()).append(":\n")
+                    .append(fpr.isEmpty() ? "(no key)" : formatFingerprint(fpr));
+        }
+        return info.toString();
+    }
+
+    // ---- chats ------------------------------------------------------------------------------
+
+    public synchronized DcChat getChat(int chatId) {
+        DcChat chat = chats.get(chatId);
+        if (chat != null) {
+            return chat;
+        }
+        if (chatId == DC_CHAT_ID_ARCHIVED_LINK && isOk()) {
+            DcChat link = new DcChat(this, accountId, chatId, 0);
+            link.name = "Archived chats";
+            return link;
+        }
+        return new DcChat(accountId, 0);
+    }
+
+    public synchronized int[] getChatContacts(int chatId) {
+        DcChat chat = chats.get(chatId);
+        if (chat == null) {
+            return new int[0];
+        }
+        int[] ids = new int[chat.contactIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = chat.contactIds.get(i);
+        }
+        return ids;
+    }
+
+    /** The one-to-one chat with the contact, or 0 when there is none. */
+    public synchronized int getChatIdByContactId(int contactId) {
+        for (DcChat chat : chats.values()) {
+            if (chat.type == DcChat.DC_CHAT_TYPE_SINGLE && chat.contactIds.size() == 1
+                    && chat.contactIds.get(0) == contactId) {
+                return chat.id;
+            }
+        }
+        return 0;
+    }
+
+    /** The one-to-one chat with the contact, created when missing; 0 for unknown contacts. */
+    public synchronized int createChatByContactId(int contactId) {
+        int existing = getChatIdByContactId(contactId);
+        if (existing != 0) {
+            chats.get(existing).contactRequest = false;
+            return existing;
+        }
+        if (!contacts.containsKey(contactId)) {
+            setLastError("Cannot create a chat with unknown contact " + contactId + ".");
+            return 0;
+        }
+        DcChat chat = new DcChat(this, accountId, nextChatId++, DcChat.DC_CHAT_TYPE_SINGLE);
+        chat.contactIds.add(contactId);
+        chats.put(chat.id, chat);
+        emit(DC_EVENT_CHAT_MODIFIED, chat.id, null);
+        return chat.id;
+    }
+
+    /** Removes the chat and its messages. */
+    public synchronized void deleteChat(int chatId) {
+        if (chats.remove(chatId) == null) {
+            return;
+        }
+        msgs.values().removeIf(msg -> msg.chatId == chatId);
+        emit(DC_EVENT_MSGS_CHANGED, chatId, 0);
+        emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+    }
+
+    /** Removes the contact from a group; removing self leaves it. */
+    public synchronized boolean removeContactFromChat(int chatId, int contactId) {
+        DcChat chat = chats.get(chatId);
+        if (chat == null || !chat.isMultiUser() || !chat.contactIds.remove(Integer.valueOf(contactId))) {
+            setLastError("Contact " + contactId + " is not a member of chat " + chatId + ".");
+            return false;
+        }
+        emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+        return true;
+    }
+
+    /** Archives (DC_CHAT_VISIBILITY_ARCHIVED), restores or pins a chat. */
+    public synchronized void setChatVisibility(int chatId, int visibility) {
+        DcChat chat = chats.get(chatId);
+        if (chat != null) {
+            chat.visibility = visibility;
+            emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+        }
+    }
+
+    /** Mutes the chat for the given seconds; 0 unmutes, -1 mutes for good. */
+    public synchronized void setChatMuteDuration(int chatId, long seconds) {
+        DcChat chat = chats.get(chatId);
+        if (chat != null) {
+            chat.muteUntil = seconds == 0 ? 0 : seconds < 0 ? -1 : System.currentTimeMillis() + seconds * 1000;
+            emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+        }
+    }
+
+    /**
+     * The chats, pinned ones first, then by newest message. Archived chats are left out (and an
+     * archive link stands for them unless DC_GCL_NO_SPECIALS is given) or, with
+     * DC_GCL_ARCHIVED_ONLY, are the only ones. query filters by name, contactId by member.
+     */
+    public synchronized DcChatlist getChatlist(int listflags, String query, int contactId) {
+        boolean archivedOnly = (listflags & DC_GCL_ARCHIVED_ONLY) != 0;
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        List<DcChat> found = new ArrayList<>();
+        boolean anyArchived = false;
+        for (DcChat chat : chats.values()) {
+            boolean archived = chat.visibility == DcChat.DC_CHAT_VISIBILITY_ARCHIVED;
+            anyArchived |= archived;
+            if (archived != archivedOnly) {
+                continue;
+            }
+            if (!q.isEmpty() && !chat.getName().toLowerCase(Locale.ROOT).contains(q)) {
+                continue;
+            }
+            if (contactId != 0 && !chat.contactIds.contains(contactId)) {
+                continue;
+            }
+            if (chat.contactIds.size() == 1 && getContact(chat.contactIds.get(0)).blocked) {
+                continue;
+            }
+            found.add(chat);
+        }
+        found.sort((a, b) -> {
+            boolean pinnedA = a.visibility == DcChat.DC_CHAT_VISIBILITY_PINNED;
+            boolean pinnedB = b.visibility == DcChat.DC_CHAT_VISIBILITY_PINNED;
+            if (pinnedA != pinnedB) {
+                return pinnedA ? -1 : 1;
+            }
+            return Long.compare(lastActivity(b), lastActivity(a));
+        });
+        List<DcChatlist.Item> items = new ArrayList<>();
+        for (DcChat chat : found) {
+            items.add(new DcChatlist.Item(chat.id, lastMsgId(chat.id)));
+        }
+        if (anyArchived && !archivedOnly && q.isEmpty() && contactId == 0 && (listflags & DC_GCL_NO_SPECIALS) == 0) {
+            items.add(new DcChatlist.Item(DC_CHAT_ID_ARCHIVED_LINK, 0));
+        }
+        return new DcChatlist(this, items);
+    }
+
+    private long lastActivity(DcChat chat) {
+        DcMsg last = msgs.get(lastMsgId(chat.id));
+        return last != null ? last.timestamp : 0;
+    }
+
+    private int lastMsgId(int chatId) {
+        int last = 0;
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId == chatId) {
+                last = msg.id;
+            }
+        }
+        return last;
+    }
+
+    // ---- messages ---------------------------------------------------------------------------
+
+    public synchronized DcMsg getMsg(int msgId) {
+        DcMsg msg = msgs.get(msgId);
+        return msg != null ? msg : new DcMsg(null, 0);
+    }
+
+    /** Ids of the chat's messages, oldest first. */
+    synchronized int[] getChatMsgIds(int chatId) {
+        List<Integer> ids = new ArrayList<>();
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId == chatId) {
+                ids.add(msg.id);
+            }
+        }
+        int[] result = new int[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ids.get(i);
+        }
+        return result;
+    }
+
+    /** A readable description of the message: time, sender, type, file and state. */
+    public synchronized String getMsgInfo(int msgId) {
+        DcMsg msg = msgs.get(msgId);
+        if (msg == null) {
+            return "Message " + msgId + " not found.";
+        }
+        StringBuilder info = new StringBuilder();
+        info.append(msg.isOutgoing() ? "Sent: " : "Received: ")
+                .append(DateFormat.getDateTimeInstance().format(new Date(msg.timestamp))).append('\n');
+        info.append("From: ").append(getContact(msg.fromId).getDisplayName()).append('\n');
+        info.append("Type: ").append(msg.type).append('\n');
+        if (msg.file != null) {
+            info.append("File: ").append(msg.filename).append(", ").append(msg.getFilebytes()).append(" bytes, ")
+                    .append(msg.filemime).append('\n');
+        }
+        if (!msg.error.isEmpty()) {
+            info.append("Error: ").append(msg.error).append('\n');
+        }
+        info.append("Message-ID: ").append(msg.id);
+        return info.toString();
+    }
+
+    /**
+     * Stores the message as sent by self in the chat and returns its new id; a file message
+     * whose peer is an account of this app also reaches that account. 0 with the last error set
+     * when the chat cannot be sent to.
+     */
+    public int sendMsg(int chatId, DcMsg msg) {
+        DcContext peerAccount = null;
+        String peerAddr = null;
+        synchronized (this) {
+            DcChat chat = chats.get(chatId);
+            if (chat == null || !chat.canSend()) {
+                setLastError("Cannot send to chat " + chatId + ".");
+                return 0;
+            }
+            msg.id = nextMsgId++;
+            msg.chatId = chatId;
+            msg.fromId = DcContact.DC_CONTACT_ID_SELF;
+            msg.timestamp = System.currentTimeMillis();
+            msg.state = DcMsg.DC_STATE_OUT_DELIVERED;
+            msgs.put(msg.id, msg);
+            if (chat.type == DcChat.DC_CHAT_TYPE_SINGLE && !chat.isSelfTalk()) {
+                peerAddr = getContact(chat.contactIds.get(0)).addr;
+            }
+        }
+        emit(DC_EVENT_MSGS_CHANGED, chatId, msg.id);
+        if (peerAddr != null) {
+            peerAccount = accounts.findAccountByAddr(peerAddr);
+        }
+        if (peerAccount != null && peerAccount != this) {
+            peerAccount.receiveMsg(getSelfAddr(), getName(), getFingerprint(), msg);
+        }
+        return msg.id;
+    }
+
+    /** Stores a copy of a message another account of this app sent here, as a fresh incoming message. */
+    private void receiveMsg(String fromAddr, String fromName, String fromFingerprint, DcMsg sent) {
+        int chatId;
+        DcMsg msg = new DcMsg(this, sent.type);
+        int contactId = createContact(fromAddr, null);
+        synchronized (this) {
+            DcContact contact = contacts.get(contactId);
+            if (contact == null || contact.blocked) {
+                return;
+            }
+            contact.authName = fromName;
+            contact.fingerprint = fromFingerprint;
+            contact.lastSeen = System.currentTimeMillis();
+            chatId = getChatIdByContactId(contactId);
+            if (chatId == 0) {
+                chatId = createChatByContactId(contactId);
+                chats.get(chatId).contactRequest = true;
+            }
+            msg.text = sent.text;
+            msg.width = sent.width;
+            msg.height = sent.height;
+            if (sent.file != null) {
+                msg.setFileAndDeduplicate(sent.file, sent.filename, sent.filemime);
+            }
+            msg.id = nextMsgId++;
+            msg.chatId = chatId;
+            msg.fromId = contactId;
+            msg.timestamp = System.currentTimeMillis();
+            msg.state = DcMsg.DC_STATE_IN_FRESH;
+            msgs.put(msg.id, msg);
+        }
+        emit(DC_EVENT_MSGS_CHANGED, chatId, msg.id);
+    }
+
+    /**
+     * Adds a message from the device to the device chat, once per label (a null label always
+     * adds). Returns the new id, or 0 when the label was used before.
+     */
+    public synchronized int addDeviceMsg(String label, DcMsg msg) {
+        if (!isOk() || (label != null && !deviceMsgLabels.add(label))) {
+            return 0;
+        }
+        int chatId = createChatByContactId(DcContact.DC_CONTACT_ID_DEVICE);
+        msg.id = nextMsgId++;
+        msg.chatId = chatId;
+        msg.fromId = DcContact.DC_CONTACT_ID_DEVICE;
+        msg.timestamp = System.currentTimeMillis();
+        msg.state = DcMsg.DC_STATE_IN_FRESH;
+        msgs.put(msg.id, msg);
+        emit(DC_EVENT_MSGS_CHANGED, chatId, msg.id);
+        return msg.id;
+    }
+
+    public synchronized void deleteMsgs(int[] msgIds) {
+        for (int msgId : msgIds) {
+            DcMsg msg = msgs.remove(msgId);
+            if (msg != null) {
+                emit(DC_EVENT_MSGS_CHANGED, msg.chatId, 0);
+            }
+        }
+    }
+
+    /** Deletes messages for everyone; with no server in between, that removes them here. */
+    public void sendDeleteRequest(int[] msgIds) {
+        deleteMsgs(msgIds);
+    }
+
+    /** Fresh messages in chats that are neither muted nor archived, newest first. */
+    public synchronized int[] getFreshMsgs() {
+        List<Integer> ids = new ArrayList<>();
+        for (DcMsg msg : msgs.descendingMap().values()) {
+            DcChat chat = chats.get(msg.chatId);
+            if (msg.state == DcMsg.DC_STATE_IN_FRESH && chat != null && !chat.isMuted()
+                    && chat.visibility != DcChat.DC_CHAT_VISIBILITY_ARCHIVED) {
+                ids.add(msg.id);
+            }
+        }
+        int[] result = new int[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ids.get(i);
+        }
+        return result;
+    }
+
+    public synchronized int getFreshMsgCount(int chatId) {
+        int count = 0;
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId == chatId && msg.state == DcMsg.DC_STATE_IN_FRESH) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Marks the chat's fresh messages as noticed. */
+    public synchronized void marknoticedChat(int chatId) {
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId == chatId && msg.state == DcMsg.DC_STATE_IN_FRESH) {
+                msg.state = DcMsg.DC_STATE_IN_NOTICED;
+            }
+        }
+        emit(DC_EVENT_MSGS_CHANGED, chatId, 0);
+    }
+
+    /** Marks the chat's newest incoming message fresh again. Used by the JSON-RPC client. */
+    public synchronized boolean markfreshChat(int chatId) {
+        DcMsg last = null;
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId == chatId && !msg.isOutgoing() && !msg.isInfo()) {
+                last = msg;
+            }
+        }
+        if (last == null) {
+            setLastError("Chat " + chatId + " has no incoming message.");
+            return false;
+        }
+        last.state = DcMsg.DC_STATE_IN_FRESH;
+        emit(DC_EVENT_MSGS_CHANGED, chatId, last.id);
+        return true;
+    }
+
+    /**
+     * One JSON object per chat: "key" ("dm:" and the peer's address, "dm:?" without one, "grp:"
+     * and the group name), "chat_id", "count" of its messages, "chat" true, "approximate" false.
+     */
+    public synchronized String getHistorySummary() {
+        if (!isOk()) {
+            lastError = "No account.";
+            return null;
+        }
+        JSONArray summary = new JSONArray();
+        try {
+            for (DcChat chat : chats.values()) {
+                String key;
+                if (chat.isMultiUser()) {
+                    key = "grp:" + chat.name;
+                } else {
+                    String addr = chat.contactIds.isEmpty() ? "" : getContact(chat.contactIds.get(0)).getAddr();
+                    key = addr.isEmpty() ? "dm:?" : "dm:" + addr;
+                }
+                JSONObject entry = new JSONObject();
+                entry.put("key", key);
+                entry.put("chat_id", chat.id);
+                entry.put("count", getHistoryCount(chat.id));
+                entry.put("chat", true);
+                entry.put("approximate", false);
+                summary.put(entry);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return summary.toString();
+    }
+
+    /** The number of messages in the chat, info messages left out. */
+    public synchronized int getHistoryCount(int chatId) {
+        int count = 0;
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId == chatId && !msg.isInfo()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // ---- webxdc ---------------------------------------------------------------------------
+
+    /**
+     * Stores an update of a webxdc app: a JSON object with "payload" and optionally "summary"
+     * (shown as the app's summary) and "info" (added as an info message to the chat, with "href").
+     * False with the last error set for non-webxdc messages or updates without payload.
+     */
+    public boolean sendWebxdcStatusUpdate(int msgId, String json) {
+        int chatId;
+        int serial;
+        synchronized (this) {
+            DcMsg app = msgs.get(msgId);
+            JSONObject update;
+            try {
+                update = new JSONObject(json);
+            } catch (JSONException e) {
+                setLastError("Invalid webxdc update: " + e.getMessage());
+                return false;
+            }
+            if (app == null || app.type != DcMsg.DC_MSG_WEBXDC || !update.has("payload")) {
+                setLastError(app == null || app.type != DcMsg.DC_MSG_WEBXDC
+                        ? "Message " + msgId + " is no webxdc app." : "The update has no payload.");
+                return false;
+            }
+            serial = nextWebxdcSerial++;
+            try {
+                JSONObject stored = new JSONObject();
+                stored.put("payload", update.get("payload"));
+                stored.put("serial", serial);
+                if (update.has("summary")) {
+                    app.webxdcSummary = update.optString("summary");
+                    stored.put("summary", app.webxdcSummary);
+                }
+                if (update.has("info")) {
+                    stored.put("info", update.optString("info"));
+                    DcMsg info = new DcMsg(this, DcMsg.DC_MSG_TEXT);
+                    info.text = update.optString("info");
+                    info.infoType = DcMsg.DC_INFO_WEBXDC_INFO_MESSAGE;
+                    info.parentId = msgId;
+                    info.webxdcHref = update.optString("href", "");
+                    info.id = nextMsgId++;
+                    info.chatId = app.chatId;
+                    info.fromId = DcContact.DC_CONTACT_ID_SELF;
+                    info.timestamp = System.currentTimeMillis();
+                    info.state = DcMsg.DC_STATE_OUT_DELIVERED;
+                    msgs.put(info.id, info);
+                }
+                webxdcUpdates.computeIfAbsent(msgId, k -> new ArrayList<>()).add(stored);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            chatId = app.chatId;
+        }
+        emit(DC_EVENT_WEBXDC_STATUS_UPDATE, msgId, serial);
+        emit(DC_EVENT_MSGS_CHANGED, chatId, 0);
+        return true;
+    }
+
+    /**
+     * The app's updates with a serial above lastKnownSerial as a JSON array, each with "payload",
+     * "serial" and "max_serial" (the newest serial).
+     */
+    public synchronized String getWebxdcStatusUpdates(int msgId, int lastKnownSerial) {
+        List<JSONObject> updates = webxdcUpdates.get(msgId);
+        JSONArray result = new JSONArray();
+        if (updates == null) {
+            return result.toString();
+        }
+        int maxSerial = updates.get(updates.size() - 1).optInt("serial");
+        try {
+            for (JSONObject update : updates) {
+                if (update.optInt("serial") > lastKnownSerial) {
+                    JSONObject copy = new JSONObject(update.toString());
+                    copy.put("max_serial", maxSerial);
+                    result.put(copy);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return result.toString();
+    }
+
+    // ---- calls ------------------------------------------------------------------------------
+
+    /**
+     * Starts a call in a one-to-one chat: stores an outgoing call message with the SDP offer and,
+     * when the peer is an account of this app, rings there (an incoming call message and event).
+     * Returns the call message's id, or 0 with the last error set. Used by the JSON-RPC client.
+     */
+    public int placeOutgoingCall(int chatId, String offerSdp) {
+        DcMsg call = new DcMsg(this, DcMsg.DC_MSG_CALL);
+        String peerAddr;
+        synchronized (this) {
+            DcChat chat = chats.get(chatId);
+            if (chat == null || !chat.canSend() || chat.isMultiUser() || chat.isSelfTalk()) {
+                setLastError("Cannot call in chat " + chatId + ".");
+                return 0;
+            }
+            call.text = "Outgoing call";
+            call.id = nextMsgId++;
+            call.chatId = chatId;
+            call.fromId = DcContact.DC_CONTACT_ID_SELF;
+            call.timestamp = System.currentTimeMillis();
+            call.state = DcMsg.DC_STATE_OUT_DELIVERED;
+            msgs.put(call.id, call);
+            peerAddr = getContact(chat.contactIds.get(0)).addr;
+        }
+        emit(DC_EVENT_MSGS_CHANGED, chatId, call.id);
+        DcContext peer = accounts.findAccountByAddr(peerAddr);
+        if (peer != null && peer != this) {
+            peer.ringIncomingCall(this, call, offerSdp);
+        }
+        return call.id;
+    }
+
+    private void ringIncomingCall(DcContext caller, DcMsg outgoing, String offerSdp) {
+        int contactId = createContact(caller.getSelfAddr(), null);
+        DcMsg call = new DcMsg(this, DcMsg.DC_MSG_CALL);
+        synchronized (this) {
+            DcContact contact = contacts.get(contactId);
+            if (contact == null || contact.blocked) {
+                return;
+            }
+            contact.authName = caller.getName();
+            contact.fingerprint = caller.getFingerprint();
+            int chatId = getChatIdByContactId(contactId);
+            if (chatId == 0) {
+                chatId = createChatByContactId(contactId);
+                chats.get(chatId).contactRequest = true;
+            }
+            call.text = "Incoming call";
+            call.id = nextMsgId++;
+            call.chatId = chatId;
+            call.fromId = contactId;
+            call.timestamp = System.currentTimeMillis();
+            call.state = DcMsg.DC_STATE_IN_FRESH;
+            call.callPeer = caller;
+            call.callPeerMsgId = outgoing.id;
+            msgs.put(call.id, call);
+        }
+        synchronized (caller) {
+            outgoing.callPeer = this;
+            outgoing.callPeerMsgId = call.id;
+        }
+        emit(DC_EVENT_MSGS_CHANGED, call.chatId, call.id);
+        emit(DC_EVENT_INCOMING_CALL, call.id, offerSdp);
+    }
+
+    /**
+     * Accepts an incoming call with the SDP answer, which reaches the caller when it is an
+     * account of this app. False with the last error set for messages that are no incoming call.
+     * Used by the JSON-RPC client.
+     */
+    public boolean acceptIncomingCall(int msgId, String answerSdp) {
+        DcContext caller;
+        int callerMsgId;
+        synchronized (this) {
+            DcMsg call = msgs.get(msgId);
+            if (call == null || call.type != DcMsg.DC_MSG_CALL || call.isOutgoing()) {
+                setLastError("Message " + msgId + " is no incoming call.");
+                return false;
+            }
+            call.state = DcMsg.DC_STATE_IN_NOTICED;
+            caller = call.callPeer;
+            callerMsgId = call.callPeerMsgId;
+        }
+        if (caller != null) {
+            caller.emit(DC_EVENT_OUTGOING_CALL_ACCEPTED, callerMsgId, answerSdp);
+        }
+        return true;
+    }
+
+    /** Ends the call here and, for a peer that is an account of this app, there. Used by the JSON-RPC client. */
+    public boolean endCall(int msgId) {
+        DcContext peer;
+        int peerMsgId;
+        synchronized (this) {
+            DcMsg call = msgs.get(msgId);
+            if (call == null || call.type != DcMsg.DC_MSG_CALL) {
+                setLastError("Message " + msgId + " is no call.");
+                return false;
+            }
+            peer = call.callPeer;
+            peerMsgId = call.callPeerMsgId;
+        }
+        emit(DC_EVENT_CALL_ENDED, msgId, null);
+        if (peer != null) {
+            peer.emit(DC_EVENT_CALL_ENDED, peerMsgId, null);
+        }
+        return true;
+    }
+
+    // ---- backup -----------------------------------------------------------------------------
+
+    /** The newest backup file (a ".tar" with "backup" in its name) in the directory, or null. */
+    public String imexHasBackup(String directory) {
+        File[] files = directory == null ? null : new File(directory).listFiles();
+        File newest = null;
+        if (files != null) {
+            for (File f : files) {
+                String name = f.getName().toLowerCase(Locale.ROOT);
+                if (f.isFile() && name.endsWith(".tar") && name.contains("backup")
+                        && (newest == null || f.lastModified() > newest.lastModified())) {
+                    newest = f;
+                }
+            }
+        }
+        return newest == null ? null : newest.getAbsolutePath();
+    }
+
+    /**
+     * Offers the account to another device and waits until one took it (true) or
+     * stopOngoingProcess was called (false, progress 0 reported). Used by the JSON-RPC client.
+     */
+    public boolean provideBackup() {
+        String token = randomHex(16);
+        synchronized (this) {
+            int stops = stopCount;
+            backupSent = false;
+            backupToken = token;
+            synchronized (backupProviders) {
+                backupProviders.put(token, this);
+            }
+            notifyAll();
+            try {
+                while (!backupSent && stops == stopCount) {
+                    wait();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                synchronized (backupProviders) {
+                    backupProviders.remove(token);
+                }
+                backupToken = null;
+            }
+            if (!backupSent) {
+                lastError = "Backup transfer cancelled.";
+                emit(DC_EVENT_IMEX_PROGRESS, 0, lastError);
+                return false;
+            }
+        }
+        emit(DC_EVENT_IMEX_PROGRESS, 1000, null);
+        return true;
+    }
+
+    /**
+     * The QR code of the running provideBackup, waiting until it has started; null when
+     * stopOngoingProcess is called first. Used by the JSON-RPC client.
+     */
+    public synchronized String getBackupQr() {
+        int stops = stopCount;
+        try {
+            while (backupToken == null && stops == stopCount) {
+                wait();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (backupToken == null) {
+            lastError = "No backup is being provided.";
+            return null;
+        }
+        return BACKUP_QR_PREFIX + backupToken + "&a=" + urlEncode(getSelfAddr());
+    }
+
+    /**
+     * Takes over the account offered by the backup QR code: config, keys, transports, contacts,
+     * chats, messages and their files. Only an unconfigured account can receive. Progress is
+     * reported (1000 done). Used by the JSON-RPC client.
+     */
+    public boolean receiveBackup(String qr) {
+        if (qr == null || !qr.startsWith(BACKUP_QR_PREFIX)) {
+            setLastError("Not a backup QR code.");
+            return false;
+        }
+        String rest = qr.substring(BACKUP_QR_PREFIX.length());
+        String token = rest.contains("&") ? rest.substring(0, rest.indexOf('&')) : rest;
+        DcContext provider;
+        synchronized (backupProviders) {
+            provider = backupProviders.get(token);
+        }
+        if (provider == null || provider == this) {
+            setLastError("The backup is not offered any more.");
+            emit(DC_EVENT_IMEX_PROGRESS, 0, lastError);
+            return false;
+        }
+        if (isConfigured() == 1) {
+            setLastError("Cannot receive a backup into a configured account.");
+            emit(DC_EVENT_IMEX_PROGRESS, 0, lastError);
+            return false;
+        }
+        emit(DC_EVENT_IMEX_PROGRESS, 100, null);
+        try {
+            provider.copyTo(this);
+        } catch (IOException e) {
+            setLastError("Backup transfer failed: " + e.getMessage());
+            emit(DC_EVENT_IMEX_PROGRESS, 0, lastError);
+            return false;
+        }
+        synchronized (provider) {
+            provider.backupSent = true;
+            provider.notifyAll();
+        }
+        emit(DC_EVENT_IMEX_PROGRESS, 1000, null);
+        return true;
+    }
+
+    /** Copies the whole account into target, blobs into target's blob directory. */
+    private synchronized void copyTo(DcContext target) throws IOException {
+        Map<String, String> blobPaths = new HashMap<>();
+        for (DcMsg msg : msgs.values()) {
+            if (msg.file != null && !blobPaths.containsKey(msg.file)) {
+                blobPaths.put(msg.file, target.importBlob(new File(msg.file), msg.filename));
+            }
+        }
+        synchronized (target) {
+            target.config.clear();
+            target.config.putAll(config);
+            String avatar = config.get("selfavatar");
+            if (avatar != null && !avatar.isEmpty()) {
+                target.config.put("selfavatar", target.importBlob(new File(avatar), new File(avatar).getName()));
+            }
+            target.fingerprint = fingerprint;
+            target.inviteNumber = inviteNumber;
+            target.authToken = authToken;
+            target.transports.clear();
+            for (EnteredLoginParam param : transports) {
+                target.transports.add(copyParam(param));
+            }
+            target.contacts.clear();
+            for (DcContact c : contacts.values()) {
+                DcContact copy = new DcContact(target, c.id);
+                copy.addr = c.addr;
+                copy.name = c.name;
+                copy.authName = c.authName;
+                copy.blocked = c.blocked;
+                copy.hidden = c.hidden;
+                copy.fingerprint = c.fingerprint;
+                copy.verifierId = c.verifierId;
+                copy.profileImage = c.profileImage.isEmpty() ? ""
+                        : target.importBlob(new File(c.profileImage), new File(c.profileImage).getName());
+                copy.avatarEtag = c.avatarEtag;
+                copy.appliedAvatarEtag = c.appliedAvatarEtag;
+                copy.lastSeen = c.lastSeen;
+                target.contacts.put(copy.id, copy);
+            }
+            target.chats.clear();
+            for (DcChat c : chats.values()) {
+                DcChat copy = new DcChat(target, target.accountId, c.id, c.type);
+                copy.name = c.name;
+                copy.contactIds.addAll(c.contactIds);
+                copy.visibility = c.visibility;
+                copy.muteUntil = c.muteUntil;
+                copy.contactRequest = c.contactRequest;
+                target.chats.put(copy.id, copy);
+            }
+            target.msgs.clear();
+            for (DcMsg m : msgs.values()) {
+                DcMsg copy = new DcMsg(target, m.type);
+                copy.id = m.id;
+                copy.chatId = m.chatId;
+                copy.fromId = m.fromId;
+                copy.text = m.text;
+                copy.file = m.file == null ? null : blobPaths.get(m.file);
+                copy.filename = m.filename;
+                copy.filemime = m.filemime;
+                copy.width = m.width;
+                copy.height = m.height;
+                copy.timestamp = m.timestamp;
+                copy.state = m.state;
+                copy.error = m.error;
+                copy.infoType = m.infoType;
+                copy.infoContactId = m.infoContactId;
+                copy.parentId = m.parentId;
+                copy.webxdcHref = m.webxdcHref;
+                copy.webxdcSummary = m.webxdcSummary;
+                copy.quotedMsgId = m.quotedMsgId;
+                target.msgs.put(copy.id, copy);
+            }
+            target.webxdcUpdates.clear();
+            for (Map.Entry<Integer, List<JSONObject>> e : webxdcUpdates.entrySet()) {
+                target.webxdcUpdates.put(e.getKey(), new ArrayList<>(e.getValue()));
+            }
+            target.deviceMsgLabels.clear();
+            target.deviceMsgLabels.addAll(deviceMsgLabels);
+            target.nextContactId = nextContactId;
+            target.nextChatId = nextChatId;
+            target.nextMsgId = nextMsgId;
+            target.nextWebxdcSerial = nextWebxdcSerial;
+        }
+        target.emit(DC_EVENT_CONTACTS_CHANGED, 0, null);
+        target.emit(DC_EVENT_MSGS_CHANGED, 0, 0);
+    }
+
+    /** Total size of the account's blob files in bytes. Used by the JSON-RPC client. */
+    public long getBlobSize() {
+        return sizeOf(blobdir);
+    }
+
+    private static long sizeOf(File f) {
+        if (f == null || !f.exists()) {
+            return 0;
+        }
+        if (f.isFile()) {
+            return f.length();
+        }
+        long size = 0;
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    /**
+     * Copies a file into the blob directory under a name made of its content's hash and its
+     * extension; a file already in the blob directory stays where it is. Returns the blob path.
+     */
+    synchronized String importBlob(File source, String name) throws IOException {
+        if (blobdir.equals(source.getAbsoluteFile().getParentFile())) {
+            return source.getAbsolutePath();
+        }
+        String ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase(Locale.ROOT) : "";
+        File target = new File(blobdir, DcMsg.sha256Hex(source).substring(0, 32) + ext);
+        if (!target.exists()) {
+            blobdir.mkdirs();
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+                DcMsg.copy(in, out);
+            }
+        }
+        return target.getAbsolutePath();
+    }
+
+    private static EnteredLoginParam copyParam(EnteredLoginParam p) {
+        EnteredLoginParam c = new EnteredLoginParam();
+        c.addr = p.addr == null ? null : p.addr.trim();
+        c.password = p.password;
+        c.imapServer = p.imapServer;
+        c.imapPort = p.imapPort;
+        c.imapSecurity = p.imapSecurity;
+        c.imapUser = p.imapUser;
+        c.imapFolder = p.imapFolder;
+        c.smtpServer = p.smtpServer;
+        c.smtpPort = p.smtpPort;
+        c.smtpSecurity = p.smtpSecurity;
+        c.smtpUser = p.smtpUser;
+        c.smtpPassword = p.smtpPassword;
+        c.certificateChecks = p.certificateChecks;
+        return c;
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder hex = new StringBuilder();
+        for (byte x : b) {
+            hex.append(String.format("%02x", x));
+        }
+        return hex.toString();
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String formatFingerprint(String fpr) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < fpr.length(); i += 4) {
+            out.append(i == 0 ? "" : i % 20 == 0 ? "\n" : " ").append(fpr, i, Math.min(fpr.length(), i + 4));
+        }
+        return out.toString();
+    }
+
+    private static String urlEncode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> queryParams(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        return params;
+    }
+}
