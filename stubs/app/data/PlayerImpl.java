@@ -169,6 +169,8 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     private P0.D_2 seekMap;
     private boolean inputEnded;
     private boolean released;
+    /** The state as the playback thread sees it; every update carries it to the app thread. */
+    private PlaybackInfo internalInfo = playbackInfo;
 
     /** A player with one audio renderer that writes to its own audio sink. */
     public PlayerImpl(Context context) {
@@ -207,8 +209,13 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         Object uid = new Object();
         mediaSourceHolders.clear();
         mediaSourceHolders.add(new SourceHolder(uid, MediaTimeline.EMPTY));
-        playbackInfo = new PlaybackInfo(MediaTimeline.EMPTY, new MediaPeriodId(uid, 0), 0, 0, STATE_IDLE,
+        PlaybackInfo info = new PlaybackInfo(MediaTimeline.EMPTY, new MediaPeriodId(uid, 0), 0, 0, STATE_IDLE,
                 playbackInfo.playWhenReady, null);
+        playbackInfo = info;
+        sendToPlaybackThread(() -> {
+            closeItem();
+            return info;
+        });
     }
 
     @Override
@@ -238,12 +245,12 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         }
         updatePlaybackInfo(playbackInfo.withPlayWhenReady(playWhenReady), 0, false, 0, TIME_UNSET, -1, false);
         sendToPlaybackThread(() -> {
-            if (playWhenReady) {
+            if (playWhenReady && internalInfo.playbackState == STATE_READY) {
                 startRendering();
-            } else {
+            } else if (!playWhenReady) {
                 stopRendering();
             }
-            return null;
+            return internalInfo.withPlayWhenReady(playWhenReady);
         });
     }
 
@@ -252,7 +259,8 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
                 playbackInfo.playWhenReady, null), 0, false, 0, TIME_UNSET, -1, false);
         sendToPlaybackThread(() -> {
             closeItem();
-            return null;
+            return new PlaybackInfo(internalInfo.timeline, internalInfo.periodId, 0, 0, STATE_IDLE,
+                    internalInfo.playWhenReady, null);
         });
     }
 
@@ -302,9 +310,15 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         listeners.remove(listener);
     }
 
-    /** Called on the playback thread when a renderer or the sink fails. */
+    /** A renderer or the sink failed: playback stops and the listeners get the error. */
     public void onPlaybackError(Exception error) {
-        appHandler.post(() -> updatePlaybackInfo(playbackInfo.withState(STATE_IDLE, error), 0, false, 0, TIME_UNSET, -1, false));
+        playbackHandler.post(() -> failPlayback(error));
+    }
+
+    private void failPlayback(Exception error) {
+        closeItem();
+        internalInfo = internalInfo.withState(STATE_IDLE, error);
+        postUpdate(0, false);
     }
 
     // Getters.
@@ -460,25 +474,23 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         }
         pendingOperationAcks++;
         playbackHandler.post(() -> {
-            PlaybackInfo result;
             try {
-                result = work.run();
+                internalInfo = work.run();
             } catch (Exception e) {
                 closeItem();
-                result = playbackInfo.withState(STATE_IDLE, e);
+                internalInfo = internalInfo.withState(STATE_IDLE, e);
             }
-            PlaybackInfoUpdate update = new PlaybackInfoUpdate(result != null ? result : playbackInfo);
-            update.operationAcks = 1;
-            update.hasDiscontinuity = seek;
-            update.discontinuityReason = 1;
-            boolean keep = result == null;
-            appHandler.post(() -> {
-                if (keep) {
-                    update.playbackInfo = playbackInfo;
-                }
-                handleUpdate(update);
-            });
+            postUpdate(1, seek);
         });
+    }
+
+    /** Sends the playback thread's state to the app thread, acknowledging acks operations. */
+    private void postUpdate(int acks, boolean seek) {
+        PlaybackInfoUpdate update = new PlaybackInfoUpdate(internalInfo);
+        update.operationAcks = acks;
+        update.hasDiscontinuity = seek;
+        update.discontinuityReason = 1;
+        appHandler.post(() -> handleUpdate(update));
     }
 
     /** Opens the item and reads its header; playback starts at positionUs. */
@@ -525,10 +537,10 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         input = headerInput;
         seekMap = map;
         inputEnded = false;
-        Object uid = playbackInfo.periodId.periodUid;
+        Object uid = internalInfo.periodId.periodUid;
         MediaTimeline timeline = new SinglePeriodTimeline(uid, durationUs, map != null && map.b());
-        PlaybackInfo info = new PlaybackInfo(timeline, playbackInfo.periodId, startUs, startUs, STATE_READY,
-                playbackInfo.playWhenReady, null);
+        PlaybackInfo info = new PlaybackInfo(timeline, internalInfo.periodId, startUs, startUs, STATE_READY,
+                internalInfo.playWhenReady, null);
         if (info.playWhenReady) {
             startRendering();
         }
@@ -612,16 +624,15 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
                     inputEnded = extractor.read(input);
                 }
             } catch (RuntimeException e) {
-                closeItem();
-                onPlaybackError(e);
+                failPlayback(e);
                 return;
             }
             if (inputEnded && audioRenderer.isEnded()) {
                 long endUs = audioRenderer.getPositionUs();
                 stopRendering();
-                appHandler.post(() -> updatePlaybackInfo(
-                        new PlaybackInfo(playbackInfo.timeline, playbackInfo.periodId, playbackInfo.startPositionUs, endUs,
-                                STATE_ENDED, playbackInfo.playWhenReady, null), 0, false, 0, TIME_UNSET, -1, false));
+                internalInfo = new PlaybackInfo(internalInfo.timeline, internalInfo.periodId, internalInfo.startPositionUs, endUs,
+                        STATE_ENDED, internalInfo.playWhenReady, null);
+                postUpdate(0, false);
                 return;
             }
             playbackHandler.postDelayed(this, inputEnded ? 10 : 0);

@@ -41,7 +41,6 @@ public final class AccountHolder {
 
     /** The Application's accounts, created on first use. */
     public static DcAccounts getAccounts(Context context) {
-        ApplicationContext.getInstance(context);
         ApplicationContext.ensureInitialized();
         return ApplicationContext.dcAccounts;
     }

@@ -1030,20 +1030,25 @@ public class DcContext {
         emit(DC_EVENT_MSGS_CHANGED, chatId, 0);
     }
 
-    /** Marks the chat's newest incoming message fresh again. Used by the JSON-RPC client. */
+    /**
+     * Marks the chat's newest incoming message fresh again; a chat without one stays as it is.
+     * False with the last error set for unknown chats. Used by the JSON-RPC client.
+     */
     public synchronized boolean markfreshChat(int chatId) {
+        if (!chats.containsKey(chatId)) {
+            setLastError("Chat " + chatId + " does not exist.");
+            return false;
+        }
         DcMsg last = null;
         for (DcMsg msg : msgs.values()) {
             if (msg.chatId == chatId && !msg.isOutgoing() && !msg.isInfo()) {
                 last = msg;
             }
         }
-        if (last == null) {
-            setLastError("Chat " + chatId + " has no incoming message.");
-            return false;
+        if (last != null) {
+            last.state = DcMsg.DC_STATE_IN_FRESH;
+            emit(DC_EVENT_MSGS_CHANGED, chatId, last.id);
         }
-        last.state = DcMsg.DC_STATE_IN_FRESH;
-        emit(DC_EVENT_MSGS_CHANGED, chatId, last.id);
         return true;
     }
 
@@ -1385,6 +1390,7 @@ public class DcContext {
             return false;
         }
         emit(DC_EVENT_IMEX_PROGRESS, 100, null);
+        provider.emit(DC_EVENT_IMEX_PROGRESS, 100, null);
         try {
             provider.copyTo(this);
         } catch (IOException e) {

@@ -29,7 +29,7 @@ public final class AccountWipeTask implements Runnable {
                 Context applicationContext = context.getApplicationContext();
                 // DeferredTask kind 0 runs the history scan, with path as the reason tag. false
                 // means it is subject to the 24 h throttle.
-                BackgroundTasks.execute(new DeferredTask(0, applicationContext, this.path, false));
+                ActivityChecks.execute(new DeferredTask(0, applicationContext, this.path, false));
                 return;
             case 1:
                 androidx.appcompat.app.AlertDialog.Builder alertBuilder2 = new androidx.appcompat.app.AlertDialog.Builder(context);

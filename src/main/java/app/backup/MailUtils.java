@@ -564,13 +564,13 @@ abstract public class MailUtils {
             // Nothing is forwarded without message ids or a positive account id, though the extras
             // are cleared anyway.
             if (forwardedMessageIds != null && forwardedAccountId > 0) {
-                FutureUtils.runInBackground(new ForwardMessagesTask(activity, forwardedAccountId, forwardedMessageIds, targetIds, 0));
+                ActivityChecks.execute(new ForwardMessagesTask(activity, forwardedAccountId, forwardedMessageIds, targetIds, 0));
             }
         } else if (isShareIntent(activity)) {
             ArrayList sharedUris = getSharedUris(activity);
             String draftText = getDraftText(activity);
             clearForwardExtras(activity);
-            FutureUtils.runInBackground(new TaskRunnable(targetIds, activity, sharedUris, draftText, 1));
+            ActivityChecks.execute(new TaskRunnable(targetIds, activity, sharedUris, draftText, 1));
         }
     }
 
@@ -976,7 +976,7 @@ abstract public class MailUtils {
     public static Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
         AtomicBoolean created = new AtomicBoolean(false);
         Bitmap[] result = new Bitmap[1];
-        FutureUtils.runOnMain(new DrawableToBitmapTask(drawable, result, width, height, created));
+        ActivityChecks.runOnMain(new DrawableToBitmapTask(drawable, result, width, height, created));
         Bitmap bitmap;
         // wait until the main thread has drawn the bitmap
         synchronized (result) {

@@ -39,9 +39,7 @@ public final class DeviceManager {
 
     /** Whether the accounts are there and one of them is selected. */
     public static boolean isAvailable(Context context) {
-        ApplicationContext.getInstance(context);
-        DcAccounts dcAccounts = accounts();
-        return dcAccounts != null && dcAccounts.getSelectedAccount().isOk();
+        return accounts().getSelectedAccount().isOk();
     }
 
     /**

@@ -4,6 +4,6 @@ package chat.delta.rpc.types;
 /** One transport of an account in a transport listing. */
 public class TransportListEntry {
     public EnteredLoginParam param;
-    /** Whether the transport's address is kept from the account's contacts. */
+    /** Whether the transport is left out of what the account tells its contacts. */
     public Boolean isUnpublished;
 }

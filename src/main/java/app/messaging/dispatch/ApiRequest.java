@@ -1,15 +1,15 @@
 package app.messaging.dispatch;
 
+import app.net.RpcResponse;
+import app.processing.NetworkUtils;
+import app.ui.ApiException;
 import app.ui.FinderDetector;
-import app.ui.ServerApi;
-import app.ui.ServerResponseException;
 import editing.ElementVisitor;
 import imagezoom.SelectionItem;
 
-import java.io.IOException;
+import com.bumptech.glide.c_2;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.io.IOException;
 
 /**
  * Kind 19 is an editor-tree visitor that removes the element held in second from every element it
@@ -39,23 +39,28 @@ public final class ApiRequest implements ElementVisitor {
     }
 
     /**
-     * Kind 8: POSTs the registration to host. A refusal comes back as a failed result with the
-     * server's message (source) and code (extra); a network failure throws ApiException.
+     * Kind 8: POSTs the registration to host + "/register". A refusal comes back as a failed result
+     * with the server's message (source) and code (extra); a network failure throws ApiException so
+     * the caller retries, and an answer that is not JSON throws the lost-response IOException.
      */
     public FinderDetector send(String host) throws IOException {
-        FinderDetector result = new FinderDetector();
+        RpcResponse response;
         try {
-            JSONObject response = new JSONObject(ServerApi.postToHost(host, "/register", (String) second));
-            result.success = response.optBoolean("success");
-            result.items = response.optString("address", (String) first);
-            result.source = response.optString("error");
-            result.extra = response.optString("code");
-        } catch (ServerResponseException e) {
-            result.source = e.getMessage();
-            result.extra = e.code;
-        } catch (JSONException e) {
-            throw new IOException("Invalid server response", e);
+            response = c_2.post(host + "/register", (String) second);
+        } catch (IOException e) {
+            if (!NetworkUtils.isNetworkError(e)) {
+                throw e;
+            }
+            throw new ApiException(NetworkUtils.describeError(e), e);
         }
+        if (response.error == RpcResponse.ERROR_NETWORK) {
+            throw new IOException("Empty server response");
+        }
+        FinderDetector result = new FinderDetector();
+        result.success = response.error == 0;
+        result.items = response.body.optString("address", (String) first);
+        result.source = response.body.optString("error");
+        result.extra = response.code;
         return result;
     }
 }

@@ -68,52 +68,59 @@ public final class c_2 {
      */
     public static RpcResponse I(String path, JSONObject body) {
         RpcResponse response = new RpcResponse();
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         for (String host : new String[] {"https://api.service.example", "https://mail.service.example:1996"}) {
-            HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(ServerUrls.resolve(host + path)).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(20000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                connection.setRequestProperty("Accept", "application/json");
-                connection.setFixedLengthStreamingMode(bytes.length);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(bytes);
-                }
-                response.status = connection.getResponseCode();
-                boolean ok = response.status >= 200 && response.status < 300;
-                InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
-                boolean parsed = false;
-                try {
-                    response.body = new JSONObject(in == null ? "" : read(in));
-                    response.code = response.body.optString("code");
-                    parsed = true;
-                } catch (Exception e) {
-                    // an answer that is not JSON leaves the empty body
-                }
-                if (!ok) {
-                    response.error = RpcResponse.ERROR_SERVER;
-                } else if (!parsed) {
-                    response.error = RpcResponse.ERROR_NETWORK;
-                } else {
-                    response.error = response.body.optBoolean("success", true) ? 0 : RpcResponse.ERROR_SERVER;
-                }
-                return response;
+                return post(host + path, body.toString());
             } catch (IOException e) {
                 // unreachable or cut off: try the fallback host
-                response.status = 0;
                 response.error = RpcResponse.ERROR_NETWORK;
                 response.code = e.getClass().getSimpleName();
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
         }
         return response;
+    }
+
+    /**
+     * POSTs json to url (through ServerUrls). A non-2xx status or "success": false gives
+     * ERROR_SERVER, an answer that is not JSON ERROR_NETWORK; no answer at all throws.
+     */
+    public static RpcResponse post(String url, String json) throws IOException {
+        RpcResponse response = new RpcResponse();
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrls.resolve(url)).openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(20000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setFixedLengthStreamingMode(bytes.length);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(bytes);
+            }
+            response.status = connection.getResponseCode();
+            boolean ok = response.status >= 200 && response.status < 300;
+            InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
+            boolean parsed = false;
+            try {
+                response.body = new JSONObject(in == null ? "" : read(in));
+                response.code = response.body.optString("code");
+                parsed = true;
+            } catch (Exception e) {
+                // an answer that is not JSON leaves the empty body
+            }
+            if (!ok) {
+                response.error = RpcResponse.ERROR_SERVER;
+            } else if (!parsed) {
+                response.error = RpcResponse.ERROR_NETWORK;
+            } else {
+                response.error = response.body.optBoolean("success", true) ? 0 : RpcResponse.ERROR_SERVER;
+            }
+            return response;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static String read(InputStream in) throws IOException {
