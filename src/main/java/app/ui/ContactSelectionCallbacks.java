@@ -10,7 +10,7 @@ import org.thoughtcrime.securesms.ContactSelectionListFragment;
  * Search text and a returned activity result both restart the fragment's loader so the list
  * reloads.
  */
-public final class ContactSelectionCallbacks implements SearchTextListener, f.b_2 {
+public final class ContactSelectionCallbacks implements SearchTextListener, androidx.activity.result.ActivityResultCallback {
 
     public final ContactSelectionListFragment fragment;
 
@@ -26,10 +26,10 @@ public final class ContactSelectionCallbacks implements SearchTextListener, f.b_
     }
 
     @Override
-    public void f(Object result) {
-        f.a_2 activityResult = (f.a_2) result;
-        int resultCode = activityResult.a;
-        android.content.Intent data = activityResult.b;
+    public void onActivityResult(Object result) {
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
+        int resultCode = activityResult.getResultCode();
+        android.content.Intent data = activityResult.getData();
 
         // -1 is Activity.RESULT_OK. Contact id 0 adds nothing, but the list still reloads. The new
         // id is removed from deselectedContacts so it is not in both sets.

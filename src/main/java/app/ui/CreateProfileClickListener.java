@@ -25,8 +25,8 @@ import org.thoughtcrime.securesms.AAMailEmailManageActivity;
 import org.thoughtcrime.securesms.CreateProfileActivity;
 import org.thoughtcrime.securesms.qr.QrActivity;
 
-import f.e_2;
-import a6.a_2;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
 import androidx.preference.PreferenceManager;
 
 /**
@@ -97,12 +97,12 @@ public final class CreateProfileClickListener implements View.OnClickListener {
             }
             case 4: {
                 CreateProfileActivity activity = this.activity;
-                e_2 builder = activity.scanLauncher;
-                a_2 intentBuilder = new a_2(activity);
-                intentBuilder.c = QrActivity.class;
-                intentBuilder.a("aa_scan_only", Boolean.TRUE);
-                intentBuilder.a("BEEP_ENABLED", Boolean.FALSE);
-                builder.a(intentBuilder.b());
+                ActivityResultLauncher builder = activity.scanLauncher;
+                IntentIntegrator intentBuilder = new IntentIntegrator(activity);
+                intentBuilder.setCaptureActivity(QrActivity.class);
+                intentBuilder.addExtra("aa_scan_only", Boolean.TRUE);
+                intentBuilder.addExtra("BEEP_ENABLED", Boolean.FALSE);
+                builder.launch(intentBuilder.createScanIntent());
                 return;
             }
             case 5: {

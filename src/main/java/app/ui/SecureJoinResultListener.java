@@ -7,7 +7,7 @@ import org.thoughtcrime.securesms.ConversationListActivity;
 
 import app.tasks.QrCodeHandler;
 
-public final class SecureJoinResultListener implements f.b_2 {
+public final class SecureJoinResultListener implements androidx.activity.result.ActivityResultCallback {
   public final int kind;
   public final ConversationListActivity activity;
   public SecureJoinResultListener(final ConversationListActivity activity, final int kind) {
@@ -15,20 +15,20 @@ public final class SecureJoinResultListener implements f.b_2 {
     this.activity = activity;
   }
   @Override
-  public final void f(Object obj) {
+  public final void onActivityResult(Object obj) {
     final int kind = this.kind;
     final ConversationListActivity activity = this.activity;
-    final f.a_2 result = (f.a_2) obj;
+    final androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
     // Kind 0 handles the scanner's result. Any other kind resumes a QR code kept from an earlier
     // scan.
     switch (kind) {
       case 0: {
-        final int resultCode = result.a;
+        final int resultCode = result.getResultCode();
         // -1 is Activity.RESULT_OK; cancelled scans are ignored.
         if (resultCode == -1) {
           // The scanned text is kept in pendingQrData so the other launcher's result can resume
           // it.
-          activity.pendingQrData = (String) a6.a_2.c(result.b, resultCode).b;
+          activity.pendingQrData = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(resultCode, result.getData()).getContents();
           QrCodeHandler qrHandler = new QrCodeHandler(activity);
           qrHandler.fromScanner = true;
           qrHandler.handleQr(activity.pendingQrData, SecurejoinSource.Scan, SecurejoinUiPath.QrIcon, activity.secureJoinLauncher);
@@ -38,7 +38,7 @@ public final class SecureJoinResultListener implements f.b_2 {
       default: {
         // Resumes only on RESULT_OK with pending data. Clearing it afterwards makes the resume run
         // at most once; on cancel the data is kept.
-        if (result.a != -1 || activity.pendingQrData == null) {
+        if (result.getResultCode() != -1 || activity.pendingQrData == null) {
           return;
         }
         new QrCodeHandler(activity).resumeQr(activity.pendingQrData);

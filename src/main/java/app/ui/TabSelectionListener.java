@@ -7,10 +7,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.thoughtcrime.securesms.AllMediaActivity;
 import org.thoughtcrime.securesms.components.emoji.MediaKeyboard;
 
-import d5.TabEvent;
-import d5.TabListener;
+import com.google.android.material.tabs.TabLayout;
 
-public final class TabSelectionListener implements TabListener {
+public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     // Which target is driven: 0 AllMediaActivity, 1 MediaKeyboard, otherwise a ViewPager.
     public final int type;
     /**
@@ -24,20 +23,20 @@ public final class TabSelectionListener implements TabListener {
         this.target = callback;
     }
 
-    private final void onTabSelected(TabEvent tabEvent) {}
+    private final void onTabSelected0(TabLayout.Tab tabEvent) {}
 
-    private final void onTabUnselected(TabEvent tabEvent) {}
+    private final void onTabUnselected0(TabLayout.Tab tabEvent) {}
 
     private final void onSelectionCleared() {}
 
     private final void onSelectionRestored() {}
 
-    @Override // d5.TabListener
-    public final void onTabCreated(TabEvent tabEvent) {
+    @Override
+    public final void onTabReselected(TabLayout.Tab tabEvent) {
         switch (this.type) {
             case 0:
                 AllMediaActivity allMediaActivity = (AllMediaActivity) this.target;
-                int position = tabEvent.position;
+                int position = tabEvent.getPosition();
                 allMediaActivity.selectTab(position);
                 return;
             default:
@@ -45,20 +44,20 @@ public final class TabSelectionListener implements TabListener {
         }
     }
 
-    @Override // d5.TabListener
-    public final void onTabChanged(TabEvent tabEvent) {
+    @Override
+    public final void onTabSelected(TabLayout.Tab tabEvent) {
         int type = this.type;
         KeyEvent.Callback obj = this.target;
         switch (type) {
             case 0:
                 AllMediaActivity allMediaActivity = (AllMediaActivity) obj;
-                int position = tabEvent.position;
+                int position = tabEvent.getPosition();
                 allMediaActivity.selectTab(position);
                 return;
             case 1:
                 MediaKeyboard mediaKeyboard = (MediaKeyboard) obj;
                 // Position 0 and every other position take different MediaKeyboard calls.
-                if (tabEvent.position == 0) {
+                if (tabEvent.getPosition() == 0) {
                     mediaKeyboard.onFirstTabSelected();
                     return;
                 } else {
@@ -68,13 +67,13 @@ public final class TabSelectionListener implements TabListener {
             // Any type other than 0 or 1 must have been given a ViewPager; its page follows the
             // tab position.
             default:
-                ((ViewPager) obj).setCurrentItem(tabEvent.position);
+                ((ViewPager) obj).setCurrentItem(tabEvent.getPosition());
                 return;
         }
     }
 
-    @Override // d5.TabListener
-    public final void onTabRefreshed() {
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tabEvent) {
         // Type 0 re-applies the tab the layout currently marks as selected; other types ignore
         // refreshes.
         switch (this.type) {

@@ -1,0 +1,1 @@
+package org.thoughtcrime.securesms; public class ContactSelectionListFragment extends androidx.fragment.app.Fragment {}

@@ -1,0 +1,1 @@
+package org.thoughtcrime.securesms; public class RoutingActivity extends android.app.Activity {}
