@@ -25,13 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): creates the application and launches the launcher activity as
  * Android would, follows the activities it starts, prints the texts on screen and writes
- * target/start.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
+ * target/start.png. The app's servers are the stub server on 127.0.0.1. Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
   @Test
   public void start() throws Exception {
+    server.AppServer.start();
     Application app = RuntimeEnvironment.getApplication();
     System.out.println("Application: " + app.getClass().getName());
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
