@@ -22,4 +22,8 @@ public final class NullChecks {
             throw new NullPointerException("Parameter specified as non-null is null: parameter " + name);
         }
     }
+
+    public static void checkNotNull(Object value, String name) {
+        checkParameterNotNull(value, name);
+    }
 }

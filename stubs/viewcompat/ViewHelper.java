@@ -11,6 +11,11 @@ public final class ViewHelper {
     private ViewHelper() {
     }
 
+    /** The view's elevation in pixels. */
+    public static float getElevation(View view) {
+        return view.getElevation();
+    }
+
     /** Moves the view horizontally by offset pixels. */
     public static void offsetLeftAndRight(View view, int offset) {
         view.offsetLeftAndRight(offset);

@@ -23,7 +23,7 @@ import elevation.ElevationOverlay;
 
 import errors.ErrorClassifier;
 
-import graphics.ShortcutUtil;
+import com.google.android.material.shape.CornerTreatment;
 
 import numeric.LogFormatter;
 
@@ -35,12 +35,12 @@ import reflection.SuppressedAccess;
 
 import accounts.AccountHolder;
 
-import shape.AlternateShortcutUtil;
-import shape.DefaultShortcutUtil;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import shape.RendererState;
 import shape.ShapeRenderer;
 
-import viewsupport.ViewHelper;
+import viewcompat.ViewHelper;
 import viewsupport.ViewRegistry;
 
 import android.content.Context;
@@ -322,10 +322,10 @@ public abstract class AppUtil {
     return value > max ? max : value;
   }
 
-  public static ShortcutUtil createHandlerForType(int type) {
-    // Only type 1 gets AlternateShortcutUtil. Type 0 and every other value get
-    // DefaultShortcutUtil.
-    return type != 0 ? type != 1 ? new DefaultShortcutUtil() : new AlternateShortcutUtil() : new DefaultShortcutUtil();
+  public static CornerTreatment createHandlerForType(int type) {
+    // Only type 1 gets CutCornerTreatment. Type 0 and every other value get
+    // RoundedCornerTreatment.
+    return type != 0 ? type != 1 ? new RoundedCornerTreatment() : new CutCornerTreatment() : new RoundedCornerTreatment();
   }
 
   public static String[] getAccountCredentials(Context context, DcContext dcAccounts) {

@@ -44,11 +44,11 @@ public final class AccountWipeTask implements Runnable {
                 // Each cleanup has its own try, so a Glide failure, which is swallowed without a
                 // log, cannot skip the web storage step.
                 try {
-                    com.bumptech.glide.b_2 bVar = com.bumptech.glide.b_2.a(context);
-                    M2.p_2.a();
-                    bVar.c.f(0L);
-                    bVar.b.p();
-                    bVar.X.a();
+                    com.bumptech.glide.Glide bVar = com.bumptech.glide.Glide.get(context);
+                    com.bumptech.glide.util.Util.assertMainThread();
+                    bVar.clearMemory();
+                    bVar.getBitmapPool().clearMemory();
+                    bVar.getArrayPool().clearMemory();
                 } catch (Throwable th) {
                 }
                 try {

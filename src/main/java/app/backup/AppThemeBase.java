@@ -91,7 +91,7 @@ public class AppThemeBase implements P7.p_2 {
     public void applyTheme(BaseActivity activity) {
         // The chosen id is stored so that recreateIfThemeChanged and getCurrentTheme compare
         // against what was actually applied.
-        themeId = isDarkTheme(activity) ? getLightTheme() : getDarkTheme();
+        themeId = isDarkTheme(activity) ? getDarkTheme() : getLightTheme();
         activity.setTheme(themeId);
     }
 
@@ -99,7 +99,7 @@ public class AppThemeBase implements P7.p_2 {
     public void recreateIfThemeChanged(BaseActivity activity) {
         // This must choose exactly as applyTheme does. Otherwise every check sees a difference and
         // restarts the activity.
-        int newThemeId = isDarkTheme(activity) ? getLightTheme() : getDarkTheme();
+        int newThemeId = isDarkTheme(activity) ? getDarkTheme() : getLightTheme();
         if (themeId != newThemeId) {
             Intent intent = activity.getIntent();
             activity.finish();

@@ -214,8 +214,7 @@ public final class DeferredTask implements Runnable {
                 } else {
                     // The password and unlock state are cleared before the result is set to -1
                     // (RESULT_OK) and the activity finishes.
-                    AppLockStore.clearPassword(aAMailAppLockActivity, aAMailAppLockActivity.lockId);
-                    AppLockStore.clearUnlockState(aAMailAppLockActivity.lockId);
+                    AppLockStore.clearAppLock(aAMailAppLockActivity, aAMailAppLockActivity.lockId);
                     aAMailAppLockActivity.showMessage("二次密码已删除");
                     aAMailAppLockActivity.setResult(-1);
                     aAMailAppLockActivity.finish();

@@ -3,17 +3,18 @@ package app.backup;
 import viewcompat.AppState;
 
 import accounts.AccountHolder;
-import result.CredentialResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import activity.Account;
+import androidx.activity.ComponentActivity;
 import future.VisibilityResult;
 import interpolator.FactorInterpolator;
-import geometry.InsetsSnapshot;
+import graphics.EdgeInsets;
 import viewcompat.InsetsCompat;
 import viewcompat.InsetsListenerCompat;
 import viewcompat.InsetsDispatchCompat;
 import app.playback.DimensionConverter;
 import app.playback.TaskRunnable;
+import app.ui.FutureUtils;
 import app.messaging.dispatch.DispatchAdapter;
 import app.messaging.dispatch.MediaSize;
 import app.data.MarginInsetsListener;
@@ -21,7 +22,7 @@ import prefs.PrefsProvider;
 import permissions.PermissionChecker;
 import enums.VibratePatterns;
 import notifications.PrivacySettings;
-import text.TextFormatter;
+import androidx.core.text.BidiFormatter;
 import documents.DocumentHelper;
 import messages.MessageWrapper;
 import media.GlideRequestManager;
@@ -372,7 +373,7 @@ abstract public class MailUtils {
      * Returns false when there is no keyguard service or no secure lock, in which case the confirm
      * intent is null.
      */
-    public static boolean requestDeviceCredential(Activity activity, String title, String description, CredentialResultCallback callback) {
+    public static boolean requestDeviceCredential(Activity activity, String title, String description, ActivityResultLauncher callback) {
         KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager == null) {
             return false;
@@ -503,7 +504,7 @@ abstract public class MailUtils {
     /**
      * Forwarding wins over sharing when both kinds of extras are set.
      */
-    public static void copyShareExtras(Account newIntentCreator, Intent newIntent) {
+    public static void copyShareExtras(ComponentActivity newIntentCreator, Intent newIntent) {
         if (isForwardingIntent(newIntentCreator)) {
             int forwardedAccountId = getForwardedAccountId(newIntentCreator);
             int[] forwardedMessageIds = null;
@@ -1000,8 +1001,8 @@ abstract public class MailUtils {
      */
     public static String formatExternalLink(String text) {
         StringBuilder builder = new StringBuilder();
-        TextFormatter formatter = TextFormatter.getInstance();
-        builder.append(text == null ? null : formatter.wrap(text).toString());
+        BidiFormatter formatter = BidiFormatter.getInstance();
+        builder.append(text == null ? null : formatter.unicodeWrap(text).toString());
         builder.append(" \u2197");
         return builder.toString();
     }
@@ -1153,8 +1154,8 @@ abstract public class MailUtils {
         return b.toString();
     }
 
-    public static InsetsSnapshot getSystemBarInsets(AppState windowInsets) {
-        return InsetsSnapshot.combine(windowInsets.impl.getInsets(519),
+    public static EdgeInsets getSystemBarInsets(AppState windowInsets) {
+        return EdgeInsets.combine(windowInsets.impl.getInsets(519),
                 windowInsets.impl.getInsets(128));
     }
 
@@ -1171,7 +1172,7 @@ abstract public class MailUtils {
             try {
                 // Integer.MIN_VALUE for both sizes asks Glide for the original size, and get()
                 // blocks until the load ends.
-                AnimatedImage image = (AnimatedImage) ((GlideRequestBuilder) ((GlideRequestBuilder) ((GlideRequestManager) com.bumptech.glide.b_2.e(context))
+                AnimatedImage image = (AnimatedImage) ((GlideRequestBuilder) ((GlideRequestBuilder) ((GlideRequestManager) com.bumptech.glide.Glide.with(context))
                         .asType(AnimatedImage.class)
                         .apply(com.bumptech.glide.o_2.e0))
                         .configure()

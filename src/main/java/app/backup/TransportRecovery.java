@@ -212,7 +212,7 @@ public abstract class TransportRecovery {
                 savedTransport != null ? savedTransport.imapServer : null,
                 savedTransport != null ? savedTransport.smtpServer : null);
         // Hosted addresses use the fixed provider host whatever servers are configured or stored.
-        String mailServer = MailUtils.isHostedMailAddress(addr, baseMailServer) ? "mail.provider.example" : baseMailServer;
+        String mailServer = MailUtils.isAAMailAddress(addr, baseMailServer) ? "mail.provider.example" : baseMailServer;
 
         // The && clauses bind tighter than ||, so the third test reads "a password is known, but
         // the stored transport has neither an IMAP nor an SMTP password". storedTransport is only
@@ -457,7 +457,7 @@ public abstract class TransportRecovery {
                 dcContext.getConfig("send_server"));
         // Only chatmail accounts or hosted addresses reach the log line. Either way, this method
         // changes no account state.
-        if (dcContext.getConfigInt("is_chatmail") != 1 && !MailUtils.isHostedMailAddress(addr, mailServer)) return;
+        if (dcContext.getConfigInt("is_chatmail") != 1 && !MailUtils.isAAMailAddress(addr, mailServer)) return;
 
         MailUtils.appendDebugLog(context,
                 "aa_runtime_debug.txt",
@@ -596,7 +596,7 @@ public abstract class TransportRecovery {
                 dcContext.getConfig("send_server"));
         // A hosted address always gets the fixed provider host, so for those accounts only a
         // missing address can make the transport incomplete.
-        String mailServer = MailUtils.isHostedMailAddress(addr, imapServer) ? "mail.provider.example" : imapServer;
+        String mailServer = MailUtils.isAAMailAddress(addr, imapServer) ? "mail.provider.example" : imapServer;
         return TextUtils.isEmpty(addr)
                 || TextUtils.isEmpty(imapUser)
                 || TextUtils.isEmpty(mailServer);

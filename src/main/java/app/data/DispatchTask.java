@@ -29,7 +29,7 @@ import app.playback.MediaRenderer;
 import app.playback.SinkEvent;
 import app.drm.PreacquiredSession;
 import app.drm.SessionManager;
-import app.fonts.FontCallback;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
 import app.loading.LoadingPeriod;
 import app.extractor.FixedSeekInfo;
 import app.extractor.SeekInfo;

@@ -134,8 +134,8 @@ public final class TaskRunnable implements Runnable {
                     parent.getLayoutParams().height = max;
                     parent.requestLayout();
                     // 55% of the parent height, rounded: a 1000 px parent gives 550.
-                    bottomSheetBehavior.J(Math.round(height * 0.55f));
-                    bottomSheetBehavior.K(4);
+                    bottomSheetBehavior.setPeekHeight(Math.round(height * 0.55f));
+                    bottomSheetBehavior.setState(4);
                 }
                 break;
 

@@ -14,7 +14,7 @@ import app.fragments.LaunchRequest;
 import app.messaging.dispatch.ApiRequest;
 import app.palette.BrushColorListener;
 import app.runnables.FragmentRunnable;
-import app.strings.LogFormatter;
+import numeric.LogFormatter;
 import app.ui2.TaggedAdapter;
 import app.visitors.ColorCollector;
 

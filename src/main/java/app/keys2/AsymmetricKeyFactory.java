@@ -4,7 +4,7 @@ import names.LogoutResult;
 
 import app.ui.GameMsgCheck;
 
-import formatting.LogFormatter;
+import numeric.LogFormatter;
 
 import provider.KeyFactoryBase;
 

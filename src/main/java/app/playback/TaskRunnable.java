@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 5:
                 // 下载更新 APK 并回报进度。
-                m0.w_2 updateActivity = (m0.w_2) this.first;
+                androidx.fragment.app.FragmentActivity updateActivity = (androidx.fragment.app.FragmentActivity) this.first;
                 String apkUrl = (String) this.second;
                 Handler uiHandler = (Handler) this.third;
                 ProgressDialog dialog = (ProgressDialog) fourth;
@@ -278,7 +278,7 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 // 安装下载好的 APK，失败时改为打开下载地址。
                 Dialog progressDialog = (ProgressDialog) this.first;
-                m0.w_2 installActivity = (m0.w_2) this.second;
+                androidx.fragment.app.FragmentActivity installActivity = (androidx.fragment.app.FragmentActivity) this.second;
                 File apkFile = (File) this.third;
                 String fallbackUrl = (String) fourth;
                 try {
@@ -335,7 +335,7 @@ public final class TaskRunnable implements Runnable {
                 ConversationActivity conversationActivity = (ConversationActivity) this.first;
                 Uri fileUri = (Uri) this.second;
                 String mimeType = (String) this.third;
-                F9.b_2 optional = (F9.b_2) fourth;
+                java.util.Optional optional = (java.util.Optional) fourth;
                 String copy = new UriAttachment(fileUri, null, mimeType, 0L, 0, 0, null, null, false).resolvePath(conversationActivity);
                 if (TextUtils.isEmpty(copy)) {
                     ActivityChecks.runOnMain(new ActivityTask(conversationActivity, 11));
@@ -353,8 +353,8 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         msg = new DcMsg(dcContext, 60);
                     }
-                    if (optional.b()) {
-                        msg.setQuote(((QuoteModel) optional.a()).quotedMessage);
+                    if (optional.isPresent()) {
+                        msg.setQuote(((QuoteModel) optional.get()).quotedMessage);
                     }
                     msg.setFileAndDeduplicate(copy, null, null);
                     int msgId = dcContext.sendMsg(conversationActivity.chatId, msg);
@@ -362,14 +362,14 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 9:
-                List<Z1.h_2> list = (List<Z1.h_2>) this.first;
-                h2.j workId = (h2.j) this.second;
-                A0.d_2 config = (A0.d_2) this.third;
+                List<androidx.work.impl.Scheduler> list = (List<androidx.work.impl.Scheduler>) this.first;
+                androidx.work.impl.model.WorkGenerationalId workId = (androidx.work.impl.model.WorkGenerationalId) this.second;
+                androidx.work.Configuration config = (androidx.work.Configuration) this.third;
                 WorkDatabase workDatabase = (WorkDatabase) fourth;
-                for (Z1.h_2 task : list) {
-                    task.c(workId.a);
+                for (androidx.work.impl.Scheduler task : list) {
+                    task.cancel(workId.workSpecId);
                 }
-                Z1.j.b(config, workDatabase, list);
+                androidx.work.impl.Schedulers.schedule(config, workDatabase, list);
                 return;
             case 10:
                 deliverUnlessCancelled();

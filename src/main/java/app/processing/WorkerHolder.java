@@ -71,7 +71,7 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.cardview.widget.CardView;
+import cardview.CardView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.impl.WorkDatabase;
@@ -124,9 +124,9 @@ import parsing.ParsingException;
 import app.calls.control.CallController;
 import callstate.CallScreenState;
 
-import formatting.LogFormatter;
+import numeric.LogFormatter;
 
-import nullchecks.NullChecks;
+import checks.NullChecks;
 
 import parcels.ShortcutUtil;
 
@@ -155,10 +155,9 @@ import seeking.TimestampSearcher;
 
 import state.StateTracker;
 
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 import common.ClassTripleKey;
-import common.InlineExecutor;
 
 import webvtt.CssParser;
 import webvtt.CueEntry;
@@ -171,20 +170,6 @@ import cues.CueList;
 import bytes.BytePeek;
 
 import ps.PackHeaderReader;
-
-import v4.PlayServicesVersion;
-
-import fused.FusedLocationClient;
-
-import api.ApiClient;
-import api.ApiOptionsHolder;
-import api.ApiSettings;
-
-import preconditions.Checks;
-
-import listeners.ListenerKey;
-
-import callbacks.NoopContinuation;
 
 import runnables.IndexedRunnable;
 
@@ -274,8 +259,8 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
      * The key combines all three classes in order, and the write is guarded by the map's own lock.
      */
     public final void cacheLookupResult(Class cls, Class cls2, Class cls3, List list) {
-        synchronized (((CompactMap) this.second)) {
-            ((CompactMap) this.second).put(new ClassTripleKey(cls, cls2, cls3), list);
+        synchronized (((ArrayMap) this.second)) {
+            ((ArrayMap) this.second).put(new ClassTripleKey(cls, cls2, cls3), list);
         }
     }
 
@@ -304,9 +289,9 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
      */
     public final void setCardPadding(int i, int i2, int i3, int i4) {
         CardView cardView = (CardView) this.second;
-        cardView.s_3.set(i, i2, i3, i4);
-        Rect rect = cardView.c;
-        CardView.a(cardView, i + rect.left, i2 + rect.top, i3 + rect.right, i4 + rect.bottom);
+        cardView.shadowBounds.set(i, i2, i3, i4);
+        Rect rect = cardView.contentPadding;
+        CardView.setRawPadding(cardView, i + rect.left, i2 + rect.top, i3 + rect.right, i4 + rect.bottom);
     }
 
     @Override
@@ -640,13 +625,13 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
 
     @Override
     public final void startUpdates(LocationStreamingService locationStreamingService, LocationListener locationListener) {
-        int i = PlayServicesVersion.VERSION;
-        ApiDescriptor api = FusedLocationClient.API;
-        this.first = new FusedLocationClient(locationStreamingService, api, ApiOptionsHolder.NONE, ApiSettings.DEFAULT);
+        int i = com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+        com.google.android.gms.common.api.Api api = com.google.android.gms.location.LocationServices.API;
+        this.first = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(locationStreamingService);
         long intervalMillis = 3000L;
         long minUpdateIntervalMillis = 1000L;
         long maxUpdateAgeMillis = -1L;
-        Checks.checkArgument("intervalMillis must be greater than or equal to 0", intervalMillis >= 0);
+        com.google.android.gms.common.internal.Preconditions.checkArgument(intervalMillis >= 0, "intervalMillis must be greater than or equal to 0");
         long minInterval;
         // With these constants minInterval is min(1000, 3000) = 1000 ms. maxUpdateAge falls back
         // to the 3000 ms interval because its input is -1.
@@ -661,11 +646,11 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
             maxUpdateAge = intervalMillis;
         }
         WorkSource workSource = new WorkSource(null);
-        LocationRequest locationRequest = new LocationRequest(100, intervalMillis, minInterval, max, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0F, false, maxUpdateAge, 0, 0, false, workSource, null);
+        LocationRequest locationRequest = new LocationRequest.Builder(100, intervalMillis).setMinUpdateIntervalMillis(minInterval).setMaxUpdateDelayMillis(max).setMaxUpdateAgeMillis(maxUpdateAge).build();
         LocationEvent locationEvent = new LocationEvent(locationListener, 0);
         this.second = locationEvent;
         try {
-            ((FusedLocationClient) this.first).requestUpdates(locationRequest, locationEvent, Looper.getMainLooper());
+            ((com.google.android.gms.location.FusedLocationProviderClient) this.first).requestLocationUpdates(locationRequest, locationEvent, Looper.getMainLooper());
         } catch (SecurityException e) {
             Log.e("e", "Missing location permission", e);
         }
@@ -984,7 +969,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
         BoundQuery query = BoundQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?");
         query.bindString(1, str);
         ((WorkDatabase) this.first).assertNotSuspendingTransaction();
-        Cursor cursor = ((WorkDatabase) this.first).n(query);
+        Cursor cursor = ((WorkDatabase) this.first).query(query);
         try {
             return (cursor.moveToFirst() && !cursor.isNull(0)) ? Long.valueOf(cursor.getLong(0)) : null;
         } finally {
@@ -1042,13 +1027,13 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     @Override
     public final void stopUpdates() {
         LocationEvent locationEvent;
-        ApiClient apiClient = (FusedLocationClient) this.first;
+        com.google.android.gms.location.FusedLocationProviderClient apiClient = (com.google.android.gms.location.FusedLocationProviderClient) this.first;
         if (apiClient == null || (locationEvent = (LocationEvent) this.second) == null) {
             return;
         }
         String simpleName = LocationEvent.class.getSimpleName();
-        Checks.checkNotEmpty(simpleName, "Listener type must not be empty");
-        apiClient.unregisterListener(new ListenerKey(locationEvent, simpleName), 2418).continueWith(InlineExecutor.INSTANCE, NoopContinuation.INSTANCE);
+        com.google.android.gms.common.internal.Preconditions.checkNotEmpty(simpleName, "Listener type must not be empty");
+        apiClient.removeLocationUpdates(locationEvent);
         this.first = null;
         this.second = null;
     }
@@ -1285,7 +1270,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                 return;
             default:
                 this.first = new AtomicReference();
-                this.second = new CompactMap(0);
+                this.second = new ArrayMap(0);
                 return;
         }
     }

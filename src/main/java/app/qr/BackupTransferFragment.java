@@ -20,7 +20,7 @@ import chat.delta.rpc.Rpc;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcEvent;
 
-import fragments.ActivityHost;
+import app.fragments.ActivityHost;
 
 import accounts.AccountHolder;
 
@@ -111,7 +111,7 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
                 ex2.printStackTrace();
             }
         }
-        this.called = true;
+        super.onDestroy();
     }
 
     @Override

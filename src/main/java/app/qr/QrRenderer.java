@@ -17,11 +17,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import qrmatrix.QrMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import com.google.zxing.EncodeHintType;
 
-import qrencoding.QrWriter;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import org.thoughtcrime.securesms.R;
 
@@ -58,9 +58,9 @@ public abstract class QrRenderer {
         try {
             final Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            final QrMatrix matrix = (QrMatrix) QrWriter.encode(content, 4, hints).matrix;
+            final ByteMatrix matrix = (ByteMatrix) Encoder.encode(content, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H, hints).getMatrix();
 
-            final int qrModules = matrix.width;
+            final int qrModules = matrix.getWidth();
             // Two blank modules on each side form the quiet zone. For size 512 and a 25-module
             // code this gives 29 modules and a cellSize of about 17.66 px, so the code starts at
             // about 35.3 px.

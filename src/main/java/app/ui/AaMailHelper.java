@@ -40,18 +40,18 @@ import app.backup.AccountWipeTask;
 import app.backup.ActivityChecks;
 import app.backup.KeyPairNames;
 import app.backup.MailUtils;
-import app.compat.PermissionChecks;
+import androidx.core.content.ContextCompat;
 import app.db.DatabaseRefHolder;
 import app.db.WrappedDatabase;
 import app.decoder.MetadataBuffer;
 import app.fontres.FontFamilyEntry;
 import app.fonts.FontEntry;
-import app.format.LogFormatter;
+import numeric.LogFormatter;
 import app.gf.GfTables;
 import app.io.ByteSink;
 import app.media.DecodedMetadata;
 import app.processing.WorkerHolder;
-import app.tasks.ArgumentChecks;
+import app.tasks.Assertions;
 import app.text.StringUtil;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public abstract class AaMailHelper {
         ByteBuffer original = entry.data;
         // The buffer must be array-backed, with array offset 0 and position 0; anything else fails
         // the check before parsing.
-        ArgumentChecks.require(original.position() == 0 && original.hasArray() && original.arrayOffset() == 0);
+        Assertions.checkArgument(original.position() == 0 && original.hasArray() && original.arrayOffset() == 0);
         return parseTypefaceFromBuffer(entry, original);
     }
 
@@ -244,12 +244,12 @@ public abstract class AaMailHelper {
     public static Uri findRecentImageUri(Context context) {
         // API 33 and up checks READ_MEDIA_IMAGES; older levels check READ_EXTERNAL_STORAGE.
         int perm = Build.VERSION.SDK_INT >= 33
-                ? PermissionChecks.check(context, android.Manifest.permission.READ_MEDIA_IMAGES)
-                : PermissionChecks.check(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                ? ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES)
+                : ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // On API 34 and up, partial access to user-selected media also counts as granted.
         boolean ok = perm == PackageManager.PERMISSION_GRANTED
                 || (perm != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 34
-                && PermissionChecks.check(context, android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                 == PackageManager.PERMISSION_GRANTED);
         if (!ok) {
             return null;
@@ -1037,7 +1037,7 @@ public abstract class AaMailHelper {
             // On the main thread this throws and is logged, leaving Glide's disk cache as is while
             // the other steps still run.
             if (Looper.myLooper() == Looper.getMainLooper()) throw new IllegalArgumentException("You must call this method on a background thread");
-            glide.a.f.a().clear();
+            glide.clearDiskCache();
         } catch (Throwable t6) {
             Log.w("AAMailAccountWipe", "glide", t6);
         }

@@ -91,7 +91,7 @@ public final class AppLockClickListener2 implements View.OnClickListener {
                 button.setBackground(aAMailAppLockActivity2.roundedBackground(25.0f, Color.parseColor("#FF3B30"), 0));
                 // Verification and deletion happen in AppLockInputListener, which gets this
                 // EditText and this button.
-                button.setOnClickListener(new AppLockInputListener(aAMailAppLockActivity2, editText, button, 0));
+                button.setOnClickListener(new ClickDispatcher(aAMailAppLockActivity2, editText, button, 0));
                 linearLayout.addView(button, aAMailAppLockActivity2.fullWidthParams(aAMailAppLockActivity2.dp(50.0f), 14));
                 // This replaces the whole content view. Only showMainContent, reached through the
                 // default branch, brings the previous screen back.

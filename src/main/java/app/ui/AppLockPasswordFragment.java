@@ -113,7 +113,7 @@ public class AppLockPasswordFragment extends ActivityHost {
             byte[] salt = new byte[16];
             // A fresh salt on each save means the same password gives a different stored hash.
             new SecureRandom().nextBytes(salt);
-            byte[] hash = AppLockStore.hashPassword(password, salt, 120000);
+            byte[] hash = AppLockStore.deriveKey(password, salt, 120000);
             // Salt and hash are Base64 without line breaks, and the iteration count is kept next
             // to them. apply() writes in the background and reports no failure.
             storeContext.getApplicationContext().getSharedPreferences("aamail_applock", 0).edit()

@@ -51,7 +51,7 @@ public final class BackgroundTaskRunner implements Runnable {
                         // entry[0] selects the account, and entry[1] goes to needsPull and pull.
                         // Entries whose account is gone or that need no pull are dropped at once,
                         // without waiting.
-                        DcContext dcContext = AccountContextProvider.find(context, entry[0]);
+                        DcContext dcContext = AvatarUpdater.getConfiguredAccount(context, entry[0]);
                         if (dcContext == null || !PlaybackException.shouldPull(context, dcContext, entry[1], System.currentTimeMillis())) {
                             queue.pollFirst();
                             continue;

@@ -202,16 +202,16 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             if (toolbar != null) {
                 View parent = (View) toolbar.getParent();
                 if (parent instanceof AppBarLayout) {
-                    MailUtils.applySystemBarInsets(parent);
+                    MailUtils.preservePaddingForInsets(parent);
                 } else {
-                    MailUtils.applySystemBarInsets(toolbar);
+                    MailUtils.preservePaddingForInsets(toolbar);
                 }
             }
 
             View content = findViewById(2131363014);
             if (content != null) {
                 DispatchAdapter adapter = new DispatchAdapter(6);
-                W.D_2.m(content, adapter);
+                viewcompat.InsetsListenerCompat.setListener(content, adapter);
                 // W.B_2.c is called only once the content view is attached to a window.
                 if (content.isAttachedToWindow()) {
                     androidx.core.view.ViewCompat.requestApplyInsets(content);

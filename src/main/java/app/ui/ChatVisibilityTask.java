@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import dialogs.ProgressView;
+import views.ProgressView;
 import tasks.SnackbarActionTask;
 
 /**

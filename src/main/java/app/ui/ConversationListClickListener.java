@@ -169,7 +169,7 @@ public final class ConversationListClickListener implements View.OnClickListener
                     viewFindViewById2.setVisibility(8);
                     // These options appear only when exactly one chat is selected.
                     // viewFindViewById4 may be absent from the layout, hence the null check.
-                    boolean singleSelection = conversationListActivity.conversationListFragment.getSelectionState().selectedItems.size() == 1;
+                    boolean singleSelection = conversationListActivity.conversationListFragment.getSelectionState().selectedIds.size() == 1;
                     viewFindViewById3.setVisibility(singleSelection ? 0 : 8);
                     if (viewFindViewById4 != null) {
                         viewFindViewById4.setVisibility(singleSelection ? 0 : 8);

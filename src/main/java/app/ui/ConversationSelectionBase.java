@@ -31,6 +31,7 @@ import java.util.Set;
 
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.NewConversationActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.ShareActivity;
 import org.thoughtcrime.securesms.components.registration.PulsingFloatingActionButton;
 

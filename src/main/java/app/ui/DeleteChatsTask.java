@@ -15,7 +15,7 @@ import accounts.AccountHolder;
 import androidx.appcompat.view.ActionMode;
 import app.backup.ActivityChecks;
 import app.backup.ContextTask;
-import app.progress.ProgressView;
+import views.ProgressView;
 
 /**
  * Deletes the chats in chatIds off the main thread, behind a progress dialog opened in

@@ -27,8 +27,8 @@ public final class DismissListener implements PopupWindow.OnDismissListener {
             case 0:
                 ConversationListActivity activity = (ConversationListActivity) target;
                 // 清除对已关闭弹窗的引用
-                activity.popupAnchorView.setSelected(false);
-                activity.popupWindow = null;
+                activity.addButton.setSelected(false);
+                activity.addMenuPopup = null;
                 return;
             default:
                 PopupHost h = (PopupHost) target;

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.HashMap;
 
-import app.backup.ViewUtil;
+import app.backup.MailUtils;
 import accounts.AccountHolder;
 import androidx.appcompat.app.AlertDialog;
 import app.media.Navigator;
@@ -93,8 +93,8 @@ public final class WelcomeTask implements Runnable {
                 // margin = status bar height + 6dp. For example, a 48px bar at density 2 gives 48
                 // + 12 = 60px.
                 welcomeActivity5.headerView.bringToFront();
-                int currentInset = ViewUtil.getStatusBarHeight(welcomeActivity5.headerView);
-                ViewUtil.setTopMargin(welcomeActivity5.headerView, ViewUtil.dpToPx(6) + currentInset);
+                int currentInset = MailUtils.getStatusBarHeight(welcomeActivity5.headerView);
+                MailUtils.setTopMargin(welcomeActivity5.headerView, MailUtils.dpToPx(6) + currentInset);
                 welcomeActivity5.hideProgress();
                 return;
         }

@@ -423,7 +423,7 @@ public final class TaggedAdapter
     @Override
     public void onLocationResult(LocationEvent locationEvent) {
         LocationResult result = (LocationResult) target;
-        List locations = result.a;
+        List locations = result.getLocations();
         int size = locations.size();
         Location loc;
         // An empty result calls no listener; otherwise the last entry is passed.

@@ -209,7 +209,7 @@ class ClickDispatcher(
             }
 
             4 -> { // Sticker file chosen: attach it to the conversation.
-                val handler = target as StickerSendHandler
+                val handler = target as StatsObserver
                 val stickerFile = payload as File
                 StickerTracker.noteUse()
                 val uri = Uri.fromFile(stickerFile)

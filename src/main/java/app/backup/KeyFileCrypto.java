@@ -1,0 +1,36 @@
+package app.backup;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The exported account key file: "AAKEY1", a random 12-byte nonce, then the key text encrypted
+ * with AES-256-GCM (128-bit tag) under the app's key-file key, SHA-256 of KEY_FILE_SECRET.
+ */
+public final class KeyFileCrypto {
+    public static final byte[] MAGIC = "AAKEY1".getBytes(StandardCharsets.US_ASCII);
+    public static final String KEY_FILE_SECRET = "AAMail account key file v1";
+
+    private KeyFileCrypto() {
+    }
+
+    public static byte[] encryptKeyFile(String content) throws GeneralSecurityException {
+        byte[] nonce = new byte[12];
+        new SecureRandom().nextBytes(nonce);
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(KEY_FILE_SECRET.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
+        byte[] sealed = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
+        byte[] out = new byte[MAGIC.length + nonce.length + sealed.length];
+        System.arraycopy(MAGIC, 0, out, 0, MAGIC.length);
+        System.arraycopy(nonce, 0, out, MAGIC.length, nonce.length);
+        System.arraycopy(sealed, 0, out, MAGIC.length + nonce.length, sealed.length);
+        return out;
+    }
+}

@@ -1,0 +1,14 @@
+package fonts;
+
+import android.graphics.Typeface;
+
+/** The app's typefaces. */
+public final class AppFonts {
+    private AppFonts() {
+    }
+
+    /** Titles and prominent buttons: the bold system sans-serif. */
+    public static Typeface titleTypeface() {
+        return Typeface.create("sans-serif-medium", Typeface.BOLD);
+    }
+}

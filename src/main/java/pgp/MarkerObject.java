@@ -1,0 +1,5 @@
+package pgp;
+
+/** An OpenPGP marker packet (tag 10); readers skip it. */
+public final class MarkerObject {
+}

@@ -1,0 +1,17 @@
+package ui.click;
+
+/** Carries a screen to a deferred step; kind 4: the chat screen a picked sticker or image is sent to. */
+public final class StatsObserver {
+    public final Object target;
+    public final int kind;
+
+    public StatsObserver(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    /** The screen, as ClickDispatcher kind 4 reads it. */
+    public Object getActivity() {
+        return target;
+    }
+}
