@@ -14,6 +14,10 @@ public interface AnalyticsListener {
     default void onEvent(EventTime eventTime, Object payload) {
     }
 
+    /** An event with a payload from the second copy of the analytics collector. */
+    default void onEvent(analytics.AnalyticsEventTime eventTime, Object payload) {
+    }
+
     default void onLoadStarted(EventTime eventTime, LoadEventInfo info, MediaLoadData data) {
     }
 

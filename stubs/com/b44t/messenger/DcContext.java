@@ -988,6 +988,36 @@ public class DcContext {
         }
     }
 
+    /** Ids of the chat's messages of any of the given types (0 for unused), oldest first. */
+    public synchronized int[] getChatMedia(int chatId, int type1, int type2, int type3) {
+        List<Integer> ids = new ArrayList<>();
+        for (DcMsg msg : msgs.values()) {
+            if (msg.chatId == chatId && msg.type != 0 && (msg.type == type1 || msg.type == type2 || msg.type == type3)) {
+                ids.add(msg.id);
+            }
+        }
+        int[] result = new int[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ids.get(i);
+        }
+        return result;
+    }
+
+    /** Sends failed outgoing messages again; here they are delivered at once. */
+    public void resendMsgs(int[] msgIds) {
+        for (int msgId : msgIds) {
+            DcMsg msg;
+            synchronized (this) {
+                msg = msgs.get(msgId);
+                if (msg == null || msg.state != DcMsg.DC_STATE_OUT_FAILED) {
+                    continue;
+                }
+                msg.state = DcMsg.DC_STATE_OUT_DELIVERED;
+            }
+            emit(DC_EVENT_MSGS_CHANGED, msg.chatId, msg.id);
+        }
+    }
+
     /** Deletes messages for everyone; with no server in between, that removes them here. */
     public void sendDeleteRequest(int[] msgIds) {
         deleteMsgs(msgIds);

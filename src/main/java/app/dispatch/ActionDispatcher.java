@@ -16,7 +16,7 @@ import recycler.BoundsCallback;
 
 import material.chip.LogoutResult;
 
-import crypto.NullChecks;
+import checks.NullChecks;
 
 import app.ui.DeregisterTask;
 import app.ui.GalleryAdapter;
@@ -61,7 +61,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.service.media.MediaBrowserService;
-import android.support.v4.media.MediaBrowserCompat$MediaItem;
+import android.support.v4.media.MediaBrowserCompat;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.Menu;
@@ -69,7 +69,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import coordinator.CoordinatorLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -78,8 +78,8 @@ import chat.delta.rpc.types.VcardContact;
 
 import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcMsg;
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import appbar.AppBarLayout;
+import behavior.SwipeDismissBehavior;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -103,7 +103,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
 
-import fragment.Account;
+import androidx.fragment.app.FragmentActivity;
 
 import slides.PlaybackException;
 import slides.WebxdcBridge;
@@ -123,7 +123,7 @@ import org.thoughtcrime.securesms.WebxdcActivity;
  */
 public class ActionDispatcher implements InsetsListener, ViewCommand,
         BoundsCallback, dismiss.Dismissible, cache.CacheProvider,
-        LogoutResult, crypto.AlgorithmProvider, actionmode.ActionModeCallback,
+        LogoutResult, crypto.AlgorithmProvider, androidx.appcompat.view.ActionMode.Callback,
         counting.ItemCounter, EmptyMarker,
         WebxdcBridge, resources.Releasable {
 
@@ -362,7 +362,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     }
 
     @Override
-    public boolean onCreateActionMode(actionmode.ContextMode actionMode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
         switch (this.type) {
             case 21:
                 actionMode.getMenuInflater().inflate(2131689494, menu);
@@ -396,7 +396,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     }
 
     @Override
-    public boolean onPrepareActionMode(actionmode.ContextMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
         // No role changes the menu here, so every case reports false.
         switch (this.type) {
             case 21:
@@ -408,15 +408,15 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     }
 
     @Override
-    public boolean onActionItemClicked(actionmode.ContextMode actionMode, MenuItem menuItem) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode actionMode, MenuItem menuItem) {
         boolean handled = true;
         switch (this.type) {
             case 21:
                 int itemId = menuItem.getItemId();
                 GalleryFragment galleryFragment = (GalleryFragment) this.target;
-                viewmodel.GalleryViewModel viewModel = (viewmodel.GalleryViewModel) new ViewModelProvider(galleryFragment.requireActivity()).get(viewmodel.GalleryViewModel.class);
+                viewmodel.GalleryViewModel viewModel = (viewmodel.GalleryViewModel) new ViewModelProvider(galleryFragment.requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(viewmodel.GalleryViewModel.class);
                 if (itemId == 2131362125) {
-                    galleryFragment.showMessageDetails(MessageActionsFragment.firstMessage(galleryFragment.getListAdapter().getSelectedMessages()));
+                    galleryFragment.showMessageInfo(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
                     // Details, delete, add-to-home-screen and the menu's last action close the
                     // mode; share, show-in-chat, save and resend keep the selection open.
                     actionMode.finish();
@@ -425,18 +425,18 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
                     ViewModelCallback callback = new ViewModelCallback(viewModel, 0);
                     ViewModelCallback secondCallback = new ViewModelCallback(viewModel, 0);
-                    galleryFragment.deleteMessages(chatId, DcMsg.msgSetToIds(selectedMessages), callback, secondCallback);
+                    galleryFragment.confirmDelete(chatId, DcMsg.msgSetToIds(selectedMessages), callback, secondCallback);
                     actionMode.finish();
                 } else if (itemId == 2131362948) {
-                    DcMsg message = MessageActionsFragment.firstMessage(galleryFragment.getListAdapter().getSelectedMessages());
+                    DcMsg message = MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages());
                     Context context = galleryFragment.getContext();
                     AccountHolder.openForAction(message.getId(), context, "android.intent.action.SEND");
                 } else if (itemId == 2131362498) {
-                    Account activity = galleryFragment.getActivity();
-                    WebxdcActivity.addToHomeScreen(MessageActionsFragment.firstMessage(galleryFragment.getListAdapter().getSelectedMessages()).getId(), activity);
+                    FragmentActivity activity = galleryFragment.getActivity();
+                    WebxdcActivity.addToHomeScreen(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()).getId(), activity);
                     actionMode.finish();
                 } else if (itemId == 2131362960) {
-                    galleryFragment.showInChat(MessageActionsFragment.firstMessage(galleryFragment.getListAdapter().getSelectedMessages()));
+                    galleryFragment.openConversation(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
                 } else if (itemId == 2131362854) {
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
                     ChatListItem.runWithPermission(galleryFragment.getContext(), new TaggedAction(7, galleryFragment, selectedMessages));
@@ -556,7 +556,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     }
 
     @Override
-    public void onDestroyActionMode(actionmode.ContextMode actionMode) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode actionMode) {
         switch (this.type) {
             case 21:
                 // Ending the mode drops the reference and clears the selection, so the next mode
@@ -677,7 +677,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // Unknown keys are accepted; a known key must be a text key (1). The other put methods
         // require 0 for long, 2 for Bitmap and 3 for Rating.
         if (keyType != null && keyType.intValue() != 1) {
-            throw new IllegalArgumentException(text.Strings.concat("The ", key, " key cannot be used to put a String"));
+            throw new IllegalArgumentException(numeric.LogFormatter.concat("The ", key, " key cannot be used to put a String"));
         }
         ((Bundle) this.target).putCharSequence(key, value);
     }
@@ -685,7 +685,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     public void putBitmap(String key, Bitmap bitmap) {
         Integer keyType = (Integer) AnnouncementPoster.keyTypes.get(key);
         if (keyType != null && keyType.intValue() != 2) {
-            throw new IllegalArgumentException(text.Strings.concat("The ", key, " key cannot be used to put a Bitmap"));
+            throw new IllegalArgumentException(numeric.LogFormatter.concat("The ", key, " key cannot be used to put a Bitmap"));
         }
         ((Bundle) this.target).putParcelable(key, bitmap);
     }
@@ -693,7 +693,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     public void putLong2(long value, String key) {
         Integer keyType = (Integer) AnnouncementPoster.keyTypes.get(key);
         if (keyType != null && keyType.intValue() != 0) {
-            throw new IllegalArgumentException(text.Strings.concat("The ", key, " key cannot be used to put a long"));
+            throw new IllegalArgumentException(numeric.LogFormatter.concat("The ", key, " key cannot be used to put a long"));
         }
         ((Bundle) this.target).putLong(key, value);
     }
@@ -703,7 +703,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         int style = ratingHolder.style;
         Integer keyType = (Integer) AnnouncementPoster.keyTypes.get(key);
         if (keyType != null && keyType.intValue() != 3) {
-            throw new IllegalArgumentException(text.Strings.concat("The ", key, " key cannot be used to put a Rating"));
+            throw new IllegalArgumentException(numeric.LogFormatter.concat("The ", key, " key cannot be used to put a Rating"));
         }
         Bundle bundle = (Bundle) this.target;
         // The framework Rating is created once and cached on the holder.
@@ -757,7 +757,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     public void putCharSequence2(String key, CharSequence charSequence) {
         Integer keyType = (Integer) AnnouncementPoster.keyTypes.get(key);
         if (keyType != null && keyType.intValue() != 1) {
-            throw new IllegalArgumentException(text.Strings.concat("The ", key, " key cannot be used to put a CharSequence"));
+            throw new IllegalArgumentException(numeric.LogFormatter.concat("The ", key, " key cannot be used to put a CharSequence"));
         }
         ((Bundle) this.target).putCharSequence(key, charSequence);
     }
@@ -846,7 +846,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         if (linearLayoutManager != null) {
             // The distance is from the target to the nearer of S0 and T0; under 15 rows the scroll
             // is smooth.
-            int distance = Math.min(Math.abs(targetPosition - linearLayoutManager.S0()), Math.abs(targetPosition - linearLayoutManager.T0()));
+            int distance = Math.min(Math.abs(targetPosition - linearLayoutManager.findFirstVisibleItemPosition()), Math.abs(targetPosition - linearLayoutManager.findLastVisibleItemPosition()));
             if (distance < 15) {
                 smooth = true;
             }
@@ -928,7 +928,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         data.putBundle("data_notify_children_changed_options", null);
         // A null list leaves out the list key entirely instead of storing an empty list.
         if (list != null) {
-            data.putParcelableArrayList("data_media_item_list", compat.ShortcutUtil.toArrayList(list, MediaBrowserCompat$MediaItem.CREATOR));
+            data.putParcelableArrayList("data_media_item_list", compat.ShortcutUtil.toArrayList(list, MediaBrowserCompat.MediaItem.CREATOR));
         }
         Message obtainMessage = Message.obtain();
         obtainMessage.what = 3;

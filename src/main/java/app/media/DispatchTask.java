@@ -28,19 +28,19 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.emoji2.emojipicker.EmojiPickerView;
-import androidx.emoji2.emojipicker.EmojiView;
+import emojipicker.EmojiPickerView;
+import emojipicker.EmojiView;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import app.backup.MailUtils;
 import app.data.LogoutResult;
 import app.data.VerificationDialogHost;
-import app.processing.GenerationalWorkId;
+import androidx.work.impl.model.WorkGenerationalId;
 import app.processing.WorkStarter;
 import app.processing.WorkerHolder;
 import app.ui2.TaggedAdapter;
 
-import async.ListenableFuture;
+import futures.ListenableFuture;
 
 import audio.AudioOutput;
 
@@ -64,11 +64,11 @@ import concurrent.BaseFuture;
 
 import constraints.ConstraintLog;
 
-import contacts.ContactEntry;
+import app.chat.recipient.Recipient;
 
 import drm.PreacquiredReference;
 
-import emoji.EmojiProcessor;
+import androidx.emoji2.text.EmojiCompat;
 
 import emojidata.BundledEmojiListLoader;
 
@@ -128,7 +128,7 @@ import surfaces.SurfaceRelay;
 import threads.ExecutorFuture;
 import threads.PriorityRunnable;
 
-import trackers.ConnectivityTracker;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
 import tracking.TrackerListener;
 
@@ -191,11 +191,11 @@ public final class DispatchTask implements Runnable {
      */
     private final void bindContact() {
         ContactSelectionListItem listItem = (ContactSelectionListItem) target;
-        ContactEntry contact = (ContactEntry) argument;
+        Recipient contact = (Recipient) argument;
 
         listItem.avatar.setAvatar(listItem.requestManager, contact, false);
 
-        DcContact dcContact = contact.dcContact;
+        DcContact dcContact = contact.contact;
         listItem.avatar.setSeenRecently(dcContact != null && dcContact.wasSeenRecently());
 
         TextView nameView = listItem.nameView;
@@ -352,7 +352,7 @@ public final class DispatchTask implements Runnable {
 
             case 5: {
                 WorkProcessor player = (WorkProcessor) target;
-                GenerationalWorkId playbackInfo = (GenerationalWorkId) argument;
+                WorkGenerationalId playbackInfo = (WorkGenerationalId) argument;
 
                 synchronized (player.lock) {
                     ArrayList components = player.executionListeners;
@@ -463,7 +463,7 @@ public final class DispatchTask implements Runnable {
                     if (str.equals(emojiView.s)) {
                         CharSequence sequence;
                         if (!EmojiPickerView.h0_3
-                                || (sequence = EmojiProcessor.get().process(str)) == null) {
+                                || (sequence = EmojiCompat.get().process(str)) == null) {
                             sequence = str;
                         }
                         boolean showIndicator = false;
@@ -548,7 +548,7 @@ public final class DispatchTask implements Runnable {
 
             case 14: {
                 List list = (List) target;
-                ConnectivityTracker connectivityTracker = (ConnectivityTracker) argument;
+                ConstraintTracker connectivityTracker = (ConstraintTracker) argument;
                 NullChecks.checkParameterNotNull(list, "$listenersList");
                 NullChecks.checkParameterNotNull(connectivityTracker, "this$0");
                 Iterator<TrackerListener> iterator = list.iterator();
@@ -745,7 +745,7 @@ public final class DispatchTask implements Runnable {
 
             case 26: {
                 Callable callable = (Callable) target;
-                BaseFuture settableFuture = (ExecutorFuture) ((TaggedAdapter) argument).payload;
+                BaseFuture settableFuture = (ExecutorFuture) ((TaggedAdapter) argument).target;
 
                 // Any Exception goes into the future. Errors still propagate to the thread.
                 try {
@@ -761,7 +761,7 @@ public final class DispatchTask implements Runnable {
                 TaggedAdapter adapter = (TaggedAdapter) target;
                 WrappedEvent event = (WrappedEvent) argument;
 
-                ActivityWrapper wrapper = (ActivityWrapper) adapter.payload;
+                ActivityWrapper wrapper = (ActivityWrapper) adapter.target;
                 wrapper.deliver(event);
                 return;
             }
@@ -771,7 +771,7 @@ public final class DispatchTask implements Runnable {
                 Bitmap backupQrCode = (Bitmap) argument;
 
                 BackupTransferActivity transferActivity =
-                        (BackupTransferActivity) transferFragment.A();
+                        (BackupTransferActivity) transferFragment.getActivity();
 
                 // The UI is touched only while the activity exists, is not finishing, and the
                 // fragment has not stopped.

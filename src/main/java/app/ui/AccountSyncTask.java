@@ -7,7 +7,7 @@ import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
 import accounts.AccountHolder;
-import p5.AccountNotifier;
+import app.session.AccountNotifier;
 
 /**
  * Background task for one account: 0 syncs the account, 1 uploads the nickname,

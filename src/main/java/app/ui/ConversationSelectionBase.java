@@ -133,7 +133,7 @@ public abstract class ConversationSelectionBase extends androidx.fragment.app.Fr
 
         } else if (resourceId == R.id.archive_chat) {
             DcContext dcContext = AccountHolder.getContext(requireActivity());
-            Set<Long> tmpSelected = new HashSet<>(getSelectionState().selectedIds);
+            HashSet<Long> tmpSelected = new HashSet<>(getSelectionState().selectedIds);
 
             // true means the chats are unarchived, false means archived. The same flag picks the
             // confirmation wording.

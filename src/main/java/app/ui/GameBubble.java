@@ -29,7 +29,7 @@ import com.b44t.messenger.DcMsg;
 import org.thoughtcrime.securesms.ApplicationContext;
 import org.thoughtcrime.securesms.WebxdcActivity;
 
-import app.text.UrlBuilder;
+import app.ui.UrlBuilder;
 
 /**
  * Floats a draggable game bubble over every resumed activity while a game message is remembered.
@@ -378,7 +378,7 @@ public final class GameBubble implements Application.ActivityLifecycleCallbacks 
 
         // The base URL is derived from accountId and msgId. The page body is empty, and the
         // scripts and state go to GameWebViewClient.
-        String rootUrl = UrlBuilder.build(
+        String rootUrl = UrlBuilder.join(
                 new StringBuilder("https://acc").append(accountId).append("-msg"), msgId, ".localhost/");
         wv.loadDataWithBaseURL(rootUrl,
                 "<html><body></body></html>", "text/html", "UTF-8", null);

@@ -25,7 +25,7 @@ import org.thoughtcrime.securesms.WebxdcActivity;
 public final class GameBubbleTouchListener implements View.OnTouchListener {
 
     public final GameBubble controller;
-    public final DotView bubbleView;
+    public final CircularProgressView bubbleView;
     public final FrameLayout bubble;
     public final Activity activity;
     public float touchDownRawX, touchDownRawY;
@@ -40,7 +40,7 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
     public final TaskRunnable longPressRunnable;
 
     public GameBubbleTouchListener(GameBubble controller,
-                                   DotView bubbleView, FrameLayout bubble,
+                                   CircularProgressView bubbleView, FrameLayout bubble,
                                    Activity activity,
                                    int touchSlop, FrameLayout rootLayout,
                                    int bubbleSize, int margin) {
@@ -123,7 +123,7 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
                     // Inserting at containerView's index puts the close target just beneath
                     // containerView in drawing order. If containerView is not a child here, the
                     // index is -1 and the view is appended.
-                    rootLayout.addView(closeView, rootLayout.indexOfChild(c.containerView), params);
+                    rootLayout.addView(closeView, rootLayout.indexOfChild(c.bubbleLayout), params);
                     closeView.setAlpha(0f);
                     closeView.animate().alpha(1f).setDuration(150).start();
                     // Stored as diceView so that the overlap checks and removeDiceView act on it.

@@ -23,6 +23,8 @@ import keyparse.PublicKeyParser;
 
 import privateinfo.PrivateKeyInfo;
 
+import com.b44t.messenger.DcMsg;
+
 import java.io.IOException;
 import java.math.BigInteger;
 
@@ -31,6 +33,11 @@ import java.math.BigInteger;
  * PKCS#8 PrivateKeyInfo into key parameters.
  */
 public class GameMsgCheck {
+
+    /** A game message: a webxdc app whose bundle holds game.js. */
+    public static boolean isValid(DcMsg msg) {
+        return msg.getType() == DcMsg.DC_MSG_WEBXDC && msg.getWebxdcBlob("game.js") != null;
+    }
 
     /**
      * EC keys (privateKey holds an RFC 5915 ECPrivateKey) become PrivateKeyParams; Ed25519 and

@@ -22,7 +22,7 @@ public final class OwnerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                this.owner.w0(true, false);
+                this.owner.dismissAllowingStateLoss();
                 return;
             }
             default: {

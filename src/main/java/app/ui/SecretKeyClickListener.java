@@ -66,7 +66,7 @@ public final class SecretKeyClickListener implements View.OnClickListener {
                     window.setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8f), -2);
                     window.setDimAmount(0.45f);
                 }
-                dialogView.findViewById(2131362816).setOnClickListener(new DismissListener(dialog2, 0));
+                dialogView.findViewById(2131362816).setOnClickListener(new DialogDismissListener(dialog2, 0));
                 dialogView.findViewById(2131362817).setOnClickListener(new ClickDispatcher(5, dialog2, dialogListener));
                 dialog2.show();
                 return;

@@ -29,7 +29,7 @@ import app.ChatTask
 import app.ConversationAdapter
 import app.ConversationFragment
 import app.ConversationListAdapter
-import app.DeferredAction
+import java.lang.Runnable as DeferredAction
 import app.DialogAction
 import app.ForwardingClickListener
 import app.ProfileGalleryAdapter
@@ -267,7 +267,7 @@ class ClickDispatcher(
             }
 
             7 -> { // Three taps within two seconds start a manual update check.
-                val act = target as ApplicationPreferencesActivity.SettingsFragment
+                val act = target as ApplicationPreferencesActivity.PreferencesFragment
                 val ts = payload as ArrayDeque<Long>
                 val now = SystemClock.elapsedRealtime()
                 ts.addLast(now)

@@ -7,6 +7,8 @@ import android.content.Context;
 /** Reads the current value of one system condition. */
 public abstract class ConstraintTracker<T> {
     protected final Context appContext;
+    /** The last state read, handed to the constraint listeners. */
+    public T currentState;
 
     protected ConstraintTracker(Context context) {
         this.appContext = context.getApplicationContext();

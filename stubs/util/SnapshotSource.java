@@ -1,0 +1,6 @@
+// Stand-in for the bundled libraries' source of state snapshots.
+package util;
+
+public interface SnapshotSource {
+    Object createSnapshot();
+}

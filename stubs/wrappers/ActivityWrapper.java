@@ -1,0 +1,6 @@
+// Stand-in for the bundled libraries' event subscriber.
+package wrappers;
+
+public interface ActivityWrapper {
+    void deliver(WrappedEvent event);
+}
