@@ -30,6 +30,8 @@ public class DcChat {
     /** 0 for not muted, -1 for muted forever, else the end of the mute in ms. */
     long muteUntil;
     boolean contactRequest;
+    /** The group image as a blob path; "" for none. */
+    String profileImage = "";
 
     /** A blank chat of no account's store. */
     public DcChat(int accountId, long id) {
@@ -68,6 +70,14 @@ public class DcChat {
             return context.getContact(contactIds.get(0)).getColor();
         }
         return DcContact.colorFor(name);
+    }
+
+    /** Single chats show their contact's image, other chats their own; "" for none. */
+    public String getProfileImage() {
+        if (type == DC_CHAT_TYPE_SINGLE && contactIds.size() == 1 && context != null) {
+            return context.getContact(contactIds.get(0)).getProfileImage();
+        }
+        return profileImage;
     }
 
     public int getVisibility() {

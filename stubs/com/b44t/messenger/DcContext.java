@@ -695,6 +695,22 @@ public class DcContext {
 
     // ---- chats ------------------------------------------------------------------------------
 
+    /** Sets a chat's image to a copy of the file (null removes it); false for unknown chats or unreadable files. */
+    public synchronized boolean setChatProfileImage(int chatId, String path) {
+        DcChat chat = chats.get(chatId);
+        if (chat == null) {
+            return false;
+        }
+        try {
+            chat.profileImage = path == null ? "" : importBlob(new File(path), new File(path).getName());
+        } catch (IOException e) {
+            setLastError("Cannot read image " + path + ": " + e.getMessage());
+            return false;
+        }
+        emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+        return true;
+    }
+
     public synchronized DcChat getChat(int chatId) {
         DcChat chat = chats.get(chatId);
         if (chat != null) {
@@ -855,6 +871,11 @@ public class DcContext {
         return msg != null ? msg : new DcMsg(null, 0);
     }
 
+    /** Ids of the chat's messages, oldest first; flags and marker1before are not used here. */
+    public int[] getChatMsgs(int chatId, int flags, int marker1before) {
+        return getChatMsgIds(chatId);
+    }
+
     /** Ids of the chat's messages, oldest first. */
     synchronized int[] getChatMsgIds(int chatId) {
         List<Integer> ids = new ArrayList<>();
@@ -986,6 +1007,14 @@ public class DcContext {
                 emit(DC_EVENT_MSGS_CHANGED, msg.chatId, 0);
             }
         }
+    }
+
+    /** The device's last position as (latitude, longitude, accuracy), or null before the first one. */
+    public float[] lastLocation;
+
+    /** Records the device's position reported while a chat streams the location. */
+    public synchronized void setLocation(float latitude, float longitude, float accuracy) {
+        lastLocation = new float[] {latitude, longitude, accuracy};
     }
 
     /** Ids of the chat's messages of any of the given types (0 for unused), oldest first. */

@@ -17,11 +17,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import data.AccountData;
+import model.AccountData;
 import handlers.TextClickHandler;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import ui.Account;
+import androidx.fragment.app.FragmentActivity;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.WelcomeActivity;
 import app.device.DeviceManager;
@@ -35,11 +35,11 @@ public final class AnnouncementTask implements Runnable {
 
     public final boolean withActions;
     public final int accountId;
-    public final Account host;
+    public final FragmentActivity host;
     public final Object payload;
     public final int mode;
 
-    public AnnouncementTask(Account host, int accountId,
+    public AnnouncementTask(FragmentActivity host, int accountId,
                             ArrayList<AnnouncementItem> items, boolean withActions) {
         this.mode = 2;
         this.host = host;
@@ -57,7 +57,7 @@ public final class AnnouncementTask implements Runnable {
         this.payload = accounts;
     }
 
-    public AnnouncementTask(boolean withActions, int accountId, Account host, Context context) {
+    public AnnouncementTask(boolean withActions, int accountId, FragmentActivity host, Context context) {
         this.mode = 0;
         this.withActions = withActions;
         this.accountId = accountId;
@@ -88,12 +88,12 @@ public final class AnnouncementTask implements Runnable {
         Context context = (Context) payload;
         AccountData data = null;
         try {
-            data = AppState.loadAccountData();
+            data = UpdateChecker.fetchLatestVersion();
         } catch (Throwable ignored) {
         }
         final Runnable nextCheck = new AnnouncementPoster(withActions, accountId, host, data, context);
         // The follow-up always runs on the main thread, whatever thread ran this load.
-        AppState.mainHandler.post(nextCheck);
+        UpdateChecker.mainHandler.post(nextCheck);
     }
 
     private void run_1() {
@@ -136,13 +136,13 @@ public final class AnnouncementTask implements Runnable {
         // Items are expected newest first: index 0 is shown larger, uncollapsed and tagged as the
         // latest.
         final ArrayList<AnnouncementItem> items = (ArrayList) payload;
-        final Account act = host;
+        final FragmentActivity act = host;
         if (act.isFinishing()) return;
         final ScrollView sv = new ScrollView(act);
         final LinearLayout layout = new LinearLayout(act);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int pad = ListBuilder.dpToPx(act, 20);
-        layout.setPadding(pad, ListBuilder.dpToPx(act, 8), pad, ListBuilder.dpToPx(act, 8));
+        int pad = AaMailHelper.dpToPx(act, 20);
+        layout.setPadding(pad, AaMailHelper.dpToPx(act, 8), pad, AaMailHelper.dpToPx(act, 8));
         sv.addView(layout);
 
         // Filled only after builder.show() returns, so the click listeners made below see null
@@ -164,7 +164,7 @@ public final class AnnouncementTask implements Runnable {
                 TextView sep = new TextView(act);
                 sep.setText("历史公告");
                 sep.setTypeface(null, Typeface.BOLD);
-                sep.setPadding(0, ListBuilder.dpToPx(act, 16), 0, ListBuilder.dpToPx(act, 4));
+                sep.setPadding(0, AaMailHelper.dpToPx(act, 16), 0, AaMailHelper.dpToPx(act, 4));
                 layout.addView(sep);
             }
 
@@ -187,11 +187,11 @@ public final class AnnouncementTask implements Runnable {
             meta.setText(metaSb.toString());
             meta.setTextSize(12);
             meta.setAlpha(0.7f);
-            meta.setPadding(0, ListBuilder.dpToPx(act, 8), 0, 0);
+            meta.setPadding(0, AaMailHelper.dpToPx(act, 8), 0, 0);
             layout.addView(meta);
 
             TextView body = new TextView(act);
-            body.setText(ListBuilder.linkifyText(item.text));
+            body.setText(GroupNoticeUtils.linkifyText(item.text));
             body.setTextSize(i == 0 ? 16 : 14);
 
             // older announcements start collapsed to three lines
@@ -215,7 +215,7 @@ public final class AnnouncementTask implements Runnable {
                 TextView delBtn = new TextView(act);
                 delBtn.setText("删除此公告");
                 delBtn.setTextColor(0xffe53935);
-                delBtn.setPadding(0, ListBuilder.dpToPx(act, 4), 0, ListBuilder.dpToPx(act, 4));
+                delBtn.setPadding(0, AaMailHelper.dpToPx(act, 4), 0, AaMailHelper.dpToPx(act, 4));
                 delBtn.setOnClickListener(new DeleteClickListener(act, currentAccountId, item, dialogRef));
                 layout.addView(delBtn);
             }

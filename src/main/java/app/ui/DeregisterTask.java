@@ -70,16 +70,16 @@ public final class DeregisterTask implements Runnable {
                     AccountController controller = (AccountController) target;
                     // The pager scrolls smoothly only when flag is set and animations are enabled.
                     // Otherwise it jumps.
-                    if (flag && !MailUtils.animationsDisabled(controller.getHostContext())) {
-                        controller.pager.smoothScrollTo(code);
+                    if (flag && !MailUtils.animationsDisabled(controller.getContext())) {
+                        controller.messageList.smoothScrollToPosition(code);
                     } else {
-                        controller.pager.jumpTo(code);
+                        controller.messageList.scrollToPosition(code);
                     }
-                    HeaderOwner header = controller.getHeader();
+                    HeaderOwner header = (HeaderOwner) controller.messageList.getAdapter();
                     // The header selection changes only for an index within its items. An
                     // out-of-range code still moves the pager.
                     if (code >= 0) {
-                        if (code < header.items.length) {
+                        if (code < header.messageIds.length) {
                             header.selectedIndex = code;
                             header.select(code);
                         }
@@ -90,7 +90,7 @@ public final class DeregisterTask implements Runnable {
                 }
             case 2:
                 {
-                    accounts.Account account = (accounts.Account) target;
+                    androidx.fragment.app.FragmentActivity account = (androidx.fragment.app.FragmentActivity) target;
                     // Announcements are fetched on the calling thread. The result is delivered on
                     // the main thread.
                     ArrayList list = GroupNoticeUtils.getAnnouncements(code, account);
@@ -124,7 +124,7 @@ public final class DeregisterTask implements Runnable {
         this.code = code;
     }
 
-    public DeregisterTask(accounts.Account account, int code, boolean flag) {
+    public DeregisterTask(androidx.fragment.app.FragmentActivity account, int code, boolean flag) {
         this.kind = 2;
         this.target = account;
         this.code = code;

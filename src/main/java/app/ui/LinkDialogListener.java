@@ -11,11 +11,11 @@ public final class LinkDialogListener implements DialogInterface.OnClickListener
     public final ArrayList items;
     public final androidx.fragment.app.FragmentActivity context;
     public final String link;
-    public final app.ui.LinkInfo info;
+    public final app.ui.AnnouncementItem info;
     public final int mode;
     public final androidx.appcompat.app.AlertDialog[] options;
 
-    public LinkDialogListener(ArrayList items, androidx.fragment.app.FragmentActivity context, String link, app.ui.LinkInfo info, int mode, androidx.appcompat.app.AlertDialog[] options) {
+    public LinkDialogListener(ArrayList items, androidx.fragment.app.FragmentActivity context, String link, app.ui.AnnouncementItem info, int mode, androidx.appcompat.app.AlertDialog[] options) {
         this.items = items;
         this.context = context;
         this.link = link;
@@ -48,13 +48,13 @@ public final class LinkDialogListener implements DialogInterface.OnClickListener
             }
         } else {
             boolean equals1 = "\u590d\u5236".equals(item);
-            app.ui.LinkInfo linkInfo = this.info;
+            app.ui.AnnouncementItem linkInfo = this.info;
             if (!equals1) {
                 GroupNoticeUtils.showDeleteDialog(account, mode, linkInfo, options);
                 return;
             }
             // Here the notice content is copied rather than the link, under the same clip label.
-            String text = linkInfo.content;
+            String text = linkInfo.text;
             ClipboardManager systemService = (ClipboardManager) account.getSystemService("clipboard");
             if (systemService != null) {
                 systemService.setPrimaryClip(ClipData.newPlainText("notice", text));

@@ -6,6 +6,6 @@ public final class MediaSourceHolder implements DialogInterface.OnDismissListene
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Clears the shown flag so the update dialog can appear again.
-        AppState.updateDialogShown = false;
+        UpdateChecker.updateDialogShown = false;
     }
 }

@@ -60,7 +60,7 @@ public abstract class MessageActionsFragment extends androidx.fragment.app.Fragm
         .show();
   }
 
-  public final void confirmDelete(final int chatId, final int[] messageIds, V.a_2 successListener, V.a_2 noListener) {
+  public final void confirmDelete(final int chatId, final int[] messageIds, Runnable successListener, Runnable noListener) {
     final DcContext dcContext = AccountHolder.getDcContext(getContext());
     DcChat dcChat = dcContext.getChat(chatId);
     boolean remoteDeleteDefault = false;

@@ -32,6 +32,13 @@ public abstract class UpdateChecker {
     public static boolean updateDialogShown;
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // Id of the latest manual check; a timeout or result for an older id is ignored.
+    public static int requestCounter;
+
+    /** Whether the progress dialog is showing for this activity. */
+    public static boolean isDialogShowing(android.app.Activity activity) {
+        return progressDialog != null && progressDialog.isShowing() && progressDialog.getOwnerActivity() == activity;
+    }
 
     /**
      * 请求最新版本; 失败或数据不完整时返回 null.

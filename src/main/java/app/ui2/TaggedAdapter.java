@@ -13,8 +13,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
+import widgets.ActionMenuView;
+import widgets.Toolbar;
 import androidx.preference.Preference;
 
 import com.b44t.messenger.DcMsg;
@@ -34,8 +34,8 @@ import app.imageeditor.ImageEditorFragment;
 import encoding.DataEncoder;
 import encoding.EncodeSink;
 
-import fragments.Account;
-import fragments.BaseFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import fragments.MenuItemListener;
 
 import holders.SubscriptionParts;
@@ -145,14 +145,14 @@ public final class TaggedAdapter
         switch (kind) {
             case 5:
                 {
-                    BaseFragment cb = (FragmentHost) target;
-                    Account act = cb.requireActivity();
+                    Fragment cb = (FragmentHost) target;
+                    FragmentActivity act = cb.requireActivity();
                     cb.startActivity(new Intent(act, LogViewActivity.class));
                     break;
                 }
             default:
                 {
-                    BaseFragment cb = (PreferenceHost) target;
+                    Fragment cb = (PreferenceHost) target;
                     Context ctx = cb.getContext();
                     Intent intent = new Intent(ctx, ChatBackgroundActivity.class);
                     cb.requireActivity().startActivity(intent);
@@ -329,7 +329,7 @@ public final class TaggedAdapter
                 ItemColorHolder colorHolder = (ItemColorHolder) data;
                 // Text editing restarts only when a text edit is pending; the mode switches to
                 // TEXT before the item's colour becomes active.
-                boolean isEmojiEdit = cb.imageView.model.pendingTextEdit != null;
+                boolean isEmojiEdit = cb.imageView.textEntry.editingItem != null;
                 int textColor = colorHolder.getColor();
                 cb.hud.setMode(EditMode.TEXT, false);
                 cb.hud.setActiveColor(textColor);

@@ -20,7 +20,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.emoji2.emojipicker.EmojiView
+import emojipicker.EmojiView
 
 import app.ActionCallback
 import app.BindableConversationItem
@@ -31,7 +31,7 @@ import app.ConversationFragment
 import app.ConversationListAdapter
 import java.lang.Runnable as DeferredAction
 import app.DialogAction
-import app.ForwardingClickListener
+import android.view.View.OnClickListener as ForwardingClickListener
 import app.ProfileGalleryAdapter
 import app.ProfileItem
 import app.ProfileItemViewHolder
@@ -54,11 +54,11 @@ import com.b44t.messenger.DcChatlist
 import com.b44t.messenger.DcContact
 import com.b44t.messenger.DcMsg
 
-import contactlist.ContactAdapter
+import contacts.ContactAdapter
 import contactlist.ContactClickListener
 import contactlist.ContactViewHolder
 
-import f0.F_2
+import emojipicker.EmojiViewItem as F_2
 
 import accounts.AccountHolder as DcHelper
 
@@ -93,7 +93,7 @@ import pickeritems.PickerItem
 
 import pickers.Picker
 
-import recipients.Address
+import address.Address
 
 import relays.RelayListener
 
@@ -108,7 +108,7 @@ import tasks.RelayTask
 
 import updates.UpdateCheckTimeout
 
-import util.ActivityDialogAction
+import app.backup.SecurityDialogListener as ActivityDialogAction
 import util.MediaUtil
 import util.Util
 
@@ -256,7 +256,7 @@ class ClickDispatcher(
                         intent.putExtra("dc_msg_id", message2.id)
                         intent.putExtra(
                             "address",
-                            Address.fromChat(conversationFragment.chatId)
+                            Address.fromChatId(conversationFragment.chatId)
                         )
                         intent.putExtra("outgoing", message2.isOutgoing)
                         intent.putExtra("left_is_recent", false)
@@ -283,21 +283,21 @@ class ClickDispatcher(
                     val activity = act.requireActivity()
                     // While a check is already running, taps only bring the progress dialog back
                     // and never start a second thread.
-                    if (UpdateChecker.checking) {
+                    if (UpdateChecker.checkingUpdate) {
                         if (!UpdateChecker.isDialogShowing(activity)) {
-                            UpdateChecker.showProgress(activity, "\u6b63\u5728\u68c0\u67e5\u66f4\u65b0\u2026")
+                            UpdateChecker.showUpdateProgress(activity)
                         }
                     } else {
-                        UpdateChecker.checking = true
+                        UpdateChecker.checkingUpdate = true
                         // Both the timeout and the task receive this id, which ties them to this
                         // particular request.
                         val requestId = UpdateChecker.requestCounter + 1
                         UpdateChecker.requestCounter = requestId
                         if (!UpdateChecker.isDialogShowing(activity)) {
-                            UpdateChecker.showProgress(activity, "\u6b63\u5728\u68c0\u67e5\u66f4\u65b0\u2026")
+                            UpdateChecker.showUpdateProgress(activity)
                         }
                         // Give up on the check after 15 seconds.
-                        UpdateChecker.handler.postDelayed(UpdateCheckTimeout(requestId, activity), 15000L)
+                        UpdateChecker.mainHandler.postDelayed(UpdateCheckTimeout(requestId, activity), 15000L)
                         val applicationContext = activity.applicationContext
                         val task = UpdateCheckTask(true, requestId, activity, applicationContext)
                         // The check runs on its own thread, so the click handler returns at once.
@@ -422,7 +422,7 @@ class ClickDispatcher(
                             val context2: Context = conversationFragment.requireContext()
                             val intent2 = Intent(context2, ProfileActivity::class.java)
                             intent2.putExtra("chat_id", conversationFragment.chatId.toInt())
-                            conversationFragment.v0(intent2)
+                            conversationFragment.startActivity(intent2)
                         } else {
                             val contactId = messageRecord.infoContactId
                             // Contact ids 0 and 1 never open a profile. Every other id opens
@@ -441,7 +441,7 @@ class ClickDispatcher(
                                 val context3 = conversationFragment.context
                                 val intent3 = Intent(context3, ProfileActivity::class.java)
                                 intent3.putExtra("contact_id", contactId)
-                                conversationFragment.v0(intent3)
+                                conversationFragment.startActivity(intent3)
                             }
                         }
                     }
@@ -479,7 +479,7 @@ class ClickDispatcher(
                             val context = conversationFragment.activity
                             val intent = Intent(context, AllMediaActivity::class.java)
                             intent.putExtra("chat_id", conversationFragment.chatId)
-                            conversationFragment.v0(intent)
+                            conversationFragment.startActivity(intent)
                         }
                     }
                     35 -> {
@@ -513,7 +513,7 @@ class ClickDispatcher(
                             val openProfileIntent =
                                 Intent(context4, ProfileActivity::class.java)
                             openProfileIntent.putExtra("contact_id", verifierContactId)
-                            conversationFragment.v0(openProfileIntent)
+                            conversationFragment.startActivity(openProfileIntent)
                         }
                     }
                 }
@@ -604,11 +604,11 @@ class ClickDispatcher(
             17 -> { // Contact row: toggle selection while a selection exists.
                 val item = target as ContactViewHolder
                 val clickListener = payload as ContactClickListener?
-                val itemView = item.a
+                val itemView = item.itemView
                 if (clickListener != null) {
                     // While any contact is selected, a tap toggles this row and reports true. With
                     // no selection, the row is left untouched and false is reported.
-                    if ((item.v as ContactAdapter).selectedContacts.size != 0) {
+                    if ((item.bindingAdapter as ContactAdapter).selectedContacts.size() != 0) {
                         item.toggleSelection()
                         clickListener.onContactClicked(itemView as ContactSelectionListItem, true)
                     } else {
@@ -618,7 +618,7 @@ class ClickDispatcher(
             }
 
             18 -> {
-                val picker = target as f0.k_2
+                val picker = target as emojipicker.BidirectionalPopupDesign
                 val imageView = payload as AppCompatImageView
                 picker.a0 = !picker.a0
                 picker.w1()
@@ -628,11 +628,11 @@ class ClickDispatcher(
             }
 
             19 -> { // Emoji picked: report it, store the sticky variant, close the popup.
-                val fragment = target as f0.E_2
+                val fragment = target as emojipicker.EmojiViewHolder
                 val emojiView = payload as View
                 val emoji = (v as EmojiView).emoji.toString()
                 fragment.w.d(fragment, emoji)
-                val variantsLookup = f0.f_2.c
+                val variantsLookup = emojidata.BundledEmojiListLoader.emojiMap
                     ?: throw IllegalStateException("BundledEmojiListLoader.load is not called or complete")
                 // Emojis with no entry in the lookup get an empty variant list.
                 val variants = variantsLookup[emoji] as List<String>? ?: emptyList()
@@ -673,7 +673,7 @@ class ClickDispatcher(
                     // Pending progress callbacks are removed, so no progress update is posted
                     // after the stop.
                     adapter.handler.removeCallbacks(adapter.progressRunnable)
-                    adapter.playbackState.k(PlaybackState(0, null, 1, 0L, 0L))
+                    adapter.playbackState.setValue(PlaybackState(0, null, 1, 0L, 0L))
                 }
             }
 

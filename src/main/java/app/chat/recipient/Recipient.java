@@ -395,7 +395,7 @@ public final class Recipient {
 
     @Override
     public final int hashCode() {
-        return address.value.hashCode();
+        return address.serialized.hashCode();
     }
 
     @Override
@@ -419,7 +419,7 @@ public final class Recipient {
     }
 
     public static Recipient forAddress(Context context, Address address) {
-        String raw = address.value;
+        String raw = address.serialized;
         DcContext dcContext = AccountHolder.getContext(context);
         // Routing follows the prefix: "dcc:" goes to a contact, "dc:" goes to a chat, and a
         // plausible mail address is looked up as a contact.
