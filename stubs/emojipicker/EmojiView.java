@@ -18,4 +18,9 @@ public class EmojiView extends View {
     public EmojiView(Context context) {
         super(context);
     }
+
+    /** The emoji shown. */
+    public CharSequence getEmoji() {
+        return s;
+    }
 }

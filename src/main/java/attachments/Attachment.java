@@ -22,8 +22,8 @@ public class Attachment {
         return uri;
     }
 
-    /** The whole content as UTF-8 text. */
-    public String readText(Context context) throws IOException {
+    /** The whole content as UTF-8 text; empty when it cannot be read. */
+    public String readText(Context context) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -32,6 +32,8 @@ public class Attachment {
                 out.write(buffer, 0, n);
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
         }
     }
 }

@@ -1,6 +1,8 @@
 package avatar;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.b44t.messenger.DcContact;
 import com.b44t.messenger.DcContext;
@@ -32,5 +34,11 @@ public final class GroupAvatar implements Avatar {
     @Override
     public String getKey(Context context) {
         return "group:" + chatId + ":" + String.join("|", memberImages);
+    }
+
+    /** The first member's image. */
+    @Override
+    public Bitmap loadBitmap(Context context) {
+        return BitmapFactory.decodeFile(memberImages.get(0));
     }
 }

@@ -1,6 +1,8 @@
 package avatar;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import address.Address;
 
@@ -25,5 +27,11 @@ public final class ProfileAvatar implements Avatar {
     public String getKey(Context context) {
         String path = kind == 0 ? chat.getProfileImage() : contact.getProfileImage();
         return path == null ? "" : path;
+    }
+
+    @Override
+    public Bitmap loadBitmap(Context context) {
+        String path = getKey(context);
+        return path.isEmpty() ? null : BitmapFactory.decodeFile(path);
     }
 }

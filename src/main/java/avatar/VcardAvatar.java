@@ -1,6 +1,9 @@
 package avatar;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import chat.delta.rpc.types.VcardContact;
 
@@ -15,5 +18,15 @@ public final class VcardAvatar implements Avatar {
     @Override
     public String getKey(Context context) {
         return "vcard:" + vcard.addr + ":" + vcard.profileImage.hashCode();
+    }
+
+    @Override
+    public Bitmap loadBitmap(Context context) {
+        try {
+            byte[] data = Base64.decode(vcard.profileImage, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

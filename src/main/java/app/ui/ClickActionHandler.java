@@ -16,7 +16,7 @@ public final class ClickActionHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                AaMailHelper.handleClick();
+                AaMailHelper.dismissPopup();
                 return;
             default:
                 return;
