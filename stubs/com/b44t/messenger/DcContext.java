@@ -449,6 +449,44 @@ public class DcContext {
         return false;
     }
 
+    /**
+     * Starts a chat from a scanned contact code (DC_QR_ASK_VERIFYCONTACT) or address (DC_QR_ADDR)
+     * and returns the one-to-one chat's id; 0 with the last error set for other codes. When the
+     * contact code is the current one of another account of this app, the two accounts verify each
+     * other and that account gets the chat too.
+     */
+    public int joinSecurejoin(String qr) {
+        DcLot lot = checkQr(qr);
+        if (!isOk() || (lot.getState() != DC_QR_ASK_VERIFYCONTACT && lot.getState() != DC_QR_ADDR)) {
+            setLastError("This QR code cannot be used to start a chat.");
+            return 0;
+        }
+        boolean contactCode = lot.getState() == DC_QR_ASK_VERIFYCONTACT;
+        int hash = qr.trim().indexOf('#');
+        String name = contactCode && hash >= 0 ? queryParams(qr.trim().substring(hash + 1)).get("n") : null;
+        int contactId = createContact(lot.text1, name);
+        if (contactId == 0) {
+            return 0;
+        }
+        DcContext peer = contactCode ? accounts.findAccountByAddr(lot.text1) : null;
+        if (peer != null && peer != this && peer.checkQr(qr).getState() == DC_QR_WITHDRAW_VERIFYCONTACT) {
+            synchronized (this) {
+                contacts.get(contactId).verifierId = DcContact.DC_CONTACT_ID_SELF;
+            }
+            emit(DC_EVENT_CONTACTS_CHANGED, contactId, null);
+            int selfInPeer = peer.createContact(getSelfAddr(), getConfig("displayname"));
+            synchronized (peer) {
+                DcContact self = peer.contacts.get(selfInPeer);
+                if (self != null && selfInPeer > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+                    self.verifierId = DcContact.DC_CONTACT_ID_SELF;
+                    peer.createChatByContactId(selfInPeer);
+                }
+            }
+            peer.emit(DC_EVENT_CONTACTS_CHANGED, selfInPeer, null);
+        }
+        return createChatByContactId(contactId);
+    }
+
     // ---- contacts ---------------------------------------------------------------------------
 
     /** A plausible address: one "@" with text on both sides, a dot in the domain, no spaces. */
@@ -571,6 +609,22 @@ public class DcContext {
         }
         contact.blocked = block != 0;
         emit(DC_EVENT_CONTACTS_CHANGED, contactId, null);
+    }
+
+    /** Ids of the blocked contacts, sorted by name. */
+    public synchronized int[] getBlockedContacts() {
+        List<DcContact> found = new ArrayList<>();
+        for (DcContact contact : contacts.values()) {
+            if (contact.blocked && contact.id > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+                found.add(contact);
+            }
+        }
+        found.sort((a, b) -> a.getDisplayName().compareToIgnoreCase(b.getDisplayName()));
+        int[] ids = new int[found.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = found.get(i).id;
+        }
+        return ids;
     }
 
     /**
@@ -783,6 +837,34 @@ public class DcContext {
             return false;
         }
         emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+        return true;
+    }
+
+    /** Creates a group with self as its only member; 0 with the last error set for a blank name. */
+    public synchronized int createGroupChat(String name) {
+        if (!isOk() || name == null || name.trim().isEmpty()) {
+            setLastError("Please enter a name for the group.");
+            return 0;
+        }
+        DcChat chat = new DcChat(this, accountId, nextChatId++, DcChat.DC_CHAT_TYPE_GROUP);
+        chat.name = name.trim();
+        chat.contactIds.add(DcContact.DC_CONTACT_ID_SELF);
+        chats.put(chat.id, chat);
+        emit(DC_EVENT_CHAT_MODIFIED, chat.id, null);
+        return chat.id;
+    }
+
+    /** Adds a known contact to a group; false with the last error set otherwise. A member already in it stays. */
+    public synchronized boolean addContactToChat(int chatId, int contactId) {
+        DcChat chat = chats.get(chatId);
+        if (chat == null || !chat.isMultiUser() || !contacts.containsKey(contactId) || contactId == DcContact.DC_CONTACT_ID_DEVICE) {
+            setLastError("Cannot add contact " + contactId + " to chat " + chatId + ".");
+            return false;
+        }
+        if (!chat.contactIds.contains(contactId)) {
+            chat.contactIds.add(contactId);
+            emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+        }
         return true;
     }
 
@@ -1007,6 +1089,25 @@ public class DcContext {
                 emit(DC_EVENT_MSGS_CHANGED, msg.chatId, 0);
             }
         }
+    }
+
+    /**
+     * Sets the own reaction to a message; an empty reaction removes it. Returns the message id,
+     * or 0 with the last error set for unknown messages.
+     */
+    public synchronized int sendReaction(int msgId, String reaction) {
+        DcMsg msg = msgs.get(msgId);
+        if (msg == null) {
+            setLastError("Message " + msgId + " not found.");
+            return 0;
+        }
+        if (reaction == null || reaction.trim().isEmpty()) {
+            msg.reactions.remove(DcContact.DC_CONTACT_ID_SELF);
+        } else {
+            msg.reactions.put(DcContact.DC_CONTACT_ID_SELF, reaction.trim());
+        }
+        emit(DC_EVENT_MSGS_CHANGED, msg.chatId, msgId);
+        return msgId;
     }
 
     /** The device's last position as (latitude, longitude, accuracy), or null before the first one. */

@@ -64,6 +64,8 @@ public class DcMsg {
     /** The latest summary a webxdc app reported. */
     String webxdcSummary = "";
     int quotedMsgId;
+    /** Reactions to this message by contact id. */
+    final java.util.Map<Integer, String> reactions = new java.util.HashMap<>();
     /** For a call between two accounts of this app: the other side and its call message. */
     DcContext callPeer;
     int callPeerMsgId;
@@ -169,6 +171,12 @@ public class DcMsg {
 
     public void setQuote(DcMsg quote) {
         quotedMsgId = quote == null ? 0 : quote.getId();
+    }
+
+    /** The message this one quotes, or null when it quotes none or that message is gone. */
+    public DcMsg getQuotedMsg() {
+        DcMsg quoted = quotedMsgId == 0 || context == null ? null : context.getMsg(quotedMsgId);
+        return quoted == null || quoted.getId() == 0 ? null : quoted;
     }
 
     public void setDimension(int width, int height) {

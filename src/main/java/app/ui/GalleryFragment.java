@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b44t.messenger.DcContext;
+import com.b44t.messenger.DcEvent;
+import com.b44t.messenger.DcMsg;
+
+import java.util.Set;
+
+import accounts.AccountHolder;
+
+/** The images, videos and files of one chat (chat_id), selectable for the gallery's action mode. */
+public class GalleryFragment extends MessageActionsFragment {
+    public int chatId;
+    public ActionMode actionMode;
+    private final GalleryAdapter adapter = new GalleryAdapter();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        chatId = getArguments() == null ? 0 : getArguments().getInt("chat_id");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView list = new RecyclerView(requireContext());
+        list.setLayoutManager(new GridLayoutManager(requireContext(), 4));
+        list.setAdapter(adapter);
+        reload();
+        return list;
+    }
+
+    /** Reads the chat's media messages again. */
+    public void reload() {
+        DcContext dcContext = AccountHolder.getDcContext(requireContext());
+        adapter.source.items.clear();
+        for (int id : dcContext.getChatMedia(chatId, DcMsg.DC_MSG_IMAGE, DcMsg.DC_MSG_GIF, DcMsg.DC_MSG_VIDEO)) {
+            adapter.source.items.add(dcContext.getMsg(id));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onEvent(DcEvent event) {
+        reload();
+    }
+
+    public GalleryAdapter getListAdapter() {
+        return adapter;
+    }
+
+    /** Items that act on one message show only for a single selection; resend only for failed ones. */
+    public void updateMenu(Menu menu) {
+        Set<DcMsg> selected = adapter.getSelectedMessages();
+        boolean single = selected.size() == 1;
+        boolean allFailed = !selected.isEmpty();
+        for (DcMsg msg : selected) {
+            allFailed &= msg.isFailed();
+        }
+        menu.findItem(org.thoughtcrime.securesms.R.id.details).setVisible(single);
+        menu.findItem(org.thoughtcrime.securesms.R.id.share).setVisible(single);
+        menu.findItem(org.thoughtcrime.securesms.R.id.show_in_chat).setVisible(single);
+        menu.findItem(org.thoughtcrime.securesms.R.id.menu_add_to_home_screen).setVisible(single
+                && selected.iterator().next().getType() == DcMsg.DC_MSG_WEBXDC);
+        menu.findItem(org.thoughtcrime.securesms.R.id.menu_resend).setVisible(allFailed);
+    }
+
+    /** Sends the failed messages of the selection again. */
+    public void resendMessages(Set<DcMsg> messages) {
+        AccountHolder.getDcContext(requireContext()).resendMsgs(DcMsg.msgSetToIds(messages));
+    }
+}
