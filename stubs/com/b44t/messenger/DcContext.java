@@ -1467,6 +1467,368 @@ public class DcContext {
         return newest == null ? null : newest.getAbsolutePath();
     }
 
+    static final int DC_IMEX_EXPORT_SELF_KEYS = 1;
+    static final int DC_IMEX_IMPORT_SELF_KEYS = 2;
+    static final int DC_IMEX_EXPORT_BACKUP = 11;
+    static final int DC_IMEX_IMPORT_BACKUP = 12;
+    /** The own secret key as last imported, so that an export gives it back unchanged. */
+    private String secretKey;
+
+    /**
+     * Import and export. DC_IMEX_EXPORT_SELF_KEYS writes the own secret key into the directory as
+     * "private-key-<addr>-<account id>.asc"; DC_IMEX_IMPORT_SELF_KEYS makes the first private key
+     * file (".asc") of the directory the own key; DC_IMEX_EXPORT_BACKUP writes the whole account into
+     * the directory as "backup-<date>-<account id>.tar"; DC_IMEX_IMPORT_BACKUP restores such a file
+     * into this unconfigured account. Reports progress 1000 when done, else 0 with the last error set.
+     */
+    public void imex(int what, String path) {
+        try {
+            if (!isOk() || path == null) {
+                throw new IOException("No account or no path to import from or export to.");
+            }
+            File file = new File(path);
+            switch (what) {
+                case DC_IMEX_EXPORT_SELF_KEYS: exportSelfKey(file); break;
+                case DC_IMEX_IMPORT_SELF_KEYS: importSelfKey(file); break;
+                case DC_IMEX_EXPORT_BACKUP: exportBackup(file); break;
+                case DC_IMEX_IMPORT_BACKUP: importBackup(file); break;
+                default: throw new IOException("Unknown import/export mode " + what + ".");
+            }
+        } catch (IOException | JSONException e) {
+            setLastError(e.getMessage() == null ? e.toString() : e.getMessage());
+            emit(DC_EVENT_IMEX_PROGRESS, 0, getLastError());
+            return;
+        }
+        emit(DC_EVENT_IMEX_PROGRESS, 1000, null);
+    }
+
+    /** Writes the imported key, or one naming the own key's fingerprint, with the own name and address. */
+    private synchronized void exportSelfKey(File dir) throws IOException {
+        String addr = getSelfAddr();
+        String key = secretKey != null && keyFingerprint(secretKey).equals(fingerprint) ? secretKey
+                : "-----BEGIN PGP PRIVATE KEY BLOCK-----\nComment: " + (getConfig("displayname") + " <" + addr + ">").trim() + "\n\n"
+                + java.util.Base64.getEncoder().encodeToString(("fingerprint " + fingerprint).getBytes(StandardCharsets.UTF_8))
+                + "\n-----END PGP PRIVATE KEY BLOCK-----\n";
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "private-key-" + (addr.isEmpty() ? "self" : addr) + "-" + accountId + ".asc").toPath(),
+                key.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void importSelfKey(File dir) throws IOException {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            for (File f : files) {
+                if (!f.isFile() || !f.getName().toLowerCase(Locale.ROOT).endsWith(".asc")) {
+                    continue;
+                }
+                String key = new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+                if (key.contains("PRIVATE KEY BLOCK")) {
+                    synchronized (this) {
+                        secretKey = key;
+                        fingerprint = keyFingerprint(key);
+                    }
+                    emit(DC_EVENT_CONTACTS_CHANGED, DcContact.DC_CONTACT_ID_SELF, null);
+                    return;
+                }
+            }
+        }
+        throw new IOException("No private key found in " + dir + ".");
+    }
+
+    /** The fingerprint a key block of this core names, else one derived from the block's content. */
+    private static String keyFingerprint(String key) {
+        StringBuilder body = new StringBuilder();
+        boolean begun = false;
+        boolean inBody = false;
+        for (String line : key.split("\\r?\\n")) {
+            String l = line.trim();
+            if (l.startsWith("-----END")) {
+                break;
+            } else if (l.startsWith("-----BEGIN")) {
+                begun = true;
+            } else if (inBody && !l.startsWith("=")) {
+                body.append(l);
+            } else if (begun && l.isEmpty()) {
+                inBody = true;
+            }
+        }
+        try {
+            String text = new String(java.util.Base64.getDecoder().decode(body.toString()), StandardCharsets.UTF_8);
+            if (text.matches("fingerprint [0-9A-F]{40}")) {
+                return text.substring("fingerprint ".length());
+            }
+        } catch (IllegalArgumentException notBase64) {
+            // derived from the text below
+        }
+        return sha256(body.length() > 0 ? body.toString() : key.trim()).substring(0, 40).toUpperCase(Locale.ROOT);
+    }
+
+    /** A tar of "backup.json" (the account's state, files named by their blob name) and "blobs/<name>" files. */
+    private synchronized void exportBackup(File dir) throws IOException, JSONException {
+        JSONObject state = new JSONObject();
+        JSONObject conf = new JSONObject();
+        for (Map.Entry<String, String> e : config.entrySet()) {
+            conf.put(e.getKey(), "selfavatar".equals(e.getKey()) ? blobName(e.getValue()) : e.getValue());
+        }
+        state.put("config", conf).put("fingerprint", fingerprint).put("inviteNumber", inviteNumber)
+                .put("authToken", authToken).put("secretKey", secretKey).put("nextContactId", nextContactId)
+                .put("nextChatId", nextChatId).put("nextMsgId", nextMsgId).put("nextWebxdcSerial", nextWebxdcSerial)
+                .put("deviceMsgLabels", new JSONArray(deviceMsgLabels));
+        JSONArray list = new JSONArray();
+        for (EnteredLoginParam p : transports) {
+            list.put(new JSONObject().put("addr", p.addr).put("password", p.password).put("imapServer", p.imapServer)
+                    .put("imapPort", p.imapPort).put("imapSecurity", p.imapSecurity == null ? null : p.imapSecurity.name())
+                    .put("imapUser", p.imapUser).put("imapFolder", p.imapFolder).put("smtpServer", p.smtpServer)
+                    .put("smtpPort", p.smtpPort).put("smtpSecurity", p.smtpSecurity == null ? null : p.smtpSecurity.name())
+                    .put("smtpUser", p.smtpUser).put("smtpPassword", p.smtpPassword)
+                    .put("certificateChecks", p.certificateChecks == null ? null : p.certificateChecks.name()));
+        }
+        state.put("transports", list);
+        list = new JSONArray();
+        for (DcContact c : contacts.values()) {
+            list.put(new JSONObject().put("id", c.id).put("addr", c.addr).put("name", c.name).put("authName", c.authName)
+                    .put("blocked", c.blocked).put("hidden", c.hidden).put("fingerprint", c.fingerprint)
+                    .put("verifierId", c.verifierId).put("profileImage", blobName(c.profileImage))
+                    .put("avatarEtag", c.avatarEtag).put("appliedAvatarEtag", c.appliedAvatarEtag).put("lastSeen", c.lastSeen));
+        }
+        state.put("contacts", list);
+        list = new JSONArray();
+        for (DcChat c : chats.values()) {
+            list.put(new JSONObject().put("id", c.id).put("type", c.type).put("name", c.name)
+                    .put("contactIds", new JSONArray(c.contactIds)).put("visibility", c.visibility).put("muteUntil", c.muteUntil)
+                    .put("contactRequest", c.contactRequest).put("profileImage", blobName(c.profileImage)));
+        }
+        state.put("chats", list);
+        list = new JSONArray();
+        for (DcMsg m : msgs.values()) {
+            JSONObject reactions = new JSONObject();
+            for (Map.Entry<Integer, String> r : m.reactions.entrySet()) {
+                reactions.put(r.getKey().toString(), r.getValue());
+            }
+            list.put(new JSONObject().put("id", m.id).put("chatId", m.chatId).put("type", m.type).put("fromId", m.fromId)
+                    .put("text", m.text).put("file", blobName(m.file)).put("filename", m.filename).put("filemime", m.filemime)
+                    .put("width", m.width).put("height", m.height).put("timestamp", m.timestamp).put("state", m.state)
+                    .put("error", m.error).put("infoType", m.infoType).put("infoContactId", m.infoContactId)
+                    .put("parentId", m.parentId).put("webxdcHref", m.webxdcHref).put("webxdcSummary", m.webxdcSummary)
+                    .put("quotedMsgId", m.quotedMsgId).put("reactions", reactions)
+                    .put("webxdcUpdates", new JSONArray(webxdcUpdates.getOrDefault(m.id, new ArrayList<>()))));
+        }
+        state.put("msgs", list);
+        dir.mkdirs();
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        try (OutputStream out = new FileOutputStream(new File(dir, "backup-" + date + "-" + accountId + ".tar"))) {
+            tarEntry(out, "backup.json", state.toString().getBytes(StandardCharsets.UTF_8));
+            File[] blobs = blobdir.listFiles();
+            if (blobs != null) {
+                for (File blob : blobs) {
+                    if (blob.isFile()) {
+                        tarEntry(out, "blobs/" + blob.getName(), java.nio.file.Files.readAllBytes(blob.toPath()));
+                    }
+                }
+            }
+            out.write(new byte[1024]);
+        }
+    }
+
+    /** Restores a backup written by exportBackup; the account's former state is replaced. */
+    private void importBackup(File file) throws IOException, JSONException {
+        if (isConfigured() == 1) {
+            throw new IOException("Cannot import a backup into a configured account.");
+        }
+        Map<String, byte[]> entries = readTar(file);
+        byte[] json = entries.get("backup.json");
+        if (json == null) {
+            throw new IOException(file.getName() + " is not a backup.");
+        }
+        JSONObject state = new JSONObject(new String(json, StandardCharsets.UTF_8));
+        synchronized (this) {
+            blobdir.mkdirs();
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                if (e.getKey().startsWith("blobs/")) {
+                    java.nio.file.Files.write(new File(blobdir, new File(e.getKey()).getName()).toPath(), e.getValue());
+                }
+            }
+            config.clear();
+            JSONObject conf = state.getJSONObject("config");
+            for (java.util.Iterator<String> keys = conf.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                config.put(key, "selfavatar".equals(key) ? blobPath(conf.getString(key)) : conf.getString(key));
+            }
+            fingerprint = state.getString("fingerprint");
+            inviteNumber = state.getString("inviteNumber");
+            authToken = state.getString("authToken");
+            secretKey = state.optString("secretKey", null);
+            nextContactId = state.getInt("nextContactId");
+            nextChatId = state.getInt("nextChatId");
+            nextMsgId = state.getInt("nextMsgId");
+            nextWebxdcSerial = state.getInt("nextWebxdcSerial");
+            deviceMsgLabels.clear();
+            JSONArray labels = state.getJSONArray("deviceMsgLabels");
+            for (int i = 0; i < labels.length(); i++) {
+                deviceMsgLabels.add(labels.getString(i));
+            }
+            transports.clear();
+            JSONArray list = state.getJSONArray("transports");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                EnteredLoginParam p = new EnteredLoginParam();
+                p.addr = o.optString("addr", null);
+                p.password = o.optString("password", null);
+                p.imapServer = o.optString("imapServer", null);
+                p.imapPort = o.has("imapPort") ? Integer.valueOf(o.getInt("imapPort")) : null;
+                p.imapSecurity = o.has("imapSecurity") ? chat.delta.rpc.types.Socket.valueOf(o.getString("imapSecurity")) : null;
+                p.imapUser = o.optString("imapUser", null);
+                p.imapFolder = o.optString("imapFolder", null);
+                p.smtpServer = o.optString("smtpServer", null);
+                p.smtpPort = o.has("smtpPort") ? Integer.valueOf(o.getInt("smtpPort")) : null;
+                p.smtpSecurity = o.has("smtpSecurity") ? chat.delta.rpc.types.Socket.valueOf(o.getString("smtpSecurity")) : null;
+                p.smtpUser = o.optString("smtpUser", null);
+                p.smtpPassword = o.optString("smtpPassword", null);
+                p.certificateChecks = o.has("certificateChecks")
+                        ? chat.delta.rpc.types.EnteredCertificateChecks.valueOf(o.getString("certificateChecks")) : null;
+                transports.add(p);
+            }
+            contacts.clear();
+            list = state.getJSONArray("contacts");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                DcContact c = new DcContact(this, o.getInt("id"));
+                c.addr = o.getString("addr");
+                c.name = o.getString("name");
+                c.authName = o.getString("authName");
+                c.blocked = o.getBoolean("blocked");
+                c.hidden = o.getBoolean("hidden");
+                c.fingerprint = o.getString("fingerprint");
+                c.verifierId = o.getInt("verifierId");
+                c.profileImage = blobPath(o.getString("profileImage"));
+                c.avatarEtag = o.getString("avatarEtag");
+                c.appliedAvatarEtag = o.getString("appliedAvatarEtag");
+                c.lastSeen = o.getLong("lastSeen");
+                contacts.put(c.id, c);
+            }
+            chats.clear();
+            list = state.getJSONArray("chats");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                DcChat c = new DcChat(this, accountId, o.getInt("id"), o.getInt("type"));
+                c.name = o.getString("name");
+                JSONArray members = o.getJSONArray("contactIds");
+                for (int j = 0; j < members.length(); j++) {
+                    c.contactIds.add(members.getInt(j));
+                }
+                c.visibility = o.getInt("visibility");
+                c.muteUntil = o.getLong("muteUntil");
+                c.contactRequest = o.getBoolean("contactRequest");
+                c.profileImage = blobPath(o.getString("profileImage"));
+                chats.put(c.id, c);
+            }
+            msgs.clear();
+            webxdcUpdates.clear();
+            list = state.getJSONArray("msgs");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                DcMsg m = new DcMsg(this, o.getInt("type"));
+                m.id = o.getInt("id");
+                m.chatId = o.getInt("chatId");
+                m.fromId = o.getInt("fromId");
+                m.text = o.optString("text");
+                m.file = o.has("file") ? blobPath(o.getString("file")) : null;
+                m.filename = o.getString("filename");
+                m.filemime = o.getString("filemime");
+                m.width = o.getInt("width");
+                m.height = o.getInt("height");
+                m.timestamp = o.getLong("timestamp");
+                m.state = o.getInt("state");
+                m.error = o.getString("error");
+                m.infoType = o.getInt("infoType");
+                m.infoContactId = o.getInt("infoContactId");
+                m.parentId = o.getInt("parentId");
+                m.webxdcHref = o.getString("webxdcHref");
+                m.webxdcSummary = o.getString("webxdcSummary");
+                m.quotedMsgId = o.getInt("quotedMsgId");
+                JSONObject reactions = o.getJSONObject("reactions");
+                for (java.util.Iterator<String> keys = reactions.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    m.reactions.put(Integer.parseInt(key), reactions.getString(key));
+                }
+                JSONArray updates = o.getJSONArray("webxdcUpdates");
+                for (int j = 0; j < updates.length(); j++) {
+                    webxdcUpdates.computeIfAbsent(m.id, k -> new ArrayList<>()).add(updates.getJSONObject(j));
+                }
+                msgs.put(m.id, m);
+            }
+        }
+        emit(DC_EVENT_CONTACTS_CHANGED, 0, null);
+        emit(DC_EVENT_MSGS_CHANGED, 0, 0);
+    }
+
+    private static String blobName(String path) {
+        return path == null || path.isEmpty() ? path : new File(path).getName();
+    }
+
+    private String blobPath(String name) {
+        return name == null || name.isEmpty() ? name : new File(blobdir, name).getAbsolutePath();
+    }
+
+    private static void tarEntry(OutputStream out, String name, byte[] data) throws IOException {
+        byte[] header = new byte[512];
+        tarPut(header, 0, name);
+        tarPut(header, 100, "0000644");
+        tarPut(header, 108, "0000000");
+        tarPut(header, 116, "0000000");
+        tarPut(header, 124, String.format("%011o", data.length));
+        tarPut(header, 136, String.format("%011o", System.currentTimeMillis() / 1000));
+        tarPut(header, 148, "        ");
+        header[156] = '0';
+        tarPut(header, 257, "ustar");
+        tarPut(header, 263, "00");
+        int sum = 0;
+        for (byte b : header) {
+            sum += b & 0xff;
+        }
+        tarPut(header, 148, String.format("%06o", sum) + "\0 ");
+        out.write(header);
+        out.write(data);
+        out.write(new byte[(512 - data.length % 512) % 512]);
+    }
+
+    private static void tarPut(byte[] header, int offset, String value) {
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(bytes, 0, header, offset, bytes.length);
+    }
+
+    /** The entries of a tar file by name. */
+    private static Map<String, byte[]> readTar(File file) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (InputStream in = new java.io.BufferedInputStream(new FileInputStream(file))) {
+            byte[] header = new byte[512];
+            while (in.readNBytes(header, 0, 512) == 512 && header[0] != 0) {
+                long size;
+                try {
+                    size = Long.parseLong(tarField(header, 124, 12).trim(), 8);
+                } catch (NumberFormatException e) {
+                    throw new IOException(file.getName() + " is not a tar file.");
+                }
+                byte[] data = in.readNBytes((int) size);
+                if (data.length != size) {
+                    throw new IOException(file.getName() + " is truncated.");
+                }
+                in.skipNBytes((512 - size % 512) % 512);
+                entries.put(tarField(header, 0, 100), data);
+            }
+        }
+        return entries;
+    }
+
+    private static String tarField(byte[] header, int offset, int length) {
+        int end = offset;
+        while (end < offset + length && header[end] != 0) {
+            end++;
+        }
+        return new String(header, offset, end - offset, StandardCharsets.UTF_8);
+    }
+
     /**
      * Offers the account to another device and waits until one took it (true) or
      * stopOngoingProcess was called (false, progress 0 reported). Used by the JSON-RPC client.

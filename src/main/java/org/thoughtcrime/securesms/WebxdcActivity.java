@@ -25,6 +25,10 @@ import java.lang.ref.WeakReference;
 
 import accounts.AccountHolder;
 import app.ui.BaseActivity;
+import app.ui.MenuTarget;
+import app.ui2.MenuBarHolder;
+import app.ui2.TaggedAdapter;
+import widgets.ActionHolder;
 
 /** Runs a webxdc app of a message in a web view: files come from the app's archive, updates go through the chat core. */
 public class WebxdcActivity extends BaseActivity {
@@ -154,18 +158,11 @@ public class WebxdcActivity extends BaseActivity {
         PopupMenu popup = new PopupMenu(this, anchor);
         popup.getMenu().add(0, 1, 0, R.string.webxdc_go_to_chat);
         popup.getMenu().add(0, 2, 0, R.string.webxdc_exit);
-        popup.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == 1) {
-                exitRequested = false;
-                startActivity(new Intent(this, ConversationActivity.class).putExtra("chat_id", appMessage.getChatId())
-                        .addFlags(keepsGameAlive() ? Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                if (!keepsGameAlive()) finish();
-            } else {
-                exitRequested = true;
-                finish();
-            }
-            return true;
-        });
+        // go to chat (1) and exit (2) are handled by the popup's menu callback (TaggedAdapter kind 3)
+        ActionHolder holder = new ActionHolder();
+        holder.itemClickListener = new MenuTarget(this, 0);
+        TaggedAdapter menuCallback = new TaggedAdapter(holder, 3);
+        popup.setOnMenuItemClickListener(item -> menuCallback.onMenuAction(new MenuBarHolder(popup.getMenu()), item));
         popup.show();
     }
 
