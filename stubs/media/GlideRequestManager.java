@@ -13,4 +13,9 @@ public final class GlideRequestManager {
     public GlideRequestBuilder asType(Class<?> type) {
         return new GlideRequestBuilder(glide, type);
     }
+
+    /** Drops what the view shows, as a cancelled load leaves it. */
+    public void clear(android.widget.ImageView view) {
+        view.setImageDrawable(null);
+    }
 }

@@ -9,6 +9,22 @@ public final class ByteReader {
     public int position;
     public int limit;
 
+    public ByteReader() {
+    }
+
+    /** Reads all of data, from position 0. */
+    public ByteReader(byte[] data) {
+        reset(data.length, data);
+    }
+
+    public int readUnsignedByte() {
+        return data[position++] & 0xFF;
+    }
+
+    public void skipBytes(int count) {
+        setPosition(position + count);
+    }
+
     /** Reads data up to limit, from position 0. */
     public void reset(int limit, byte[] data) {
         this.data = data;

@@ -7,7 +7,7 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.model.WorkSpec;
 import kotlin.collections.CollectionsKt;
 import u0.K_2;
-import app.tasks.p_2;
+import app.tasks.ByteReader;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -106,13 +106,13 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
      * If no such descriptor appears, the list in this instance is returned unchanged.
      */
     public final List parseCaptions(final F5.b_2 mediaPeriodWrapper) {
-        final p_2 byteReader = new p_2((byte[])mediaPeriodWrapper.s);
+        final ByteReader byteReader = new ByteReader((byte[])mediaPeriodWrapper.s);
         List captions = constraintTrackers;
-        while (byteReader.a() > 0) {
-            final int descriptorTag = byteReader.x();
+        while (byteReader.bytesLeft() > 0) {
+            final int descriptorTag = byteReader.readUnsignedByte();
             // Marks the position where the next descriptor starts. Every loop pass ends by moving
             // there.
-            final int descriptorEnd = byteReader.x() + byteReader.b;
+            final int descriptorEnd = byteReader.readUnsignedByte() + byteReader.position;
             if (descriptorTag == 134) {
                 final ArrayList captionFormats = new ArrayList();
                 // A second descriptor tagged 134 replaces the list built from an earlier one
@@ -120,9 +120,9 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
                 captions = captionFormats;
                 // Only the low five bits give the entry count, so at most 31. For example, 0xE3
                 // gives 3 entries.
-                for (int count = byteReader.x(), i = 0; i < (count & 0x1F); ++i) {
-                    final String languageCode = byteReader.v(3, StandardCharsets.UTF_8);
-                    final int flags = byteReader.x();
+                for (int count = byteReader.readUnsignedByte(), i = 0; i < (count & 0x1F); ++i) {
+                    final String languageCode = byteReader.readString(3, StandardCharsets.UTF_8);
+                    final int flags = byteReader.readUnsignedByte();
                     // The high flag bit chooses 708 over 608. For 708, the low six bits are the
                     // channel, so 0x85 gives channel 5. A 608 entry always uses channel 1.
                     final boolean digital = (flags & 0x80) != 0x0;
@@ -136,10 +136,10 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
                         mimeType = "application/cea-608";
                         channel = 1;
                     }
-                    final byte extraFlags = (byte)byteReader.x();
+                    final byte extraFlags = (byte)byteReader.readUnsignedByte();
                     // Each entry uses two more values after the flags. Only bit 0x40 of the first
                     // one is used, and only for 708.
-                    byteReader.K(1);
+                    byteReader.skipBytes(1);
                     List initializationData;
                     if (digital) {
                         int flagBit;
@@ -174,7 +174,7 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
             }
             // Moving to the recorded end skips any bytes left unread, including whole descriptors
             // with other tags.
-            byteReader.J(descriptorEnd);
+            byteReader.setPosition(descriptorEnd);
         }
         return captions;
     }

@@ -104,7 +104,7 @@ public final class TaskDispatcher implements ConnectionListener, RTCStatsCollect
      * ServerResponseException carrying the status, the JSON "code" field, and the JSON "error"
      * field, or else the trimmed raw body.
      */
-    public static String postJson(String url, String path, String jsonBody) {
+    public static String postJson(String url, String path, String jsonBody) throws java.io.IOException {
         String serverUrl = url;
         String urlPath = path;
         String body = jsonBody;

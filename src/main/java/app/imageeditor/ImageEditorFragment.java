@@ -9,8 +9,6 @@ import editing.ItemContent;
 import app.editor.TextEntryView;
 import app.flags.Flags;
 import app.fragments.ActivityHost;
-import app.fragments.FragmentRegistry;
-import app.fragments.LaunchRequest;
 import app.messaging.dispatch.ApiRequest;
 import app.palette.BrushColorListener;
 import app.runnables.FragmentRunnable;
@@ -91,7 +89,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         super.onCreate(bundle);
         // An imageUri set before onCreate takes precedence over the "image_uri" argument.
         if (this.imageUri == null) {
-            this.imageUri = (Uri)this.arguments.getParcelable("image_uri");
+            this.imageUri = (Uri)this.getArguments().getParcelable("image_uri");
         }
         final Context context = this.requireContext();
         final Handler handler = ActivityChecks.mainHandler;
@@ -253,21 +251,11 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             case MOVE_DELETE: {
                 final Intent intent = new Intent(this.getContext(), StickerSelectActivity.class);
                 // Throws when the fragment is detached, before anything is queued.
-                if (this.fragmentHost == null) {
+                if (this.getHost() == null) {
                     throw new IllegalStateException(LogFormatter.concat("Fragment ", this, " not attached to Activity"));
                 }
-                final FragmentRegistry registry = this.getParentFragmentManager();
-                if (registry.activityLauncher == null) {
-                    throw new IllegalStateException("Starting activity with a requestCode requires a FragmentActivity host");
-                }
-                final String who = this.who;
-                final LaunchRequest request = new LaunchRequest();
-                request.who = who;
-                request.requestCode = 123;
-                // The request is queued under this fragment's who before launch. That lets the
-                // result with code 123 come back to onActivityResult here.
-                registry.launchRequests.addLast(request);
-                registry.activityLauncher.launch(intent);
+                // The result with code 123 comes back to onActivityResult here.
+                this.startActivityForResult(intent, 123);
                 return;
             }
             default:

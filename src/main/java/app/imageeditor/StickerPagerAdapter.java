@@ -1,16 +1,16 @@
 package app.imageeditor;
 
 import app.fragments.ActivityHost;
-import app.fragments.FragmentPagerBase;
-import app.fragments.FragmentRegistry;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import org.thoughtcrime.securesms.scribbles.StickerSelectActivity;
 
-public final class StickerPagerAdapter extends FragmentPagerBase
+public final class StickerPagerAdapter extends FragmentPagerAdapter
 {
     public final ActivityHost[] stickerGroups;
     
-    public StickerPagerAdapter(final FragmentRegistry fragmentRegistry, final StickerSelectActivity stickerSelectActivity) {
+    public StickerPagerAdapter(final FragmentManager fragmentRegistry, final StickerSelectActivity stickerSelectActivity) {
         super(fragmentRegistry, 0);
         // Five asset folders; array order is page order.
         this.stickerGroups = new ActivityHost[] { StickerGroup.newInstance("stickers/emoticons"), StickerGroup.newInstance("stickers/clothes"), StickerGroup.newInstance("stickers/animals"), StickerGroup.newInstance("stickers/food"), StickerGroup.newInstance("stickers/weather") };

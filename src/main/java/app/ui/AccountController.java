@@ -1,10 +1,28 @@
 package app.ui;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.thoughtcrime.securesms.reactions.AddReactionView;
+
+import app.backup.OffsetBitSource;
 
 /** The message list of one open chat. */
 public class AccountController extends Fragment {
     public int chatId;
     public RecyclerView messageList;
+    public View scrollButton;
+    public AddReactionView addReactionView;
+    /** Debounces the after-scroll task: a Handler in delegate, the delay in ms in bits. */
+    public final OffsetBitSource scrollDebouncer = new OffsetBitSource(0);
+    /** The hosting activity's callbacks (the conversation activity). */
+    public Object listener;
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        listener = context;
+    }
 }

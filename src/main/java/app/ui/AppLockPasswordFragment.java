@@ -198,7 +198,7 @@ public class AppLockPasswordFragment extends ActivityHost {
 
     @Override // app.fragments.ActivityHost
     public final void onResume() {
-        this.superCalled = true;
+        super.onResume();
         requireActivity().setTitle("安全");
     }
 

@@ -9,7 +9,7 @@ import org.thoughtcrime.securesms.components.WebxdcView;
 import org.thoughtcrime.securesms.components.audioplay.AudioView;
 
 /** Holds the document, audio, webxdc and text views of an item. */
-public final class AttachmentViewHolder extends P2.b_2 {
+public final class AttachmentViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final DocumentView document;
     public final AudioView audio;
     public final WebxdcView webxdc;

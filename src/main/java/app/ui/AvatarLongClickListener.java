@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.view.View;
+import org.thoughtcrime.securesms.R;
 
 /**
  * 长按时弹出带单个选项的对话框.

@@ -35,7 +35,7 @@ public final class CallbackListener extends SuccessListener {
             }
             case 1: {
                 ChatSession session = (ChatSession) target;
-                a9.f_2.j(session.owner).m(session.owner.imageView);
+                com.bumptech.glide.Glide.with(session.owner.getContext()).clear(session.owner.imageView);
                 break;
             }
             default: {

@@ -20,7 +20,7 @@ import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.data.DispatchRunnable;
 import androidx.appcompat.app.AlertDialog;
-import app.fragments.Account;
+import androidx.fragment.app.FragmentActivity;
 import model.AccountData;
 import app.playback.TaskRunnable;
 
@@ -66,7 +66,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 1:
                 AlertDialog dialogHolder = (AlertDialog) target;
-                Account account = (Account) callback;
+                FragmentActivity account = (FragmentActivity) callback;
                 AccountData accountData = (AccountData) extra;
                 // The choice dialog closes before the progress dialog opens.
                 dialogHolder.dismiss();

@@ -19,7 +19,7 @@ public final class ConversationSwipeCallback extends androidx.recyclerview.widge
 
   public static final float swipeThreshold = SwipeAnimations.swipeThresholdPx;
 
-  public final DeferredAction deferredAction = new DeferredAction(this::handleSwipeAction, 1);
+  public final java.util.function.IntConsumer deferredAction = this::handleSwipeAction;
 
   public final FragmentHolder fragmentRef;
   public final FragmentHolder otherRef;

@@ -108,7 +108,7 @@ public final class CreateProfileClickListener implements View.OnClickListener {
             case 5: {
                 CreateProfileActivity activity = this.activity;
                 // Wraps around: with a styleCount of 4, index 3 goes back to 0.
-                int nextIndex = (activity.qrStyle + 1) % QrRenderer.styleCount;
+                int nextIndex = (activity.qrStyle + 1) % QrRenderer.THEME_COUNT;
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("aa_qr_style", nextIndex).apply();
                 activity.refreshQr();
                 return;
@@ -127,14 +127,14 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                         }
                     } catch (Exception unused) {
                     }
-                    Bitmap qrBitmap = QrRenderer.createQrBitmap(activity, qrString, 1024, activity.qrStyle, avatar);
+                    Bitmap qrBitmap = QrRenderer.renderQr(activity, qrString, 1024, activity.qrStyle, avatar);
                     if (qrBitmap != null) {
                         String addr = AccountHolder.getConfig(activity, "configured_addr");
                         String name = AccountHolder.getConfig(activity, "displayname");
                         // Falls back to the address when no display name is set.
                         if (TextUtils.isEmpty(name)) name = addr;
 
-                        Bitmap avatarBitmap = avatar != null ? avatar : QrRenderer.createDefaultAvatar(activity, 160);
+                        Bitmap avatarBitmap = avatar != null ? avatar : QrRenderer.loadLogo(activity, 160);
 
                         TextPaint namePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                         namePaint.setColor(0xFF191919);
@@ -164,8 +164,8 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                         canvas.drawRoundRect(cardRect, 40, 40, cardPaint);
 
                         if (avatarBitmap != null) {
-                            Bitmap circleAvatar = QrRenderer.cropCircle(avatarBitmap, 160);
-                            Bitmap ringedAvatar = QrRenderer.addBorder(circleAvatar, 0.12f);
+                            Bitmap circleAvatar = QrRenderer.scaleToSquare(avatarBitmap, 160);
+                            Bitmap ringedAvatar = QrRenderer.roundCorners(circleAvatar, 0.12f);
                             canvas.drawBitmap(ringedAvatar, 124, 124, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                         }
 

@@ -3,7 +3,7 @@ package app.ui;
 import java.util.TimerTask;
 
 import app.backup.ActivityChecks;
-import app.host.ActivityHost;
+import ui.ActivityHost;
 import ui.click.ClickTask;
 
 /**

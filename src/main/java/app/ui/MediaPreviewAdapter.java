@@ -15,8 +15,8 @@ import com.b44t.messenger.DcMsg;
 
 import java.io.IOException;
 
-import app.avatar.AvatarLoader;
-import app.media.MediaLoader;
+import app.chat.recipient.Recipient;
+import media.GlideRequestManager;
 import org.thoughtcrime.securesms.MediaPreviewActivity;
 import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.components.MediaView;
@@ -29,7 +29,7 @@ import org.thoughtcrime.securesms.video.VideoPlayer;
 public final class MediaPreviewAdapter extends androidx.viewpager.widget.PagerAdapter implements MediaPagerSource {
 
     public final Context appContext;
-    public final MediaLoader loader;
+    public final GlideRequestManager loader;
     public final Window window;
     public final DcMediaGalleryElement gallery;
     public final boolean reverseOrder;
@@ -37,7 +37,7 @@ public final class MediaPreviewAdapter extends androidx.viewpager.widget.PagerAd
     public int pendingPosition;
     public boolean ready;
 
-    public MediaPreviewAdapter(MediaPreviewActivity activity, MediaLoader loader,
+    public MediaPreviewAdapter(MediaPreviewActivity activity, GlideRequestManager loader,
                                Window window, DcMediaGalleryElement gallery,
                                boolean reverseOrder) {
         this.appContext = activity.getApplicationContext();
@@ -64,7 +64,7 @@ public final class MediaPreviewAdapter extends androidx.viewpager.widget.PagerAd
     }
 
     @Override
-    public final MediaPage createPage(int position) {
+    public final MediaItem createPage(int position) {
         int messageIndex;
         if (reverseOrder) {
             messageIndex = position;
@@ -75,11 +75,11 @@ public final class MediaPreviewAdapter extends androidx.viewpager.widget.PagerAd
         DcMsg dcMsg = gallery.getMessage();
 
         if (dcMsg.getFile() != null) {
-            return new MediaPage(
-                    AvatarLoader.load(appContext, dcMsg.getId()),
+            return new MediaItem(
+                    Recipient.forMessage(appContext, dcMsg.getId()),
                     Uri.fromFile(dcMsg.getFileAsFile()),
-                    dcMsg.getFilename(),
                     dcMsg.getFilemime(),
+                    dcMsg.getFilename(),
                     dcMsg.getId(),
                     dcMsg.getDateReceived(),
                     dcMsg.getFilebytes(),

@@ -27,6 +27,11 @@ import org.thoughtcrime.securesms.R;
 public abstract class MessageActionsFragment extends androidx.fragment.app.Fragment implements DcEventListener {
 
   public androidx.appcompat.view.ActionMode selectionCallback;
+  public ConversationItemDispatchHandler onItemSwipeListener;
+
+  public ConversationItemDispatchHandler getOnItemSwipeListener() {
+    return onItemSwipeListener;
+  }
 
   /**
    * Throws AssertionError unless the set holds exactly one message, so callers must check the

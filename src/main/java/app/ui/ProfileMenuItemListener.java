@@ -16,7 +16,7 @@ import org.thoughtcrime.securesms.ProfileActivity;
 
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
-import mute.MuteDialog;
+import dialogs.MuteDialog;
 import ui.click.StatsObserver;
 import vibration.VibrateSettings;
 

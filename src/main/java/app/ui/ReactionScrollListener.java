@@ -47,13 +47,13 @@ public final class ReactionScrollListener extends RecyclerView.OnScrollListener 
         AccountController accountController = this.reactionOwner;
         boolean z2 = true;
         // An empty list counts as being at the top.
-        if (accountController.recyclerView.getChildCount() == 0) {
+        if (accountController.messageList.getChildCount() == 0) {
             z = true;
         } else {
-            View childAt = accountController.recyclerView.getChildAt(0);
-            z = ((LinearLayoutManager) accountController.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0 && childAt.getBottom() <= accountController.recyclerView.getHeight();
+            View childAt = accountController.messageList.getChildAt(0);
+            z = ((LinearLayoutManager) accountController.messageList.getLayoutManager()).findFirstVisibleItemPosition() == 0 && childAt.getBottom() <= accountController.messageList.getHeight();
         }
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.recyclerView.getLayoutManager();
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.messageList.getLayoutManager();
         View firstVisible = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition());
         // With no visible child the position is -1. Position 5 or later counts as past the
         // threshold.
@@ -63,10 +63,10 @@ public final class ReactionScrollListener extends RecyclerView.OnScrollListener 
         // Animations run only on a change of state, not on every scroll event while the state
         // holds.
         if (z2 && !this.pastThreshold) {
-            MailUtils.showWithAnimation(accountController.scrollButton, this.fadeInAnimation);
+            MailUtils.runAnimationIfVisible(accountController.scrollButton, this.fadeInAnimation);
         } else if (z && !this.atTop) {
             // 4 is View.INVISIBLE, so the button keeps its layout space.
-            MailUtils.hideWithAnimation(accountController.scrollButton, this.fadeOutAnimation, 4);
+            MailUtils.animateVisibility(accountController.scrollButton, this.fadeOutAnimation, 4);
         }
         this.atTop = z;
         this.pastThreshold = z2;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import org.thoughtcrime.securesms.R;
 
 /** Holds a single text label. */
-public final class TextViewHolder extends P2.a_2 {
+public final class TextViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView label;
 
     public TextViewHolder(View view) {

@@ -1,7 +1,7 @@
 package ui.click;
 
 /** Carries a screen to a deferred step; kind 4: the chat screen a picked sticker or image is sent to. */
-public final class StatsObserver {
+public final class StatsObserver implements dialogs.MuteDialog.MuteListener {
     public final Object target;
     public final int kind;
 
@@ -13,5 +13,12 @@ public final class StatsObserver {
     /** The screen, as ClickDispatcher kind 4 reads it. */
     public Object getActivity() {
         return target;
+    }
+
+    /** Kind 24: the mute duration picked for the profile's chat. */
+    @Override
+    public void onMuted(long seconds) {
+        org.thoughtcrime.securesms.ProfileActivity activity = (org.thoughtcrime.securesms.ProfileActivity) target;
+        activity.dcContext.setChatMuteDuration(activity.chatId, seconds);
     }
 }

@@ -25,6 +25,7 @@ public class ApplicationContext extends Application {
         }
         ensureDcAccounts();
         dcAccounts.startIo();
+        new appstate.AppState(this);
     }
 
     /** The Application the context belongs to. */

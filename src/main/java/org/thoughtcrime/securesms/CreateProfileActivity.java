@@ -107,6 +107,8 @@ public class CreateProfileActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
         if (requestCode == REQUEST_CONFIRM_DELETE) {
             deleteOnServer();
+        } else if (requestCode == app.ui.ProfileDialogAction.REQUEST_AVATAR && data != null && data.getData() != null) {
+            app.ui.ProfileDialogAction.onPicked(this, data.getData());
         } else if (requestCode == REQUEST_SCAN && data != null && data.getStringExtra("SCAN_RESULT") != null) {
             onScanned(data.getStringExtra("SCAN_RESULT"));
         }

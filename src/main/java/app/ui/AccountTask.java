@@ -1,0 +1,22 @@
+package app.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** A main-thread step on an open chat, by kind: 3 redraws the message rows so their times stay current. */
+public final class AccountTask implements Runnable {
+    public final AccountController controller;
+    public final int kind;
+
+    public AccountTask(AccountController controller, int kind) {
+        this.controller = controller;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        RecyclerView list = controller.messageList;
+        if (list != null && list.getAdapter() != null) {
+            list.getAdapter().notifyDataSetChanged();
+        }
+    }
+}

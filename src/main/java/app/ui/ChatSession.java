@@ -1,0 +1,12 @@
+package app.ui;
+
+import org.thoughtcrime.securesms.components.MediaView;
+
+/** A media view waiting on a load; owner holds the image view the load fills. */
+public final class ChatSession {
+    public final MediaView owner;
+
+    public ChatSession(MediaView owner) {
+        this.owner = owner;
+    }
+}
