@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.thoughtcrime.securesms.AAMailAppLockActivity;
 
-import fonts.AppFonts;
+import app.ui.AppFonts;
 
 /**
  * One listener class serves several lock-screen controls, and actionId picks the behaviour. Ids 0,

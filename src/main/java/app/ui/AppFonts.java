@@ -1,4 +1,5 @@
-package fonts;
+// Kept out of a top-level "fonts" package: Robolectric looks up its system fonts under that resource path.
+package app.ui;
 
 import android.graphics.Typeface;
 
