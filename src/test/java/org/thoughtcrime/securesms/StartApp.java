@@ -48,10 +48,17 @@ public class StartApp {
       }
       System.out.println("Launching " + name);
       activity = Robolectric.buildActivity(type, intent).setup().get();
-      ShadowLooper.idleMainLooper();
-      intent = shadowOf(activity).getNextStartedActivity();
-      if (intent == null) {
-        intent = shadowOf(app).getNextStartedActivity();
+      // Some screens decide where to go off the main thread: wait up to five seconds for them.
+      intent = null;
+      for (int wait = 0; wait < 250 && intent == null; wait++) {
+        ShadowLooper.idleMainLooper();
+        intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+          intent = shadowOf(app).getNextStartedActivity();
+        }
+        if (intent == null) {
+          Thread.sleep(20);
+        }
       }
     }
     if (activity == null) {

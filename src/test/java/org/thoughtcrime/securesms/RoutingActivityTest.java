@@ -1,0 +1,55 @@
+package org.thoughtcrime.securesms;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.b44t.messenger.DcContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import accounts.AccountHolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A1: the launcher routes new installs to the welcome screen, configured accounts and VIEW intents to the list. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutingActivityTest {
+  /** Launches the router and waits for the screen it opens (the route is resolved off the main thread). */
+  static String route(Intent launch) throws InterruptedException {
+    RoutingActivity activity = Robolectric.buildActivity(RoutingActivity.class, launch).setup().get();
+    for (int i = 0; i < 250; i++) {
+      ShadowLooper.idleMainLooper();
+      Intent next = shadowOf(activity).getNextStartedActivity();
+      if (next != null) {
+        assertTrue("the router closes itself", activity.isFinishing());
+        return next.getComponent().getClassName();
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("the router opened no screen");
+  }
+
+  @Test
+  public void routesByAccountStateAndIntent() throws Exception {
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    assertEquals(WelcomeActivity.class.getName(), route(launcher));
+    assertEquals(ConversationListActivity.class.getName(),
+        route(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@mail.example"))));
+
+    DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    dcContext.setConfig("addr", "alice@mail.example");
+    dcContext.setConfig("mail_pw", "secret-pass");
+    dcContext.configure();
+    for (int i = 0; i < 250 && dcContext.isConfigured() != 1; i++) {
+      Thread.sleep(20);
+    }
+    assertEquals(ConversationListActivity.class.getName(), route(launcher));
+  }
+}
