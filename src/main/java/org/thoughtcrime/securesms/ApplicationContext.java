@@ -26,6 +26,8 @@ public class ApplicationContext extends Application {
         ensureDcAccounts();
         dcAccounts.startIo();
         new appstate.AppState(this);
+        app.ui.GameBubble.instance = new app.ui.GameBubble(this);
+        registerActivityLifecycleCallbacks(app.ui.GameBubble.instance);
     }
 
     /** The Application the context belongs to. */
