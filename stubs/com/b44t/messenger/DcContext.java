@@ -527,12 +527,7 @@ public class DcContext {
             }
             found.add(contact);
         }
-        found.sort((a, b) -> a.getDisplayName().compareToIgnoreCase(b.getDisplayName()));
-        int[] ids = new int[found.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = found.get(i).id;
-        }
-        return ids;
+        return idsByName(found);
     }
 
     /** The id of the contact with this address (case ignored), or 0. */
@@ -619,6 +614,11 @@ public class DcContext {
                 found.add(contact);
             }
         }
+        return idsByName(found);
+    }
+
+    /** The contacts' ids, sorted by display name. */
+    private static int[] idsByName(List<DcContact> found) {
         found.sort((a, b) -> a.getDisplayName().compareToIgnoreCase(b.getDisplayName()));
         int[] ids = new int[found.size()];
         for (int i = 0; i < ids.length; i++) {
