@@ -1,0 +1,54 @@
+package material.chip;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** K5: a chip group tracks its chips' checked state as chips are added, toggled and removed. */
+@RunWith(RobolectricTestRunner.class)
+public class ChipGroupHierarchyListenerTest {
+  @Test
+  public void tracksCheckedChipsAndForwardsToTheEarlierListener() {
+    Context context = RuntimeEnvironment.getApplication();
+    ChipGroup group = new ChipGroup(context);
+    final int[] forwarded = {0};
+    group.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+      @Override
+      public void onChildViewAdded(View parent, View child) {
+        forwarded[0]++;
+      }
+
+      @Override
+      public void onChildViewRemoved(View parent, View child) {
+        forwarded[0]++;
+      }
+    });
+    Chip first = new Chip(context);
+    Chip second = new Chip(context);
+    second.setChecked(true);
+    group.addView(first);
+    group.addView(second);
+    assertNotEquals(View.NO_ID, first.getId());
+    assertNotEquals(first.getId(), second.getId());
+    assertEquals(2, group.checkableGroup.chips.size());
+    assertTrue("a chip checked before it joins counts", group.checkableGroup.checkedIds.contains(second.getId()));
+
+    first.setChecked(true);
+    assertTrue(group.checkableGroup.checkedIds.contains(first.getId()));
+    group.removeView(first);
+    assertFalse(group.checkableGroup.checkedIds.contains(first.getId()));
+    first.setChecked(false);
+    assertEquals(1, group.checkableGroup.chips.size());
+    assertEquals(3, forwarded[0]);
+  }
+}
