@@ -36,7 +36,7 @@ import app.ProfileGalleryAdapter
 import app.ProfileItem
 import app.ProfileItemViewHolder
 import app.StickerTracker
-import app.UpdateCheckTask
+import app.ui.AnnouncementTask as UpdateCheckTask
 import app.ui.UpdateChecker
 
 import audio.AudioPlaybackController
