@@ -1,11 +1,26 @@
-// Stand-in for Glide's ByteArrayLoader.Converter (stream and byte-buffer variants merged; kind selects one).
+// Stand-in for the bundled image loader's byte-array converter (Glide keeps its own ones
+// anonymous): turns the loaded bytes into a stream. kind is the caller's variant tag.
 package loaders;
 
-/** Turns a byte array into the loader's data type. */
-public final class Converter {
+import com.bumptech.glide.load.model.ByteArrayLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public final class Converter implements ByteArrayLoader.Converter<InputStream> {
     public final int kind;
 
     public Converter(int kind) {
         this.kind = kind;
+    }
+
+    @Override
+    public InputStream convert(byte[] model) {
+        return new ByteArrayInputStream(model);
+    }
+
+    @Override
+    public Class<InputStream> getDataClass() {
+        return InputStream.class;
     }
 }

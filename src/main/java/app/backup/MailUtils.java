@@ -25,9 +25,9 @@ import notifications.PrivacySettings;
 import androidx.core.text.BidiFormatter;
 import documents.DocumentHelper;
 import messages.MessageWrapper;
-import media.GlideRequestManager;
-import media.GlideRequestBuilder;
-import media.UriModel;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import media.MediaResolver;
 import media.MessageModel;
 import media.DocumentModel;
@@ -37,8 +37,8 @@ import media.StickerModel;
 import media.VideoModel;
 import media.VcardModel;
 import media.AudioModel;
-import cache.CacheStrategy;
-import drawable.AnimatedImage;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import imaging.DrawableToBitmapTask;
 import app.device.DeviceManager;
 import pgp.PgpStreams;
@@ -50,7 +50,7 @@ import pgp.KeyRingEntry;
 import pgp.KeyRingFormatException;
 import pgpcrypto.KeyCalculator;
 import pgpio.PacketStreams;
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import chat.delta.rpc.Rpc;
 import chat.delta.rpc.RpcException;
@@ -1172,12 +1172,12 @@ abstract public class MailUtils {
             try {
                 // Integer.MIN_VALUE for both sizes asks Glide for the original size, and get()
                 // blocks until the load ends.
-                AnimatedImage image = (AnimatedImage) ((GlideRequestBuilder) ((GlideRequestBuilder) ((GlideRequestManager) com.bumptech.glide.Glide.with(context))
-                        .asType(AnimatedImage.class)
-                        .apply(com.bumptech.glide.o_2.e0))
-                        .configure()
-                        .withCache(CacheStrategy.DEFAULT_STRATEGY)
-                        .load(new UriModel(uri)))
+                GifDrawable image = (GifDrawable) ((RequestBuilder) ((RequestBuilder) ((RequestManager) com.bumptech.glide.Glide.with(context))
+                        .as(GifDrawable.class)
+                        .apply(RequestOptions.decodeTypeOf(GifDrawable.class)))
+                        .clone()
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                        .load(uri))
                         .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 dimensions = new Pair(image.getIntrinsicWidth(), image.getIntrinsicHeight());
             } catch (InterruptedException e) {
@@ -1230,14 +1230,14 @@ abstract public class MailUtils {
      * 4000 x 3000 with orientation 6 gives (3000, 4000).
      */
     public static Pair readExifDimensions(InputStream inputStream) throws IOException {
-        ExifReader exifInterface = new ExifReader(inputStream);
-        int width = exifInterface.getIntAttribute(0, "ImageWidth");
-        int height = exifInterface.getIntAttribute(0, "ImageLength");
+        ExifInterface exifInterface = new ExifInterface(inputStream);
+        int width = exifInterface.getAttributeInt("ImageWidth", 0);
+        int height = exifInterface.getAttributeInt("ImageLength", 0);
 
         if (width == 0 && height == 0) {
             return null;
         } else {
-            int orientation = exifInterface.getIntAttribute(0, "Orientation");
+            int orientation = exifInterface.getAttributeInt("Orientation", 0);
             // rotated and transposed orientations swap width and height
             switch (orientation) {
                 case 5:

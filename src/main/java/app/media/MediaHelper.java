@@ -1,12 +1,12 @@
 package app.media;
 
-import media.GlideRequestManager;
+import com.bumptech.glide.RequestManager;
 
 /** What a message row loads its images through: the image loader's request manager. */
 public final class MediaHelper {
-    public final GlideRequestManager requests;
+    public final RequestManager requests;
 
-    public MediaHelper(GlideRequestManager requests) {
+    public MediaHelper(RequestManager requests) {
         this.requests = requests;
     }
 }

@@ -157,7 +157,7 @@ import state.StateTracker;
 
 import androidx.collection.ArrayMap;
 
-import common.ClassTripleKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 import webvtt.CssParser;
 import webvtt.CueEntry;
@@ -260,7 +260,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
      */
     public final void cacheLookupResult(Class cls, Class cls2, Class cls3, List list) {
         synchronized (((ArrayMap) this.second)) {
-            ((ArrayMap) this.second).put(new ClassTripleKey(cls, cls2, cls3), list);
+            ((ArrayMap) this.second).put(new MultiClassKey(cls, cls2, cls3), list);
         }
     }
 

@@ -13,7 +13,7 @@ import editing.RenderRequest;
 /**
  * Image target: kind 0 sets a group avatar, and other kinds hand the bitmap to an image record.
  */
-public final class AvatarTarget extends J2.c_2 {
+public final class AvatarTarget extends com.bumptech.glide.request.target.CustomTarget<Object> {
     public final int kind;
     public final Object owner;
     public final Object request;
@@ -28,7 +28,7 @@ public final class AvatarTarget extends J2.c_2 {
     private final void clearDrawable(Drawable drawable) {}
 
     @Override
-    public final void g(Object resource, K2.c_2 transition) {
+    public final void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition<? super Object> transition) {
         int kind = this.kind;
         Object request = this.request;
         Object owner = this.owner;
@@ -45,9 +45,9 @@ public final class AvatarTarget extends J2.c_2 {
                 // Hides the placeholder. The URI is then loaded again at 512 x 512 into the avatar
                 // view, and the second transform gets Math.round(61.44F), which is 61.
                 activity.avatarPlaceholder.setVisibility(View.GONE);
-                ((m9.m_2) com.bumptech.glide.b_2.b(activity).e(activity)).u(uri).p(512, 512)
-                        .b0(new z2.g_2(), new z2.w_2(Math.round(61.44F))).a0()
-                        .T(s2.j.c).J(activity.avatarView);
+                com.bumptech.glide.Glide.get(activity).getRequestManagerRetriever().get(activity).load(uri).override(512, 512)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(Math.round(61.44F))).dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(activity.avatarView);
                 break;
             }
             default: {
@@ -64,7 +64,7 @@ public final class AvatarTarget extends J2.c_2 {
     }
 
     @Override
-    public final void j(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
         // On clear, kind 0 does nothing. Other kinds drop the record's target reference.
         switch (kind) {
             case 0:

@@ -19,14 +19,14 @@ import org.thoughtcrime.securesms.components.MediaView;
  */
 public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements MediaPagerSource {
     public final LayoutInflater inflater;
-    public final media.GlideRequestManager mediaLoader;
+    public final com.bumptech.glide.RequestManager mediaLoader;
     public final Window window;
     public final Uri mediaUri;
     public final String mimeType;
     public final String fileName;
     public final long timestamp;
 
-    public MediaPagerAdapter(MediaPreviewActivity mediaPreviewActivity, media.GlideRequestManager loader, Window window, Uri uri, String mime, String fileName, long timestamp) {
+    public MediaPagerAdapter(MediaPreviewActivity mediaPreviewActivity, com.bumptech.glide.RequestManager loader, Window window, Uri uri, String mime, String fileName, long timestamp) {
         this.mediaLoader = loader;
         this.window = window;
         this.mediaUri = uri;

@@ -16,7 +16,7 @@ import com.b44t.messenger.DcMsg;
 import java.io.IOException;
 
 import app.chat.recipient.Recipient;
-import media.GlideRequestManager;
+import com.bumptech.glide.RequestManager;
 import org.thoughtcrime.securesms.MediaPreviewActivity;
 import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.components.MediaView;
@@ -29,7 +29,7 @@ import org.thoughtcrime.securesms.video.VideoPlayer;
 public final class MediaPreviewAdapter extends androidx.viewpager.widget.PagerAdapter implements MediaPagerSource {
 
     public final Context appContext;
-    public final GlideRequestManager loader;
+    public final RequestManager loader;
     public final Window window;
     public final DcMediaGalleryElement gallery;
     public final boolean reverseOrder;
@@ -37,7 +37,7 @@ public final class MediaPreviewAdapter extends androidx.viewpager.widget.PagerAd
     public int pendingPosition;
     public boolean ready;
 
-    public MediaPreviewAdapter(MediaPreviewActivity activity, GlideRequestManager loader,
+    public MediaPreviewAdapter(MediaPreviewActivity activity, RequestManager loader,
                                Window window, DcMediaGalleryElement gallery,
                                boolean reverseOrder) {
         this.appContext = activity.getApplicationContext();

@@ -31,8 +31,8 @@ import editing.SelectionListener;
 import app.imageeditor.EditMode;
 import app.imageeditor.ImageEditorFragment;
 
-import encoding.DataEncoder;
-import encoding.EncodeSink;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
@@ -51,15 +51,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import listeners.ListenerNotifier;
 
-import loaders.AssetFetcherSource;
-import loaders.AssetLoader;
-import loaders.BytesLoader;
-import loaders.ContentUriLoader;
+import com.bumptech.glide.load.model.AssetUriLoader;
+import com.bumptech.glide.load.model.ByteArrayLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.UriLoader;
+
 import loaders.Converter;
-import loaders.DataLoader;
-import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
-import loaders.UriFetcherSource;
 
 import locations.LocationEvent;
 
@@ -75,7 +74,7 @@ import org.thoughtcrime.securesms.LogViewActivity;
 import org.thoughtcrime.securesms.WebxdcActivity;
 import org.thoughtcrime.securesms.preferences.ChatBackgroundActivity;
 
-import pools.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import prefs.PreferenceAction;
 
@@ -108,10 +107,10 @@ public final class TaggedAdapter
                 PreferenceAction,
                 ObjectFactory,
                 ListenerNotifier,
-                LoaderFactory,
-                AssetFetcherSource,
-                DataEncoder,
-                UriFetcherSource,
+                ModelLoaderFactory,
+                AssetUriLoader.AssetFetcherFactory,
+                Encoder,
+                UriLoader.LocalUriFetcherFactory,
                 SelectionListener {
     /**
      * Kind selects the behaviour in the methods that switch on it; methods that don't switch cast
@@ -128,14 +127,18 @@ public final class TaggedAdapter
     private final void noop(MenuBarHolder menuBarHolder) {}
 
     @Override
-    public DataLoader newLoader(LoaderRegistry registry) {
+    public ModelLoader build(MultiModelLoaderFactory registry) {
         // Kind 14 needs an AssetManager and 15 a Converter as target; any other kind uses this
-        // object as the fetcher source, so openFetcher then needs a ContentResolver target.
+        // object as the fetcher source, so build(Uri) then needs a ContentResolver target.
         return switch (kind) {
-            case 14 -> new AssetLoader(0, (AssetManager) target, this);
-            case 15 -> new BytesLoader((Converter) target, 1);
-            default -> new ContentUriLoader(this);
+            case 14 -> new AssetUriLoader((AssetManager) target, this);
+            case 15 -> new ByteArrayLoader((ByteArrayLoader.Converter) target);
+            default -> new UriLoader(this);
         };
+    }
+
+    @Override
+    public void teardown() {
     }
 
     @Override
@@ -162,8 +165,8 @@ public final class TaggedAdapter
     }
 
     @Override
-    public com.bumptech.glide.load.data.e_2 openFetcher(Uri uri) {
-        return new com.bumptech.glide.load.data.a_2((ContentResolver) target, uri, 1);
+    public com.bumptech.glide.load.data.DataFetcher build(Uri uri) {
+        return new com.bumptech.glide.load.data.StreamLocalUriFetcher((ContentResolver) target, uri);
     }
 
     @Override
@@ -376,9 +379,9 @@ public final class TaggedAdapter
     }
 
     @Override
-    public boolean encode(Object data, File file, EncodeSink encodeSink) {
+    public boolean encode(Object data, File file, Options encodeSink) {
         InputStream inputStream = (InputStream) data;
-        ByteArrayPool arrayPool = (ByteArrayPool) target;
+        ArrayPool arrayPool = (ArrayPool) target;
         // A 64 KiB buffer is borrowed from the pool and returned in the finally block on every
         // path.
         byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
@@ -415,8 +418,8 @@ public final class TaggedAdapter
     }
 
     @Override
-    public com.bumptech.glide.load.data.e_2 openAsset(AssetManager assetManager, String path) {
-        return new com.bumptech.glide.load.data.j(assetManager, path, 0);
+    public com.bumptech.glide.load.data.DataFetcher buildFetcher(AssetManager assetManager, String path) {
+        return new com.bumptech.glide.load.data.StreamAssetPathFetcher(assetManager, path);
     }
 
     /** Passes the newest location of the result, if any, to the event's listener. */
@@ -472,7 +475,7 @@ public final class TaggedAdapter
     }
 
     /**
-     * Kind 15 makes newLoader return a BytesLoader over this Converter.
+     * Kind 15 makes build return a ByteArrayLoader over this Converter.
      */
     public TaggedAdapter() {
         kind = 15;

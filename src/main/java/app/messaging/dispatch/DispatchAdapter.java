@@ -56,7 +56,7 @@ import bundle.BundleConvertible;
 import bundle.BundleCreator;
 import bundle.FormatInfo;
 
-import tasks.ExecutionFailure;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import tasks.Extractor;
 import tasks.PendingTask;
 
@@ -370,7 +370,7 @@ public final class DispatchAdapter implements
                 Object result;
                 // The checks run in a fixed order under the lock: unfinished, then canceled, then
                 // an IOException rethrown unchanged, then any other failure wrapped in
-                // ExecutionFailure. Only a task that passed all four has its result read.
+                // RuntimeExecutionException. Only a task that passed all four has its result read.
                 synchronized (t.lock) {
                     if (!t.complete) {
                         throw new IllegalStateException("Task is not yet complete");
@@ -382,7 +382,7 @@ public final class DispatchAdapter implements
                         throw IOException.class.cast(t.exception);
                     }
                     if (t.exception != null) {
-                        throw new ExecutionFailure(t.exception);
+                        throw new RuntimeExecutionException(t.exception);
                     }
                     result = t.result;
                 }
