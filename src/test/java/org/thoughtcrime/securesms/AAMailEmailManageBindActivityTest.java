@@ -33,7 +33,7 @@ public class AAMailEmailManageBindActivityTest {
     AppServer.stop();
   }
 
-  static DcContext configured(String addr, String pw) throws Exception {
+  public static DcContext configured(String addr, String pw) throws Exception {
     DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
     dcContext.setConfig("addr", addr);
     dcContext.setConfig("mail_pw", pw);
