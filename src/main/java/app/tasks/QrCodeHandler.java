@@ -18,6 +18,8 @@ import org.thoughtcrime.securesms.R;
 
 import accounts.AccountHolder;
 import app.backup.ActivityChecks;
+import app.media.DispatchTask;
+import transfer.BackupTransferController;
 
 /**
  * Acts on a scanned or opened code on the conversation list: a contact or address opens its chat,
@@ -68,7 +70,8 @@ public final class QrCodeHandler {
         accounts.selectAccount(accountId);
         DcContext dcContext = AccountHolder.getContext(activity);
         ActivityChecks.execute(() -> {
-            boolean ok = dcContext.receiveBackup(qr);
+            new DispatchTask(-1, new BackupTransferController(AccountHolder.getRpc(activity), dcContext), qr).run();
+            boolean ok = dcContext.isConfigured() == 1;
             ActivityChecks.runOnMain(() -> {
                 if (ok) {
                     activity.onAccountSwitched();
