@@ -8,11 +8,13 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 
 import accounts.AccountHolder;
+import accounts.DcEventListener;
 
 import chat.delta.rpc.RpcException;
 
 import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
+import com.b44t.messenger.DcEvent;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -61,6 +63,31 @@ public final class CallController {
             instance = new CallController(context);
         }
         return instance;
+    }
+
+    /** Hands the chat core's call events of the selected account to the call. */
+    public void listen() {
+        DcEventListener listener = this::onCallEvent;
+        AccountHolder.getEventCenter(context).addListener(DcContext.DC_EVENT_INCOMING_CALL, listener);
+        AccountHolder.getEventCenter(context).addListener(DcContext.DC_EVENT_OUTGOING_CALL_ACCEPTED, listener);
+        AccountHolder.getEventCenter(context).addListener(DcContext.DC_EVENT_CALL_ENDED, listener);
+    }
+
+    private void onCallEvent(DcEvent event) {
+        int messageId = event.getData1Int();
+        synchronized (this) {
+            if (event.getId() != DcContext.DC_EVENT_INCOMING_CALL && (activeCall == null || messageId != callMessageId)) {
+                return;
+            }
+        }
+        if (event.getId() == DcContext.DC_EVENT_INCOMING_CALL) {
+            DcContext account = AccountHolder.getContext(context);
+            onIncomingCall(account, account.getChat(account.getMsg(messageId).getChatId()), messageId, event.getData2Str(), false);
+        } else if (event.getId() == DcContext.DC_EVENT_OUTGOING_CALL_ACCEPTED) {
+            onOutgoingCallAccepted(event.getData2Str());
+        } else {
+            onCallEnded();
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ public class ApplicationContext extends Application {
         ensureDcAccounts();
         dcAccounts.startIo();
         new appstate.AppState(this);
+        app.calls.control.CallController.getInstance(this).listen();
         app.ui.GameBubble.instance = new app.ui.GameBubble(this);
         registerActivityLifecycleCallbacks(app.ui.GameBubble.instance);
     }

@@ -1,0 +1,171 @@
+package app.calls.control;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Log;
+
+import com.b44t.messenger.DcAccounts;
+import com.b44t.messenger.DcContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.thoughtcrime.securesms.ApplicationContext;
+import org.thoughtcrime.securesms.calls.CallService;
+import org.webrtc.DataChannel;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.RtpReceiver;
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import accounts.AccountHolder;
+import callstate.CallScreenState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: Alice's device calls Bob, whose app answers, trickles ICE, shows mute states, logs stats, hangs up. */
+@RunWith(RobolectricTestRunner.class)
+public class CallControllerTest {
+  /** Alice's device on the in-process WebRTC: its connection, channels and what they receive. */
+  static class Caller implements PeerConnection.Observer, SdpObserver, DataChannel.Observer {
+    final List<String> received = new CopyOnWriteArrayList<>();
+    volatile PeerConnection.PeerConnectionState state;
+    PeerConnection pc;
+
+    public void onIceCandidate(IceCandidate candidate) {}
+    public void onIceGatheringChange(PeerConnection.IceGatheringState s) {}
+    public void onConnectionChange(PeerConnection.PeerConnectionState s) { state = s; }
+    public void onAddTrack(RtpReceiver receiver, MediaStream[] streams) {}
+    public void onCreateSuccess(SessionDescription offer) { pc.setLocalDescription(this, offer); }
+    public void onSetSuccess() {}
+    public void onCreateFailure(String error) {}
+    public void onSetFailure(String error) {}
+    public void onBufferedAmountChange(long amount) {}
+    public void onStateChange() {}
+
+    public void onMessage(DataChannel.Buffer buffer) {
+      byte[] bytes = new byte[buffer.data.remaining()];
+      buffer.data.get(bytes);
+      received.add(new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    DataChannel channel(String label, int id) {
+      DataChannel.Init init = new DataChannel.Init();
+      init.negotiated = true;
+      init.id = id;
+      DataChannel channel = pc.createDataChannel(label, init);
+      channel.registerObserver(this);
+      return channel;
+    }
+  }
+
+  static void send(DataChannel channel, String text) {
+    assertTrue(channel.send(new DataChannel.Buffer(ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8)), false)));
+  }
+
+  static void await(String what, BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    assertTrue(what, done.getAsBoolean());
+  }
+
+  static boolean logged(String text) {
+    return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
+  }
+
+  static void configure(DcContext dc, String addr) throws InterruptedException {
+    dc.setConfig("addr", addr);
+    dc.setConfig("mail_pw", "secret-pass");
+    dc.configure();
+    await("configured", () -> dc.isConfigured() == 1);
+  }
+
+  @Test
+  public void incomingCallIsAnsweredMutedMeasuredAndHungUp() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    DcAccounts accounts = ApplicationContext.dcAccounts;
+    DcContext bob = AccountHolder.getContext(app);
+    DcContext alice = accounts.getAccount(accounts.addAccount());
+    accounts.selectAccount(bob.getAccountId());
+    configure(bob, "bob@mail.example");
+    configure(alice, "alice@mail.example");
+    int aliceChat = alice.createChatByContactId(alice.createContact("bob@mail.example", "Bob"));
+
+    Caller caller = new Caller();
+    PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
+    caller.pc = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()), caller);
+    DataChannel ice = caller.channel("iceTrickling", 1);
+    DataChannel muted = caller.channel("mutedState", 2);
+    caller.pc.addTrack(factory.createAudioTrack("audio0", factory.createAudioSource(new MediaConstraints())),
+        Collections.singletonList("stream0"));
+    caller.pc.createOffer(caller, new MediaConstraints());
+    await("offer gathered", () -> caller.pc.getLocalDescription() != null
+        && caller.pc.getLocalDescription().description.contains("a=end-of-candidates"));
+    AccountHolder.getRpc(app).placeOutgoingCall(alice.getAccountId(), aliceChat, caller.pc.getLocalDescription().description);
+
+    // Bob's app rings and starts the call service; Bob accepts
+    CallController controller = CallController.getInstance(app);
+    await("ringing", () -> controller.activeCall == bob);
+    Intent start = shadowOf(app).getNextStartedService();
+    assertEquals(CallService.class.getName(), start.getComponent().getClassName());
+    ServiceController<CallService> service = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1);
+    new CallScreenState(controller).acceptCall();
+    await("answered", () -> service.get().mediaSession.localDescriptionReady && logged("Answer sent for call"));
+
+    // Alice's core hands her the answer (her events are not the selected account's, so the test plays them)
+    String answer = service.get().mediaSession.peerConnection.getLocalDescription().description;
+    caller.pc.setRemoteDescription(caller, new SessionDescription(SessionDescription.Type.ANSWER, answer));
+    await("connected", () -> controller.connectionState.getValue() == PeerConnection.PeerConnectionState.CONNECTED);
+    await("Bob's candidates trickled", () -> caller.received.contains("null")
+        && caller.received.stream().anyMatch(m -> m.contains("\"candidate\":\"candidate:")));
+    send(ice, "{\"sdpMid\":\"0\",\"sdpMLineIndex\":0,\"candidate\":\"candidate:1 1 udp 1 127.0.0.1 1 typ host\"}");
+    await("Alice's candidate taken", () -> logged("Received ICE candidate: {\"sdpMid\""));
+
+    // mute states cross in both directions; a message missing a field changes nothing
+    await("Bob's state", () -> caller.received.contains("{\"audioEnabled\":true,\"videoEnabled\":false}"));
+    controller.setLocalMediaEnabled(false, false);
+    await("Bob muted", () -> caller.received.contains("{\"audioEnabled\":false,\"videoEnabled\":false}"));
+    send(muted, "{\"audioEnabled\":false}");
+    await("dropped", () -> logged("Failed to parse muted state JSON"));
+    assertNull(controller.remoteAudioEnabled.getValue());
+    send(muted, "{\"audioEnabled\":false,\"videoEnabled\":true}");
+    await("Alice muted", () -> Boolean.FALSE.equals(controller.remoteAudioEnabled.getValue()));
+    assertEquals(Boolean.TRUE, controller.remoteVideoEnabled.getValue());
+
+    // stats are logged every ten seconds
+    ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    await("stats", () -> logged("pair[local=host/udp remote=host/udp state=succeeded]"));
+
+    // Bob hangs up: the service stops and Alice's connection drops
+    controller.endCall();
+    ShadowLooper.idleMainLooper();
+    assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    service.destroy();
+    await("Alice disconnected", () -> caller.state == PeerConnection.PeerConnectionState.DISCONNECTED);
+    assertEquals("Call ended", controller.endReason.getValue());
+    assertNull(controller.activeCall);
+  }
+}
