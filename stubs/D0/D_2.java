@@ -97,7 +97,9 @@ public class D_2 {
     public void play() {
         if (audioTrack != null) {
             audioTrack.play();
-            playStartRealtimeMs = SystemClock.elapsedRealtime();
+            if (playStartRealtimeMs == -1) {
+                playStartRealtimeMs = SystemClock.elapsedRealtime();
+            }
         }
     }
 
@@ -140,16 +142,17 @@ public class D_2 {
     }
 
     /**
-     * Media time being heard now: from the track's playback head when it reports one, otherwise
-     * from the time spent playing; never past what was written.
+     * Media time being heard now: the time spent playing, held back to the track's playback head
+     * when it reports one (a track that took its data at once reports it all played); never past
+     * what was written.
      */
     public long getPositionUs() {
         if (audioTrack == null || config == null) {
             return startTimeUs;
         }
         long headFrames = audioTrack.getPlaybackHeadPosition() & 0xFFFFFFFFL;
-        long playedUs = headFrames > 0 ? headFrames * 1000000L / config.sampleRate
-                : playedBeforeUs + (playStartRealtimeMs == -1 ? 0 : (SystemClock.elapsedRealtime() - playStartRealtimeMs) * 1000L);
+        long playingUs = playedBeforeUs + (playStartRealtimeMs == -1 ? 0 : (SystemClock.elapsedRealtime() - playStartRealtimeMs) * 1000L);
+        long playedUs = headFrames > 0 ? Math.min(headFrames * 1000000L / config.sampleRate, playingUs) : playingUs;
         return startTimeUs + Math.min(playedUs, writtenFrames * 1000000L / config.sampleRate);
     }
 

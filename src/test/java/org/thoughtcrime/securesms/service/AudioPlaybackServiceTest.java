@@ -1,0 +1,190 @@
+package org.thoughtcrime.securesms.service;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.b44t.messenger.DcContext;
+import com.b44t.messenger.DcMsg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.thoughtcrime.securesms.ConversationActivity;
+import org.thoughtcrime.securesms.R;
+import org.thoughtcrime.securesms.components.audioplay.AudioView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import accounts.AccountHolder;
+import common.Player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** K1: voice messages and audio files play through AudioPlaybackService from the chat's audio rows. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlaybackServiceTest {
+  /** A 16-bit PCM WAV file of the given length whose samples follow a ramp. */
+  static File wav(File dir, String name, int rate, int channels, int millis) throws Exception {
+    int frames = rate * millis / 1000;
+    int data = frames * channels * 2;
+    byte[] b = new byte[44 + data];
+    java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    h.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+        .putShort((short) channels).putInt(rate).putInt(rate * channels * 2).putShort((short) (channels * 2))
+        .putShort((short) 16).put("data".getBytes()).putInt(data);
+    for (int i = 0; i < frames * channels; i++) h.putShort((short) (i * 37));
+    File f = new File(dir, name);
+    try (FileOutputStream out = new FileOutputStream(f)) {
+      out.write(b);
+    }
+    return f;
+  }
+
+  static void await(BooleanSupplier done, String what) throws InterruptedException {
+    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+    }
+    assertTrue(what, done.getAsBoolean());
+  }
+
+  /** Lets time pass on the clock the player and the rows read. */
+  static void pass(long millis) throws InterruptedException {
+    for (long t = 0; t < millis; t += 50) {
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+      Thread.sleep(5);
+    }
+  }
+
+  static void collect(View view, List<AudioView> out) {
+    if (view instanceof AudioView && view.getVisibility() == View.VISIBLE) out.add((AudioView) view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+  }
+
+  /** Runs the service as the system would: its binder serves bindService, started intents reach onStartCommand. */
+  static AudioPlaybackService startService(Application app) {
+    AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlaybackService.class),
+        service.onBind(new Intent()));
+    return service;
+  }
+
+  static void deliverStarts(Application app, AudioPlaybackService service) {
+    for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) service.onStartCommand(i, 0, 1);
+  }
+
+  @Test
+  public void playsVoiceMessageAndAudioFileFromTheChat() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    DcContext dc = AccountHolder.getContext(app);
+    int chatId = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    DcMsg voice = new DcMsg(dc, DcMsg.DC_MSG_VOICE);
+    voice.setFileAndDeduplicate(wav(app.getCacheDir(), "voice.wav", 8000, 1, 2000).getPath(), "voice.wav", "audio/wav");
+    dc.sendMsg(chatId, voice);
+    DcMsg song = new DcMsg(dc, DcMsg.DC_MSG_AUDIO);
+    song.setFileAndDeduplicate(wav(app.getCacheDir(), "song.wav", 16000, 2, 1500).getPath(), "song.wav", "audio/wav");
+    dc.sendMsg(chatId, song);
+    AudioPlaybackService service = startService(app);
+
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
+        new Intent(app, ConversationActivity.class).putExtra("chat_id", chatId)).setup().get();
+    List<AudioView> rows = new ArrayList<>();
+    await(() -> {
+      rows.clear();
+      collect(activity.findViewById(R.id.conversation_list), rows);
+      return rows.size() == 2;
+    }, "both audio rows are shown");
+    AudioView voiceRow = rows.get(0);
+    TextView voiceTime = voiceRow.findViewById(R.id.duration);
+    assertEquals("voice.wav", voiceTime.getText().toString());
+
+    // Play the voice message: the service loads it and the row follows its position.
+    voiceRow.findViewById(R.id.play).performClick();
+    deliverStarts(app, service);
+    Player player = service.player;
+    await(player::isPlaying, "the voice message plays");
+    assertEquals(2000, player.getDuration());
+    pass(1000);
+    long at = player.getCurrentPosition();
+    assertTrue("position advances: " + at, at >= 900 && at <= 1100);
+    assertEquals(2000, voiceRow.seekBar.getMax());
+    assertTrue(voiceRow.seekBar.getProgress() >= 500);
+    assertEquals("0:0", voiceTime.getText().toString().substring(0, 3));
+
+    // Pause from the row: the position stands still while time passes.
+    voiceRow.findViewById(R.id.play).performClick();
+    await(() -> !player.isPlaying(), "the voice message pauses");
+    long paused = player.getCurrentPosition();
+    pass(500);
+    assertEquals(paused, player.getCurrentPosition());
+
+    // Resume and play to the end: the end is reported and the service stops itself.
+    voiceRow.findViewById(R.id.play).performClick();
+    await(player::isPlaying, "the voice message resumes");
+    pass(1200);
+    await(() -> player.getPlaybackState() == Player.STATE_ENDED, "the end is reported");
+    assertTrue(shadowOf(service).isStoppedBySelf());
+
+    // The audio file in the next row plays through the same service, from its start.
+    AudioView songRow = rows.get(1);
+    songRow.findViewById(R.id.play).performClick();
+    deliverStarts(app, service);
+    await(player::isPlaying, "the audio file plays");
+    assertEquals(1500, player.getDuration());
+    assertTrue(player.getCurrentPosition() < 100);
+    pass(300);
+    assertTrue(player.getCurrentPosition() >= 200);
+  }
+
+  @Test
+  public void stopsOnUnplayableFilesAndPauseAndStopIntents() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    AudioPlaybackService service = startService(app);
+    List<Exception> errors = new ArrayList<>();
+    service.player.addListener(new Player.Listener() {
+      @Override
+      public void onPlayerError(Exception error) {
+        errors.add(error);
+      }
+    });
+    File text = new File(app.getCacheDir(), "note.wav");
+    try (FileOutputStream out = new FileOutputStream(text)) {
+      out.write("not audio at all, only a few words".getBytes());
+    }
+    service.onStartCommand(new Intent(AudioPlaybackService.ACTION_PLAY, Uri.fromFile(text)), 0, 1);
+    await(() -> !errors.isEmpty(), "an unplayable file reports an error");
+    assertEquals(Player.STATE_IDLE, service.player.getPlaybackState());
+    assertFalse(service.player.isPlaying());
+
+    // A play intent without a uri is ignored; pause and stop intents act on what plays.
+    service.onStartCommand(new Intent(AudioPlaybackService.ACTION_PLAY), 0, 2);
+    assertEquals(Player.STATE_IDLE, service.player.getPlaybackState());
+    Uri song = Uri.fromFile(wav(app.getCacheDir(), "a.wav", 8000, 1, 1000));
+    service.onStartCommand(new Intent(AudioPlaybackService.ACTION_PLAY, song), 0, 3);
+    await(service.player::isPlaying, "a valid file plays");
+    service.onStartCommand(new Intent(AudioPlaybackService.ACTION_PAUSE), 0, 4);
+    await(() -> !service.player.isPlaying() && service.player.getPlaybackState() == Player.STATE_READY, "paused");
+    service.onStartCommand(new Intent(AudioPlaybackService.ACTION_STOP), 0, 5);
+    await(() -> service.player.getPlaybackState() == Player.STATE_IDLE, "stopped");
+    assertNotNull(service.player.mediaItem);
+  }
+}
