@@ -2,7 +2,6 @@ package app.calls.control;
 
 import android.app.Application;
 import android.content.Intent;
-import android.util.Log;
 
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
@@ -27,7 +26,6 @@ import org.webrtc.RtpReceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,12 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1: Alice's device calls Bob, whose app answers, trickles ICE, shows mute states, logs stats, hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
-  /** Alice's device on the in-process WebRTC: its connection, channels and what they receive. */
+  /** Alice's device on the in-process WebRTC: its connection and what its channels receive. */
   static class Caller implements PeerConnection.Observer, SdpObserver, DataChannel.Observer {
     final List<String> received = new CopyOnWriteArrayList<>();
     volatile PeerConnection.PeerConnectionState state;
     PeerConnection pc;
-
     public void onIceCandidate(IceCandidate candidate) {}
     public void onIceGatheringChange(PeerConnection.IceGatheringState s) {}
     public void onConnectionChange(PeerConnection.PeerConnectionState s) { state = s; }
@@ -63,12 +60,7 @@ public class CallControllerTest {
     public void onSetFailure(String error) {}
     public void onBufferedAmountChange(long amount) {}
     public void onStateChange() {}
-
-    public void onMessage(DataChannel.Buffer buffer) {
-      byte[] bytes = new byte[buffer.data.remaining()];
-      buffer.data.get(bytes);
-      received.add(new String(bytes, StandardCharsets.UTF_8));
-    }
+    public void onMessage(DataChannel.Buffer buffer) { received.add(StandardCharsets.UTF_8.decode(buffer.data).toString()); }
 
     DataChannel channel(String label, int id) {
       DataChannel.Init init = new DataChannel.Init();
@@ -81,7 +73,7 @@ public class CallControllerTest {
   }
 
   static void send(DataChannel channel, String text) {
-    assertTrue(channel.send(new DataChannel.Buffer(ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8)), false)));
+    assertTrue(channel.send(new DataChannel.Buffer(StandardCharsets.UTF_8.encode(text), false)));
   }
 
   static void await(String what, BooleanSupplier done) throws InterruptedException {
