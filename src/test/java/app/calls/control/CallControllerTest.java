@@ -38,6 +38,7 @@ import accounts.AccountHolder;
 import callstate.CallScreenState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,7 @@ public class CallControllerTest {
   }
 
   @Test
-  public void incomingCallIsAnsweredMutedMeasuredAndHungUp() throws Exception {
+  public void callIsAnsweredMutedMeasuredHungUpAndReturned() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     DcAccounts accounts = ApplicationContext.dcAccounts;
     DcContext bob = AccountHolder.getContext(app);
@@ -105,6 +106,7 @@ public class CallControllerTest {
     configure(bob, "bob@mail.example");
     configure(alice, "alice@mail.example");
     int aliceChat = alice.createChatByContactId(alice.createContact("bob@mail.example", "Bob"));
+    int bobChat = bob.createChatByContactId(bob.createContact("alice@mail.example", "Alice"));
 
     Caller caller = new Caller();
     PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
@@ -121,6 +123,7 @@ public class CallControllerTest {
     // Bob's app rings and starts the call service; Bob accepts
     CallController controller = CallController.getInstance(app);
     await("ringing", () -> controller.activeCall == bob);
+    assertEquals(bobChat, controller.activeCallTarget.getId());
     Intent start = shadowOf(app).getNextStartedService();
     assertEquals(CallService.class.getName(), start.getComponent().getClassName());
     ServiceController<CallService> service = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1);
@@ -159,5 +162,24 @@ public class CallControllerTest {
     await("Alice disconnected", () -> caller.state == PeerConnection.PeerConnectionState.DISCONNECTED);
     assertEquals("Call ended", controller.endReason.getValue());
     assertNull(controller.activeCall);
+
+    // Bob calls back: his app offers, Alice's device answers through her core, the call connects
+    assertTrue(controller.startOutgoingCall(bob, bob.getChat(bobChat), false));
+    assertFalse("one call at a time", controller.startOutgoingCall(bob, bob.getChat(bobChat), false));
+    CallService second = Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+    await("offer placed", () -> logged("Offer sent, call"));
+    int[] aliceMsgs = alice.getChatMsgs(aliceChat, 0, 0);
+    Caller callee = new Caller();
+    callee.pc = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()), callee);
+    callee.channel("iceTrickling", 1);
+    callee.channel("mutedState", 2);
+    callee.pc.setRemoteDescription(callee, new SessionDescription(SessionDescription.Type.OFFER,
+        second.mediaSession.peerConnection.getLocalDescription().description));
+    callee.pc.createAnswer(callee, new MediaConstraints());
+    await("answer gathered", () -> callee.pc.getLocalDescription() != null);
+    AccountHolder.getRpc(app).acceptIncomingCall(alice.getAccountId(), aliceMsgs[aliceMsgs.length - 1],
+        callee.pc.getLocalDescription().description);
+    await("connected back", () -> callee.state == PeerConnection.PeerConnectionState.CONNECTED
+        && controller.connectionState.getValue() == PeerConnection.PeerConnectionState.CONNECTED);
   }
 }
