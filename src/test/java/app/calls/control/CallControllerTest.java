@@ -2,7 +2,6 @@ package app.calls.control;
 
 import android.app.Application;
 import android.content.Intent;
-import android.util.Log;
 
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
@@ -27,7 +26,6 @@ import org.webrtc.RtpReceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +38,7 @@ import accounts.AccountHolder;
 import callstate.CallScreenState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,12 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1: Alice's device calls Bob, whose app answers, trickles ICE, shows mute states, logs stats, hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
-  /** Alice's device on the in-process WebRTC: its connection, channels and what they receive. */
+  /** Alice's device on the in-process WebRTC: its connection and what its channels receive. */
   static class Caller implements PeerConnection.Observer, SdpObserver, DataChannel.Observer {
     final List<String> received = new CopyOnWriteArrayList<>();
     volatile PeerConnection.PeerConnectionState state;
     PeerConnection pc;
-
     public void onIceCandidate(IceCandidate candidate) {}
     public void onIceGatheringChange(PeerConnection.IceGatheringState s) {}
     public void onConnectionChange(PeerConnection.PeerConnectionState s) { state = s; }
@@ -63,12 +61,7 @@ public class CallControllerTest {
     public void onSetFailure(String error) {}
     public void onBufferedAmountChange(long amount) {}
     public void onStateChange() {}
-
-    public void onMessage(DataChannel.Buffer buffer) {
-      byte[] bytes = new byte[buffer.data.remaining()];
-      buffer.data.get(bytes);
-      received.add(new String(bytes, StandardCharsets.UTF_8));
-    }
+    public void onMessage(DataChannel.Buffer buffer) { received.add(StandardCharsets.UTF_8.decode(buffer.data).toString()); }
 
     DataChannel channel(String label, int id) {
       DataChannel.Init init = new DataChannel.Init();
@@ -81,7 +74,7 @@ public class CallControllerTest {
   }
 
   static void send(DataChannel channel, String text) {
-    assertTrue(channel.send(new DataChannel.Buffer(ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8)), false)));
+    assertTrue(channel.send(new DataChannel.Buffer(StandardCharsets.UTF_8.encode(text), false)));
   }
 
   static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -104,7 +97,7 @@ public class CallControllerTest {
   }
 
   @Test
-  public void incomingCallIsAnsweredMutedMeasuredAndHungUp() throws Exception {
+  public void callIsAnsweredMutedMeasuredHungUpAndReturned() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     DcAccounts accounts = ApplicationContext.dcAccounts;
     DcContext bob = AccountHolder.getContext(app);
@@ -113,6 +106,7 @@ public class CallControllerTest {
     configure(bob, "bob@mail.example");
     configure(alice, "alice@mail.example");
     int aliceChat = alice.createChatByContactId(alice.createContact("bob@mail.example", "Bob"));
+    int bobChat = bob.createChatByContactId(bob.createContact("alice@mail.example", "Alice"));
 
     Caller caller = new Caller();
     PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
@@ -129,6 +123,7 @@ public class CallControllerTest {
     // Bob's app rings and starts the call service; Bob accepts
     CallController controller = CallController.getInstance(app);
     await("ringing", () -> controller.activeCall == bob);
+    assertEquals(bobChat, controller.activeCallTarget.getId());
     Intent start = shadowOf(app).getNextStartedService();
     assertEquals(CallService.class.getName(), start.getComponent().getClassName());
     ServiceController<CallService> service = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1);
@@ -167,5 +162,24 @@ public class CallControllerTest {
     await("Alice disconnected", () -> caller.state == PeerConnection.PeerConnectionState.DISCONNECTED);
     assertEquals("Call ended", controller.endReason.getValue());
     assertNull(controller.activeCall);
+
+    // Bob calls back: his app offers, Alice's device answers through her core, the call connects
+    assertTrue(controller.startOutgoingCall(bob, bob.getChat(bobChat), false));
+    assertFalse("one call at a time", controller.startOutgoingCall(bob, bob.getChat(bobChat), false));
+    CallService second = Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+    await("offer placed", () -> logged("Offer sent, call"));
+    int[] aliceMsgs = alice.getChatMsgs(aliceChat, 0, 0);
+    Caller callee = new Caller();
+    callee.pc = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()), callee);
+    callee.channel("iceTrickling", 1);
+    callee.channel("mutedState", 2);
+    callee.pc.setRemoteDescription(callee, new SessionDescription(SessionDescription.Type.OFFER,
+        second.mediaSession.peerConnection.getLocalDescription().description));
+    callee.pc.createAnswer(callee, new MediaConstraints());
+    await("answer gathered", () -> callee.pc.getLocalDescription() != null);
+    AccountHolder.getRpc(app).acceptIncomingCall(alice.getAccountId(), aliceMsgs[aliceMsgs.length - 1],
+        callee.pc.getLocalDescription().description);
+    await("connected back", () -> callee.state == PeerConnection.PeerConnectionState.CONNECTED
+        && controller.connectionState.getValue() == PeerConnection.PeerConnectionState.CONNECTED);
   }
 }
