@@ -54,7 +54,7 @@ public class ImageEditorHud extends FrameLayout {
         button(tools, R.string.done, 6);
         modeBar = row();
         rotateLeft = button(modeBar, R.string.image_editor_rotate_left, 11);
-        rotateRight = button(modeBar, R.string.image_editor_rotate_right, 10);
+        rotateRight = button(modeBar, R.string.image_editor_flip, 10);
         deleteButton = button(modeBar, R.string.delete, 8);
         button(modeBar, R.string.done, 0);
         colors = new LinearLayout(context);

@@ -1,0 +1,279 @@
+package org.thoughtcrime.securesms.scribbles;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.thoughtcrime.securesms.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.imageeditor.ImageEditorFragment;
+import app.imageeditor.ImageRecord;
+import app.imageeditor.StickerPagerAdapter;
+import editing.ItemContent;
+import imagezoom.SelectionItem;
+import overlay.ColoredStroke;
+import overlay.TextContent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** I1: the image editor's tools on a picked image, kept across recreation and returned on done. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditorActivityTest {
+  private ActivityController<ImageEditorActivity> controller;
+
+  private ImageEditorFragment editor() {
+    return (ImageEditorFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+  }
+
+  private static View find(View view, String text) {
+    if (view.isShown() && view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private void tap(int label) {
+    View button = find(editor().requireView(), controller.get().getString(label));
+    assertNotNull(controller.get().getString(label), button);
+    button.performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Draws a frame and waits until the images it asked for are loaded. */
+  private void frame() throws InterruptedException {
+    View root = editor().requireView();
+    for (int i = 0; i < 100; i++) {
+      root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+      ShadowLooper.idleMainLooper();
+      boolean loading = false;
+      for (SelectionItem item : items()) {
+        loading |= item.content instanceof ImageRecord && ((ImageRecord) item.content).bitmap == null;
+      }
+      if (!loading && image().content != null && ((ImageRecord) image().content).bitmap != null) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+  }
+
+  /** A finger from one point of the editor view to another. */
+  private void swipe(float x1, float y1, float x2, float y2) {
+    View view = editor().imageView;
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+    for (int i = 1; i <= 4; i++) {
+      view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
+    ShadowLooper.idleMainLooper();
+  }
+
+  private SelectionItem image() {
+    return editor().imageView.getModel().transforms.active();
+  }
+
+  private List<SelectionItem> items() {
+    return new ArrayList<>(image().children);
+  }
+
+  private List<ItemContent> contents() {
+    List<ItemContent> contents = new ArrayList<>();
+    for (SelectionItem item : items()) {
+      contents.add(item.content);
+    }
+    return contents;
+  }
+
+  /** Opens the picker from the editor, taps the first sticker of the given page, hands the result back. */
+  private void pickSticker(int page, boolean cancel) {
+    tap(R.string.image_editor_sticker);
+    ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+    assertEquals(StickerSelectActivity.class.getName(), request.intent.getComponent().getClassName());
+    StickerSelectActivity picker = Robolectric.buildActivity(StickerSelectActivity.class, request.intent).setup().get();
+    if (cancel) {
+      picker.onBackPressed();
+    } else {
+      androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.sticker_pager);
+      pager.setCurrentItem(page, false);
+      ShadowLooper.idleMainLooper();
+      com.google.android.material.tabs.TabLayout tabs = picker.findViewById(R.id.sticker_tabs);
+      assertEquals(5, tabs.getTabCount());
+      RecyclerView grid = (RecyclerView) ((StickerPagerAdapter) pager.getAdapter()).getItem(page).requireView();
+      grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+      grid.layout(0, 0, 400, 400);
+      grid.getChildAt(0).performClick();
+    }
+    assertTrue(picker.isFinishing());
+    ShadowActivity shadowPicker = shadowOf(picker);
+    shadowOf(controller.get()).receiveResult(request.intent, shadowPicker.getResultCode(), shadowPicker.getResultIntent());
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** The swatch of the given colour in the HUD's colour row. */
+  private View swatch(int color) {
+    ViewGroup hud = editor().hud;
+    ViewGroup row = (ViewGroup) ((ViewGroup) hud.getChildAt(2)).getChildAt(0);
+    for (int i = 0; i < row.getChildCount(); i++) {
+      GradientDrawable dot = (GradientDrawable) row.getChildAt(i).getBackground();
+      if (dot.getColor().getDefaultColor() == color) {
+        return row.getChildAt(i);
+      }
+    }
+    return null;
+  }
+
+  private static Uri picture(Activity activity) throws Exception {
+    Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.WHITE);
+    File file = new File(activity.getCacheDir(), "picked.png");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return Uri.fromFile(file);
+  }
+
+  @Test
+  public void drawsAddsTextAndStickersUndoesCropsAndReturnsTheImage() throws Exception {
+    Activity any = Robolectric.buildActivity(Activity.class).get();
+    Intent intent = new Intent(any, ImageEditorActivity.class).setData(picture(any));
+    controller = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup();
+    frame();
+    View view = editor().imageView;
+    float cx = view.getWidth() / 2f;
+    float cy = view.getHeight() / 2f;
+
+    tap(R.string.image_editor_draw);
+    swatch(0xFF1E88E5).performClick();
+    swipe(cx - 60, cy - 20, cx + 60, cy - 20);
+    tap(R.string.done);
+    tap(R.string.image_editor_highlight);
+    swipe(cx - 60, cy + 20, cx + 60, cy + 20);
+    tap(R.string.done);
+    tap(R.string.image_editor_blur);
+    swipe(cx - 60, cy, cx - 20, cy);
+    tap(R.string.done);
+    List<ItemContent> strokes = contents();
+    assertEquals(3, strokes.size());
+    ColoredStroke draw = (ColoredStroke) strokes.get(0);
+    ColoredStroke highlight = (ColoredStroke) strokes.get(1);
+    assertEquals(0xFF1E88E5, draw.color);
+    assertEquals(0x801E88E5, highlight.color);
+    assertEquals(3 * draw.strokeWidth, highlight.strokeWidth, 0.01f);
+    assertEquals(0xCC808080, ((ColoredStroke) strokes.get(2)).color);
+
+    tap(R.string.image_editor_text);
+    editor().imageView.textEntry.setText("Hello");
+    swatch(0xFFFDD835).performClick();
+    TextContent text = (TextContent) contents().get(3);
+    assertEquals("Hello", text.getText());
+    assertEquals(0xFFFDD835, text.getColor());
+    tap(R.string.done);
+
+    // A closed picker adds nothing and leaves the sticker mode.
+    pickSticker(0, true);
+    assertEquals(4, items().size());
+    assertNotNull(find(editor().requireView(), controller.get().getString(R.string.image_editor_sticker)));
+
+    pickSticker(0, false);
+    frame();
+    SelectionItem first = items().get(4);
+    assertEquals("file:///android_asset/stickers/emoticons/green_square.png", ((ImageRecord) first.content).uri.toString());
+    swipe(cx, cy, cx - 100, cy);
+    tap(R.string.done);
+    pickSticker(3, false);
+    frame();
+    assertEquals(6, items().size());
+    assertEquals("file:///android_asset/stickers/food/red_circle.png", ((ImageRecord) items().get(5).content).uri.toString());
+
+    // Tapping the moved sticker selects it, delete removes it alone.
+    tap(R.string.done);
+    swipe(cx - 100, cy, cx - 100, cy);
+    assertEquals(first, editor().currentSticker);
+    tap(R.string.delete);
+    assertFalse(items().contains(first));
+    assertEquals(5, items().size());
+    tap(R.string.image_editor_undo);
+    assertEquals(6, items().size());
+    assertEquals(first.id, items().get(4).id);
+
+    tap(R.string.image_editor_crop);
+    assertTrue(editor().imageView.getModel().isTransforming());
+    tap(R.string.image_editor_rotate_left);
+    tap(R.string.image_editor_flip);
+    float[] m = new float[9];
+    editor().imageView.getModel().transforms.rotation.matrix.getValues(m);
+    assertEquals(0f, m[0], 0.001f);
+    assertEquals(1f, Math.abs(m[1]), 0.001f);
+    tap(R.string.done);
+    assertFalse(editor().imageView.getModel().isTransforming());
+
+    controller.recreate();
+    ShadowLooper.idleMainLooper();
+    frame();
+    assertEquals(6, items().size());
+    assertEquals("Hello", ((TextContent) contents().get(3)).getText());
+    float[] restored = new float[9];
+    editor().imageView.getModel().transforms.rotation.matrix.getValues(restored);
+    assertEquals(m[1], restored[1], 0.001f);
+
+    tap(R.string.done);
+    ShadowLooper.idleMainLooper();
+    assertTrue(controller.get().isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+    Uri result = shadowOf(controller.get()).getResultIntent().getData();
+    Bitmap edited;
+    try (FileInputStream in = new FileInputStream(result.getPath())) {
+      edited = BitmapFactory.decodeStream(in);
+    }
+    assertEquals(view.getWidth(), edited.getWidth());
+    boolean blue = false;
+    boolean green = false;
+    for (int x = 0; x < edited.getWidth(); x++) {
+      for (int y = 0; y < edited.getHeight(); y++) {
+        blue |= edited.getPixel(x, y) == 0xFF1E88E5;
+        green |= edited.getPixel(x, y) == 0xFF43A047;
+      }
+    }
+    assertTrue(blue);
+    assertTrue(green);
+  }
+}
