@@ -33,6 +33,8 @@ public class ImageEditorHud extends FrameLayout {
     private final LinearLayout modeBar;
     private final LinearLayout colors;
     private final View undoButton;
+    private final View cropUndoButton;
+    private boolean undoAvailable;
     private final View deleteButton;
     private final View rotateLeft;
     private final View rotateRight;
@@ -53,6 +55,7 @@ public class ImageEditorHud extends FrameLayout {
         button(tools, R.string.image_editor_crop, 9);
         button(tools, R.string.done, 6);
         modeBar = row();
+        cropUndoButton = button(modeBar, R.string.image_editor_undo, 4);
         rotateLeft = button(modeBar, R.string.image_editor_rotate_left, 11);
         rotateRight = button(modeBar, R.string.image_editor_flip, 10);
         deleteButton = button(modeBar, R.string.delete, 8);
@@ -65,6 +68,7 @@ public class ImageEditorHud extends FrameLayout {
         addView(scroll, new LayoutParams(-1, -2, Gravity.BOTTOM));
         setColorPalette(new LinkedHashSet<>());
         applyMode(EditMode.NONE, false);
+        setUndoAvailability(false);
     }
 
     private LinearLayout row() {
@@ -110,6 +114,7 @@ public class ImageEditorHud extends FrameLayout {
         rotateLeft.setVisibility(newMode == EditMode.CROP ? VISIBLE : GONE);
         rotateRight.setVisibility(newMode == EditMode.CROP ? VISIBLE : GONE);
         deleteButton.setVisibility(newMode == EditMode.MOVE_DELETE ? VISIBLE : GONE);
+        cropUndoButton.setVisibility(undoAvailable && newMode == EditMode.CROP ? VISIBLE : GONE);
         boolean coloured = newMode == EditMode.DRAW || newMode == EditMode.HIGHLIGHT || newMode == EditMode.TEXT;
         ((View) colors.getParent()).setVisibility(coloured ? VISIBLE : GONE);
         if (notify && eventListener != null) {
@@ -151,7 +156,10 @@ public class ImageEditorHud extends FrameLayout {
         if (eventListener != null) new PaletteColorListener(this, mode == EditMode.HIGHLIGHT ? 1 : 0).setBrushColor(activeColor);
     }
 
+    /** Undo shows in the tool row, and while cropping in the crop bar, when its history has an earlier state. */
     public void setUndoAvailability(boolean available) {
+        undoAvailable = available;
         undoButton.setVisibility(available ? VISIBLE : GONE);
+        cropUndoButton.setVisibility(available && mode == EditMode.CROP ? VISIBLE : GONE);
     }
 }

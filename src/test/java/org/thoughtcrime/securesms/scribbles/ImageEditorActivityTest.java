@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import app.imageeditor.ImageEditorFragment;
 import app.imageeditor.ImageRecord;
@@ -56,16 +58,15 @@ public class ImageEditorActivityTest {
     return (ImageEditorFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
   }
 
+  /** The shown button with this text. */
   private static View find(View view, String text) {
     if (view.isShown() && view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) {
       return view;
     }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
       }
     }
     return null;
@@ -111,16 +112,12 @@ public class ImageEditorActivityTest {
     return editor().imageView.getModel().transforms.active();
   }
 
-  private List<SelectionItem> items() {
-    return new ArrayList<>(image().children);
+  private ArrayList<SelectionItem> items() {
+    return image().children;
   }
 
-  private List<ItemContent> contents() {
-    List<ItemContent> contents = new ArrayList<>();
-    for (SelectionItem item : items()) {
-      contents.add(item.content);
-    }
-    return contents;
+  private ItemContent content(int index) {
+    return items().get(index).content;
   }
 
   /** Opens the picker from the editor, taps the first sticker of the given page, hands the result back. */
@@ -132,14 +129,12 @@ public class ImageEditorActivityTest {
     if (cancel) {
       picker.onBackPressed();
     } else {
-      androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.sticker_pager);
+      ViewPager pager = picker.findViewById(R.id.sticker_pager);
       pager.setCurrentItem(page, false);
       ShadowLooper.idleMainLooper();
-      com.google.android.material.tabs.TabLayout tabs = picker.findViewById(R.id.sticker_tabs);
+      TabLayout tabs = picker.findViewById(R.id.sticker_tabs);
       assertEquals(5, tabs.getTabCount());
       RecyclerView grid = (RecyclerView) ((StickerPagerAdapter) pager.getAdapter()).getItem(page).requireView();
-      grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-      grid.layout(0, 0, 400, 400);
       grid.getChildAt(0).performClick();
     }
     assertTrue(picker.isFinishing());
@@ -171,12 +166,20 @@ public class ImageEditorActivityTest {
     return Uri.fromFile(file);
   }
 
-  @Test
-  public void drawsAddsTextAndStickersUndoesCropsAndReturnsTheImage() throws Exception {
+  private void open(boolean cropOnly) throws Exception {
     Activity any = Robolectric.buildActivity(Activity.class).get();
-    Intent intent = new Intent(any, ImageEditorActivity.class).setData(picture(any));
+    Intent intent = new Intent(any, ImageEditorActivity.class).setData(picture(any)).putExtra(ImageEditorActivity.EXTRA_CROP_ONLY, cropOnly);
     controller = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup();
     frame();
+  }
+
+  private boolean shown(int label) {
+    return find(editor().requireView(), controller.get().getString(label)) != null;
+  }
+
+  @Test
+  public void drawsAddsTextAndStickersUndoesCropsAndReturnsTheImage() throws Exception {
+    open(false);
     View view = editor().imageView;
     float cx = view.getWidth() / 2f;
     float cy = view.getHeight() / 2f;
@@ -191,19 +194,18 @@ public class ImageEditorActivityTest {
     tap(R.string.image_editor_blur);
     swipe(cx - 60, cy, cx - 20, cy);
     tap(R.string.done);
-    List<ItemContent> strokes = contents();
-    assertEquals(3, strokes.size());
-    ColoredStroke draw = (ColoredStroke) strokes.get(0);
-    ColoredStroke highlight = (ColoredStroke) strokes.get(1);
+    assertEquals(3, items().size());
+    ColoredStroke draw = (ColoredStroke) content(0);
+    ColoredStroke highlight = (ColoredStroke) content(1);
     assertEquals(0xFF1E88E5, draw.color);
     assertEquals(0x801E88E5, highlight.color);
     assertEquals(3 * draw.strokeWidth, highlight.strokeWidth, 0.01f);
-    assertEquals(0xCC808080, ((ColoredStroke) strokes.get(2)).color);
+    assertEquals(0xCC808080, ((ColoredStroke) content(2)).color);
 
     tap(R.string.image_editor_text);
     editor().imageView.textEntry.setText("Hello");
     swatch(0xFFFDD835).performClick();
-    TextContent text = (TextContent) contents().get(3);
+    TextContent text = (TextContent) content(3);
     assertEquals("Hello", text.getText());
     assertEquals(0xFFFDD835, text.getColor());
     tap(R.string.done);
@@ -211,7 +213,7 @@ public class ImageEditorActivityTest {
     // A closed picker adds nothing and leaves the sticker mode.
     pickSticker(0, true);
     assertEquals(4, items().size());
-    assertNotNull(find(editor().requireView(), controller.get().getString(R.string.image_editor_sticker)));
+    assertTrue(shown(R.string.image_editor_sticker));
 
     pickSticker(0, false);
     frame();
@@ -222,7 +224,7 @@ public class ImageEditorActivityTest {
     pickSticker(3, false);
     frame();
     assertEquals(6, items().size());
-    assertEquals("file:///android_asset/stickers/food/red_circle.png", ((ImageRecord) items().get(5).content).uri.toString());
+    assertEquals("file:///android_asset/stickers/food/red_circle.png", ((ImageRecord) content(5)).uri.toString());
 
     // Tapping the moved sticker selects it, delete removes it alone.
     tap(R.string.done);
@@ -250,7 +252,7 @@ public class ImageEditorActivityTest {
     ShadowLooper.idleMainLooper();
     frame();
     assertEquals(6, items().size());
-    assertEquals("Hello", ((TextContent) contents().get(3)).getText());
+    assertEquals("Hello", ((TextContent) content(3)).getText());
     float[] restored = new float[9];
     editor().imageView.getModel().transforms.rotation.matrix.getValues(restored);
     assertEquals(m[1], restored[1], 0.001f);
@@ -275,5 +277,42 @@ public class ImageEditorActivityTest {
     }
     assertTrue(blue);
     assertTrue(green);
+  }
+
+  @Test
+  public void cropOnlyOpensInCropModeWithALockedAspectAgainAfterRecreation() throws Exception {
+    open(true);
+    assertTrue(editor().imageView.getModel().isTransforming());
+    assertTrue(shown(R.string.image_editor_rotate_left));
+    assertFalse(shown(R.string.image_editor_draw));
+    assertTrue(editor().imageView.getModel().transforms.crop.flags.has(1));
+    controller.recreate();
+    frame();
+    assertTrue(editor().imageView.getModel().isTransforming());
+    assertTrue(shown(R.string.image_editor_flip));
+    assertEquals(1, editor().imageView.getModel().transforms.crop.flags.saved & 1);
+  }
+
+  @Test
+  public void undoShowsOnlyWhileItsModeHasAnEarlierState() throws Exception {
+    open(false);
+    assertFalse(shown(R.string.image_editor_undo));
+    View view = editor().imageView;
+    tap(R.string.image_editor_draw);
+    swipe(view.getWidth() / 2f - 50, view.getHeight() / 2f, view.getWidth() / 2f + 50, view.getHeight() / 2f);
+    tap(R.string.done);
+    assertTrue(shown(R.string.image_editor_undo));
+
+    // Undo while cropping takes back the rotation only; the drawing stays.
+    tap(R.string.image_editor_crop);
+    tap(R.string.image_editor_rotate_left);
+    tap(R.string.image_editor_undo);
+    assertTrue(editor().imageView.getModel().transforms.rotation.matrix.isIdentity());
+    assertEquals(1, items().size());
+    assertFalse(shown(R.string.image_editor_undo));
+    tap(R.string.done);
+    tap(R.string.image_editor_undo);
+    assertEquals(0, items().size());
+    assertFalse(shown(R.string.image_editor_undo));
   }
 }
