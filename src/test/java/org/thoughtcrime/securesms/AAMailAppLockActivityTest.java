@@ -116,10 +116,11 @@ public class AAMailAppLockActivityTest {
     list.pause().stop();
     assertTrue("stopping the list forgets the unlock", AppLockStore.isLocked(list.get(), id));
 
-    AAMailAppLockActivity again = Robolectric.buildActivity(AAMailAppLockActivity.class, asked).setup().get();
-    again.findViewById(R.id.app_lock_close).performClick();
-    assertTrue(again.isFinishing());
-    assertEquals(7001, shadowOf(again).getResultCode());
+    ActivityController<AAMailAppLockActivity> second = Robolectric.buildActivity(AAMailAppLockActivity.class, asked).setup();
+    second.get().findViewById(R.id.app_lock_close).performClick();
+    assertTrue(second.get().isFinishing());
+    assertEquals(7001, shadowOf(second.get()).getResultCode());
+    second.destroy();
   }
 
   @Test
@@ -154,6 +155,45 @@ public class AAMailAppLockActivityTest {
     assertTrue(screen.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     assertFalse(AppLockStore.verifyPassword(id, screen, "open-sesame"));
+    lock.destroy();
+  }
+
+  /** B6: the wipe of an account's files and prefs, after three wrong passwords with the wipe switch on. */
+  @Test
+  public void threeWrongPasswordsWipeOnlyThatAccount() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    com.b44t.messenger.DcAccounts all = accounts.AccountHolder.getAccounts(app);
+    int bob = AAMailEmailManageBindActivityTest.configured("bob@mail.example", "bob-pass").getAccountId();
+    int alice = all.addAccount();
+    lockedAccount("open-sesame");
+    app.getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).edit().putBoolean("wipe." + alice, true).commit();
+    app.getSharedPreferences("aa_preferred_account", Context.MODE_PRIVATE).edit().putInt("account_id", alice).commit();
+    app.getSharedPreferences("aamail_chat_drafts", Context.MODE_PRIVATE).edit()
+        .putString("draft_" + alice, "hi").putString("draft_" + bob, "yo").putString("to_alice@mail.example", "x").commit();
+    java.io.File aliceDir = new java.io.File(all.getAccount(alice).getBlobdir()).getParentFile();
+    assertTrue(aliceDir.exists());
+
+    Intent intent = new Intent(app, AAMailAppLockActivity.class).putExtra(AAMailAppLockActivity.EXTRA_LOCK_ID, alice);
+    ActivityController<AAMailAppLockActivity> lock = Robolectric.buildActivity(AAMailAppLockActivity.class, intent).setup();
+    AAMailAppLockActivity screen = lock.get();
+    EditText password = screen.findViewById(R.id.app_lock_password);
+    for (int left = 2; left >= 1; left--) {
+      password.setText("guess" + left);
+      screen.findViewById(R.id.app_lock_unlock).performClick();
+      assertEquals(screen.getString(R.string.app_lock_wrong_wipe, left), ((TextView) screen.findViewById(R.id.app_lock_error)).getText().toString());
+    }
+    password.setText("guess0");
+    screen.findViewById(R.id.app_lock_unlock).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(screen.getString(R.string.app_lock_wiped), ShadowToast.getTextOfLatestToast());
+    assertEquals(RoutingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(screen.isFinishing());
+    org.junit.Assert.assertArrayEquals(new int[] {bob}, all.getAll());
+    assertFalse(aliceDir.exists());
+    assertFalse(app.getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).contains("hash." + alice));
+    assertFalse(app.getSharedPreferences("aa_preferred_account", Context.MODE_PRIVATE).contains("account_id"));
+    assertEquals("{draft_" + bob + "=yo}", app.getSharedPreferences("aamail_chat_drafts", Context.MODE_PRIVATE).getAll().toString());
     lock.destroy();
   }
 

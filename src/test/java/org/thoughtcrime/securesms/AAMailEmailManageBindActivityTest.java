@@ -44,7 +44,7 @@ public class AAMailEmailManageBindActivityTest {
     return dcContext;
   }
 
-  static String waitForToast(String before) throws InterruptedException {
+  public static String waitForToast(String before) throws InterruptedException {
     for (int i = 0; i < 400; i++) {
       ShadowLooper.idleMainLooper();
       String text = ShadowToast.getTextOfLatestToast();
