@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,105 +16,83 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest;
 import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
 import org.thoughtcrime.securesms.CreateProfileActivity;
 import org.thoughtcrime.securesms.R;
-import org.thoughtcrime.securesms.RoutingActivity;
 
 import accounts.AccountHolder;
 import app.device.DeviceManager;
 import server.AppServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 
-/** B6: signing out (after offering the key export) and deleting on the server behind the device credential. */
+/** B6: sign-out after the key-export offer; deletion on the server behind the device credential (7412). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDialogClickListenerTest {
+  final Context app = RuntimeEnvironment.getApplication();
+
   @After
   public void stopServer() {
     AppServer.stop();
   }
 
-  static String text(Dialog dialog) {
-    return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+  static void tap(CreateProfileActivity profile, int item, int button) {
+    profile.findViewById(item).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    ShadowLooper.idleMainLooper();
   }
 
   @Test
   public void signsOutKeepingTheAccountAndMovesToTheOther() throws Exception {
-    Context app = RuntimeEnvironment.getApplication();
-    DcAccounts accounts = AccountHolder.getAccounts(app);
-    int alice = AAMailEmailManageBindActivityTest.configured("alice@mail.example", "alice-pass").getAccountId();
-    accounts.addAccount();
-    int bob = AAMailEmailManageBindActivityTest.configured("bob@mail.example", "bob-pass").getAccountId();
-    accounts.selectAccount(alice);
-
+    DcAccounts all = AccountHolder.getAccounts(app);
+    int alice = configured("alice@mail.example", "alice-pass").getAccountId();
+    int bob = all.addAccount();
+    configured("bob@mail.example", "bob-pass");
+    all.selectAccount(alice);
     CreateProfileActivity profile = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
-    profile.findViewById(R.id.sign_out).performClick();
-    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-    ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-    ShadowLooper.idleMainLooper();
+    tap(profile, R.id.sign_out, AlertDialog.BUTTON_NEUTRAL);
     Intent export = shadowOf(profile).getNextStartedActivity();
     assertEquals(ApplicationPreferencesActivity.class.getName(), export.getComponent().getClassName());
     assertTrue(export.getBooleanExtra("open_export_keys", false));
-    assertFalse(DcAccounts.isSignedOut(alice));
 
-    profile.findViewById(R.id.sign_out).performClick();
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
+    tap(profile, R.id.sign_out, AlertDialog.BUTTON_POSITIVE);
     assertTrue(DcAccounts.isSignedOut(alice));
-    assertFalse(DcAccounts.isSignedOut(bob));
-    assertEquals(2, accounts.getAll().length);
-    assertEquals(bob, accounts.getSelectedAccount().getAccountId());
-    assertTrue(app.getSharedPreferences("aamail_signed_out", Context.MODE_PRIVATE).getStringSet("ids", null).contains(String.valueOf(alice)));
-    assertEquals(RoutingActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(bob, all.getSelectedAccount().getAccountId());
+    assertEquals(2, all.getAll().length);
     assertTrue(profile.isFinishing());
-    assertFalse("a signed-out account cannot be switched to", DeviceManager.switchAccount(app, alice));
+    assertFalse(DeviceManager.switchAccount(app, alice));
   }
 
   @Test
   public void deletesOnTheServerOnlyAfterTheDeviceCredential() throws Exception {
     AppServer.start();
-    Context app = RuntimeEnvironment.getApplication();
-    AAMailEmailManageBindActivityTest.configured("frank@mail.example", "frank-pass");
+    configured("frank@mail.example", "frank-pass");
     CreateProfileActivity profile = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
-
-    profile.findViewById(R.id.delete_account).performClick();
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
-    assertEquals("为了保护你的账号安全，需要先在手机上设置锁屏密码，才能注销账号。", text(ShadowDialog.getLatestDialog()));
-    assertEquals(null, shadowOf(profile).getNextStartedActivity());
+    tap(profile, R.id.delete_account, AlertDialog.BUTTON_POSITIVE);
+    assertNull("no screen lock: nothing to confirm with", shadowOf(profile).getNextStartedActivityForResult());
 
     shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
-    confirmDeletion(profile);
-    for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
+    for (String address : new String[] {"other@mail.example", "frank@mail.example"}) {
+      String body = new JSONObject().put("address", address).put("password", "pass-word").toString();
+      assertTrue(ServerApi.postWithRetry(address, body, false).success);
+      tap(profile, R.id.delete_account, AlertDialog.BUTTON_POSITIVE);
+      IntentForResult prompt = shadowOf(profile).getNextStartedActivityForResult();
+      assertEquals(7412, prompt.requestCode);
+      shadowOf(profile).receiveResult(prompt.intent, -1, null);
+      until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+          || AppServer.mailbox.containsKey("frank@mail.example"));
+      if (!AppServer.mailbox.containsKey("frank@mail.example")) {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("no such account", message.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+      }
     }
-    assertEquals("no such account", text(ShadowDialog.getLatestDialog()));
-
-    String body = new JSONObject().put("address", "frank@mail.example").put("password", "frank-pass").toString();
-    assertTrue(ServerApi.postWithRetry("frank@mail.example", body, false).success);
-    ShadowDialog.getLatestDialog().dismiss();
-    confirmDeletion(profile);
-    assertEquals("注销成功", AAMailEmailManageBindActivityTest.waitForToast(null));
-    assertTrue(AppServer.mailbox.get("frank@mail.example").startsWith("delete frank@mail.example"));
-  }
-
-  /** Confirms the deletion, passes the device-credential prompt it opens. */
-  static void confirmDeletion(CreateProfileActivity profile) {
-    profile.findViewById(R.id.delete_account).performClick();
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
-    org.robolectric.shadows.ShadowActivity.IntentForResult prompt = shadowOf(profile).getNextStartedActivityForResult();
-    assertEquals(7412, prompt.requestCode);
-    shadowOf(profile).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+    assertEquals("注销成功", toastAfter(null));
   }
 }

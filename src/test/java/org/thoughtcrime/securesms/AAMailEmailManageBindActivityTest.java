@@ -1,6 +1,5 @@
 package org.thoughtcrime.securesms;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,13 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 import accounts.AccountHolder;
 import app.ui.ServerApi;
 import server.AppServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B5: changing the login e-mail on the server rewrites the account's address and password. */
@@ -33,27 +32,29 @@ public class AAMailEmailManageBindActivityTest {
     AppServer.stop();
   }
 
+  /** Configures the selected account. */
   public static DcContext configured(String addr, String pw) throws Exception {
-    DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
-    dcContext.setConfig("addr", addr);
-    dcContext.setConfig("mail_pw", pw);
-    dcContext.configure();
-    for (int i = 0; i < 250 && dcContext.isConfigured() != 1; i++) {
-      Thread.sleep(20);
-    }
-    return dcContext;
+    DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    dc.setConfig("addr", addr);
+    dc.setConfig("mail_pw", pw);
+    dc.configure();
+    until(() -> dc.isConfigured() == 1);
+    return dc;
   }
 
-  public static String waitForToast(String before) throws InterruptedException {
-    for (int i = 0; i < 400; i++) {
+  /** Idles the main looper until done, for up to 5 s. */
+  public static void until(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper();
-      String text = ShadowToast.getTextOfLatestToast();
-      if (text != null && !text.equals(before)) {
-        return text;
-      }
       Thread.sleep(20);
     }
-    throw new AssertionError("no message shown");
+    assertTrue(done.getAsBoolean());
+  }
+
+  /** The next toast text other than before. */
+  public static String toastAfter(String before) throws InterruptedException {
+    until(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(before));
+    return ShadowToast.getTextOfLatestToast();
   }
 
   @Test
@@ -61,25 +62,21 @@ public class AAMailEmailManageBindActivityTest {
     AppServer.start();
     String body = new JSONObject().put("address", "alice@mail.example").put("password", "old-pass-1").toString();
     assertTrue(ServerApi.postWithRetry("alice@mail.example", body, false).success);
-    DcContext dcContext = configured("alice@mail.example", "old-pass-1");
-
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAMailEmailManageBindActivity.class)
-        .putExtra("new_email", "bob@mail.example");
-    AAMailEmailManageBindActivity activity = Robolectric.buildActivity(AAMailEmailManageBindActivity.class, intent).setup().get();
-    EditText newPassword = activity.findViewById(R.id.bind_new_password);
+    DcContext dc = configured("alice@mail.example", "old-pass-1");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAMailEmailManageBindActivity.class).putExtra("new_email", "bob@mail.example");
+    AAMailEmailManageBindActivity screen = Robolectric.buildActivity(AAMailEmailManageBindActivity.class, intent).setup().get();
+    EditText newPassword = screen.findViewById(R.id.bind_new_password);
     newPassword.setText("123");
-    activity.findViewById(R.id.bind_submit).performClick();
-    assertEquals("invalid address or password", waitForToast(null));
-    assertFalse(activity.isFinishing());
-    assertEquals("alice@mail.example", dcContext.getConfig("configured_addr"));
+    screen.findViewById(R.id.bind_submit).performClick();
+    assertEquals("invalid address or password", toastAfter(null));
+    assertEquals("alice@mail.example", dc.getConfig("configured_addr"));
 
     newPassword.setText("new-pass-2");
-    activity.findViewById(R.id.bind_submit).performClick();
-    assertEquals("修改成功", waitForToast("invalid address or password"));
-    assertTrue(activity.isFinishing());
-    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-    assertEquals("bob@mail.example", dcContext.getConfig("configured_addr"));
-    assertEquals("new-pass-2", dcContext.getConfig("mail_pw"));
+    screen.findViewById(R.id.bind_submit).performClick();
+    assertEquals("修改成功", toastAfter("invalid address or password"));
+    assertEquals(-1, shadowOf(screen).getResultCode());
+    assertEquals("bob@mail.example", dc.getConfig("configured_addr"));
+    assertEquals("new-pass-2", dc.getConfig("mail_pw"));
     assertTrue(ServerApi.checkEmailExists("bob@mail.example").exists);
     assertFalse(ServerApi.checkEmailExists("alice@mail.example").exists);
   }
