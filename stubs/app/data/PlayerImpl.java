@@ -326,7 +326,8 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     @Override
     public PlayerCommands getAvailableCommands() {
         boolean seekable = !playbackInfo.timeline.isEmpty() && seekMap != null && seekMap.b();
-        return seekable ? new PlayerCommands(1, 2, 3, 4, 5, 11, 12, 16, 17, 18)
+        // 7: seek to previous, which restarts the only item.
+        return seekable ? new PlayerCommands(1, 2, 3, 4, 5, 7, 11, 12, 16, 17, 18)
                 : new PlayerCommands(1, 2, 3, 16, 17, 18);
     }
 

@@ -131,6 +131,10 @@ public class AudioPlaybackService extends Service implements ControllerHolder, R
             case KeyEvent.KEYCODE_MEDIA_STOP:
                 player.stop();
                 break;
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                // One item at a time: previous goes back to its start.
+                player.seekTo(0);
+                break;
             default:
                 break;
         }

@@ -1,6 +1,11 @@
 package org.thoughtcrime.securesms.service;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.view.KeyEvent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,10 +39,11 @@ import common.Player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1: voice messages and audio files play through AudioPlaybackService from the chat's audio rows. */
+/** K1: voice messages and audio files play through AudioPlaybackService from the chat's audio rows; K2: its media notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackServiceTest {
   /** A 16-bit PCM WAV file of the given length whose samples follow a ramp. */
@@ -58,11 +64,12 @@ public class AudioPlaybackServiceTest {
   }
 
   static void await(BooleanSupplier done, String what) throws InterruptedException {
-    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 300; i++) {
       ShadowLooper.idleMainLooper();
+      if (done.getAsBoolean()) return;
       Thread.sleep(10);
     }
-    assertTrue(what, done.getAsBoolean());
+    throw new AssertionError(what);
   }
 
   /** Lets time pass on the clock the player and the rows read. */
@@ -186,5 +193,63 @@ public class AudioPlaybackServiceTest {
     service.onStartCommand(new Intent(AudioPlaybackService.ACTION_STOP), 0, 5);
     await(() -> service.player.getPlaybackState() == Player.STATE_IDLE, "stopped");
     assertNotNull(service.player.mediaItem);
+  }
+
+  static List<String> labels(Notification n) {
+    List<String> out = new ArrayList<>();
+    for (Notification.Action a : n.actions) out.add(a.title.toString());
+    return out;
+  }
+
+  /** Taps a notification action or swipes the notification away: its intent reaches the service. */
+  static void send(AudioPlaybackService service, PendingIntent intent) {
+    service.onStartCommand(shadowOf(intent).getSavedIntent(), 0, 9);
+  }
+
+  /** K2: the media notification follows the session and its play, pause and previous buttons act on it. */
+  @Test
+  public void mediaNotificationControlsPlayback() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    AudioPlaybackService service = startService(app);
+    Player player = service.player;
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    service.onStartCommand(new Intent(AudioPlaybackService.ACTION_PLAY, Uri.fromFile(wav(app.getCacheDir(), "one.wav", 8000, 1, 3000)))
+        .putExtra(AudioPlaybackService.EXTRA_TITLE, "Morning call"), 0, 1);
+    await(player::isPlaying, "playing");
+    Notification n = shadowOf(service).getLastForegroundNotification();
+    assertEquals("Morning call", n.extras.getString(Notification.EXTRA_TITLE));
+    assertEquals(java.util.Arrays.asList("Previous", "Pause"), labels(n));
+
+    // Pause from the notification: it stays, now offering play, and the service leaves the foreground.
+    send(service, n.actions[1].actionIntent);
+    await(() -> !player.isPlaying(), "paused from the notification");
+    n = shadowOf(nm).getNotification(results.NotificationHolder.NOTIFICATION_ID);
+    assertEquals(java.util.Arrays.asList("Previous", "Play"), labels(n));
+    assertTrue(shadowOf(service).isForegroundStopped());
+
+    send(service, n.actions[1].actionIntent);
+    await(player::isPlaying, "playing again from the notification");
+    pass(1500);
+    assertTrue(player.getCurrentPosition() >= 1400);
+    // Previous goes back to the start of the item.
+    send(service, shadowOf(service).getLastForegroundNotification().actions[0].actionIntent);
+    await(() -> player.getCurrentPosition() < 200 && player.isPlaying(), "back at the start");
+
+    // A key release and an unknown key change nothing; swiping the notification away stops playback.
+    service.onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
+        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE)), 0, 2);
+    service.onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
+        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)), 0, 3);
+    pass(100);
+    assertTrue(player.isPlaying());
+    send(service, shadowOf(service).getLastForegroundNotification().deleteIntent);
+    await(() -> player.getPlaybackState() == Player.STATE_IDLE, "stopped by the dismissal");
+    assertNull(shadowOf(nm).getNotification(results.NotificationHolder.NOTIFICATION_ID));
+
+    // The next item gets its own notification.
+    service.onStartCommand(new Intent(AudioPlaybackService.ACTION_PLAY, Uri.fromFile(wav(app.getCacheDir(), "two.wav", 8000, 1, 1000)))
+        .putExtra(AudioPlaybackService.EXTRA_TITLE, "Evening call"), 0, 4);
+    await(player::isPlaying, "the second item plays");
+    assertEquals("Evening call", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
   }
 }
