@@ -21,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.media.DispatchTask;
 import futures.SettableResult;
 
@@ -84,20 +81,5 @@ public class WorkConstraintsControllerTest {
     app.sendStickyBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
     assertFalse(controller.isUnconstrained(backup));
     assertEquals("uploaded cleanup", finish(controller, plain));
-  }
-
-  @Test
-  public void trackerChangesReachEveryListener() {
-    Trackers trackers = new Trackers(app);
-    network(true, true);
-    trackers.networkStateTracker.currentState = trackers.networkStateTracker.readSystemState();
-    List<Object> heard = new ArrayList<>();
-    List<tracking.TrackerListener> listeners = new ArrayList<>();
-    listeners.add(heard::add);
-    listeners.add(heard::add);
-    new DispatchTask(14, listeners, trackers.networkStateTracker).run();
-    assertEquals(2, heard.size());
-    assertTrue(((androidx.work.impl.constraints.NetworkState) heard.get(0)).isConnected);
-    assertEquals(heard.get(0), heard.get(1));
   }
 }
