@@ -30,7 +30,7 @@ import app.ui.SecretKeyDialogFragment;
 import org.thoughtcrime.securesms.proxy.ProxySettingsActivity;
 import org.thoughtcrime.securesms.relay.RelayListActivity;
 
-/** Settings: screen security, theme, app lock, account key (show, export), relays, proxy, account e-mail and deletion, log, help. */
+/** Settings: screen security, theme, media quality, app lock, account key (show, export), relays, proxy, account e-mail and deletion, log, help. */
 public class ApplicationPreferencesActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +65,16 @@ public class ApplicationPreferencesActivity extends BaseActivity {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_screen_security", checked).apply());
             TextView theme = view.findViewById(R.id.pref_theme);
             theme.setOnClickListener(v -> chooseTheme());
+            view.findViewById(R.id.pref_media_quality).setOnClickListener(v -> {
+                // The values of the core's media_quality on their own page (ClickDispatcher.kt kind 21 stores one).
+                Bundle args = new Bundle();
+                args.putInt("config_type", 1);
+                args.putStringArray("values", new String[] {"0", "1"});
+                args.putStringArray("labels", getResources().getStringArray(R.array.pref_media_quality_entries));
+                Fragment page = new settings.ConfigListFragment();
+                page.setArguments(args);
+                ((ApplicationPreferencesActivity) requireActivity()).openPage(page);
+            });
             view.findViewById(R.id.pref_app_lock).setOnClickListener(v -> ((ApplicationPreferencesActivity) requireActivity()).openPage(
                     requireFragmentManager().getFragmentFactory().instantiate(context.getClassLoader(), "app.ui.AppLockPasswordFragment")));
             view.findViewById(R.id.pref_export_keys).setOnClickListener(v -> exportKeys());
