@@ -11,10 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.thoughtcrime.securesms.service.GenericForegroundService;
 
 import accounts.AccountHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +39,8 @@ public class RoutingActivityTest {
     throw new AssertionError("the router opened no screen");
   }
 
-  @Test
-  public void routesByAccountStateAndIntent() throws Exception {
-    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    assertEquals(WelcomeActivity.class.getName(), route(launcher));
-    assertEquals(ConversationListActivity.class.getName(),
-        route(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@mail.example"))));
-
+  /** Configures the selected account as alice and waits for it. */
+  static DcContext configure() throws InterruptedException {
     DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
     dcContext.setConfig("addr", "alice@mail.example");
     dcContext.setConfig("mail_pw", "secret-pass");
@@ -50,6 +48,41 @@ public class RoutingActivityTest {
     for (int i = 0; i < 250 && dcContext.isConfigured() != 1; i++) {
       Thread.sleep(20);
     }
+    return dcContext;
+  }
+
+  @Test
+  public void setupGateSendsNewInstallsToWelcomeAndClosesDuringForegroundTask() throws Exception {
+    ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    assertEquals(WelcomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(list.isFinishing());
+    LocalHelpActivity help = Robolectric.buildActivity(LocalHelpActivity.class).setup().get();
+    assertFalse("help shows without an account", help.isFinishing());
+    assertNull(shadowOf(help).getNextStartedActivity());
+
+    configure();
+    GenericForegroundService.NotificationController task =
+        GenericForegroundService.startForegroundTask(RuntimeEnvironment.getApplication(), "Backup");
+    try {
+      ConversationListActivity busy = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+      assertTrue("closes while a foreground task runs", busy.isFinishing());
+      assertNull(shadowOf(busy).getNextStartedActivity());
+    } finally {
+      task.close();
+    }
+    ConversationListActivity shown = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    assertFalse(shown.isFinishing());
+    assertNull(shadowOf(shown).getNextStartedActivity());
+  }
+
+  @Test
+  public void routesByAccountStateAndIntent() throws Exception {
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    assertEquals(WelcomeActivity.class.getName(), route(launcher));
+    assertEquals(ConversationListActivity.class.getName(),
+        route(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@mail.example"))));
+
+    configure();
     assertEquals(ConversationListActivity.class.getName(), route(launcher));
   }
 }
