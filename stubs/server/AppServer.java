@@ -36,7 +36,9 @@ import org.json.JSONObject;
  * reads, so every server host the app names resolves to this server; stop() ends it. Endpoints:
  * <pre>
  * POST /check-email-exists      {address}                                  -> {success, exists}
- * POST /register                {address, password}                        -> {success, address, token}
+ * POST /register-code           {address}                                  -> {success, token}
+ * POST /register-code-verify    {token, code}                              -> {success, verification_token}
+ * POST /register                {address, password[, verification_token]}  -> {success, address, token}
  * POST /delete-account-request  {main_email}                               -> {success, token}
  * POST /delete-account          {address, password|token}                  -> {success}
  * POST /bind-recovery-request   {main_email, recovery_email, password}     -> {success, token}
@@ -75,6 +77,9 @@ public final class AppServer {
     /** Login and request tokens -> address. */
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Map<String, String[]> recoveryRequests = new HashMap<>();
+    /** Sign-up code requests: token -> {address, code}; verified: verification token -> address. */
+    private static final Map<String, String[]> signUpCodes = new HashMap<>();
+    private static final Map<String, String> verifiedAddresses = new HashMap<>();
     /** Addresses whose account was deleted -> time (s). */
     private static final Map<String, Long> purged = new HashMap<>();
     private static JSONObject release;
@@ -121,6 +126,8 @@ public final class AppServer {
             accounts.clear();
             tokens.clear();
             recoveryRequests.clear();
+            signUpCodes.clear();
+            verifiedAddresses.clear();
             purged.clear();
             mailbox.clear();
             release = null;
@@ -197,6 +204,29 @@ public final class AppServer {
         switch (path) {
             case "/check-email-exists":
                 return out.put("exists", accounts.containsKey(key(required(req, "address"))));
+            case "/register-code": {
+                String address = required(req, "address").trim();
+                if (!validAddress(address)) {
+                    throw new Reply(400, "BAD_REQUEST", "invalid address");
+                }
+                if (accounts.containsKey(key(address))) {
+                    throw new Reply(409, "ADDRESS_TAKEN", "address already registered");
+                }
+                String token = newSecret();
+                String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+                signUpCodes.put(token, new String[] {key(address), code});
+                mailbox.put(key(address), code);
+                return out.put("token", token);
+            }
+            case "/register-code-verify": {
+                String[] request = signUpCodes.get(required(req, "token"));
+                if (request == null || !request[1].equals(required(req, "code").trim())) {
+                    throw new Reply(400, "BAD_CODE", "wrong or expired code");
+                }
+                String verification = newSecret();
+                verifiedAddresses.put(verification, request[0]);
+                return out.put("verification_token", verification);
+            }
             case "/register": {
                 String address = required(req, "address").trim();
                 String password = required(req, "password");
@@ -205,6 +235,10 @@ public final class AppServer {
                 }
                 if (accounts.containsKey(key(address))) {
                     throw new Reply(409, "ADDRESS_TAKEN", "address already registered");
+                }
+                String verification = req.optString("verification_token", "");
+                if (!verification.isEmpty() && !key(address).equals(verifiedAddresses.remove(verification))) {
+                    throw new Reply(403, "BAD_CREDENTIALS", "address not verified");
                 }
                 Account account = new Account();
                 account.address = address;

@@ -33,4 +33,15 @@ public final class KeyFileCrypto {
         System.arraycopy(sealed, 0, out, MAGIC.length + nonce.length, sealed.length);
         return out;
     }
+
+    /** The key text of an exported key file; content without the "AAKEY1" header is taken as plain text. */
+    public static String decryptKeyFile(byte[] file) throws GeneralSecurityException {
+        if (file.length < MAGIC.length + 12 || !java.util.Arrays.equals(java.util.Arrays.copyOf(file, MAGIC.length), MAGIC)) {
+            return new String(file, StandardCharsets.UTF_8);
+        }
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(KEY_FILE_SECRET.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, file, MAGIC.length, 12));
+        return new String(cipher.doFinal(file, MAGIC.length + 12, file.length - MAGIC.length - 12), StandardCharsets.UTF_8);
+    }
 }

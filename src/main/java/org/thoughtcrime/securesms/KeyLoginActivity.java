@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import app.backup.ActivityChecks;
+import app.backup.KeyFileCrypto;
 import app.media.Navigator;
 import app.ui.BaseActivity;
 
@@ -41,7 +41,7 @@ public class KeyLoginActivity extends BaseActivity {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                text = out.toString(StandardCharsets.UTF_8.name());
+                text = KeyFileCrypto.decryptKeyFile(out.toByteArray());
             } catch (Exception ignored) {
             }
             String keyText = text;

@@ -1,5 +1,6 @@
 package org.thoughtcrime.securesms;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -27,16 +28,22 @@ public class RoutingActivityTest {
   /** Launches the router and waits for the screen it opens (the route is resolved off the main thread). */
   static String route(Intent launch) throws InterruptedException {
     RoutingActivity activity = Robolectric.buildActivity(RoutingActivity.class, launch).setup().get();
+    String next = awaitStart(activity).getComponent().getClassName();
+    assertTrue("the router closes itself", activity.isFinishing());
+    return next;
+  }
+
+  /** The next screen the activity opens, waiting for work on background threads. */
+  static Intent awaitStart(Activity activity) throws InterruptedException {
     for (int i = 0; i < 250; i++) {
       ShadowLooper.idleMainLooper();
       Intent next = shadowOf(activity).getNextStartedActivity();
       if (next != null) {
-        assertTrue("the router closes itself", activity.isFinishing());
-        return next.getComponent().getClassName();
+        return next;
       }
       Thread.sleep(20);
     }
-    throw new AssertionError("the router opened no screen");
+    throw new AssertionError("no screen opened");
   }
 
   /** Configures the selected account as alice and waits for it. */
