@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import accounts.AccountHolder;
 import server.AppServer;
@@ -38,14 +37,6 @@ public class AccountCreationVerificationActivityTest {
     AppServer.stop();
   }
 
-  private static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    assertTrue(done.getAsBoolean());
-  }
-
   private String submitToast() {
     ShadowToast.reset();
     screen.findViewById(R.id.verification_submit).performClick();
@@ -63,7 +54,7 @@ public class AccountCreationVerificationActivityTest {
 
     TextView send = screen.countdownView;
     send.performClick();
-    await(() -> screen.requestId != null);
+    RoutingActivityTest.await(() -> screen.requestId != null);
     assertFalse(send.isEnabled());
     assertEquals(screen.getString(R.string.verification_resend_countdown, 60), send.getText().toString());
     ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -76,14 +67,14 @@ public class AccountCreationVerificationActivityTest {
     String wrong = code.equals("111111") ? "222222" : "111111";
     ShadowToast.reset();
     screen.codeInput.setText(wrong);
-    await(() -> ShadowToast.getTextOfLatestToast() != null);
+    RoutingActivityTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("wrong or expired code", ShadowToast.getTextOfLatestToast());
     screen.passwordInput.setText("abc");
     assertEquals(screen.getString(R.string.verification_password_too_short), submitToast());
     screen.passwordInput.setText("carol-pass");
     assertEquals(screen.getString(R.string.verification_code_not_verified), submitToast());
     screen.codeInput.setText(code);
-    await(() -> screen.verificationToken != null);
+    RoutingActivityTest.await(() -> screen.verificationToken != null);
     screen.findViewById(R.id.verification_submit).performClick();
     Intent next = RoutingActivityTest.awaitStart(screen);
     assertEquals(ConversationListActivity.class.getName(), next.getComponent().getClassName());

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.thoughtcrime.securesms.service.GenericForegroundService;
 
+import java.util.function.BooleanSupplier;
+
 import accounts.AccountHolder;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +33,15 @@ public class RoutingActivityTest {
     String next = awaitStart(activity).getComponent().getClassName();
     assertTrue("the router closes itself", activity.isFinishing());
     return next;
+  }
+
+  /** Waits, idling the main looper, until done holds. */
+  static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    assertTrue(done.getAsBoolean());
   }
 
   /** The next screen the activity opens, waiting for work on background threads. */

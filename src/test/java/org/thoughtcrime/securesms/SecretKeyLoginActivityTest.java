@@ -87,11 +87,7 @@ public class SecretKeyLoginActivityTest {
   public void autoLoginFromBroadcastAddsAnAccountBesideTheConfiguredOne() throws Exception {
     SecretKeyAutoLoginActivity failed = autoLogin("bob@mail.example", null, null);
     TextView status = failed.findViewById(R.id.auto_login_status);
-    for (int i = 0; i < 250 && !status.getText().toString().equals(failed.getString(R.string.welcome_setup_failed)); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    assertEquals(failed.getString(R.string.welcome_setup_failed), status.getText().toString());
+    RoutingActivityTest.await(() -> status.getText().toString().equals(failed.getString(R.string.welcome_setup_failed)));
     assertEquals(0, AccountHolder.getContext(failed).isConfigured());
 
     RoutingActivityTest.awaitStart(autoLogin("bob@mail.example", "bob-pass", null));

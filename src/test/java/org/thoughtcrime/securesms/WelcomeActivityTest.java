@@ -74,10 +74,7 @@ public class WelcomeActivityTest {
     Files.write(note.toPath(), "not a backup".getBytes(StandardCharsets.UTF_8));
     ShadowToast.reset();
     restore.onActivityResult(20574, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
-    for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
+    RoutingActivityTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
     assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("not a backup"));
     assertNull(shadowOf(restore).getNextStartedActivity());
 
