@@ -1,5 +1,6 @@
 package org.thoughtcrime.securesms;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -11,10 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.thoughtcrime.securesms.service.GenericForegroundService;
+
+import java.util.function.BooleanSupplier;
 
 import accounts.AccountHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,16 +30,67 @@ public class RoutingActivityTest {
   /** Launches the router and waits for the screen it opens (the route is resolved off the main thread). */
   static String route(Intent launch) throws InterruptedException {
     RoutingActivity activity = Robolectric.buildActivity(RoutingActivity.class, launch).setup().get();
+    String next = awaitStart(activity).getComponent().getClassName();
+    assertTrue("the router closes itself", activity.isFinishing());
+    return next;
+  }
+
+  /** Waits, idling the main looper, until done holds. */
+  static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  /** The next screen the activity opens, waiting for work on background threads. */
+  static Intent awaitStart(Activity activity) throws InterruptedException {
     for (int i = 0; i < 250; i++) {
       ShadowLooper.idleMainLooper();
       Intent next = shadowOf(activity).getNextStartedActivity();
       if (next != null) {
-        assertTrue("the router closes itself", activity.isFinishing());
-        return next.getComponent().getClassName();
+        return next;
       }
       Thread.sleep(20);
     }
-    throw new AssertionError("the router opened no screen");
+    throw new AssertionError("no screen opened");
+  }
+
+  /** Configures the selected account as alice and waits for it. */
+  static DcContext configure() throws InterruptedException {
+    DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    dcContext.setConfig("addr", "alice@mail.example");
+    dcContext.setConfig("mail_pw", "secret-pass");
+    dcContext.configure();
+    for (int i = 0; i < 250 && dcContext.isConfigured() != 1; i++) {
+      Thread.sleep(20);
+    }
+    return dcContext;
+  }
+
+  @Test
+  public void setupGateSendsNewInstallsToWelcomeAndClosesDuringForegroundTask() throws Exception {
+    ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    assertEquals(WelcomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(list.isFinishing());
+    LocalHelpActivity help = Robolectric.buildActivity(LocalHelpActivity.class).setup().get();
+    assertFalse("help shows without an account", help.isFinishing());
+    assertNull(shadowOf(help).getNextStartedActivity());
+
+    configure();
+    GenericForegroundService.NotificationController task =
+        GenericForegroundService.startForegroundTask(RuntimeEnvironment.getApplication(), "Backup");
+    try {
+      ConversationListActivity busy = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+      assertTrue("closes while a foreground task runs", busy.isFinishing());
+      assertNull(shadowOf(busy).getNextStartedActivity());
+    } finally {
+      task.close();
+    }
+    ConversationListActivity shown = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    assertFalse(shown.isFinishing());
+    assertNull(shadowOf(shown).getNextStartedActivity());
   }
 
   @Test
@@ -43,13 +100,7 @@ public class RoutingActivityTest {
     assertEquals(ConversationListActivity.class.getName(),
         route(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@mail.example"))));
 
-    DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
-    dcContext.setConfig("addr", "alice@mail.example");
-    dcContext.setConfig("mail_pw", "secret-pass");
-    dcContext.configure();
-    for (int i = 0; i < 250 && dcContext.isConfigured() != 1; i++) {
-      Thread.sleep(20);
-    }
+    configure();
     assertEquals(ConversationListActivity.class.getName(), route(launcher));
   }
 }
