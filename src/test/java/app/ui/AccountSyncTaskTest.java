@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.b44t.messenger.DcContext;
 
@@ -15,60 +14,60 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import accounts.AccountHolder;
 import server.AppServer;
 
+import static app.ui.TestAccounts.call;
 import static org.junit.Assert.assertEquals;
 
 /** G1: the account sync takes over the server nickname or uploads a real one (6 h cooldown) and merges contact notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTaskTest {
+  static final String ME = "alice@mail.example";
+  Context context = RuntimeEnvironment.getApplication();
+
   @After
   public void stopServer() {
     AppServer.stop();
   }
 
-  static JSONObject server(String path, String field, Object value) throws Exception {
-    JSONObject body = ContactSyncTest.auth();
-    if (value != null) {
-      body.put(field, value);
+  /** Runs the account sync, optionally six hours later (process clock and stored stamps). */
+  void sync(int id, boolean later) {
+    if (later) {
+      ShadowSystemClock.advanceBy(Duration.ofHours(6).plusSeconds(1));
+      long before = System.currentTimeMillis() - Duration.ofHours(6).plusSeconds(1).toMillis();
+      context.getSharedPreferences("aamail_profile_sync", Context.MODE_PRIVATE).edit()
+          .putLong("last_profile_" + id, before).putLong("last_notes_" + id, before).commit();
     }
-    return com.bumptech.glide.c_2.I(path, body).body;
+    new AccountSyncTask(context, id, "start", 0).run();
   }
 
-  /** Six hours pass: on the process clock and for the stored stamps. */
-  static void sixHoursPass(Context context, int id) {
-    ShadowSystemClock.advanceBy(Duration.ofHours(6).plusSeconds(1));
-    SharedPreferences prefs = context.getSharedPreferences("aamail_profile_sync", Context.MODE_PRIVATE);
-    long before = System.currentTimeMillis() - Duration.ofHours(6).plusSeconds(1).toMillis();
-    prefs.edit().putLong("last_profile_" + id, before).putLong("last_notes_" + id, before).commit();
+  String serverName() throws Exception {
+    return call("/profile", ME, null, null).getString("displayname");
   }
 
   @Test
   public void syncsNicknameWithCooldownAndContactNotes() throws Exception {
-    Context context = RuntimeEnvironment.getApplication();
-    DcContext dc = ContactSyncTest.configuredAccount(context);
+    AppServer.start();
+    DcContext dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
     int id = dc.getAccountId();
     dc.setConfig("displayname", "alice"); // the address's own name counts as no nickname
     dc.createContact("bob@mail.example", "Bobby");
-    server("/contact-notes", "set", new JSONObject().put("carol@mail.example", "Carol C"));
-
-    new AccountSyncTask(context, id, "start", 0).run();
-    assertEquals("", server("/profile", null, null).getString("displayname"));
+    call("/contact-notes", ME, "set", new JSONObject().put("carol@mail.example", "Carol C"));
+    sync(id, false);
+    assertEquals("", serverName());
     assertEquals("Carol C", dc.getContact(dc.lookupContactIdByAddr("carol@mail.example")).getName());
-    assertEquals("Bobby", server("/contact-notes", null, null).getJSONObject("notes").getString("bob@mail.example"));
+    assertEquals("Bobby", call("/contact-notes", ME, null, null).getJSONObject("notes").getString("bob@mail.example"));
 
     dc.setConfig("displayname", "Alice Liddell");
-    new AccountSyncTask(context, id, "start", 0).run();
-    assertEquals("within 6 h nothing is synced", "", server("/profile", null, null).getString("displayname"));
+    sync(id, false);
+    assertEquals("nothing within 6 h", "", serverName());
+    sync(id, true);
+    assertEquals("Alice Liddell", serverName());
 
-    sixHoursPass(context, id);
-    new AccountSyncTask(context, id, "start", 0).run();
-    assertEquals("Alice Liddell", server("/profile", null, null).getString("displayname"));
-
-    server("/profile", "displayname", "Alice L.");
-    server("/contact-notes", "set", new JSONObject().put("bob@mail.example", "Bob B"));
-    sixHoursPass(context, id);
-    new AccountSyncTask(context, id, "start", 0).run();
+    call("/profile", ME, "displayname", "Alice L.");
+    call("/contact-notes", ME, "set", new JSONObject().put("bob@mail.example", "Bob B"));
+    sync(id, true);
     assertEquals("the server's nickname wins", "Alice L.", dc.getConfig("displayname"));
     assertEquals("Bob B", dc.getContact(dc.lookupContactIdByAddr("bob@mail.example")).getName());
   }

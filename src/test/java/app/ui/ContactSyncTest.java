@@ -6,7 +6,6 @@ import com.b44t.messenger.DcContext;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,55 +14,31 @@ import org.robolectric.RuntimeEnvironment;
 import accounts.AccountHolder;
 import server.AppServer;
 
+import static app.ui.TestAccounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 /** G1: the contact list merges with the server, pulls and pushes changes, and backs off on 429. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
-  static final String ADDR = "alice@mail.example";
-  static final String PW = "secret-pass";
-
-  Context context;
+  static final String ME = "alice@mail.example";
+  Context context = RuntimeEnvironment.getApplication();
   DcContext dc;
 
-  /** A registered account on the stub server, configured in the app. */
-  static DcContext configuredAccount(Context context) throws Exception {
-    AppServer.start();
-    assertEquals(0, com.bumptech.glide.c_2.I("/register", auth()).error);
-    DcContext dc = AccountHolder.getContext(context);
-    dc.setConfig("addr", ADDR);
-    dc.setConfig("mail_pw", PW);
-    dc.configure();
-    for (int i = 0; i < 250 && dc.isConfigured() != 1; i++) {
-      Thread.sleep(20);
-    }
-    return dc;
+  JSONObject remote(String addr, String name) throws Exception {
+    return call("/contacts", ME, "set", addr == null ? null : new JSONObject().put(addr, new JSONObject().put("name", name)))
+        .getJSONObject("contacts");
   }
 
-  static JSONObject auth() throws Exception {
-    return new JSONObject().put("address", ADDR).put("password", PW);
-  }
-
-  /** What another device of the account sets on, and reads from, the server. */
-  static JSONObject serverContacts(JSONObject set) throws Exception {
-    JSONObject body = auth();
-    if (set != null) {
-      body.put("set", set);
-    }
-    return com.bumptech.glide.c_2.I("/contacts", body).body.getJSONObject("contacts");
-  }
-
-  String localName(String addr) {
+  String local(String addr) {
     int id = dc.lookupContactIdByAddr(addr);
     return id == 0 ? null : dc.getContact(id).getName();
   }
 
-  @Before
-  public void setUp() throws Exception {
-    context = RuntimeEnvironment.getApplication();
-    dc = configuredAccount(context);
+  void sync(String reason) {
+    ContactSync.pulledAccounts.clear(); // a new process pulls once
+    ContactSync.syncAccount(dc.getAccountId(), context, reason);
   }
 
   @After
@@ -74,37 +49,51 @@ public class ContactSyncTest {
 
   @Test
   public void mergesPullsPushesAndBacksOffWhenRateLimited() throws Exception {
-    serverContacts(new JSONObject().put("carol@mail.example", new JSONObject().put("name", "Carol")));
+    AppServer.start();
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    remote("carol@mail.example", "Carol");
     dc.createContact("dave@mail.example", "Dave");
     dc.createContact("eve@localhost", "Eve"); // an address the server does not accept
-    int id = dc.getAccountId();
-
-    ContactSync.syncAccount(id, context, "start");
-    assertEquals("merged from the server", "Carol", localName("carol@mail.example"));
-    JSONObject remote = serverContacts(null);
-    assertEquals("pushed to the server", "Dave", remote.getJSONObject("dave@mail.example").getString("name"));
-    assertFalse(remote.has("eve@localhost"));
-    assertEquals("the rejected address is dropped locally", null, localName("eve@localhost"));
+    sync("start");
+    assertEquals("merged from the server", "Carol", local("carol@mail.example"));
+    assertEquals("Dave", remote(null, null).getJSONObject("dave@mail.example").getString("name"));
+    assertFalse(remote(null, null).has("eve@localhost"));
+    assertNull("the rejected address is dropped", local("eve@localhost"));
 
     dc.changeContactName(dc.lookupContactIdByAddr("dave@mail.example"), "David");
-    ContactSync.syncAccount(id, context, "changed");
-    assertEquals("David", serverContacts(null).getJSONObject("dave@mail.example").getString("name"));
-
-    serverContacts(new JSONObject().put("frank@mail.example", new JSONObject().put("name", "Frank")));
-    ContactSync.pulledAccounts.clear(); // a new process pulls once
-    ContactSync.syncAccount(id, context, "start");
-    assertEquals("pulled from the server", "Frank", localName("frank@mail.example"));
+    ContactSync.syncAccount(dc.getAccountId(), context, "changed");
+    assertEquals("David", remote(null, null).getJSONObject("dave@mail.example").getString("name"));
+    remote("frank@mail.example", "Frank");
+    sync("start");
+    assertEquals("pulled from the server", "Frank", local("frank@mail.example"));
 
     AppServer.contactsLimit = 0;
-    ContactSync.pulledAccounts.clear();
-    ContactSync.syncAccount(id, context, "start");
-    String key = ContactSync.accountKey(dc);
-    assertEquals(60_000L, ContactSync.prefs(context).getLong("backoff_ms_" + key, 0));
+    sync("start");
+    assertEquals(60_000L, ContactSync.prefs(context).getLong("backoff_ms_" + ContactSync.accountKey(dc), 0));
     AppServer.contactsLimit = 20;
-    serverContacts(new JSONObject().put("gina@mail.example", new JSONObject().put("name", "Gina")));
-    ContactSync.pulledAccounts.clear();
-    ContactSync.syncAccount(id, context, "start");
-    assertEquals("no request while backing off", null, localName("gina@mail.example"));
-    assertTrue(ContactSync.prefs(context).getLong("backoff_until_" + key, 0) > System.currentTimeMillis());
+    remote("gina@mail.example", "Gina");
+    sync("start");
+    assertNull("no request while backing off", local("gina@mail.example"));
+  }
+
+  @Test
+  public void userDeletionsReachTheServerAndBackoffDoublesUpTo30Minutes() throws Exception {
+    AppServer.start();
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    dc.createContact("dave@mail.example", "Dave");
+    dc.createContact("frank@mail.example", "Frank");
+    sync("start");
+    ContactSync.deleteContactEverywhere(dc.lookupContactIdByAddr("dave@mail.example"), context, dc);
+    dc.deleteContact(dc.lookupContactIdByAddr("frank@mail.example")); // not by the user: stays on the server
+    ContactSync.syncAccount(dc.getAccountId(), context, "changed");
+    assertFalse(remote(null, null).has("dave@mail.example"));
+    assertEquals("Frank", remote(null, null).getJSONObject("frank@mail.example").getString("name"));
+
+    AppServer.contactsLimit = 0;
+    long[] expected = {60_000, 120_000, 240_000, 480_000, 960_000, 1_800_000, 1_800_000};
+    for (long ms : expected) {
+      assertNull(ContactSync.postContacts(context, dc, null, 0));
+      assertEquals(ms, ContactSync.prefs(context).getLong("backoff_ms_" + ContactSync.accountKey(dc), 0));
+    }
   }
 }

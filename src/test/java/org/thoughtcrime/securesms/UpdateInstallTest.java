@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,11 +20,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import app.ui.UpdateChecker;
 import server.AppServer;
 
+import static app.ui.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,14 +37,6 @@ public class UpdateInstallTest {
   @After
   public void stopServer() {
     AppServer.stop();
-  }
-
-  static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; !done.getAsBoolean(); i++) {
-      assertTrue("timed out", i < 500);
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
   }
 
   @Test

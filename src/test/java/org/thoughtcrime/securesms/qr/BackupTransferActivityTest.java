@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 import com.google.zxing.BinaryBitmap;
@@ -26,15 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import androidx.appcompat.app.AlertDialog;
-
 import accounts.AccountHolder;
 import app.qr.BackupTransferFragment;
+import app.ui.TestAccounts;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.R;
 
+import static app.ui.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,33 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackupTransferActivityTest {
   Context app = RuntimeEnvironment.getApplication();
+  ActivityController<BackupTransferActivity> sending;
+  BackupTransferFragment fragment;
 
-  static DcContext configure(DcContext dc, String addr) throws InterruptedException {
-    dc.setConfig("addr", addr);
-    dc.setConfig("mail_pw", "secret-pass");
-    dc.configure();
-    waitFor(() -> dc.isConfigured() == 1);
-    return dc;
-  }
-
-  static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; !done.getAsBoolean(); i++) {
-      assertTrue("timed out", i < 500);
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-  }
-
-  static BackupTransferFragment fragment(Activity activity) {
-    return (BackupTransferFragment) ((BackupTransferActivity) activity).getSupportFragmentManager()
-        .findFragmentById(R.id.backup_transfer_container);
-  }
-
-  static String scan(Bitmap bitmap) throws Exception {
-    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-    RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-    return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+  /** Opens the transfer screen and waits for its QR code. */
+  void openTransfer() throws Exception {
+    sending = Robolectric.buildActivity(BackupTransferActivity.class).setup();
+    fragment = (BackupTransferFragment) sending.get().getSupportFragmentManager().findFragmentById(R.id.backup_transfer_container);
+    waitFor(() -> fragment.qrImage.getVisibility() == View.VISIBLE);
   }
 
   static AlertDialog latest() {
@@ -81,38 +62,38 @@ public class BackupTransferActivityTest {
     return view == null ? "" : view.getText().toString();
   }
 
+  /** The list of another account gets the scanned code and confirms it. */
+  static void scanned(ConversationListActivity list, String qr) {
+    list.onActivityResult(7003, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
+    latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+  }
+
   @Test
   public void showsAScannableCodeThatAnotherDeviceReceives() throws Exception {
     DcAccounts accounts = AccountHolder.getAccounts(app);
-    DcContext alice = configure(AccountHolder.getContext(app), "alice@mail.example");
+    DcContext alice = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example", false);
     alice.createChatByContactId(alice.createContact("bob@mail.example", "Bob"));
     alice.createChatByContactId(alice.createContact("carol@mail.example", "Carol"));
-
-    ActivityController<BackupTransferActivity> sending = Robolectric.buildActivity(BackupTransferActivity.class).setup();
-    BackupTransferFragment fragment = fragment(sending.get());
-    waitFor(() -> fragment.qrImage.getVisibility() == View.VISIBLE);
-    String qr = scan(((BitmapDrawable) fragment.qrImage.getDrawable()).getBitmap());
+    openTransfer();
+    Bitmap bitmap = ((BitmapDrawable) fragment.qrImage.getDrawable()).getBitmap();
+    int[] pixels = new int[1024 * 1024];
+    bitmap.getPixels(pixels, 0, 1024, 0, 0, 1024, 1024);
+    String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(1024, 1024, pixels)))).getText();
     assertEquals(fragment.backupQr, qr);
     shadowOf(sending.get()).clickMenuItem(R.id.copy_backup_code);
-    ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-    assertEquals(qr, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    assertEquals(qr, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
     assertEquals(app.getString(R.string.done), ShadowToast.getTextOfLatestToast());
 
-    // the new device: another account's list scans the code
-    configure(accounts.getAccount(accounts.addAccount()), "dave@mail.example");
+    TestAccounts.configure(accounts.getAccount(accounts.addAccount()), "dave@mail.example", false);
     ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-    list.onActivityResult(7003, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
-    latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    scanned(list, qr);
     waitFor(() -> "alice@mail.example".equals(AccountHolder.getContext(app).getConfig("configured_addr")));
-    DcContext received = AccountHolder.getContext(app);
-    assertEquals(2, received.getChatlist(0, null, 0).getCnt());
+    assertEquals(2, AccountHolder.getContext(app).getChatlist(0, null, 0).getCnt());
     waitFor(() -> sending.get().transferState == BackupTransferActivity.STATE_DONE);
     assertEquals(app.getString(R.string.done) + " \ud83d\ude00", fragment.statusText.getText().toString());
 
-    // scanning the used code again: the offer is gone, and no account is added
     int count = accounts.getAll().length;
-    list.onActivityResult(7003, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
-    latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    scanned(list, qr); // used up: the offer is gone and no account is added
     waitFor(() -> message().equals("The backup is not offered any more."));
     assertEquals(count, accounts.getAll().length);
     sending.pause().stop().destroy();
@@ -120,13 +101,10 @@ public class BackupTransferActivityTest {
 
   @Test
   public void aCancelledTransferShowsItsErrorAndLeaves() throws Exception {
-    DcContext alice = configure(AccountHolder.getContext(app), "alice@mail.example");
-    ActivityController<BackupTransferActivity> sending = Robolectric.buildActivity(BackupTransferActivity.class).setup();
-    BackupTransferFragment fragment = fragment(sending.get());
-    waitFor(() -> fragment.qrImage.getVisibility() == View.VISIBLE);
+    DcContext alice = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example", false);
+    openTransfer();
     alice.stopOngoingProcess();
-    waitFor(() -> sending.get().transferState == BackupTransferActivity.STATE_ERROR);
-    waitFor(() -> latest().isShowing());
+    waitFor(() -> sending.get().transferState == BackupTransferActivity.STATE_ERROR && latest().isShowing());
     assertEquals("Sending Error", message());
     latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
