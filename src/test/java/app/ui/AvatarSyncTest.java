@@ -81,4 +81,30 @@ public class AvatarSyncTest {
     assertFalse(PlaybackException.shouldPull(context, alice, carolAtAlice, System.currentTimeMillis()));
     assertTrue(PlaybackException.shouldPull(context, alice, carolAtAlice, next));
   }
+
+  @Test
+  public void uncheckableOrRefusedAvatarsAreRetriedLater() throws Exception {
+    AppServer.start();
+    DcContext alice = TestAccounts.configure(AccountHolder.getContext(context), "alice@mail.example", true);
+    int id = alice.getAccountId();
+    SharedPreferences self = context.getSharedPreferences("aamail_avatar_self", Context.MODE_PRIVATE);
+    String server = System.getProperty("server.nimbus.example");
+    System.setProperty("server.nimbus.example", "http://127.0.0.1:1");
+    setSelfAvatar(alice, 3);
+    waitFor(() -> AvatarSelfSync.checkingAccounts.contains(id));
+    assertFalse("a failed check is no upload", self.contains("pending:" + id));
+
+    System.setProperty("server.nimbus.example", server);
+    File big = new File(context.getCacheDir(), "big.jpg");
+    Files.write(big.toPath(), new byte[1048577]); // over the server's 1 MiB
+    alice.setConfig("selfavatar", big.getAbsolutePath());
+    AvatarSelfSync.enqueue(context, id);
+    waitFor(() -> AvatarSelfSync.uploadingAccounts.contains(id));
+    assertEquals(1, self.getInt("attempt:" + id, 0));
+    AvatarSelfSync.enqueue(context, id); // still pending: uploads again, and the next delay doubles
+    waitFor(() -> self.getInt("attempt:" + id, 0) == 2);
+    assertTrue(self.getBoolean("pending:" + id, false));
+    self.edit().clear().commit(); // the queued retries find nothing to do
+    alice.setConfig("selfavatar", "");
+  }
 }
