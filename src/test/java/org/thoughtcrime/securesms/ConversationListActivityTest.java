@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
   /** The configured account of the app. */
-  static DcContext configuredAccount() throws InterruptedException {
+  public static DcContext configuredAccount() throws InterruptedException {
     DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
     dcContext.setConfig("addr", "alice@mail.example");
     dcContext.setConfig("mail_pw", "secret-pass");
@@ -44,7 +44,7 @@ public class ConversationListActivityTest {
   }
 
   /** The names the list shows, top to bottom. */
-  static String rows(ConversationListActivity activity) {
+  public static String rows(ConversationListActivity activity) {
     ShadowLooper.idleMainLooper();
     RecyclerView list = activity.findViewById(R.id.chat_list);
     list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -56,12 +56,12 @@ public class ConversationListActivityTest {
     return names.toString();
   }
 
-  static View row(ConversationListActivity activity, int position) {
+  public static View row(ConversationListActivity activity, int position) {
     rows(activity);
     return ((RecyclerView) activity.findViewById(R.id.chat_list)).getChildAt(position);
   }
 
-  static String next(Activity activity) {
+  public static String next(Activity activity) {
     Intent next = shadowOf(activity).getNextStartedActivity();
     return next == null ? null : next.getComponent().getClassName();
   }
