@@ -44,6 +44,7 @@ import org.thoughtcrime.securesms.reactions.AddReactionView;
 import accounts.AccountHolder;
 import accounts.DcEventCenter;
 import accounts.DcEventListener;
+import app.attachments.Navigator;
 import app.backup.ActivityChecks;
 import app.playback.TaskRunnable;
 import app.quotes.QuoteModel;
@@ -61,6 +62,7 @@ import ui.click.StatsObserver;
 /** The chat screen: messages of one chat, the compose row with emoji/sticker panel, attachments, quotes and mute. */
 public class ConversationActivity extends BaseActivity implements ConversationHost, MediaListener, DcEventListener {
     private static final int PICK_FILE = 1;
+    private static final int TAKE_PHOTO = 2;
     private static final long[] MUTE_SECONDS = {3600, 8 * 3600, 24 * 3600, 7 * 24 * 3600, -1};
 
     public Context context;
@@ -82,6 +84,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     private final MessageAdapter adapter = new MessageAdapter();
     private View quoteBar;
     private TextView quoteText;
+    private Navigator navigator;
 
     /** Result of a state load: listeners get it on the main thread once it is there. */
     public static final class StateLoad {
@@ -325,9 +328,13 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         PopupMenu menu = new PopupMenu(this, anchor);
         menu.getMenu().add(0, 1, 0, R.string.attach_file);
         menu.getMenu().add(0, 2, 0, R.string.attach_contact_title);
+        menu.getMenu().add(0, 3, 0, R.string.attach_camera);
         menu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 1) {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_FILE);
+            } else if (item.getItemId() == 3) {
+                if (navigator == null) navigator = new Navigator(this);
+                navigator.capturePhoto(this, TAKE_PHOTO);
             } else {
                 new AttachContactSheet().show(getSupportFragmentManager(), "attach_contact");
             }
@@ -341,6 +348,9 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             setMedia(0, data.getData());
+        }
+        if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK && navigator != null && navigator.imageCaptureUri != null) {
+            setMedia(0, navigator.imageCaptureUri);
         }
     }
 
