@@ -168,7 +168,7 @@ public class ConversationActivityTest {
   }
 
   @Test
-  public void attachesContactsAsVcardsAndMutes() throws Exception {
+  public void attachesContactsAsVcardsMutesAndOffersContactActions() throws Exception {
     dcContext.createContact("carol@mail.example", "Carol");
     dcContext.createContact("dave@mail.example", "Dave");
     for (String name : new String[] {"Carol", "Dave"}) {
@@ -204,6 +204,12 @@ public class ConversationActivityTest {
     assertEquals("Unmute", menu.getMenu().findItem(1).getTitle().toString());
     shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
     assertFalse(dcContext.getChat(chatId).isMuted());
+
+    assertTrue(activity.titleView.performLongClick());
+    ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+    Intent profile = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+    assertEquals(dcContext.lookupContactIdByAddr("bob@mail.example"), profile.getIntExtra("contact_id", 0));
   }
 
   @Test
