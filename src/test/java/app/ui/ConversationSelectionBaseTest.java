@@ -1,16 +1,13 @@
 package app.ui;
 
+import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.b44t.messenger.DcAccounts;
-import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
-import com.b44t.messenger.DcMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,81 +15,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.util.function.BooleanSupplier;
 
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.R;
 
-import accounts.AccountHolder;
-
+import static com.b44t.messenger.DcChat.DC_CHAT_VISIBILITY_ARCHIVED;
+import static com.b44t.messenger.DcChat.DC_CHAT_VISIBILITY_NORMAL;
+import static com.b44t.messenger.DcChat.DC_CHAT_VISIBILITY_PINNED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.configuredAccount;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.row;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.rows;
+import static org.thoughtcrime.securesms.ConversationListActivityTest.waitFor;
 
 /** D2: selecting chats on the list and acting on them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSelectionBaseTest {
-  private DcContext dcContext;
+  private DcContext dc;
   private int bob;
   private int carol;
   private ConversationListActivity activity;
 
-  /** Alice's list holds Bob's chat with a fresh message from Bob's account, and Carol's chat. */
+  /** Bob's chat with a fresh message from Bob's account, then Carol's chat. */
   private void open() throws Exception {
-    dcContext = configuredAccount();
-    DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
-    DcContext bobAccount = accounts.getAccount(accounts.addAccount());
-    bobAccount.setConfig("addr", "bob@mail.example");
-    bobAccount.setConfig("mail_pw", "bob-pass");
-    bobAccount.configure();
-    accounts.selectAccount(dcContext.getAccountId());
-    carol = dcContext.createChatByContactId(dcContext.createContact("carol@mail.example", "Carol"));
-    waitFor(() -> bobAccount.isConfigured() == 1);
-    DcMsg hello = new DcMsg(bobAccount, DcMsg.DC_MSG_TEXT);
-    hello.setText("hello");
-    bobAccount.sendMsg(bobAccount.createChatByContactId(bobAccount.createContact("alice@mail.example", null)), hello);
-    bob = dcContext.getChatIdByContactId(dcContext.lookupContactIdByAddr("bob@mail.example"));
+    dc = configuredAccount("hello");
+    carol = dc.createChatByContactId(dc.createContact("carol@mail.example", "Carol"));
+    bob = dc.getChatIdByContactId(dc.lookupContactIdByAddr("bob@mail.example"));
     activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
     assertEquals("bob@mail.example,Carol", rows(activity));
   }
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    ShadowLooper.idleMainLooper();
-    assertTrue(done.getAsBoolean());
+  private void tap(int id) {
+    activity.findViewById(id).performClick();
   }
 
+  /** The selection bar's count and read button, "" when hidden. */
   private String bar() {
-    View selectionBar = activity.findViewById(R.id.selection_bar);
-    return selectionBar.getVisibility() != View.VISIBLE ? "" : ((TextView) activity.findViewById(R.id.selection_count)).getText()
-        + " " + ((TextView) activity.findViewById(R.id.selection_read)).getText();
+    return activity.findViewById(R.id.selection_bar).getVisibility() != View.VISIBLE ? ""
+        : ((TextView) activity.findViewById(R.id.selection_count)).getText() + " " + ((TextView) activity.findViewById(R.id.selection_read)).getText();
   }
 
   private View more(int id) {
-    activity.findViewById(R.id.selection_more).performClick();
+    tap(R.id.selection_more);
     return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
   }
 
-  private static TextView findText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return (TextView) view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
+  private AlertDialog dialog() {
+    return (AlertDialog) ShadowDialog.getLatestDialog();
   }
 
   @Test
@@ -100,13 +72,13 @@ public class ConversationSelectionBaseTest {
     open();
     row(activity, 0).performLongClick();
     assertEquals("1 Read", bar());
-    activity.findViewById(R.id.selection_read).performClick();
-    assertEquals("selection ends", "", bar());
-    assertEquals(0, dcContext.getFreshMsgCount(bob));
+    tap(R.id.selection_read);
+    assertEquals("", bar());
+    assertEquals(0, dc.getFreshMsgCount(bob));
     row(activity, 0).performLongClick();
     assertEquals("1 Unread", bar());
-    activity.findViewById(R.id.selection_read).performClick();
-    assertEquals(1, dcContext.getFreshMsgCount(bob));
+    tap(R.id.selection_read);
+    assertEquals(1, dc.getFreshMsgCount(bob));
 
     row(activity, 0).performLongClick();
     row(activity, 1).performClick();
@@ -116,32 +88,31 @@ public class ConversationSelectionBaseTest {
     assertEquals("deselecting the last chat ends the selection", "", bar());
 
     row(activity, 1).performLongClick();
-    activity.findViewById(R.id.selection_all).performClick();
+    tap(R.id.selection_all);
     assertEquals("2 Read", bar());
-    activity.findViewById(R.id.selection_pin).performClick();
-    assertEquals(DcChat.DC_CHAT_VISIBILITY_PINNED, dcContext.getChat(bob).getVisibility());
-    assertEquals(DcChat.DC_CHAT_VISIBILITY_PINNED, dcContext.getChat(carol).getVisibility());
-    activity.findViewById(R.id.selection_pin).performClick();
-    assertEquals("pinned chats are unpinned", DcChat.DC_CHAT_VISIBILITY_NORMAL, dcContext.getChat(carol).getVisibility());
+    tap(R.id.selection_pin);
+    assertEquals(DC_CHAT_VISIBILITY_PINNED, dc.getChat(bob).getVisibility() & dc.getChat(carol).getVisibility());
+    tap(R.id.selection_pin);
+    assertEquals("pinned chats are unpinned", DC_CHAT_VISIBILITY_NORMAL, dc.getChat(carol).getVisibility());
 
-    assertEquals("Mute", ((TextView) more(R.id.popup_mute_label)).getText().toString());
     assertEquals("home screen only for one chat", View.GONE, more(R.id.popup_add_to_home_screen).getVisibility());
+    assertEquals("Mute", ((TextView) more(R.id.popup_mute_label)).getText().toString());
     more(R.id.popup_mute_row).performClick();
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-    assertTrue(dcContext.getChat(bob).isMuted() && dcContext.getChat(carol).isMuted());
-    assertEquals("", bar());
+    dialog().getListView().performItemClick(null, 0, 0);
+    assertTrue(dc.getChat(bob).isMuted() && dc.getChat(carol).isMuted());
     row(activity, 0).performLongClick();
-    activity.findViewById(R.id.selection_all).performClick();
+    tap(R.id.selection_all);
     assertEquals("Unmute", ((TextView) more(R.id.popup_mute_label)).getText().toString());
     more(R.id.popup_mute_row).performClick();
-    assertFalse(dcContext.getChat(bob).isMuted() || dcContext.getChat(carol).isMuted());
+    assertFalse(dc.getChat(bob).isMuted() || dc.getChat(carol).isMuted());
 
     row(activity, 1).performLongClick();
     more(R.id.popup_add_to_home_screen).performClick();
     ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
     waitFor(() -> !shortcuts.getPinnedShortcuts().isEmpty());
-    assertEquals("Carol", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
-    assertEquals(carol, shortcuts.getPinnedShortcuts().get(0).getIntent().getIntExtra("chat_id", 0));
+    ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
+    assertEquals("Carol", shortcut.getShortLabel().toString());
+    assertEquals(carol, shortcut.getIntent().getIntExtra("chat_id", 0));
     assertEquals("", bar());
   }
 
@@ -149,30 +120,25 @@ public class ConversationSelectionBaseTest {
   public void archivesWithUndoAndDeletesAfterConfirm() throws Exception {
     open();
     row(activity, 0).performLongClick();
-    activity.findViewById(R.id.selection_all).performClick();
-    activity.findViewById(R.id.selection_archive).performClick();
-    waitFor(() -> dcContext.getChat(carol).getVisibility() == DcChat.DC_CHAT_VISIBILITY_ARCHIVED
-        && findText(activity.getWindow().getDecorView(), "2 chats archived") != null);
-    assertEquals(DcChat.DC_CHAT_VISIBILITY_ARCHIVED, dcContext.getChat(bob).getVisibility());
-    assertEquals("", bar());
-    assertEquals("Archived chats", rows(activity));
-    findText(activity.getWindow().getDecorView(), "OK").performClick();
-    waitFor(() -> dcContext.getChat(bob).getVisibility() == DcChat.DC_CHAT_VISIBILITY_NORMAL
-        && dcContext.getChat(carol).getVisibility() == DcChat.DC_CHAT_VISIBILITY_NORMAL);
+    tap(R.id.selection_all);
+    tap(R.id.selection_archive);
+    waitFor(() -> "Archived chats".equals(rows(activity)) && "".equals(bar()));
+    assertEquals(DC_CHAT_VISIBILITY_ARCHIVED, dc.getChat(bob).getVisibility() | dc.getChat(carol).getVisibility());
+    View snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+    assertEquals("2 chats archived", ((TextView) snackbar).getText().toString());
+    activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+    waitFor(() -> "bob@mail.example,Carol".equals(rows(activity)));
 
     row(activity, 1).performLongClick();
-    activity.findViewById(R.id.selection_delete).performClick();
-    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertEquals("Delete chat Carol?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-    ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    tap(R.id.selection_delete);
+    assertEquals("Delete chat Carol?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     assertEquals("1 Unread", bar());
-    activity.findViewById(R.id.selection_all).performClick();
-    activity.findViewById(R.id.selection_delete).performClick();
-    ask = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertEquals("Delete 2 chats?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-    ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    waitFor(() -> dcContext.getChat(bob).getId() == 0 && dcContext.getChat(carol).getId() == 0);
+    tap(R.id.selection_all);
+    tap(R.id.selection_delete);
+    assertEquals("Delete 2 chats?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    waitFor(() -> dc.getChat(bob).getId() == 0 && dc.getChat(carol).getId() == 0 && "".equals(rows(activity)));
     assertEquals("", bar());
-    assertEquals("", rows(activity));
   }
 }

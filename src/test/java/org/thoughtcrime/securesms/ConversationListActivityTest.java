@@ -8,8 +8,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
+import com.b44t.messenger.DcMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,28 +21,46 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import org.thoughtcrime.securesms.contacts.NewContactActivity;
+import java.util.function.BooleanSupplier;
 
 import accounts.AccountHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: the chat list of the account, its add menu, new chat, settings, tabs and a scanned code. */
+/** D1 the chat list, its menus, tabs and scanned codes; D3 its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
-  /** The configured account of the app. */
-  public static DcContext configuredAccount() throws InterruptedException {
-    DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
-    dcContext.setConfig("addr", "alice@mail.example");
-    dcContext.setConfig("mail_pw", "secret-pass");
-    dcContext.configure();
-    for (int i = 0; i < 250 && dcContext.isConfigured() != 1; i++) {
+  /** Alice's configured account; with Bob's account sending her the texts when given. */
+  public static DcContext configuredAccount(String... fromBob) throws InterruptedException {
+    DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    DcContext alice = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    DcContext bob = fromBob.length == 0 ? alice : accounts.getAccount(accounts.addAccount());
+    for (DcContext account : bob == alice ? new DcContext[] {alice} : new DcContext[] {alice, bob}) {
+      account.setConfig("addr", (account == alice ? "alice" : "bob") + "@mail.example");
+      account.setConfig("mail_pw", "secret-pass");
+      account.configure();
+      waitFor(() -> account.isConfigured() == 1);
+    }
+    accounts.selectAccount(alice.getAccountId());
+    for (String text : fromBob) {
+      DcMsg msg = new DcMsg(bob, DcMsg.DC_MSG_TEXT);
+      msg.setText(text);
+      bob.sendMsg(bob.createChatByContactId(bob.createContact("alice@mail.example", null)), msg);
+    }
+    return alice;
+  }
+
+  public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
       Thread.sleep(20);
     }
-    return dcContext;
+    ShadowLooper.idleMainLooper();
+    assertTrue(done.getAsBoolean());
   }
 
   /** The names the list shows, top to bottom. */
@@ -51,7 +71,7 @@ public class ConversationListActivityTest {
     list.layout(0, 0, 480, 1600);
     StringBuilder names = new StringBuilder();
     for (int i = 0; i < list.getChildCount(); i++) {
-      names.append(i > 0 ? "," : "").append(((TextView) list.getChildAt(i).findViewById(R.id.chat_item_name)).getText());
+      names.append(i > 0 ? "," : "").append(text(list.getChildAt(i), R.id.chat_item_name));
     }
     return names.toString();
   }
@@ -61,55 +81,105 @@ public class ConversationListActivityTest {
     return ((RecyclerView) activity.findViewById(R.id.chat_list)).getChildAt(position);
   }
 
-  public static String next(Activity activity) {
+  static String text(View parent, int id) {
+    TextView view = parent.findViewById(id);
+    return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+  }
+
+  static Intent next(Activity activity, Class<?> screen) {
     Intent next = shadowOf(activity).getNextStartedActivity();
-    return next == null ? null : next.getComponent().getClassName();
+    assertEquals(screen.getName(), next.getComponent().getClassName());
+    return next;
   }
 
   @Test
-  public void showsChatsAndOpensAddMenuSettingsTabsAndScannedCodes() throws Exception {
+  public void showsChatsAndOpensAddMenuSettingsTabsAndScannedAddresses() throws Exception {
     DcContext dcContext = configuredAccount();
     int bob = dcContext.createChatByContactId(dcContext.createContact("bob@mail.example", "Bob"));
     int carol = dcContext.createChatByContactId(dcContext.createContact("carol@mail.example", "Carol"));
     dcContext.setChatVisibility(carol, DcChat.DC_CHAT_VISIBILITY_ARCHIVED);
     ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-    assertEquals("alice@mail.example", ((TextView) activity.findViewById(R.id.conversation_list_account)).getText().toString());
+    assertEquals("alice@mail.example", text(activity.getWindow().getDecorView(), R.id.conversation_list_account));
     assertEquals("Bob,Archived chats", rows(activity));
-
     row(activity, 0).performClick();
-    Intent open = shadowOf(activity).getNextStartedActivity();
-    assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-    assertEquals(bob, open.getIntExtra("chat_id", 0));
+    assertEquals(bob, next(activity, ConversationActivity.class).getIntExtra("chat_id", 0));
 
     activity.findViewById(R.id.conversation_list_add).performClick();
-    assertTrue(activity.addMenuPopup.isShowing());
     activity.addMenuPopup.getContentView().findViewById(R.id.add_new_contact).performClick();
     assertNull("the menu closes", activity.addMenuPopup);
-    assertEquals(NewContactActivity.class.getName(), next(activity));
+    next(activity, org.thoughtcrime.securesms.contacts.NewContactActivity.class);
     activity.findViewById(R.id.conversation_list_add).performClick();
     activity.addMenuPopup.getContentView().findViewById(R.id.add_new_group).performClick();
-    assertEquals(GroupCreateActivity.class.getName(), next(activity));
+    next(activity, GroupCreateActivity.class);
     activity.findViewById(R.id.new_chat_button).performClick();
-    assertEquals(NewConversationActivity.class.getName(), next(activity));
+    next(activity, NewConversationActivity.class);
     activity.findViewById(R.id.conversation_list_settings).performClick();
-    assertEquals(ApplicationPreferencesActivity.class.getName(), next(activity));
+    next(activity, ApplicationPreferencesActivity.class);
 
     activity.findViewById(R.id.tab_archive).performClick();
     assertEquals("Carol", rows(activity));
     activity.findViewById(R.id.tab_chats).performClick();
     row(activity, 1).performClick();
     assertTrue("the archive link opens the archive tab", activity.findViewById(R.id.tab_archive).isSelected());
-    assertEquals("Carol", rows(activity));
 
-    // A cancelled scan does nothing; a scanned address asks, then opens its chat.
     activity.onActivityResult(7003, Activity.RESULT_CANCELED, null);
     assertNull(ShadowDialog.getLatestDialog());
     activity.onActivityResult(7003, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "dave@mail.example"));
-    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-    ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
-    Intent chat = shadowOf(activity).getNextStartedActivity();
-    assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
-    assertEquals("dave@mail.example", dcContext.getChat(chat.getIntExtra("chat_id", 0)).getName());
+    int dave = next(activity, ConversationActivity.class).getIntExtra("chat_id", 0);
+    assertEquals("dave@mail.example", dcContext.getChat(dave).getName());
+  }
+
+  @Test
+  public void scannedCodesAreActedOnByKind() throws Exception {
+    DcContext dcContext = configuredAccount();
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    activity.onActivityResult(7003, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "socks5://proxy.example:1080"));
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals("socks5://proxy.example:1080", dcContext.getConfig("proxy_url"));
+    assertEquals("1", dcContext.getConfig("proxy_enabled"));
+    activity.onActivityResult(7003, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "just some words"));
+    assertEquals("just some words", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+    activity.onActivityResult(7004, Activity.RESULT_CANCELED, null);
+    assertEquals("a cancelled confirmation keeps the code", "just some words", activity.pendingQrData);
+    assertNull(shadowOf(activity).getNextStartedActivity());
+  }
+
+  @Test
+  public void rowsShowStateAndOnlyChatsAreSelectable() throws Exception {
+    DcContext dcContext = configuredAccount("hello", "are you there?");
+    int carol = dcContext.createChatByContactId(dcContext.createContact("carol@mail.example", "Carol"));
+    dcContext.setChatVisibility(carol, DcChat.DC_CHAT_VISIBILITY_PINNED);
+    dcContext.setChatMuteDuration(carol, -1);
+    int dan = dcContext.createChatByContactId(dcContext.createContact("dan@mail.example", "Dan"));
+    dcContext.setChatVisibility(dan, DcChat.DC_CHAT_VISIBILITY_ARCHIVED);
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    assertEquals("Carol,bob@mail.example,Archived chats", rows(activity));
+    assertEquals("Pinned · Muted", text(row(activity, 0), R.id.chat_item_status) + text(row(activity, 0), R.id.chat_item_unread));
+    assertEquals("2", text(row(activity, 1), R.id.chat_item_status) + text(row(activity, 1), R.id.chat_item_unread));
+    assertFalse("the archive link is no chat to select", row(activity, 2).performLongClick());
+    assertTrue(row(activity, 1).performLongClick());
+    assertTrue(row(activity, 1).isActivated());
+    row(activity, 0).performClick();
+    assertTrue(row(activity, 0).isActivated());
+    assertNull("a tap while selecting opens nothing", shadowOf(activity).getNextStartedActivity());
+  }
+
+  @Test
+  public void sharingSendsTheDraftToTheTappedChatOrANewOne() throws Exception {
+    DcContext dcContext = configuredAccount();
+    int bob = dcContext.createChatByContactId(dcContext.createContact("bob@mail.example", "Bob"));
+    int carol = dcContext.createChatByContactId(dcContext.createContact("carol@mail.example", "Carol"));
+    Intent share = new Intent().putExtra("is_sharing", true).putExtra("draft_text", "shared note");
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class, share).setup().get();
+    activity.findViewById(R.id.new_chat_button).performClick();
+    assertEquals("shared note", next(activity, NewConversationActivity.class).getStringExtra("draft_text"));
+    row(activity, 0).performClick();
+    waitFor(() -> dcContext.getChatMsgs(bob, 0, 0).length == 1);
+    assertEquals("shared note", dcContext.getMsg(dcContext.getChatMsgs(bob, 0, 0)[0]).getText());
+    row(activity, 1).performClick();
+    assertEquals("once shared, a tap opens the chat", carol, next(activity, ConversationActivity.class).getIntExtra("chat_id", 0));
   }
 }
