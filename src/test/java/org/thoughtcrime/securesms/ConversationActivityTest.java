@@ -1,0 +1,215 @@
+package org.thoughtcrime.securesms;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b44t.messenger.DcContact;
+import com.b44t.messenger.DcContext;
+import com.b44t.messenger.DcMsg;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+
+import app.ui.AaMailHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.thoughtcrime.securesms.ConversationListActivityTest.next;
+import static org.thoughtcrime.securesms.ConversationListActivityTest.waitFor;
+
+/** E1: sending text, files, photos, contacts and a suggested image in a chat, and muting it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+  private DcContext dc;
+  private int chatId;
+  private ActivityController<ConversationActivity> controller;
+  private ConversationActivity activity;
+
+  @Before
+  public void openChat() throws Exception {
+    // FileProvider keeps its roots per authority across tests, each of which has its own data dir.
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((Map<?, ?>) roots.get(null)).clear();
+    dc = ConversationListActivityTest.configuredAccount();
+    chatId = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    controller = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("chat_id", chatId)).setup();
+    activity = controller.get();
+  }
+
+  private DcMsg last(int count) throws InterruptedException {
+    waitFor(() -> dc.getChatMsgs(chatId, 0, 0).length == count);
+    return dc.getMsg(dc.getChatMsgs(chatId, 0, 0)[count - 1]);
+  }
+
+  private static String content(DcMsg msg) throws Exception {
+    return new String(Files.readAllBytes(new File(msg.getFile()).toPath()));
+  }
+
+  private void menu(View button, int item) {
+    button.performClick();
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+  }
+
+  /** A content uri of a new file in the cache, as another app would hand it over. */
+  private Uri shared(String name, byte[] content) throws Exception {
+    File file = new File(activity.getCacheDir(), name);
+    Files.write(file.toPath(), content);
+    return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+  }
+
+  private static byte[] png() {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    return out.toByteArray();
+  }
+
+  private static View find(View view, Class<?> type, String text) {
+    if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().contains(text))) {
+      return view;
+    }
+    View found = null;
+    for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      found = find(((ViewGroup) view).getChildAt(i), type, text);
+    }
+    return found;
+  }
+
+  @Test
+  public void sendsTextAPickedFileAndACameraPhoto() throws Exception {
+    activity.inputPanel.inputField.setText("   ");
+    activity.inputPanel.actionView.performClick();
+    int count = 0;
+    for (String text : new String[] {"Hello Bob", "Second line"}) {
+      activity.inputPanel.inputField.setText(text);
+      activity.inputPanel.actionView.performClick();
+      assertEquals(text, last(++count).getText());
+    }
+    assertEquals("", activity.inputPanel.inputField.getText().toString());
+    activity.inputPanel.actionView.performLongClick();
+    assertTrue("the send options open", shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+
+    menu(activity.inputPanel.trailingView, 1);
+    Intent pick = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(shared("notes.txt", "meeting at 5".getBytes())));
+    DcMsg file = last(3);
+    assertEquals(DcMsg.DC_MSG_FILE, file.getType());
+    assertEquals("meeting at 5", content(file));
+
+    menu(activity.inputPanel.trailingView, 3);
+    assertNull("without a camera app nothing starts", shadowOf(activity).getNextStartedActivity());
+    ResolveInfo camera = new ResolveInfo();
+    camera.activityInfo = new ActivityInfo();
+    camera.activityInfo.packageName = "camera.example";
+    camera.activityInfo.name = "camera.example.Capture";
+    shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    menu(activity.inputPanel.trailingView, 3);
+    Intent capture = shadowOf(activity).getNextStartedActivity();
+    try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+      out.write(png());
+    }
+    shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    assertEquals(DcMsg.DC_MSG_IMAGE, last(4).getType());
+  }
+
+  @Test
+  public void attachesContactsAsVcardsMutesAndOffersContactActions() throws Exception {
+    dc.createContact("carol@mail.example", "Carol");
+    dc.createContact("dave@mail.example", "Dave");
+    for (String name : new String[] {"Carol", "Dave"}) {
+      menu(activity.inputPanel.trailingView, 2);
+      ShadowLooper.idleMainLooper();
+      DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("attach_contact");
+      RecyclerView rows = sheet.getChildFragmentManager().findFragmentByTag("attach_contact_list").requireView().findViewById(R.id.contact_list);
+      rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+      rows.layout(0, 0, 480, 1600);
+      View row = find(rows, TextView.class, name);
+      while (row.getParent() != rows) {
+        row = (View) row.getParent();
+      }
+      row.performClick();
+      DcMsg vcard = last("Carol".equals(name) ? 1 : 2);
+      assertEquals(DcMsg.DC_MSG_VCARD, vcard.getType());
+      assertTrue(content(vcard).contains("EMAIL:" + name.toLowerCase() + "@mail.example\r\nFN:" + name));
+      assertNull("the sheet closes", activity.getSupportFragmentManager().findFragmentByTag("attach_contact"));
+    }
+
+    menu(activity.findViewById(R.id.menu_button), 1);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    assertTrue(dc.getChat(chatId).isMuted());
+    assertTrue(find(activity.titleView, TextView.class, "Muted") != null);
+    menu(activity.findViewById(R.id.menu_button), 1);
+    assertFalse(dc.getChat(chatId).isMuted());
+
+    assertTrue(activity.titleView.performLongClick());
+    ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+    assertEquals(dc.lookupContactIdByAddr("bob@mail.example"), next(activity, ProfileActivity.class).getIntExtra("contact_id", 0));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void suggestsTheImageOnTheClipboardAndSendsItOnTap() throws Exception {
+    ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+    clipboard.setPrimaryClip(ClipData.newPlainText("text", "not an image"));
+    controller.pause().resume();
+    Thread.sleep(300);
+    ShadowLooper.idleMainLooper();
+    assertNull("no card for text", AaMailHelper.popupWindow);
+    clipboard.setPrimaryClip(ClipData.newUri(activity.getContentResolver(), "image", shared("shot.png", png())));
+    controller.pause().resume();
+    waitFor(() -> AaMailHelper.popupWindow != null);
+    find(AaMailHelper.popupWindow.getContentView(), ImageView.class, null).performClick();
+    assertEquals(DcMsg.DC_MSG_STICKER, last(1).getType());
+  }
+
+  @Test
+  public void aChatThatCannotSendHidesTheComposeRow() throws Exception {
+    int group = dc.createGroupChat("Old team");
+    dc.removeContactFromChat(group, DcContact.DC_CONTACT_ID_SELF);
+    ConversationActivity left = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("chat_id", group)).setup().get();
+    waitFor(() -> left.attachmentsLocked && left.bottomPanel.getVisibility() == View.GONE);
+    left.inputPanel.inputField.setText("anyone?");
+    left.inputPanel.actionView.performClick();
+    Thread.sleep(200);
+    assertEquals(0, dc.getChatMsgs(group, 0, 0).length);
+    assertEquals(View.VISIBLE, activity.bottomPanel.getVisibility());
+  }
+}
