@@ -76,6 +76,7 @@ public class ApplicationPreferencesActivity extends BaseActivity {
             view.findViewById(R.id.pref_log).setOnClickListener(v -> startActivity(new Intent(context, LogViewActivity.class)));
             view.findViewById(R.id.pref_help).setOnClickListener(v -> startActivity(new Intent(context, LocalHelpActivity.class)));
             ((TextView) view.findViewById(R.id.pref_account)).setText(AccountHolder.getConfig(context, "configured_addr"));
+            view.findViewById(R.id.pref_account).setOnClickListener(v -> startActivity(new Intent(context, CreateProfileActivity.class)));
             TextView version = view.findViewById(R.id.pref_version);
             try {
                 version.setText(getString(R.string.pref_version, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
