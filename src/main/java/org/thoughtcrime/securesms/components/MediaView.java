@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.Window;
@@ -16,10 +17,15 @@ import java.io.InputStream;
 import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.video.VideoPlayer;
 
+import app.dispatch.ActionDispatcher;
+import zoom.ZoomController;
+
 /** One media page: a zoomable picture, or the video player inflated on first use. */
 public class MediaView extends FrameLayout {
     public ImageView imageView;
     public Stub<VideoPlayer> videoStub;
+    /** Pinch zoom of the picture. */
+    public ZoomController zoom;
 
     /** A view inflated from its ViewStub the first time it is asked for. */
     public static final class Stub<T extends View> {
@@ -53,6 +59,16 @@ public class MediaView extends FrameLayout {
         inflate(context, R.layout.media_view, this);
         imageView = findViewById(R.id.image);
         videoStub = new Stub<>(findViewById(R.id.video_player_stub));
+        zoom = new ZoomController(imageView);
+        ActionDispatcher zoomer = new ActionDispatcher(zoom, 0);
+        ScaleGestureDetector pinch = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoomer.scaleImage(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+        });
+        imageView.setOnTouchListener((v, event) -> pinch.onTouchEvent(event));
     }
 
     /** Shows a gallery message's file; size is its byte count. */
