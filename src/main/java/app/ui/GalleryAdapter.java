@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -26,6 +26,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public final Source source = new Source();
     public final HashSet<DcMsg> selected = new HashSet<>();
+    /** Told of taps and long presses on a thumbnail. */
+    public GalleryFragment fragment;
 
     public Set<DcMsg> getSelectedMessages() {
         return new HashSet<>(selected);
@@ -45,8 +47,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DcMsg msg = source.items.get(position);
         ImageView view = (ImageView) holder.itemView;
-        view.setImageURI(msg.getFile() == null ? null : Uri.fromFile(msg.getFileAsFile()));
+        view.setImageBitmap(msg.getFile() == null ? null : BitmapFactory.decodeFile(msg.getFile()));
         view.setAlpha(selected.contains(msg) ? 0.5f : 1f);
+        if (fragment != null) {
+            view.setOnClickListener(v -> fragment.onItemClicked(msg, false));
+            view.setOnLongClickListener(v -> fragment.onItemClicked(msg, true));
+        }
     }
 
     @Override

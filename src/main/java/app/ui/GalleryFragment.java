@@ -1,11 +1,13 @@
 package app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,8 @@ import com.b44t.messenger.DcMsg;
 import java.util.Set;
 
 import accounts.AccountHolder;
+import app.dispatch.ActionDispatcher;
+import org.thoughtcrime.securesms.MediaPreviewActivity;
 
 /** The images, videos and files of one chat (chat_id), selectable for the gallery's action mode. */
 public class GalleryFragment extends MessageActionsFragment {
@@ -28,6 +32,29 @@ public class GalleryFragment extends MessageActionsFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         chatId = getArguments() == null ? 0 : getArguments().getInt("chat_id");
+        adapter.fragment = this;
+    }
+
+    /**
+     * A tap opens the picture; a long press, or a tap while selecting, toggles it in the selection
+     * and runs the gallery's action mode (ActionDispatcher type 21).
+     */
+    public boolean onItemClicked(DcMsg msg, boolean longPress) {
+        if (actionMode == null && !longPress) {
+            startActivity(new Intent(requireContext(), MediaPreviewActivity.class).putExtra("dc_msg_id", msg.getId()).putExtra("left_is_recent", true));
+            return true;
+        }
+        if (!adapter.selected.remove(msg)) adapter.selected.add(msg);
+        adapter.notifyDataSetChanged();
+        if (actionMode == null) {
+            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(new ActionDispatcher(this, 21));
+        } else if (adapter.selected.isEmpty()) {
+            actionMode.finish();
+        } else {
+            actionMode.setTitle(String.valueOf(adapter.selected.size()));
+            updateMenu(actionMode.getMenu());
+        }
+        return true;
     }
 
     @Override

@@ -2,6 +2,7 @@ package org.thoughtcrime.securesms;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import java.util.List;
 
 import accounts.AccountHolder;
 import app.ui.BaseActivity;
+import app.ui.GalleryFragment;
 import app.ui.TabSelectionListener;
 
 /** A chat's shared media by kind: gallery, files, audio, apps; a tap opens the item. */
@@ -43,6 +45,13 @@ public class AllMediaActivity extends BaseActivity {
         tabLayout.addOnTabSelectedListener(new TabSelectionListener(this, 0));
         list.setOnItemClickListener((parent, view, position, id) -> open(shown[position]));
         findViewById(R.id.all_media_back).setOnClickListener(v -> finish());
+        if (getSupportFragmentManager().findFragmentById(R.id.all_media_gallery) == null) {
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chatId);
+            GalleryFragment gallery = new GalleryFragment();
+            gallery.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.all_media_gallery, gallery).commitNow();
+        }
         selectTab(0);
     }
 
@@ -50,6 +59,9 @@ public class AllMediaActivity extends BaseActivity {
     public void selectTab(int position) {
         if (position < 0) return;
         selectedTab = position;
+        // The gallery tab shows the selectable grid, the other tabs the list.
+        findViewById(R.id.all_media_gallery).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        list.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         int[] t = TYPES[position];
         int[] ids = dcContext.getChatMedia(chatId, t[0], t[1], t[2]);
         shown = new int[ids.length];

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.b44t.messenger.DcContext;
@@ -30,10 +32,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E4: a chat's media list opens the preview pager at the tapped picture; pages swipe; pinch zooms up to the cap. */
+/** E4: a chat's media grid opens the preview pager at the tapped picture; pages swipe; pinch zooms up to the cap. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewActivityTest {
-  private static int send(DcContext dc, int chatId, int type, String name, int color) throws Exception {
+  static int send(DcContext dc, int chatId, int type, String name, int color) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
     Bitmap bitmap = Bitmap.createBitmap(8, 8 + color % 5, Bitmap.Config.ARGB_8888);
     try (FileOutputStream out = new FileOutputStream(file)) {
@@ -68,6 +70,15 @@ public class MediaPreviewActivityTest {
     view.imageView.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, 600));
   }
 
+  /** The gallery tab's grid of thumbnails, laid out. */
+  static RecyclerView grid(AllMediaActivity activity) {
+    ShadowLooper.idleMainLooper();
+    RecyclerView grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.all_media_gallery).getView();
+    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+    grid.layout(0, 0, 1080, 1600);
+    return grid;
+  }
+
   @Test
   public void galleryOpensPagerThatSwipesAndZooms() throws Exception {
     DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
@@ -78,12 +89,13 @@ public class MediaPreviewActivityTest {
 
     AllMediaActivity gallery = Robolectric.buildActivity(AllMediaActivity.class, new Intent().putExtra("chat_id", chat)).setup().get();
     ListView list = gallery.findViewById(R.id.all_media_list);
-    assertEquals(2, list.getAdapter().getCount());
-    assertEquals("newest first", "second.png", list.getAdapter().getItem(0));
     gallery.tabLayout.getTabAt(1).select();
+    assertEquals(1, list.getAdapter().getCount());
     assertEquals("notes.txt", list.getAdapter().getItem(0));
     gallery.tabLayout.getTabAt(0).select();
-    list.performItemClick(list, 0, 0);
+    RecyclerView grid = grid(gallery);
+    assertEquals(2, grid.getAdapter().getItemCount());
+    grid.findViewHolderForAdapterPosition(1).itemView.performClick();
     Intent open = shadowOf(gallery).getNextStartedActivity();
     assertEquals(MediaPreviewActivity.class.getName(), open.getComponent().getClassName());
     assertEquals(second, open.getIntExtra("dc_msg_id", 0));
