@@ -12,6 +12,8 @@ import java.util.HashSet;
 /** The members of a group as rows of names; selected ones are highlighted. */
 public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final HashSet<Integer> selectedIds = new HashSet<>();
+    /** Told of taps and long presses on a member. */
+    public MemberListFragment fragment;
     private final DcContext dcContext;
     private int[] memberIds = new int[0];
 
@@ -37,6 +39,10 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TextView view = (TextView) holder.itemView;
         view.setText(dcContext.getContact(contactId).getDisplayName());
         view.setActivated(selectedIds.contains(contactId));
+        if (fragment != null) {
+            view.setOnClickListener(v -> fragment.onMemberClicked(contactId, false));
+            view.setOnLongClickListener(v -> fragment.onMemberClicked(contactId, true));
+        }
     }
 
     @Override

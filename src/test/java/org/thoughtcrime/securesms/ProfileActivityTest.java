@@ -5,10 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
 import com.b44t.messenger.DcContext;
@@ -23,9 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import accounts.AccountHolder;
+import app.ui.MemberListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +141,53 @@ public class ProfileActivityTest {
     assertEquals(group, shadowOf(groupProfile).getNextStartedActivity().getIntExtra("edit_group_chat_id", 0));
     pick(groupProfile, R.id.show_encr_info);
     assertEquals(dc.getChatEncrInfo(group), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+  }
+
+  private static android.view.View member(RecyclerView list, String name) {
+    list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 1600);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (name.contentEquals(((TextView) list.getChildAt(i)).getText())) return list.getChildAt(i);
+    }
+    return null;
+  }
+
+  /** F3: members of a group are selected by long press and taps, then removed after confirming. */
+  @Test
+  public void selectedMembersAreRemoved() {
+    DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    int bob = dc.createContact("bob@mail.example", "Bob");
+    int carol = dc.createContact("carol@mail.example", "Carol");
+    int group = dc.createGroupChat("Team");
+    dc.addContactToChat(group, bob);
+    dc.addContactToChat(group, carol);
+
+    ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+        new Intent().putExtra("chat_id", group)).setup().get();
+    MemberListFragment fragment = (MemberListFragment) profile.getSupportFragmentManager().findFragmentById(R.id.profile_members);
+    RecyclerView list = (RecyclerView) fragment.getView();
+    assertTrue(member(list, "Bob").performLongClick());
+    assertEquals("1", fragment.actionMode.getTitle().toString());
+    member(list, "Carol").performClick();
+    assertEquals("2", fragment.actionMode.getTitle().toString());
+    member(list, "Carol").performClick();
+    assertEquals("1", fragment.actionMode.getTitle().toString());
+
+    Menu menu = fragment.actionMode.getMenu();
+    assertFalse(menu.findItem(R.id.details).isVisible());
+    ((MenuBuilder) menu).performItemAction(menu.findItem(R.id.delete), 0);
+    ShadowLooper.idleMainLooper();
+    androidx.appcompat.app.AlertDialog confirm = dialog();
+    assertEquals(profile.getString(R.string.ask_remove_members, "Bob"), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+    confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    assertEquals("cancel keeps the members", 3, dc.getChatContacts(group).length);
+    ((MenuBuilder) menu).performItemAction(menu.findItem(R.id.delete), 0);
+    ShadowLooper.idleMainLooper();
+    press(DialogInterface.BUTTON_POSITIVE);
+    assertFalse(java.util.Arrays.stream(dc.getChatContacts(group)).anyMatch(id -> id == bob));
+    assertEquals(2, dc.getChatContacts(group).length);
+    assertNull(member(list, "Bob"));
+    assertNull("removal ends the selection", fragment.actionMode);
   }
 }
