@@ -15,12 +15,12 @@ import java.util.Set;
 import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.contacts.ContactSelectionListItem;
 
-/** Contact rows of a contact picker; items holds the row's contact ids, selectedContacts the action-mode selection (position to id). */
+/** Contact rows of a contact picker; items holds the rows' contacts, selectedContacts the action-mode selection (position to id). */
 public final class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Row id of the "new contact" entry. */
     public static final int NEW_CONTACT = -1;
     public int[] contactIds = new int[0];
-    public final ArrayList<Integer> items = new ArrayList<>();
+    public final ArrayList<ContactItem> items = new ArrayList<>();
     public final SparseIntArray selectedContacts = new SparseIntArray();
     private final DcContext dcContext;
     private final Set<Integer> checked;
@@ -29,6 +29,9 @@ public final class ContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public interface Listener {
         void onContactClicked(int contactId);
+
+        /** A long press on a contact's row; true when it was handled. */
+        boolean onContactLongClicked(int position, int contactId);
     }
 
     public ContactAdapter(DcContext dcContext, Set<Integer> checked, boolean multiSelect, Listener listener) {
@@ -42,8 +45,8 @@ public final class ContactAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void setContacts(int[] ids, boolean withCreation) {
         contactIds = ids;
         items.clear();
-        if (withCreation) items.add(NEW_CONTACT);
-        for (int id : ids) items.add(id);
+        if (withCreation) items.add(new ContactItem(NEW_CONTACT));
+        for (int id : ids) items.add(new ContactItem(id));
         selectedContacts.clear();
         notifyDataSetChanged();
     }
@@ -56,7 +59,7 @@ public final class ContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int contactId = items.get(position);
+        int contactId = items.get(position).id;
         ContactSelectionListItem item = (ContactSelectionListItem) holder.itemView;
         if (contactId == NEW_CONTACT) {
             item.bind(item.getContext().getString(R.string.new_contact), null, false, false);
@@ -65,6 +68,7 @@ public final class ContactAdapter extends RecyclerView.Adapter<RecyclerView.View
             item.bind(contact.getDisplayName(), contact.getAddr(), multiSelect, checked.contains(contactId) || selectedContacts.indexOfKey(position) >= 0);
         }
         item.setOnClickListener(v -> listener.onContactClicked(contactId));
+        item.setOnLongClickListener(v -> listener.onContactLongClicked(position, contactId));
     }
 
     @Override

@@ -2,11 +2,13 @@ package org.thoughtcrime.securesms;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -18,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import accounts.AccountHolder;
+import app.dispatch.ActionDispatcher;
 import app.ui.ContactSelectionCallbacks;
 import app.ui.StateListener;
 import contacts.ContactAdapter;
@@ -72,9 +75,36 @@ public class ContactSelectionListFragment extends Fragment implements ContactAda
         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** Outside multi_select, a long press starts the contact list's action mode (ActionDispatcher type 22). */
+    @Override
+    public boolean onContactLongClicked(int position, int contactId) {
+        if (contactId <= 0 || arg("multi_select")) return false;
+        toggle(position, contactId);
+        return true;
+    }
+
+    /** Adds or drops the row in the action-mode selection; the mode ends when nothing stays selected. */
+    private void toggle(int position, int contactId) {
+        SparseIntArray selected = adapter.selectedContacts;
+        if (selected.indexOfKey(position) >= 0) selected.delete(position);
+        else selected.put(position, contactId);
+        adapter.notifyDataSetChanged();
+        if (actionMode == null) {
+            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(new ActionDispatcher(this, 22));
+        } else if (selected.size() == 0) {
+            actionMode.finish();
+        } else {
+            updateTitle(actionMode);
+        }
+    }
+
     @Override
     public void onContactClicked(int contactId) {
-        if (contactId == ContactAdapter.NEW_CONTACT) {
+        if (actionMode != null && contactId > 0) {
+            for (int i = 0; i < adapter.items.size(); i++) {
+                if (adapter.items.get(i).id == contactId) toggle(i, contactId);
+            }
+        } else if (contactId == ContactAdapter.NEW_CONTACT) {
             startActivityForResult(new Intent(requireContext(), NewContactActivity.class).putExtra("addr", queryFilter), REQUEST_NEW_CONTACT);
         } else if (arg("multi_select")) {
             if (!selectedContacts.remove(contactId)) {
