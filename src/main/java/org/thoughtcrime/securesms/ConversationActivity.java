@@ -75,6 +75,8 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     public MediaKeyboard emojiDrawer;
     public AddReactionView addReactionView;
     public EventController controller;
+    /** The group notice bar: the latest notice; a tap lists them all. */
+    public app.ui.AnnouncementView noticeBar;
     public DcEventListener observer;
     public boolean attachmentsLocked;
     public DcMsg quoteMsg;
@@ -175,6 +177,9 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         addReactionView = findViewById(R.id.add_reaction_view);
         quoteBar = findViewById(R.id.quote_bar);
         quoteText = findViewById(R.id.quote_text);
+        TextView notice = findViewById(R.id.group_notice_bar);
+        noticeBar = new app.ui.AnnouncementView(this, notice, notice);
+        notice.setOnClickListener(v -> showGroupNotices());
         list = findViewById(R.id.conversation_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
@@ -236,10 +241,14 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     /** Reloads the chat and its messages off the main thread; the result tells whether the chat still exists. */
     public StateLoad loadStateAsync() {
         StateLoad load = new StateLoad();
+        int noticeRequest = ++noticeBar.requestId;
         ActivityChecks.execute(() -> {
             DcChat loaded = dcContext.getChat(chatId);
             int[] ids = dcContext.getChatMsgs(chatId, 0, 0);
+            java.util.ArrayList<app.ui.AnnouncementItem> notices = loaded.isMultiUser()
+                    ? app.ui.GroupNoticeUtils.getAnnouncements(chatId, this) : new java.util.ArrayList<>();
             ActivityChecks.runOnMain(() -> {
+                new app.data.TaskRunnable(noticeBar, noticeRequest, notices, 6).run();
                 chat = loaded;
                 attachmentsLocked = !loaded.canSend();
                 bottomPanel.setVisibility(attachmentsLocked ? View.GONE : View.VISIBLE);
@@ -251,6 +260,11 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
             });
         });
         return load;
+    }
+
+    /** Lists the group's notices, with new and delete (DeregisterTask kind 2, AnnouncementTask mode 2). */
+    public void showGroupNotices() {
+        ActivityChecks.execute(new app.ui.DeregisterTask(this, chatId, true));
     }
 
     /** Shows the newest message. */
@@ -357,6 +371,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         menu.add(0, 1, 0, chat.isMuted() ? R.string.menu_unmute : R.string.menu_mute);
         menu.add(0, 2, 0, R.string.menu_view_profile);
         menu.add(0, 3, 0, R.string.conversation_all_media);
+        if (chat.isMultiUser()) menu.add(0, 4, 0, R.string.group_notices);
         popup.setOnMenuItemClickListener(this::onMenuItem);
         popup.show();
     }
@@ -374,6 +389,9 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
                 return true;
             case 2:
                 startActivity(new Intent(this, ProfileActivity.class).putExtra("chat_id", chatId));
+                return true;
+            case 4:
+                showGroupNotices();
                 return true;
             default:
                 startActivity(new Intent(this, AllMediaActivity.class).putExtra("chat_id", chatId));
