@@ -26,6 +26,7 @@ import accounts.AccountHolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E2: taps on a message's attachment open it: picture preview, webxdc app, other files with a viewer. */
@@ -39,6 +40,13 @@ public class ConversationItemTest {
       if (item.getMessageRecord().getId() == msgId) return item;
     }
     throw new AssertionError("no row for message " + msgId);
+  }
+
+  private static int lastShown(RecyclerView list) {
+    ShadowLooper.idleMainLooper();
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 600);
+    return ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition();
   }
 
   @Test
@@ -82,5 +90,42 @@ public class ConversationItemTest {
     Intent open = shadowOf(activity).getNextStartedActivity();
     assertEquals(WebxdcActivity.class.getName(), open.getComponent().getClassName());
     assertEquals(poll, open.getIntExtra("msg_id", 0));
+  }
+
+  /** E2 reload: a sent message reloads the rows (ConversationCallback) and scrolls to the newest (CallbackListener). */
+  @Test
+  public void sendingReloadsAndScrollsToTheNewest() throws Exception {
+    DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    for (int i = 0; i < 30; i++) {
+      DcMsg msg = new DcMsg(dc, DcMsg.DC_MSG_TEXT);
+      msg.setText("line " + i);
+      dc.sendMsg(chat, msg);
+    }
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("chat_id", chat)).setup().get();
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    for (int i = 0; i < 250 && list.getAdapter().getItemCount() < 30; i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    list.scrollToPosition(0);
+    assertTrue(lastShown(list) < 29);
+
+    android.widget.EditText input = activity.findViewById(R.id.embedded_text_editor);
+    input.setText("   ");
+    activity.findViewById(R.id.send_button).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals("blank text is not sent", 30, dc.getChatMsgs(chat, 0, 0).length);
+
+    input.setText("see you");
+    activity.findViewById(R.id.send_button).performClick();
+    for (int i = 0; i < 250 && list.getAdapter().getItemCount() < 31; i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    int[] ids = dc.getChatMsgs(chat, 0, 0);
+    assertEquals(31, list.getAdapter().getItemCount());
+    assertEquals("see you", dc.getMsg(ids[30]).getText());
+    assertEquals("the list shows the newest message", 30, lastShown(list));
   }
 }
