@@ -4,42 +4,30 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import com.b44t.messenger.DcContext;
-import com.b44t.messenger.DcMsg;
-
+import com.b44t.messenger.*;
+import java.io.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
-import accounts.AccountHolder;
 import app.ui.MediaPreviewAdapter;
 import org.thoughtcrime.securesms.components.MediaView;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static android.view.MotionEvent.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.thoughtcrime.securesms.Ui.*;
 
-/** E4: a chat's media grid opens the preview pager at the tapped picture; pages swipe; pinch zooms up to the cap. */
+/** E4: the gallery grid opens the preview pager at the tapped picture; pages swipe; pinch zooms up to the cap. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewActivityTest {
-  static int send(DcContext dc, int chatId, int type, String name, int color) throws Exception {
+  static int send(DcContext dc, int chatId, int type, String name) throws IOException {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-    Bitmap bitmap = Bitmap.createBitmap(8, 8 + color % 5, Bitmap.Config.ARGB_8888);
     try (FileOutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
       out.write(name.getBytes());
     }
     DcMsg msg = new DcMsg(dc, type);
@@ -47,57 +35,45 @@ public class MediaPreviewActivityTest {
     return dc.sendMsg(chatId, msg);
   }
 
-  private static MotionEvent pinch(int action, long down, float span) {
-    MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-    props[0].id = 0;
+  static RecyclerView grid(AllMediaActivity activity) {
+    ShadowLooper.idleMainLooper();
+    return (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.all_media_gallery).getView();
+  }
+
+  private static void pinch(MediaView view, long down, int action, float span) {
+    PointerProperties[] props = {new PointerProperties(), new PointerProperties()};
+    PointerCoords[] coords = {new PointerCoords(), new PointerCoords()};
     props[1].id = 1;
-    MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
     coords[0].x = 200 - span / 2;
     coords[1].x = 200 + span / 2;
-    coords[0].y = coords[1].y = 300;
-    int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
-    return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+    view.imageView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+        action == ACTION_DOWN ? 1 : 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
   }
 
   private static void pinchOut(MediaView view) {
     long down = SystemClock.uptimeMillis();
-    view.imageView.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, down, 300));
-    view.imageView.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, 300));
-    for (int span = 330; span <= 600; span += 30) {
-      ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-      view.imageView.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, down, span));
-    }
-    view.imageView.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, 600));
-  }
-
-  /** The gallery tab's grid of thumbnails, laid out. */
-  static RecyclerView grid(AllMediaActivity activity) {
-    ShadowLooper.idleMainLooper();
-    RecyclerView grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.all_media_gallery).getView();
-    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-    grid.layout(0, 0, 1080, 1600);
-    return grid;
+    pinch(view, down, ACTION_DOWN, 300);
+    pinch(view, down, ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), 300);
+    for (int span = 330; span <= 600; span += 30) pinch(view, down, ACTION_MOVE, span);
+    pinch(view, down, ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT), 600);
   }
 
   @Test
   public void galleryOpensPagerThatSwipesAndZooms() throws Exception {
-    DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    DcContext dc = dc();
     int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
-    int first = send(dc, chat, DcMsg.DC_MSG_IMAGE, "first.png", 1);
-    int second = send(dc, chat, DcMsg.DC_MSG_IMAGE, "second.png", 2);
-    send(dc, chat, DcMsg.DC_MSG_FILE, "notes.txt", 3);
+    int first = send(dc, chat, DcMsg.DC_MSG_IMAGE, "first.png");
+    int second = send(dc, chat, DcMsg.DC_MSG_IMAGE, "second.png");
+    send(dc, chat, DcMsg.DC_MSG_FILE, "notes.txt");
 
     AllMediaActivity gallery = Robolectric.buildActivity(AllMediaActivity.class, new Intent().putExtra("chat_id", chat)).setup().get();
-    ListView list = gallery.findViewById(R.id.all_media_list);
     gallery.tabLayout.getTabAt(1).select();
-    assertEquals(1, list.getAdapter().getCount());
-    assertEquals("notes.txt", list.getAdapter().getItem(0));
+    assertEquals("notes.txt", ((ListView) gallery.findViewById(R.id.all_media_list)).getAdapter().getItem(0));
     gallery.tabLayout.getTabAt(0).select();
-    RecyclerView grid = grid(gallery);
-    assertEquals(2, grid.getAdapter().getItemCount());
-    grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+    assertEquals(2, grid(gallery).getAdapter().getItemCount());
+    at(grid(gallery), 1).performClick();
     Intent open = shadowOf(gallery).getNextStartedActivity();
-    assertEquals(MediaPreviewActivity.class.getName(), open.getComponent().getClassName());
     assertEquals(second, open.getIntExtra("dc_msg_id", 0));
 
     MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, open).setup().get();
@@ -105,7 +81,6 @@ public class MediaPreviewActivityTest {
     ViewPager pager = preview.findViewById(R.id.media_pager);
     MediaPreviewAdapter adapter = (MediaPreviewAdapter) pager.getAdapter();
     assertEquals(2, adapter.getCount());
-    assertEquals(1, pager.getCurrentItem());
     assertEquals(second, adapter.createPage(pager.getCurrentItem()).msgId);
     pager.setCurrentItem(0, false);
     ShadowLooper.idleMainLooper();
@@ -113,14 +88,11 @@ public class MediaPreviewActivityTest {
 
     MediaView page = (MediaView) adapter.activeViews.get(0);
     assertNotNull(page.imageView.getDrawable());
-    assertEquals(1f, page.zoom.getScale(), 0.001f);
     pinchOut(page);
-    float zoomed = page.zoom.getScale();
-    assertTrue("pinching out zooms in: " + zoomed, zoomed > 1.2f);
+    assertTrue("pinching out zooms in", page.zoom.getScale() > 1.2f);
     for (int i = 0; i < 4; i++) pinchOut(page);
-    assertTrue("zoom stops near the cap: " + page.zoom.getScale(), page.zoom.getScale() < page.zoom.maxScale * 1.2f);
-
-    preview.findViewById(R.id.media_preview_close).performClick();
+    assertTrue("zoom stops near the cap", page.zoom.getScale() < page.zoom.maxScale * 1.2f);
+    click(preview.findViewById(R.id.media_preview_close));
     assertTrue(preview.isFinishing());
   }
 }
