@@ -1,13 +1,16 @@
 package org.thoughtcrime.securesms;
 
-import android.content.Intent;
+import android.content.*;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.util.concurrent.TimeUnit;
 import android.view.View;
 import android.widget.*;
 import com.b44t.messenger.DcContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.*;
 import app.ui.GroupNoticeUtils;
 
 import static android.content.DialogInterface.*;
@@ -15,7 +18,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** F3: group notices from the chat screen: list, post (an empty one is not sent), the bar, delete. */
+/** F3: group notices from the chat screen: list, post (an empty one is not sent), the bar, copy on long press, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGroupNoticeTest {
   private static void newNotice(ConversationActivity activity, String text) {
@@ -39,7 +42,15 @@ public class ConversationGroupNoticeTest {
     newNotice(activity, "");
     assertEquals("an empty notice is not sent", 0, dc.getChatMsgs(group, 0, 0).length);
     newNotice(activity, "Meeting at 5");
-    awaitDialog("Meeting at 5").dismiss();
+    androidx.appcompat.app.AlertDialog list = awaitDialog("Meeting at 5");
+    TextView body = find(list.getWindow().getDecorView(), TextView.class, "Meeting at 5");
+    body.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    shadowOf(awaitDialog("复制").getListView()).performItemClick(0);
+    toast("已复制");
+    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("Meeting at 5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    list.dismiss();
     assertEquals(1, GroupNoticeUtils.getAnnouncements(group, activity).size());
     await(() -> bar.getVisibility() == View.VISIBLE);
     assertEquals("Meeting at 5", bar.getText().toString());
