@@ -1,0 +1,73 @@
+package org.thoughtcrime.securesms;
+
+import android.content.*;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.b44t.messenger.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import accounts.AccountHolder;
+import app.ui.GalleryFragment;
+
+import static android.content.DialogInterface.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.thoughtcrime.securesms.Ui.*;
+
+/** E3: gallery selection and its message actions: details, show in chat, share, select all, delete for me and for everyone. */
+@RunWith(RobolectricTestRunner.class)
+public class AllMediaActivityTest {
+  @org.junit.Before
+  public void setUp() throws Exception {
+    freshFileProvider();
+  }
+
+  @Test
+  public void selectionActsOnMessages() throws Exception {
+    DcContext dc = dc();
+    DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    DcContext bob = accounts.getAccount(accounts.addAccount());
+    accounts.selectAccount(dc.getAccountId());
+    configured(bob, "bob@mail.example");
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int first = MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_IMAGE, "first.png");
+    int second = MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_IMAGE, "second.png");
+
+    AllMediaActivity activity = Robolectric.buildActivity(AllMediaActivity.class, new Intent().putExtra("chat_id", chat)).setup().get();
+    RecyclerView grid = MediaPreviewActivityTest.grid(activity);
+    GalleryFragment gallery = (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.all_media_gallery);
+    assertTrue(at(grid, 0).performLongClick());
+    at(grid, 1).performClick();
+    assertEquals("2", gallery.actionMode.getTitle().toString());
+    assertFalse("details need a single message", gallery.actionMode.getMenu().findItem(R.id.details).isVisible());
+    at(grid, 1).performClick();
+    act(gallery.actionMode, R.id.details);
+    assertEquals(dc.getMsgInfo(first), ((TextView) dialog().findViewById(R.id.message_details_text)).getText().toString());
+    assertNull("details close the selection", gallery.actionMode);
+
+    at(grid, 1).performLongClick();
+    act(gallery.actionMode, R.id.show_in_chat);
+    assertEquals(chat, shadowOf(activity).getNextStartedActivity().getIntExtra("chat_id", 0));
+    act(gallery.actionMode, R.id.share);
+    Intent share = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    act(gallery.actionMode, R.id.menu_select_all);
+    assertEquals("2", gallery.actionMode.getTitle().toString());
+    at(grid, 1).performClick();
+
+    act(gallery.actionMode, R.id.delete);
+    press(BUTTON_NEUTRAL);
+    assertEquals("cancel deletes nothing", first, dc.getMsg(first).getId());
+    at(grid, 0).performLongClick();
+    act(gallery.actionMode, R.id.delete);
+    assertEquals(activity.getString(R.string.delete_for_me), dialog().getButton(BUTTON_NEGATIVE).getText().toString());
+    press(BUTTON_NEGATIVE);
+    await(() -> dc.getMsg(first).getId() == 0);
+    assertEquals(second, dc.getMsg(second).getId());
+    at(grid, 1).performLongClick();
+    act(gallery.actionMode, R.id.delete);
+    press(BUTTON_POSITIVE);
+    await(() -> dc.getMsg(second).getId() == 0);
+  }
+}
