@@ -8,6 +8,7 @@ import com.b44t.messenger.DcContext;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,13 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.confi
 public class AccountSyncTaskTest {
   static final String ME = "alice@mail.example";
   Context context = RuntimeEnvironment.getApplication();
+
+  /** A new process: the in-process sync intervals start empty. */
+  @Before
+  public void freshProcess() {
+    AaMailProfileSync.lastSyncTime.clear();
+    ContactNotesSync.lastSyncTimes.clear();
+  }
 
   @After
   public void stopServer() {
