@@ -27,6 +27,8 @@ public class DcAccounts {
     public DcAccounts(String dir) {
         this.dir = new File(dir);
         this.dir.mkdirs();
+        // The signed-out list belongs to the running core: a new one starts without it.
+        setSignedOut(new HashSet<>());
     }
 
     public static synchronized void setSignedOut(Set<Integer> accountIds) {
