@@ -48,6 +48,16 @@ public class ContactSyncTest {
   }
 
   @Test
+  public void theConversationListStartsTheSync() throws Exception {
+    AppServer.start();
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    remote("carol@mail.example", "Carol");
+    ContactSync.pulledAccounts.clear();
+    org.robolectric.Robolectric.buildActivity(org.thoughtcrime.securesms.ConversationListActivity.class).setup();
+    TestAccounts.waitFor(() -> "Carol".equals(local("carol@mail.example")));
+  }
+
+  @Test
   public void mergesPullsPushesAndBacksOffWhenRateLimited() throws Exception {
     AppServer.start();
     dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);

@@ -131,6 +131,13 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
         if (AppLockStore.isLocked(this, accountId) && !AppLockStore.lockScreenActive) {
             startActivityForResult(new Intent(this, AAMailAppLockActivity.class).putExtra(AAMailAppLockActivity.EXTRA_LOCK_ID, accountId), REQUEST_UNLOCK);
         }
+        if (AccountHolder.getContext(this).isConfigured() == 1) {
+            // Sync with the app's server: nickname and contact notes, contacts, own avatar.
+            android.content.Context appContext = getApplicationContext();
+            ActivityChecks.execute(new app.ui.AccountSyncTask(appContext, accountId, "start", 0));
+            ActivityChecks.execute(() -> app.ui.ContactSync.syncAccount(accountId, appContext, "start"));
+            app.ui.AvatarSelfSync.enqueue(appContext, accountId);
+        }
         int directChat = getIntent().getIntExtra("direct_sharing_chat_id", -1);
         if (directChat > 0 && MailUtils.isSharingIntent(this)) {
             MailUtils.forwardOrShare(this, new Long[] {(long) directChat});
