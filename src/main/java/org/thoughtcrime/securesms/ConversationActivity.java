@@ -63,6 +63,8 @@ import ui.click.StatsObserver;
 public class ConversationActivity extends BaseActivity implements ConversationHost, MediaListener, DcEventListener {
     private static final int PICK_FILE = 1;
     private static final int TAKE_PHOTO = 2;
+    private static final int PICK_IMAGE_TO_EDIT = 3;
+    private static final int EDIT_IMAGE = 4;
     private static final long[] MUTE_SECONDS = {3600, 8 * 3600, 24 * 3600, 7 * 24 * 3600, -1};
 
     public Context context;
@@ -343,12 +345,15 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         menu.getMenu().add(0, 1, 0, R.string.attach_file);
         menu.getMenu().add(0, 2, 0, R.string.attach_contact_title);
         menu.getMenu().add(0, 3, 0, R.string.attach_camera);
+        menu.getMenu().add(0, 4, 0, R.string.attach_edit_image);
         menu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 1) {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_FILE);
             } else if (item.getItemId() == 3) {
                 if (navigator == null) navigator = new Navigator(this);
                 navigator.capturePhoto(this, TAKE_PHOTO);
+            } else if (item.getItemId() == 4) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_IMAGE_TO_EDIT);
             } else {
                 new AttachContactSheet().show(getSupportFragmentManager(), "attach_contact");
             }
@@ -365,6 +370,13 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         }
         if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK && navigator != null && navigator.imageCaptureUri != null) {
             setMedia(0, navigator.imageCaptureUri);
+        }
+        // A picked image opens in the editor; the edited image it returns is sent.
+        if (requestCode == PICK_IMAGE_TO_EDIT && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            startActivityForResult(new Intent(this, org.thoughtcrime.securesms.scribbles.ImageEditorActivity.class).setData(data.getData()), EDIT_IMAGE);
+        }
+        if (requestCode == EDIT_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            ActivityChecks.execute(new TaskRunnable(this, data.getData(), "image/png", java.util.Optional.empty(), 8));
         }
     }
 

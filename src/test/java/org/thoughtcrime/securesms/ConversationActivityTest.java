@@ -151,6 +151,24 @@ public class ConversationActivityTest {
   }
 
   @Test
+  public void aPickedImageOpensInTheEditorAndTheEditedImageIsSent() throws Exception {
+    menu(activity.inputPanel.trailingView, 4);
+    Intent pick = shadowOf(activity).getNextStartedActivity();
+    assertEquals("image/*", pick.getType());
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+    assertNull("a cancelled pick opens no editor", shadowOf(activity).getNextStartedActivity());
+    Uri picked = shared("photo.png", png());
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    Intent edit = shadowOf(activity).getNextStartedActivity();
+    assertEquals(org.thoughtcrime.securesms.scribbles.ImageEditorActivity.class.getName(), edit.getComponent().getClassName());
+    assertEquals(picked, edit.getData());
+    File edited = new File(activity.getCacheDir(), "edited.png");
+    Files.write(edited.toPath(), png());
+    shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(edited)));
+    assertEquals(DcMsg.DC_MSG_IMAGE, last(1).getType());
+  }
+
+  @Test
   public void attachesContactsAsVcardsMutesAndOffersContactActions() throws Exception {
     dc.createContact("carol@mail.example", "Carol");
     dc.createContact("dave@mail.example", "Dave");
