@@ -1013,9 +1013,11 @@ public class DcContext {
             msg.chatId = chatId;
             msg.fromId = DcContact.DC_CONTACT_ID_SELF;
             msg.timestamp = System.currentTimeMillis();
-            msg.state = DcMsg.DC_STATE_OUT_DELIVERED;
+            String undeliverable = undeliverableAddr(chat);
+            msg.state = undeliverable == null ? DcMsg.DC_STATE_OUT_DELIVERED : DcMsg.DC_STATE_OUT_FAILED;
+            msg.error = undeliverable == null ? "" : "Cannot deliver to " + undeliverable + ": the domain does not exist.";
             msgs.put(msg.id, msg);
-            if (chat.type == DcChat.DC_CHAT_TYPE_SINGLE && !chat.isSelfTalk()) {
+            if (undeliverable == null && chat.type == DcChat.DC_CHAT_TYPE_SINGLE && !chat.isSelfTalk()) {
                 peerAddr = getContact(chat.contactIds.get(0)).addr;
             }
         }
@@ -1027,6 +1029,20 @@ public class DcContext {
             peerAccount.receiveMsg(getSelfAddr(), getName(), getFingerprint(), msg);
         }
         return msg.id;
+    }
+
+    /**
+     * A member address under the special-use top-level domain "invalid" (RFC 6761), whose names
+     * never resolve, so no mail reaches it; null when every member can be reached.
+     */
+    private String undeliverableAddr(DcChat chat) {
+        for (int contactId : chat.contactIds) {
+            String addr = getContact(contactId).addr;
+            if (addr != null && addr.toLowerCase(java.util.Locale.ROOT).endsWith(".invalid")) {
+                return addr;
+            }
+        }
+        return null;
     }
 
     /** Stores a copy of a message another account of this app sent here, as a fresh incoming message. */
@@ -1133,13 +1149,14 @@ public class DcContext {
         return result;
     }
 
-    /** Sends failed outgoing messages again; here they are delivered at once. */
+    /** Sends failed outgoing messages again; here they are delivered at once unless a member still cannot be reached. */
     public void resendMsgs(int[] msgIds) {
         for (int msgId : msgIds) {
             DcMsg msg;
             synchronized (this) {
                 msg = msgs.get(msgId);
-                if (msg == null || msg.state != DcMsg.DC_STATE_OUT_FAILED) {
+                if (msg == null || msg.state != DcMsg.DC_STATE_OUT_FAILED
+                        || (chats.get(msg.chatId) != null && undeliverableAddr(chats.get(msg.chatId)) != null)) {
                     continue;
                 }
                 msg.state = DcMsg.DC_STATE_OUT_DELIVERED;

@@ -833,8 +833,8 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 if (ids[index] != position) {
                     index++;
                 } else {
-                    // The adapter stores ids newest-first, so the list position is reversed: with
-                    // 5 ids, index 1 gives position 3.
+                    // The adapter stores ids oldest first and shows the newest in row 0, so the
+                    // list position is reversed: with 5 ids, index 1 gives position 3.
                     targetPosition = (ids.length - 1) - index;
                     break;
                 }

@@ -2,15 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.b44t.messenger.DcEvent;
 
 import org.thoughtcrime.securesms.reactions.AddReactionView;
 
 import app.backup.OffsetBitSource;
 
-/** The message list of one open chat. */
-public class AccountController extends Fragment {
+/** The message list of one open chat, hosted by the conversation activity; its rows' actions. */
+public class AccountController extends MessageActionsFragment {
     public int chatId;
     public RecyclerView messageList;
     public View scrollButton;
@@ -24,5 +25,10 @@ public class AccountController extends Fragment {
     public void onAttach(android.content.Context context) {
         super.onAttach(context);
         listener = context;
+    }
+
+    /** The hosting activity subscribes to the chat's events and reloads the list. */
+    @Override
+    public void onEvent(DcEvent event) {
     }
 }

@@ -1,6 +1,6 @@
 package ui.click;
 
-/** Carries a screen to a deferred step; kind 4: the chat screen a picked sticker or image is sent to. */
+/** Carries a screen to a deferred step; kind 4: the chat screen a picked sticker or image is sent to; kind 1: the chat's swipe callback that TouchForwarder tells the touch point. */
 public final class StatsObserver implements dialogs.MuteDialog.MuteListener {
     public final Object target;
     public final int kind;

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,14 +47,21 @@ import accounts.DcEventCenter;
 import accounts.DcEventListener;
 import app.attachments.Navigator;
 import app.backup.ActivityChecks;
+import app.dispatch.ActionDispatcher;
 import app.playback.TaskRunnable;
 import app.quotes.QuoteModel;
+import app.ui.AccountController;
 import app.ui.AttachContactSheet;
 import app.ui.BaseActivity;
 import app.ui.ChatMuteListener;
 import app.ui.ConversationCallback;
 import app.ui.ConversationHost;
+import app.ui.ConversationSwipeCallback;
+import app.ui.FragmentHolder;
+import app.ui.HeaderOwner;
 import app.ui.KeyboardPaddingListener;
+import app.ui.ReactionScrollListener;
+import app.ui.TouchForwarder;
 import app.ui.UiActionRunnable;
 import concurrent.SuccessListener;
 import input.MediaListener;
@@ -84,6 +92,8 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     public DcEventListener observer;
     public boolean attachmentsLocked;
     public DcMsg quoteMsg;
+    /** The message list's fragment: quote taps, swipe to reply, the reaction row while scrolling. */
+    public AccountController messages;
     private RecyclerView list;
     private final MessageAdapter adapter = new MessageAdapter();
     private View quoteBar;
@@ -186,10 +196,20 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         noticeBar = new app.ui.AnnouncementView(this, notice, notice);
         notice.setOnClickListener(v -> showGroupNotices());
         list = findViewById(R.id.conversation_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setStackFromEnd(true);
-        list.setLayoutManager(layoutManager);
+        // Row 0 is the newest message, at the bottom; positions count from it (DcMsg.getMessagePosition).
+        list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, true));
         list.setAdapter(adapter);
+        messages = new AccountController();
+        getSupportFragmentManager().beginTransaction().add(messages, "messages").commitNow();
+        messages.chatId = chatId;
+        messages.messageList = list;
+        messages.addReactionView = addReactionView;
+        messages.scrollButton = findViewById(R.id.scroll_to_bottom);
+        messages.scrollButton.setOnClickListener(v -> scrollToBottom());
+        list.addOnScrollListener(new ReactionScrollListener(messages, this));
+        ConversationSwipeCallback swipe = new ConversationSwipeCallback(new FragmentHolder(messages, messages), new FragmentHolder(messages, messages));
+        new ItemTouchHelper(swipe).attachToRecyclerView(list);
+        list.addOnItemTouchListener(new TouchForwarder(new StatsObserver(swipe, 1), 1));
 
         titleView.bind(requestManager, chat);
         titleView.setOnClickListener(v -> startActivity(new Intent(this, ProfileActivity.class).putExtra("chat_id", chatId)));
@@ -260,7 +280,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
                 titleView.bind(requestManager, loaded);
                 boolean atEnd = !list.canScrollVertically(1);
                 adapter.setIds(ids);
-                if (atEnd && ids.length > 0) list.scrollToPosition(ids.length - 1);
+                if (atEnd && ids.length > 0) list.scrollToPosition(0);
                 load.complete(loaded.getId() != 0);
             });
         });
@@ -274,7 +294,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
 
     /** Shows the newest message. */
     public void scrollToBottom() {
-        if (adapter.getItemCount() > 0) list.scrollToPosition(adapter.getItemCount() - 1);
+        if (adapter.getItemCount() > 0) list.scrollToPosition(0);
     }
 
     private void sendText() {
@@ -427,19 +447,18 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         else super.onBackPressed();
     }
 
-    /** The chat's messages as ConversationItem rows. */
-    private final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private int[] ids = new int[0];
+    /** The chat's messages as ConversationItem rows; messageIds oldest first, row 0 the newest. */
+    private final class MessageAdapter extends HeaderOwner {
         private final Set<DcMsg> selected = new HashSet<>();
 
         void setIds(int[] newIds) {
-            ids = newIds;
+            messageIds = newIds;
             notifyDataSetChanged();
         }
 
         @Override
         public int getItemCount() {
-            return ids.length;
+            return messageIds.length;
         }
 
         @Override
@@ -452,8 +471,15 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ConversationItem item = (ConversationItem) holder.itemView;
-            DcMsg msg = dcContext.getMsg(ids[position]);
+            DcMsg msg = dcContext.getMsg(messageIds[messageIds.length - 1 - position]);
             item.bind(msg, chat, selected);
+            item.setEventListener(new ActionDispatcher(messages, 0));
+            // A failed message's tap explains the error (BaseMessageView); other taps close the reaction row.
+            item.setOnClickListener(v -> addReactionView.hide());
+            if (position == selectedIndex) {
+                selectedIndex = -1;
+                item.updateSelection(msg, true);
+            }
             item.setOnLongClickListener(v -> {
                 addReactionView.show(msg, Math.max(0, (int) v.getY() - addReactionView.getHeight()));
                 return true;

@@ -29,7 +29,7 @@ import app.ui.BaseMessageView;
 import app.ui.EmptyMarker;
 import app.webxdc.WebxdcMessageData;
 
-/** One message row: quote, text, attachment (image, audio, file, webxdc), time; attachment taps go to the message's dispatcher. */
+/** One message row: quote, text, attachment (image, audio, file, webxdc), time; attachment taps go to the message's dispatcher, quote taps to the list's (eventListener). */
 public class ConversationItem extends BaseMessageView {
     public static final Rect tmpRect = new Rect();
     public static final Rect tempRect = new Rect();
@@ -67,6 +67,7 @@ public class ConversationItem extends BaseMessageView {
         documentView.setBridge(dispatcher);
         webxdcView.setBridge(dispatcher);
         imageView.setOnClickListener(v -> dispatcher.onClicked(new WebxdcMessageData(context, messageRecord)));
+        quoteView.setOnClickListener(v -> ((ActionDispatcher) eventListener).onQuoteClicked(messageRecord.getQuotedMsg()));
     }
 
     public static boolean isAudio(DcMsg msg) {

@@ -1,7 +1,9 @@
 package org.thoughtcrime.securesms;
 
 import android.content.Intent;
-import android.widget.EditText;
+import android.graphics.*;
+import android.view.*;
+import android.widget.*;
 import androidx.recyclerview.widget.*;
 import com.b44t.messenger.*;
 import java.io.*;
@@ -9,12 +11,13 @@ import java.util.zip.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** E2: attachment taps open a picture preview, a webxdc app, other files' viewer; sending reloads and scrolls. */
+/** E2: attachment, quote and failed-message taps, swipe to reply, the reaction row and scroll button; sending reloads and scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationItemTest {
   private static ConversationActivity open(int chatId) {
@@ -61,8 +64,8 @@ public class ConversationItemTest {
     assertEquals(poll, shadowOf(activity).getNextStartedActivity().getIntExtra("msg_id", 0));
   }
 
-  private static int lastShown(RecyclerView list) {
-    return ((LinearLayoutManager) laidOut(list, 600).getLayoutManager()).findLastVisibleItemPosition();
+  private static int firstShown(RecyclerView list) {
+    return ((LinearLayoutManager) laidOut(list, 600).getLayoutManager()).findFirstVisibleItemPosition();
   }
 
   @Test
@@ -77,8 +80,8 @@ public class ConversationItemTest {
     ConversationActivity activity = open(chat);
     RecyclerView list = activity.findViewById(R.id.conversation_list);
     await(() -> list.getAdapter().getItemCount() == 30);
-    list.scrollToPosition(0);
-    assertTrue(lastShown(list) < 29);
+    list.scrollToPosition(29);
+    assertTrue(firstShown(list) > 0);
     EditText input = activity.findViewById(R.id.embedded_text_editor);
     input.setText("   ");
     click(activity.findViewById(R.id.send_button));
@@ -86,6 +89,123 @@ public class ConversationItemTest {
     input.setText("see you");
     click(activity.findViewById(R.id.send_button));
     await(() -> list.getAdapter().getItemCount() == 31);
-    await(() -> lastShown(list) == 30);
+    await(() -> firstShown(list) == 0);
+  }
+
+  static int text(DcContext dc, int chat, String text, int quote) {
+    DcMsg msg = new DcMsg(dc, DcMsg.DC_MSG_TEXT);
+    msg.setText(text);
+    if (quote != 0) msg.setQuote(dc.getMsg(quote));
+    return dc.sendMsg(chat, msg);
+  }
+
+  private static ConversationItem row(RecyclerView list, int msgId) {
+    for (int i = 0; i < laidOut(list, 600).getChildCount(); i++) {
+      if (((ConversationItem) list.getChildAt(i)).getMessageRecord().getId() == msgId) return (ConversationItem) list.getChildAt(i);
+    }
+    throw new AssertionError("no row of message " + msgId);
+  }
+
+  /** Drags the row dx pixels to the right and lets go, as a finger would. */
+  private static void swipe(RecyclerView list, View row, float dx) {
+    float y = row.getTop() + row.getHeight() / 2f;
+    long t = android.os.SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+    for (int i = 1; i <= 4; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 * i, MotionEvent.ACTION_MOVE, 100 + dx * i / 4, y, 0));
+    list.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 100 + dx, y, 0));
+    ShadowLooper.idleMainLooper();
+  }
+
+  @Test
+  public void swipeQuotesTheMessageInTheNextOne() {
+    DcContext dc = dc();
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int first = text(dc, chat, "first", 0);
+    int second = text(dc, chat, "second", 0);
+    ConversationActivity activity = open(chat);
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 2);
+    swipe(list, row(list, second), 30);
+    assertEquals("a short swipe does not reply", View.GONE, activity.findViewById(R.id.quote_bar).getVisibility());
+    swipe(list, row(list, first), 300);
+    assertEquals("first", ((TextView) activity.findViewById(R.id.quote_text)).getText().toString());
+    ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("agreed");
+    click(activity.findViewById(R.id.send_button));
+    await(() -> dc.getChatMsgs(chat, 0, 0).length == 3);
+    assertEquals(first, dc.getMsg(dc.getChatMsgs(chat, 0, 0)[2]).getQuotedMsg().getId());
+  }
+
+  @Test
+  public void quoteTapsJumpToTheQuotedMessage() {
+    DcContext dc = dc();
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int other = dc.createChatByContactId(dc.createContact("carol@mail.example", "Carol"));
+    int lunch = text(dc, other, "lunch?", 0);
+    text(dc, other, "at noon", 0);
+    int question = text(dc, chat, "question", 0);
+    for (int i = 0; i < 30; i++) text(dc, chat, "line " + i, 0);
+    int answer = text(dc, chat, "answer", question);
+    int pointer = text(dc, chat, "see there", lunch);
+    ConversationActivity activity = open(chat);
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 33);
+    click(row(list, pointer).findViewById(R.id.quote_view));
+    Intent elsewhere = shadowOf(activity).getNextStartedActivity();
+    assertEquals(other, elsewhere.getIntExtra("chat_id", 0));
+    assertEquals(1, elsewhere.getIntExtra("starting_position", -1));
+    click(row(list, answer).findViewById(R.id.quote_view));
+    await(() -> laidOut(list, 600).findViewHolderForAdapterPosition(32) != null);
+    View quoted = list.findViewHolderForAdapterPosition(32).itemView;
+    assertEquals(question, ((ConversationItem) quoted).getMessageRecord().getId());
+    assertTrue("the quoted message is highlighted", quoted.isSelected());
+  }
+
+  @Test
+  public void reactionRowFollowsScrollingAndTheButtonReturnsToTheNewest() {
+    DcContext dc = dc();
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    for (int i = 0; i < 30; i++) text(dc, chat, "line " + i, 0);
+    ConversationActivity activity = open(chat);
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 30);
+    View frame = laidOut((View) list.getParent(), 600);
+    View reactions = activity.findViewById(R.id.add_reaction_view);
+    View button = activity.findViewById(R.id.scroll_to_bottom);
+    row(list, dc.getChatMsgs(chat, 0, 0)[29]).performLongClick();
+    laidOut(frame, 600);
+    assertEquals(View.VISIBLE, reactions.getVisibility());
+    float top = reactions.getY();
+    list.scrollBy(0, -40);
+    assertEquals(top + 40, ((ViewGroup.MarginLayoutParams) reactions.getLayoutParams()).topMargin, 1);
+    assertEquals("a short scroll keeps the button hidden", View.INVISIBLE, button.getVisibility());
+    for (int i = 0; i < 10; i++) {
+      list.scrollBy(0, -200);
+      laidOut(frame, 600);
+    }
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    assertEquals("the row leaves with its message", View.GONE, reactions.getVisibility());
+    assertEquals(View.VISIBLE, button.getVisibility());
+    click(button);
+    assertEquals(0, firstShown(list));
+  }
+
+  @Test
+  public void tappingAFailedMessageExplainsTheError() {
+    DcContext dc = dc();
+    int bob = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int carol = dc.createChatByContactId(dc.createContact("carol@nowhere.invalid", "Carol"));
+    int hello = text(dc, bob, "hello", 0);
+    int lost = text(dc, carol, "hello", 0);
+    assertTrue(dc.getMsg(lost).isFailed());
+    RecyclerView list = open(bob).findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 1);
+    click(row(list, hello));
+    assertNull("a delivered message has nothing to explain", ShadowDialog.getLatestDialog());
+    RecyclerView failed = open(carol).findViewById(R.id.conversation_list);
+    await(() -> failed.getAdapter().getItemCount() == 1);
+    click(row(failed, lost));
+    awaitDialog(dc.getMsg(lost).getError());
+    assertTrue(dc.getMsg(lost).getError().contains("carol@nowhere.invalid"));
   }
 }

@@ -115,7 +115,7 @@ public class AudioPlaybackServiceTest {
       collect(activity.findViewById(R.id.conversation_list), rows);
       return rows.size() == 2;
     }, "both audio rows are shown");
-    AudioView voiceRow = rows.get(0);
+    AudioView voiceRow = rows.get(1); // the newest message is the first row
     TextView voiceTime = voiceRow.findViewById(R.id.duration);
     assertEquals("voice.wav", voiceTime.getText().toString());
 
@@ -147,7 +147,7 @@ public class AudioPlaybackServiceTest {
     assertTrue(shadowOf(service).isStoppedBySelf());
 
     // The audio file in the next row plays through the same service, from its start.
-    AudioView songRow = rows.get(1);
+    AudioView songRow = rows.get(0);
     songRow.findViewById(R.id.play).performClick();
     deliverStarts(app, service);
     await(player::isPlaying, "the audio file plays");
