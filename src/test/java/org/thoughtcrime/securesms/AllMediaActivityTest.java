@@ -15,7 +15,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** E3: gallery selection and its message actions: details, show in chat, share, select all, delete for me and for everyone. */
+/** E3: gallery selection and its message actions: details, show in chat, share (into a chat of this app), select all, delete for me and for everyone. */
 @RunWith(RobolectricTestRunner.class)
 public class AllMediaActivityTest {
   @org.junit.Before
@@ -69,5 +69,34 @@ public class AllMediaActivityTest {
     act(gallery.actionMode, R.id.delete);
     press(BUTTON_POSITIVE);
     await(() -> dc.getMsg(second).getId() == 0);
+  }
+
+  @Test
+  public void sharedMessageGoesIntoThePickedChat() throws Exception {
+    DcContext dc = ConversationListActivityTest.configuredAccount();
+    int bob = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int carol = dc.createChatByContactId(dc.createContact("carol@mail.example", "Carol"));
+    int photo = MediaPreviewActivityTest.send(dc, bob, DcMsg.DC_MSG_IMAGE, "photo.png");
+    MediaPreviewActivityTest.send(dc, bob, DcMsg.DC_MSG_IMAGE, "other.png");
+    AllMediaActivity activity = Robolectric.buildActivity(AllMediaActivity.class, new Intent().putExtra("chat_id", bob)).setup().get();
+    RecyclerView grid = MediaPreviewActivityTest.grid(activity);
+    GalleryFragment gallery = (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.all_media_gallery);
+    at(grid, 0).performLongClick();
+    at(grid, 1).performClick();
+    assertFalse("one message is shared at a time", gallery.actionMode.getMenu().findItem(R.id.share).isVisible());
+    at(grid, 1).performClick();
+    act(gallery.actionMode, R.id.share);
+    // The user picks this app in the system's chooser, then the chat.
+    Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send.setClass(activity, ShareActivity.class)).setup().get();
+    ConversationListRelayingActivity chats = Robolectric.buildActivity(ConversationListRelayingActivity.class,
+        ConversationListActivityTest.next(share, ConversationListRelayingActivity.class)).setup().get();
+    String[] names = ConversationListActivityTest.rows(chats).split(",");
+    ConversationListActivityTest.row(chats, java.util.Arrays.asList(names).indexOf("Carol")).performClick();
+    await(() -> dc.getChatMsgs(carol, 0, 0).length == 1);
+    DcMsg copy = dc.getMsg(dc.getChatMsgs(carol, 0, 0)[0]);
+    assertArrayEquals(java.nio.file.Files.readAllBytes(dc.getMsg(photo).getFileAsFile().toPath()),
+        java.nio.file.Files.readAllBytes(copy.getFileAsFile().toPath()));
+    assertEquals(2, dc.getChatMsgs(bob, 0, 0).length);
   }
 }
