@@ -137,6 +137,19 @@ public class ConversationItemTest {
   }
 
   @Test
+  public void noSwipeRepliesInAChatThatCannotSend() {
+    DcContext dc = dc();
+    DcMsg notice = new DcMsg(dc, DcMsg.DC_MSG_TEXT);
+    notice.setText("welcome");
+    int id = dc.addDeviceMsg(null, notice);
+    ConversationActivity activity = open(dc.getMsg(id).getChatId());
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 1);
+    swipe(list, row(list, id), 300);
+    assertNull(activity.quoteMsg);
+  }
+
+  @Test
   public void quoteTapsJumpToTheQuotedMessage() {
     DcContext dc = dc();
     int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
