@@ -34,6 +34,7 @@ import app.attachments.Navigator;
 import app.backup.ActivityChecks;
 import app.backup.BackgroundTask;
 import app.backup.ContactResolver;
+import app.backup.MailUtils;
 import app.tasks.ListenerInvoker;
 import app.tasks.ListenerHolder;
 import app.contacts.ContactActionHandler;
@@ -189,6 +190,8 @@ public final class TaskRunnable implements Runnable {
                 RoutingActivity routingActivity = (RoutingActivity) target;
                 Intent intent = (Intent) payload;
                 Class<?> targetActivity = ConversationListActivity.class;
+                // Of two accounts with the same address or key, the one to keep stays selected.
+                MailUtils.maybeCanonicalizeSelectedAccount(routingActivity);
                 // VIEW intents always go to the conversation list, without the checks below.
                 if (!"android.intent.action.VIEW".equals(intent.getAction())) {
                     try {

@@ -20,9 +20,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+
 import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
+import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.CreateProfileActivity;
 import org.thoughtcrime.securesms.R;
+import org.thoughtcrime.securesms.RoutingActivity;
 
 import accounts.AccountHolder;
 import app.device.DeviceManager;
@@ -32,7 +36,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 
-/** B6: sign-out after the key-export offer; deletion on the server behind the device credential (7412). */
+/** B6: sign-out after the key-export offer; deletion on the server behind the device credential (7412); which duplicate stays selected. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDialogClickListenerTest {
   final Context app = RuntimeEnvironment.getApplication();
@@ -67,6 +71,31 @@ public class ProfileDialogClickListenerTest {
     assertEquals(2, all.getAll().length);
     assertTrue(profile.isFinishing());
     assertFalse(DeviceManager.switchAccount(app, alice));
+  }
+
+  /** Starts the app from the launcher; returns the account selected when the next screen opens. */
+  int launch(DcAccounts all) throws Exception {
+    RoutingActivity router = Robolectric.buildActivity(RoutingActivity.class).setup().get();
+    until(() -> shadowOf(router).peekNextStartedActivity() != null);
+    assertEquals(ConversationListActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+    return all.getSelectedAccount().getAccountId();
+  }
+
+  @Test
+  public void theLauncherKeepsTheOlderOfTwoAccountsWithTheSameAddress() throws Exception {
+    DcAccounts all = AccountHolder.getAccounts(app);
+    int alice = configured("alice@mail.example", "alice-pass").getAccountId();
+    int bob = all.addAccount();
+    configured("bob@mail.example", "bob-pass");
+    int again = all.addAccount();
+    configured("ALICE@mail.example", "alice-pass");
+    assertEquals(alice, launch(all));
+    all.selectAccount(bob);
+    assertEquals("no duplicate: bob stays", bob, launch(all));
+
+    all.selectAccount(again);
+    DcAccounts.setSignedOut(Collections.singleton(alice));
+    assertEquals("the older one cannot be switched to", again, launch(all));
   }
 
   @Test

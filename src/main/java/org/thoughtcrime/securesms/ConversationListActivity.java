@@ -137,6 +137,8 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
             ActivityChecks.execute(new app.ui.AccountSyncTask(appContext, accountId, "start", 0));
             ActivityChecks.execute(() -> app.ui.ContactSync.syncAccount(accountId, appContext, "start"));
             app.ui.AvatarSelfSync.enqueue(appContext, accountId);
+            // Rebuild the mail transport of any account whose core lost it.
+            ActivityChecks.execute(() -> app.backup.TransportRecovery.recoverMissingTransports(appContext));
         }
         int directChat = getIntent().getIntExtra("direct_sharing_chat_id", -1);
         if (directChat > 0 && MailUtils.isSharingIntent(this)) {
