@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import accounts.AccountHolder;
 import app.ui.ServerApi;
+import org.thoughtcrime.securesms.notifications.FcmReceiveService;
 import server.AppServer;
 
 import static org.junit.Assert.*;
@@ -79,5 +81,38 @@ public class AAMailEmailManageBindActivityTest {
     assertEquals("new-pass-2", dc.getConfig("mail_pw"));
     assertTrue(ServerApi.checkEmailExists("bob@mail.example").exists);
     assertFalse(ServerApi.checkEmailExists("alice@mail.example").exists);
+  }
+
+  /** Changes the login address of the configured account on the bind screen. */
+  private static void change(String to, String pw) throws Exception {
+    ShadowToast.reset();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAMailEmailManageBindActivity.class).putExtra("new_email", to);
+    AAMailEmailManageBindActivity screen = Robolectric.buildActivity(AAMailEmailManageBindActivity.class, intent).setup().get();
+    ((EditText) screen.findViewById(R.id.bind_new_password)).setText(pw);
+    screen.findViewById(R.id.bind_submit).performClick();
+    assertEquals("修改成功", toastAfter(null));
+  }
+
+  /** J5: a changed address registers for push; without Play services no token comes, a known token is kept. */
+  @Test
+  public void registersForPushAfterAnAddressChange() throws Exception {
+    AppServer.start();
+    FcmReceiveService.onNewToken(null);
+    String body = new JSONObject().put("address", "carol@mail.example").put("password", "old-pass-1").toString();
+    assertTrue(ServerApi.postWithRetry("carol@mail.example", body, false).success);
+    configured("carol@mail.example", "old-pass-1");
+    change("dave@mail.example", "new-pass-2");
+    until(() -> ShadowLog.getLogsForTag("FcmReceiveService").stream().anyMatch(l -> l.msg.equals("no push token: SERVICE_NOT_AVAILABLE")));
+    assertNull(FcmReceiveService.token);
+    assertFalse(FcmReceiveService.registered);
+
+    ShadowLog.clear();
+    FcmReceiveService.onNewToken("token-1");
+    FcmReceiveService.registered = false;
+    change("erin@mail.example", "new-pass-3");
+    until(() -> FcmReceiveService.registered);
+    assertEquals("token-1", FcmReceiveService.token);
+    assertEquals("FCM already registered", ShadowLog.getLogsForTag("FcmReceiveService").get(0).msg);
+    FcmReceiveService.onNewToken(null);
   }
 }
