@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -44,7 +44,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a left game floats as a bubble, a tap brings it back, five minutes away leave it. */
+/** J2: a left game floats as a bubble, a tap brings it back, five minutes away leave it; a long press
+ * or a drag onto the close target forgets it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameBubbleTest.LoadedWebView.class,
     instrumentedPackages = {"app.ui.GameBubble", "org.thoughtcrime.securesms.AAGameActivity"})
@@ -86,10 +87,8 @@ public class GameBubbleTest {
     view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
   }
 
-  @Test
-  public void leftGameFloatsReopensAndAutoLeaves() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    DcContext dc = AccountHolder.getContext(app);
+  static DcContext account() throws Exception {
+    DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
     dc.setConfig("addr", "alice@mail.example");
     dc.setConfig("mail_pw", "secret-pass");
     dc.setConfig("displayname", "Alice");
@@ -97,6 +96,97 @@ public class GameBubbleTest {
     for (int i = 0; i < 250 && dc.isConfigured() != 1; i++) {
       Thread.sleep(20);
     }
+    return dc;
+  }
+
+  /** Leaves the game behind the list; returns the bubble floating over the list. */
+  static View leave(ActivityController<ConversationListActivity> list, int gameId) {
+    WebxdcActivity.openWebxdcActivity(gameId, list.get(), null, false);
+    list.pause();
+    Robolectric.buildActivity(AAGameActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().pause().stop();
+    list.resume();
+    idle(100);
+    return bubble(list.get());
+  }
+
+  /** Frames follow the clock (one frame per step), so an animation can be seen half way. */
+  static void idle(int millis) {
+    ShadowChoreographer.setPaused(true);
+    for (int i = 0; i < millis; i += 10) {
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  static void touch(View view, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+  }
+
+  /** Drags the bubble by (dx, dy), or onto the close target when dx is NaN, and lets it go. */
+  static void drag(View view, float dx, float dy) {
+    touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+    touch(view, MotionEvent.ACTION_MOVE, 0, -40);
+    idle(50);
+    View close = ((View) view.getParent()).findViewWithTag("aa_game_bubble_close");
+    assertNotNull(close);
+    if (Float.isNaN(dx)) {
+      dx = close.getX() + close.getWidth() / 2f - (view.getX() + view.getWidth() / 2f);
+      dy = close.getY() + close.getHeight() / 2f - (view.getY() + view.getHeight() / 2f) - 40;
+    }
+    touch(view, MotionEvent.ACTION_MOVE, dx, dy);
+    touch(view, MotionEvent.ACTION_UP, dx, dy);
+    idle(300);
+  }
+
+  @Test
+  public void longPressRingsAndDragOntoCloseTargetForgetsGame() throws Exception {
+    DcContext dc = account();
+    int chatId = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int firstId = sendApp(dc, chatId, "dice.xdc", "index.html", "game.js", "sha256.js");
+    int secondId = sendApp(dc, chatId, "dice2.xdc", "index.html", "game.js", "sha256.js");
+    ActivityController<ConversationListActivity> list = Robolectric.buildActivity(ConversationListActivity.class).setup();
+    GameBubble bubbles = GameBubble.instance;
+
+    // a drag that ends away from the close target keeps the bubble and snaps it to a side
+    View view = leave(list, firstId);
+    float y = view.getY();
+    drag(view, 0, -100);
+    assertEquals(view, bubble(list.get()));
+    assertNull(((ViewGroup) view.getParent()).findViewWithTag("aa_game_bubble_close"));
+    assertEquals(firstId, bubbles.msgId);
+    assertEquals((y - 100) / ((View) view.getParent()).getHeight(), bubbles.prefs.getFloat("yf", 0), 0.001f);
+    assertNull(shadowOf(list.get()).getNextStartedActivity());
+
+    // a long press fills the ring, then the bubble goes and the game is forgotten
+    CircularProgressView ring = (CircularProgressView) ((ViewGroup) view).getChildAt(2);
+    touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+    idle(1600);
+    assertEquals(View.VISIBLE, ring.getVisibility());
+    assertEquals(0.5f, ring.progress, 0.1f);
+    assertNotNull(bubble(list.get()));
+    idle(1800);
+    touch(view, MotionEvent.ACTION_UP, 0, 0);
+    assertNull(bubble(list.get()));
+    assertEquals(0, bubbles.msgId);
+    assertEquals(0, bubbles.prefs.getInt("msg", 0));
+    assertEquals("\u5df2\u5173\u95ed\u5927\u8bdd\u9ab0\u6d6e\u7a97", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(list.get()).getNextStartedActivity());
+
+    // the second game dragged onto the close target is forgotten too
+    ShadowToast.reset();
+    view = leave(list, secondId);
+    assertEquals(secondId, bubbles.msgId);
+    drag(view, Float.NaN, 0);
+    assertNull(bubble(list.get()));
+    assertNull(((ViewGroup) list.get().findViewById(android.R.id.content)).findViewWithTag("aa_game_bubble_close"));
+    assertEquals(0, bubbles.msgId);
+    assertEquals(0, bubbles.prefs.getInt("msg", 0));
+    assertEquals("\u5df2\u5173\u95ed\u5927\u8bdd\u9ab0\u6d6e\u7a97", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void leftGameFloatsReopensAndAutoLeaves() throws Exception {
+    DcContext dc = account();
     int chatId = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
     int pollId = sendApp(dc, chatId, "poll.xdc", "index.html");
     int gameId = sendApp(dc, chatId, "dice.xdc", "index.html", "game.js", "sha256.js");
