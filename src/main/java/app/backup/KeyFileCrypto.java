@@ -16,17 +16,15 @@ import javax.crypto.spec.SecretKeySpec;
 public final class KeyFileCrypto {
     public static final byte[] MAGIC = "AAKEY1".getBytes(StandardCharsets.US_ASCII);
     public static final String KEY_FILE_SECRET = "AAMail account key file v1";
+    private static final int NONCE_LENGTH = 12;
 
     private KeyFileCrypto() {
     }
 
     public static byte[] encryptKeyFile(String content) throws GeneralSecurityException {
-        byte[] nonce = new byte[12];
+        byte[] nonce = new byte[NONCE_LENGTH];
         new SecureRandom().nextBytes(nonce);
-        byte[] key = MessageDigest.getInstance("SHA-256").digest(KEY_FILE_SECRET.getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
-        byte[] sealed = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
+        byte[] sealed = cipher(Cipher.ENCRYPT_MODE, new GCMParameterSpec(128, nonce)).doFinal(content.getBytes(StandardCharsets.UTF_8));
         byte[] out = new byte[MAGIC.length + nonce.length + sealed.length];
         System.arraycopy(MAGIC, 0, out, 0, MAGIC.length);
         System.arraycopy(nonce, 0, out, MAGIC.length, nonce.length);
@@ -36,12 +34,19 @@ public final class KeyFileCrypto {
 
     /** The key text of an exported key file; content without the "AAKEY1" header is taken as plain text. */
     public static String decryptKeyFile(byte[] file) throws GeneralSecurityException {
-        if (file.length < MAGIC.length + 12 || !java.util.Arrays.equals(java.util.Arrays.copyOf(file, MAGIC.length), MAGIC)) {
+        int start = MAGIC.length + NONCE_LENGTH;
+        if (file.length < start || !java.util.Arrays.equals(java.util.Arrays.copyOf(file, MAGIC.length), MAGIC)) {
             return new String(file, StandardCharsets.UTF_8);
         }
+        Cipher cipher = cipher(Cipher.DECRYPT_MODE, new GCMParameterSpec(128, file, MAGIC.length, NONCE_LENGTH));
+        return new String(cipher.doFinal(file, start, file.length - start), StandardCharsets.UTF_8);
+    }
+
+    /** AES-256-GCM under the key-file key, SHA-256 of KEY_FILE_SECRET. */
+    private static Cipher cipher(int mode, GCMParameterSpec nonce) throws GeneralSecurityException {
         byte[] key = MessageDigest.getInstance("SHA-256").digest(KEY_FILE_SECRET.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, file, MAGIC.length, 12));
-        return new String(cipher.doFinal(file, MAGIC.length + 12, file.length - MAGIC.length - 12), StandardCharsets.UTF_8);
+        cipher.init(mode, new SecretKeySpec(key, "AES"), nonce);
+        return cipher;
     }
 }
