@@ -1,27 +1,28 @@
 package app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.ActionMode;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b44t.messenger.DcContext;
+import com.b44t.messenger.DcChat;
+import com.b44t.messenger.DcChatlist;
+
+import org.thoughtcrime.securesms.ProfileActivity;
 
 import accounts.AccountHolder;
 import app.dispatch.ActionDispatcher;
 
-/** The members of one group chat (chat_id), selectable to remove them. */
-public class MemberListFragment extends Fragment {
-    public int chatId;
-    public DcContext dcContext;
-    public MemberAdapter adapter;
-    public ActionMode actionMode;
+/**
+ * The members of one group chat (chat_id), selectable to remove them by the member list's action
+ * mode (ActionDispatcher's default role); for a one-to-one chat, the other chats shared with its
+ * contact (contact_id).
+ */
+public class MemberListFragment extends ChatItemsFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,24 +31,8 @@ public class MemberListFragment extends Fragment {
         dcContext = AccountHolder.getDcContext(requireContext());
         adapter = new MemberAdapter(dcContext);
         adapter.fragment = this;
-    }
-
-    /**
-     * A long press, or a tap while selecting, toggles the member in the selection, run by the
-     * member list's action mode (ActionDispatcher's default role) that offers removal.
-     */
-    public boolean onMemberClicked(int contactId, boolean longPress) {
-        if (actionMode == null && !longPress) return false;
-        if (!adapter.selectedIds.remove(contactId)) adapter.selectedIds.add(contactId);
-        adapter.notifyDataSetChanged();
-        if (actionMode == null) {
-            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(new ActionDispatcher(this, 0));
-        } else if (adapter.selectedIds.isEmpty()) {
-            actionMode.finish();
-        } else {
-            actionMode.setTitle(String.valueOf(adapter.selectedIds.size()));
-        }
-        return true;
+        adapter.host = this;
+        actionModeCallback = new ActionDispatcher(this, 0);
     }
 
     @Override
@@ -55,8 +40,22 @@ public class MemberListFragment extends Fragment {
         RecyclerView list = new RecyclerView(requireContext());
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         list.setAdapter(adapter);
-        adapter.setMembers(dcContext.getChatContacts(chatId));
+        DcChat chat = chatId == 0 ? null : dcContext.getChat(chatId);
+        if (chat != null && chat.isMultiUser()) {
+            adapter.entry = chat;
+            adapter.setMembers(dcContext.getChatContacts(chatId));
+        } else {
+            DcChatlist shared = dcContext.getChatlist(0, null, requireArguments().getInt("contact_id"));
+            adapter.setChats(java.util.stream.IntStream.range(0, shared.getCnt()).map(i -> shared.getChat(i).getId())
+                    .filter(id -> id != chatId).toArray());
+        }
         return list;
+    }
+
+    /** A chat's actions are the menu of its profile. */
+    @Override
+    public void showChatActions(int chatId) {
+        startActivity(new Intent(requireContext(), ProfileActivity.class).putExtra("chat_id", chatId));
     }
 
     /** The string resource res filled with args. */

@@ -53,9 +53,10 @@ public class ProfileActivity extends BaseActivity {
         findViewById(R.id.profile_send_message).setOnClickListener(v -> openChat());
         findViewById(R.id.profile_all_media).setOnClickListener(v -> startActivity(new Intent(this, AllMediaActivity.class).putExtra("chat_id", chatId)));
         findViewById(R.id.profile_all_media).setVisibility(chatId > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
-        if (!isContactProfile() && getSupportFragmentManager().findFragmentById(R.id.profile_members) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.profile_members) == null) {
             Bundle args = new Bundle();
             args.putInt("chat_id", chatId);
+            args.putInt("contact_id", contactId);
             app.ui.MemberListFragment members = new app.ui.MemberListFragment();
             members.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.profile_members, members).commitNow();

@@ -97,13 +97,21 @@ public class ProfileActivityTest {
     assertEquals(dc.getChatEncrInfo(group), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
   }
 
+  /** A contact whose address belongs to another account here, so it has a key. */
+  private static int keyContact(DcContext dc, String addr, String name) {
+    com.b44t.messenger.DcAccounts all = accounts.AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    configured(all.getAccount(all.addAccount()), addr);
+    all.selectAccount(dc.getAccountId());
+    return dc.createContact(addr, name);
+  }
+
   @Test
   public void selectedMembersAreRemoved() {
     DcContext dc = dc();
-    int bob = dc.createContact("bob@mail.example", "Bob");
+    int bob = keyContact(dc, "bob@mail.example", "Bob");
     int group = dc.createGroupChat("Team");
     dc.addContactToChat(group, bob);
-    dc.addContactToChat(group, dc.createContact("carol@mail.example", "Carol"));
+    dc.addContactToChat(group, keyContact(dc, "carol@mail.example", "Carol"));
     ProfileActivity profile = open(group);
     MemberListFragment members = (MemberListFragment) profile.getSupportFragmentManager().findFragmentById(R.id.profile_members);
     RecyclerView list = (RecyclerView) members.getView();
@@ -121,5 +129,30 @@ public class ProfileActivityTest {
     assertEquals(2, dc.getChatContacts(group).length);
     assertNull(find(laidOut(list, 1600), TextView.class, "Bob"));
     assertNull("removal ends the selection", members.actionMode);
+
+    int plain = dc.createGroupChat("Plain");
+    dc.addContactToChat(plain, dc.createContact("dave@mail.example", "Dave"));
+    MemberListFragment plainMembers = (MemberListFragment) open(plain).getSupportFragmentManager().findFragmentById(R.id.profile_members);
+    find(laidOut((RecyclerView) plainMembers.getView(), 1600), TextView.class, "Dave").performLongClick();
+    assertNull("an unencrypted group's members can't be selected", plainMembers.actionMode);
+  }
+
+  /** D3: a contact's profile lists the other chats shared with it; a tap opens one and closes the profile. */
+  @Test
+  public void sharedChatOpensAndClosesProfile() {
+    DcContext dc = dc();
+    int bob = dc.createContact("bob@mail.example", "Bob");
+    int bobChat = dc.createChatByContactId(bob);
+    int team = dc.createGroupChat("Team");
+    dc.addContactToChat(team, bob);
+    dc.createGroupChat("Others");
+    ProfileActivity profile = open(bobChat);
+    RecyclerView list = (RecyclerView) profile.getSupportFragmentManager().findFragmentById(R.id.profile_members).getView();
+    assertNull(find(laidOut(list, 1600), TextView.class, "Others"));
+    find(laidOut(list, 1600), TextView.class, "Team").performClick();
+    Intent opened = shadowOf(profile).getNextStartedActivity();
+    assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+    assertEquals(team, opened.getIntExtra("chat_id", 0));
+    assertTrue(profile.isFinishing());
   }
 }
