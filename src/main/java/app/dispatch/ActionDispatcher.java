@@ -387,6 +387,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 menu.findItem(2131362960).setVisible(false);
                 menu.findItem(2131362854).setVisible(false);
                 menu.findItem(2131362948).setVisible(false);
+                menu.findItem(org.thoughtcrime.securesms.R.id.forward).setVisible(false);
                 menu.findItem(2131362535).setVisible(false);
                 menu.findItem(2131362541).setVisible(false);
                 actionMode.setTitle("1");
@@ -431,6 +432,13 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     DcMsg message = MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages());
                     Context context = galleryFragment.getContext();
                     AccountHolder.openForAction(message.getId(), context, "android.intent.action.SEND");
+                } else if (itemId == org.thoughtcrime.securesms.R.id.forward) {
+                    // The relaying chat list picks the chats; its selection sends the messages there.
+                    Intent forward = new Intent(galleryFragment.getContext(), org.thoughtcrime.securesms.ConversationListRelayingActivity.class);
+                    forward.putExtra("forwarded_message_accid", AccountHolder.getDcContext(galleryFragment.getContext()).getAccountId());
+                    forward.putExtra("forwarded_message_ids", DcMsg.msgSetToIds(galleryFragment.getListAdapter().getSelectedMessages()));
+                    galleryFragment.startActivity(forward);
+                    actionMode.finish();
                 } else if (itemId == 2131362498) {
                     FragmentActivity activity = galleryFragment.getActivity();
                     WebxdcActivity.addToHomeScreen(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()).getId(), activity);

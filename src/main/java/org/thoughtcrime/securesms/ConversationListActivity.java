@@ -231,6 +231,8 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
         boolean selecting = fragment.inSelectionMode;
         selectionBar.setVisibility(selecting ? View.VISIBLE : View.GONE);
         toolbar.setVisibility(selecting ? View.GONE : View.VISIBLE);
+        // While sharing or forwarding, the button sends to the selected chats.
+        if (fragment.isAdded() && MailUtils.isSharingIntent(this)) fragment.updateNewChatButton(selecting);
         if (selecting && fragment.isAdded()) {
             selectionCount.setText(String.valueOf(fragment.getSelectionState().selectedIds.size()));
             readButton.setText(fragment.hasUnreadMessages() ? R.string.mark_read : R.string.mark_unread);

@@ -99,4 +99,30 @@ public class AllMediaActivityTest {
         java.nio.file.Files.readAllBytes(copy.getFileAsFile().toPath()));
     assertEquals(2, dc.getChatMsgs(bob, 0, 0).length);
   }
+
+  @Test
+  public void forwardedMessagesGoIntoSeveralChats() throws Exception {
+    DcContext dc = ConversationListActivityTest.configuredAccount();
+    int bob = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int carol = dc.createChatByContactId(dc.createContact("carol@mail.example", "Carol"));
+    int dave = dc.createChatByContactId(dc.createContact("dave@mail.example", "Dave"));
+    MediaPreviewActivityTest.send(dc, bob, DcMsg.DC_MSG_IMAGE, "first.png");
+    MediaPreviewActivityTest.send(dc, bob, DcMsg.DC_MSG_IMAGE, "second.png");
+    AllMediaActivity activity = Robolectric.buildActivity(AllMediaActivity.class, new Intent().putExtra("chat_id", bob)).setup().get();
+    RecyclerView grid = MediaPreviewActivityTest.grid(activity);
+    GalleryFragment gallery = (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.all_media_gallery);
+    at(grid, 0).performLongClick();
+    at(grid, 1).performClick();
+    act(gallery.actionMode, R.id.forward);
+    assertNull("forwarding closes the selection", gallery.actionMode);
+    ConversationListRelayingActivity chats = Robolectric.buildActivity(ConversationListRelayingActivity.class,
+        ConversationListActivityTest.next(activity, ConversationListRelayingActivity.class)).setup().get();
+    java.util.List<String> names = java.util.Arrays.asList(ConversationListActivityTest.rows(chats).split(","));
+    assertTrue(ConversationListActivityTest.row(chats, names.indexOf("Carol")).performLongClick());
+    ConversationListActivityTest.row(chats, names.indexOf("Dave")).performClick();
+    chats.findViewById(R.id.new_chat_button).performClick();
+    await(() -> dc.getChatMsgs(carol, 0, 0).length == 2 && dc.getChatMsgs(dave, 0, 0).length == 2);
+    assertEquals("first.png", dc.getMsg(dc.getChatMsgs(dave, 0, 0)[0]).getFilename());
+    assertTrue(chats.isFinishing());
+  }
 }
