@@ -1,10 +1,12 @@
 package slides;
 
-import attachments.Attachment;
+import android.content.Context;
 
-/** A contact card (vCard) attachment. */
-public class VcardSlide extends PlaybackException {
-    public VcardSlide(int msgId, Attachment attachment) {
-        super(msgId, attachment);
+import com.b44t.messenger.DcMsg;
+
+/** A message's vCard attachment; a tap offers to add its contact. */
+public class VcardSlide extends app.webxdc.WebxdcMessageData {
+    public VcardSlide(Context context, DcMsg msg) {
+        super(context, msg);
     }
 }

@@ -64,6 +64,34 @@ public class ConversationItemTest {
     assertEquals(poll, shadowOf(activity).getNextStartedActivity().getIntExtra("msg_id", 0));
   }
 
+  private static int sendVcard(DcContext dc, int chatId, String name, String card) throws IOException {
+    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(card.getBytes());
+    }
+    DcMsg msg = new DcMsg(dc, DcMsg.DC_MSG_VCARD);
+    msg.setFileAndDeduplicate(file.getPath(), name, "text/vcard");
+    return dc.sendMsg(chatId, msg);
+  }
+
+  @Test
+  public void vcardTapOffersToAddItsContact() throws Exception {
+    DcContext dc = configured(dc(), "alice@mail.example");
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int card = sendVcard(dc, chat, "carol.vcf", "BEGIN:VCARD\r\nVERSION:4.0\r\nEMAIL:carol@mail.example\r\nFN:Carol\r\nEND:VCARD\r\n");
+    int broken = sendVcard(dc, chat, "broken.vcf", "BEGIN:VCARD\r\nFN:Nobody\r\nEND:VCARD\r\n");
+    ConversationActivity activity = open(chat);
+
+    tap(activity, broken, R.id.document_view);
+    assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+    tap(activity, card, R.id.document_view);
+    assertEquals(activity.getString(R.string.ask_start_chat_with, "Carol"), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    press(android.content.DialogInterface.BUTTON_POSITIVE);
+    Intent opened = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+    assertEquals("Carol", dc.getChat(opened.getIntExtra("chat_id", 0)).getName());
+  }
+
   private static int firstShown(RecyclerView list) {
     return ((LinearLayoutManager) laidOut(list, 600).getLayoutManager()).findFirstVisibleItemPosition();
   }

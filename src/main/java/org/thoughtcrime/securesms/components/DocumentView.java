@@ -34,7 +34,8 @@ public class DocumentView extends LinearLayout {
     public void setDocument(DcMsg msg) {
         fileName.setText(msg.getFilename());
         fileSize.setText(Formatter.formatShortFileSize(getContext(), msg.getFilebytes()));
-        setOnClickListener(new ClickActionListener(this, new WebxdcMessageData(getContext(), msg), 1));
+        WebxdcMessageData slide = msg.getType() == DcMsg.DC_MSG_VCARD ? new slides.VcardSlide(getContext(), msg) : new WebxdcMessageData(getContext(), msg);
+        setOnClickListener(new ClickActionListener(this, slide, 1));
     }
 
     public void setBridge(WebxdcBridge bridge) {
