@@ -479,12 +479,28 @@ public class DcContext {
                 DcContact self = peer.contacts.get(selfInPeer);
                 if (self != null && selfInPeer > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
                     self.verifierId = DcContact.DC_CONTACT_ID_SELF;
-                    peer.createChatByContactId(selfInPeer);
+                    peer.addProtectionInfo(peer.createChatByContactId(selfInPeer));
                 }
             }
             peer.emit(DC_EVENT_CONTACTS_CHANGED, selfInPeer, null);
+            return addProtectionInfo(createChatByContactId(contactId));
         }
         return createChatByContactId(contactId);
+    }
+
+    /** Notes in the chat, as an info message, that the verification protects it from now on. */
+    private synchronized int addProtectionInfo(int chatId) {
+        DcMsg info = new DcMsg(this, DcMsg.DC_MSG_TEXT);
+        info.text = "Messages are end-to-end encrypted from now on.";
+        info.infoType = DcMsg.DC_INFO_PROTECTION_ENABLED;
+        info.id = nextMsgId++;
+        info.chatId = chatId;
+        info.fromId = DcContact.DC_CONTACT_ID_SELF;
+        info.timestamp = System.currentTimeMillis();
+        info.state = DcMsg.DC_STATE_OUT_DELIVERED;
+        msgs.put(info.id, info);
+        emit(DC_EVENT_MSGS_CHANGED, chatId, info.id);
+        return chatId;
     }
 
     // ---- contacts ---------------------------------------------------------------------------

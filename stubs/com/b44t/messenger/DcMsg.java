@@ -39,6 +39,7 @@ public class DcMsg {
     static final int DC_STATE_OUT_DELIVERED = 26;
 
     /** Info message type of a webxdc app's "info" update; its parent is the app's message. */
+    static final int DC_INFO_PROTECTION_ENABLED = 11;
     static final int DC_INFO_WEBXDC_INFO_MESSAGE = 32;
 
     final DcContext context;

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import accounts.AccountHolder;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,25 @@ public class ConversationItemTest {
     Intent opened = shadowOf(activity).getNextStartedActivity();
     assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
     assertEquals("Carol", dc.getChat(opened.getIntExtra("chat_id", 0)).getName());
+  }
+
+  @Test
+  public void verifiedChatExplainsItsEncryption() throws Exception {
+    DcContext dc = ConversationListActivityTest.configuredAccount("hi");
+    DcContext bob = AccountHolder.getAccounts(RuntimeEnvironment.getApplication()).getAccount(dc.getAccountId() + 1);
+    ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    list.onActivityResult(7003, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", bob.getSecurejoinQr(0)));
+    press(android.content.DialogInterface.BUTTON_POSITIVE);
+    ShadowLooper.idleMainLooper();
+    int chat = ConversationListActivityTest.next(list, ConversationActivity.class).getIntExtra("chat_id", 0);
+    int[] ids = dc.getChatMsgs(chat, 0, 0);
+    DcMsg info = dc.getMsg(ids[ids.length - 1]);
+    assertTrue(info.isInfo());
+    ConversationActivity activity = open(chat);
+    click(row(activity.findViewById(R.id.conversation_list), info.getId()));
+    awaitDialog(activity.getString(R.string.chat_unencrypted_explanation));
+    press(android.content.DialogInterface.BUTTON_NEUTRAL);
+    assertEquals("#e2ee", shadowOf(activity).getNextStartedActivity().getStringExtra("section"));
   }
 
   private static int firstShown(RecyclerView list) {
