@@ -106,6 +106,62 @@ public final class AudioEncoder {
     }
 
     /**
+     * Feeds the recording to the codec until running is cleared, then once more with the end of
+     * the stream, and writes each AAC frame with its ADTS header to outputPath. Releases the
+     * microphone and the codec, then stop() wakes whoever waits for the file.
+     */
+    public final void record() {
+        byte[] audioData = new byte[bufferSize];
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        startTimeNanos = System.nanoTime();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(outputPath)) {
+            boolean ended = false;
+            // After running is cleared, a few more tries let the end of the stream get through.
+            for (int triesLeft = 50; !ended && triesLeft > 0; ) {
+                boolean last = !running;
+                feedEncoder(audioRecord, audioData, codec, !last);
+                int index;
+                while (!ended && (index = codec.dequeueOutputBuffer(info, last ? 10000 : 0)) >= 0) {
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                        byte[] frame = new byte[info.size];
+                        ByteBuffer data = codec.getOutputBuffer(index);
+                        data.position(info.offset);
+                        data.get(frame);
+                        out.write(adtsHeader(frame.length + 7));
+                        out.write(frame);
+                    }
+                    codec.releaseOutputBuffer(index, false);
+                    ended = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                }
+                if (last) triesLeft--;
+            }
+        } catch (IOException e) {
+            Log.w(TAG, e);
+        } finally {
+            audioRecord.stop();
+            audioRecord.release();
+            codec.stop();
+            codec.release();
+            stop();
+        }
+    }
+
+    /** The ADTS header of one AAC-LC frame of packetLength bytes, header included: 44100 Hz, mono. */
+    private static byte[] adtsHeader(int packetLength) {
+        final int profile = 2;
+        final int frequencyIndex = 4;
+        final int channels = 1;
+        return new byte[] {
+                (byte) 0xFF,
+                (byte) 0xF9,
+                (byte) (((profile - 1) << 6) + (frequencyIndex << 2) + (channels >> 2)),
+                (byte) (((channels & 3) << 6) + (packetLength >> 11)),
+                (byte) ((packetLength & 0x7FF) >> 3),
+                (byte) (((packetLength & 7) << 5) + 0x1F),
+                (byte) 0xFC};
+    }
+
+    /**
      * Wakes every thread waiting on this object's monitor after setting stopped.
      */
     public final synchronized void stop() {

@@ -29,6 +29,7 @@ import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcEvent;
 import com.b44t.messenger.DcMsg;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,6 +100,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     private View quoteBar;
     private TextView quoteText;
     private Navigator navigator;
+    private final app.media.RecordingController recorder = new app.media.RecordingController(this);
 
     /** Result of a state load: listeners get it on the main thread once it is there. */
     public static final class StateLoad {
@@ -219,7 +221,10 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         findViewById(R.id.quote_close).setOnClickListener(v -> handleReplyMessage(null));
         inputPanel.setMediaListener(this);
         emojiDrawer.keyboardListener = inputPanel;
-        inputPanel.actionView.setOnClickListener(v -> sendText());
+        inputPanel.actionView.setOnClickListener(v -> {
+            if (recorder.pendingTask.get() != null) sendVoice();
+            else sendText();
+        });
         inputPanel.leadingView.setOnClickListener(v -> {
             if (emojiDrawer.isShowing()) inputLayout.showSoftkey(inputPanel.inputField);
             else inputLayout.show(inputPanel.inputField, emojiDrawer);
@@ -255,6 +260,12 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     @Override
     public void onDestroy() {
         if (controller != null) controller.detach(observer);
+        if (recorder.pendingTask.get() != null) ActivityChecks.execute(() -> {
+            try {
+                recorder.stopRecording();
+            } catch (InterruptedException ignored) {
+            }
+        });
         super.onDestroy();
     }
 
@@ -308,6 +319,22 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         ActivityChecks.execute(() -> {
             dcContext.sendMsg(chatId, msg);
             ActivityChecks.runOnMain(() -> new ConversationCallback(this, 0).onSuccess(null));
+        });
+    }
+
+    /** Ends the voice recording and sends it; the compose row comes back. */
+    private void sendVoice() {
+        inputPanel.showParts();
+        ActivityChecks.execute(() -> {
+            try {
+                String path = recorder.stopRecording();
+                if (new File(path).length() == 0) return;
+                DcMsg msg = new DcMsg(dcContext, DcMsg.DC_MSG_VOICE);
+                msg.setFileAndDeduplicate(path, new File(path).getName(), "audio/aac");
+                dcContext.sendMsg(chatId, msg);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         });
     }
 
@@ -366,12 +393,20 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         menu.getMenu().add(0, 2, 0, R.string.attach_contact_title);
         menu.getMenu().add(0, 3, 0, R.string.attach_camera);
         menu.getMenu().add(0, 4, 0, R.string.attach_edit_image);
+        menu.getMenu().add(0, 5, 0, R.string.attach_voice_message);
         menu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 1) {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_FILE);
             } else if (item.getItemId() == 3) {
                 if (navigator == null) navigator = new Navigator(this);
                 navigator.capturePhoto(this, TAKE_PHOTO);
+            } else if (item.getItemId() == 5) {
+                // While recording, the send button ends and sends the voice message.
+                if (!permissions.PermissionChecker.hasPermission(this, android.Manifest.permission.RECORD_AUDIO)) {
+                    requestPermissions(new String[] {android.Manifest.permission.RECORD_AUDIO}, 0);
+                } else if (recorder.startRecording(AccountHolder.createBlobFile(dcContext, "voice", ".aac"))) {
+                    inputPanel.hideParts();
+                }
             } else if (item.getItemId() == 4) {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_IMAGE_TO_EDIT);
             } else {

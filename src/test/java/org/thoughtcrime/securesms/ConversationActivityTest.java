@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.next;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.waitFor;
 
-/** E1: sending text, files, photos, contacts and a suggested image in a chat, and muting it. */
+/** E1: sending text, files, photos, contacts and a suggested image in a chat, and muting it; J4: voice messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
   private DcContext dc;
@@ -229,5 +229,46 @@ public class ConversationActivityTest {
     Thread.sleep(200);
     assertEquals(0, dc.getChatMsgs(group, 0, 0).length);
     assertEquals(View.VISIBLE, activity.bottomPanel.getVisibility());
+  }
+
+  /** J4: the microphone (its stand-in counts bytes up) is encoded, frame by frame, into the voice message's file. */
+  @Test
+  public void recordsAndSendsAVoiceMessage() throws Exception {
+    menu(activity.inputPanel.trailingView, 5);
+    assertEquals("without the permission it is asked for", android.Manifest.permission.RECORD_AUDIO,
+        shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+    int[] counter = {0};
+    org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+        for (int i = 0; i < size; i++) data[offset + i] = (byte) counter[0]++;
+        return size;
+      }
+    });
+    org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
+        new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> {
+          // The encoder's stand-in keeps every tenth byte.
+          for (int i = 0; in.hasRemaining(); i++) {
+            byte sample = in.get();
+            if (i % 10 == 0) out.put(sample);
+          }
+        }));
+    menu(activity.inputPanel.trailingView, 5);
+    Thread.sleep(100);
+    activity.inputPanel.actionView.performClick();
+    DcMsg voice = last(1);
+    assertEquals(DcMsg.DC_MSG_VOICE, voice.getType());
+    byte[] file = Files.readAllBytes(new File(voice.getFile()).toPath());
+    int frames = 0;
+    int expected = 0;
+    for (int at = 0; at < file.length; frames++) {
+      assertEquals("an ADTS frame starts here", 0xFFF9, ((file[at] & 0xFF) << 8) | (file[at + 1] & 0xFF));
+      int length = ((file[at + 3] & 3) << 11) | ((file[at + 4] & 0xFF) << 3) | ((file[at + 5] & 0xFF) >> 5);
+      for (int i = at + 7; i < at + length; i++, expected += 10) assertEquals((byte) expected, file[i]);
+      at += length;
+    }
+    assertTrue(frames > 1);
+    assertEquals("the file ends with the last sample read", counter[0], expected);
   }
 }
