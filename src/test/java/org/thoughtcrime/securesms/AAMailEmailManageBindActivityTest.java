@@ -93,7 +93,7 @@ public class AAMailEmailManageBindActivityTest {
     assertEquals("修改成功", toastAfter(null));
   }
 
-  /** J5: a changed address registers for push; without Play services no token comes, a known token is kept. */
+  /** J5: a changed address registers for push and stores the installation's token; a known token is kept. */
   @Test
   public void registersForPushAfterAnAddressChange() throws Exception {
     AppServer.start();
@@ -102,16 +102,15 @@ public class AAMailEmailManageBindActivityTest {
     assertTrue(ServerApi.postWithRetry("carol@mail.example", body, false).success);
     configured("carol@mail.example", "old-pass-1");
     change("dave@mail.example", "new-pass-2");
-    until(() -> ShadowLog.getLogsForTag("FcmReceiveService").stream().anyMatch(l -> l.msg.equals("no push token: SERVICE_NOT_AVAILABLE")));
-    assertNull(FcmReceiveService.token);
-    assertFalse(FcmReceiveService.registered);
+    until(() -> FcmReceiveService.registered);
+    String token = FcmReceiveService.token;
+    assertEquals(new com.google.firebase.messaging.FirebaseMessaging().blockingGetToken(), token);
 
     ShadowLog.clear();
-    FcmReceiveService.onNewToken("token-1");
     FcmReceiveService.registered = false;
     change("erin@mail.example", "new-pass-3");
     until(() -> FcmReceiveService.registered);
-    assertEquals("token-1", FcmReceiveService.token);
+    assertEquals(token, FcmReceiveService.token);
     assertEquals("FCM already registered", ShadowLog.getLogsForTag("FcmReceiveService").get(0).msg);
     FcmReceiveService.onNewToken(null);
   }
