@@ -186,6 +186,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         dcContext = AccountHolder.getContext(this);
         chatId = getIntent().getIntExtra("chat_id", 0);
         chat = dcContext.getChat(chatId);
+        adapter.dcChat = chat;
         titleView = findViewById(R.id.title_view);
         inputLayout = findViewById(R.id.layout_container);
         bottomPanel = findViewById(R.id.bottom_panel);
@@ -205,8 +206,11 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         getSupportFragmentManager().beginTransaction().add(messages, "messages").commitNow();
         messages.chatId = chatId;
         messages.messageList = list;
+        messages.list = list;
         messages.addReactionView = addReactionView;
         messages.scrollButton = findViewById(R.id.scroll_to_bottom);
+        messages.bottomButton = messages.scrollButton;
+        adapter.clickListener = new callbacks.FragmentCallback(messages);
         messages.scrollButton.setOnClickListener(v -> scrollToBottom());
         list.addOnScrollListener(new ReactionScrollListener(messages, this));
         ConversationSwipeCallback swipe = new ConversationSwipeCallback(new FragmentHolder(messages, messages), new FragmentHolder(messages, messages));
@@ -286,6 +290,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
             ActivityChecks.runOnMain(() -> {
                 new app.data.TaskRunnable(noticeBar, noticeRequest, notices, 6).run();
                 chat = loaded;
+                adapter.dcChat = loaded;
                 attachmentsLocked = !loaded.canSend();
                 bottomPanel.setVisibility(attachmentsLocked ? View.GONE : View.VISIBLE);
                 titleView.bind(requestManager, loaded);
@@ -483,7 +488,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     }
 
     /** The chat's messages as ConversationItem rows; messageIds oldest first, row 0 the newest. */
-    private final class MessageAdapter extends HeaderOwner {
+    private final class MessageAdapter extends app.ConversationAdapter {
         private final Set<DcMsg> selected = new HashSet<>();
 
         void setIds(int[] newIds) {
@@ -509,8 +514,13 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
             DcMsg msg = dcContext.getMsg(messageIds[messageIds.length - 1 - position]);
             item.bind(msg, chat, selected);
             item.setEventListener(new ActionDispatcher(messages, 0));
-            // A failed message's tap explains the error (BaseMessageView); other taps close the reaction row.
-            item.setOnClickListener(v -> addReactionView.hide());
+            // A failed message's tap explains the error (BaseMessageView); other taps close the
+            // reaction row and act on the row (ClickDispatcher kind 8).
+            View.OnClickListener rowClick = new ui.click.ClickDispatcher(8, this, item);
+            item.setOnClickListener(v -> {
+                addReactionView.hide();
+                rowClick.onClick(v);
+            });
             if (position == selectedIndex) {
                 selectedIndex = -1;
                 item.updateSelection(msg, true);

@@ -30,7 +30,7 @@ import app.ui.EmptyMarker;
 import app.webxdc.WebxdcMessageData;
 
 /** One message row: quote, text, attachment (image, audio, file, webxdc), time; attachment taps go to the message's dispatcher, quote taps to the list's (eventListener). */
-public class ConversationItem extends BaseMessageView {
+public class ConversationItem extends BaseMessageView implements app.BindableConversationItem {
     public static final Rect tmpRect = new Rect();
     public static final Rect tempRect = new Rect();
     public DcChat dcChat;

@@ -112,6 +112,27 @@ public class ConversationItemTest {
     assertEquals("#e2ee", shadowOf(activity).getNextStartedActivity().getStringExtra("section"));
   }
 
+  /** K7 kind 8: a tap on an app's info message opens the app at the info's place. */
+  @Test
+  public void appInfoMessageOpensItsApp() throws Exception {
+    DcContext dc = configured(dc(), "alice@mail.example");
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    File xdc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poll.xdc");
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(xdc))) {
+      zip.putNextEntry(new ZipEntry("index.html"));
+    }
+    DcMsg app = new DcMsg(dc, DcMsg.DC_MSG_WEBXDC);
+    app.setFileAndDeduplicate(xdc.getPath(), "poll.xdc", "application/webxdc+zip");
+    int poll = dc.sendMsg(chat, app);
+    assertTrue(dc.sendWebxdcStatusUpdate(poll, "{\"payload\":1,\"info\":\"Bob voted\",\"href\":\"#results\"}"));
+    int[] ids = dc.getChatMsgs(chat, 0, 0);
+    ConversationActivity activity = open(chat);
+    click(row(activity.findViewById(R.id.conversation_list), ids[ids.length - 1]));
+    Intent opened = shadowOf(activity).getNextStartedActivity();
+    assertEquals(poll, opened.getIntExtra("msg_id", 0));
+    assertEquals("#results", opened.getStringExtra("href"));
+  }
+
   private static int firstShown(RecyclerView list) {
     return ((LinearLayoutManager) laidOut(list, 600).getLayoutManager()).findFirstVisibleItemPosition();
   }
