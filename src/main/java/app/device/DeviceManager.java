@@ -145,6 +145,11 @@ public final class DeviceManager {
      * and starts the app over. Unless selectOnly is set, a last entry adds an account.
      */
     public static void open(Activity activity, boolean selectOnly) {
+        // On the chat list, the account dialog's rows switch through ClickDispatcher kind 12.
+        if (!selectOnly && activity instanceof org.thoughtcrime.securesms.ConversationListActivity) {
+            new accountpicker.AccountSelectionDialog().show(((org.thoughtcrime.securesms.ConversationListActivity) activity).getSupportFragmentManager(), "accounts");
+            return;
+        }
         DcAccounts dcAccounts = accounts();
         int[] ids = dcAccounts.getAll();
         int selected = dcAccounts.getSelectedAccount().getAccountId();

@@ -182,4 +182,30 @@ public class ConversationListActivityTest {
     row(activity, 1).performClick();
     assertEquals("once shared, a tap opens the chat", carol, next(activity, ConversationActivity.class).getIntExtra("chat_id", 0));
   }
+
+  private static void pickAccount(ConversationListActivity activity, String label) {
+    activity.findViewById(R.id.conversation_list_account).performClick();
+    ShadowLooper.idleMainLooper();
+    View rowView = Ui.find(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), TextView.class, label);
+    rowView.performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** K7 kind 12: the account row lists the accounts; picking another shows its chats, "+" adds one. */
+  @Test
+  public void accountDialogSwitchesAndAddsAccounts() throws Exception {
+    DcContext alice = configuredAccount("hello");
+    DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    int bob = java.util.Arrays.stream(accounts.getAll()).filter(id -> id != alice.getAccountId()).findFirst().getAsInt();
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    pickAccount(activity, "✓ alice@mail.example");
+    assertEquals("the selected account stays", alice.getAccountId(), accounts.getSelectedAccount().getAccountId());
+    pickAccount(activity, "bob@mail.example");
+    assertEquals(bob, accounts.getSelectedAccount().getAccountId());
+    assertEquals("bob@mail.example", text(activity.getWindow().getDecorView(), R.id.conversation_list_account));
+    assertEquals("alice@mail.example", rows(activity));
+    pickAccount(activity, "+");
+    assertEquals(3, accounts.getAll().length);
+    assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
 }
