@@ -18,6 +18,10 @@ public class DcChatlist {
         return items.size();
     }
 
+    public Item getItem(int index) {
+        return items.get(index);
+    }
+
     public DcChat getChat(int index) {
         return context.getChat(items.get(index).chatId);
     }

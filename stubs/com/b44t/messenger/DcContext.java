@@ -974,6 +974,19 @@ public class DcContext {
         return getChatMsgIds(chatId);
     }
 
+    /** Ids of the messages, of one chat or (chatId 0) of all, whose text contains query, newest first. */
+    public synchronized int[] searchMsgs(int chatId, String query) {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        List<Integer> ids = new ArrayList<>();
+        for (DcMsg msg : msgs.values()) {
+            if (!q.isEmpty() && (chatId == 0 || msg.chatId == chatId) && !msg.isInfo()
+                    && msg.text != null && msg.text.toLowerCase(Locale.ROOT).contains(q)) {
+                ids.add(0, msg.id);
+            }
+        }
+        return ids.stream().mapToInt(Integer::intValue).toArray();
+    }
+
     /** Ids of the chat's messages, oldest first. */
     synchronized int[] getChatMsgIds(int chatId) {
         List<Integer> ids = new ArrayList<>();

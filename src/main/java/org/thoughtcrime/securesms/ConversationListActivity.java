@@ -3,6 +3,8 @@ package org.thoughtcrime.securesms;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -272,14 +274,25 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
         runOnUiThread(new ConversationListRunnable(this, 1));
     }
 
+    /** While a query is typed, its results take the list's place. */
     @Override
     public void onSearchTextChange(String query) {
-        refresh();
+        String typed = searchToolbar.getQuery();
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.conversation_list_container);
+        if (typed == null) {
+            if (shown instanceof ui.click.SearchFragment) showList(archived);
+        } else if (shown instanceof ui.click.SearchFragment) {
+            ((ui.click.SearchFragment) shown).search(typed);
+        } else {
+            Bundle args = new Bundle();
+            args.putString("query", typed);
+            showFragment(R.id.conversation_list_container, new ui.click.SearchFragment(), args);
+        }
     }
 
     @Override
     public void onSearchClosed() {
-        refresh();
+        onSearchTextChange(null);
     }
 
     @Override

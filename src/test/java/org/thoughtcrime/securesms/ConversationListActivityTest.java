@@ -208,4 +208,30 @@ public class ConversationListActivityTest {
     assertEquals(3, accounts.getAll().length);
     assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
+
+  private static void searchAndTap(ConversationListActivity activity, String query, String row) {
+    activity.findViewById(R.id.conversation_list_search).performClick();
+    ((TextView) activity.findViewById(R.id.search_text)).setText(query);
+    ShadowLooper.idleMainLooper();
+    Ui.find(activity.findViewById(R.id.conversation_list_container), TextView.class, row).performClick();
+  }
+
+  /** K7 kinds 0-2: search shows matching chats, contacts without a chat and messages; a tap opens each. */
+  @Test
+  public void searchResultsOpenTheirChatMessageOrContact() throws Exception {
+    DcContext alice = configuredAccount("see you at noon");
+    alice.createContact("carol@mail.example", "Carol");
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    int bobChat = alice.getChatlist(0, null, 0).getChat(0).getId();
+    searchAndTap(activity, "noon", "see you at noon");
+    Intent atMessage = next(activity, ConversationActivity.class);
+    assertEquals(bobChat, atMessage.getIntExtra("chat_id", 0));
+    assertEquals(0, atMessage.getIntExtra("starting_position", -1));
+    searchAndTap(activity, "bob", "bob@mail.example");
+    assertEquals(bobChat, next(activity, ConversationActivity.class).getIntExtra("chat_id", 0));
+    searchAndTap(activity, "car", "Carol");
+    assertEquals("a contact without key and chat gets a mail", "mailto:carol%40mail.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    ((TextView) activity.findViewById(R.id.search_text)).setText("");
+    assertEquals("bob@mail.example", rows(activity));
+  }
 }
