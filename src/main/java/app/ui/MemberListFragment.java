@@ -14,7 +14,6 @@ import com.b44t.messenger.DcChatlist;
 
 import org.thoughtcrime.securesms.ProfileActivity;
 
-import accounts.AccountHolder;
 import app.dispatch.ActionDispatcher;
 
 /**
@@ -27,8 +26,6 @@ public class MemberListFragment extends ChatItemsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        chatId = getArguments() == null ? 0 : getArguments().getInt("chat_id");
-        dcContext = AccountHolder.getDcContext(requireContext());
         adapter = new MemberAdapter(dcContext);
         adapter.fragment = this;
         adapter.host = this;
@@ -45,7 +42,7 @@ public class MemberListFragment extends ChatItemsFragment {
             adapter.entry = chat;
             adapter.setMembers(dcContext.getChatContacts(chatId));
         } else {
-            DcChatlist shared = dcContext.getChatlist(0, null, requireArguments().getInt("contact_id"));
+            DcChatlist shared = dcContext.getChatlist(0, null, contactId);
             adapter.setChats(java.util.stream.IntStream.range(0, shared.getCnt()).map(i -> shared.getChat(i).getId())
                     .filter(id -> id != chatId).toArray());
         }

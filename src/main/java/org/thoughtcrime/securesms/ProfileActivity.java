@@ -50,9 +50,6 @@ public class ProfileActivity extends BaseActivity {
         findViewById(R.id.profile_back).setOnClickListener(new ProfileMenuClickListener(this, 0));
         findViewById(R.id.profile_menu).setOnClickListener(new ProfileMenuClickListener(this, 1));
         findViewById(R.id.profile_header).setOnClickListener(new ProfileMenuClickListener(this, 2));
-        findViewById(R.id.profile_send_message).setOnClickListener(v -> openChat());
-        findViewById(R.id.profile_all_media).setOnClickListener(v -> startActivity(new Intent(this, AllMediaActivity.class).putExtra("chat_id", chatId)));
-        findViewById(R.id.profile_all_media).setVisibility(chatId > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
         if (getSupportFragmentManager().findFragmentById(R.id.profile_members) == null) {
             Bundle args = new Bundle();
             args.putInt("chat_id", chatId);
@@ -61,6 +58,12 @@ public class ProfileActivity extends BaseActivity {
             members.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.profile_members, members).commitNow();
         }
+        // The profile rows act through ClickDispatcher kind 11: send message (35), all media (30).
+        app.ProfileFragment rows = (app.ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.profile_members);
+        new app.ProfileItemViewHolder(findViewById(R.id.profile_send_message), rows).bind(new app.ProfileItem(35));
+        new app.ProfileItemViewHolder(findViewById(R.id.profile_all_media), rows).bind(new app.ProfileItem(30));
+        findViewById(R.id.profile_send_message).setVisibility(isContactProfile() ? android.view.View.VISIBLE : android.view.View.GONE);
+        findViewById(R.id.profile_all_media).setVisibility(chatId > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 
     @Override
@@ -125,11 +128,6 @@ public class ProfileActivity extends BaseActivity {
                     bind();
                 })
                 .setNegativeButton(R.string.cancel, null).show();
-    }
-
-    private void openChat() {
-        int id = chatId != 0 ? chatId : dcContext.createChatByContactId(contactId);
-        if (id != 0) startActivity(new Intent(this, ConversationActivity.class).putExtra("chat_id", id));
     }
 
     @Override

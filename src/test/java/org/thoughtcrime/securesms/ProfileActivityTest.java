@@ -155,4 +155,22 @@ public class ProfileActivityTest {
     assertEquals(team, opened.getIntExtra("chat_id", 0));
     assertTrue(profile.isFinishing());
   }
+
+  /** K7 kind 11: a contact profile's rows open its media, and open its chat, closing the profile. */
+  @Test
+  public void profileRowsOpenMediaAndTheChat() {
+    DcContext dc = dc();
+    int carol = dc.createContact("carol@mail.example", "Carol");
+    ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("contact_id", carol)).setup().get();
+    assertEquals("no chat yet, so no media", android.view.View.GONE, profile.findViewById(R.id.profile_all_media).getVisibility());
+    profile.findViewById(R.id.profile_send_message).performClick();
+    int chat = dc.getChatIdByContactId(carol);
+    assertEquals(chat, shadowOf(profile).getNextStartedActivity().getIntExtra("chat_id", 0));
+    assertTrue(profile.isFinishing());
+    ProfileActivity again = open(chat);
+    again.findViewById(R.id.profile_all_media).performClick();
+    Intent media = shadowOf(again).getNextStartedActivity();
+    assertEquals(AllMediaActivity.class.getName(), media.getComponent().getClassName());
+    assertEquals(chat, media.getIntExtra("chat_id", 0));
+  }
 }
