@@ -3,8 +3,6 @@ package org.thoughtcrime.securesms;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-
-import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -12,6 +10,8 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
@@ -141,6 +141,14 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
             app.ui.AvatarSelfSync.enqueue(appContext, accountId);
             // Rebuild the mail transport of any account whose core lost it.
             ActivityChecks.execute(() -> app.backup.TransportRecovery.recoverMissingTransports(appContext));
+            // Once, the device chat asks whether to send usage statistics; a tap on the message
+            // answers (ClickDispatcher kind 8).
+            if (PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_stats_device_msg_id", 0) == 0) {
+                com.b44t.messenger.DcMsg ask = new com.b44t.messenger.DcMsg(AccountHolder.getContext(this), com.b44t.messenger.DcMsg.DC_MSG_TEXT);
+                ask.setText(getString(R.string.stats_device_msg));
+                int askId = AccountHolder.getContext(this).addDeviceMsg("stats", ask);
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_stats_device_msg_id", askId).apply();
+            }
         }
         int directChat = getIntent().getIntExtra("direct_sharing_chat_id", -1);
         if (directChat > 0 && MailUtils.isSharingIntent(this)) {

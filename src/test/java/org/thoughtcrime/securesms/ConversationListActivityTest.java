@@ -46,6 +46,8 @@ public class ConversationListActivityTest {
       waitFor(() -> account.isConfigured() == 1);
     }
     accounts.selectAccount(alice.getAccountId());
+    // As if the one-time statistics question had been asked, so no device chat joins the list.
+    androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("pref_stats_device_msg_id", -1).apply();
     for (String text : fromBob) {
       DcMsg msg = new DcMsg(bob, DcMsg.DC_MSG_TEXT);
       msg.setText(text);
@@ -233,5 +235,26 @@ public class ConversationListActivityTest {
     assertEquals("a contact without key and chat gets a mail", "mailto:carol%40mail.example", shadowOf(activity).getNextStartedActivity().getDataString());
     ((TextView) activity.findViewById(R.id.search_text)).setText("");
     assertEquals("bob@mail.example", rows(activity));
+  }
+
+  /** J5: once, the device chat asks about usage statistics; tapping it turns sending on, then offers to turn it off. */
+  @Test
+  public void statisticsQuestionTurnsSendingOnAndOff() throws Exception {
+    DcContext alice = configuredAccount();
+    androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("pref_stats_device_msg_id").apply();
+    Robolectric.buildActivity(ConversationListActivity.class).setup();
+    Robolectric.buildActivity(ConversationListActivity.class).setup();
+    int deviceChat = alice.getChatIdByContactId(com.b44t.messenger.DcContact.DC_CONTACT_ID_DEVICE);
+    assertEquals("asked once", 1, alice.getChatMsgs(deviceChat, 0, 0).length);
+    ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("chat_id", deviceChat)).setup().get();
+    View question = Ui.laidOut((RecyclerView) chat.findViewById(R.id.conversation_list), 1600).getChildAt(0);
+    question.performClick();
+    assertEquals(1, alice.getConfigInt("stats_sending"));
+    question.performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(chat.getString(R.string.stats_send_question), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, alice.getConfigInt("stats_sending"));
   }
 }
