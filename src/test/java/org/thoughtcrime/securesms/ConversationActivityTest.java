@@ -44,6 +44,7 @@ import java.util.Map;
 
 import app.ui.AaMailHelper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -270,5 +271,25 @@ public class ConversationActivityTest {
     }
     assertTrue(frames > 1);
     assertEquals("the file ends with the last sample read", counter[0], expected);
+  }
+
+  /** K7 kind 15: a sticker picked in the media keyboard's sticker tab is sent as a sticker. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void sendsAStickerFromTheMediaKeyboard() throws Exception {
+    activity.inputPanel.leadingView.performClick();
+    com.google.android.material.tabs.TabLayout tabs = Ui.find(activity.emojiDrawer, com.google.android.material.tabs.TabLayout.class, null);
+    tabs.getTabAt(1).select();
+    ShadowLooper.idleMainLooper();
+    RecyclerView grid = Ui.find(activity.emojiDrawer, RecyclerView.class, null);
+    grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    grid.layout(0, 0, 480, 800);
+    assertEquals(6, grid.getAdapter().getItemCount());
+    grid.getChildAt(0).performClick();
+    DcMsg sticker = last(1);
+    assertEquals(DcMsg.DC_MSG_STICKER, sticker.getType());
+    try (java.io.InputStream asset = activity.getAssets().open("stickers/animals/brown_diamond.png")) {
+      assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(sticker.getFile()).toPath()));
+    }
   }
 }

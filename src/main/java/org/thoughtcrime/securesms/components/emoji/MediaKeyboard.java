@@ -4,15 +4,20 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,8 +31,8 @@ import inputs.AttachedInput;
 public class MediaKeyboard extends FrameLayout implements AttachedInput {
     public InputPanel keyboardListener;
     private final GridView grid;
-    private final List<String> stickers = new ArrayList<>();
-    private boolean stickerTab;
+    private final RecyclerView stickerGrid;
+    private final stickers.StickerAdapter stickerAdapter = new stickers.StickerAdapter(this);
 
     public MediaKeyboard(Context context) {
         this(context, null);
@@ -47,6 +52,10 @@ public class MediaKeyboard extends FrameLayout implements AttachedInput {
         grid.setOnItemClickListener((parent, view, position, id) -> picked(position));
         column.addView(tabs);
         column.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1f));
+        stickerGrid = new RecyclerView(context);
+        stickerGrid.setLayoutManager(new GridLayoutManager(context, 4));
+        stickerGrid.setAdapter(stickerAdapter);
+        column.addView(stickerGrid, new LinearLayout.LayoutParams(-1, 0, 1f));
         addView(column);
         setVisibility(GONE);
         onFirstTabSelected();
@@ -54,37 +63,47 @@ public class MediaKeyboard extends FrameLayout implements AttachedInput {
 
     /** Emoji tab: the Unicode emoticons block. */
     public void onFirstTabSelected() {
-        stickerTab = false;
+        grid.setVisibility(VISIBLE);
+        stickerGrid.setVisibility(GONE);
         List<String> emoji = new ArrayList<>();
         for (int cp = 0x1F600; cp <= 0x1F64F; cp++) emoji.add(new String(Character.toChars(cp)));
         grid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, emoji));
     }
 
-    /** Sticker tab: every file in the asset folders under stickers/. */
+    /**
+     * Sticker tab: every file in the asset folders under stickers/, as files in the cache; a tap
+     * sends one (ClickDispatcher kind 15).
+     */
     public static void onOtherTabSelected(MediaKeyboard keyboard) {
-        keyboard.stickerTab = true;
-        keyboard.stickers.clear();
+        keyboard.grid.setVisibility(GONE);
+        keyboard.stickerGrid.setVisibility(VISIBLE);
+        keyboard.stickerAdapter.stickers.clear();
         try {
+            // A folder lists its files; an entry that lists nothing is a file itself.
             String[] groups = keyboard.getContext().getAssets().list("stickers");
             for (String group : groups == null ? new String[0] : groups) {
                 String[] files = keyboard.getContext().getAssets().list("stickers/" + group);
-                for (String file : files == null ? new String[0] : files) keyboard.stickers.add("stickers/" + group + "/" + file);
+                for (String file : files == null || files.length == 0 ? new String[] {""} : files) {
+                    String path = "stickers/" + group + (file.isEmpty() ? "" : "/" + file);
+                    File copy = new File(keyboard.getContext().getCacheDir(), path);
+                    if (!copy.exists()) {
+                        copy.getParentFile().mkdirs();
+                        try (InputStream in = keyboard.getContext().getAssets().open(path)) {
+                            Files.copy(in, copy.toPath());
+                        }
+                    }
+                    keyboard.stickerAdapter.stickers.add(copy);
+                }
             }
         } catch (IOException ignored) {
         }
-        keyboard.grid.setAdapter(new ArrayAdapter<>(keyboard.getContext(), android.R.layout.simple_list_item_1, keyboard.stickers));
+        keyboard.stickerAdapter.notifyDataSetChanged();
     }
 
     private void picked(int position) {
         if (keyboardListener == null) return;
-        if (!stickerTab) {
-            String emoji = (String) grid.getAdapter().getItem(position);
-            keyboardListener.inputField.getText().insert(Math.max(0, keyboardListener.inputField.getSelectionStart()), emoji);
-        } else if (keyboardListener.mediaListener != null) {
-            String path = stickers.get(position);
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
-            keyboardListener.mediaListener.sendSticker(Uri.parse("file:///android_asset/" + path), mime == null ? "image/webp" : mime);
-        }
+        String emoji = (String) grid.getAdapter().getItem(position);
+        keyboardListener.inputField.getText().insert(Math.max(0, keyboardListener.inputField.getSelectionStart()), emoji);
     }
 
     @Override
