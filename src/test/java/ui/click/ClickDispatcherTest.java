@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K7: a settings item (kind 21) stores the picked media quality and goes back to the settings list. */
+/** K7: settings items store the picked media quality (kind 21) or theme (kind 22) and go back to the settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickDispatcherTest {
   private static RadioButton[] openMediaQuality(ApplicationPreferencesActivity activity) {
@@ -49,5 +49,18 @@ public class ClickDispatcherTest {
     rows[0].performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(0, dc.getConfigInt("media_quality"));
+  }
+
+  @Test
+  public void themePageStoresTheTheme() {
+    ApplicationPreferencesActivity activity = Robolectric.buildActivity(ApplicationPreferencesActivity.class).setup().get();
+    activity.findViewById(R.id.pref_theme).performClick();
+    ShadowLooper.idleMainLooper();
+    ViewGroup page = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.preferences_container).requireView();
+    assertTrue("the system theme is the default", ((RadioButton) page.getChildAt(0)).isChecked());
+    assertEquals(activity.getResources().getStringArray(R.array.pref_theme_entries)[2], ((RadioButton) page.getChildAt(2)).getText().toString());
+    page.getChildAt(2).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals("dark", androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_theme", null));
   }
 }

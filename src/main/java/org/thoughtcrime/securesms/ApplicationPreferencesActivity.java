@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +63,17 @@ public class ApplicationPreferencesActivity extends BaseActivity {
             security.setOnCheckedChangeListener((button, checked) ->
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_screen_security", checked).apply());
             TextView theme = view.findViewById(R.id.pref_theme);
-            theme.setOnClickListener(v -> chooseTheme());
+            theme.setOnClickListener(v -> {
+                // The themes on their own page (ClickDispatcher.kt kind 22 stores one).
+                Bundle args = new Bundle();
+                args.putString("pref_key", "pref_theme");
+                args.putString("default_value", "system");
+                args.putStringArray("values", THEMES);
+                args.putStringArray("labels", getResources().getStringArray(R.array.pref_theme_entries));
+                Fragment page = new settings.ValuePickerFragment();
+                page.setArguments(args);
+                ((ApplicationPreferencesActivity) requireActivity()).openPage(page);
+            });
             view.findViewById(R.id.pref_media_quality).setOnClickListener(v -> {
                 // The values of the core's media_quality on their own page (ClickDispatcher.kt kind 21 stores one).
                 Bundle args = new Bundle();
@@ -95,17 +104,6 @@ public class ApplicationPreferencesActivity extends BaseActivity {
             version.setOnClickListener(new ui.click.ClickDispatcher(7, this, new java.util.ArrayDeque<Long>()));
             if (savedInstanceState == null && getArguments() != null && getArguments().getBoolean("open_export_keys")) exportKeys();
             return view;
-        }
-
-        private void chooseTheme() {
-            Context context = requireContext();
-            String current = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_theme", "system");
-            int checked = java.util.Arrays.asList(THEMES).indexOf(current);
-            new AlertDialog.Builder(context).setSingleChoiceItems(R.array.pref_theme_entries, checked, (dialog, which) -> {
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_theme", THEMES[which]).apply();
-                dialog.dismiss();
-                requireActivity().recreate();
-            }).show();
         }
 
         /** Reads the account's secret key (imex 1, export self keys) off the main thread; null when there is none. */
