@@ -10,10 +10,12 @@ import android.widget.TextView;
 import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
 
-/** One row of the chat list: letter avatar, name, pinned and muted marks, unread count. */
+import accounts.AccountHolder;
+
+/** One row of the chat list: avatar, name, pinned and muted marks, unread count. */
 public class ConversationListItem extends LinearLayout {
     public int chatId;
-    private TextView avatarView;
+    private org.thoughtcrime.securesms.components.AvatarImageView avatarView;
     private TextView nameView;
     private TextView statusView;
     private TextView unreadView;
@@ -36,11 +38,19 @@ public class ConversationListItem extends LinearLayout {
         boolean archiveLink = chatId == DcContext.DC_CHAT_ID_ARCHIVED_LINK;
         String name = archiveLink ? getContext().getString(R.string.archived_chats) : chat.getName();
         nameView.setText(name);
-        avatarView.setText(name.isEmpty() ? "#" : name.substring(0, 1).toUpperCase());
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(archiveLink ? 0xFF9E9E9E : chat.getColor() | 0xFF000000);
-        avatarView.setBackground(circle);
+        // The chat's image or letter tile; a one-to-one chat's avatar opens the contact's profile
+        // (ClickDispatcher kind 14).
+        if (archiveLink) {
+            GradientDrawable circle = new GradientDrawable();
+            circle.setShape(GradientDrawable.OVAL);
+            circle.setColor(0xFF9E9E9E);
+            avatarView.setImageDrawable(circle);
+            avatarView.setAvatar(null);
+        } else {
+            avatarView.setAvatar(null, new app.chat.recipient.Recipient(getContext(), chat), false);
+            int[] members = chat.isMultiUser() ? new int[0] : AccountHolder.getContext(getContext()).getChatContacts(chatId);
+            avatarView.setAvatar(members.length == 1 ? new avatars.AvatarInfo(new address.Address("dcc:" + members[0])) : null);
+        }
         StringBuilder status = new StringBuilder();
         if (chat.getVisibility() == DcChat.DC_CHAT_VISIBILITY_PINNED) status.append(getContext().getString(R.string.pinned));
         if (chat.isMuted()) status.append(status.length() > 0 ? " · " : "").append(getContext().getString(R.string.muted));

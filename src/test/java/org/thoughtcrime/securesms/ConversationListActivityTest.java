@@ -257,4 +257,21 @@ public class ConversationListActivityTest {
     ShadowLooper.idleMainLooper();
     assertEquals(0, alice.getConfigInt("stats_sending"));
   }
+
+  /** D3: a one-to-one chat's avatar opens the contact's profile; a group's avatar leaves the tap to its row. */
+  @Test
+  public void avatarOpensTheContactsProfile() throws Exception {
+    DcContext dc = configuredAccount();
+    int bob = dc.createContact("bob@mail.example", "Bob");
+    dc.createChatByContactId(bob);
+    int team = dc.createGroupChat("Team");
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    java.util.List<String> names = java.util.Arrays.asList(rows(activity).split(","));
+    row(activity, names.indexOf("Bob")).findViewById(R.id.chat_item_avatar).performClick();
+    Intent profile = next(activity, ProfileActivity.class);
+    assertEquals(bob, profile.getIntExtra("contact_id", 0));
+    assertFalse(row(activity, names.indexOf("Team")).findViewById(R.id.chat_item_avatar).hasOnClickListeners());
+    row(activity, names.indexOf("Team")).performClick();
+    assertEquals(team, next(activity, ConversationActivity.class).getIntExtra("chat_id", 0));
+  }
 }
