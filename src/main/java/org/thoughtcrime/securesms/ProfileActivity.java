@@ -64,6 +64,10 @@ public class ProfileActivity extends BaseActivity {
         new app.ProfileItemViewHolder(findViewById(R.id.profile_all_media), rows).bind(new app.ProfileItem(30));
         findViewById(R.id.profile_send_message).setVisibility(isContactProfile() ? android.view.View.VISIBLE : android.view.View.GONE);
         findViewById(R.id.profile_all_media).setVisibility(chatId > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        // The chat's newest media as a strip; a tap previews one (ClickDispatcher kind 6).
+        androidx.recyclerview.widget.RecyclerView media = findViewById(R.id.profile_media);
+        media.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false));
+        media.setAdapter(rows.galleryAdapter());
     }
 
     @Override
@@ -87,6 +91,14 @@ public class ProfileActivity extends BaseActivity {
             detail = getResources().getQuantityString(R.plurals.profile_members, dcContext.getChatContacts(chatId).length, dcContext.getChatContacts(chatId).length);
             color = chat.getColor();
         }
+        app.ProfileGalleryAdapter gallery = (app.ProfileGalleryAdapter) ((androidx.recyclerview.widget.RecyclerView) findViewById(R.id.profile_media)).getAdapter();
+        gallery.media.clear();
+        if (chatId > 0) {
+            int[] ids = dcContext.getChatMedia(chatId, com.b44t.messenger.DcMsg.DC_MSG_IMAGE, com.b44t.messenger.DcMsg.DC_MSG_GIF, com.b44t.messenger.DcMsg.DC_MSG_VIDEO);
+            for (int i = ids.length - 1; i >= 0; i--) gallery.media.add(dcContext.getMsg(ids[i]));
+        }
+        gallery.notifyDataSetChanged();
+        findViewById(R.id.profile_media).setVisibility(gallery.media.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
         nameView.setText(name);
         ((TextView) findViewById(R.id.profile_detail)).setText(detail);
         TextView avatar = findViewById(R.id.profile_avatar);

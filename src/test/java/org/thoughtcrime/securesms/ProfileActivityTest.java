@@ -173,4 +173,23 @@ public class ProfileActivityTest {
     assertEquals(AllMediaActivity.class.getName(), media.getComponent().getClassName());
     assertEquals(chat, media.getIntExtra("chat_id", 0));
   }
+
+  /** K7 kind 6: the profile's media strip shows the chat's newest media first; a tap previews one. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void mediaStripPreviewsTheTappedItem() throws Exception {
+    Ui.freshFileProvider();
+    DcContext dc = dc();
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    MediaPreviewActivityTest.send(dc, chat, com.b44t.messenger.DcMsg.DC_MSG_IMAGE, "first.png");
+    int newest = MediaPreviewActivityTest.send(dc, chat, com.b44t.messenger.DcMsg.DC_MSG_IMAGE, "second.png");
+    ProfileActivity profile = open(chat);
+    RecyclerView strip = laidOut((RecyclerView) profile.findViewById(R.id.profile_media), 200);
+    assertEquals(2, strip.getChildCount());
+    strip.getChildAt(0).performClick();
+    Intent preview = shadowOf(profile).getNextStartedActivity();
+    assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
+    assertEquals(newest, preview.getIntExtra("dc_msg_id", 0));
+    assertTrue(preview.getBooleanExtra("opened_from_profile", false));
+  }
 }
