@@ -34,9 +34,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.thoughtcrime.securesms.components.InputAwareLayout;
 import org.thoughtcrime.securesms.components.InputPanel;
@@ -59,7 +57,6 @@ import app.ui.ConversationCallback;
 import app.ui.ConversationHost;
 import app.ui.ConversationSwipeCallback;
 import app.ui.FragmentHolder;
-import app.ui.HeaderOwner;
 import app.ui.KeyboardPaddingListener;
 import app.ui.ReactionScrollListener;
 import app.ui.TouchForwarder;
@@ -489,7 +486,6 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
 
     /** The chat's messages as ConversationItem rows; messageIds oldest first, row 0 the newest. */
     private final class MessageAdapter extends app.ConversationAdapter {
-        private final Set<DcMsg> selected = new HashSet<>();
 
         void setIds(int[] newIds) {
             messageIds = newIds;
@@ -512,7 +508,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ConversationItem item = (ConversationItem) holder.itemView;
             DcMsg msg = dcContext.getMsg(messageIds[messageIds.length - 1 - position]);
-            item.bind(msg, chat, selected);
+            item.bind(msg, chat, selectedMessages);
             item.setEventListener(new ActionDispatcher(messages, 0));
             // A failed message's tap explains the error (BaseMessageView); other taps close the
             // reaction row and act on the row (ClickDispatcher kind 8).

@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcEvent;
+import com.b44t.messenger.DcMsg;
 
 import accounts.AccountHolder;
 import accounts.DcEventListener;
@@ -144,10 +145,10 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
             // Once, the device chat asks whether to send usage statistics; a tap on the message
             // answers (ClickDispatcher kind 8).
             if (PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_stats_device_msg_id", 0) == 0) {
-                com.b44t.messenger.DcMsg ask = new com.b44t.messenger.DcMsg(AccountHolder.getContext(this), com.b44t.messenger.DcMsg.DC_MSG_TEXT);
+                DcContext dcContext = AccountHolder.getContext(this);
+                DcMsg ask = new DcMsg(dcContext, DcMsg.DC_MSG_TEXT);
                 ask.setText(getString(R.string.stats_device_msg));
-                int askId = AccountHolder.getContext(this).addDeviceMsg("stats", ask);
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_stats_device_msg_id", askId).apply();
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_stats_device_msg_id", dcContext.addDeviceMsg("stats", ask)).apply();
             }
         }
         int directChat = getIntent().getIntExtra("direct_sharing_chat_id", -1);
