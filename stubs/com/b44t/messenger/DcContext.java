@@ -490,17 +490,23 @@ public class DcContext {
 
     /** Notes in the chat, as an info message, that the verification protects it from now on. */
     private synchronized int addProtectionInfo(int chatId) {
+        DcMsg info = storeInfoMsg(chatId, DcMsg.DC_INFO_PROTECTION_ENABLED, "Messages are end-to-end encrypted from now on.");
+        emit(DC_EVENT_MSGS_CHANGED, chatId, info.id);
+        return chatId;
+    }
+
+    /** Stores a new info message of the given type in the chat; the caller emits the change. */
+    private synchronized DcMsg storeInfoMsg(int chatId, int infoType, String text) {
         DcMsg info = new DcMsg(this, DcMsg.DC_MSG_TEXT);
-        info.text = "Messages are end-to-end encrypted from now on.";
-        info.infoType = DcMsg.DC_INFO_PROTECTION_ENABLED;
+        info.text = text;
+        info.infoType = infoType;
         info.id = nextMsgId++;
         info.chatId = chatId;
         info.fromId = DcContact.DC_CONTACT_ID_SELF;
         info.timestamp = System.currentTimeMillis();
         info.state = DcMsg.DC_STATE_OUT_DELIVERED;
         msgs.put(info.id, info);
-        emit(DC_EVENT_MSGS_CHANGED, chatId, info.id);
-        return chatId;
+        return info;
     }
 
     // ---- contacts ---------------------------------------------------------------------------
@@ -1337,17 +1343,9 @@ public class DcContext {
                 }
                 if (update.has("info")) {
                     stored.put("info", update.optString("info"));
-                    DcMsg info = new DcMsg(this, DcMsg.DC_MSG_TEXT);
-                    info.text = update.optString("info");
-                    info.infoType = DcMsg.DC_INFO_WEBXDC_INFO_MESSAGE;
+                    DcMsg info = storeInfoMsg(app.chatId, DcMsg.DC_INFO_WEBXDC_INFO_MESSAGE, update.optString("info"));
                     info.parentId = msgId;
                     info.webxdcHref = update.optString("href", "");
-                    info.id = nextMsgId++;
-                    info.chatId = app.chatId;
-                    info.fromId = DcContact.DC_CONTACT_ID_SELF;
-                    info.timestamp = System.currentTimeMillis();
-                    info.state = DcMsg.DC_STATE_OUT_DELIVERED;
-                    msgs.put(info.id, info);
                 }
                 webxdcUpdates.computeIfAbsent(msgId, k -> new ArrayList<>()).add(stored);
             } catch (JSONException e) {

@@ -38,19 +38,24 @@ public class ConversationItemTest {
     freshFileProvider();
   }
 
-  @Test
-  public void attachmentTapsOpenTheirViewers() throws Exception {
-    DcContext dc = configured(dc(), "alice@mail.example");
-    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
-    int picture = MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_IMAGE, "photo.png");
-    int notes = MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_FILE, "notes.txt");
+  /** Sends a minimal webxdc app (poll.xdc) into the chat. */
+  private static int sendApp(DcContext dc, int chat) throws IOException {
     File xdc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poll.xdc");
     try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(xdc))) {
       zip.putNextEntry(new ZipEntry("index.html"));
     }
     DcMsg app = new DcMsg(dc, DcMsg.DC_MSG_WEBXDC);
     app.setFileAndDeduplicate(xdc.getPath(), "poll.xdc", "application/webxdc+zip");
-    int poll = dc.sendMsg(chat, app);
+    return dc.sendMsg(chat, app);
+  }
+
+  @Test
+  public void attachmentTapsOpenTheirViewers() throws Exception {
+    DcContext dc = configured(dc(), "alice@mail.example");
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int picture = MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_IMAGE, "photo.png");
+    int notes = MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_FILE, "notes.txt");
+    int poll = sendApp(dc, chat);
     ConversationActivity activity = open(chat);
 
     tap(activity, picture, R.id.image_view);
@@ -117,13 +122,7 @@ public class ConversationItemTest {
   public void appInfoMessageOpensItsApp() throws Exception {
     DcContext dc = configured(dc(), "alice@mail.example");
     int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
-    File xdc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poll.xdc");
-    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(xdc))) {
-      zip.putNextEntry(new ZipEntry("index.html"));
-    }
-    DcMsg app = new DcMsg(dc, DcMsg.DC_MSG_WEBXDC);
-    app.setFileAndDeduplicate(xdc.getPath(), "poll.xdc", "application/webxdc+zip");
-    int poll = dc.sendMsg(chat, app);
+    int poll = sendApp(dc, chat);
     assertTrue(dc.sendWebxdcStatusUpdate(poll, "{\"payload\":1,\"info\":\"Bob voted\",\"href\":\"#results\"}"));
     int[] ids = dc.getChatMsgs(chat, 0, 0);
     ConversationActivity activity = open(chat);
