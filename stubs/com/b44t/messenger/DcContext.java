@@ -890,6 +890,18 @@ public class DcContext {
         return true;
     }
 
+    /** Renames a group; false with the last error set for other chats or a blank name. */
+    public synchronized boolean setChatName(int chatId, String name) {
+        DcChat chat = chats.get(chatId);
+        if (chat == null || !chat.isMultiUser() || name == null || name.trim().isEmpty()) {
+            setLastError("Cannot rename chat " + chatId + ".");
+            return false;
+        }
+        chat.name = name.trim();
+        emit(DC_EVENT_CHAT_MODIFIED, chatId, null);
+        return true;
+    }
+
     /** Archives (DC_CHAT_VISIBILITY_ARCHIVED), restores or pins a chat. */
     public synchronized void setChatVisibility(int chatId, int visibility) {
         DcChat chat = chats.get(chatId);

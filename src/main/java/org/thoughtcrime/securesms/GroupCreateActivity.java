@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.b44t.messenger.DcContact;
 import com.b44t.messenger.DcContext;
 
 import java.io.File;
@@ -20,7 +21,10 @@ import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.ui.BaseActivity;
 
-/** New group: name, optional avatar and members; extra clone_chat starts from an existing group. */
+/**
+ * New group: name, optional avatar and members; extra clone_chat starts from an existing group,
+ * extra edit_group_chat_id edits that group (rename, add and remove members) instead.
+ */
 public class GroupCreateActivity extends BaseActivity {
     public ImageView avatarView;
     public View avatarPlaceholder;
@@ -29,6 +33,7 @@ public class GroupCreateActivity extends BaseActivity {
     public boolean imageSet;
     private EditText nameInput;
     private ContactSelectionListFragment members;
+    private int editChatId;
     private static final int PICK_AVATAR = 7006;
 
     @Override
@@ -42,8 +47,9 @@ public class GroupCreateActivity extends BaseActivity {
         findViewById(R.id.group_close).setOnClickListener(v -> finish());
         findViewById(R.id.group_create).setOnClickListener(v -> createGroup());
         members = (ContactSelectionListFragment) getSupportFragmentManager().findFragmentById(R.id.group_members);
+        editChatId = getIntent().getIntExtra("edit_group_chat_id", 0);
         if (members == null) {
-            int cloneChat = getIntent().getIntExtra("clone_chat", 0);
+            int cloneChat = editChatId != 0 ? editChatId : getIntent().getIntExtra("clone_chat", 0);
             DcContext dcContext = AccountHolder.getContext(this);
             Bundle args = new Bundle();
             args.putBoolean("multi_select", true);
@@ -90,10 +96,16 @@ public class GroupCreateActivity extends BaseActivity {
             return;
         }
         DcContext dcContext = AccountHolder.getContext(this);
-        int chatId = dcContext.createGroupChat(name);
+        int chatId = editChatId != 0 ? editChatId : dcContext.createGroupChat(name);
         if (chatId == 0) {
             Toast.makeText(this, dcContext.getLastError(), Toast.LENGTH_LONG).show();
             return;
+        }
+        if (editChatId != 0) {
+            dcContext.setChatName(chatId, name);
+            for (int contactId : dcContext.getChatContacts(chatId)) {
+                if (contactId != DcContact.DC_CONTACT_ID_SELF && !members.selectedContacts.contains(contactId)) dcContext.removeContactFromChat(chatId, contactId);
+            }
         }
         for (int contactId : members.selectedContacts) {
             if (contactId != 1) dcContext.addContactToChat(chatId, contactId);
@@ -106,7 +118,8 @@ public class GroupCreateActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
         }
-        startActivity(new Intent(this, ConversationActivity.class).putExtra("chat_id", chatId));
+        // An edited group goes back to the screen that opened the editor.
+        if (editChatId == 0) startActivity(new Intent(this, ConversationActivity.class).putExtra("chat_id", chatId));
         finish();
     }
 }

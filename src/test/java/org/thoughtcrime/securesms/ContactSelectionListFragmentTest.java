@@ -17,7 +17,7 @@ import static org.thoughtcrime.securesms.Ui.*;
 /** F3: contact selection by long press in the new-conversation list: view profile, select all, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSelectionListFragmentTest {
-  private static View row(RecyclerView list, ContactAdapter adapter, int contactId) {
+  static View row(RecyclerView list, ContactAdapter adapter, int contactId) {
     for (int i = 0; i < adapter.items.size(); i++) {
       if (adapter.items.get(i).id == contactId) return at(list, i);
     }

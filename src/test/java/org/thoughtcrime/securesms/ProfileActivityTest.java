@@ -91,10 +91,38 @@ public class ProfileActivityTest {
     ProfileActivity groupProfile = open(group);
     pick(groupProfile, R.id.menu_clone);
     assertEquals(group, shadowOf(groupProfile).getNextStartedActivity().getIntExtra("clone_chat", 0));
-    pick(groupProfile, R.id.edit_profile);
-    assertEquals(group, shadowOf(groupProfile).getNextStartedActivity().getIntExtra("edit_group_chat_id", 0));
     pick(groupProfile, R.id.show_encr_info);
     assertEquals(dc.getChatEncrInfo(group), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+  }
+
+  /** F2: a group's Edit opens the editor filled from that group; saving renames it and changes its members. */
+  @Test
+  public void editGroupRenamesItAndChangesMembers() {
+    DcContext dc = dc();
+    int bob = dc.createContact("bob@mail.example", "Bob");
+    int carol = dc.createContact("carol@mail.example", "Carol");
+    int team = dc.createGroupChat("Team");
+    dc.addContactToChat(team, bob);
+    int other = dc.createGroupChat("Other");
+    int chats = dc.getChatlist(0, null, 0).getCnt();
+    ProfileActivity profile = open(team);
+    pick(profile, R.id.edit_profile);
+    GroupCreateActivity editor = Robolectric.buildActivity(GroupCreateActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    EditText name = editor.findViewById(R.id.group_name);
+    assertEquals("Team", name.getText().toString());
+    ContactSelectionListFragment members = (ContactSelectionListFragment) editor.getSupportFragmentManager().findFragmentById(R.id.group_members);
+    RecyclerView list = members.getView().findViewById(R.id.contact_list);
+    ContactSelectionListFragmentTest.row(list, members.getContactAdapter(), bob).performClick();
+    ContactSelectionListFragmentTest.row(list, members.getContactAdapter(), carol).performClick();
+    name.setText("Core team");
+    click(editor.findViewById(R.id.group_create));
+    assertTrue(editor.isFinishing());
+    assertNull("no chat opens", shadowOf(editor).getNextStartedActivity());
+    assertEquals("Core team", dc.getChat(team).getName());
+    assertArrayEquals(new int[] {1, carol}, dc.getChatContacts(team));
+    assertEquals("no second group", chats, dc.getChatlist(0, null, 0).getCnt());
+    assertEquals("Other", dc.getChat(other).getName());
+    assertEquals("Core team", text(profile, R.id.profile_name));
   }
 
   /** A contact whose address belongs to another account here, so it has a key. */
@@ -124,9 +152,11 @@ public class ProfileActivityTest {
     assertEquals(profile.getString(R.string.ask_remove_members, "Bob"), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     press(BUTTON_NEGATIVE);
     assertEquals("cancel keeps the members", 3, dc.getChatContacts(group).length);
+    assertEquals(profile.getResources().getQuantityString(R.plurals.profile_members, 3, 3), text(profile, R.id.profile_detail));
     act(members.actionMode, R.id.delete);
     press(BUTTON_POSITIVE);
     assertEquals(2, dc.getChatContacts(group).length);
+    assertEquals("the header counts the members left", profile.getResources().getQuantityString(R.plurals.profile_members, 2, 2), text(profile, R.id.profile_detail));
     assertNull(find(laidOut(list, 1600), TextView.class, "Bob"));
     assertNull("removal ends the selection", members.actionMode);
 
