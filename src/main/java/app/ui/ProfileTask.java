@@ -9,7 +9,7 @@ import org.thoughtcrime.securesms.CreateProfileActivity;
 
 import accounts.AccountHolder;
 
-/** Kind 1: stores the new display name, uploads it to the profile server, then shows it. */
+/** Kind 1: stores the new display name, uploads it to the profile server, then shows it with the key text and QR. */
 public final class ProfileTask extends AsyncTask<Void, Void, String> {
     public final int kind;
     public final CreateProfileActivity activity;
@@ -32,6 +32,9 @@ public final class ProfileTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String serverName) {
         // The server's reply wins when it differs; null means the upload failed and the local name stays.
         activity.nameView.setText(serverName == null || serverName.isEmpty() ? name : serverName);
+        // The key text and QR carry the name, so they are made again with the saved one.
+        activity.keyView.setText(activity.getKeyText());
+        activity.refreshQr();
         Toast.makeText(activity, serverName == null ? "已保存，同步到服务器失败" : "已保存", Toast.LENGTH_SHORT).show();
     }
 }

@@ -60,6 +60,7 @@ public class CreateProfileActivityTest {
     assertTrue(first.isFinishing());
 
     CreateProfileActivity profile = Robolectric.buildActivity(CreateProfileActivity.class, open).setup().get();
+    Object oldCard = ((BitmapDrawable) profile.qrImage.getDrawable()).getBitmap();
     profile.nameInput.setText(" ");
     click(profile.findViewById(R.id.save_name));
     assertEquals(profile.getString(R.string.profile_name_required), ShadowToast.getTextOfLatestToast());
@@ -67,9 +68,11 @@ public class CreateProfileActivityTest {
     click(profile.findViewById(R.id.save_name));
     toast("已保存");
     assertEquals("Alice Cooper", dc.getConfig("displayname"));
+    assertNotSame("the QR is made with the new name", oldCard, ((BitmapDrawable) profile.qrImage.getDrawable()).getBitmap());
 
     click(profile.findViewById(R.id.copy_key));
     String key = profile.keyView.getText().toString();
+    assertEquals("the key carries the new name", dc.getSecurejoinQr(0), key);
     assertEquals(key, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
     Object card = ((BitmapDrawable) profile.qrImage.getDrawable()).getBitmap();
