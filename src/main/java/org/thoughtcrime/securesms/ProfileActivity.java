@@ -29,6 +29,10 @@ public class ProfileActivity extends BaseActivity {
     public boolean isDeviceContact;
     public boolean isSelfContact;
     private TextView nameView;
+    /** A change of this chat (members, name) shows again in the header. */
+    private final accounts.DcEventListener chatModified = event -> {
+        if (event.getData1Int() == chatId) bind();
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,6 +72,13 @@ public class ProfileActivity extends BaseActivity {
         androidx.recyclerview.widget.RecyclerView media = findViewById(R.id.profile_media);
         media.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false));
         media.setAdapter(rows.galleryAdapter());
+        AccountHolder.getEventCenter(this).addListener(DcContext.DC_EVENT_CHAT_MODIFIED, chatModified);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AccountHolder.getEventCenter(this).removeListener(chatModified);
+        super.onDestroy();
     }
 
     @Override
