@@ -692,9 +692,12 @@ class ClickDispatcher(
 
             22 -> { // Store the picked value and apply it.
                 val setting = target as ValuePickerFragment
+                val appContext = setting.requireContext().applicationContext as android.content.ContextWrapper
                 // The value is stored before applySelection() so that the call sees it.
                 setting.selectedValue = payload as String
                 setting.applySelection()
+                // The stored theme becomes the app's night mode.
+                app.backup.AppThemeBase.applyAppTheme(appContext)
             }
 
             23 -> { // ProxySettingsActivity: uncheck the switch when no proxy exists, then dismiss the dialog.

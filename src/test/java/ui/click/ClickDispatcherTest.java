@@ -5,6 +5,8 @@ import android.widget.RadioButton;
 
 import com.b44t.messenger.DcContext;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,7 @@ public class ClickDispatcherTest {
 
   @Test
   public void themePageStoresTheTheme() {
+    assertEquals("the start applies the stored (default) theme", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     ApplicationPreferencesActivity activity = Robolectric.buildActivity(ApplicationPreferencesActivity.class).setup().get();
     activity.findViewById(R.id.pref_theme).performClick();
     ShadowLooper.idleMainLooper();
@@ -62,5 +65,6 @@ public class ClickDispatcherTest {
     page.getChildAt(2).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals("dark", androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_theme", null));
+    assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
   }
 }

@@ -19,6 +19,8 @@ public class ApplicationContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The stored theme (pref_theme) sets the app's night mode before any screen starts.
+        app.backup.AppThemeBase.applyAppTheme(this);
         // A new Application starts with new accounts, never with those of an earlier one.
         synchronized (ApplicationContext.class) {
             dcAccounts = null;
