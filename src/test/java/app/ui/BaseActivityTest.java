@@ -100,18 +100,21 @@ public class BaseActivityTest {
   }
 
   @Test
-  public void edgeToEdgeInsetsPadTheToolbarWithoutStacking() {
+  public void edgeToEdgeInsetsPadTheToolbarAndContentWithoutStacking() {
     LocalHelpActivity help = Robolectric.buildActivity(LocalHelpActivity.class).setup().get();
     View toolbar = help.findViewById(R.id.toolbar);
     int height = toolbar.getLayoutParams().height;
     WindowInsets insets = new WindowInsets.Builder()
         .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 60, 0, 0))
         .setInsets(WindowInsets.Type.navigationBars(), Insets.of(24, 0, 0, 48)).build();
-    toolbar.dispatchApplyWindowInsets(insets);
-    toolbar.dispatchApplyWindowInsets(insets);
+    View screen = ((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+    screen.dispatchApplyWindowInsets(insets);
+    screen.dispatchApplyWindowInsets(insets);
     assertEquals(60, toolbar.getPaddingTop());
     assertEquals(24, toolbar.getPaddingLeft());
     assertEquals(0, toolbar.getPaddingBottom());
     assertEquals(height + 60, toolbar.getLayoutParams().height);
+    assertEquals("the screen's content starts below the status bar", 60, help.findViewById(R.id.screen_content).getLayoutParams().height);
+    assertEquals(0f, help.getSupportActionBar().getElevation(), 0f);
   }
 }
