@@ -2,7 +2,6 @@ package org.thoughtcrime.securesms;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G3: three quick taps on the version start a manual update check; a newer release is downloaded and handed to the installer. */
+/** G3: the version row shows the app's version; three quick taps on it start a manual update check; an older release is up to date, a newer one is downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInstallTest {
   @After
@@ -43,7 +42,8 @@ public class UpdateInstallTest {
   public void threeTapsCheckThenDownloadAndInstallTheNewRelease() throws Exception {
     AppServer.start();
     Activity settings = Robolectric.buildActivity(ApplicationPreferencesActivity.class).setup().get();
-    View version = settings.findViewById(R.id.pref_version);
+    TextView version = settings.findViewById(R.id.pref_version);
+    assertEquals("Version 1.0", version.getText().toString());
     version.performClick();
     version.performClick();
     ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
@@ -54,6 +54,13 @@ public class UpdateInstallTest {
     assertTrue(UpdateChecker.checkingUpdate);
     waitFor(() -> !UpdateChecker.checkingUpdate);
     assertEquals("no release on the server", "检查更新失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+    AppServer.publishRelease("0.9", 90, 50, "Older", new byte[] {1});
+    for (int i = 0; i < 3; i++) {
+      version.performClick();
+    }
+    waitFor(() -> !UpdateChecker.checkingUpdate);
+    assertEquals("an older release", "已是最新版本", ShadowToast.getTextOfLatestToast());
 
     byte[] apk = new byte[200_000];
     new Random(7).nextBytes(apk);
