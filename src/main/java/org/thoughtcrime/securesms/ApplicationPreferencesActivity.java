@@ -27,9 +27,10 @@ import app.playback.TaskRunnable;
 import app.ui.BaseActivity;
 import app.ui.SecretKeyDialogFragment;
 import org.thoughtcrime.securesms.proxy.ProxySettingsActivity;
+import org.thoughtcrime.securesms.qr.BackupTransferActivity;
 import org.thoughtcrime.securesms.relay.RelayListActivity;
 
-/** Settings: screen security, theme, media quality, app lock, account key (show, export), relays, proxy, account e-mail and deletion, log, help. */
+/** Settings: screen security, theme, media quality, app lock, account key (show, export), second device, relays, proxy, account e-mail and deletion, log, help. */
 public class ApplicationPreferencesActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,7 @@ public class ApplicationPreferencesActivity extends BaseActivity {
                     requireFragmentManager().getFragmentFactory().instantiate(context.getClassLoader(), "app.ui.AppLockPasswordFragment")));
             view.findViewById(R.id.pref_export_keys).setOnClickListener(v -> exportKeys());
             view.findViewById(R.id.pref_show_key).setOnClickListener(v -> showKey());
+            view.findViewById(R.id.pref_backup_transfer).setOnClickListener(v -> startActivity(new Intent(context, BackupTransferActivity.class)));
             view.findViewById(R.id.pref_relays).setOnClickListener(v -> startActivity(new Intent(context, RelayListActivity.class)));
             view.findViewById(R.id.pref_proxy).setOnClickListener(v -> startActivity(new Intent(context, ProxySettingsActivity.class)));
             view.findViewById(R.id.pref_email).setOnClickListener(v -> startActivity(new Intent(context, AAMailEmailManageActivity.class)));

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import accounts.AccountHolder;
 import app.qr.BackupTransferFragment;
 import app.ui.TestAccounts;
+import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.R;
 
@@ -39,16 +40,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1: the transfer screen shows the backup as a QR code that another device scans to receive the account. */
+/** H1: the transfer screen (Settings, second device) shows the backup as a QR code that another device scans to receive the account. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTransferActivityTest {
   Context app = RuntimeEnvironment.getApplication();
   ActivityController<BackupTransferActivity> sending;
   BackupTransferFragment fragment;
 
-  /** Opens the transfer screen and waits for its QR code. */
+  /** Opens the transfer screen from the settings (second device) and waits for its QR code. */
   void openTransfer() throws Exception {
-    sending = Robolectric.buildActivity(BackupTransferActivity.class).setup();
+    Activity settings = Robolectric.buildActivity(ApplicationPreferencesActivity.class).setup().get();
+    settings.findViewById(R.id.pref_backup_transfer).performClick();
+    Intent open = shadowOf(settings).getNextStartedActivity();
+    assertEquals(BackupTransferActivity.class.getName(), open.getComponent().getClassName());
+    sending = Robolectric.buildActivity(BackupTransferActivity.class, open).setup();
     fragment = (BackupTransferFragment) sending.get().getSupportFragmentManager().findFragmentById(R.id.backup_transfer_container);
     waitFor(() -> fragment.qrImage.getVisibility() == View.VISIBLE);
   }
