@@ -6,16 +6,18 @@ import android.widget.Toast;
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
 
+import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
+
 /**
- * Dialog button handler for a settings fragment. Kind 0 opens text as a URL, and other kinds copy
+ * Dialog button handler for the settings screen. Kind 0 opens text as a URL, and other kinds copy
  * it and show a toast.
  */
 public final class CopyDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final SettingsFragment owner;
+    public final ApplicationPreferencesActivity owner;
     public final String text;
 
-    public CopyDialogListener(SettingsFragment owner, String text, int kind) {
+    public CopyDialogListener(ApplicationPreferencesActivity owner, String text, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.text = text;
@@ -25,12 +27,12 @@ public final class CopyDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                SettingsFragment fragment = owner;
+                ApplicationPreferencesActivity fragment = owner;
                 MailUtils.openUrl(fragment, text);
                 break;
             }
             default: {
-                SettingsFragment fragment = owner;
+                ApplicationPreferencesActivity fragment = owner;
                 ActivityChecks.copyToClipboard(fragment, text);
                 // The toast follows the copy, so it appears only after copyToClipboard returned
                 // without throwing.

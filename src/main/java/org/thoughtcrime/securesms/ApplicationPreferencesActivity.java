@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import java.io.ByteArrayOutputStream;
@@ -25,12 +26,13 @@ import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.playback.TaskRunnable;
 import app.ui.BaseActivity;
+import app.ui.CopyDialogListener;
 import app.ui.SecretKeyDialogFragment;
 import org.thoughtcrime.securesms.proxy.ProxySettingsActivity;
 import org.thoughtcrime.securesms.qr.BackupTransferActivity;
 import org.thoughtcrime.securesms.relay.RelayListActivity;
 
-/** Settings: screen security, theme, media quality, app lock, account key (show, export), second device, relays, proxy, account e-mail and deletion, log, help. */
+/** Settings: account (open or copy its address), screen security, theme, media quality, app lock, account key (show, export), second device, relays, proxy, account e-mail and deletion, log, help. */
 public class ApplicationPreferencesActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,6 +100,15 @@ public class ApplicationPreferencesActivity extends BaseActivity {
             view.findViewById(R.id.pref_help).setOnClickListener(v -> startActivity(new Intent(context, LocalHelpActivity.class)));
             ((TextView) view.findViewById(R.id.pref_account)).setText(AccountHolder.getConfig(context, "configured_addr"));
             view.findViewById(R.id.pref_account).setOnClickListener(v -> startActivity(new Intent(context, CreateProfileActivity.class)));
+            view.findViewById(R.id.pref_account).setOnLongClickListener(v -> {
+                // The shown address: open it as a mail link (CopyDialogListener kind 0) or copy it (kind 1).
+                String addr = ((TextView) v).getText().toString();
+                ApplicationPreferencesActivity settings = (ApplicationPreferencesActivity) requireActivity();
+                new AlertDialog.Builder(settings).setMessage(addr)
+                        .setPositiveButton(R.string.pref_account_open, new CopyDialogListener(settings, "mailto:" + addr, 0))
+                        .setNeutralButton(R.string.copy, new CopyDialogListener(settings, addr, 1)).show();
+                return true;
+            });
             TextView version = view.findViewById(R.id.pref_version);
             try {
                 version.setText(getString(R.string.pref_version, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
