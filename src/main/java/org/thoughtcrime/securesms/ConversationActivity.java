@@ -357,13 +357,12 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         ActivityChecks.execute(new app.data.TaskRunnable(this, vcard, contactId, 5));
     }
 
-    /** Attaches a picked file (type 0) or sends a sticker file (type 1). */
+    /** Attaches a picked file (type 0) or the suggested picture (type 1, its card closes), each as the type it has. */
     public void setMedia(int type, Uri uri) {
         if (type == 1) {
-            sendSticker(uri, "image/webp");
-            return;
+            app.ui.AaMailHelper.dismissPopup();
         }
-        String mime = getContentResolver().getType(uri);
+        String mime = app.backup.MailUtils.resolveMimeType(this, uri);
         java.util.Optional<QuoteModel> quote = quoteMsg == null ? java.util.Optional.empty() : java.util.Optional.of(new QuoteModel(quoteMsg));
         handleReplyMessage(null);
         ActivityChecks.execute(new TaskRunnable(this, uri, mime == null ? "application/octet-stream" : mime, quote, 8));

@@ -216,7 +216,9 @@ public class ConversationActivityTest {
     controller.pause().resume();
     waitFor(() -> AaMailHelper.popupWindow != null);
     find(AaMailHelper.popupWindow.getContentView(), ImageView.class, null).performClick();
-    assertEquals(DcMsg.DC_MSG_STICKER, last(1).getType());
+    assertNull("the card closes", AaMailHelper.popupWindow);
+    assertEquals(DcMsg.DC_MSG_IMAGE, last(1).getType());
+    assertEquals("image/png", last(1).getFilemime());
   }
 
   @Test
