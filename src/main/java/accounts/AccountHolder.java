@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 
 import chat.delta.rpc.Rpc;
 
@@ -175,7 +174,7 @@ public final class AccountHolder {
     /**
      * Opens the message's file with another app: ACTION_VIEW shows it, ACTION_SEND shares it
      * through a chooser. The file is offered through the app's FileProvider
-     * ("<package>.fileprovider"); a toast says so when no app can take it.
+     * ("<package>.fileprovider") under the message's file name; a toast says so when no app can take it.
      */
     public static void openForAction(int msgId, Context context, String action) {
         DcMsg msg = getContext(context).getMsg(msgId);
@@ -183,7 +182,12 @@ public final class AccountHolder {
         if (file == null) {
             return;
         }
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        Uri uri;
+        try {
+            uri = app.files.FileUriProvider.createSharedUri(context, file, msgId, msg.getFilename());
+        } catch (IOException e) {
+            return;
+        }
         String mime = msg.getFilemime().isEmpty() ? "application/octet-stream" : msg.getFilemime();
         Intent intent = new Intent(action);
         if (Intent.ACTION_SEND.equals(action)) {

@@ -13,9 +13,10 @@ public final class MediaResolver {
     private MediaResolver() {
     }
 
+    /** Only a uri of exactly kind/id/name; a deeper one (a file in an account's folder) names its file by query. */
     public static boolean isLocalProviderUri(Uri uri) {
         return "content".equals(uri.getScheme()) && LOCAL_AUTHORITY.equals(uri.getAuthority())
-                && uri.getPathSegments().size() >= 3;
+                && uri.getPathSegments().size() == 3;
     }
 
     public static InputStream openStream(Context context, Uri uri) throws FileNotFoundException {

@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+
+import app.files.FileUriProvider;
 
 /**
  * Shares message files through the system chooser: one file as ACTION_SEND, several as
@@ -28,7 +32,13 @@ public final class ShareFilesTask extends AsyncTask<SharedFile, Void, Intent> {
         ArrayList<Uri> uris = new ArrayList<>();
         String type = null;
         for (SharedFile file : files) {
-            uris.add(file.uri);
+            // Another app reads a message file through the app's FileProvider, under the file's name.
+            try {
+                uris.add("file".equals(file.uri.getScheme())
+                        ? FileUriProvider.createSharedUri(context, new File(file.uri.getPath()), file.date, file.fileName) : file.uri);
+            } catch (IOException e) {
+                return null;
+            }
             String mime = file.mimeType == null ? "application/octet-stream" : file.mimeType;
             if (type == null || type.equals(mime)) {
                 type = mime;

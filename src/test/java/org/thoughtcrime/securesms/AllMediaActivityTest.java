@@ -95,6 +95,7 @@ public class AllMediaActivityTest {
     ConversationListActivityTest.row(chats, java.util.Arrays.asList(names).indexOf("Carol")).performClick();
     await(() -> dc.getChatMsgs(carol, 0, 0).length == 1);
     DcMsg copy = dc.getMsg(dc.getChatMsgs(carol, 0, 0)[0]);
+    assertEquals("photo.png", copy.getFilename());
     assertArrayEquals(java.nio.file.Files.readAllBytes(dc.getMsg(photo).getFileAsFile().toPath()),
         java.nio.file.Files.readAllBytes(copy.getFileAsFile().toPath()));
     assertEquals(2, dc.getChatMsgs(bob, 0, 0).length);
