@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import java.util.Set;
 import accounts.AccountHolder;
 import app.dispatch.ActionDispatcher;
 import org.thoughtcrime.securesms.MediaPreviewActivity;
+import viewmodel.GalleryViewModel;
 
 /** The images, videos and files of one chat (chat_id), selectable for the gallery's action mode. */
 public class GalleryFragment extends MessageActionsFragment {
@@ -63,7 +65,17 @@ public class GalleryFragment extends MessageActionsFragment {
         list.setLayoutManager(new GridLayoutManager(requireContext(), 4));
         list.setAdapter(adapter);
         reload();
+        // The gallery reloads when its actions change messages (GalleryViewModel) or the core does.
+        new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(GalleryViewModel.class)
+                .changes.observe(getViewLifecycleOwner(), n -> reload());
+        AccountHolder.getEventCenter(requireContext()).addListener(DcContext.DC_EVENT_MSGS_CHANGED, this);
         return list;
+    }
+
+    @Override
+    public void onDestroyView() {
+        AccountHolder.getEventCenter(requireContext()).removeListener(this);
+        super.onDestroyView();
     }
 
     /** Reads the chat's media messages again. */

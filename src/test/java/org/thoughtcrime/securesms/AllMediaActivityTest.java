@@ -15,7 +15,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** E3: gallery selection and its message actions: details, show in chat, share (into a chat of this app), select all, delete for me and for everyone. */
+/** E3: gallery selection and its message actions: details, show in chat, share (into a chat of this app, keeping the file's name), select all, delete for me and for everyone; the gallery reloads after a change. */
 @RunWith(RobolectricTestRunner.class)
 public class AllMediaActivityTest {
   @org.junit.Before
@@ -63,12 +63,16 @@ public class AllMediaActivityTest {
     act(gallery.actionMode, R.id.delete);
     assertEquals(activity.getString(R.string.delete_for_me), dialog().getButton(BUTTON_NEGATIVE).getText().toString());
     press(BUTTON_NEGATIVE);
-    await(() -> dc.getMsg(first).getId() == 0);
+    await(() -> grid.getAdapter().getItemCount() == 1);
+    assertEquals(0, dc.getMsg(first).getId());
     assertEquals(second, dc.getMsg(second).getId());
-    at(grid, 1).performLongClick();
+    at(grid, 0).performLongClick();
     act(gallery.actionMode, R.id.delete);
     press(BUTTON_POSITIVE);
-    await(() -> dc.getMsg(second).getId() == 0);
+    await(() -> grid.getAdapter().getItemCount() == 0);
+    assertEquals(0, dc.getMsg(second).getId());
+    MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_IMAGE, "third.png");
+    await(() -> grid.getAdapter().getItemCount() == 1);
   }
 
   @Test
