@@ -520,8 +520,13 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
                 selectedIndex = -1;
                 item.updateSelection(msg, true);
             }
+            // A long press selects the message (or toggles it while selecting) and offers reactions.
             item.setOnLongClickListener(v -> {
-                addReactionView.show(msg, Math.max(0, (int) v.getY() - addReactionView.getHeight()));
+                if (messages.actionMode == null) {
+                    addReactionView.show(msg, Math.max(0, (int) v.getY() - addReactionView.getHeight()));
+                    messages.startSelection();
+                }
+                rowClick.onClick(v);
                 return true;
             });
         }

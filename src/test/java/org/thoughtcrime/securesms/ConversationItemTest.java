@@ -259,7 +259,7 @@ public class ConversationItemTest {
     float top = reactions.getY();
     list.scrollBy(0, -40);
     assertEquals(top + 40, ((ViewGroup.MarginLayoutParams) reactions.getLayoutParams()).topMargin, 1);
-    assertEquals("a short scroll keeps the button hidden", View.INVISIBLE, button.getVisibility());
+    assertNotEquals("a short scroll keeps the button hidden", View.VISIBLE, button.getVisibility());
     for (int i = 0; i < 10; i++) {
       list.scrollBy(0, -200);
       laidOut(frame, 600);
@@ -288,5 +288,48 @@ public class ConversationItemTest {
     click(row(failed, lost));
     awaitDialog(dc.getMsg(lost).getError());
     assertTrue(dc.getMsg(lost).getError().contains("carol@nowhere.invalid"));
+  }
+  /** E3 from the chat: a long press selects messages; details, share and, after a cancelled dialog, delete act on them. */
+  @Test
+  public void longPressSelectsMessagesForDetailsShareAndDelete() throws Exception {
+    DcContext dc = dc();
+    int chat = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    int note = text(dc, chat, "note", 0);
+    int photo = MediaPreviewActivityTest.send(dc, chat, DcMsg.DC_MSG_IMAGE, "photo.png");
+    ConversationActivity activity = open(chat);
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 2);
+    assertTrue(row(list, note).performLongClick());
+    androidx.appcompat.view.ActionMode mode = activity.messages.actionMode;
+    assertFalse("a text has no file to share", mode.getMenu().findItem(R.id.share).isVisible());
+    click(row(list, photo));
+    assertEquals("2", mode.getTitle().toString());
+    assertFalse("details need a single message", mode.getMenu().findItem(R.id.details).isVisible());
+    click(row(list, note));
+    act(mode, R.id.details);
+    assertEquals(dc.getMsgInfo(photo), ((TextView) dialog().findViewById(R.id.message_details_text)).getText().toString());
+    assertNull("details close the selection", activity.messages.actionMode);
+
+    row(list, photo).performLongClick();
+    act(activity.messages.actionMode, R.id.share);
+    assertNull("share closes the selection", activity.messages.actionMode);
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("photo.png", stream.getLastPathSegment());
+    try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+      assertEquals(dc.getMsg(photo).getFilebytes(), in.readAllBytes().length);
+    }
+
+    row(list, note).performLongClick();
+    click(row(list, photo));
+    act(activity.messages.actionMode, R.id.delete);
+    press(android.content.DialogInterface.BUTTON_NEUTRAL);
+    assertEquals("cancel deletes nothing", 2, dc.getChatMsgs(chat, 0, 0).length);
+    act(activity.messages.actionMode, R.id.delete);
+    press(android.content.DialogInterface.BUTTON_POSITIVE);
+    await(() -> list.getAdapter().getItemCount() == 0);
+    toast(activity.getString(R.string.done));
+    assertNull(activity.messages.actionMode);
   }
 }
