@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
@@ -16,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.thoughtcrime.securesms.ConversationActivity;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.R;
+import org.thoughtcrime.securesms.ShareActivity;
 
 import static com.b44t.messenger.DcChat.DC_CHAT_VISIBILITY_ARCHIVED;
 import static com.b44t.messenger.DcChat.DC_CHAT_VISIBILITY_NORMAL;
@@ -112,8 +116,13 @@ public class ConversationSelectionBaseTest {
     waitFor(() -> !shortcuts.getPinnedShortcuts().isEmpty());
     ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
     assertEquals("Carol", shortcut.getShortLabel().toString());
-    assertEquals(carol, shortcut.getIntent().getIntExtra("chat_id", 0));
     assertEquals("", bar());
+    // Tapped on the home screen, the shortcut opens its chat through the chat list.
+    Activity share = Robolectric.buildActivity(ShareActivity.class, shortcut.getIntent()).setup().get();
+    Activity home = Robolectric.buildActivity(ConversationListActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+    Intent chat = shadowOf(home).getNextStartedActivity();
+    assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+    assertEquals(carol, chat.getIntExtra("chat_id", 0));
   }
 
   @Test
@@ -131,7 +140,7 @@ public class ConversationSelectionBaseTest {
 
     row(activity, 1).performLongClick();
     tap(R.id.selection_delete);
-    assertEquals("Delete chat Carol?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    assertEquals("Delete chat \"Carol\"?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     assertEquals("1 Unread", bar());
     tap(R.id.selection_all);

@@ -128,9 +128,15 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
         onSelectionChanged(conversationListFragment);
     }
 
-    /** Asks for the app lock and acts on a share that names its chat. */
+    /** Asks for the app lock and acts on a share or chat shortcut that names its chat. */
     public void handleStartup(boolean fromWelcome) {
         int accountId = AccountHolder.getContext(this).getAccountId();
+        int directChat = getIntent().getIntExtra("direct_sharing_chat_id", -1);
+        // A chat shortcut shares nothing: its chat opens first, so the lock screen started next covers it.
+        if (directChat > 0 && !MailUtils.isSharingIntent(this)) {
+            getIntent().removeExtra("direct_sharing_chat_id");
+            openConversation(directChat, -1);
+        }
         if (AppLockStore.isLocked(this, accountId) && !AppLockStore.lockScreenActive) {
             startActivityForResult(new Intent(this, AAMailAppLockActivity.class).putExtra(AAMailAppLockActivity.EXTRA_LOCK_ID, accountId), REQUEST_UNLOCK);
         }
@@ -151,7 +157,6 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_stats_device_msg_id", dcContext.addDeviceMsg("stats", ask)).apply();
             }
         }
-        int directChat = getIntent().getIntExtra("direct_sharing_chat_id", -1);
         if (directChat > 0 && MailUtils.isSharingIntent(this)) {
             MailUtils.forwardOrShare(this, new Long[] {(long) directChat});
         }

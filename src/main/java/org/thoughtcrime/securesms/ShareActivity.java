@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import accounts.AccountHolder;
 import app.device.DeviceManager;
 
-/** Receives shares (and chat shortcuts with acc_id and chat_id) and hands them to the chat picker as sharing extras. */
+/** Receives shares and hands them to the chat picker as sharing extras; a chat shortcut (acc_id and chat_id, no content) opens its chat. */
 public class ShareActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,11 +28,13 @@ public class ShareActivity extends Activity {
         } else if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
             uris.add(intent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
-        Intent next = new Intent(this, ConversationListRelayingActivity.class).putExtra("is_sharing", true)
-                .putParcelableArrayListExtra("shared_uris", uris);
         CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
-        if (text != null) next.putExtra("draft_text", text.toString());
         int chatId = intent.getIntExtra("chat_id", -1);
+        // A home-screen shortcut shares nothing: the chat list opens its chat, behind its app lock.
+        boolean shortcut = uris.isEmpty() && text == null && chatId > 0;
+        Intent next = shortcut ? new Intent(this, ConversationListActivity.class)
+                : new Intent(this, ConversationListRelayingActivity.class).putExtra("is_sharing", true).putParcelableArrayListExtra("shared_uris", uris);
+        if (text != null) next.putExtra("draft_text", text.toString());
         if (chatId > 0) next.putExtra("direct_sharing_chat_id", chatId);
         startActivity(next);
         finish();
