@@ -41,6 +41,10 @@ public class ContactSyncTest {
     ContactSync.syncAccount(dc.getAccountId(), context, reason);
   }
 
+  static String rows(org.thoughtcrime.securesms.ConversationListActivity activity) {
+    return org.thoughtcrime.securesms.ConversationListActivityTest.rows(activity);
+  }
+
   @After
   public void stopServer() {
     AppServer.contactsLimit = 20;
@@ -48,13 +52,22 @@ public class ContactSyncTest {
   }
 
   @Test
-  public void theConversationListStartsTheSync() throws Exception {
+  public void theConversationListStartsTheSyncAndShowsItsNames() throws Exception {
     AppServer.start();
     dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
     remote("carol@mail.example", "Carol");
     ContactSync.pulledAccounts.clear();
     org.robolectric.Robolectric.buildActivity(org.thoughtcrime.securesms.ConversationListActivity.class).setup();
     TestAccounts.waitFor(() -> "Carol".equals(local("carol@mail.example")));
+    dc.createChatByContactId(dc.lookupContactIdByAddr("carol@mail.example"));
+    remote("carol@mail.example", "Caroline"); // renamed on another device
+    ContactSync.pulledAccounts.clear();
+    org.thoughtcrime.securesms.ConversationListActivity[] list = new org.thoughtcrime.securesms.ConversationListActivity[1];
+    synchronized (dc) { // the sync's rename waits for the core until the list shows its chats
+      list[0] = org.robolectric.Robolectric.buildActivity(org.thoughtcrime.securesms.ConversationListActivity.class).setup().get();
+      assertEquals("Device Messages,Carol", rows(list[0]));
+    }
+    org.thoughtcrime.securesms.ConversationListActivityTest.waitFor(() -> "Device Messages,Caroline".equals(rows(list[0])));
   }
 
   @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -29,6 +30,7 @@ import app.ui.ChatListFragment;
 import app.ui.ConversationListClickListener;
 import app.ui.ConversationListRunnable;
 import app.ui.ConversationSelectionBase;
+import app.ui.DeferredAction;
 import app.ui.RemoveAccountTask;
 import app.ui.ResultListener;
 import app.ui.SecureJoinResultListener;
@@ -36,7 +38,7 @@ import app.ui.SetupGatedActivity;
 import org.thoughtcrime.securesms.components.SearchToolbar;
 
 /** The chats of the selected account: tabs for chats and archive, search, add menu, multi-select bar, account switch. */
-public class ConversationListActivity extends SetupGatedActivity implements ResultListener, DcEventListener, SearchToolbar.SearchListener {
+public class ConversationListActivity extends SetupGatedActivity implements base.Account, ResultListener, DcEventListener, SearchToolbar.SearchListener {
     private static final int REQUEST_UNLOCK = 7002;
     private static final int REQUEST_SCAN = 7003;
     private static final int REQUEST_SECURE_JOIN = 7004;
@@ -144,7 +146,11 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
             // Sync with the app's server: nickname and contact notes, contacts, own avatar.
             android.content.Context appContext = getApplicationContext();
             ActivityChecks.execute(new app.ui.AccountSyncTask(appContext, accountId, "start", 0));
-            ActivityChecks.execute(() -> app.ui.ContactSync.syncAccount(accountId, appContext, "start"));
+            ActivityChecks.execute(() -> {
+                app.ui.ContactSync.syncAccount(accountId, appContext, "start");
+                // The list shows the names the sync pulled.
+                ActivityChecks.runOnMain(new DeferredAction(0, this));
+            });
             app.ui.AvatarSelfSync.enqueue(appContext, accountId);
             // Rebuild the mail transport of any account whose core lost it.
             ActivityChecks.execute(() -> app.backup.TransportRecovery.recoverMissingTransports(appContext));
@@ -155,6 +161,10 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
                 DcMsg ask = new DcMsg(dcContext, DcMsg.DC_MSG_TEXT);
                 ask.setText(getString(R.string.stats_device_msg));
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_stats_device_msg_id", dcContext.addDeviceMsg("stats", ask)).apply();
+            }
+            // With the app's notifications turned off, the device chat says so (its label keeps it to one message).
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+                ActivityChecks.mainHandler.post(new DeferredAction(1, this));
             }
         }
         if (directChat > 0 && MailUtils.isSharingIntent(this)) {

@@ -258,6 +258,19 @@ public class ConversationListActivityTest {
     assertEquals(0, alice.getConfigInt("stats_sending"));
   }
 
+  /** With the app's notifications turned off, each start of the list leaves the notice in the device chat, once. */
+  @Test
+  public void turnedOffNotificationsAreNoticedOnceInTheDeviceChat() throws Exception {
+    DcContext alice = configuredAccount();
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+    Robolectric.buildActivity(ConversationListActivity.class).setup();
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    assertEquals("Device Messages", rows(activity));
+    int[] notices = alice.getChatMsgs(alice.getChatIdByContactId(com.b44t.messenger.DcContact.DC_CONTACT_ID_DEVICE), 0, 0);
+    assertEquals(1, notices.length);
+    assertEquals("👉 Notifications are turned off 👈\n\nTurn notifications on in the system settings to see new messages.", alice.getMsg(notices[0]).getText());
+  }
+
   /** D3: a one-to-one chat's avatar opens the contact's profile; a group's avatar leaves the tap to its row. */
   @Test
   public void avatarOpensTheContactsProfile() throws Exception {
