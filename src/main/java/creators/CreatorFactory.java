@@ -64,7 +64,9 @@ public final class CreatorFactory<T> implements Parcelable.Creator<T> {
                 Paint.Cap cap = Paint.Cap.values()[source.readInt()];
                 SplinePath path = source.readParcelable(SplinePath.class.getClassLoader());
                 RectF bounds = source.readParcelable(RectF.class.getClassLoader());
-                return new ColoredStroke(color, width, cap, path, bounds);
+                ColoredStroke stroke = new ColoredStroke(color, width, cap, path, bounds);
+                stroke.blur = source.readByte() != 0;
+                return stroke;
             }
             case 29:
                 return new DotPattern(source.readInt(), source.readByte() != 0);

@@ -2,7 +2,10 @@ package editing;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+
+import app.imageeditor.ImageRecord;
 
 import transforms.TransformState;
 
@@ -20,6 +23,9 @@ public final class RenderRequest {
     public float opacity = 1f;
     /** When set, contents draw with this paint's transfer mode. */
     public Paint blendPaint;
+    /** The picture drawn last in this pass and the canvas matrix it was drawn under; blur strokes read it. */
+    public ImageRecord picture;
+    public final Matrix pictureMatrix = new Matrix();
 
     public RenderRequest(Context context, Canvas canvas, ItemListener listener, ImageChangeListener imageListener) {
         this.context = context;

@@ -85,16 +85,22 @@ public final class TransformGroup
 	 */
 	public final void layout(RectF viewBounds, Runnable invalidate)
 	{
+		RectF target = viewBounds.isEmpty() ? BoundsUtil.bounds : viewBounds;
+		Matrix fit = new Matrix();
+		fit.setRectToRect(cropBounds(), target, Matrix.ScaleToFit.CENTER);
+		base.animateTo(fit, invalidate);
+	}
+
+	/** The crop's area in base's space, where rotation and its children are drawn. */
+	public final RectF cropBounds()
+	{
 		Matrix cropMatrix = new Matrix();
 		concat(cropMatrix, rotation);
 		concat(cropMatrix, view);
 		concat(cropMatrix, crop);
 		RectF cropRect = new RectF();
 		cropMatrix.mapRect(cropRect, BoundsUtil.bounds);
-		RectF target = viewBounds.isEmpty() ? BoundsUtil.bounds : viewBounds;
-		Matrix fit = new Matrix();
-		fit.setRectToRect(cropRect, target, Matrix.ScaleToFit.CENTER);
-		base.animateTo(fit, invalidate);
+		return cropRect;
 	}
 
 	private static void concat(Matrix matrix, SelectionItem item)

@@ -1,6 +1,9 @@
 package imagezoom;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -359,6 +362,19 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 	 */
 	public final Point computeImageSize()
 	{
+		PointF size = cropSize();
+		int minWidth = 1024;
+		int width = (int) Math.max(minWidth, size.x);
+		// The height keeps the mapped ratio. A mapped 512x256 becomes 1024x512.
+		int height = (int) (width * size.y / size.x);
+		return new Point(width, height);
+	}
+
+	/**
+	 * The crop's size in pixels of the picture, as it is shown: after rotation.
+	 */
+	public final PointF cropSize()
+	{
 		TransformGroup chain = transforms;
 		Matrix composite = new Matrix();
 		SelectionItem selection = chain.rotation;
@@ -397,12 +413,36 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		composite.mapPoints(mapped, corners);
 		float widthPx = Math.abs(mapped[0] - mapped[2]);
 		float heightPx = Math.abs(mapped[1] - mapped[3]);
-		PointF size = new PointF(widthPx, heightPx);
-		int minWidth = 1024;
-		int width = (int) Math.max(minWidth, size.x);
-		// The height keeps the mapped ratio. A mapped 512x256 becomes 1024x512.
-		int height = (int) (width * size.y / size.x);
-		return new Point(width, height);
+		return new PointF(widthPx, heightPx);
+	}
+
+	/**
+	 * Draws the edited picture at its own pixel size, cut to the crop, with its rotation, flip
+	 * and edits. Running animations are ended first, so the final state is drawn.
+	 */
+	public final Bitmap renderImage(Context context)
+	{
+		transforms.root.visit(item -> {
+			if (item.animation.animator != null)
+			{
+				item.animation.animator.end();
+			}
+			if (item.alphaAnimation.animator != null)
+			{
+				item.alphaAnimation.animator.end();
+			}
+			item.fadingChildren.clear();
+		});
+		PointF size = cropSize();
+		int width = Math.max(1, Math.round(size.x));
+		int height = Math.max(1, Math.round(size.y));
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Matrix fit = new Matrix();
+		fit.setRectToRect(transforms.cropBounds(), new RectF(0, 0, width, height), Matrix.ScaleToFit.FILL);
+		canvas.concat(fit);
+		transforms.rotation.render(new RenderRequest(context, canvas, () -> { }, this));
+		return bitmap;
 	}
 
 	// True while flag 8 of the crop layer is set; selects the pending

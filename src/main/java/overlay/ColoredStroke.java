@@ -1,11 +1,16 @@
 package overlay;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.imageeditor.ImageRecord;
 import creators.CreatorFactory;
 import editing.ItemColorHolder;
 import editing.ItemListener;
@@ -21,6 +26,8 @@ public final class ColoredStroke extends ListenerHolder implements ItemColorHold
     public final Paint.Cap strokeCap;
     public final Paint strokePaint = new Paint();
     public final float strokeWidth;
+    /** A blur stroke paints the picture beneath it blurred instead of its color. */
+    public boolean blur;
 
     public ColoredStroke(int color, float strokeWidth, Paint.Cap strokeCap, SplinePath splinePath, RectF bounds) {
         this.color = color;
@@ -46,6 +53,24 @@ public final class ColoredStroke extends ListenerHolder implements ItemColorHold
         canvas.save();
         if (this.bounds != null) {
             canvas.clipRect(this.bounds);
+        }
+        if (this.blur) {
+            ImageRecord picture = request.picture;
+            if (picture == null) {
+                canvas.restore();
+                return;
+            }
+            // Maps the blurred copy's pixels onto the picture as it was drawn, in this stroke's space.
+            Bitmap blurred = picture.blurred();
+            Matrix local = new Matrix();
+            request.transform.matrix.invert(local);
+            local.preConcat(request.pictureMatrix);
+            local.preConcat(picture.imageMatrix);
+            local.preScale((float) picture.bitmap.getWidth() / blurred.getWidth(), (float) picture.bitmap.getHeight() / blurred.getHeight());
+            BitmapShader shader = new BitmapShader(blurred, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            shader.setLocalMatrix(local);
+            this.strokePaint.setShader(shader);
+            this.strokePaint.setFilterBitmap(true);
         }
         // Scales the paint alpha by request.opacity and clamps it to 0..255, e.g. 200 at 0.5 gives
         // 100. It is restored after drawing so the scaling never compounds.
@@ -90,5 +115,6 @@ public final class ColoredStroke extends ListenerHolder implements ItemColorHold
         parcel.writeInt(this.strokeCap.ordinal());
         parcel.writeParcelable(this.path, flags);
         parcel.writeParcelable(this.bounds, flags);
+        parcel.writeByte(this.blur ? (byte) 1 : (byte) 0);
     }
 }

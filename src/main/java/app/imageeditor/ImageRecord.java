@@ -35,6 +35,8 @@ public final class ImageRecord implements ItemContent {
     public static final Parcelable.Creator<ImageRecord> CREATOR = new CreatorFactory(32);
     private static final String TAG = "ImageRecord";
     private static final String ASSET_PREFIX = "/android_asset/";
+    /** Longest side of the blurred copy; drawn stretched over the picture it is the picture blurred. */
+    private static final int BLUR_SIZE = 32;
     private static final ExecutorService loader = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Decoded bitmaps by URI and size, so undo and recreation do not decode again. */
@@ -50,6 +52,7 @@ public final class ImageRecord implements ItemContent {
     public final int fullSize;
     public final int previewSize;
     public Bitmap bitmap;
+    private Bitmap blurred;
     /** The load in progress, or null. */
     public Object target;
     /** Maps the bitmap's pixels into the unit bounds. */
@@ -73,6 +76,22 @@ public final class ImageRecord implements ItemContent {
         this.paint.setAlpha(Math.max(0, Math.min(255, (int) (request.opacity * 255))));
         this.paint.setXfermode(request.blendPaint != null ? request.blendPaint.getXfermode() : null);
         canvas.drawBitmap(this.bitmap, this.imageMatrix, this.paint);
+        if (this.primary) {
+            request.picture = this;
+            request.pictureMatrix.set(request.transform.matrix);
+        }
+    }
+
+    /** The bitmap halved, each step averaging 2x2 pixels, until its longer side is at most BLUR_SIZE. */
+    public Bitmap blurred() {
+        if (this.blurred == null) {
+            Bitmap small = this.bitmap;
+            while (Math.max(small.getWidth(), small.getHeight()) > BLUR_SIZE) {
+                small = Bitmap.createScaledBitmap(small, Math.max(1, small.getWidth() / 2), Math.max(1, small.getHeight() / 2), true);
+            }
+            this.blurred = small;
+        }
+        return this.blurred;
     }
 
     /**
@@ -114,6 +133,7 @@ public final class ImageRecord implements ItemContent {
      */
     public void applyBitmap(RenderRequest request, Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.blurred = null;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         this.imageMatrix.setRectToRect(new RectF(0, 0, width, height), BoundsUtil.bounds, Matrix.ScaleToFit.CENTER);

@@ -3,7 +3,6 @@ package app.runnables;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.util.Log;
 
@@ -27,16 +26,14 @@ public final class FragmentRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 15: {
-                // Finish editing: draw the editor into a PNG and return its Uri to the host activity.
+                // Finish editing: render the edited picture through the model into a PNG and
+                // return its Uri to the host activity.
                 ImageEditorFragment editor = (ImageEditorFragment) fragment;
                 Activity activity = editor.getActivity();
                 if (activity == null || editor.imageView == null) {
                     return;
                 }
-                int width = Math.max(1, editor.imageView.getWidth());
-                int height = Math.max(1, editor.imageView.getHeight());
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                editor.imageView.draw(new Canvas(bitmap));
+                Bitmap bitmap = editor.imageView.getModel().renderImage(activity);
                 File file = new File(activity.getCacheDir(), "edited_" + System.currentTimeMillis() + ".png");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

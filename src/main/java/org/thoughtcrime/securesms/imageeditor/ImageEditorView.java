@@ -195,7 +195,8 @@ public class ImageEditorView extends FrameLayout {
         stroke = new SplinePath(null, null, 0);
         stroke.addPoint(p[0], p[1]);
         float width = brushWidth * (BoundsUtil.RIGHT - BoundsUtil.LEFT);
-        ColoredStroke content = new ColoredStroke(blur ? 0xCC808080 : brushColor, width, brushCap, stroke, null);
+        ColoredStroke content = new ColoredStroke(blur ? 0xFF000000 : brushColor, width, brushCap, stroke, null);
+        content.blur = blur;
         model.applyScale(new SelectionItem(content, 0, Flags.VISIBLE | Flags.CHILDREN_VISIBLE), 1f);
     }
 

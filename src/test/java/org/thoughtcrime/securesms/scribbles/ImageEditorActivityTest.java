@@ -156,9 +156,13 @@ public class ImageEditorActivityTest {
     return null;
   }
 
+  /** A 300x200 picture, red on the left half, blue on the right. */
   private static Uri picture(Activity activity) throws Exception {
-    Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(Color.WHITE);
+    Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.BLUE);
+    Canvas left = new Canvas(bitmap);
+    left.clipRect(0, 0, 150, 200);
+    left.drawColor(Color.RED);
     File file = new File(activity.getCacheDir(), "picked.png");
     try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -171,6 +175,23 @@ public class ImageEditorActivityTest {
     Intent intent = new Intent(any, ImageEditorActivity.class).setData(picture(any)).putExtra(ImageEditorActivity.EXTRA_CROP_ONLY, cropOnly);
     controller = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup();
     frame();
+  }
+
+  /** Taps done and reads the image the editor returns. */
+  private Bitmap finish() throws Exception {
+    tap(R.string.done);
+    assertTrue(controller.get().isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+    try (FileInputStream in = new FileInputStream(shadowOf(controller.get()).getResultIntent().getData().getPath())) {
+      return BitmapFactory.decodeStream(in);
+    }
+  }
+
+  /** The point of the editor view that shows this pixel of the 300x200 picture, fitted in the view. */
+  private float[] shownAt(float x, float y) {
+    View view = editor().imageView;
+    float scale = Math.min(view.getWidth() / 300f, view.getHeight() / 200f);
+    return new float[] {(view.getWidth() - 300 * scale) / 2 + x * scale, (view.getHeight() - 200 * scale) / 2 + y * scale};
   }
 
   private boolean shown(int label) {
@@ -200,7 +221,7 @@ public class ImageEditorActivityTest {
     assertEquals(0xFF1E88E5, draw.color);
     assertEquals(0x801E88E5, highlight.color);
     assertEquals(3 * draw.strokeWidth, highlight.strokeWidth, 0.01f);
-    assertEquals(0xCC808080, ((ColoredStroke) content(2)).color);
+    assertTrue(((ColoredStroke) content(2)).blur);
 
     tap(R.string.image_editor_text);
     editor().imageView.textEntry.setText("Hello");
@@ -257,16 +278,10 @@ public class ImageEditorActivityTest {
     editor().imageView.getModel().transforms.rotation.matrix.getValues(restored);
     assertEquals(m[1], restored[1], 0.001f);
 
-    tap(R.string.done);
-    ShadowLooper.idleMainLooper();
-    assertTrue(controller.get().isFinishing());
-    assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
-    Uri result = shadowOf(controller.get()).getResultIntent().getData();
-    Bitmap edited;
-    try (FileInputStream in = new FileInputStream(result.getPath())) {
-      edited = BitmapFactory.decodeStream(in);
-    }
-    assertEquals(view.getWidth(), edited.getWidth());
+    // Turned a quarter, the 300x200 picture comes back 200x300.
+    Bitmap edited = finish();
+    assertEquals(200, edited.getWidth());
+    assertEquals(300, edited.getHeight());
     boolean blue = false;
     boolean green = false;
     for (int x = 0; x < edited.getWidth(); x++) {
@@ -277,6 +292,46 @@ public class ImageEditorActivityTest {
     }
     assertTrue(blue);
     assertTrue(green);
+  }
+
+  @Test
+  public void theFinishedImageIsThePictureAtItsOwnSizeWithTheStrokeWhereItWasDrawn() throws Exception {
+    open(false);
+    tap(R.string.image_editor_draw);
+    swatch(0xFF1E88E5).performClick();
+    float[] from = shownAt(60, 50);
+    float[] to = shownAt(240, 50);
+    swipe(from[0], from[1], to[0], to[1]);
+    tap(R.string.done);
+    Bitmap edited = finish();
+    assertEquals(300, edited.getWidth());
+    assertEquals(200, edited.getHeight());
+    assertEquals(0xFF1E88E5, edited.getPixel(100, 50));
+    assertEquals(0xFF1E88E5, edited.getPixel(200, 50));
+    assertEquals(Color.RED, edited.getPixel(100, 150));
+    assertEquals(Color.BLUE, edited.getPixel(200, 20));
+  }
+
+  @Test
+  public void blurPaintsThePictureUnderTheStrokeBlurred() throws Exception {
+    open(false);
+    tap(R.string.image_editor_blur);
+    float[] from = shownAt(60, 100);
+    float[] to = shownAt(240, 100);
+    swipe(from[0], from[1], to[0], to[1]);
+    tap(R.string.done);
+    Bitmap edited = finish();
+    // Across the edge the red and blue halves run into each other; no grey, no green.
+    int edge = edited.getPixel(150, 100);
+    assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60 && Color.green(edge) < 20);
+    // Away from the edge the blurred stroke keeps the picture's color beneath it.
+    int left = edited.getPixel(80, 100);
+    int right = edited.getPixel(220, 100);
+    assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 40);
+    assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 40);
+    // Off the stroke the picture is untouched.
+    assertEquals(Color.RED, edited.getPixel(145, 20));
+    assertEquals(Color.BLUE, edited.getPixel(155, 20));
   }
 
   @Test
@@ -291,6 +346,13 @@ public class ImageEditorActivityTest {
     assertTrue(editor().imageView.getModel().isTransforming());
     assertTrue(shown(R.string.image_editor_flip));
     assertEquals(1, editor().imageView.getModel().transforms.crop.flags.saved & 1);
+    // The square crop of the 300x200 picture comes back at its size.
+    tap(R.string.done);
+    Bitmap cropped = finish();
+    assertEquals(200, cropped.getWidth());
+    assertEquals(200, cropped.getHeight());
+    assertEquals(Color.RED, cropped.getPixel(40, 100));
+    assertEquals(Color.BLUE, cropped.getPixel(160, 100));
   }
 
   @Test
