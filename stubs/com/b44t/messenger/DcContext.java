@@ -257,6 +257,9 @@ public class DcContext {
             config.put("configured_mail_server", server);
             config.put("configured_send_server", !empty(copy.smtpServer) ? copy.smtpServer : server);
             config.put("configured", "1");
+            if (secretKey == null && keyPacket == null) {
+                makeKey(null);
+            }
         }
         emit(DC_EVENT_CONFIGURE_PROGRESS, 1000, null);
         return true;
@@ -308,8 +311,48 @@ public class DcContext {
             setLastError("No key pair to preconfigure.");
             return false;
         }
-        fingerprint = sha256(keyName).substring(0, 40).toUpperCase(Locale.ROOT);
+        makeKey(java.util.HexFormat.of().parseHex(sha256(keyName)));
         return true;
+    }
+
+    /**
+     * Makes the own key, an unprotected v4 OpenPGP secret-key packet, from a new Ed25519 key pair
+     * of the JDK's provider; a seed gives the one pair it stands for, created at time 0, so the same seed
+     * gives the same key. The own fingerprint becomes the key's.
+     */
+    private synchronized void makeKey(byte[] seed) {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("Ed25519", "SunEC");
+            if (seed != null) {
+                generator.initialize(java.security.spec.NamedParameterSpec.ED25519, new SecureRandom() {
+                    @Override
+                    public void nextBytes(byte[] bytes) {
+                        System.arraycopy(seed, 0, bytes, 0, bytes.length);
+                    }
+                });
+            }
+            java.security.KeyPair pair = generator.generateKeyPair();
+            // The X.509 and PKCS#8 encodings end with the 32 bytes of the public and secret key.
+            byte[] pub = pair.getPublic().getEncoded();
+            byte[] sec = pair.getPrivate().getEncoded();
+            long created = seed == null ? System.currentTimeMillis() / 1000 : 0;
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            body.write(new byte[] {4, (byte) (created >> 24), (byte) (created >> 16), (byte) (created >> 8), (byte) created, 27});
+            body.write(pub, pub.length - 32, 32);
+            body.write(0);
+            body.write(sec, sec.length - 32, 32);
+            int sum = 0;
+            for (int i = sec.length - 32; i < sec.length; i++) {
+                sum += sec[i] & 0xff;
+            }
+            body.write(sum >> 8);
+            body.write(sum);
+            keyPacket = packet(5, body.toByteArray());
+            secretKey = null;
+            fingerprint = keyFingerprint(keyPacket);
+        } catch (java.security.GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Forgets what was fetched from the server, so the next fetch starts over. */
@@ -1515,8 +1558,10 @@ public class DcContext {
     static final int DC_IMEX_IMPORT_SELF_KEYS = 2;
     static final int DC_IMEX_EXPORT_BACKUP = 11;
     static final int DC_IMEX_IMPORT_BACKUP = 12;
-    /** The own secret key as last imported, so that an export gives it back unchanged. */
+    /** The own secret key as last imported, so that an export gives it back unchanged; null for a key made here. */
     private String secretKey;
+    /** The secret-key packet of the own key made here (makeKey), or null. */
+    private byte[] keyPacket;
 
     /**
      * Import and export. DC_IMEX_EXPORT_SELF_KEYS writes the own secret key into the directory as
@@ -1546,13 +1591,29 @@ public class DcContext {
         emit(DC_EVENT_IMEX_PROGRESS, 1000, null);
     }
 
-    /** Writes the imported key, or one naming the own key's fingerprint, with the own name and address. */
+    /** Writes the imported key, or the key made here with the user id "name <address>". */
     private synchronized void exportSelfKey(File dir) throws IOException {
         String addr = getSelfAddr();
-        String key = secretKey != null && keyFingerprint(secretKey).equals(fingerprint) ? secretKey
-                : "-----BEGIN PGP PRIVATE KEY BLOCK-----\nComment: " + (getConfig("displayname") + " <" + addr + ">").trim() + "\n\n"
-                + java.util.Base64.getEncoder().encodeToString(("fingerprint " + fingerprint).getBytes(StandardCharsets.UTF_8))
-                + "\n-----END PGP PRIVATE KEY BLOCK-----\n";
+        if (secretKey == null && keyPacket == null) {
+            throw new IOException("The account has no key yet.");
+        }
+        String key = secretKey;
+        if (key == null) {
+            byte[] userId = packet(13, (getConfig("displayname") + " <" + addr + ">").trim().getBytes(StandardCharsets.UTF_8));
+            byte[] data = java.util.Arrays.copyOf(keyPacket, keyPacket.length + userId.length);
+            System.arraycopy(userId, 0, data, keyPacket.length, userId.length);
+            // The armour's checksum is the CRC-24 of the data (RFC 4880 section 6.1).
+            int crc = 0xB704CE;
+            for (byte b : data) {
+                crc ^= (b & 0xff) << 16;
+                for (int i = 0; i < 8; i++) {
+                    crc = (crc << 1) ^ ((crc & 0x800000) != 0 ? 0x1864CFB : 0);
+                }
+            }
+            key = "-----BEGIN PGP PRIVATE KEY BLOCK-----\n\n" + java.util.Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(data)
+                    + "\n=" + java.util.Base64.getEncoder().encodeToString(new byte[] {(byte) (crc >> 16), (byte) (crc >> 8), (byte) crc})
+                    + "\n-----END PGP PRIVATE KEY BLOCK-----\n";
+        }
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, "private-key-" + (addr.isEmpty() ? "self" : addr) + "-" + accountId + ".asc").toPath(),
                 key.getBytes(StandardCharsets.UTF_8));
@@ -1568,9 +1629,11 @@ public class DcContext {
                 }
                 String key = new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
                 if (key.contains("PRIVATE KEY BLOCK")) {
+                    String keyFingerprint = keyFingerprint(dearmor(key));
                     synchronized (this) {
                         secretKey = key;
-                        fingerprint = keyFingerprint(key);
+                        keyPacket = null;
+                        fingerprint = keyFingerprint;
                     }
                     emit(DC_EVENT_CONTACTS_CHANGED, DcContact.DC_CONTACT_ID_SELF, null);
                     return;
@@ -1580,8 +1643,8 @@ public class DcContext {
         throw new IOException("No private key found in " + dir + ".");
     }
 
-    /** The fingerprint a key block of this core names, else one derived from the block's content. */
-    private static String keyFingerprint(String key) {
+    /** The data of an ASCII-armoured block: the Base64 lines after the headers' blank line, without the checksum. */
+    private static byte[] dearmor(String key) throws IOException {
         StringBuilder body = new StringBuilder();
         boolean begun = false;
         boolean inBody = false;
@@ -1598,14 +1661,92 @@ public class DcContext {
             }
         }
         try {
-            String text = new String(java.util.Base64.getDecoder().decode(body.toString()), StandardCharsets.UTF_8);
-            if (text.matches("fingerprint [0-9A-F]{40}")) {
-                return text.substring("fingerprint ".length());
-            }
-        } catch (IllegalArgumentException notBase64) {
-            // derived from the text below
+            return java.util.Base64.getDecoder().decode(body.toString());
+        } catch (IllegalArgumentException e) {
+            throw new IOException("The key is not valid Base64.");
         }
-        return sha256(body.length() > 0 ? body.toString() : key.trim()).substring(0, 40).toUpperCase(Locale.ROOT);
+    }
+
+    /** An OpenPGP packet of the tag in the new format (RFC 9580 section 4.2). */
+    private static byte[] packet(int tag, byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(0xC0 | tag);
+        int n = body.length;
+        if (n < 192) {
+            out.write(n);
+        } else if (n < 8384) {
+            out.write(((n - 192) >> 8) + 192);
+            out.write(n - 192);
+        } else {
+            out.write(255);
+            out.writeBytes(new byte[] {(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
+        }
+        out.writeBytes(body);
+        return out.toByteArray();
+    }
+
+    /**
+     * The v4 fingerprint of the key packet that the data starts with: the SHA-1 of 0x99, the
+     * length and the public part of the packet (RFC 9580 section 5.5.4.2), in upper-case hex.
+     */
+    private static String keyFingerprint(byte[] data) throws IOException {
+        try {
+            int tag = data[0] & 0xff;
+            int pos;
+            int length;
+            if ((tag & 0x40) != 0) {
+                int first = data[1] & 0xff;
+                pos = first < 192 ? 2 : first < 224 ? 3 : 6;
+                length = first < 192 ? first : first < 224 ? ((first - 192) << 8) + (data[2] & 0xff) + 192
+                        : new java.math.BigInteger(1, java.util.Arrays.copyOfRange(data, 2, 6)).intValue();
+                tag &= 0x3f;
+            } else {
+                int octets = 1 << (tag & 3);
+                pos = 1 + octets;
+                length = new java.math.BigInteger(1, java.util.Arrays.copyOfRange(data, 1, pos)).intValue();
+                tag = (tag >> 2) & 0xf;
+            }
+            if ((data[0] & 0x80) == 0 || tag != 5 || data[pos] != 4) {
+                throw new IOException("Not a v4 OpenPGP secret key.");
+            }
+            int end = pos + 6;
+            switch (data[pos + 5] & 0xff) {
+                case 1: case 2: case 3: end = skipMpis(data, end, 2); break;
+                case 16: end = skipMpis(data, end, 3); break;
+                case 17: end = skipMpis(data, end, 4); break;
+                case 19: case 22: end = skipMpis(data, end + 1 + (data[end] & 0xff), 1); break;
+                case 18:
+                    end = skipMpis(data, end + 1 + (data[end] & 0xff), 1);
+                    end += 1 + (data[end] & 0xff);
+                    break;
+                case 25: case 27: end += 32; break;
+                case 26: end += 56; break;
+                case 28: end += 57; break;
+                default: throw new IOException("Unknown public key algorithm " + (data[pos + 5] & 0xff) + ".");
+            }
+            if (end > pos + length || end > data.length) {
+                throw new IOException("The key packet is truncated.");
+            }
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            sha1.update(new byte[] {(byte) 0x99, (byte) ((end - pos) >> 8), (byte) (end - pos)});
+            sha1.update(data, pos, end - pos);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : sha1.digest()) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (IndexOutOfBoundsException e) {
+            throw new IOException("The key packet is truncated.");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int skipMpis(byte[] data, int pos, int count) {
+        for (int i = 0; i < count; i++) {
+            pos += 2 + ((((data[pos] & 0xff) << 8) | (data[pos + 1] & 0xff)) + 7) / 8;
+        }
+        return pos;
     }
 
     /** A tar of "backup.json" (the account's state, files named by their blob name) and "blobs/<name>" files. */
@@ -1617,6 +1758,7 @@ public class DcContext {
         }
         state.put("config", conf).put("fingerprint", fingerprint).put("inviteNumber", inviteNumber)
                 .put("authToken", authToken).put("secretKey", secretKey).put("nextContactId", nextContactId)
+                .put("keyPacket", keyPacket == null ? null : java.util.Base64.getEncoder().encodeToString(keyPacket))
                 .put("nextChatId", nextChatId).put("nextMsgId", nextMsgId).put("nextWebxdcSerial", nextWebxdcSerial)
                 .put("deviceMsgLabels", new JSONArray(deviceMsgLabels));
         JSONArray list = new JSONArray();
@@ -1703,6 +1845,7 @@ public class DcContext {
             inviteNumber = state.getString("inviteNumber");
             authToken = state.getString("authToken");
             secretKey = state.optString("secretKey", null);
+            keyPacket = state.has("keyPacket") ? java.util.Base64.getDecoder().decode(state.getString("keyPacket")) : null;
             nextContactId = state.getInt("nextContactId");
             nextChatId = state.getInt("nextChatId");
             nextMsgId = state.getInt("nextMsgId");
@@ -1988,6 +2131,8 @@ public class DcContext {
                 target.config.put("selfavatar", target.importBlob(new File(avatar), new File(avatar).getName()));
             }
             target.fingerprint = fingerprint;
+            target.secretKey = secretKey;
+            target.keyPacket = keyPacket;
             target.inviteNumber = inviteNumber;
             target.authToken = authToken;
             target.transports.clear();

@@ -33,10 +33,6 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 /** C2: the lock screen of the second password; B6: its wipe of one account. */
 @RunWith(RobolectricTestRunner.class)
 public class AAMailAppLockActivityTest {
-  static final String KEY = "-----BEGIN PGP PRIVATE KEY BLOCK-----\n\n"
-      + "lFgEayLp+hYJKwYBBAHaRw8BAQdAWbCE39xhTPOVhpLo0fs4/v3m1XrxhaynP3D/e16XUhoAAQCpBNtrbnARn0LvlFFhY5dXFFPj3qzg0u1FsAg3dyTQAg9etBJhbGlj\n"
-      + "ZUBtYWlsLmV4YW1wbGWIkAQTFggAOBYhBN/r1nDc+YB3x3V435iyReuxqEW0BQJrIun6AhsDBQsJCAcCBhUKCQgLAgQWAgMBAh4BAheAAAoJEJiyReuxqEW0Y2AA/2Oc\n"
-      + "to8IMT2lXyvAsda8S612uko+LEFDKfbR/ia7P662AP9dGnQ4zL6GKifC+P6VlCWZo4XItmovqUQ3w9mX0F/dDg==\n=UdWY\n-----END PGP PRIVATE KEY BLOCK-----\n";
   final Context app = RuntimeEnvironment.getApplication();
   final SharedPreferences lockPrefs = app.getSharedPreferences("aamail_applock", Context.MODE_PRIVATE);
 
@@ -47,6 +43,15 @@ public class AAMailAppLockActivityTest {
     lockPrefs.edit().putString("salt." + id, Base64.encodeToString(salt, Base64.NO_WRAP)).putInt("iter." + id, 1000)
         .putString("hash." + id, Base64.encodeToString(AppLockStore.deriveKey("open-sesame", salt, 1000), Base64.NO_WRAP)).commit();
     return id;
+  }
+
+  /** Settings, "show key", copy: the key of the account as its user takes it along. */
+  String copiedKey() throws Exception {
+    ApplicationPreferencesActivity settings = Robolectric.buildActivity(ApplicationPreferencesActivity.class).setup().get();
+    settings.findViewById(R.id.pref_show_key).performClick();
+    until(() -> settings.getSupportFragmentManager().findFragmentByTag("secret_key") != null);
+    settings.getSupportFragmentManager().findFragmentByTag("secret_key").requireView().findViewById(R.id.secret_key_copy).performClick();
+    return app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
   }
 
   static View withText(View view, String text) {
@@ -65,7 +70,7 @@ public class AAMailAppLockActivityTest {
   }
 
   @Test
-  public void unlocksClosesForgetsOnStopAndRemovesWithTheKey() throws Exception {
+  public void unlocksClosesForgetsOnStopAndRemovesWithTheExportedKey() throws Exception {
     int id = lockedAlice();
     ActivityController<ConversationListActivity> list = Robolectric.buildActivity(ConversationListActivity.class).setup();
     Intent asked = shadowOf(list.get()).getNextStartedActivity();
@@ -87,7 +92,7 @@ public class AAMailAppLockActivityTest {
     lock.get().findViewById(R.id.app_lock_forgot).performClick();
     View page = lock.get().findViewById(android.R.id.content);
     ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-    for (String pasted : new String[] {"my key is somewhere", "Key:\n" + KEY}) {
+    for (String pasted : new String[] {"my key is somewhere", "Key:\n" + copiedKey()}) {
       clipboard.setPrimaryClip(ClipData.newPlainText("key", pasted));
       withText(page, "从剪贴板粘贴").performClick();
       withText(page, "验证并删除二次密码").performClick();
