@@ -2410,6 +2410,26 @@ abstract public class MailUtils {
         return null;
     }
 
+    /** The key's first user id that holds the address (addressMatches), read as extractEmailAddress reads them; null when none does. */
+    public static String findUserId(String keyContent, String address) {
+        try {
+            PgpObjectReader reader = new PgpObjectReader();
+            reader.input = PacketStreams.wrap(PgpStreams.decoderStream(new ByteArrayInputStream(keyContent.getBytes(StandardCharsets.UTF_8))));
+            reader.calculator = new KeyCalculator(5);
+            for (Object o; (o = reader.nextObject()) != null; ) {
+                if (!(o instanceof KeyRing)) continue;
+                for (KeyRingEntry entry : ((KeyRing) o).keys) {
+                    for (String id : entry.publicKey.userIdList) {
+                        if (addressMatches(address.trim().toLowerCase(Locale.ROOT), id)) return id;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // not a key: no user id
+        }
+        return null;
+    }
+
     /**
      * Return codes: 3 means empty key text and 1 a user id matching the address. 2 means keys
      * without a match, always the case for an empty address. 4 means no keys or a parse failure.

@@ -14,11 +14,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import accounts.AccountHolder;
 import app.backup.ActivityChecks;
+import app.backup.MailUtils;
 import app.ui.BaseActivity;
 
 /** Logs in from the intent's address, password and secret key (extra_login_*), at once when extra_auto_login is set. */
@@ -52,10 +51,12 @@ public class SecretKeyAutoLoginActivity extends BaseActivity {
             } finally {
                 file.delete();
             }
-            Matcher name = Pattern.compile("([^<>\\n:]+?)\\s*<\\s*" + Pattern.quote(addr) + "\\s*>", Pattern.CASE_INSENSITIVE).matcher(secretKey);
-            if (name.find()) {
+            // The alias is the name of the key's user id "name <address>".
+            String userId = MailUtils.findUserId(secretKey, addr);
+            String name = userId == null || userId.indexOf('<') < 0 ? "" : userId.substring(0, userId.indexOf('<')).trim();
+            if (!name.isEmpty()) {
                 context.getSharedPreferences("aamail_secret_key_login", MODE_PRIVATE).edit()
-                        .putString("alias." + addr.toLowerCase(Locale.ROOT), name.group(1).trim()).apply();
+                        .putString("alias." + addr.toLowerCase(Locale.ROOT), name).apply();
             }
         }
         dcContext.setConfig("addr", addr);

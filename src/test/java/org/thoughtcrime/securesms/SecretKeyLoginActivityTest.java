@@ -71,6 +71,7 @@ public class SecretKeyLoginActivityTest {
     DcContext dcContext = AccountHolder.getContext(screen);
     assertEquals("alice@mail.example", dcContext.getConfig("configured_addr"));
     assertEquals("alice-pass", dcContext.getConfig("configured_mail_pw"));
+    assertEquals("the key's user id names the alias", "Alice", SecretKeyLoginActivity.getAlias("alice@mail.example"));
     ShadowDialog.getLatestDialog().dismiss();
     ShadowLooper.idleMainLooper();
     assertTrue("the notice closes the login", screen.isFinishing());
