@@ -513,8 +513,12 @@ public class DcContext {
         }
         DcContext peer = contactCode ? accounts.findAccountByAddr(lot.text1) : null;
         if (peer != null && peer != this && peer.checkQr(qr).getState() == DC_QR_WITHDRAW_VERIFYCONTACT) {
+            // Verification gives both sides each other's key.
+            String peerKey = peer.getFingerprint();
+            String ownKey = getFingerprint();
             synchronized (this) {
                 contacts.get(contactId).verifierId = DcContact.DC_CONTACT_ID_SELF;
+                contacts.get(contactId).fingerprint = peerKey;
             }
             emit(DC_EVENT_CONTACTS_CHANGED, contactId, null);
             int selfInPeer = peer.createContact(getSelfAddr(), getConfig("displayname"));
@@ -522,6 +526,7 @@ public class DcContext {
                 DcContact self = peer.contacts.get(selfInPeer);
                 if (self != null && selfInPeer > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
                     self.verifierId = DcContact.DC_CONTACT_ID_SELF;
+                    self.fingerprint = ownKey;
                     peer.addProtectionInfo(peer.createChatByContactId(selfInPeer));
                 }
             }

@@ -98,15 +98,21 @@ public class ConversationItemTest {
     assertEquals("Carol", dc.getChat(opened.getIntExtra("chat_id", 0)).getName());
   }
 
+  /** Bob was a contact without a key before; the QR verification gives both sides each other's key. */
   @Test
-  public void verifiedChatExplainsItsEncryption() throws Exception {
-    DcContext dc = ConversationListActivityTest.configuredAccount("hi");
-    DcContext bob = AccountHolder.getAccounts(RuntimeEnvironment.getApplication()).getAccount(dc.getAccountId() + 1);
+  public void verifiedChatIsEncryptedOnBothSidesAndExplainsIt() throws Exception {
+    DcContext dc = ConversationListActivityTest.configuredAccount();
+    dc.createContact("bob@mail.example", "Bob");
+    DcAccounts all = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    DcContext bob = configured(all.getAccount(all.addAccount()), "bob@mail.example");
+    all.selectAccount(dc.getAccountId());
     ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
     list.onActivityResult(7003, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", bob.getSecurejoinQr(0)));
     press(android.content.DialogInterface.BUTTON_POSITIVE);
     ShadowLooper.idleMainLooper();
     int chat = ConversationListActivityTest.next(list, ConversationActivity.class).getIntExtra("chat_id", 0);
+    assertTrue(dc.getChat(chat).isEncrypted());
+    assertTrue(bob.getChat(bob.getChatIdByContactId(bob.lookupContactIdByAddr("alice@mail.example"))).isEncrypted());
     int[] ids = dc.getChatMsgs(chat, 0, 0);
     DcMsg info = dc.getMsg(ids[ids.length - 1]);
     assertTrue(info.isInfo());
