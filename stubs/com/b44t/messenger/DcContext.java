@@ -1096,6 +1096,7 @@ public class DcContext {
             msg.chatId = chatId;
             msg.fromId = DcContact.DC_CONTACT_ID_SELF;
             msg.timestamp = System.currentTimeMillis();
+            msg.rfc724Mid = randomHex(16) + "@" + getSelfAddr().substring(getSelfAddr().indexOf('@') + 1);
             String undeliverable = undeliverableAddr(chat);
             msg.state = undeliverable == null ? DcMsg.DC_STATE_OUT_DELIVERED : DcMsg.DC_STATE_OUT_FAILED;
             msg.error = undeliverable == null ? "" : "Cannot deliver to " + undeliverable + ": the domain does not exist.";
@@ -1147,6 +1148,7 @@ public class DcContext {
                 chats.get(chatId).contactRequest = true;
             }
             msg.text = sent.text;
+            msg.rfc724Mid = sent.rfc724Mid;
             msg.width = sent.width;
             msg.height = sent.height;
             if (sent.file != null) {
@@ -1191,22 +1193,71 @@ public class DcContext {
     }
 
     /**
-     * Sets the own reaction to a message; an empty reaction removes it. Returns the message id,
-     * or 0 with the last error set for unknown messages.
+     * Sets the own reaction to a message; an empty reaction removes it. Peers of the chat that are
+     * accounts of this app receive it on their copy. Returns the message id, or 0 with the last
+     * error set for unknown messages.
      */
-    public synchronized int sendReaction(int msgId, String reaction) {
-        DcMsg msg = msgs.get(msgId);
-        if (msg == null) {
-            setLastError("Message " + msgId + " not found.");
-            return 0;
+    public int sendReaction(int msgId, String reaction) {
+        DcMsg msg;
+        synchronized (this) {
+            msg = msgs.get(msgId);
+            if (msg == null) {
+                setLastError("Message " + msgId + " not found.");
+                return 0;
+            }
+            setReaction(msg, DcContact.DC_CONTACT_ID_SELF, reaction);
         }
-        if (reaction == null || reaction.trim().isEmpty()) {
-            msg.reactions.remove(DcContact.DC_CONTACT_ID_SELF);
-        } else {
-            msg.reactions.put(DcContact.DC_CONTACT_ID_SELF, reaction.trim());
+        String mid = msg.rfc724Mid;
+        for (DcContext peer : peerAccounts(msg.chatId, mid)) {
+            peer.receiveReaction(getSelfAddr(), mid, reaction);
         }
-        emit(DC_EVENT_MSGS_CHANGED, msg.chatId, msgId);
         return msgId;
+    }
+
+    private synchronized void setReaction(DcMsg msg, int contactId, String reaction) {
+        if (reaction == null || reaction.trim().isEmpty()) {
+            msg.reactions.remove(contactId);
+        } else {
+            msg.reactions.put(contactId, reaction.trim());
+        }
+        emit(DC_EVENT_MSGS_CHANGED, msg.chatId, msg.id);
+    }
+
+    /** A reaction another account of this app sent to the message with this Message-ID. */
+    private synchronized void receiveReaction(String fromAddr, String mid, String reaction) {
+        int contactId = lookupContactIdByAddr(fromAddr);
+        for (DcMsg msg : msgs.values()) {
+            if (contactId > DcContact.DC_CONTACT_ID_LAST_SPECIAL && mid.equals(msg.rfc724Mid)) {
+                setReaction(msg, contactId, reaction);
+            }
+        }
+    }
+
+    /** The reactions to the message by contact id (self is DC_CONTACT_ID_SELF); empty for unknown messages. */
+    public synchronized Map<Integer, String> getMsgReactions(int msgId) {
+        DcMsg msg = msgs.get(msgId);
+        return msg == null ? new HashMap<>() : new HashMap<>(msg.reactions);
+    }
+
+    /** The other accounts of this app among the chat's members; none for a message without a Message-ID. */
+    private List<DcContext> peerAccounts(int chatId, String mid) {
+        List<String> addrs = new ArrayList<>();
+        synchronized (this) {
+            DcChat chat = chats.get(chatId);
+            for (int contactId : chat != null && !mid.isEmpty() ? chat.contactIds : new ArrayList<Integer>()) {
+                if (contactId > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+                    addrs.add(getContact(contactId).addr);
+                }
+            }
+        }
+        List<DcContext> peers = new ArrayList<>();
+        for (String addr : addrs) {
+            DcContext peer = accounts.findAccountByAddr(addr);
+            if (peer != null && peer != this) {
+                peers.add(peer);
+            }
+        }
+        return peers;
     }
 
     /** The device's last position as (latitude, longitude, accuracy), or null before the first one. */
@@ -1248,9 +1299,30 @@ public class DcContext {
         }
     }
 
-    /** Deletes messages for everyone; with no server in between, that removes them here. */
+    /**
+     * Deletes messages for everyone: here, and as a delete request to the peers of their chats
+     * that are accounts of this app, which delete their copies.
+     */
     public void sendDeleteRequest(int[] msgIds) {
+        for (int msgId : msgIds) {
+            DcMsg msg = getMsg(msgId);
+            for (DcContext peer : peerAccounts(msg.chatId, msg.rfc724Mid)) {
+                peer.receiveDeleteRequest(getSelfAddr(), msg.rfc724Mid);
+            }
+        }
         deleteMsgs(msgIds);
+    }
+
+    /** Deletes the messages with this Message-ID that the account of fromAddr sent here. */
+    private synchronized void receiveDeleteRequest(String fromAddr, String mid) {
+        int contactId = lookupContactIdByAddr(fromAddr);
+        List<Integer> ids = new ArrayList<>();
+        for (DcMsg msg : msgs.values()) {
+            if (contactId > DcContact.DC_CONTACT_ID_LAST_SPECIAL && msg.fromId == contactId && mid.equals(msg.rfc724Mid)) {
+                ids.add(msg.id);
+            }
+        }
+        deleteMsgs(ids.stream().mapToInt(Integer::intValue).toArray());
     }
 
     /** Fresh messages in chats that are neither muted nor archived, newest first. */
@@ -1802,7 +1874,7 @@ public class DcContext {
                     .put("width", m.width).put("height", m.height).put("timestamp", m.timestamp).put("state", m.state)
                     .put("error", m.error).put("infoType", m.infoType).put("infoContactId", m.infoContactId)
                     .put("parentId", m.parentId).put("webxdcHref", m.webxdcHref).put("webxdcSummary", m.webxdcSummary)
-                    .put("quotedMsgId", m.quotedMsgId).put("reactions", reactions)
+                    .put("quotedMsgId", m.quotedMsgId).put("reactions", reactions).put("rfc724Mid", m.rfc724Mid)
                     .put("webxdcUpdates", new JSONArray(webxdcUpdates.getOrDefault(m.id, new ArrayList<>()))));
         }
         state.put("msgs", list);
@@ -1939,6 +2011,7 @@ public class DcContext {
                 m.webxdcHref = o.getString("webxdcHref");
                 m.webxdcSummary = o.getString("webxdcSummary");
                 m.quotedMsgId = o.getInt("quotedMsgId");
+                m.rfc724Mid = o.optString("rfc724Mid");
                 JSONObject reactions = o.getJSONObject("reactions");
                 for (java.util.Iterator<String> keys = reactions.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -2192,6 +2265,8 @@ public class DcContext {
                 copy.webxdcHref = m.webxdcHref;
                 copy.webxdcSummary = m.webxdcSummary;
                 copy.quotedMsgId = m.quotedMsgId;
+                copy.rfc724Mid = m.rfc724Mid;
+                copy.reactions.putAll(m.reactions);
                 target.msgs.put(copy.id, copy);
             }
             target.webxdcUpdates.clear();

@@ -65,6 +65,8 @@ public class DcMsg {
     /** The latest summary a webxdc app reported. */
     String webxdcSummary = "";
     int quotedMsgId;
+    /** The Message-ID a sent message and the peers' copies of it share; "" for local messages. */
+    String rfc724Mid = "";
     /** Reactions to this message by contact id. */
     final java.util.Map<Integer, String> reactions = new java.util.HashMap<>();
     /** For a call between two accounts of this app: the other side and its call message. */

@@ -16,7 +16,9 @@ import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcMsg;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.thoughtcrime.securesms.components.DocumentView;
 import org.thoughtcrime.securesms.components.MediaView;
@@ -29,7 +31,7 @@ import app.ui.BaseMessageView;
 import app.ui.EmptyMarker;
 import app.webxdc.WebxdcMessageData;
 
-/** One message row: quote, text, attachment (image, audio, file, webxdc), time; attachment taps go to the message's dispatcher, quote taps to the list's (eventListener). */
+/** One message row: quote, text, attachment (image, audio, file, webxdc), time, reactions; attachment taps go to the message's dispatcher, quote taps to the list's (eventListener). */
 public class ConversationItem extends BaseMessageView implements app.BindableConversationItem {
     public static final Rect tmpRect = new Rect();
     public static final Rect tempRect = new Rect();
@@ -42,6 +44,7 @@ public class ConversationItem extends BaseMessageView implements app.BindableCon
     private LinearLayout bubble;
     private TextView quoteView;
     private TextView footer;
+    private TextView reactionsView;
     private ImageView imageView;
     private DocumentView documentView;
     private WebxdcView webxdcView;
@@ -58,6 +61,7 @@ public class ConversationItem extends BaseMessageView implements app.BindableCon
         quoteView = findViewById(R.id.quote_view);
         bodyView = findViewById(R.id.conversation_item_body);
         footer = findViewById(R.id.footer_date);
+        reactionsView = findViewById(R.id.reactions_view);
         imageView = findViewById(R.id.image_view);
         documentView = findViewById(R.id.document_view);
         webxdcView = findViewById(R.id.webxdc_view);
@@ -95,6 +99,15 @@ public class ConversationItem extends BaseMessageView implements app.BindableCon
         bodyView.setText(msg.getText());
         bodyView.setVisibility(TextUtils.isEmpty(msg.getText()) ? GONE : VISIBLE);
         footer.setText(DateUtils.formatDateTime(context, msg.getDateReceived(), DateUtils.FORMAT_SHOW_TIME));
+        // Each reaction once, with its count when several contacts gave it.
+        Map<String, Integer> reactions = new TreeMap<>();
+        for (String reaction : dcContext.getMsgReactions(msg.getId()).values()) reactions.merge(reaction, 1, Integer::sum);
+        StringBuilder shown = new StringBuilder();
+        for (Map.Entry<String, Integer> e : reactions.entrySet()) {
+            shown.append(shown.length() == 0 ? "" : "  ").append(e.getKey()).append(e.getValue() > 1 ? " " + e.getValue() : "");
+        }
+        reactionsView.setText(shown);
+        reactionsView.setVisibility(reactions.isEmpty() ? GONE : VISIBLE);
         int type = msg.getType();
         boolean image = msg.getFile() != null && (type == DcMsg.DC_MSG_IMAGE || type == DcMsg.DC_MSG_GIF || type == DcMsg.DC_MSG_STICKER || type == DcMsg.DC_MSG_VIDEO);
         imageView.setVisibility(image ? VISIBLE : GONE);

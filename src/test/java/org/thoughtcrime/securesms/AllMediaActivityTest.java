@@ -25,7 +25,7 @@ public class AllMediaActivityTest {
 
   @Test
   public void selectionActsOnMessages() throws Exception {
-    DcContext dc = dc();
+    DcContext dc = configured(dc(), "alice@mail.example");
     DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
     DcContext bob = accounts.getAccount(accounts.addAccount());
     accounts.selectAccount(dc.getAccountId());
@@ -69,6 +69,9 @@ public class AllMediaActivityTest {
     act(gallery.actionMode, R.id.delete);
     press(BUTTON_POSITIVE);
     await(() -> dc.getMsg(second).getId() == 0);
+    int[] bobsCopies = bob.getChatMsgs(bob.getChatIdByContactId(bob.lookupContactIdByAddr("alice@mail.example")), 0, 0);
+    assertEquals("deleted for everyone leaves Bob only the copy deleted for me", 1, bobsCopies.length);
+    assertEquals("first.png", bob.getMsg(bobsCopies[0]).getFilename());
   }
 
   @Test

@@ -277,6 +277,32 @@ public class ConversationItemTest {
     assertEquals(0, firstShown(list));
   }
 
+  /** A reaction sent from the reaction row shows in the message row, and in the row of the peer's copy. */
+  @Test
+  public void reactionsShowInTheRowsOfBothAccounts() throws Exception {
+    DcContext dc = ConversationListActivityTest.configuredAccount("hi");
+    DcAccounts all = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    DcContext bob = all.getAccount(dc.getAccountId() + 1);
+    int chat = dc.getChatIdByContactId(dc.lookupContactIdByAddr("bob@mail.example"));
+    int hi = dc.getChatMsgs(chat, 0, 0)[0];
+    ConversationActivity activity = open(chat);
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 1);
+    TextView shown = row(list, hi).findViewById(R.id.reactions_view);
+    assertEquals(View.GONE, shown.getVisibility());
+    row(list, hi).performLongClick();
+    click(find(activity.findViewById(R.id.add_reaction_view), TextView.class, "\uD83D\uDC4D"));
+    await(() -> "\uD83D\uDC4D".equals(((TextView) row(list, hi).findViewById(R.id.reactions_view)).getText().toString()));
+
+    all.selectAccount(bob.getAccountId());
+    int bobChat = bob.getChatIdByContactId(bob.lookupContactIdByAddr("alice@mail.example"));
+    RecyclerView bobList = open(bobChat).findViewById(R.id.conversation_list);
+    await(() -> bobList.getAdapter().getItemCount() == 1);
+    TextView received = row(bobList, bob.getChatMsgs(bobChat, 0, 0)[0]).findViewById(R.id.reactions_view);
+    assertEquals(View.VISIBLE, received.getVisibility());
+    assertEquals("\uD83D\uDC4D", received.getText().toString());
+  }
+
   @Test
   public void tappingAFailedMessageExplainsTheError() {
     DcContext dc = dc();
