@@ -257,6 +257,9 @@ public class DcContext {
             config.put("configured_mail_server", server);
             config.put("configured_send_server", !empty(copy.smtpServer) ? copy.smtpServer : server);
             config.put("configured", "1");
+            if (secretKey == null && keyPacket == null) {
+                makeKey(null);
+            }
         }
         emit(DC_EVENT_CONFIGURE_PROGRESS, 1000, null);
         return true;
@@ -308,8 +311,48 @@ public class DcContext {
             setLastError("No key pair to preconfigure.");
             return false;
         }
-        fingerprint = sha256(keyName).substring(0, 40).toUpperCase(Locale.ROOT);
+        makeKey(java.util.HexFormat.of().parseHex(sha256(keyName)));
         return true;
+    }
+
+    /**
+     * Makes the own key, an unprotected v4 OpenPGP secret-key packet, from a new Ed25519 key pair
+     * of the JDK's provider; a seed gives the one pair it stands for, created at time 0, so the same seed
+     * gives the same key. The own fingerprint becomes the key's.
+     */
+    private synchronized void makeKey(byte[] seed) {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("Ed25519", "SunEC");
+            if (seed != null) {
+                generator.initialize(java.security.spec.NamedParameterSpec.ED25519, new SecureRandom() {
+                    @Override
+                    public void nextBytes(byte[] bytes) {
+                        System.arraycopy(seed, 0, bytes, 0, bytes.length);
+                    }
+                });
+            }
+            java.security.KeyPair pair = generator.generateKeyPair();
+            // The X.509 and PKCS#8 encodings end with the 32 bytes of the public and secret key.
+            byte[] pub = pair.getPublic().getEncoded();
+            byte[] sec = pair.getPrivate().getEncoded();
+            long created = seed == null ? System.currentTimeMillis() / 1000 : 0;
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            body.write(new byte[] {4, (byte) (created >> 24), (byte) (created >> 16), (byte) (created >> 8), (byte) created, 27});
+            body.write(pub, pub.length - 32, 32);
+            body.write(0);
+            body.write(sec, sec.length - 32, 32);
+            int sum = 0;
+            for (int i = sec.length - 32; i < sec.length; i++) {
+                sum += sec[i] & 0xff;
+            }
+            body.write(sum >> 8);
+            body.write(sum);
+            keyPacket = packet(5, body.toByteArray());
+            secretKey = null;
+            fingerprint = keyFingerprint(keyPacket);
+        } catch (java.security.GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Forgets what was fetched from the server, so the next fetch starts over. */
@@ -470,8 +513,12 @@ public class DcContext {
         }
         DcContext peer = contactCode ? accounts.findAccountByAddr(lot.text1) : null;
         if (peer != null && peer != this && peer.checkQr(qr).getState() == DC_QR_WITHDRAW_VERIFYCONTACT) {
+            // Verification gives both sides each other's key.
+            String peerKey = peer.getFingerprint();
+            String ownKey = getFingerprint();
             synchronized (this) {
                 contacts.get(contactId).verifierId = DcContact.DC_CONTACT_ID_SELF;
+                contacts.get(contactId).fingerprint = peerKey;
             }
             emit(DC_EVENT_CONTACTS_CHANGED, contactId, null);
             int selfInPeer = peer.createContact(getSelfAddr(), getConfig("displayname"));
@@ -479,6 +526,7 @@ public class DcContext {
                 DcContact self = peer.contacts.get(selfInPeer);
                 if (self != null && selfInPeer > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
                     self.verifierId = DcContact.DC_CONTACT_ID_SELF;
+                    self.fingerprint = ownKey;
                     peer.addProtectionInfo(peer.createChatByContactId(selfInPeer));
                 }
             }
@@ -1060,6 +1108,7 @@ public class DcContext {
             msg.chatId = chatId;
             msg.fromId = DcContact.DC_CONTACT_ID_SELF;
             msg.timestamp = System.currentTimeMillis();
+            msg.rfc724Mid = randomHex(16) + "@" + getSelfAddr().substring(getSelfAddr().indexOf('@') + 1);
             String undeliverable = undeliverableAddr(chat);
             msg.state = undeliverable == null ? DcMsg.DC_STATE_OUT_DELIVERED : DcMsg.DC_STATE_OUT_FAILED;
             msg.error = undeliverable == null ? "" : "Cannot deliver to " + undeliverable + ": the domain does not exist.";
@@ -1111,6 +1160,7 @@ public class DcContext {
                 chats.get(chatId).contactRequest = true;
             }
             msg.text = sent.text;
+            msg.rfc724Mid = sent.rfc724Mid;
             msg.width = sent.width;
             msg.height = sent.height;
             if (sent.file != null) {
@@ -1155,22 +1205,71 @@ public class DcContext {
     }
 
     /**
-     * Sets the own reaction to a message; an empty reaction removes it. Returns the message id,
-     * or 0 with the last error set for unknown messages.
+     * Sets the own reaction to a message; an empty reaction removes it. Peers of the chat that are
+     * accounts of this app receive it on their copy. Returns the message id, or 0 with the last
+     * error set for unknown messages.
      */
-    public synchronized int sendReaction(int msgId, String reaction) {
-        DcMsg msg = msgs.get(msgId);
-        if (msg == null) {
-            setLastError("Message " + msgId + " not found.");
-            return 0;
+    public int sendReaction(int msgId, String reaction) {
+        DcMsg msg;
+        synchronized (this) {
+            msg = msgs.get(msgId);
+            if (msg == null) {
+                setLastError("Message " + msgId + " not found.");
+                return 0;
+            }
+            setReaction(msg, DcContact.DC_CONTACT_ID_SELF, reaction);
         }
-        if (reaction == null || reaction.trim().isEmpty()) {
-            msg.reactions.remove(DcContact.DC_CONTACT_ID_SELF);
-        } else {
-            msg.reactions.put(DcContact.DC_CONTACT_ID_SELF, reaction.trim());
+        String mid = msg.rfc724Mid;
+        for (DcContext peer : peerAccounts(msg.chatId, mid)) {
+            peer.receiveReaction(getSelfAddr(), mid, reaction);
         }
-        emit(DC_EVENT_MSGS_CHANGED, msg.chatId, msgId);
         return msgId;
+    }
+
+    private synchronized void setReaction(DcMsg msg, int contactId, String reaction) {
+        if (reaction == null || reaction.trim().isEmpty()) {
+            msg.reactions.remove(contactId);
+        } else {
+            msg.reactions.put(contactId, reaction.trim());
+        }
+        emit(DC_EVENT_MSGS_CHANGED, msg.chatId, msg.id);
+    }
+
+    /** A reaction another account of this app sent to the message with this Message-ID. */
+    private synchronized void receiveReaction(String fromAddr, String mid, String reaction) {
+        int contactId = lookupContactIdByAddr(fromAddr);
+        for (DcMsg msg : msgs.values()) {
+            if (contactId > DcContact.DC_CONTACT_ID_LAST_SPECIAL && mid.equals(msg.rfc724Mid)) {
+                setReaction(msg, contactId, reaction);
+            }
+        }
+    }
+
+    /** The reactions to the message by contact id (self is DC_CONTACT_ID_SELF); empty for unknown messages. */
+    public synchronized Map<Integer, String> getMsgReactions(int msgId) {
+        DcMsg msg = msgs.get(msgId);
+        return msg == null ? new HashMap<>() : new HashMap<>(msg.reactions);
+    }
+
+    /** The other accounts of this app among the chat's members; none for a message without a Message-ID. */
+    private List<DcContext> peerAccounts(int chatId, String mid) {
+        List<String> addrs = new ArrayList<>();
+        synchronized (this) {
+            DcChat chat = chats.get(chatId);
+            for (int contactId : chat != null && !mid.isEmpty() ? chat.contactIds : new ArrayList<Integer>()) {
+                if (contactId > DcContact.DC_CONTACT_ID_LAST_SPECIAL) {
+                    addrs.add(getContact(contactId).addr);
+                }
+            }
+        }
+        List<DcContext> peers = new ArrayList<>();
+        for (String addr : addrs) {
+            DcContext peer = accounts.findAccountByAddr(addr);
+            if (peer != null && peer != this) {
+                peers.add(peer);
+            }
+        }
+        return peers;
     }
 
     /** The device's last position as (latitude, longitude, accuracy), or null before the first one. */
@@ -1212,9 +1311,30 @@ public class DcContext {
         }
     }
 
-    /** Deletes messages for everyone; with no server in between, that removes them here. */
+    /**
+     * Deletes messages for everyone: here, and as a delete request to the peers of their chats
+     * that are accounts of this app, which delete their copies.
+     */
     public void sendDeleteRequest(int[] msgIds) {
+        for (int msgId : msgIds) {
+            DcMsg msg = getMsg(msgId);
+            for (DcContext peer : peerAccounts(msg.chatId, msg.rfc724Mid)) {
+                peer.receiveDeleteRequest(getSelfAddr(), msg.rfc724Mid);
+            }
+        }
         deleteMsgs(msgIds);
+    }
+
+    /** Deletes the messages with this Message-ID that the account of fromAddr sent here. */
+    private synchronized void receiveDeleteRequest(String fromAddr, String mid) {
+        int contactId = lookupContactIdByAddr(fromAddr);
+        List<Integer> ids = new ArrayList<>();
+        for (DcMsg msg : msgs.values()) {
+            if (contactId > DcContact.DC_CONTACT_ID_LAST_SPECIAL && msg.fromId == contactId && mid.equals(msg.rfc724Mid)) {
+                ids.add(msg.id);
+            }
+        }
+        deleteMsgs(ids.stream().mapToInt(Integer::intValue).toArray());
     }
 
     /** Fresh messages in chats that are neither muted nor archived, newest first. */
@@ -1527,8 +1647,10 @@ public class DcContext {
     static final int DC_IMEX_IMPORT_SELF_KEYS = 2;
     static final int DC_IMEX_EXPORT_BACKUP = 11;
     static final int DC_IMEX_IMPORT_BACKUP = 12;
-    /** The own secret key as last imported, so that an export gives it back unchanged. */
+    /** The own secret key as last imported, so that an export gives it back unchanged; null for a key made here. */
     private String secretKey;
+    /** The secret-key packet of the own key made here (makeKey), or null. */
+    private byte[] keyPacket;
 
     /**
      * Import and export. DC_IMEX_EXPORT_SELF_KEYS writes the own secret key into the directory as
@@ -1558,13 +1680,29 @@ public class DcContext {
         emit(DC_EVENT_IMEX_PROGRESS, 1000, null);
     }
 
-    /** Writes the imported key, or one naming the own key's fingerprint, with the own name and address. */
+    /** Writes the imported key, or the key made here with the user id "name <address>". */
     private synchronized void exportSelfKey(File dir) throws IOException {
         String addr = getSelfAddr();
-        String key = secretKey != null && keyFingerprint(secretKey).equals(fingerprint) ? secretKey
-                : "-----BEGIN PGP PRIVATE KEY BLOCK-----\nComment: " + (getConfig("displayname") + " <" + addr + ">").trim() + "\n\n"
-                + java.util.Base64.getEncoder().encodeToString(("fingerprint " + fingerprint).getBytes(StandardCharsets.UTF_8))
-                + "\n-----END PGP PRIVATE KEY BLOCK-----\n";
+        if (secretKey == null && keyPacket == null) {
+            throw new IOException("The account has no key yet.");
+        }
+        String key = secretKey;
+        if (key == null) {
+            byte[] userId = packet(13, (getConfig("displayname") + " <" + addr + ">").trim().getBytes(StandardCharsets.UTF_8));
+            byte[] data = java.util.Arrays.copyOf(keyPacket, keyPacket.length + userId.length);
+            System.arraycopy(userId, 0, data, keyPacket.length, userId.length);
+            // The armour's checksum is the CRC-24 of the data (RFC 4880 section 6.1).
+            int crc = 0xB704CE;
+            for (byte b : data) {
+                crc ^= (b & 0xff) << 16;
+                for (int i = 0; i < 8; i++) {
+                    crc = (crc << 1) ^ ((crc & 0x800000) != 0 ? 0x1864CFB : 0);
+                }
+            }
+            key = "-----BEGIN PGP PRIVATE KEY BLOCK-----\n\n" + java.util.Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(data)
+                    + "\n=" + java.util.Base64.getEncoder().encodeToString(new byte[] {(byte) (crc >> 16), (byte) (crc >> 8), (byte) crc})
+                    + "\n-----END PGP PRIVATE KEY BLOCK-----\n";
+        }
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, "private-key-" + (addr.isEmpty() ? "self" : addr) + "-" + accountId + ".asc").toPath(),
                 key.getBytes(StandardCharsets.UTF_8));
@@ -1580,9 +1718,11 @@ public class DcContext {
                 }
                 String key = new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
                 if (key.contains("PRIVATE KEY BLOCK")) {
+                    String keyFingerprint = keyFingerprint(dearmor(key));
                     synchronized (this) {
                         secretKey = key;
-                        fingerprint = keyFingerprint(key);
+                        keyPacket = null;
+                        fingerprint = keyFingerprint;
                     }
                     emit(DC_EVENT_CONTACTS_CHANGED, DcContact.DC_CONTACT_ID_SELF, null);
                     return;
@@ -1592,8 +1732,8 @@ public class DcContext {
         throw new IOException("No private key found in " + dir + ".");
     }
 
-    /** The fingerprint a key block of this core names, else one derived from the block's content. */
-    private static String keyFingerprint(String key) {
+    /** The data of an ASCII-armoured block: the Base64 lines after the headers' blank line, without the checksum. */
+    private static byte[] dearmor(String key) throws IOException {
         StringBuilder body = new StringBuilder();
         boolean begun = false;
         boolean inBody = false;
@@ -1610,14 +1750,92 @@ public class DcContext {
             }
         }
         try {
-            String text = new String(java.util.Base64.getDecoder().decode(body.toString()), StandardCharsets.UTF_8);
-            if (text.matches("fingerprint [0-9A-F]{40}")) {
-                return text.substring("fingerprint ".length());
-            }
-        } catch (IllegalArgumentException notBase64) {
-            // derived from the text below
+            return java.util.Base64.getDecoder().decode(body.toString());
+        } catch (IllegalArgumentException e) {
+            throw new IOException("The key is not valid Base64.");
         }
-        return sha256(body.length() > 0 ? body.toString() : key.trim()).substring(0, 40).toUpperCase(Locale.ROOT);
+    }
+
+    /** An OpenPGP packet of the tag in the new format (RFC 9580 section 4.2). */
+    private static byte[] packet(int tag, byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(0xC0 | tag);
+        int n = body.length;
+        if (n < 192) {
+            out.write(n);
+        } else if (n < 8384) {
+            out.write(((n - 192) >> 8) + 192);
+            out.write(n - 192);
+        } else {
+            out.write(255);
+            out.writeBytes(new byte[] {(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
+        }
+        out.writeBytes(body);
+        return out.toByteArray();
+    }
+
+    /**
+     * The v4 fingerprint of the key packet that the data starts with: the SHA-1 of 0x99, the
+     * length and the public part of the packet (RFC 9580 section 5.5.4.2), in upper-case hex.
+     */
+    private static String keyFingerprint(byte[] data) throws IOException {
+        try {
+            int tag = data[0] & 0xff;
+            int pos;
+            int length;
+            if ((tag & 0x40) != 0) {
+                int first = data[1] & 0xff;
+                pos = first < 192 ? 2 : first < 224 ? 3 : 6;
+                length = first < 192 ? first : first < 224 ? ((first - 192) << 8) + (data[2] & 0xff) + 192
+                        : new java.math.BigInteger(1, java.util.Arrays.copyOfRange(data, 2, 6)).intValue();
+                tag &= 0x3f;
+            } else {
+                int octets = 1 << (tag & 3);
+                pos = 1 + octets;
+                length = new java.math.BigInteger(1, java.util.Arrays.copyOfRange(data, 1, pos)).intValue();
+                tag = (tag >> 2) & 0xf;
+            }
+            if ((data[0] & 0x80) == 0 || tag != 5 || data[pos] != 4) {
+                throw new IOException("Not a v4 OpenPGP secret key.");
+            }
+            int end = pos + 6;
+            switch (data[pos + 5] & 0xff) {
+                case 1: case 2: case 3: end = skipMpis(data, end, 2); break;
+                case 16: end = skipMpis(data, end, 3); break;
+                case 17: end = skipMpis(data, end, 4); break;
+                case 19: case 22: end = skipMpis(data, end + 1 + (data[end] & 0xff), 1); break;
+                case 18:
+                    end = skipMpis(data, end + 1 + (data[end] & 0xff), 1);
+                    end += 1 + (data[end] & 0xff);
+                    break;
+                case 25: case 27: end += 32; break;
+                case 26: end += 56; break;
+                case 28: end += 57; break;
+                default: throw new IOException("Unknown public key algorithm " + (data[pos + 5] & 0xff) + ".");
+            }
+            if (end > pos + length || end > data.length) {
+                throw new IOException("The key packet is truncated.");
+            }
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            sha1.update(new byte[] {(byte) 0x99, (byte) ((end - pos) >> 8), (byte) (end - pos)});
+            sha1.update(data, pos, end - pos);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : sha1.digest()) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (IndexOutOfBoundsException e) {
+            throw new IOException("The key packet is truncated.");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int skipMpis(byte[] data, int pos, int count) {
+        for (int i = 0; i < count; i++) {
+            pos += 2 + ((((data[pos] & 0xff) << 8) | (data[pos + 1] & 0xff)) + 7) / 8;
+        }
+        return pos;
     }
 
     /** A tar of "backup.json" (the account's state, files named by their blob name) and "blobs/<name>" files. */
@@ -1629,6 +1847,7 @@ public class DcContext {
         }
         state.put("config", conf).put("fingerprint", fingerprint).put("inviteNumber", inviteNumber)
                 .put("authToken", authToken).put("secretKey", secretKey).put("nextContactId", nextContactId)
+                .put("keyPacket", keyPacket == null ? null : java.util.Base64.getEncoder().encodeToString(keyPacket))
                 .put("nextChatId", nextChatId).put("nextMsgId", nextMsgId).put("nextWebxdcSerial", nextWebxdcSerial)
                 .put("deviceMsgLabels", new JSONArray(deviceMsgLabels));
         JSONArray list = new JSONArray();
@@ -1667,7 +1886,7 @@ public class DcContext {
                     .put("width", m.width).put("height", m.height).put("timestamp", m.timestamp).put("state", m.state)
                     .put("error", m.error).put("infoType", m.infoType).put("infoContactId", m.infoContactId)
                     .put("parentId", m.parentId).put("webxdcHref", m.webxdcHref).put("webxdcSummary", m.webxdcSummary)
-                    .put("quotedMsgId", m.quotedMsgId).put("reactions", reactions)
+                    .put("quotedMsgId", m.quotedMsgId).put("reactions", reactions).put("rfc724Mid", m.rfc724Mid)
                     .put("webxdcUpdates", new JSONArray(webxdcUpdates.getOrDefault(m.id, new ArrayList<>()))));
         }
         state.put("msgs", list);
@@ -1715,6 +1934,7 @@ public class DcContext {
             inviteNumber = state.getString("inviteNumber");
             authToken = state.getString("authToken");
             secretKey = state.optString("secretKey", null);
+            keyPacket = state.has("keyPacket") ? java.util.Base64.getDecoder().decode(state.getString("keyPacket")) : null;
             nextContactId = state.getInt("nextContactId");
             nextChatId = state.getInt("nextChatId");
             nextMsgId = state.getInt("nextMsgId");
@@ -1803,6 +2023,7 @@ public class DcContext {
                 m.webxdcHref = o.getString("webxdcHref");
                 m.webxdcSummary = o.getString("webxdcSummary");
                 m.quotedMsgId = o.getInt("quotedMsgId");
+                m.rfc724Mid = o.optString("rfc724Mid");
                 JSONObject reactions = o.getJSONObject("reactions");
                 for (java.util.Iterator<String> keys = reactions.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -2000,6 +2221,8 @@ public class DcContext {
                 target.config.put("selfavatar", target.importBlob(new File(avatar), new File(avatar).getName()));
             }
             target.fingerprint = fingerprint;
+            target.secretKey = secretKey;
+            target.keyPacket = keyPacket;
             target.inviteNumber = inviteNumber;
             target.authToken = authToken;
             target.transports.clear();
@@ -2054,6 +2277,8 @@ public class DcContext {
                 copy.webxdcHref = m.webxdcHref;
                 copy.webxdcSummary = m.webxdcSummary;
                 copy.quotedMsgId = m.quotedMsgId;
+                copy.rfc724Mid = m.rfc724Mid;
+                copy.reactions.putAll(m.reactions);
                 target.msgs.put(copy.id, copy);
             }
             target.webxdcUpdates.clear();

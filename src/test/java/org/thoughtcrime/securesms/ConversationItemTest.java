@@ -98,15 +98,21 @@ public class ConversationItemTest {
     assertEquals("Carol", dc.getChat(opened.getIntExtra("chat_id", 0)).getName());
   }
 
+  /** Bob was a contact without a key before; the QR verification gives both sides each other's key. */
   @Test
-  public void verifiedChatExplainsItsEncryption() throws Exception {
-    DcContext dc = ConversationListActivityTest.configuredAccount("hi");
-    DcContext bob = AccountHolder.getAccounts(RuntimeEnvironment.getApplication()).getAccount(dc.getAccountId() + 1);
+  public void verifiedChatIsEncryptedOnBothSidesAndExplainsIt() throws Exception {
+    DcContext dc = ConversationListActivityTest.configuredAccount();
+    dc.createContact("bob@mail.example", "Bob");
+    DcAccounts all = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    DcContext bob = configured(all.getAccount(all.addAccount()), "bob@mail.example");
+    all.selectAccount(dc.getAccountId());
     ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
     list.onActivityResult(7003, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", bob.getSecurejoinQr(0)));
     press(android.content.DialogInterface.BUTTON_POSITIVE);
     ShadowLooper.idleMainLooper();
     int chat = ConversationListActivityTest.next(list, ConversationActivity.class).getIntExtra("chat_id", 0);
+    assertTrue(dc.getChat(chat).isEncrypted());
+    assertTrue(bob.getChat(bob.getChatIdByContactId(bob.lookupContactIdByAddr("alice@mail.example"))).isEncrypted());
     int[] ids = dc.getChatMsgs(chat, 0, 0);
     DcMsg info = dc.getMsg(ids[ids.length - 1]);
     assertTrue(info.isInfo());
@@ -269,6 +275,32 @@ public class ConversationItemTest {
     assertEquals(View.VISIBLE, button.getVisibility());
     click(button);
     assertEquals(0, firstShown(list));
+  }
+
+  /** A reaction sent from the reaction row shows in the message row, and in the row of the peer's copy. */
+  @Test
+  public void reactionsShowInTheRowsOfBothAccounts() throws Exception {
+    DcContext dc = ConversationListActivityTest.configuredAccount("hi");
+    DcAccounts all = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    DcContext bob = all.getAccount(dc.getAccountId() + 1);
+    int chat = dc.getChatIdByContactId(dc.lookupContactIdByAddr("bob@mail.example"));
+    int hi = dc.getChatMsgs(chat, 0, 0)[0];
+    ConversationActivity activity = open(chat);
+    RecyclerView list = activity.findViewById(R.id.conversation_list);
+    await(() -> list.getAdapter().getItemCount() == 1);
+    TextView shown = row(list, hi).findViewById(R.id.reactions_view);
+    assertEquals(View.GONE, shown.getVisibility());
+    row(list, hi).performLongClick();
+    click(find(activity.findViewById(R.id.add_reaction_view), TextView.class, "\uD83D\uDC4D"));
+    await(() -> "\uD83D\uDC4D".equals(((TextView) row(list, hi).findViewById(R.id.reactions_view)).getText().toString()));
+
+    all.selectAccount(bob.getAccountId());
+    int bobChat = bob.getChatIdByContactId(bob.lookupContactIdByAddr("alice@mail.example"));
+    RecyclerView bobList = open(bobChat).findViewById(R.id.conversation_list);
+    await(() -> bobList.getAdapter().getItemCount() == 1);
+    TextView received = row(bobList, bob.getChatMsgs(bobChat, 0, 0)[0]).findViewById(R.id.reactions_view);
+    assertEquals(View.VISIBLE, received.getVisibility());
+    assertEquals("\uD83D\uDC4D", received.getText().toString());
   }
 
   @Test
