@@ -18,6 +18,7 @@ import com.b44t.messenger.DcEvent;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.thoughtcrime.securesms.calls.CallActivity;
 import org.thoughtcrime.securesms.calls.CallService;
 import org.webrtc.PeerConnection;
 import org.webrtc.VideoTrack;
@@ -25,7 +26,7 @@ import org.webrtc.VideoTrack;
 /**
  * The one call of the app: who takes part, its state for the call screen, and the call service
  * that runs its media session. Outgoing calls send an offer through the chat core, incoming ones
- * wait for an answer from the user.
+ * wait for an answer from the user on the call screen.
  */
 public final class CallController {
     private static final String TAG = "t";
@@ -59,7 +60,8 @@ public final class CallController {
     }
 
     public static synchronized CallController getInstance(Context context) {
-        if (instance == null) {
+        // A new Application starts with its own controller, never with an earlier one's call.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CallController(context);
         }
         return instance;
@@ -100,6 +102,7 @@ public final class CallController {
         }
         begin(account, chat, withVideo, false);
         context.startService(new Intent(context, CallService.class));
+        showCallScreen();
         return true;
     }
 
@@ -115,7 +118,13 @@ public final class CallController {
         callMessageId = messageId;
         pendingOfferSdp = offerSdp;
         context.startService(new Intent(context, CallService.class));
+        showCallScreen();
         return true;
+    }
+
+    /** Opens the call screen, where a ringing call is accepted or declined and a running one ended. */
+    private void showCallScreen() {
+        context.startActivity(new Intent(context, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void begin(DcContext account, DcChat chat, boolean withVideo, boolean isIncoming) {

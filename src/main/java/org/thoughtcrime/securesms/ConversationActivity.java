@@ -46,6 +46,7 @@ import accounts.DcEventCenter;
 import accounts.DcEventListener;
 import app.attachments.Navigator;
 import app.backup.ActivityChecks;
+import app.calls.control.CallController;
 import app.dispatch.ActionDispatcher;
 import app.playback.TaskRunnable;
 import app.quotes.QuoteModel;
@@ -451,6 +452,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         menu.add(0, 2, 0, R.string.menu_view_profile);
         menu.add(0, 3, 0, R.string.conversation_all_media);
         if (chat.isMultiUser()) menu.add(0, 4, 0, R.string.group_notices);
+        if (!chat.isMultiUser() && !chat.isSelfTalk() && chat.canSend()) menu.add(0, 5, 0, R.string.menu_call);
         popup.setOnMenuItemClickListener(this::onMenuItem);
         popup.show();
     }
@@ -471,6 +473,9 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
                 return true;
             case 4:
                 showGroupNotices();
+                return true;
+            case 5:
+                CallController.getInstance(this).startOutgoingCall(dcContext, chat, false);
                 return true;
             default:
                 startActivity(new Intent(this, AllMediaActivity.class).putExtra("chat_id", chatId));

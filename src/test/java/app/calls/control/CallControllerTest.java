@@ -1,11 +1,16 @@
 package app.calls.control;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.thoughtcrime.securesms.ApplicationContext;
+import org.thoughtcrime.securesms.ConversationActivity;
+import org.thoughtcrime.securesms.R;
+import org.thoughtcrime.securesms.calls.CallActivity;
 import org.thoughtcrime.securesms.calls.CallService;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -35,15 +44,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import accounts.AccountHolder;
-import callstate.CallScreenState;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: Alice's device calls Bob, whose app answers, trickles ICE, shows mute states, logs stats, hangs up. */
+/** J1: Alice's device calls Bob, who answers on the call screen; ICE, mute states, stats, hang-up; Bob calls back from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
   /** Alice's device on the in-process WebRTC: its connection and what its channels receive. */
@@ -96,18 +103,28 @@ public class CallControllerTest {
     await("configured", () -> dc.isConfigured() == 1);
   }
 
-  @Test
-  public void callIsAnsweredMutedMeasuredHungUpAndReturned() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
+  private Application app;
+  private DcContext bob;
+  private DcContext alice;
+  private int aliceChat;
+  private int bobChat;
+
+  /** Bob's account is the app's selected one; Alice's, in the same app, plays her device. */
+  @Before
+  public void twoAccounts() throws InterruptedException {
+    app = RuntimeEnvironment.getApplication();
     DcAccounts accounts = ApplicationContext.dcAccounts;
-    DcContext bob = AccountHolder.getContext(app);
-    DcContext alice = accounts.getAccount(accounts.addAccount());
+    bob = AccountHolder.getContext(app);
+    alice = accounts.getAccount(accounts.addAccount());
     accounts.selectAccount(bob.getAccountId());
     configure(bob, "bob@mail.example");
     configure(alice, "alice@mail.example");
-    int aliceChat = alice.createChatByContactId(alice.createContact("bob@mail.example", "Bob"));
-    int bobChat = bob.createChatByContactId(bob.createContact("alice@mail.example", "Alice"));
+    aliceChat = alice.createChatByContactId(alice.createContact("bob@mail.example", "Bob"));
+    bobChat = bob.createChatByContactId(bob.createContact("alice@mail.example", "Alice"));
+  }
 
+  @Test
+  public void callIsAnsweredMutedMeasuredHungUpAndReturned() throws Exception {
     Caller caller = new Caller();
     PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
     caller.pc = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()), caller);
@@ -120,20 +137,20 @@ public class CallControllerTest {
         && caller.pc.getLocalDescription().description.contains("a=end-of-candidates"));
     AccountHolder.getRpc(app).placeOutgoingCall(alice.getAccountId(), aliceChat, caller.pc.getLocalDescription().description);
 
-    // Bob's app rings and starts the call service; Bob accepts
+    // Bob's app rings: the call service starts and the call screen offers Accept; Bob accepts
     CallController controller = CallController.getInstance(app);
     await("ringing", () -> controller.activeCall == bob);
     assertEquals(bobChat, controller.activeCallTarget.getId());
-    Intent start = shadowOf(app).getNextStartedService();
-    assertEquals(CallService.class.getName(), start.getComponent().getClassName());
-    ServiceController<CallService> service = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1);
-    new CallScreenState(controller).acceptCall();
+    ServiceController<CallService> service = startedService(app);
+    CallActivity screen = callScreen(app, "Alice", "Incoming call", "Decline");
+    click(screen, R.id.call_accept);
     await("answered", () -> service.get().mediaSession.localDescriptionReady && logged("Answer sent for call"));
 
     // Alice's core hands her the answer (her events are not the selected account's, so the test plays them)
     String answer = service.get().mediaSession.peerConnection.getLocalDescription().description;
     caller.pc.setRemoteDescription(caller, new SessionDescription(SessionDescription.Type.ANSWER, answer));
-    await("connected", () -> controller.connectionState.getValue() == PeerConnection.PeerConnectionState.CONNECTED);
+    await("connected", () -> "Connected".equals(text(screen, R.id.call_status)));
+    assertEquals("End call", text(screen, R.id.call_end));
     await("Bob's candidates trickled", () -> caller.received.contains("null")
         && caller.received.stream().anyMatch(m -> m.contains("\"candidate\":\"candidate:")));
     send(ice, "{\"sdpMid\":\"0\",\"sdpMLineIndex\":0,\"candidate\":\"candidate:1 1 udp 1 127.0.0.1 1 typ host\"}");
@@ -154,19 +171,22 @@ public class CallControllerTest {
     ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     await("stats", () -> logged("pair[local=host/udp remote=host/udp state=succeeded]"));
 
-    // Bob hangs up: the service stops and Alice's connection drops
-    controller.endCall();
-    ShadowLooper.idleMainLooper();
+    // Bob hangs up on the call screen: the service stops, the screen closes, Alice's connection drops
+    click(screen, R.id.call_end);
     assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     service.destroy();
     await("Alice disconnected", () -> caller.state == PeerConnection.PeerConnectionState.DISCONNECTED);
     assertEquals("Call ended", controller.endReason.getValue());
     assertNull(controller.activeCall);
+    assertTrue(screen.isFinishing());
 
-    // Bob calls back: his app offers, Alice's device answers through her core, the call connects
-    assertTrue(controller.startOutgoingCall(bob, bob.getChat(bobChat), false));
-    assertFalse("one call at a time", controller.startOutgoingCall(bob, bob.getChat(bobChat), false));
-    CallService second = Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+    // Bob calls back from the chat's menu: his app offers, Alice's device answers through her core, the call connects
+    ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("chat_id", bobChat)).setup().get();
+    menu(chat, "Call");
+    CallService second = startedService(app).get();
+    CallActivity calling = callScreen(app, "Alice", "Calling…", "End call");
+    menu(chat, "Call");
+    assertNull("one call at a time", shadowOf(app).getNextStartedService());
     await("offer placed", () -> logged("Offer sent, call"));
     int[] aliceMsgs = alice.getChatMsgs(aliceChat, 0, 0);
     Caller callee = new Caller();
@@ -180,6 +200,72 @@ public class CallControllerTest {
     AccountHolder.getRpc(app).acceptIncomingCall(alice.getAccountId(), aliceMsgs[aliceMsgs.length - 1],
         callee.pc.getLocalDescription().description);
     await("connected back", () -> callee.state == PeerConnection.PeerConnectionState.CONNECTED
-        && controller.connectionState.getValue() == PeerConnection.PeerConnectionState.CONNECTED);
+        && "Connected".equals(text(calling, R.id.call_status)));
+
+    // Alice's device ends the call: Bob's call ends and its screen closes
+    AccountHolder.getRpc(app).endCall(alice.getAccountId(), aliceMsgs[aliceMsgs.length - 1]);
+    await("ended by Alice", () -> calling.isFinishing());
+    assertEquals("Call ended by the other side", controller.endReason.getValue());
+    assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+  }
+
+  /** J1: Bob declines a ringing call on the call screen; the call ends in his app and in the core, for both sides. */
+  @Test
+  public void aDeclinedCallEndsOnBothSides() throws Exception {
+    List<Integer> ended = new CopyOnWriteArrayList<>();
+    AccountHolder.getEventCenter(app).addListener(DcContext.DC_EVENT_CALL_ENDED, event -> ended.add(event.getData1Int()));
+
+    AccountHolder.getRpc(app).placeOutgoingCall(alice.getAccountId(), aliceChat, "v=0\r\n");
+    CallController controller = CallController.getInstance(app);
+    await("ringing", () -> controller.activeCall == bob);
+    int call = controller.callMessageId;
+    startedService(app);
+    CallActivity screen = callScreen(app, "Alice", "Incoming call", "Decline");
+    click(screen, R.id.call_end);
+    assertTrue(screen.isFinishing());
+    assertNull(controller.activeCall);
+    assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    await("the core ended the call", () -> ended.contains(call));
+  }
+
+  static ServiceController<CallService> startedService(Application app) {
+    Intent start = shadowOf(app).getNextStartedService();
+    assertEquals(CallService.class.getName(), start.getComponent().getClassName());
+    return Robolectric.buildService(CallService.class, start).create().startCommand(0, 1);
+  }
+
+  /** The call screen the app opened, showing the other side, the call's state and its end button. */
+  static CallActivity callScreen(Application app, String name, String status, String end) {
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+    CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+    assertEquals(name, text(screen, R.id.call_name));
+    assertEquals(status, text(screen, R.id.call_status));
+    assertEquals(end, text(screen, R.id.call_end));
+    assertEquals("Decline".equals(end) ? View.VISIBLE : View.GONE, screen.findViewById(R.id.call_accept).getVisibility());
+    return screen;
+  }
+
+  static String text(Activity screen, int id) {
+    return ((TextView) screen.findViewById(id)).getText().toString();
+  }
+
+  static void click(Activity screen, int id) {
+    screen.findViewById(id).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Taps the chat menu's item with this title. */
+  public static void menu(ConversationActivity chat, String title) {
+    chat.findViewById(R.id.menu_button).performClick();
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    for (int i = 0; i < popup.getMenu().size(); i++) {
+      if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) {
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+        ShadowLooper.idleMainLooper();
+        return;
+      }
+    }
+    throw new AssertionError("no menu item " + title);
   }
 }
