@@ -80,6 +80,8 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.gms.location.LocationRequest;
 
+import fused.FusedLocationClient;
+
 import playlist.DrmEventTask;
 import playlist.ListUpdateTask;
 import playlist.LoadEventTask;
@@ -627,7 +629,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     public final void startUpdates(LocationStreamingService locationStreamingService, LocationListener locationListener) {
         int i = com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         com.google.android.gms.common.api.Api api = com.google.android.gms.location.LocationServices.API;
-        this.first = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(locationStreamingService);
+        this.first = new FusedLocationClient(locationStreamingService);
         long intervalMillis = 3000L;
         long minUpdateIntervalMillis = 1000L;
         long maxUpdateAgeMillis = -1L;
@@ -650,7 +652,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
         LocationEvent locationEvent = new LocationEvent(locationListener, 0);
         this.second = locationEvent;
         try {
-            ((com.google.android.gms.location.FusedLocationProviderClient) this.first).requestLocationUpdates(locationRequest, locationEvent, Looper.getMainLooper());
+            ((FusedLocationClient) this.first).requestLocationUpdates(locationRequest, locationEvent, Looper.getMainLooper());
         } catch (SecurityException e) {
             Log.e("e", "Missing location permission", e);
         }
@@ -1027,7 +1029,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     @Override
     public final void stopUpdates() {
         LocationEvent locationEvent;
-        com.google.android.gms.location.FusedLocationProviderClient apiClient = (com.google.android.gms.location.FusedLocationProviderClient) this.first;
+        FusedLocationClient apiClient = (FusedLocationClient) this.first;
         if (apiClient == null || (locationEvent = (LocationEvent) this.second) == null) {
             return;
         }

@@ -39,6 +39,7 @@ import java.util.List;
 import org.thoughtcrime.securesms.components.InputAwareLayout;
 import org.thoughtcrime.securesms.components.InputPanel;
 import org.thoughtcrime.securesms.components.emoji.MediaKeyboard;
+import org.thoughtcrime.securesms.geolocation.LocationStreamingService;
 import org.thoughtcrime.securesms.reactions.AddReactionView;
 
 import accounts.AccountHolder;
@@ -72,6 +73,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     private static final int TAKE_PHOTO = 2;
     private static final int PICK_IMAGE_TO_EDIT = 3;
     private static final int EDIT_IMAGE = 4;
+    private static final int REQUEST_LOCATION = 5;
     private static final long[] MUTE_SECONDS = {3600, 8 * 3600, 24 * 3600, 7 * 24 * 3600, -1};
 
     public Context context;
@@ -453,6 +455,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         menu.add(0, 3, 0, R.string.conversation_all_media);
         if (chat.isMultiUser()) menu.add(0, 4, 0, R.string.group_notices);
         if (!chat.isMultiUser() && !chat.isSelfTalk() && chat.canSend()) menu.add(0, 5, 0, R.string.menu_call);
+        if (chat.canSend()) menu.add(0, 6, 0, LocationStreamingService.running ? R.string.menu_stop_location : R.string.menu_share_location);
         popup.setOnMenuItemClickListener(this::onMenuItem);
         popup.show();
     }
@@ -477,9 +480,26 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
             case 5:
                 CallController.getInstance(this).startOutgoingCall(dcContext, chat, false);
                 return true;
+            case 6:
+                if (LocationStreamingService.running) {
+                    LocationStreamingService.stop(this);
+                } else if (!permissions.PermissionChecker.hasPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    requestPermissions(new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+                } else {
+                    LocationStreamingService.start(this);
+                }
+                return true;
             default:
                 startActivity(new Intent(this, AllMediaActivity.class).putExtra("chat_id", chatId));
                 return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            LocationStreamingService.start(this);
         }
     }
 

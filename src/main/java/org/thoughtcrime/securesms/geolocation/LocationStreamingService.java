@@ -13,6 +13,8 @@ import geo.LocationListener;
 /** Runs while a chat streams the user's location: takes fused location updates and hands each position to the chat core. */
 public class LocationStreamingService extends Service implements LocationListener {
     public static Location lastLocation;
+    /** Whether the service runs, so the chat offers to stop it. */
+    public static volatile boolean running;
     private WorkerHolder source;
 
     public static void start(Context context) {
@@ -26,6 +28,7 @@ public class LocationStreamingService extends Service implements LocationListene
     @Override
     public void onCreate() {
         super.onCreate();
+        running = true;
         source = new WorkerHolder(14);
         source.startUpdates(this, this);
     }
@@ -44,6 +47,7 @@ public class LocationStreamingService extends Service implements LocationListene
     @Override
     public void onDestroy() {
         source.stopUpdates();
+        running = false;
         super.onDestroy();
     }
 

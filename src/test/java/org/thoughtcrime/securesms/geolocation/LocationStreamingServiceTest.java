@@ -1,16 +1,14 @@
 package org.thoughtcrime.securesms.geolocation;
 
+import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
-import android.os.Handler;
-import android.os.Looper;
+import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.b44t.messenger.DcContext;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,82 +16,73 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.thoughtcrime.securesms.ConversationActivity;
+import org.thoughtcrime.securesms.ConversationListActivityTest;
+import org.thoughtcrime.securesms.R;
 
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
-import accounts.AccountHolder;
-import app.data.DispatchTask;
-import app.location.LocationTransport;
-import app.location.LocationUpdates;
-
+import static app.calls.control.CallControllerTest.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: while the streaming service runs, each position the location service reports reaches the chat core. */
+/** J3: the chat starts live location (after asking for the permission); the device's positions reach the chat core until it is stopped there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationStreamingServiceTest.Fused.class,
-    instrumentedPackages = "com.google.android.gms.location.LocationServices")
 public class LocationStreamingServiceTest {
-  /** The location stand-in: a fused client whose registered listeners the test feeds through the service's transport. */
-  @Implements(LocationServices.class)
-  public static class Fused {
-    static final Map<Object, LocationTransport> registered = new ConcurrentHashMap<>();
-
-    @Implementation
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-      return (FusedLocationProviderClient) Proxy.newProxyInstance(Fused.class.getClassLoader(),
-          new Class<?>[] {FusedLocationProviderClient.class}, (proxy, method, args) -> {
-            if (method.getName().equals("requestLocationUpdates")) {
-              com.google.android.gms.location.LocationListener listener = (com.google.android.gms.location.LocationListener) args[1];
-              registered.put(listener, new LocationTransport(new LocationUpdates(listener::onLocationChanged)));
-            } else if (method.getName().equals("removeLocationUpdates")) {
-              registered.remove(args[0]).callback = null;
-            }
-            return Tasks.forResult(null);
-          });
-    }
-  }
-
   static Location at(double latitude, double longitude) {
-    Location location = new Location("fused");
+    Location location = new Location(LocationManager.GPS_PROVIDER);
     location.setLatitude(latitude);
     location.setLongitude(longitude);
     location.setAccuracy(5f);
+    location.setTime(System.currentTimeMillis());
+    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     return location;
   }
 
-  @Test
-  public void streamsPositionsUntilStopped() {
-    Application app = RuntimeEnvironment.getApplication();
-    DcContext dc = AccountHolder.getContext(app);
-    LocationStreamingService.start(app);
-    Intent start = shadowOf(app).getNextStartedService();
-    ServiceController<LocationStreamingService> service = Robolectric.buildService(LocationStreamingService.class, start).create();
-    LocationTransport transport = Fused.registered.values().iterator().next();
-    Handler main = new Handler(Looper.getMainLooper());
+  /** The device reports positions (latitude, longitude pairs), two seconds apart, in one batch. */
+  static void report(ShadowLocationManager device, double... coordinates) {
+    Location[] positions = new Location[coordinates.length / 2];
+    for (int i = 0; i < positions.length; i++) {
+      ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+      positions[i] = at(coordinates[2 * i], coordinates[2 * i + 1]);
+    }
+    device.simulateLocation(LocationManager.GPS_PROVIDER, positions);
+    ShadowLooper.idleMainLooper();
+  }
 
-    main.post(new DispatchTask(22, transport, at(52.52, 13.405)));
-    ShadowLooper.idleMainLooper();
+  @Test
+  public void streamsTheDevicesPositionsFromTheChatUntilStopped() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    DcContext dc = ConversationListActivityTest.configuredAccount();
+    int chatId = dc.createChatByContactId(dc.createContact("bob@mail.example", "Bob"));
+    ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("chat_id", chatId)).setup().get();
+
+    menu(chat, "Share live location");
+    assertEquals("the permission is asked first", Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
+    assertNull(shadowOf(app).getNextStartedService());
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    chat.onRequestPermissionsResult(shadowOf(chat).getLastRequestedPermission().requestCode,
+        new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+    Intent start = shadowOf(app).getNextStartedService();
+    assertEquals(LocationStreamingService.class.getName(), start.getComponent().getClassName());
+    ServiceController<LocationStreamingService> service = Robolectric.buildService(LocationStreamingService.class, start).create();
+
+    ShadowLocationManager device = shadowOf(app.getSystemService(LocationManager.class));
+    report(device, 52.52, 13.405);
     assertArrayEquals(new float[] {52.52f, 13.405f, 5f}, dc.lastLocation, 0f);
-    main.post(new DispatchTask(21, transport, Arrays.asList(at(48.1, 11.5), at(48.2, 11.6))));
-    ShadowLooper.idleMainLooper();
+    report(device, 48.1, 11.5, 48.2, 11.6);
     assertArrayEquals(new float[] {48.2f, 11.6f, 5f}, dc.lastLocation, 0f);
 
-    // stopped: the updates are removed, a late position is dropped
-    LocationStreamingService.stop(app);
+    // stopped from the chat: the updates are removed, a later position is not passed on
+    menu(chat, "Stop sharing location");
     assertEquals(start.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
     service.destroy();
-    assertEquals(0, Fused.registered.size());
-    main.post(new DispatchTask(22, transport, at(1, 2)));
-    ShadowLooper.idleMainLooper();
+    report(device, 1, 2);
     assertEquals(48.2f, dc.lastLocation[0], 0f);
   }
 }
