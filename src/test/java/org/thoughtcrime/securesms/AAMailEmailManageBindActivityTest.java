@@ -93,7 +93,10 @@ public class AAMailEmailManageBindActivityTest {
     assertEquals("修改成功", toastAfter(null));
   }
 
-  /** J5: a changed address registers for push and stores the installation's token; a known token is kept. */
+  /**
+   * J5: a changed address registers for push, which starts the push library (storing the proxy
+   * notification setting) and stores the installation's token; a known token is kept.
+   */
   @Test
   public void registersForPushAfterAnAddressChange() throws Exception {
     AppServer.start();
@@ -105,6 +108,8 @@ public class AAMailEmailManageBindActivityTest {
     until(() -> FcmReceiveService.registered);
     String token = FcmReceiveService.token;
     assertEquals(new com.google.firebase.messaging.FirebaseMessaging().blockingGetToken(), token);
+    assertTrue(app.account.AppUtil.getFirebaseMessagingPrefs(RuntimeEnvironment.getApplication()).getBoolean("proxy_notification_initialized", false));
+    assertEquals("com.google.android.gms", RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class).getNotificationDelegate());
 
     ShadowLog.clear();
     FcmReceiveService.registered = false;

@@ -19,7 +19,7 @@ public class FcmReceiveService extends Service {
     /** Asks for a push token (blocking, run it off the main thread); true when one was obtained. */
     public static boolean register(Context context) {
         try {
-            onNewToken(new FirebaseMessaging().blockingGetToken());
+            onNewToken(new FirebaseMessaging(context).blockingGetToken());
             return true;
         } catch (Exception e) {
             Log.w(TAG, "no push token: " + e.getMessage());
