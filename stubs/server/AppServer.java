@@ -1,6 +1,6 @@
 // Stand-in for the app's own servers (account API and its fallback host, change-email, profile /
-// contacts / notes, avatars, update check and APK download): one small HTTP server on 127.0.0.1
-// with in-memory state, for tests and the start command.
+// contacts / notes, avatars, update check and APK download) and the mail server's login: one small
+// HTTP server on 127.0.0.1 with in-memory state, for tests and the start command.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +45,7 @@ import org.json.JSONObject;
  * POST /bind-recovery-verify    {token, code, password}                    -> {success}
  * POST /change-email            {old_email, new_email, password, new_password} -> {success}
  * POST /profile                 {address, password|token[, displayname]}   -> {success, displayname}
+ * POST /login                   {address, password}                        -> {success} (the mail server's login)
  * POST /contacts                {auth[, set:{addr:{name,avatar}|null}][, since]} -> {success, contacts, purged, rejected}
  * POST /contact-notes           {auth[, set:{addr:note}]}                  -> {success, notes}
  * GET  /api/avatar/{addr}       Basic auth, If-None-Match                  -> image + ETag | 304 | 404
@@ -306,6 +307,9 @@ public final class AppServer {
                 accounts.put(key(newAddress), account);
                 return out;
             }
+            case "/login":
+                checkPassword(required(req, "address"), required(req, "password"));
+                return out;
             case "/profile": {
                 Account account = authenticate(req);
                 if (req.has("displayname")) {

@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -205,8 +207,9 @@ public class DcContext {
 
     /**
      * Configures the account from its "addr", "mail_pw" and server config: these become the
-     * configured_* values and the account's first transport. Without an address or password the
-     * account stays unconfigured. Progress is reported as configure events (1000 done, 0 failed).
+     * configured_* values and the account's first transport, once the mail server accepts the
+     * login. Without an address or password, or when the login fails, the account stays
+     * unconfigured. Progress is reported as configure events (1000 done, 0 failed).
      */
     public void configure() {
         EnteredLoginParam param = new EnteredLoginParam();
@@ -219,7 +222,46 @@ public class DcContext {
             param.smtpUser = getConfig("send_user");
             param.smtpPassword = getConfig("send_pw");
         }
+        String refused = isOk() && mayBeValidAddr(param.addr) && !empty(param.password) ? login(param) : null;
+        if (refused != null) {
+            setLastError(refused);
+            emit(DC_EVENT_CONFIGURE_PROGRESS, 0, refused);
+            return;
+        }
         addOrUpdateTransport(param);
+    }
+
+    /**
+     * Logs in at the mail server: the address's domain, or the entered mail server, reached at the
+     * base URL its system property "server." + host names (the stub server's POST /login). Returns
+     * null once the address and password are accepted, else the error.
+     */
+    private static String login(EnteredLoginParam param) {
+        String host = !empty(param.imapServer) ? param.imapServer : param.addr.substring(param.addr.indexOf('@') + 1);
+        host = host.contains(":") ? host.substring(0, host.indexOf(':')) : host;
+        String base = System.getProperty("server." + host);
+        if (base == null) {
+            return "Cannot connect to " + host + ".";
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(base + "/login").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(new JSONObject().put("address", param.addr).put("password", param.password)
+                        .toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() == 200) {
+                return null;
+            }
+            try (InputStream in = connection.getErrorStream()) {
+                String answer = in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return "Cannot login as " + param.addr + ": " + new JSONObject(answer).optString("error", "refused") + ".";
+            }
+        } catch (IOException | JSONException e) {
+            return "Cannot connect to " + host + ": " + e.getMessage();
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.until
 /** B8: the conversation list's startup rebuilds the transport an account's core lost, at most once a week. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportRecoveryTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   static final long WEEK = 7 * 24L * 60 * 60 * 1000;
   final Context app = RuntimeEnvironment.getApplication();
 
@@ -65,4 +71,5 @@ public class TransportRecoveryTest {
     TransportRecovery.recoverMissingTransports(app);
     assertEquals("bob@mail.example", bob.listTransports().get(0).addr);
   }
+
 }

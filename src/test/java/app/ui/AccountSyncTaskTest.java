@@ -66,7 +66,7 @@ public class AccountSyncTaskTest {
   @Test
   public void syncsNicknameWithCooldownAndContactNotes() throws Exception {
     AppServer.start();
-    DcContext dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    DcContext dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     int id = dc.getAccountId();
     dc.setConfig("displayname", "alice"); // the address's own name counts as no nickname
     dc.createContact("bob@mail.example", "Bobby");

@@ -50,8 +50,8 @@ public class AvatarSyncTest {
   public void uploadsOwnAvatarsPeersDownloadThemAndThePullQueueBacksOff() throws Exception {
     AppServer.start();
     DcAccounts accounts = AccountHolder.getAccounts(context);
-    DcContext alice = TestAccounts.configure(AccountHolder.getContext(context), "alice@mail.example", true);
-    DcContext bob = TestAccounts.configure(accounts.getAccount(accounts.addAccount()), "bob@mail.example", true);
+    DcContext alice = TestAccounts.configure(AccountHolder.getContext(context), "alice@mail.example");
+    DcContext bob = TestAccounts.configure(accounts.getAccount(accounts.addAccount()), "bob@mail.example");
     accounts.selectAccount(alice.getAccountId());
     int bobAtAlice = alice.createContact("bob@mail.example", "Bob");
     int carolAtAlice = alice.createContact("carol@mail.example", "Carol"); // has no avatar on the server
@@ -85,7 +85,7 @@ public class AvatarSyncTest {
   @Test
   public void uncheckableOrRefusedAvatarsAreRetriedLater() throws Exception {
     AppServer.start();
-    DcContext alice = TestAccounts.configure(AccountHolder.getContext(context), "alice@mail.example", true);
+    DcContext alice = TestAccounts.configure(AccountHolder.getContext(context), "alice@mail.example");
     int id = alice.getAccountId();
     SharedPreferences self = context.getSharedPreferences("aamail_avatar_self", Context.MODE_PRIVATE);
     String server = System.getProperty("server.nimbus.example");

@@ -50,7 +50,7 @@ public class ContactSyncTest {
   @Test
   public void theConversationListStartsTheSync() throws Exception {
     AppServer.start();
-    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     remote("carol@mail.example", "Carol");
     ContactSync.pulledAccounts.clear();
     org.robolectric.Robolectric.buildActivity(org.thoughtcrime.securesms.ConversationListActivity.class).setup();
@@ -60,7 +60,7 @@ public class ContactSyncTest {
   @Test
   public void mergesPullsPushesAndBacksOffWhenRateLimited() throws Exception {
     AppServer.start();
-    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     remote("carol@mail.example", "Carol");
     dc.createContact("dave@mail.example", "Dave");
     dc.createContact("eve@localhost", "Eve"); // an address the server does not accept
@@ -89,7 +89,7 @@ public class ContactSyncTest {
   @Test
   public void userDeletionsReachTheServerAndBackoffDoublesUpTo30Minutes() throws Exception {
     AppServer.start();
-    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     dc.createContact("dave@mail.example", "Dave");
     dc.createContact("frank@mail.example", "Frank");
     sync("start");

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import static org.thoughtcrime.securesms.ConversationListActivityTest.waitFor;
 /** D2: selecting chats on the list and acting on them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSelectionBaseTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   private DcContext dc;
   private int bob;
   private int carol;

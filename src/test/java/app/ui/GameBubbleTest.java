@@ -12,6 +12,7 @@ import com.b44t.messenger.DcMsg;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = GameBubbleTest.LoadedWebView.class,
     instrumentedPackages = {"app.ui.GameBubble", "org.thoughtcrime.securesms.AAGameActivity"})
 public class GameBubbleTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** Pages load at once; keeps the last web view that loaded one, so the test can act as its script engine. */
   @Implements(WebView.class)
   public static class LoadedWebView extends ShadowWebView {
@@ -89,6 +95,7 @@ public class GameBubbleTest {
 
   static DcContext account() throws Exception {
     DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    TestAccounts.register("alice@mail.example", "secret-pass");
     dc.setConfig("addr", "alice@mail.example");
     dc.setConfig("mail_pw", "secret-pass");
     dc.setConfig("displayname", "Alice");

@@ -102,6 +102,8 @@ public class ProfileDialogClickListenerTest {
   public void deletesOnTheServerOnlyAfterTheDeviceCredential() throws Exception {
     AppServer.start();
     configured("frank@mail.example", "frank-pass");
+    // Gone from the server until registered again below.
+    com.bumptech.glide.c_2.I("/delete-account", new JSONObject().put("address", "frank@mail.example").put("password", "frank-pass"));
     CreateProfileActivity profile = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
     tap(profile, R.id.delete_account, AlertDialog.BUTTON_POSITIVE);
     assertNull("no screen lock: nothing to confirm with", shadowOf(profile).getNextStartedActivityForResult());

@@ -7,7 +7,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
+import server.AppServer;
+
 import static org.junit.Assert.assertTrue;
 
 /** Test accounts: registered on the stub server, configured in the app; and waiting for background work. */
@@ -21,10 +22,23 @@ public final class TestAccounts {
     return com.bumptech.glide.c_2.I(path, value == null ? login(addr) : login(addr).put(field, value)).body;
   }
 
-  public static DcContext configure(DcContext dc, String addr, boolean register) throws Exception {
-    if (register) {
-      assertEquals(0, com.bumptech.glide.c_2.I("/register", login(addr)).error);
+  /**
+   * Registers the account on the stub server, which the core logs in at; starts the server when
+   * none runs (the test class stops it). An address the server already holds keeps its password.
+   */
+  public static void register(String addr, String password) {
+    try {
+      if (System.getProperty("server.mail.example") == null) {
+        AppServer.start();
+      }
+      com.bumptech.glide.c_2.I("/register", new JSONObject().put("address", addr).put("password", password));
+    } catch (Exception e) {
+      throw new AssertionError(e);
     }
+  }
+
+  public static DcContext configure(DcContext dc, String addr) throws Exception {
+    register(addr, "pass-" + addr);
     dc.setConfig("addr", addr);
     dc.setConfig("mail_pw", "pass-" + addr);
     dc.configure();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1: Alice's device calls Bob, whose app answers, trickles ICE, shows mute states, logs stats, hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** Alice's device on the in-process WebRTC: its connection and what its channels receive. */
   static class Caller implements PeerConnection.Observer, SdpObserver, DataChannel.Observer {
     final List<String> received = new CopyOnWriteArrayList<>();
@@ -90,6 +96,7 @@ public class CallControllerTest {
   }
 
   static void configure(DcContext dc, String addr) throws InterruptedException {
+    app.ui.TestAccounts.register(addr, "secret-pass");
     dc.setConfig("addr", addr);
     dc.setConfig("mail_pw", "secret-pass");
     dc.configure();

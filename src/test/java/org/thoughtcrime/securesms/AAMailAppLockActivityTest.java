@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.b44t.messenger.DcAccounts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 /** C2: the lock screen of the second password; B6: its wipe of one account. */
 @RunWith(RobolectricTestRunner.class)
 public class AAMailAppLockActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   static final String KEY = "-----BEGIN PGP PRIVATE KEY BLOCK-----\n\n"
       + "lFgEayLp+hYJKwYBBAHaRw8BAQdAWbCE39xhTPOVhpLo0fs4/v3m1XrxhaynP3D/e16XUhoAAQCpBNtrbnARn0LvlFFhY5dXFFPj3qzg0u1FsAg3dyTQAg9etBJhbGlj\n"
       + "ZUBtYWlsLmV4YW1wbGWIkAQTFggAOBYhBN/r1nDc+YB3x3V435iyReuxqEW0BQJrIun6AhsDBQsJCAcCBhUKCQgLAgQWAgMBAh4BAheAAAoJEJiyReuxqEW0Y2AA/2Oc\n"

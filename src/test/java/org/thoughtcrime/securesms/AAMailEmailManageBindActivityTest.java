@@ -37,6 +37,7 @@ public class AAMailEmailManageBindActivityTest {
   /** Configures the selected account. */
   public static DcContext configured(String addr, String pw) throws Exception {
     DcContext dc = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    app.ui.TestAccounts.register(addr, pw);
     dc.setConfig("addr", addr);
     dc.setConfig("mail_pw", pw);
     dc.configure();

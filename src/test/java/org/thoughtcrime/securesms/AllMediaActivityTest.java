@@ -4,6 +4,7 @@ import android.content.*;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.b44t.messenger.*;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -18,6 +19,11 @@ import static org.thoughtcrime.securesms.Ui.*;
 /** E3: gallery selection and its message actions: details, show in chat, share (into a chat of this app), select all, delete for me and for everyone. */
 @RunWith(RobolectricTestRunner.class)
 public class AllMediaActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   @org.junit.Before
   public void setUp() throws Exception {
     freshFileProvider();

@@ -24,6 +24,7 @@ import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcMsg;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ import static org.thoughtcrime.securesms.ConversationListActivityTest.waitFor;
 /** E1: sending text, files, photos, contacts and a suggested image in a chat, and muting it; J4: voice messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   private DcContext dc;
   private int chatId;
   private ActivityController<ConversationActivity> controller;

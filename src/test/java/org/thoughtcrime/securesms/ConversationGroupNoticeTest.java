@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import android.view.View;
 import android.widget.*;
 import com.b44t.messenger.DcContext;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -21,6 +22,11 @@ import static org.thoughtcrime.securesms.Ui.*;
 /** F3: group notices from the chat screen: list, post (an empty one is not sent), the bar, copy on long press, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGroupNoticeTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   private static void newNotice(ConversationActivity activity, String text) {
     activity.findViewById(R.id.menu_button).performClick();
     PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

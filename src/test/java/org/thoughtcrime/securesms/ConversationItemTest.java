@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.*;
 import com.b44t.messenger.*;
 import java.io.*;
 import java.util.zip.*;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -21,6 +22,11 @@ import static org.thoughtcrime.securesms.Ui.*;
 /** E2: attachment, quote and failed-message taps, swipe to reply, the reaction row and scroll button; sending reloads and scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationItemTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   private static ConversationActivity open(int chatId) {
     return Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("chat_id", chatId)).setup().get();
   }

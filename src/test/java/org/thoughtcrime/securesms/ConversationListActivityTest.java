@@ -13,6 +13,7 @@ import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcMsg;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** D1 the chat list, its menus, tabs and scanned codes; D3 its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** Alice's configured account; with Bob's account sending her the texts when given. */
   public static DcContext configuredAccount(String... fromBob) throws InterruptedException {
     DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
     DcContext alice = AccountHolder.getContext(RuntimeEnvironment.getApplication());
     DcContext bob = fromBob.length == 0 ? alice : accounts.getAccount(accounts.addAccount());
     for (DcContext account : bob == alice ? new DcContext[] {alice} : new DcContext[] {alice, bob}) {
+      app.ui.TestAccounts.register((account == alice ? "alice" : "bob") + "@mail.example", "secret-pass");
       account.setConfig("addr", (account == alice ? "alice" : "bob") + "@mail.example");
       account.setConfig("mail_pw", "secret-pass");
       account.configure();

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** H2: settings export the account's secret key as an encrypted key file; a secret key's address is checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportKeysTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   Context app = RuntimeEnvironment.getApplication();
 
   /** An armoured OpenPGP secret key packet (v4, Ed25519 layout) with one user id. */
@@ -87,7 +93,7 @@ public class ExportKeysTest {
 
   @Test
   public void exportsTheSecretKeyAsAnEncryptedKeyFile() throws Exception {
-    DcContext dc = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example", false);
+    DcContext dc = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example");
     String key = secretKey("Alice <alice@mail.example>", 3);
     File dir = new File(app.getCacheDir(), "import");
     dir.mkdirs();

@@ -7,6 +7,7 @@ import android.widget.*;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.b44t.messenger.DcContext;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -21,6 +22,11 @@ import static org.thoughtcrime.securesms.Ui.*;
 /** F2: the profile menu of a contact chat and of a group; F3: removing group members. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   private static PopupMenu menu(ProfileActivity activity) {
     activity.findViewById(R.id.profile_menu).performClick();
     return ShadowPopupMenu.getLatestPopupMenu();

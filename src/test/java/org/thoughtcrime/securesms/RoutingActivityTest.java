@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** A1: the launcher routes new installs to the welcome screen, configured accounts and VIEW intents to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** Launches the router and waits for the screen it opens (the route is resolved off the main thread). */
   static String route(Intent launch) throws InterruptedException {
     RoutingActivity activity = Robolectric.buildActivity(RoutingActivity.class, launch).setup().get();
@@ -60,6 +66,7 @@ public class RoutingActivityTest {
   /** Configures the selected account as alice and waits for it. */
   static DcContext configure() throws InterruptedException {
     DcContext dcContext = AccountHolder.getContext(RuntimeEnvironment.getApplication());
+    app.ui.TestAccounts.register("alice@mail.example", "secret-pass");
     dcContext.setConfig("addr", "alice@mail.example");
     dcContext.setConfig("mail_pw", "secret-pass");
     dcContext.configure();

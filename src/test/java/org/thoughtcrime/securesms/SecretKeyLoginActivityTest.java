@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** B3: log in with an exported key file and the password; auto-login from the debug broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretKeyLoginActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** An Ed25519 secret key with the user id "Alice <alice@mail.example>". */
   static final String KEY = "-----BEGIN PGP PRIVATE KEY BLOCK-----\n\n"
       + "lFgEayLyURYJKwYBBAHaRw8BAQdAtPtx+FsKlangHLYygbY3auObgqleYQ0MdGpo\n"
@@ -52,6 +58,7 @@ public class SecretKeyLoginActivityTest {
 
   @Test
   public void exportedKeyFileAndPasswordLogIn() throws Exception {
+    app.ui.TestAccounts.register("alice@mail.example", "alice-pass");
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "account-key-alice.key");
     Files.write(file.toPath(), KeyFileCrypto.encryptKeyFile(KEY));
     KeyLoginActivity keyLogin = Robolectric.buildActivity(KeyLoginActivity.class).setup().get();
@@ -90,6 +97,8 @@ public class SecretKeyLoginActivityTest {
     RoutingActivityTest.await(() -> status.getText().toString().equals(failed.getString(R.string.welcome_setup_failed)));
     assertEquals(0, AccountHolder.getContext(failed).isConfigured());
 
+    app.ui.TestAccounts.register("bob@mail.example", "bob-pass");
+    app.ui.TestAccounts.register("alice@mail.example", "alice-pass");
     RoutingActivityTest.awaitStart(autoLogin("bob@mail.example", "bob-pass", null));
     SecretKeyAutoLoginActivity alice = autoLogin("alice@mail.example", "alice-pass", KEY);
     assertEquals(ConversationListActivity.class.getName(), RoutingActivityTest.awaitStart(alice).getComponent().getClassName());

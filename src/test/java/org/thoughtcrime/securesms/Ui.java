@@ -27,6 +27,7 @@ final class Ui {
   }
 
   static DcContext configured(DcContext dc, String addr) {
+    app.ui.TestAccounts.register(addr, "secret-pass");
     dc.setConfig("addr", addr);
     dc.setConfig("mail_pw", "secret-pass");
     dc.configure();

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,36 @@ import static org.robolectric.Shadows.shadowOf;
 /** B1: the welcome screen creates an account, opens the key login and restores a picked backup. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   private static String opened(Activity from, int button) {
     from.findViewById(button).performClick();
     return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+  }
+
+  /** Types an address and password, taps login and returns the toast, or null once the chats open. */
+  private static String login(WelcomeActivity welcome, String addr, String password) throws InterruptedException {
+    ShadowToast.reset();
+    welcome.emailInput.setText(addr);
+    welcome.nextInput.setText(password);
+    welcome.continueButton.performClick();
+    RoutingActivityTest.await(() -> ShadowToast.getTextOfLatestToast() != null || welcome.isFinishing());
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  /** The core logs in at the mail server: a wrong password or an unknown address shows its error. */
+  @Test
+  public void loginIsCheckedByTheMailServer() throws Exception {
+    app.ui.TestAccounts.register("alice@mail.example", "alice-pass");
+    WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    assertEquals("Cannot login as alice@mail.example: wrong address or password.", login(welcome, "alice@mail.example", "bob-pass"));
+    assertEquals("Cannot login as bob@mail.example: wrong address or password.", login(welcome, "bob@mail.example", "bob-pass"));
+    assertEquals(0, AccountHolder.getContext(welcome).isConfigured());
+    assertNull(login(welcome, "alice@mail.example", "alice-pass"));
+    assertEquals(ConversationListActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

@@ -18,6 +18,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** H1: the transfer screen shows the backup as a QR code that another device scans to receive the account. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTransferActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   Context app = RuntimeEnvironment.getApplication();
   ActivityController<BackupTransferActivity> sending;
   BackupTransferFragment fragment;
@@ -71,7 +77,7 @@ public class BackupTransferActivityTest {
   @Test
   public void showsAScannableCodeThatAnotherDeviceReceives() throws Exception {
     DcAccounts accounts = AccountHolder.getAccounts(app);
-    DcContext alice = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example", false);
+    DcContext alice = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example");
     alice.createChatByContactId(alice.createContact("bob@mail.example", "Bob"));
     alice.createChatByContactId(alice.createContact("carol@mail.example", "Carol"));
     openTransfer();
@@ -84,7 +90,7 @@ public class BackupTransferActivityTest {
     assertEquals(qr, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
     assertEquals(app.getString(R.string.done), ShadowToast.getTextOfLatestToast());
 
-    TestAccounts.configure(accounts.getAccount(accounts.addAccount()), "dave@mail.example", false);
+    TestAccounts.configure(accounts.getAccount(accounts.addAccount()), "dave@mail.example");
     ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
     scanned(list, qr);
     waitFor(() -> "alice@mail.example".equals(AccountHolder.getContext(app).getConfig("configured_addr")));
@@ -101,7 +107,7 @@ public class BackupTransferActivityTest {
 
   @Test
   public void aCancelledTransferShowsItsErrorAndLeaves() throws Exception {
-    DcContext alice = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example", false);
+    DcContext alice = TestAccounts.configure(AccountHolder.getContext(app), "alice@mail.example");
     openTransfer();
     alice.stopOngoingProcess();
     waitFor(() -> sending.get().transferState == BackupTransferActivity.STATE_ERROR && latest().isShowing());

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 /** B8: adding relays (a bad or existing address is refused), the list, removal; proxies from pasted links. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRelayActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** Saves the form; the refusal shown, or null once the screen went on. */
   static String save(EditRelayActivity edit, String addr) throws InterruptedException {
     ((EditText) edit.findViewById(R.id.relay_addr)).setText(addr);
