@@ -115,6 +115,7 @@ public abstract class AaMailProfileSync {
         RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
         if (resp.error != 0) { // 0 = 成功
             Log.w(TAG, "read failed status=" + resp.status + ", code=" + (String) resp.code);
+            reportRefusedLogin(ctx, dcContext, resp);
             return null;
         }
         // A missing displayname reads as "", the same as an empty nickname on the server.
@@ -267,6 +268,7 @@ public abstract class AaMailProfileSync {
         RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
         if (resp.error != 0) { // 0 = 成功
             Log.w(TAG, "write failed status=" + resp.status + ", code=" + (String) resp.code);
+            reportRefusedLogin(ctx, dcContext, resp);
             return null;
         }
         String server = trimOrEmpty(((JSONObject) resp.body).optString("displayname", ""));
@@ -275,6 +277,13 @@ public abstract class AaMailProfileSync {
             dcContext.setConfig("displayname", server);
         }
         return server;
+    }
+
+    /** A login the server refused (401 or BAD_CREDENTIALS) posts the "login invalid" notice (AccountSyncTask kind 2). */
+    private static void reportRefusedLogin(Context ctx, DcContext dcContext, RpcResponse resp) {
+        if (resp.status == 401 || "BAD_CREDENTIALS".equals(resp.code)) {
+            new AccountSyncTask(ctx, dcContext.getAccountId(), trimOrEmpty(dcContext.getConfig("displayname")), 2).run();
+        }
     }
 
     public static String trimOrEmpty(String value) {

@@ -11,9 +11,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.thoughtcrime.securesms.ConversationListActivity;
 
 import java.time.Duration;
 
@@ -29,7 +31,7 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.confi
 
 /**
  * G1: the account sync takes over the server nickname or uploads a real one (6 h cooldown) and merges contact notes.
- * B7: no upload of an automatic nickname, profile sync from the server, the "login invalid" notice.
+ * B7: no upload of an automatic nickname, profile sync from the server, the "login invalid" notice on a refused login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTaskTest {
@@ -90,7 +92,7 @@ public class AccountSyncTaskTest {
   }
 
   @Test
-  public void uploadsRealNicknamesSyncsAndNotifies() throws Exception {
+  public void uploadsRealNicknamesAndSyncs() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     AppServer.start();
     String body = new JSONObject().put("address", "alice@mail.example").put("password", "alice-pass").toString();
@@ -108,10 +110,20 @@ public class AccountSyncTaskTest {
     dc.setConfig("displayname", "Old name");
     new AccountSyncTask(app, id, "resume", 0).run();
     assertEquals("Alice A.", dc.getConfig("displayname"));
+  }
 
-    new AccountSyncTask(app, id, "Alice A.", 2).run();
-    Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+  /** B7: once the password changed on another device, the chat list's sync posts the "login invalid" notice. */
+  @Test
+  public void refusedLoginPostsTheLoginInvalidNotice() throws Exception {
+    DcContext dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
+    dc.setConfig("displayname", "Alice A.");
+    com.bumptech.glide.c_2.I("/change-email", TestAccounts.login(ME).put("old_email", ME).put("new_email", ME).put("new_password", "new-pass"));
+    Robolectric.buildActivity(ConversationListActivity.class).setup();
+    NotificationManager notifications = context.getSystemService(NotificationManager.class);
+    TestAccounts.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+    Notification notice = shadowOf(notifications).getAllNotifications().get(0);
     assertEquals("Alice A.", notice.extras.getString(Notification.EXTRA_TITLE));
     assertEquals("账号登录已失效，请用账号密钥重新登录", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    TestAccounts.waitFor(() -> ContactNotesSync.lastSyncTimes.containsKey(dc.getAccountId())); // the sync went on to the notes
   }
 }
