@@ -25,6 +25,7 @@ public final class RelayTask implements Runnable {
         if (kind != 16) return;
         DcContext dcContext = AccountHolder.getContext(activity);
         dcContext.setConfig("configured_addr", relay.param.addr);
+        dcContext.setConfig("configured_mail_pw", relay.param.password);
         activity.runOnUiThread(activity::load);
     }
 }

@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.thoughtcrime.securesms.ConversationListActivity;
+import org.thoughtcrime.securesms.relay.RelayListActivity;
+
+import chat.delta.rpc.types.EnteredLoginParam;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -72,4 +75,23 @@ public class TransportRecoveryTest {
     assertEquals("bob@mail.example", bob.listTransports().get(0).addr);
   }
 
+  /** B8: a relay tapped in the relay list becomes the main one with its own password, which a rebuild then uses. */
+  @Test
+  public void aRelayMadeMainIsRebuiltWithItsOwnPassword() throws Exception {
+    DcContext alice = configured("alice@mail.example", "alice-pass");
+    EnteredLoginParam relay = new EnteredLoginParam();
+    relay.addr = "alice@relay.example";
+    relay.password = "relay-pass";
+    alice.addOrUpdateTransport(relay);
+    RelayListActivity list = Robolectric.buildActivity(RelayListActivity.class).setup().get();
+    until(() -> list.adapter.getCount() == 2);
+    list.adapter.getView(0, null, null).performClick();
+    until(() -> "alice@mail.example".equals(list.adapter.selected));
+    loseTransports(alice);
+
+    Robolectric.buildActivity(ConversationListActivity.class).setup();
+    until(() -> alice.listTransports().size() == 1);
+    assertEquals("alice@mail.example", alice.listTransports().get(0).addr);
+    assertEquals("alice-pass", alice.listTransports().get(0).password);
+  }
 }
