@@ -201,13 +201,13 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
                 .setPositiveButton(R.string.remove_account, (dialog, which) -> removeAccount(dcContext)).show();
     }
 
-    /** Removes the account off the main thread and switches to another configured one, if any. */
+    /** Removes the account off the main thread and switches to another configured one not signed out, if any. */
     public void removeAccount(DcContext dcContext) {
         DcAccounts accounts = AccountHolder.getAccounts(this);
         int removed = dcContext.getAccountId();
         int next = 0;
         for (int id : accounts.getAll()) {
-            if (id != removed && accounts.getAccount(id).isConfigured() == 1) {
+            if (id != removed && !DcAccounts.isSignedOut(id) && accounts.getAccount(id).isConfigured() == 1) {
                 next = id;
                 break;
             }

@@ -218,6 +218,26 @@ public class ConversationListActivityTest {
     assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 
+  /** B6: removing the selected account switches to the next one that is not signed out. */
+  @Test
+  public void removingTheAccountSwitchesToOneNotSignedOut() throws Exception {
+    DcContext alice = configuredAccount("hello");
+    DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    int bob = accounts.getAll()[1];
+    DcContext carol = Ui.configured(accounts.getAccount(accounts.addAccount()), "carol@mail.example");
+    accounts.selectAccount(alice.getAccountId());
+    DcAccounts.setSignedOut(java.util.Collections.singleton(bob));
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    activity.findViewById(R.id.conversation_list_add).performClick();
+    activity.addMenuPopup.getContentView().findViewById(R.id.add_menu_other).performClick();
+    shadowOf(Ui.dialog().getListView()).performItemClick(4);
+    Ui.press(AlertDialog.BUTTON_POSITIVE);
+    waitFor(() -> "carol@mail.example".equals(text(activity.getWindow().getDecorView(), R.id.conversation_list_account)));
+    assertEquals(carol.getAccountId(), accounts.getSelectedAccount().getAccountId());
+    assertEquals(2, accounts.getAll().length);
+    assertNull("no welcome screen", shadowOf(activity).getNextStartedActivity());
+  }
+
   private static void searchAndTap(ConversationListActivity activity, String query, String row) {
     activity.findViewById(R.id.conversation_list_search).performClick();
     ((TextView) activity.findViewById(R.id.search_text)).setText(query);
