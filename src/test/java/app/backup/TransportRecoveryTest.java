@@ -6,12 +6,16 @@ import android.content.SharedPreferences;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.thoughtcrime.securesms.ConversationListActivity;
+import org.thoughtcrime.securesms.relay.RelayListActivity;
+
+import chat.delta.rpc.types.EnteredLoginParam;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -25,6 +29,11 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.until
 /** B8: the conversation list's startup rebuilds the transport an account's core lost, at most once a week. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportRecoveryTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   static final long WEEK = 7 * 24L * 60 * 60 * 1000;
   final Context app = RuntimeEnvironment.getApplication();
 
@@ -64,5 +73,25 @@ public class TransportRecoveryTest {
     tries.edit().putLong(key, System.currentTimeMillis() - WEEK - 60_000).commit();
     TransportRecovery.recoverMissingTransports(app);
     assertEquals("bob@mail.example", bob.listTransports().get(0).addr);
+  }
+
+  /** B8: a relay tapped in the relay list becomes the main one with its own password, which a rebuild then uses. */
+  @Test
+  public void aRelayMadeMainIsRebuiltWithItsOwnPassword() throws Exception {
+    DcContext alice = configured("alice@mail.example", "alice-pass");
+    EnteredLoginParam relay = new EnteredLoginParam();
+    relay.addr = "alice@relay.example";
+    relay.password = "relay-pass";
+    alice.addOrUpdateTransport(relay);
+    RelayListActivity list = Robolectric.buildActivity(RelayListActivity.class).setup().get();
+    until(() -> list.adapter.getCount() == 2);
+    list.adapter.getView(0, null, null).performClick();
+    until(() -> "alice@mail.example".equals(list.adapter.selected));
+    loseTransports(alice);
+
+    Robolectric.buildActivity(ConversationListActivity.class).setup();
+    until(() -> alice.listTransports().size() == 1);
+    assertEquals("alice@mail.example", alice.listTransports().get(0).addr);
+    assertEquals("alice-pass", alice.listTransports().get(0).password);
   }
 }

@@ -54,7 +54,7 @@ public class ContactSyncTest {
   @Test
   public void theConversationListStartsTheSyncAndShowsItsNames() throws Exception {
     AppServer.start();
-    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     remote("carol@mail.example", "Carol");
     ContactSync.pulledAccounts.clear();
     org.robolectric.Robolectric.buildActivity(org.thoughtcrime.securesms.ConversationListActivity.class).setup();
@@ -73,7 +73,7 @@ public class ContactSyncTest {
   @Test
   public void mergesPullsPushesAndBacksOffWhenRateLimited() throws Exception {
     AppServer.start();
-    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     remote("carol@mail.example", "Carol");
     dc.createContact("dave@mail.example", "Dave");
     dc.createContact("eve@localhost", "Eve"); // an address the server does not accept
@@ -102,7 +102,7 @@ public class ContactSyncTest {
   @Test
   public void userDeletionsReachTheServerAndBackoffDoublesUpTo30Minutes() throws Exception {
     AppServer.start();
-    dc = TestAccounts.configure(AccountHolder.getContext(context), ME, true);
+    dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     dc.createContact("dave@mail.example", "Dave");
     dc.createContact("frank@mail.example", "Frank");
     sync("start");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1: Alice's device calls Bob, who answers on the call screen; ICE, mute states, stats, hang-up; Bob calls back from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** Alice's device on the in-process WebRTC: its connection and what its channels receive. */
   static class Caller implements PeerConnection.Observer, SdpObserver, DataChannel.Observer {
     final List<String> received = new CopyOnWriteArrayList<>();
@@ -97,6 +103,7 @@ public class CallControllerTest {
   }
 
   static void configure(DcContext dc, String addr) throws InterruptedException {
+    app.ui.TestAccounts.register(addr, "secret-pass");
     dc.setConfig("addr", addr);
     dc.setConfig("mail_pw", "secret-pass");
     dc.configure();

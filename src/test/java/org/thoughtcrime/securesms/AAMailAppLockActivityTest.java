@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.b44t.messenger.DcAccounts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 /** C2: the lock screen of the second password; B6: its wipe of one account. */
 @RunWith(RobolectricTestRunner.class)
 public class AAMailAppLockActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   final Context app = RuntimeEnvironment.getApplication();
   final SharedPreferences lockPrefs = app.getSharedPreferences("aamail_applock", Context.MODE_PRIVATE);
 

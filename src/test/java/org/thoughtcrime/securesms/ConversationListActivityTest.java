@@ -13,6 +13,7 @@ import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcMsg;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** D1 the chat list, its menus, tabs and scanned codes; D3 its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
+  @After
+  public void stopServer() {
+    server.AppServer.stop();
+  }
+
   /** Alice's configured account; with Bob's account sending her the texts when given. */
   public static DcContext configuredAccount(String... fromBob) throws InterruptedException {
     DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
     DcContext alice = AccountHolder.getContext(RuntimeEnvironment.getApplication());
     DcContext bob = fromBob.length == 0 ? alice : accounts.getAccount(accounts.addAccount());
     for (DcContext account : bob == alice ? new DcContext[] {alice} : new DcContext[] {alice, bob}) {
+      app.ui.TestAccounts.register((account == alice ? "alice" : "bob") + "@mail.example", "secret-pass");
       account.setConfig("addr", (account == alice ? "alice" : "bob") + "@mail.example");
       account.setConfig("mail_pw", "secret-pass");
       account.configure();
@@ -209,6 +216,26 @@ public class ConversationListActivityTest {
     pickAccount(activity, "+");
     assertEquals(3, accounts.getAll().length);
     assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** B6: removing the selected account switches to the next one that is not signed out. */
+  @Test
+  public void removingTheAccountSwitchesToOneNotSignedOut() throws Exception {
+    DcContext alice = configuredAccount("hello");
+    DcAccounts accounts = AccountHolder.getAccounts(RuntimeEnvironment.getApplication());
+    int bob = accounts.getAll()[1];
+    DcContext carol = Ui.configured(accounts.getAccount(accounts.addAccount()), "carol@mail.example");
+    accounts.selectAccount(alice.getAccountId());
+    DcAccounts.setSignedOut(java.util.Collections.singleton(bob));
+    ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    activity.findViewById(R.id.conversation_list_add).performClick();
+    activity.addMenuPopup.getContentView().findViewById(R.id.add_menu_other).performClick();
+    shadowOf(Ui.dialog().getListView()).performItemClick(4);
+    Ui.press(AlertDialog.BUTTON_POSITIVE);
+    waitFor(() -> "carol@mail.example".equals(text(activity.getWindow().getDecorView(), R.id.conversation_list_account)));
+    assertEquals(carol.getAccountId(), accounts.getSelectedAccount().getAccountId());
+    assertEquals(2, accounts.getAll().length);
+    assertNull("no welcome screen", shadowOf(activity).getNextStartedActivity());
   }
 
   private static void searchAndTap(ConversationListActivity activity, String query, String row) {
