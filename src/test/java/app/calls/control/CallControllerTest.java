@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import app.ui.TestAccounts;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
@@ -103,7 +104,7 @@ public class CallControllerTest {
   }
 
   static void configure(DcContext dc, String addr) throws InterruptedException {
-    app.ui.TestAccounts.register(addr, "secret-pass");
+    TestAccounts.register(addr, "secret-pass");
     dc.setConfig("addr", addr);
     dc.setConfig("mail_pw", "secret-pass");
     dc.configure();
