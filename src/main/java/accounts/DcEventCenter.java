@@ -7,6 +7,11 @@ import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcEvent;
 
+import app.backup.ActivityChecks;
+import app.ui.AvatarUpdater;
+
+import org.thoughtcrime.securesms.ApplicationContext;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +19,8 @@ import java.util.Map;
 
 /**
  * Hands the core's events to the listeners registered for their ids, on the main thread. Only
- * events of the selected account (or of no account) are passed on. While a capture runs, the
+ * events of the selected account (or of no account) are passed on; a changed contact of any
+ * account has its avatar synced in the background. While a capture runs, the
  * text of the last error event is kept in {@link #capturedError}.
  */
 public final class DcEventCenter {
@@ -59,6 +65,11 @@ public final class DcEventCenter {
     }
 
     private void onEvent(DcEvent event) {
+        if (event.getId() == DcContext.DC_EVENT_CONTACTS_CHANGED) {
+            // A changed contact of any account may announce a new avatar version to download.
+            DcContext account = dcAccounts.getAccount(event.getAccountId());
+            ActivityChecks.execute(() -> AvatarUpdater.syncContactAvatar(event.getData1Int(), ApplicationContext.checkInstance(), account));
+        }
         int selected = dcAccounts.getSelectedAccount().getAccountId();
         if (event.getAccountId() != 0 && event.getAccountId() != selected) {
             return;

@@ -69,6 +69,13 @@ public abstract class AvatarSelfSync {
         }
     }
 
+    /** A newly set own picture: its upload is marked pending and queued. */
+    public static void uploadNew(Context context, int accId) {
+        context.getApplicationContext().getSharedPreferences(P, Context.MODE_PRIVATE)
+                .edit().putBoolean("pending:" + accId, true).apply();
+        enqueue(context, accId);
+    }
+
     /** 比较本地头像与服务器状态，决定不操作、上传或稍后重试。*/
     public static void check(Context context, int accId) {
         try {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.b44t.messenger.DcContext;
+
 import org.thoughtcrime.securesms.CreateProfileActivity;
 
 import java.io.File;
@@ -35,12 +37,14 @@ public final class ProfileDialogAction implements DialogInterface.OnClickListene
         }
     }
 
-    /** Copies the picked image to a cache file and makes it the account's picture. */
+    /** Copies the picked image to a cache file and makes it the account's picture, whose upload is queued. */
     public static void onPicked(CreateProfileActivity activity, Uri uri) {
         File file = new File(activity.getCacheDir(), "picked_avatar");
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             MailUtils.copyStream(in, new FileOutputStream(file));
-            AccountHolder.getContext(activity).setConfig("selfavatar", file.getAbsolutePath());
+            DcContext dcContext = AccountHolder.getContext(activity);
+            dcContext.setConfig("selfavatar", file.getAbsolutePath());
+            AvatarSelfSync.uploadNew(activity, dcContext.getAccountId());
             activity.refreshQr();
         } catch (Exception e) {
             Toast.makeText(activity, "无法读取图片", Toast.LENGTH_SHORT).show();

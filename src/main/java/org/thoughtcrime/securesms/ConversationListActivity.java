@@ -135,11 +135,13 @@ public class ConversationListActivity extends SetupGatedActivity implements Resu
             startActivityForResult(new Intent(this, AAMailAppLockActivity.class).putExtra(AAMailAppLockActivity.EXTRA_LOCK_ID, accountId), REQUEST_UNLOCK);
         }
         if (AccountHolder.getContext(this).isConfigured() == 1) {
-            // Sync with the app's server: nickname and contact notes, contacts, own avatar.
+            // Sync with the app's server: nickname and contact notes, contacts, own avatar, missing
+            // avatars of contacts.
             android.content.Context appContext = getApplicationContext();
             ActivityChecks.execute(new app.ui.AccountSyncTask(appContext, accountId, "start", 0));
             ActivityChecks.execute(() -> app.ui.ContactSync.syncAccount(accountId, appContext, "start"));
             app.ui.AvatarSelfSync.enqueue(appContext, accountId);
+            app.ui.PlaybackException.pullIfOnline(appContext);
             // Rebuild the mail transport of any account whose core lost it.
             ActivityChecks.execute(() -> app.backup.TransportRecovery.recoverMissingTransports(appContext));
             // Once, the device chat asks whether to send usage statistics; a tap on the message
