@@ -7,9 +7,12 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.view.ViewCompat;
 
 import material.support.ChipCheckable;
 
@@ -24,13 +27,18 @@ public class Chip extends AppCompatCheckBox implements ChipCheckable {
     private ChipCheckable.OnCheckedChangeListener internalOnCheckedChangeListener;
     private final RectF rectF = new RectF();
     private final Rect rect = new Rect();
+    /** Reads the chip and its close icon (virtual view 1) to accessibility services. */
+    private final ChipAccessibilityHelper touchHelper;
 
     public Chip(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Chip(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchHelper = new ChipAccessibilityHelper(this, this);
+        ViewCompat.setAccessibilityDelegate(this, touchHelper);
+        setOutlineProvider(new ChipOutlineProvider(this));
     }
 
     public boolean hasCloseIcon() {
@@ -45,6 +53,17 @@ public class Chip extends AppCompatCheckBox implements ChipCheckable {
         }
         rect.set((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
         return rect;
+    }
+
+    /** Clicks the close icon: its listener runs and accessibility hears of it; false without a listener. */
+    public boolean performCloseIconClick() {
+        if (onCloseIconClickListener == null) {
+            return false;
+        }
+        playSoundEffect(SoundEffectConstants.CLICK);
+        onCloseIconClickListener.onClick(this);
+        touchHelper.sendEventForVirtualView(1, AccessibilityEvent.TYPE_VIEW_CLICKED);
+        return true;
     }
 
     public CharSequence getCloseIconContentDescription() {

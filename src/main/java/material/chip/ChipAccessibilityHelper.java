@@ -1,6 +1,7 @@
 package material.chip;
 
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -73,5 +74,19 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             rect = Chip.EMPTY_BOUNDS;
             accessibilityNodeInfo.setBoundsInParent(rect);
         }
+    }
+
+    /** A click on virtual view 0 clicks the chip, on 1 its close icon; other actions are not taken. */
+    @Override
+    protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+        if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
+            if (virtualViewId == 0) {
+                return chip.performClick();
+            }
+            if (virtualViewId == 1) {
+                return chip.performCloseIconClick();
+            }
+        }
+        return false;
     }
 }

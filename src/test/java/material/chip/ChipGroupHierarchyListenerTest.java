@@ -1,8 +1,13 @@
 package material.chip;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K5: a chip group tracks its chips' checked state as chips are added, toggled and removed. */
+/** K5: a chip group tracks its chips' checked state as chips are added, toggled and removed; a chip's accessibility and outline. */
 @RunWith(RobolectricTestRunner.class)
 public class ChipGroupHierarchyListenerTest {
   @Test
@@ -50,5 +55,31 @@ public class ChipGroupHierarchyListenerTest {
     first.setChecked(false);
     assertEquals(1, group.checkableGroup.chips.size());
     assertEquals(3, forwarded[0]);
+  }
+
+  @Test
+  public void closeIconIsReadAsAVirtualViewWhoseClickClosesTheChip() {
+    Context context = RuntimeEnvironment.getApplication();
+    ChipGroup group = new ChipGroup(context);
+    Chip chip = new Chip(context);
+    chip.setText("Work");
+    chip.chipDrawable = new ChipDrawable(Color.LTGRAY, Color.BLACK, 14f);
+    chip.chipDrawable.setBounds(0, 0, 120, 40);
+    chip.chipDrawable.closeIcon = new ColorDrawable(Color.DKGRAY);
+    chip.chipDrawable.closeIconVisible = true;
+    chip.onCloseIconClickListener = v -> group.removeView(v);
+    group.addView(chip);
+
+    Outline outline = new Outline();
+    chip.getOutlineProvider().getOutline(chip, outline);
+    assertEquals(20f, outline.getRadius(), 0f);
+
+    AccessibilityNodeProvider provider = chip.getAccessibilityNodeProvider();
+    assertEquals("the chip and its close icon", 2, provider.createAccessibilityNodeInfo(View.NO_ID).getChildCount());
+    AccessibilityNodeInfo close = provider.createAccessibilityNodeInfo(1);
+    assertEquals("Remove Work", close.getContentDescription().toString());
+    assertTrue(close.getActionList().contains(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK));
+    assertTrue(provider.performAction(1, AccessibilityNodeInfo.ACTION_CLICK, null));
+    assertEquals(0, group.getChildCount());
   }
 }
