@@ -42,7 +42,7 @@ import app.ui.UpdateChecker
 import audio.AudioPlaybackController
 import audio.PlaybackState
 
-import audioview.AudioView
+import org.thoughtcrime.securesms.components.audioplay.AudioView
 
 import avatars.AvatarInfo
 

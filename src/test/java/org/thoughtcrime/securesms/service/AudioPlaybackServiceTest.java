@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b44t.messenger.DcContext;
@@ -23,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.thoughtcrime.securesms.ConversationActivity;
+import org.thoughtcrime.securesms.ConversationListActivity;
+import org.thoughtcrime.securesms.ConversationListActivityTest;
 import org.thoughtcrime.securesms.R;
+import org.thoughtcrime.securesms.RoutingActivity;
 import org.thoughtcrime.securesms.components.audioplay.AudioView;
 
 import java.io.File;
@@ -40,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1: voice messages and audio files play through AudioPlaybackService from the chat's audio rows; K2: its media notification. */
+/** K1: voice messages and audio files play through AudioPlaybackService from the chat's audio rows; K2: its media notification; K7 kind 20. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackServiceTest {
   /** A 16-bit PCM WAV file of the given length whose samples follow a ramp. */
@@ -82,6 +86,17 @@ public class AudioPlaybackServiceTest {
     }
   }
 
+  /** The chat's two audio rows, once shown; the newest message is the first row. */
+  static List<AudioView> audioRows(ConversationActivity activity) throws InterruptedException {
+    List<AudioView> rows = new ArrayList<>();
+    await(() -> {
+      rows.clear();
+      collect(activity.findViewById(R.id.conversation_list), rows);
+      return rows.size() == 2;
+    }, "both audio rows are shown");
+    return rows;
+  }
+
   /** Runs the service as the system would: its binder serves bindService, started intents reach onStartCommand. */
   static AudioPlaybackService startService(Application app) {
     AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class).create().get();
@@ -109,12 +124,7 @@ public class AudioPlaybackServiceTest {
 
     ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
         new Intent(app, ConversationActivity.class).putExtra("chat_id", chatId)).setup().get();
-    List<AudioView> rows = new ArrayList<>();
-    await(() -> {
-      rows.clear();
-      collect(activity.findViewById(R.id.conversation_list), rows);
-      return rows.size() == 2;
-    }, "both audio rows are shown");
+    List<AudioView> rows = audioRows(activity);
     AudioView voiceRow = rows.get(1); // the newest message is the first row
     TextView voiceTime = voiceRow.findViewById(R.id.duration);
     assertEquals("voice.wav", voiceTime.getText().toString());
@@ -125,9 +135,13 @@ public class AudioPlaybackServiceTest {
     Player player = service.player;
     await(player::isPlaying, "the voice message plays");
     assertEquals(2000, player.getDuration());
+    // The rows' redraws move the test clock on too, so the position is held against the clock.
+    long from = player.getCurrentPosition();
+    long clock = android.os.SystemClock.elapsedRealtime();
     pass(1000);
     long at = player.getCurrentPosition();
-    assertTrue("position advances: " + at, at >= 900 && at <= 1100);
+    long passed = android.os.SystemClock.elapsedRealtime() - clock;
+    assertTrue("position advances: " + at + " in " + passed, passed >= 1000 && Math.abs(at - from - passed) <= 100);
     assertEquals(2000, voiceRow.seekBar.getMax());
     assertTrue(voiceRow.seekBar.getProgress() >= 500);
     assertEquals("0:0", voiceTime.getText().toString().substring(0, 3));
@@ -155,6 +169,44 @@ public class AudioPlaybackServiceTest {
     assertTrue(player.getCurrentPosition() < 100);
     pass(300);
     assertTrue(player.getCurrentPosition() >= 200);
+  }
+
+  /** K7 kind 20: from the launcher into a chat, tapping play on a second audio message stops the first. */
+  @Test
+  public void playingASecondAudioMessageStopsTheFirst() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    DcContext dc = ConversationListActivityTest.configuredAccount();
+    int chatId = dc.createChatByContactId(dc.createContact("carol@mail.example", "Carol"));
+    for (String name : new String[] {"first.wav", "second.wav"}) {
+      DcMsg voice = new DcMsg(dc, DcMsg.DC_MSG_VOICE);
+      voice.setFileAndDeduplicate(wav(app.getCacheDir(), name, 8000, 1, 3000).getPath(), name, "audio/wav");
+      dc.sendMsg(chatId, voice);
+    }
+    AudioPlaybackService service = startService(app);
+    RoutingActivity launcher = Robolectric.buildActivity(RoutingActivity.class,
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    Intent[] next = new Intent[1];
+    await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null, "the launcher opens the chat list");
+    ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class, next[0]).setup().get();
+    ConversationListActivityTest.row(list, 0).performClick();
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
+        shadowOf(list).getNextStartedActivity()).setup().get();
+    List<AudioView> rows = audioRows(activity);
+    AudioView first = rows.get(1);
+    AudioView second = rows.get(0);
+    first.findViewById(R.id.play).performClick();
+    deliverStarts(app, service);
+    await(service.player::isPlaying, "the first message plays");
+    pass(300);
+
+    second.findViewById(R.id.play).performClick();
+    assertEquals("the first stops at the tap", Player.STATE_IDLE, service.player.getPlaybackState());
+    ShadowLooper.idleMainLooper();
+    ImageView firstButton = first.findViewById(R.id.play);
+    assertEquals(android.R.drawable.ic_media_play, shadowOf(firstButton.getDrawable()).getCreatedFromResId());
+    deliverStarts(app, service);
+    await(service.player::isPlaying, "the second message plays");
+    assertEquals("msg:" + second.state.audio.msgId, service.player.mediaItem.mediaId);
   }
 
   @Test

@@ -1,31 +1,37 @@
 package org.thoughtcrime.securesms.components.audioplay;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.Uri;
-import android.os.IBinder;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
 import com.b44t.messenger.DcMsg;
 
 import org.thoughtcrime.securesms.R;
-import org.thoughtcrime.securesms.service.AudioPlaybackService;
 
-/** Voice message / audio file row: play-pause through AudioPlaybackService, a seek bar and the time. */
-public class AudioView extends LinearLayout implements ServiceConnection {
+import audio.AudioPlaybackController;
+import audio.PlaybackState;
+import ui.click.ClickDispatcher;
+
+/**
+ * Voice message / audio file row: play-pause, a seek bar and the time. Plays through the screen's
+ * AudioPlaybackController; a tap on play first stops another message's playback (ClickDispatcher
+ * kind 20).
+ */
+public class AudioView extends LinearLayout {
     public final SeekBar seekBar;
     private final ImageButton playButton;
     private final TextView timeView;
-    private AudioPlaybackService service;
-    private Uri uri;
-    private String mediaId;
-    private final Runnable tick = this::updateProgress;
+    /** The message and URI shown, read by kind 20. */
+    public final State state = new State();
+    private final AudioPlaybackController controller;
+    private final Observer<PlaybackState> observer = this::show;
 
     public AudioView(Context context) {
         this(context, null);
@@ -37,10 +43,11 @@ public class AudioView extends LinearLayout implements ServiceConnection {
         seekBar = findViewById(R.id.seek);
         playButton = findViewById(R.id.play);
         timeView = findViewById(R.id.duration);
-        playButton.setOnClickListener(v -> toggle());
+        controller = AudioPlaybackController.of(context);
+        playButton.setOnClickListener(this::toggle);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser && isMine()) service.player.seekTo(progress);
+                if (fromUser && isMine()) controller.player.seekTo(progress);
             }
 
             public void onStartTrackingTouch(SeekBar bar) {
@@ -52,61 +59,63 @@ public class AudioView extends LinearLayout implements ServiceConnection {
     }
 
     public void setAudio(DcMsg msg) {
-        uri = Uri.fromFile(msg.getFileAsFile());
-        mediaId = "msg:" + msg.getId();
+        state.audio = new Audio(msg.getId(), Uri.fromFile(msg.getFileAsFile()));
         timeView.setText(msg.getFilename());
         seekBar.setProgress(0);
     }
 
     private boolean isMine() {
-        return service != null && service.player.mediaItem != null && mediaId.equals(service.player.mediaItem.mediaId);
+        return state.audio != null && controller.isPlaying(state.audio.msgId, state.audio.audioUri);
     }
 
-    private void toggle() {
-        if (uri == null) return;
-        Context ctx = getContext();
-        if (isMine() && service.player.isPlaying()) {
-            service.player.pause();
+    private void toggle(View v) {
+        if (state.audio == null) return;
+        new ClickDispatcher(20, this, controller).onClick(v);
+        if (isMine() && controller.player.isPlaying()) {
+            controller.player.pause();
         } else if (isMine()) {
-            service.player.play();
+            controller.player.play();
         } else {
-            ctx.startService(new Intent(ctx, AudioPlaybackService.class).setAction(AudioPlaybackService.ACTION_PLAY)
-                    .setData(uri).putExtra(AudioPlaybackService.EXTRA_MEDIA_ID, mediaId));
+            controller.play(getContext(), state.audio.msgId, state.audio.audioUri);
         }
-        if (service == null) ctx.bindService(new Intent(ctx, AudioPlaybackService.class), this, Context.BIND_AUTO_CREATE);
-        removeCallbacks(tick);
-        postDelayed(tick, 200);
     }
 
-    private void updateProgress() {
-        boolean playing = isMine() && service.player.isPlaying();
-        playButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-        if (isMine()) {
-            long duration = service.player.getDuration();
-            long position = service.player.getCurrentPosition();
-            if (duration > 0) seekBar.setMax((int) duration);
-            seekBar.setProgress((int) position);
-            timeView.setText(String.format(java.util.Locale.ROOT, "%d:%02d", position / 60000, position / 1000 % 60));
+    /** Follows the controller: the pause icon, position and time while this row's message plays. */
+    private void show(PlaybackState playing) {
+        boolean mine = state.audio != null && playing.msgId == state.audio.msgId && state.audio.audioUri.equals(playing.audioUri);
+        playButton.setImageResource(mine && playing.status == 2 ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        if (mine && playing.status != 1) {
+            if (playing.duration > 0) seekBar.setMax((int) playing.duration);
+            seekBar.setProgress((int) playing.position);
+            timeView.setText(String.format(java.util.Locale.ROOT, "%d:%02d", playing.position / 60000, playing.position / 1000 % 60));
         }
-        if (playing) postDelayed(tick, 500);
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder binder) {
-        service = ((AudioPlaybackService.LocalBinder) binder).getService();
-        updateProgress();
-    }
-
-    @Override
-    public void onServiceDisconnected(ComponentName name) {
-        service = null;
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        controller.playbackState.observeForever(observer);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(tick);
-        if (service != null) getContext().unbindService(this);
-        service = null;
+        controller.playbackState.removeObserver(observer);
         super.onDetachedFromWindow();
+    }
+
+    /** The row's state. */
+    public static final class State {
+        public Audio audio;
+    }
+
+    /** The message and URI shown. */
+    public static final class Audio {
+        public final int msgId;
+        public final Uri audioUri;
+
+        public Audio(int msgId, Uri audioUri) {
+            this.msgId = msgId;
+            this.audioUri = audioUri;
+        }
     }
 }
