@@ -54,7 +54,7 @@ public final class PgpObjectReader {
     }
 
     /** Length of the public key fields (RFC 9580 section 5.5.2) at the start of body. */
-    static int publicKeyLength(byte[] body) throws IOException {
+    public static int publicKeyLength(byte[] body) throws IOException {
         if (body.length < 6) {
             throw new KeyRingFormatException("key packet too short");
         }

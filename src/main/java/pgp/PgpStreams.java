@@ -67,7 +67,7 @@ public final class PgpStreams {
         return new ByteArrayInputStream(decoded);
     }
 
-    static int crc24(byte[] data) {
+    public static int crc24(byte[] data) {
         int crc = 0xB704CE;
         for (byte b : data) {
             crc ^= (b & 0xff) << 16;

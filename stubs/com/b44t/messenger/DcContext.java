@@ -1734,13 +1734,7 @@ public class DcContext {
             byte[] data = java.util.Arrays.copyOf(keyPacket, keyPacket.length + userId.length);
             System.arraycopy(userId, 0, data, keyPacket.length, userId.length);
             // The armour's checksum is the CRC-24 of the data (RFC 4880 section 6.1).
-            int crc = 0xB704CE;
-            for (byte b : data) {
-                crc ^= (b & 0xff) << 16;
-                for (int i = 0; i < 8; i++) {
-                    crc = (crc << 1) ^ ((crc & 0x800000) != 0 ? 0x1864CFB : 0);
-                }
-            }
+            int crc = pgp.PgpStreams.crc24(data);
             key = "-----BEGIN PGP PRIVATE KEY BLOCK-----\n\n" + java.util.Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(data)
                     + "\n=" + java.util.Base64.getEncoder().encodeToString(new byte[] {(byte) (crc >> 16), (byte) (crc >> 8), (byte) crc})
                     + "\n-----END PGP PRIVATE KEY BLOCK-----\n";
@@ -1760,7 +1754,7 @@ public class DcContext {
                 }
                 String key = new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
                 if (key.contains("PRIVATE KEY BLOCK")) {
-                    String keyFingerprint = keyFingerprint(dearmor(key));
+                    String keyFingerprint = keyFingerprint(key.getBytes(StandardCharsets.UTF_8));
                     synchronized (this) {
                         secretKey = key;
                         keyPacket = null;
@@ -1772,30 +1766,6 @@ public class DcContext {
             }
         }
         throw new IOException("No private key found in " + dir + ".");
-    }
-
-    /** The data of an ASCII-armoured block: the Base64 lines after the headers' blank line, without the checksum. */
-    private static byte[] dearmor(String key) throws IOException {
-        StringBuilder body = new StringBuilder();
-        boolean begun = false;
-        boolean inBody = false;
-        for (String line : key.split("\\r?\\n")) {
-            String l = line.trim();
-            if (l.startsWith("-----END")) {
-                break;
-            } else if (l.startsWith("-----BEGIN")) {
-                begun = true;
-            } else if (inBody && !l.startsWith("=")) {
-                body.append(l);
-            } else if (begun && l.isEmpty()) {
-                inBody = true;
-            }
-        }
-        try {
-            return java.util.Base64.getDecoder().decode(body.toString());
-        } catch (IllegalArgumentException e) {
-            throw new IOException("The key is not valid Base64.");
-        }
     }
 
     /** An OpenPGP packet of the tag in the new format (RFC 9580 section 4.2). */
@@ -1817,67 +1787,16 @@ public class DcContext {
     }
 
     /**
-     * The v4 fingerprint of the key packet that the data starts with: the SHA-1 of 0x99, the
-     * length and the public part of the packet (RFC 9580 section 5.5.4.2), in upper-case hex.
+     * The v4 fingerprint of the secret-key packet that the key data, armoured or binary, starts
+     * with, in upper-case hex; read by the app's own OpenPGP parser (pgp, pgpio, pgpcrypto).
      */
-    private static String keyFingerprint(byte[] data) throws IOException {
-        try {
-            int tag = data[0] & 0xff;
-            int pos;
-            int length;
-            if ((tag & 0x40) != 0) {
-                int first = data[1] & 0xff;
-                pos = first < 192 ? 2 : first < 224 ? 3 : 6;
-                length = first < 192 ? first : first < 224 ? ((first - 192) << 8) + (data[2] & 0xff) + 192
-                        : new java.math.BigInteger(1, java.util.Arrays.copyOfRange(data, 2, 6)).intValue();
-                tag &= 0x3f;
-            } else {
-                int octets = 1 << (tag & 3);
-                pos = 1 + octets;
-                length = new java.math.BigInteger(1, java.util.Arrays.copyOfRange(data, 1, pos)).intValue();
-                tag = (tag >> 2) & 0xf;
-            }
-            if ((data[0] & 0x80) == 0 || tag != 5 || data[pos] != 4) {
-                throw new IOException("Not a v4 OpenPGP secret key.");
-            }
-            int end = pos + 6;
-            switch (data[pos + 5] & 0xff) {
-                case 1: case 2: case 3: end = skipMpis(data, end, 2); break;
-                case 16: end = skipMpis(data, end, 3); break;
-                case 17: end = skipMpis(data, end, 4); break;
-                case 19: case 22: end = skipMpis(data, end + 1 + (data[end] & 0xff), 1); break;
-                case 18:
-                    end = skipMpis(data, end + 1 + (data[end] & 0xff), 1);
-                    end += 1 + (data[end] & 0xff);
-                    break;
-                case 25: case 27: end += 32; break;
-                case 26: end += 56; break;
-                case 28: end += 57; break;
-                default: throw new IOException("Unknown public key algorithm " + (data[pos + 5] & 0xff) + ".");
-            }
-            if (end > pos + length || end > data.length) {
-                throw new IOException("The key packet is truncated.");
-            }
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            sha1.update(new byte[] {(byte) 0x99, (byte) ((end - pos) >> 8), (byte) (end - pos)});
-            sha1.update(data, pos, end - pos);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : sha1.digest()) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (IndexOutOfBoundsException e) {
-            throw new IOException("The key packet is truncated.");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+    private static String keyFingerprint(byte[] key) throws IOException {
+        pgpio.PacketStreams.Packet packet = pgpio.PacketStreams.wrap(pgp.PgpStreams.decoderStream(new java.io.ByteArrayInputStream(key))).readPacket();
+        if (packet == null || packet.tag != 5) {
+            throw new IOException("Not an OpenPGP secret key.");
         }
-    }
-
-    private static int skipMpis(byte[] data, int pos, int count) {
-        for (int i = 0; i < count; i++) {
-            pos += 2 + ((((data[pos] & 0xff) << 8) | (data[pos + 1] & 0xff)) + 7) / 8;
-        }
-        return pos;
+        byte[] publicBody = java.util.Arrays.copyOf(packet.body, pgp.PgpObjectReader.publicKeyLength(packet.body));
+        return java.util.HexFormat.of().withUpperCase().formatHex(new pgpcrypto.KeyCalculator(4).fingerprint(publicBody));
     }
 
     /** A tar of "backup.json" (the account's state, files named by their blob name) and "blobs/<name>" files. */
