@@ -3,7 +3,9 @@
 // LocationManager and carries each through the location library's transport to the listener.
 package fused;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -25,14 +27,20 @@ import app.location.LocationUpdates;
 
 /** Location updates for listeners: high accuracy from the GPS provider, any other from the network one. */
 public class FusedLocationClient {
+    private final Context context;
     private final LocationManager locationManager;
     private final Map<LocationListener, Registration> registrations = new ConcurrentHashMap<>();
 
     public FusedLocationClient(Context context) {
+        this.context = context;
         locationManager = context.getSystemService(LocationManager.class);
     }
 
+    /** Throws SecurityException, as the real client does, while ACCESS_FINE_LOCATION is not granted. */
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationListener listener, Looper looper) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_FINE_LOCATION permission to request location updates");
+        }
         Registration registration = new Registration(listener, looper);
         registrations.put(listener, registration);
         String provider = request.getPriority() == Priority.PRIORITY_HIGH_ACCURACY

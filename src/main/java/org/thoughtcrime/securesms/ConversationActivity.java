@@ -74,6 +74,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     private static final int PICK_IMAGE_TO_EDIT = 3;
     private static final int EDIT_IMAGE = 4;
     private static final int REQUEST_LOCATION = 5;
+    private static final int REQUEST_PHOTOS = 6;
     private static final long[] MUTE_SECONDS = {3600, 8 * 3600, 24 * 3600, 7 * 24 * 3600, -1};
 
     public Context context;
@@ -208,6 +209,10 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         messages.messageList = list;
         messages.list = list;
         messages.addReactionView = addReactionView;
+        // A picked reaction ends the selection that its long press started.
+        addReactionView.onReacted = () -> {
+            if (messages.actionMode != null) messages.actionMode.finish();
+        };
         messages.scrollButton = findViewById(R.id.scroll_to_bottom);
         messages.bottomButton = messages.scrollButton;
         adapter.clickListener = new callbacks.FragmentCallback(messages);
@@ -412,7 +417,14 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
                     inputPanel.hideParts();
                 }
             } else if (item.getItemId() == 4) {
-                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_IMAGE_TO_EDIT);
+                // The recent-picture card needs the photo permission; it is asked for first, and
+                // the picker opens whatever the answer.
+                String photos = android.os.Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
+                if (!permissions.PermissionChecker.hasPermission(this, photos)) {
+                    requestPermissions(new String[] {photos}, REQUEST_PHOTOS);
+                } else {
+                    pickImageToEdit();
+                }
             } else {
                 new AttachContactSheet().show(getSupportFragmentManager(), "attach_contact");
             }
@@ -500,6 +512,11 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             LocationStreamingService.start(this);
         }
+        if (requestCode == REQUEST_PHOTOS) pickImageToEdit();
+    }
+
+    private void pickImageToEdit() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_IMAGE_TO_EDIT);
     }
 
     @Override

@@ -166,14 +166,21 @@ public class CallControllerTest {
 
     // mute states cross in both directions; a message missing a field changes nothing
     await("Bob's state", () -> caller.received.contains("{\"audioEnabled\":true,\"videoEnabled\":false}"));
-    controller.setLocalMediaEnabled(false, false);
+    click(screen, R.id.call_mute);
+    assertEquals("Unmute", text(screen, R.id.call_mute));
     await("Bob muted", () -> caller.received.contains("{\"audioEnabled\":false,\"videoEnabled\":false}"));
+    click(screen, R.id.call_mute);
+    await("Bob unmuted", () -> caller.received.get(caller.received.size() - 1).equals("{\"audioEnabled\":true,\"videoEnabled\":false}"));
+    assertEquals("Mute", text(screen, R.id.call_mute));
     send(muted, "{\"audioEnabled\":false}");
     await("dropped", () -> logged("Failed to parse muted state JSON"));
     assertNull(controller.remoteAudioEnabled.getValue());
     send(muted, "{\"audioEnabled\":false,\"videoEnabled\":true}");
     await("Alice muted", () -> Boolean.FALSE.equals(controller.remoteAudioEnabled.getValue()));
     assertEquals(Boolean.TRUE, controller.remoteVideoEnabled.getValue());
+    assertEquals("Alice has muted the microphone", text(screen, R.id.call_remote_state));
+    send(muted, "{\"audioEnabled\":true,\"videoEnabled\":false}");
+    await("Alice unmuted", () -> screen.findViewById(R.id.call_remote_state).getVisibility() == View.GONE);
 
     // stats are logged every ten seconds
     ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

@@ -160,6 +160,11 @@ public class ConversationActivityTest {
   @Test
   public void aPickedImageOpensInTheEditorAndTheEditedImageIsSent() throws Exception {
     menu(activity.inputPanel.trailingView, 4);
+    assertEquals("the photo permission is asked first", android.Manifest.permission.READ_MEDIA_IMAGES,
+        shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    shadowOf(activity).getNextStartedActivity(); // the permission dialog, refused:
+    activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+        new String[] {android.Manifest.permission.READ_MEDIA_IMAGES}, new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
     Intent pick = shadowOf(activity).getNextStartedActivity();
     assertEquals("image/*", pick.getType());
     shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
@@ -225,6 +230,50 @@ public class ConversationActivityTest {
     assertNull("the card closes", AaMailHelper.popupWindow);
     assertEquals(DcMsg.DC_MSG_IMAGE, last(1).getType());
     assertEquals("image/png", last(1).getFilemime());
+  }
+
+  /** The device's media store: one picture, added at `added` (seconds), listed when the query's cutoff allows. */
+  public static class Gallery extends android.content.ContentProvider {
+    static File picture;
+    static long added;
+    @Override public boolean onCreate() { return true; }
+    @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+      android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+      if (added >= Long.parseLong(args[0])) cursor.addRow(new Object[] {7L});
+      return cursor;
+    }
+    @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+      return android.os.ParcelFileDescriptor.open(picture, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+    @Override public String getType(Uri uri) { return "image/png"; }
+    @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  /** With the photo permission granted when the image attach asks, a picture taken seconds ago is offered. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void offersARecentPictureOnceThePhotoPermissionIsGranted() throws Exception {
+    Robolectric.setupContentProvider(Gallery.class, "media");
+    Gallery.picture = new File(activity.getCacheDir(), "camera.png");
+    Files.write(Gallery.picture.toPath(), png());
+    Gallery.added = System.currentTimeMillis() / 1000;
+    controller.pause().resume();
+    Thread.sleep(300);
+    ShadowLooper.idleMainLooper();
+    assertNull("without the permission no picture is offered", AaMailHelper.popupWindow);
+    menu(activity.inputPanel.trailingView, 4);
+    String asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
+    assertEquals(android.Manifest.permission.READ_MEDIA_IMAGES, asked);
+    shadowOf(activity.getApplication()).grantPermissions(asked);
+    activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+        new String[] {asked}, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+    assertEquals("image/*", shadowOf(activity).getNextStartedActivity().getType());
+    controller.pause().resume();
+    waitFor(() -> AaMailHelper.popupWindow != null);
+    find(AaMailHelper.popupWindow.getContentView(), ImageView.class, null).performClick();
+    assertEquals(DcMsg.DC_MSG_IMAGE, last(1).getType());
   }
 
   @Test

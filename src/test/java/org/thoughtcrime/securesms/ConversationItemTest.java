@@ -252,6 +252,9 @@ public class ConversationItemTest {
     View quoted = list.findViewHolderForAdapterPosition(32).itemView;
     assertEquals(question, ((ConversationItem) quoted).getMessageRecord().getId());
     assertTrue("the quoted message is highlighted", quoted.isSelected());
+    assertEquals(0xFFFFE082, shownColour(quoted));
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    assertEquals("the highlight clears", 0, shownColour(quoted));
   }
 
   @Test
@@ -299,6 +302,9 @@ public class ConversationItemTest {
     row(list, hi).performLongClick();
     click(find(activity.findViewById(R.id.add_reaction_view), TextView.class, "\uD83D\uDC4D"));
     await(() -> "\uD83D\uDC4D".equals(((TextView) row(list, hi).findViewById(R.id.reactions_view)).getText().toString()));
+    assertNull("the reaction ends the long press's selection", activity.messages.actionMode);
+    row(list, hi).performLongClick();
+    assertEquals("the next long press offers reactions again", View.VISIBLE, activity.findViewById(R.id.add_reaction_view).getVisibility());
 
     all.selectAccount(bob.getAccountId());
     int bobChat = bob.getChatIdByContactId(bob.lookupContactIdByAddr("alice@mail.example"));
@@ -344,6 +350,8 @@ public class ConversationItemTest {
     assertEquals("2", mode.getTitle().toString());
     assertFalse("details need a single message", mode.getMenu().findItem(R.id.details).isVisible());
     click(row(list, note));
+    assertEquals(0xFF90CAF9, shownColour(row(list, photo)));
+    assertEquals("a message tapped out of the selection loses its colour", 0, shownColour(row(list, note)));
     act(mode, R.id.details);
     assertEquals(dc.getMsgInfo(photo), ((TextView) dialog().findViewById(R.id.message_details_text)).getText().toString());
     assertNull("details close the selection", activity.messages.actionMode);

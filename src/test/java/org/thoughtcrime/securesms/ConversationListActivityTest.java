@@ -171,6 +171,7 @@ public class ConversationListActivityTest {
     assertFalse("the archive link is no chat to select", row(activity, 2).performLongClick());
     assertTrue(row(activity, 1).performLongClick());
     assertTrue(row(activity, 1).isActivated());
+    assertEquals("a selected chat shows its highlight", 0xFF90CAF9, Ui.shownColour(row(activity, 1)));
     row(activity, 0).performClick();
     assertTrue(row(activity, 0).isActivated());
     assertNull("a tap while selecting opens nothing", shadowOf(activity).getNextStartedActivity());

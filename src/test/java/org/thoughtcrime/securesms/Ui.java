@@ -99,4 +99,13 @@ final class Ui {
     view.performClick();
     ShadowLooper.idleMainLooper();
   }
+
+  /** The colour that the view's background shows in its current state; 0 when clear. */
+  static int shownColour(View view) {
+    android.graphics.drawable.Drawable shown = view.getBackground() == null ? null : view.getBackground().getCurrent();
+    if (shown instanceof android.graphics.drawable.GradientDrawable) {
+      return ((android.graphics.drawable.GradientDrawable) shown).getColor().getDefaultColor();
+    }
+    return shown instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) shown).getColor() : 0;
+  }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
 import app.calls.control.CallController;
 import app.ui.BaseActivity;
 import callstate.CallScreenState;
@@ -14,7 +16,8 @@ import org.webrtc.PeerConnection;
 
 /**
  * The call screen, shown while a call rings or runs: a ringing incoming call is accepted or
- * declined, a running one ended. It closes when the call ends.
+ * declined, a running one muted or ended; a line tells when the other side muted its microphone
+ * or, in a video call, turned its camera off. It closes when the call ends.
  */
 public class CallActivity extends BaseActivity {
     public CallScreenState state;
@@ -28,6 +31,7 @@ public class CallActivity extends BaseActivity {
         TextView status = findViewById(R.id.call_status);
         Button accept = findViewById(R.id.call_accept);
         Button end = findViewById(R.id.call_end);
+        Button mute = findViewById(R.id.call_mute);
         synchronized (controller) {
             if (controller.activeCall == null) {
                 finish();
@@ -39,14 +43,37 @@ public class CallActivity extends BaseActivity {
                 accept.setVisibility(View.GONE);
             } else {
                 end.setText(R.string.call_decline);
+                mute.setVisibility(View.GONE);
             }
         }
         accept.setOnClickListener(v -> {
             state.acceptCall();
             accept.setVisibility(View.GONE);
+            mute.setVisibility(View.VISIBLE);
             end.setText(R.string.call_end);
         });
         end.setOnClickListener(v -> controller.endCall());
+        mute.setOnClickListener(v -> {
+            CallService service = controller.callService;
+            if (service == null) return;
+            // Mutes or unmutes the microphone; the camera stays as it is.
+            boolean unmute = !service.mediaSession.localAudioTrack.enabled();
+            controller.setLocalMediaEnabled(unmute, service.mediaSession.localVideoTrack.enabled());
+            mute.setText(unmute ? R.string.call_mute : R.string.call_unmute);
+        });
+        TextView remote = findViewById(R.id.call_remote_state);
+        Observer<Boolean> remoteState = enabled -> {
+            String name = controller.activeCallTarget == null ? "" : controller.activeCallTarget.getName();
+            StringBuilder text = new StringBuilder();
+            if (Boolean.FALSE.equals(controller.remoteAudioEnabled.getValue())) text.append(getString(R.string.call_remote_muted, name));
+            if (controller.video && Boolean.FALSE.equals(controller.remoteVideoEnabled.getValue())) {
+                text.append(text.length() > 0 ? "\n" : "").append(getString(R.string.call_remote_camera_off, name));
+            }
+            remote.setText(text);
+            remote.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
+        };
+        controller.remoteAudioEnabled.observe(this, remoteState);
+        controller.remoteVideoEnabled.observe(this, remoteState);
         controller.connectionState.observe(this, connection -> {
             if (connection == PeerConnection.PeerConnectionState.CONNECTED) {
                 status.setText(R.string.call_connected);

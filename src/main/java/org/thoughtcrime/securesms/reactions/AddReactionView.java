@@ -15,6 +15,8 @@ import accounts.AccountHolder;
 public class AddReactionView extends LinearLayout {
     private static final int[] REACTIONS = {0x1F44D, 0x1F44E, 0x2764, 0x1F602, 0x1F62E, 0x1F622};
     public DcMsg target;
+    /** Runs after a reaction is sent, for the screen to end what the long press started. */
+    public Runnable onReacted;
 
     public AddReactionView(Context context) {
         this(context, null);
@@ -53,5 +55,6 @@ public class AddReactionView extends LinearLayout {
     private void react(String reaction) {
         if (target != null) AccountHolder.getContext(getContext()).sendReaction(target.getId(), reaction);
         hide();
+        if (onReacted != null) onReacted.run();
     }
 }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the chat starts live location (after asking for the permission); the device's positions reach the chat core until it is stopped there. */
+/** J3: the chat starts live location (after asking for the permission); the device's positions reach the chat core until it is stopped there, or the permission is taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationStreamingServiceTest {
   static Location at(double latitude, double longitude) {
@@ -84,5 +84,12 @@ public class LocationStreamingServiceTest {
     service.destroy();
     report(device, 1, 2);
     assertEquals(48.2f, dc.lastLocation[0], 0f);
+
+    // the permission is taken back and the system restarts the service: it streams nothing
+    shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    ServiceController<LocationStreamingService> restarted = Robolectric.buildService(LocationStreamingService.class, start).create();
+    report(device, 10, 20);
+    assertEquals(48.2f, dc.lastLocation[0], 0f);
+    restarted.destroy();
   }
 }
