@@ -237,15 +237,17 @@ public abstract class AaMailHelper {
         }
     }
 
+    /** The permission that reading the media store's images takes: READ_MEDIA_IMAGES from API 33, READ_EXTERNAL_STORAGE below. */
+    public static String imagePermission() {
+        return Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
+    }
+
     /**
      * Returns the most recently added image of the last minute in the media store, or null when no
      * image read permission is granted or no such image exists.
      */
     public static Uri findRecentImageUri(Context context) {
-        // API 33 and up checks READ_MEDIA_IMAGES; older levels check READ_EXTERNAL_STORAGE.
-        int perm = Build.VERSION.SDK_INT >= 33
-                ? ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES)
-                : ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int perm = ContextCompat.checkSelfPermission(context, imagePermission());
         // On API 34 and up, partial access to user-selected media also counts as granted.
         boolean ok = perm == PackageManager.PERMISSION_GRANTED
                 || (perm != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 34

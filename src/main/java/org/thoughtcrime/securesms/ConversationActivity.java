@@ -51,6 +51,7 @@ import app.calls.control.CallController;
 import app.dispatch.ActionDispatcher;
 import app.playback.TaskRunnable;
 import app.quotes.QuoteModel;
+import app.ui.AaMailHelper;
 import app.ui.AccountController;
 import app.ui.AttachContactSheet;
 import app.ui.BaseActivity;
@@ -419,7 +420,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
             } else if (item.getItemId() == 4) {
                 // The recent-picture card needs the photo permission; it is asked for first, and
                 // the picker opens whatever the answer.
-                String photos = android.os.Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
+                String photos = AaMailHelper.imagePermission();
                 if (!permissions.PermissionChecker.hasPermission(this, photos)) {
                     requestPermissions(new String[] {photos}, REQUEST_PHOTOS);
                 } else {
