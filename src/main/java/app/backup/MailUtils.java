@@ -12,7 +12,6 @@ import graphics.EdgeInsets;
 import viewcompat.InsetsCompat;
 import viewcompat.InsetsListenerCompat;
 import viewcompat.InsetsDispatchCompat;
-import app.playback.DimensionConverter;
 import app.playback.TaskRunnable;
 import app.ui.FutureUtils;
 import app.messaging.dispatch.DispatchAdapter;
@@ -160,16 +159,21 @@ abstract public class MailUtils {
             }
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, videoUri);
-            Bitmap bitmap = retriever.getFrameAtTime(-1);
-            if (dimensions != null) {
-                dimensions.width = bitmap.getWidth();
-                dimensions.height = bitmap.getHeight();
+            Bitmap bitmap;
+            try {
+                retriever.setDataSource(context, videoUri);
+                bitmap = retriever.getFrameAtTime(-1);
+                if (dimensions != null) {
+                    dimensions.width = bitmap.getWidth();
+                    dimensions.height = bitmap.getHeight();
+                }
+            } finally {
+                retriever.release();
             }
-            retriever.release();
             if (bitmap != null) {
-                OutputStream thumbnailOutputStream = new FileOutputStream(thumbnailFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbnailOutputStream);
+                try (OutputStream thumbnailOutputStream = new FileOutputStream(thumbnailFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbnailOutputStream);
+                }
                 return true;
             } else {
                 return false;
@@ -242,16 +246,16 @@ abstract public class MailUtils {
     }
 
     /**
-     * Below API 34 the value is divided by scaledDensity, which turns pixels into sp. A zero
-     * scaledDensity returns 0 instead of dividing.
+     * Below API 34 the value is multiplied by scaledDensity, which turns sp into pixels. A zero
+     * scaledDensity returns 0.
      */
     public static float spToPx(Context context, int sp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            return DimensionConverter.pxToSp(sp, metrics);
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
         } else {
             if (metrics.scaledDensity == 0) return 0;
-            return (float)sp / (float)metrics.scaledDensity;
+            return (float)sp * (float)metrics.scaledDensity;
         }
     }
 

@@ -285,9 +285,9 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     public boolean b(byte[] bArr, int i, int i2, boolean z) {
         switch (this.kind) {
             case 3:
-                return ((P0.q_2)this.delegate).b(bArr, 0, i2, z);
+                return ((P0.q_2)this.delegate).b(bArr, i, i2, z);
             default:
-                return ((m3.j)this.delegate).b(bArr, 0, i2, z);
+                return ((m3.j)this.delegate).b(bArr, i, i2, z);
         }
     }
 
@@ -295,9 +295,9 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     public boolean f(byte[] bArr, int i, int i2, boolean z) {
         switch (this.kind) {
             case 3:
-                return ((P0.q_2)this.delegate).f(bArr, 0, i2, z);
+                return ((P0.q_2)this.delegate).f(bArr, i, i2, z);
             default:
-                return ((m3.j)this.delegate).f(bArr, 0, i2, z);
+                return ((m3.j)this.delegate).f(bArr, i, i2, z);
         }
     }
 
@@ -339,7 +339,7 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
 
     @Override // P0.q_2
     public boolean r(int i, boolean z) {
-        return ((P0.q_2)this.delegate).r(i, true);
+        return ((P0.q_2)this.delegate).r(i, z);
     }
 
     @Override // P0.q_2

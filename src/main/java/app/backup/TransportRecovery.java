@@ -143,9 +143,8 @@ public abstract class TransportRecovery {
             transportEntries = MailUtils.listTransportEntries(rpc, accountId);
         } catch (RpcException e) {
             Log.w("l", "Failed to inspect stored transports for account " + accountId + ".", e);
-            // A failed listing is treated like an empty one, so the account counts as having no
-            // stored transport.
-            transportEntries = null;
+            // As with the configured state, a failed listing leaves the account alone.
+            return false;
         }
         EnteredLoginParam storedTransport = null;
         if (transportEntries != null) {

@@ -80,11 +80,11 @@ public final class KeyFactory extends KeyFactoryBase {
         if (key instanceof PrivateKeyImpl) {
             // isAssignableFrom also matches supertypes. Asking a private key for KeySpec.class or
             // EncodedKeySpec.class therefore returns a PKCS8EncodedKeySpec too.
-            if (PKCS8EncodedKeySpec.class.isAssignableFrom(keySpec)) {
+            if (keySpec.isAssignableFrom(PKCS8EncodedKeySpec.class)) {
                 return new PKCS8EncodedKeySpec(key.getEncoded());
             }
         } else if (key instanceof PublicKeyImpl) {
-            if (X509EncodedKeySpec.class.isAssignableFrom(keySpec)) {
+            if (keySpec.isAssignableFrom(X509EncodedKeySpec.class)) {
                 return new X509EncodedKeySpec(key.getEncoded());
             }
         } else {
