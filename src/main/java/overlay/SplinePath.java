@@ -115,7 +115,7 @@ public final class SplinePath implements Parcelable {
                 this.path.lineTo(this.xs[1], this.ys[1]);
                 break;
             default:
-                for (int i = 1; i < this.pointCount - 1; i++) {
+                for (int i = 0; i < this.pointCount - 1; i++) {
                     float ctrlX1 = this.ctrlX1[i];
                     float ctrlY1 = this.ctrlY1[i];
                     float ctrlX2 = this.ctrlX2[i];

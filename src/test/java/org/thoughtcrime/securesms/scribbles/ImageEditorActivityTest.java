@@ -313,6 +313,25 @@ public class ImageEditorActivityTest {
   }
 
   @Test
+  public void aStrokeWithACornerRunsThroughTheCorner() throws Exception {
+    open(false);
+    tap(R.string.image_editor_draw);
+    swatch(0xFF1E88E5).performClick();
+    View view = editor().imageView;
+    float[] a = shownAt(60, 50);
+    float[] b = shownAt(240, 50);
+    float[] c = shownAt(240, 150);
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, b[0], b[1], 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, c[0], c[1], 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, c[0], c[1], 0));
+    tap(R.string.done);
+    Bitmap edited = finish();
+    assertEquals(0xFF1E88E5, edited.getPixel(240, 50));
+  }
+
+  @Test
   public void blurPaintsThePictureUnderTheStrokeBlurred() throws Exception {
     open(false);
     tap(R.string.image_editor_blur);
