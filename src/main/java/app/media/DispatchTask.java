@@ -282,8 +282,9 @@ public final class DispatchTask implements Runnable {
             pageBuilder.pendingHandler = null;
             pageBuilder.delegate = result;
         }
-        // Throws NullPointerException when no handler was pending.
-        handler.getClass();
+        // The handler reads the value through pageBuilder. Throws NullPointerException when no
+        // handler was pending.
+        handler.run();
     }
 
     private final void addPendingResult() {
