@@ -318,7 +318,9 @@ public abstract class QrRenderer {
 
             final File file = new File(dir, fileName);
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    return false;
+                }
             }
 
             final ContentValues values = new ContentValues();
