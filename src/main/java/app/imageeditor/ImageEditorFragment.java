@@ -125,6 +125,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 obtain.unmarshall(byteArray, 0, byteArray.length);
                 obtain.setDataPosition(0);
                 model = ZoomView.CREATOR.createFromParcel(obtain);
+                obtain.recycle();
             }
         }
         ZoomView model2;
