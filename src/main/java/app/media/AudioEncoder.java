@@ -61,9 +61,10 @@ public final class AudioEncoder {
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (final Exception e) {
             Log.w(TAG, e);
-            // The codec is released before rethrowing, so a failed configure does not hold the
-            // encoder.
+            // The codec and the recorder are released before rethrowing, so a failed configure
+            // holds neither the encoder nor the microphone.
             codec.release();
+            audioRecord.release();
             throw new IOException(e);
         }
         this.codec = codec;
@@ -75,6 +76,7 @@ public final class AudioEncoder {
         } catch (Exception e) {
             Log.w(TAG, "Failed to start recording", e);
             codec.release();
+            audioRecord.release();
             throw new IOException(e);
         }
     }
