@@ -811,6 +811,11 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // A message in another chat opens that chat at the message's position; chat id 0 or the
         // current chat scrolls in place.
         if (chatId != 0 && chatId != accountController.chatId) {
+            // A fragment no longer attached to its activity has nothing to start the chat from.
+            if (accountController.getActivity() == null) {
+                Log.e("h2", "Activity was null");
+                return;
+            }
             Intent intent = new Intent(accountController.getActivity(), (Class<?>) ConversationActivity.class);
             intent.putExtra("chat_id", chatId);
             intent.putExtra("starting_position", DcMsg.getMessagePosition(dcMsg, AccountHolder.getDcContext(accountController.getContext())));
@@ -818,13 +823,8 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
             intent.setFlags(67108864);
             ConversationActivity conversationActivity = (ConversationActivity) accountController.getActivity();
             conversationActivity.controller.detach(conversationActivity.observer);
-            if (accountController.getActivity() != null) {
-                accountController.getActivity().startActivity(intent);
-                return;
-            } else {
-                Log.e("h2", "Activity was null");
-                return;
-            }
+            conversationActivity.startActivity(intent);
+            return;
         }
         // This holds the message id, matched against the adapter's ids.
         int position = dcMsg.getId();

@@ -255,6 +255,10 @@ public class ConversationItemTest {
     assertEquals(0xFFFFE082, shownColour(quoted));
     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     assertEquals("the highlight clears", 0, shownColour(quoted));
+    activity.getSupportFragmentManager().beginTransaction().remove(activity.messages).commitNow();
+    list.scrollToPosition(0);
+    click(row(list, pointer).findViewById(R.id.quote_view));
+    assertNull("a detached message list opens no chat", shadowOf(activity).getNextStartedActivity());
   }
 
   @Test
