@@ -54,6 +54,7 @@ public final class BindClickListener implements View.OnClickListener {
                         // An empty password stops here with a message, and no background task
                         // starts.
                         if (TextUtils.isEmpty(password)) {
+                            bindActivity.hideLoading();
                             bindActivity.showMessage("\u65e0\u6cd5\u8bfb\u53d6\u5f53\u524d\u5e10\u53f7\u5bc6\u7801");
                         } else {
                             // Both the sent code and the typed code go to the kind-4 background

@@ -84,6 +84,17 @@ public class AAMailEmailManageBindActivityTest {
     assertFalse(ServerApi.checkEmailExists("alice@mail.example").exists);
   }
 
+  @Test
+  public void anUnreadablePasswordDismissesTheProgress() {
+    AAMailEmailManageBindActivity screen = Robolectric.buildActivity(AAMailEmailManageBindActivity.class).setup().get();
+    screen.sentCode = "123456"; // sent before the stored password went missing
+    ((EditText) screen.findViewById(R.id.bind_email)).setText("bob@mail.example");
+    ((EditText) screen.findViewById(R.id.bind_code)).setText("123456");
+    screen.findViewById(R.id.bind_submit).performClick();
+    assertEquals("无法读取当前帐号密码", ShadowToast.getTextOfLatestToast());
+    assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+  }
+
   /** Changes the login address of the configured account on the bind screen. */
   private static void change(String to, String pw) throws Exception {
     ShadowToast.reset();
