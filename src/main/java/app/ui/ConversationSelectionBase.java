@@ -126,9 +126,7 @@ public abstract class ConversationSelectionBase extends androidx.fragment.app.Fr
             for (Long chatId : tmpSelected) {
                 dcContext.setChatVisibility(chatId.intValue(), newVisibility);
             }
-            if (actionMode != null) {
-                exitSelectionMode();
-            }
+            exitSelectionMode();
             return true;
 
         } else if (resourceId == R.id.archive_chat) {
@@ -338,9 +336,9 @@ public abstract class ConversationSelectionBase extends androidx.fragment.app.Fr
 
         MenuItem muteItem = menu.findItem(R.id.menu_mute);
         if (anyChatMuted()) {
-            muteItem.setTitle(R.string.menu_unmute_chat);
-        } else {
             muteItem.setTitle(R.string.menu_mute_chat);
+        } else {
+            muteItem.setTitle(R.string.menu_unmute_chat);
         }
 
         // 标为已读/未读，如果全是已读，显示标为未读

@@ -26,9 +26,12 @@ public final class DeleteChatsTask extends AsyncTask {
     public final ConversationSelectionBase fragment;
     public final DcContext dcContext;
     public final Set<Long> chatIds;
+    /** The application context, taken while the fragment is attached; it outlives the screen. */
+    public final Context context;
 
     public DeleteChatsTask(ConversationSelectionBase conversationSelectionBase, DcContext dcContext, Set<Long> set) {
         this.fragment = conversationSelectionBase;
+        this.context = conversationSelectionBase.requireContext().getApplicationContext();
         this.dcContext = dcContext;
         this.chatIds = set;
     }
@@ -41,13 +44,13 @@ public final class DeleteChatsTask extends AsyncTask {
         // leave first when the chat requires it, delete it, then on API 23 and up queue a
         // ContextTask.
         for (long chatId : this.chatIds) {
-            AccountHolder.getChatTracker(this.fragment.requireContext()).removeChat(accountId, (int) chatId);
+            AccountHolder.getChatTracker(this.context).removeChat(accountId, (int) chatId);
             DcChat chat = dcContext.getChat((int) chatId);
             if (chat.shallLeaveBeforeDelete(dcContext)) {
                 dcContext.removeContactFromChat((int) chatId, 1);
             }
             dcContext.deleteChat((int) chatId);
-            Context context = this.fragment.requireContext();
+            Context context = this.context;
             if (Build.VERSION.SDK_INT >= 23) {
                 ActivityChecks.execute(new ContextTask(context, (int) chatId, 21));
             }

@@ -47,6 +47,7 @@ public class ConversationSelectionBaseTest {
   private DcContext dc;
   private int bob;
   private int carol;
+  private org.robolectric.android.controller.ActivityController<ConversationListActivity> screen;
   private ConversationListActivity activity;
 
   /** Bob's chat with a fresh message from Bob's account, then Carol's chat. */
@@ -54,7 +55,8 @@ public class ConversationSelectionBaseTest {
     dc = configuredAccount("hello");
     carol = dc.createChatByContactId(dc.createContact("carol@mail.example", "Carol"));
     bob = dc.getChatIdByContactId(dc.lookupContactIdByAddr("bob@mail.example"));
-    activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+    screen = Robolectric.buildActivity(ConversationListActivity.class).setup();
+    activity = screen.get();
     assertEquals("bob@mail.example,Carol", rows(activity));
   }
 
@@ -102,11 +104,19 @@ public class ConversationSelectionBaseTest {
     assertEquals("2 Read", bar());
     tap(R.id.selection_pin);
     assertEquals(DC_CHAT_VISIBILITY_PINNED, dc.getChat(bob).getVisibility() & dc.getChat(carol).getVisibility());
+    row(activity, 0).performLongClick();
+    tap(R.id.selection_all);
     tap(R.id.selection_pin);
     assertEquals("pinned chats are unpinned", DC_CHAT_VISIBILITY_NORMAL, dc.getChat(carol).getVisibility());
 
+    row(activity, 0).performLongClick();
+    tap(R.id.selection_all);
     assertEquals("home screen only for one chat", View.GONE, more(R.id.popup_add_to_home_screen).getVisibility());
     assertEquals("Mute", ((TextView) more(R.id.popup_mute_label)).getText().toString());
+    androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+    activity.getMenuInflater().inflate(R.menu.text_secure_normal__conversation_list_multi_select, menu);
+    activity.conversationListFragment.updateMenuItems(menu);
+    assertEquals("the action mode's menu says the same", "Mute", menu.findItem(R.id.menu_mute).getTitle().toString());
     more(R.id.popup_mute_row).performClick();
     dialog().getListView().performItemClick(null, 0, 0);
     assertTrue(dc.getChat(bob).isMuted() && dc.getChat(carol).isMuted());
@@ -155,5 +165,19 @@ public class ConversationSelectionBaseTest {
     dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     waitFor(() -> dc.getChat(bob).getId() == 0 && dc.getChat(carol).getId() == 0 && "".equals(rows(activity)));
     assertEquals("", bar());
+  }
+
+  @Test
+  public void deletingGoesOnWhenTheListIsLeft() throws Exception {
+    open();
+    row(activity, 0).performLongClick();
+    tap(R.id.selection_all);
+    tap(R.id.selection_delete);
+    synchronized (dc) { // the deleting thread waits for the core until the list is gone
+      dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      org.robolectric.shadows.ShadowLooper.idleMainLooper();
+      screen.pause().stop().destroy();
+    }
+    waitFor(() -> dc.getChat(bob).getId() == 0 && dc.getChat(carol).getId() == 0);
   }
 }
