@@ -114,6 +114,7 @@ public abstract class ContactSync {
         // so postContacts still sends "since". 0 means no "since" key, which requests the full
         // list.
         long sinceMillis = fullSnapshot ? 0 : Math.max(1, since - 120); // start 2 minutes earlier
+        long pulledAt = System.currentTimeMillis() / 1000;
         JSONObject remote = postContacts(context, dcAccount, null, sinceMillis);
         if (remote == null) return;
 
@@ -183,18 +184,23 @@ public abstract class ContactSync {
         // Snapshot values are re-read from local contacts after the creates and renames above, so
         // they match what buildLocalContacts will report next time.
         for (Iterator<String> it = remote.keys(); it.hasNext(); ) {
-            String lk = it.next().trim().toLowerCase(Locale.ROOT);
+            String rawKey = it.next();
+            String lk = rawKey.trim().toLowerCase(Locale.ROOT);
             if (currentContacts.containsKey(lk)) {
                 snapshot.put(lk, currentContacts.get(lk));
-            } else if (remote.isNull(lk)) {
+            } else if (remote.isNull(rawKey)) {
                 snapshot.remove(lk);
             }
         }
         saveSnapshot(context, dcAccount, snapshot);
+        // "since" moves only once the pulled changes are applied, so a pull that fails on the way
+        // fetches them again.
+        prefs.edit().putLong("since_" + accountKey(dcAccount), pulledAt).apply();
         Log.i("AAMailContactListSync", "incremental pull acc=" + dcAccount.getAccountId() + ", entries=" + remote.length() + ", created=" + created + ", renamed=" + renamed + ", removed=" + deleted);
     }
 
     public static void initialSync(Context context, DcContext dcAccount, String reason) throws RpcException, JSONException {
+        long pulledAt = System.currentTimeMillis() / 1000;
         JSONObject remote = postContacts(context, dcAccount, null, 0);
         if (remote == null) return;
 
@@ -202,8 +208,9 @@ public abstract class ContactSync {
         HashMap<String, JSONObject> local = buildLocalContacts(dcAccount);
         int created = 0, added = 0;
         for (Iterator<String> it = remote.keys(); it.hasNext(); ) {
-            String lk = it.next().trim().toLowerCase(Locale.ROOT);
-            JSONObject entry = remote.optJSONObject(lk);
+            String rawKey = it.next();
+            String lk = rawKey.trim().toLowerCase(Locale.ROOT);
+            JSONObject entry = remote.optJSONObject(rawKey);
             if (entry == null || local.containsKey(lk)) continue;
             if (!dcAccount.mayBeValidAddr(lk)) continue;
             String name = entry.optString("name", "");
@@ -258,7 +265,7 @@ public abstract class ContactSync {
         }
         saveSnapshot(context, dcAccount, local);
         // The init flag is set only after every upload batch succeeded.
-        prefs(context).edit().putBoolean("init_" + accountKey(dcAccount), true).apply();
+        prefs(context).edit().putBoolean("init_" + accountKey(dcAccount), true).putLong("since_" + accountKey(dcAccount), pulledAt).apply();
         // Marks the account as pulled so this process does not also run an incremental pull.
         pulledAccounts.add(accountKey(dcAccount)); // server has just been pulled completely
         Log.i("AAMailContactListSync", "first contact sync acc=" + dcAccount.getAccountId() + ", server=" + remote.length() + ", created=" + created + ", uploaded=" + added + ", reason=" + reason);
@@ -295,8 +302,6 @@ public abstract class ContactSync {
         for (int i = 0; i < keys.size(); i += 500) {
             HashMap<String, Object> part = new HashMap<>();
             for (String k : keys.subList(i, Math.min(keys.size(), i + 500))) part.put(k, diff.get(k));
-            // Each successful chunk rewrites since_, so later chunks send a newer value than the
-            // first.
             if (postContacts(context, dcAccount, part, prefs(context).getLong("since_" + accountKey(dcAccount), 0)) == null) {
                 // On failure the snapshot and user-deleted set stay unchanged, so the next run
                 // recomputes the whole diff, including chunks already sent.
@@ -371,8 +376,9 @@ public abstract class ContactSync {
             Log.w("AAMailContactListSync", (set == null ? "read" : "write") + " failed status=" + response.status + ", code=" + response.code);
             return null;
         }
-        // On success the backoff is reset and "since" moves to now, in seconds.
-        prefs.edit().remove("backoff_ms_" + accountKey(dcAccount)).remove("backoff_until_" + accountKey(dcAccount)).putLong("since_" + accountKey(dcAccount), System.currentTimeMillis() / 1000).apply();
+        // On success the backoff is reset. "since" (in seconds) is moved by the pulls, once they
+        // have applied the returned changes.
+        prefs.edit().remove("backoff_ms_" + accountKey(dcAccount)).remove("backoff_until_" + accountKey(dcAccount)).apply();
         // addresses purged on the server; set for this call and read by incrementalPull
         JSONArray purged = ((JSONObject) response.body).optJSONArray("purged");
         Set<String> purgedSet = new HashSet<>();
