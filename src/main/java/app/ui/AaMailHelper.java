@@ -295,6 +295,7 @@ public abstract class AaMailHelper {
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(tmp)) {
             if (in == null) {
+                tmp.delete();
                 return null;
             }
             md = MessageDigest.getInstance("SHA-256");
@@ -307,6 +308,7 @@ public abstract class AaMailHelper {
                 // The size check runs before the chunk is hashed or written, so the copy stops as
                 // soon as the total exceeds 25 MiB.
                 if (total > MAX_BYTES) {
+                    tmp.delete();
                     return null;
                 }
                 md.update(buf, 0, n);

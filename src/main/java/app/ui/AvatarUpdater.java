@@ -166,9 +166,14 @@ public abstract class AvatarUpdater {
                     }
                     outputStream.write(buffer, 0, toRead);
                 }
+            } catch (IOException e) {
+                // A failed or oversized read drops the partial file.
+                file.delete();
+                throw e;
             }
             // An empty body gives null even though status 200 was stored, so callers treat it as a
-            // plain failure.
+            // plain failure; its empty file is dropped.
+            if (bytesSum==0) { file.delete(); }
             return bytesSum>0 ? file : null;
         } catch (Exception e) {
             Log.w(TAG, "GET error: " + e.getClass().getSimpleName());
