@@ -246,15 +246,13 @@ abstract public class MailUtils {
     }
 
     /**
-     * Below API 34 the value is multiplied by scaledDensity, which turns sp into pixels. A zero
-     * scaledDensity returns 0.
+     * Below API 34 the value is multiplied by scaledDensity, which turns sp into pixels.
      */
     public static float spToPx(Context context, int sp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
         } else {
-            if (metrics.scaledDensity == 0) return 0;
             return (float)sp * (float)metrics.scaledDensity;
         }
     }
