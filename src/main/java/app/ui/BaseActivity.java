@@ -228,10 +228,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     public void onResume() {
         super.onResume();
 
-        // FLAG_SECURE is added on each resume while the preference is true. Nothing here clears
-        // it.
+        // FLAG_SECURE follows the preference on each resume: added while it is true, cleared
+        // once it is turned off.
         if (MailUtils.getDefaultBoolean(this, "pref_screen_security", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         // Runs after the flag, on every resume.
         this.windowInsetHelper.recreateIfThemeChanged(this);

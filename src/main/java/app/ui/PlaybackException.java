@@ -237,15 +237,22 @@ public abstract class PlaybackException {
                             } catch (Throwable ignored) {
                             }
                         }
+                    } else {
+                        status = -1;
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // shouldPull looks for the stored copy, so a failed copy backs off like a
+                    // failed pull.
+                    status = -1;
                 }
             }
-            boolean ok = dc.setContactAvatar(contactId, temp.getAbsolutePath(), etag);
-            temp.delete();
-            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
-            Log.i(TAG, "pulled avatar status=200 ok=" + ok + ", contact=" + contactId + ", etag=" + etag);
-            return;
+            if (status == 200) {
+                boolean ok = dc.setContactAvatar(contactId, temp.getAbsolutePath(), etag);
+                temp.delete();
+                context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
+                Log.i(TAG, "pulled avatar status=200 ok=" + ok + ", contact=" + contactId + ", etag=" + etag);
+                return;
+            }
         }
         if (temp != null) temp.delete();
         // Example: with now = T, a 404 retries at T + 20 h and any other failure at T + 30 min.
