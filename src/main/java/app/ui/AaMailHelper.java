@@ -239,7 +239,7 @@ public abstract class AaMailHelper {
 
     /** The permission that reading the media store's images takes: READ_MEDIA_IMAGES from API 33, READ_EXTERNAL_STORAGE below. */
     public static String imagePermission() {
-        return Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     /**
@@ -250,7 +250,7 @@ public abstract class AaMailHelper {
         int perm = ContextCompat.checkSelfPermission(context, imagePermission());
         // On API 34 and up, partial access to user-selected media also counts as granted.
         boolean ok = perm == PackageManager.PERMISSION_GRANTED
-                || (perm != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 34
+                || (perm != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                 == PackageManager.PERMISSION_GRANTED);
         if (!ok) {
@@ -1047,7 +1047,7 @@ public abstract class AaMailHelper {
         }
 
         // 7) the account's call notification channels
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null) {

@@ -60,7 +60,7 @@ public class AppLockPasswordFragment extends ActivityHost {
         this.confirmPasswordField = createEditText("再次输入");
         Context storeContext = requireContext();
         int accountId = getCurrentAccountId();
-        boolean passwordSet = storeContext.getApplicationContext().getSharedPreferences("aamail_applock", 0).contains("hash." + accountId);
+        boolean passwordSet = storeContext.getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).contains("hash." + accountId);
         if (passwordSet) {
             addSection("二次密码（已设置）", "修改或删除二次密码需要输入当前二次密码。", this.currentPasswordField);
             addSection("修改二次密码", null, this.newPasswordField, this.confirmPasswordField, createActionButton("修改二次密码", "#FF9500", new AppLockClickListener(this, 0)));
@@ -93,7 +93,7 @@ public class AppLockPasswordFragment extends ActivityHost {
         String password = this.newPasswordField.getText().toString();
         Context context = requireContext();
         int accountId = getCurrentAccountId();
-        boolean passwordSet = context.getApplicationContext().getSharedPreferences("aamail_applock", 0).contains("hash." + accountId);
+        boolean passwordSet = context.getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).contains("hash." + accountId);
         if (passwordSet && !verifyCurrentPassword()) {
             return;
         }
@@ -116,7 +116,7 @@ public class AppLockPasswordFragment extends ActivityHost {
             byte[] hash = AppLockStore.deriveKey(password, salt, 120000);
             // Salt and hash are Base64 without line breaks, and the iteration count is kept next
             // to them. apply() writes in the background and reports no failure.
-            storeContext.getApplicationContext().getSharedPreferences("aamail_applock", 0).edit()
+            storeContext.getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).edit()
                     .putString("salt." + storeAccountId, Base64.encodeToString(salt, Base64.NO_WRAP))
                     .putString("hash." + storeAccountId, Base64.encodeToString(hash, Base64.NO_WRAP))
                     .putInt("iter." + storeAccountId, 120000).apply();
@@ -150,7 +150,7 @@ public class AppLockPasswordFragment extends ActivityHost {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(-1);
+        gradientDrawable.setColor(Color.WHITE);
         gradientDrawable.setCornerRadius(dpToPx(9.0f));
         linearLayout.setBackground(gradientDrawable);
         for (int i = 0; i < views.length; i++) {
@@ -159,7 +159,7 @@ public class AppLockPasswordFragment extends ActivityHost {
                 view.setBackgroundColor(Color.parseColor("#E0E0E3"));
                 // At least 1 px, because 0.5 dp truncates to 0 when the density is below 2 (e.g.
                 // 0.75 becomes 0).
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, Math.max(1, dpToPx(0.5f)));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dpToPx(0.5f)));
                 layoutParams.leftMargin = dpToPx(15.0f);
                 linearLayout.addView(view, layoutParams);
             }
@@ -237,6 +237,6 @@ public class AppLockPasswordFragment extends ActivityHost {
 
     public final int dpToPx(float dp) {
         // The int cast truncates toward zero, so 0.75 becomes 0.
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.thoughtcrime.securesms.ContactSelectionListFragment;
 import org.thoughtcrime.securesms.ConversationActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.components.ContactFilterToolbar;
 
 /**
@@ -19,7 +20,7 @@ import org.thoughtcrime.securesms.components.ContactFilterToolbar;
 public class AttachContactSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements StateListener {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        return layoutInflater.inflate(2131558518, viewGroup, false);
+        return layoutInflater.inflate(R.layout.attach_contact_sheet, viewGroup, false);
     }
 
     @Override
@@ -34,15 +35,15 @@ public class AttachContactSheet extends com.google.android.material.bottomsheet.
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         ContactSelectionListFragment fragment;
-        TextView textView = (TextView) view.findViewById(2131362065);
+        TextView textView = view.findViewById(R.id.sheet_title);
         if (textView != null) {
-            textView.setText(2131951918);
+            textView.setText(R.string.attach_contact_title);
         }
-        View findViewById = view.findViewById(2131361943);
+        View findViewById = view.findViewById(R.id.attach_contact_close);
         if (findViewById != null) {
             findViewById.setOnClickListener(new SheetClickListener(this, 1));
         }
-        ContactFilterToolbar contactFilterToolbar = (ContactFilterToolbar) view.findViewById(2131363095);
+        ContactFilterToolbar contactFilterToolbar = view.findViewById(R.id.toolbar);
         if (contactFilterToolbar != null) {
             // After recreation the fragment manager may already hold the list under this tag.
             // Reusing it avoids a second list. The listener is set again because the restored
@@ -64,7 +65,7 @@ public class AttachContactSheet extends com.google.android.material.bottomsheet.
                 fragment.selectionListener = this;
                 androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
                 androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(2131361945, fragment, "attach_contact_list");
+                transaction.replace(R.id.attach_contact_container, fragment, "attach_contact_list");
                 // Throws if the transaction was already queued for the back stack. Otherwise it is
                 // committed at once, so the fragment exists before the toolbar listener is wired.
                 transaction.commitNowAllowingStateLoss();
@@ -72,7 +73,7 @@ public class AttachContactSheet extends com.google.android.material.bottomsheet.
             // Filter text from the toolbar is routed to whichever fragment instance is in use.
             contactFilterToolbar.setOnFilterChangedListener(new ContactSelectionCallbacks(fragment));
         }
-        EditText editText = (EditText) view.findViewById(2131362905);
+        EditText editText = view.findViewById(R.id.contact_filter_input);
         if (editText != null) {
             // Drops any focus the field got on inflation.
             editText.clearFocus();
@@ -85,7 +86,7 @@ public class AttachContactSheet extends com.google.android.material.bottomsheet.
         if (i != 0) {
             // The contact is forwarded only when the host activity implements ConversationHost.
             if (getActivity() instanceof ConversationHost) {
-                ((ConversationActivity) ((ConversationHost) getActivity())).attachContact(i);
+                ((ConversationActivity) getActivity()).attachContact(i);
             }
             Dialog dialog = getDialog();
             if (dialog instanceof com.google.android.material.bottomsheet.BottomSheetDialog) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.google.android.material.appbar.AppBarLayout;
 
 import org.thoughtcrime.securesms.AccountCreationEntryActivity;
+import org.thoughtcrime.securesms.R;
 
 import app.backup.AppThemeBase;
 import app.backup.MailUtils;
@@ -38,7 +39,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
      * of which ancestor received the event first.
      */
     public static View findViewAt(View view, int x, int y) {
-        if (view == null || view.getVisibility() != 0) return null;
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
         if (!rect.contains(x, y)) return null;
@@ -62,7 +63,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             int id = item.getItemId();
-            if (id == 2131362539 || id == 2131362538) {
+            if (id == R.id.menu_search_up || id == R.id.menu_search_down) {
                 item.setVisible(true);
                 continue;
             }
@@ -103,7 +104,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Only ACTION_DOWN is inspected. Moves and ups inside the same gesture are not.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
             if (view instanceof EditText) {
                 Rect rect = new Rect();
@@ -134,7 +135,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                         // A view without a window token is skipped for the keyboard call, though
                         // it still loses focus.
                         if (view.getWindowToken() != null)
-                            ((InputMethodManager) getSystemService("input_method")).
+                            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).
                                     hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }
@@ -162,15 +163,15 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             boolean statusBarDark = (Boolean) darkDetector.invoke(resources);
             boolean navigationBarDark = (Boolean) darkDetector.invoke(view.getResources());
             systembars.EdgeToEdgeImpl impl = systembars.EdgeToEdge.Impl;
-            // Only the oldest-SDK branch stores its instance in d.m_2.c. The other branches build
+            // Only the oldest-SDK branch stores its instance in EdgeToEdge.Impl. The other branches build
             // a new instance on each call while that field is null.
             if (impl == null) {
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 29) {
+                if (sdk >= Build.VERSION_CODES.Q) {
                     impl = new systembars.EdgeToEdgeApi29();
-                } else if (sdk >= 26) {
+                } else if (sdk >= Build.VERSION_CODES.O) {
                     impl = new systembars.EdgeToEdgeApi26();
-                } else if (sdk >= 23) {
+                } else if (sdk >= Build.VERSION_CODES.M) {
                     impl = new systembars.EdgeToEdgeApi23();
                 } else {
                     systembars.EdgeToEdgeApi21 legacyImpl = new systembars.EdgeToEdgeApi21();
@@ -183,10 +184,10 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             Window window = getWindow();
             systembars.SoftwareKeyboardControllerCompat keyboardController = new systembars.SoftwareKeyboardControllerCompat(getWindow().getDecorView());
             int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new systembars.WindowInsetsControllerCompat.Impl35(window, keyboardController)
-                    : sdk >= 30 ? new systembars.WindowInsetsControllerCompat.Impl30(window, keyboardController)
-                    : sdk >= 26 ? new systembars.WindowInsetsControllerCompat.Impl26(window, keyboardController)
-                    : sdk >= 23 ? new systembars.WindowInsetsControllerCompat.Impl23(window, keyboardController) : new systembars.WindowInsetsControllerCompat.Impl20(window, keyboardController))
+            (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new systembars.WindowInsetsControllerCompat.Impl35(window, keyboardController)
+                    : sdk >= Build.VERSION_CODES.R ? new systembars.WindowInsetsControllerCompat.Impl30(window, keyboardController)
+                    : sdk >= Build.VERSION_CODES.O ? new systembars.WindowInsetsControllerCompat.Impl26(window, keyboardController)
+                    : sdk >= Build.VERSION_CODES.M ? new systembars.WindowInsetsControllerCompat.Impl23(window, keyboardController) : new systembars.WindowInsetsControllerCompat.Impl20(window, keyboardController))
                     .setAppearanceLightStatusBars(false);
         }
     }
@@ -198,7 +199,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         if (MailUtils.isAndroidROrLater()) {
             // When the toolbar sits in an AppBarLayout, insets are applied to the whole bar rather
             // than the toolbar alone.
-            View toolbar = findViewById(2131363095);
+            View toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 View parent = (View) toolbar.getParent();
                 if (parent instanceof AppBarLayout) {
@@ -208,11 +209,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                 }
             }
 
-            View content = findViewById(2131363014);
+            View content = findViewById(R.id.screen_content);
             if (content != null) {
                 DispatchAdapter adapter = new DispatchAdapter(6);
                 viewcompat.InsetsListenerCompat.setListener(content, adapter);
-                // W.B_2.c is called only once the content view is attached to a window.
+                // Insets are requested only once the content view is attached to a window.
                 if (content.isAttachedToWindow()) {
                     androidx.core.view.ViewCompat.requestApplyInsets(content);
                 }

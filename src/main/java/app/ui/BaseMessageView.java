@@ -14,6 +14,8 @@ import com.b44t.messenger.DcChat;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcMsg;
 
+import org.thoughtcrime.securesms.R;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -64,10 +66,10 @@ public abstract class BaseMessageView extends LinearLayout implements MessageRec
      */
     public void updateSelection(DcMsg messageRecord, boolean isLink) {
         if (this.selectedMessages.contains(messageRecord)) {
-            setBackgroundResource(2131231088);
+            setBackgroundResource(R.drawable.message_selected_background);
             setSelected(true);
         } else if (isLink) {
-            setBackgroundResource(2131231089);
+            setBackgroundResource(R.drawable.message_link_highlight_background);
             setSelected(true);
             postDelayed(new DelayedAction(this, 19), 500L);
         } else {

@@ -23,6 +23,8 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.thoughtcrime.securesms.R;
+
 import views.ProgressView;
 import tasks.SnackbarActionTask;
 
@@ -128,23 +130,23 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
             // records whether an action exists and affects the duration chosen below.
             boolean hasAction;
             if (TextUtils.isEmpty(c)) {
-                actionView.setVisibility(8);
+                actionView.setVisibility(View.GONE);
                 actionView.setOnClickListener(null);
                 hasAction = false;
             } else {
                 hasAction = true;
-                actionView.setVisibility(0);
+                actionView.setVisibility(View.VISIBLE);
                 actionView.setText(c);
                 // A click on the action is dispatched back to this task's onClick.
                 actionView.setOnClickListener(new ui.click.ClickDispatcher(16, snackbar, this));
             }
-            actionView.setTextColor(this.anchorView.getResources().getColor(2131100571));
+            actionView.setTextColor(this.anchorView.getResources().getColor(R.color.snackbar_action_text));
             int duration;
             AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
             // On API 29 and above, the duration comes from the recommended timeout for flags 3,
             // plus 4 when there is an action. Below API 29 it is 0, unless an action exists and
             // touch exploration is on, which gives -2.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 duration = accessibilityManager.getRecommendedTimeoutMillis(0, (hasAction ? 4 : 0) | 3);
             } else if (!hasAction || !accessibilityManager.isTouchExplorationEnabled()) {
                 duration = 0;
@@ -167,7 +169,7 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
         if (this.showProgress) {
             View view = this.anchorView;
             // Shows an empty-titled progress dialog using the anchor view's Context.
-            this.progressDialog = ProgressView.show(view.getContext(), "", view.getContext().getString(2131952540));
+            this.progressDialog = ProgressView.show(view.getContext(), "", view.getContext().getString(R.string.one_moment));
         } else {
             this.progressDialog = null;
         }

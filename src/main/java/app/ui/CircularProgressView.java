@@ -11,11 +11,8 @@ import android.view.View;
  * top over a full track circle.
  */
 public final class CircularProgressView extends View {
-    /**
-     * Flag 1 is ANTI_ALIAS_FLAG.
-     */
-    public final Paint trackPaint = new Paint(1);
-    public final Paint arcPaint = new Paint(1);
+    public final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF bounds = new RectF();
     public float progress;
     public final float strokeWidth;

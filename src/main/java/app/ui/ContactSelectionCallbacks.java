@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.processing.LoaderRestarter;
@@ -20,7 +21,6 @@ public final class ContactSelectionCallbacks implements SearchTextListener, andr
 
     @Override
     public void onSearchTextChanged(String query) {
-        ContactSelectionListFragment fragment = this.fragment;
         fragment.queryFilter = query;
         LoaderRestarter.of(fragment).restart(fragment);
     }
@@ -31,11 +31,10 @@ public final class ContactSelectionCallbacks implements SearchTextListener, andr
         int resultCode = activityResult.getResultCode();
         android.content.Intent data = activityResult.getData();
 
-        // -1 is Activity.RESULT_OK. Contact id 0 adds nothing, but the list still reloads. The new
+        // Contact id 0 adds nothing, but the list still reloads. The new
         // id is removed from deselectedContacts so it is not in both sets.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             int newContactId = data.getIntExtra("contact_id", 0);
-            ContactSelectionListFragment fragment = this.fragment;
             if (newContactId != 0) {
                 fragment.selectedContacts.add(newContactId);
                 fragment.deselectedContacts.remove(newContactId);

@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.GroupCreateActivity;
 import org.thoughtcrime.securesms.NewConversationActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.contacts.NewContactActivity;
 
 import app.backup.MailUtils;
@@ -48,26 +51,26 @@ public final class ConversationListClickListener implements View.OnClickListener
                     conversationListActivity.dismissAddMenu();
                     break;
                 } else {
-                    View viewInflate = LayoutInflater.from(conversationListActivity).inflate(2131558465, (ViewGroup) null, false);
-                    viewInflate.findViewById(2131361866).setOnClickListener(new ConversationListClickListener(conversationListActivity, 13));
-                    viewInflate.findViewById(2131361867).setOnClickListener(new ConversationListClickListener(conversationListActivity, 14));
-                    viewInflate.findViewById(2131361893).setOnClickListener(new ConversationListClickListener(conversationListActivity, 15));
+                    View viewInflate = LayoutInflater.from(conversationListActivity).inflate(R.layout.conversation_list_add_menu, null, false);
+                    viewInflate.findViewById(R.id.add_new_contact).setOnClickListener(new ConversationListClickListener(conversationListActivity, 13));
+                    viewInflate.findViewById(R.id.add_new_group).setOnClickListener(new ConversationListClickListener(conversationListActivity, 14));
+                    viewInflate.findViewById(R.id.add_menu_other).setOnClickListener(new ConversationListClickListener(conversationListActivity, 15));
                     int iDpToPxInt = MailUtils.dpToPxInt(conversationListActivity, 132);
                     // The popup is 132dp wide with wrap-content height. It is focusable so it
                     // takes touch focus and the back key can close it.
-                    conversationListActivity.addMenuPopup = new PopupWindow(viewInflate, iDpToPxInt, -2, true);
+                    conversationListActivity.addMenuPopup = new PopupWindow(viewInflate, iDpToPxInt, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                     // The transparent background drawable gives the window a background without
                     // hiding the layout's own look, which outside-touch dismissal relies on.
-                    conversationListActivity.addMenuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                    conversationListActivity.addMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     conversationListActivity.addMenuPopup.setOutsideTouchable(true);
                     conversationListActivity.addMenuPopup.setElevation(MailUtils.dpToPxInt(conversationListActivity, 10));
                     // addButton is marked selected while the popup is open. The dismiss listener
                     // is attached before showing, so every way of closing reaches it.
                     conversationListActivity.addMenuPopup.setOnDismissListener(new DismissListener(conversationListActivity, 0));
                     conversationListActivity.addButton.setSelected(true);
-                    // The popup is offset 2dp right and 4dp down; 8388613 is Gravity.END, which
+                    // The popup is offset 2dp right and 4dp down; Gravity.END
                     // aligns it to the end edge of the add button.
-                    conversationListActivity.addMenuPopup.showAsDropDown(conversationListActivity.addButton, MailUtils.dpToPxInt(conversationListActivity, 2), MailUtils.dpToPxInt(conversationListActivity, 4), 8388613);
+                    conversationListActivity.addMenuPopup.showAsDropDown(conversationListActivity.addButton, MailUtils.dpToPxInt(conversationListActivity, 2), MailUtils.dpToPxInt(conversationListActivity, 4), Gravity.END);
                     break;
                 }
             case 2:
@@ -100,7 +103,7 @@ public final class ConversationListClickListener implements View.OnClickListener
                 if (conversationSelectionBase2 != null) {
                     // One button sends one of two menu items, chosen by whether any unread
                     // messages exist.
-                    conversationSelectionBase2.handleMenuItem(conversationSelectionBase2.hasUnreadMessages() ? 2131362526 : 2131362525);
+                    conversationSelectionBase2.handleMenuItem(conversationSelectionBase2.hasUnreadMessages() ? R.id.menu_read : R.id.menu_unread);
                     break;
                 }
                 break;
@@ -114,11 +117,11 @@ public final class ConversationListClickListener implements View.OnClickListener
                 break;
             case 9:
                 conversationListActivity.dismissAddMenu();
-                conversationListActivity.startActivity(new Intent(conversationListActivity, (Class<?>) NewConversationActivity.class));
+                conversationListActivity.startActivity(new Intent(conversationListActivity, NewConversationActivity.class));
                 break;
             case 10:
                 conversationListActivity.dismissAddMenu();
-                conversationListActivity.startActivity(new Intent(conversationListActivity, (Class<?>) ApplicationPreferencesActivity.class));
+                conversationListActivity.startActivity(new Intent(conversationListActivity, ApplicationPreferencesActivity.class));
                 break;
             case 11:
                 conversationListActivity.onTabClicked(conversationListActivity.firstTab);
@@ -128,11 +131,11 @@ public final class ConversationListClickListener implements View.OnClickListener
                 break;
             case 13:
                 conversationListActivity.dismissAddMenu();
-                conversationListActivity.startActivity(new Intent(conversationListActivity, (Class<?>) NewContactActivity.class));
+                conversationListActivity.startActivity(new Intent(conversationListActivity, NewContactActivity.class));
                 break;
             case 14:
                 conversationListActivity.dismissAddMenu();
-                conversationListActivity.startActivity(new Intent(conversationListActivity, (Class<?>) GroupCreateActivity.class));
+                conversationListActivity.startActivity(new Intent(conversationListActivity, GroupCreateActivity.class));
                 break;
             case 15:
                 conversationListActivity.dismissAddMenu();
@@ -141,42 +144,42 @@ public final class ConversationListClickListener implements View.OnClickListener
             case 16:
                 ConversationSelectionBase conversationSelectionBase3 = conversationListActivity.conversationListFragment;
                 if (conversationSelectionBase3 != null) {
-                    conversationSelectionBase3.handleMenuItem(2131362532);
+                    conversationSelectionBase3.handleMenuItem(R.id.exit_visibility);
                     break;
                 }
                 break;
             case 17:
                 ConversationSelectionBase conversationSelectionBase4 = conversationListActivity.conversationListFragment;
                 if (conversationSelectionBase4 != null) {
-                    conversationSelectionBase4.handleMenuItem(2131362518);
+                    conversationSelectionBase4.handleMenuItem(R.id.delete_chat);
                     break;
                 }
                 break;
             default:
                 // Without a fragment the button does nothing.
                 if (conversationListActivity.conversationListFragment != null) {
-                    View viewInflate2 = LayoutInflater.from(conversationListActivity).inflate(2131558720, (ViewGroup) null, false);
-                    View viewFindViewById = viewInflate2.findViewById(2131361889);
-                    View viewFindViewById2 = viewInflate2.findViewById(2131361891);
-                    View viewFindViewById3 = viewInflate2.findViewById(2131361896);
-                    TextView textView = (TextView) viewInflate2.findViewById(2131361890);
-                    TextView textView2 = (TextView) viewInflate2.findViewById(2131361892);
-                    View viewFindViewById4 = viewInflate2.findViewById(2131361897);
+                    View viewInflate2 = LayoutInflater.from(conversationListActivity).inflate(R.layout.chat_selection_popup, null, false);
+                    View viewFindViewById = viewInflate2.findViewById(R.id.popup_mute_row);
+                    View viewFindViewById2 = viewInflate2.findViewById(R.id.popup_pin_row);
+                    View viewFindViewById3 = viewInflate2.findViewById(R.id.popup_add_to_home_screen);
+                    TextView textView = viewInflate2.findViewById(R.id.popup_mute_label);
+                    TextView textView2 = viewInflate2.findViewById(R.id.popup_pin_label);
+                    View viewFindViewById4 = viewInflate2.findViewById(R.id.popup_add_to_home_screen_divider);
                     // Labels follow the current state: whether any selected chat is muted and
                     // whether any is visible.
-                    textView.setText(conversationListActivity.conversationListFragment.anyChatMuted() ? 2131952386 : 2131952405);
-                    textView2.setText(conversationListActivity.conversationListFragment.anyChatVisible() ? 2131952574 : 2131952880);
-                    viewFindViewById2.setVisibility(8);
+                    textView.setText(conversationListActivity.conversationListFragment.anyChatMuted() ? R.string.menu_mute : R.string.menu_unmute);
+                    textView2.setText(conversationListActivity.conversationListFragment.anyChatVisible() ? R.string.pin_chat : R.string.unpin_chat);
+                    viewFindViewById2.setVisibility(View.GONE);
                     // These options appear only when exactly one chat is selected.
                     // viewFindViewById4 may be absent from the layout, hence the null check.
                     boolean singleSelection = conversationListActivity.conversationListFragment.getSelectionState().selectedIds.size() == 1;
-                    viewFindViewById3.setVisibility(singleSelection ? 0 : 8);
+                    viewFindViewById3.setVisibility(singleSelection ? View.VISIBLE : View.GONE);
                     if (viewFindViewById4 != null) {
-                        viewFindViewById4.setVisibility(singleSelection ? 0 : 8);
+                        viewFindViewById4.setVisibility(singleSelection ? View.VISIBLE : View.GONE);
                     }
                     int iDpToPxInt2 = MailUtils.dpToPxInt(conversationListActivity, 188);
-                    PopupWindow popupWindow2 = new PopupWindow(viewInflate2, iDpToPxInt2, -2, true);
-                    popupWindow2.setBackgroundDrawable(new ColorDrawable(0));
+                    PopupWindow popupWindow2 = new PopupWindow(viewInflate2, iDpToPxInt2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                    popupWindow2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     popupWindow2.setOutsideTouchable(true);
                     popupWindow2.setElevation(MailUtils.dpToPxInt(conversationListActivity, 12));
                     viewFindViewById2.setOnClickListener(new PopupActionListener(conversationListActivity, popupWindow2, 0));
@@ -184,7 +187,7 @@ public final class ConversationListClickListener implements View.OnClickListener
                     viewFindViewById3.setOnClickListener(new PopupActionListener(conversationListActivity, popupWindow2, 2));
                     // Measuring at exactly 188dp wide with unspecified height gives the popup's
                     // height before it is shown, which is needed to place it above the anchor.
-                    viewInflate2.measure(View.MeasureSpec.makeMeasureSpec(iDpToPxInt2, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    viewInflate2.measure(View.MeasureSpec.makeMeasureSpec(iDpToPxInt2, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     int measuredHeight = viewInflate2.getMeasuredHeight();
                     // Example at density 2 with an anchor 100px wide and 40px tall: the popup is
                     // 376px wide, so the x offset is 100 − 376 = −276 and the right edges meet.
@@ -193,7 +196,7 @@ public final class ConversationListClickListener implements View.OnClickListener
                     int width = view.getWidth() - iDpToPxInt2;
                     int height = view.getHeight();
                     // Open the popup above the anchor, right-aligned to it.
-                    popupWindow2.showAsDropDown(view, width, -(MailUtils.dpToPxInt(conversationListActivity, 8) + (measuredHeight + height)), 8388611);
+                    popupWindow2.showAsDropDown(view, width, -(MailUtils.dpToPxInt(conversationListActivity, 8) + (measuredHeight + height)), Gravity.START);
                     break;
                 }
                 break;

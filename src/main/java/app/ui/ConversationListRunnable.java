@@ -26,7 +26,7 @@ public final class ConversationListRunnable implements Runnable {
                 Intent launchIntentForPackage = conversationListActivity.getPackageManager().getLaunchIntentForPackage(conversationListActivity.getPackageName());
                 // Without a launch intent nothing happens and the process keeps running.
                 if (launchIntentForPackage != null) {
-                    launchIntentForPackage.addFlags(268468224);
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // The launch is requested before the activity stack is finished and the
                     // process is killed.
                     conversationListActivity.startActivity(launchIntentForPackage);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -110,8 +111,7 @@ public abstract class ConversationSelectionBase extends androidx.fragment.app.Fr
             builder.setPositiveButton(confirmationMsg, new DeleteChatsListener(this, dcContext, selection));
             builder.setNegativeButton(android.R.string.cancel, null);
 
-            // -1 is the value of DialogInterface.BUTTON_POSITIVE.
-            ActivityChecks.styleButton(builder.show(), -1);
+            ActivityChecks.styleButton(builder.show(), DialogInterface.BUTTON_POSITIVE);
             return true;
 
         } else if (resourceId == R.id.exit_visibility) {
@@ -251,7 +251,7 @@ public abstract class ConversationSelectionBase extends androidx.fragment.app.Fr
             SelectionTracker sel = getSelectionState();
             sel.toggleId(chatId);
             Set<Long> selection = sel.selectedIds;
-            // Deselecting the last chat leaves selection mode. sel.g() and the refresh below still
+            // Deselecting the last chat leaves selection mode. sel.notifyDataSetChanged() and the refresh below still
             // run afterwards.
             if (selection.isEmpty()) {
                 exitSelectionMode();
@@ -349,7 +349,7 @@ public abstract class ConversationSelectionBase extends androidx.fragment.app.Fr
         menu.findItem(R.id.menu_unread).setVisible(!showRead);
     }
 
-    // ── n.a_2 接口实现 ─────────────────────────────────────────────────
+    // ── ActionMode.Callback 接口实现 ─────────────────────────────────────────────────
 
     @Override
     public final boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
@@ -451,7 +451,7 @@ public abstract class ConversationSelectionBase extends androidx.fragment.app.Fr
     }
 
     public final void exitSelectionMode() {
-        // With an action mode, only actionMode.a() is called here. Without one, a call outside
+        // With an action mode, only actionMode.finish() is called here. Without one, a call outside
         // selection mode does nothing.
         if (actionMode != null) {
             actionMode.finish();

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Vibrator;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.thoughtcrime.securesms.ConversationItem;
@@ -30,7 +31,7 @@ public final class ConversationSwipeCallback extends androidx.recyclerview.widge
   public float touchY = 0;
 
   public ConversationSwipeCallback(FragmentHolder f, FragmentHolder r) {
-    super(0, 32);
+    super(0, ItemTouchHelper.END);
     this.fragmentRef = f;
     this.otherRef = r;
   }
@@ -69,7 +70,7 @@ public final class ConversationSwipeCallback extends androidx.recyclerview.widge
     final float   direction         = rtl ? -1f : 1f;
     final float   normalizedSwipeDx = dx * direction;
 
-    if (state == 1 && normalizedSwipeDx > 0f) {
+    if (state == ItemTouchHelper.ACTION_STATE_SWIPE && normalizedSwipeDx > 0f) {
       final float absDx  = Math.abs(dx);
       final float threshold = swipeThreshold;
 
@@ -98,7 +99,7 @@ public final class ConversationSwipeCallback extends androidx.recyclerview.widge
         r.setOnTouchListener(new SwipeReplyTouchListener(this, r, vh, currentDx));
       }
 
-    } else if (state == 0 || dx == 0f) {
+    } else if (state == ItemTouchHelper.ACTION_STATE_IDLE || dx == 0f) {
       // Reset translation when released or swipe cancelled
       SwipeAnimations.applySwipeAnimation((ConversationItem) v, 0, 1f);
     }
@@ -131,8 +132,6 @@ public final class ConversationSwipeCallback extends androidx.recyclerview.widge
       ConversationItem item = (ConversationItem) itemView;
       item.getMessageRecord();
       if (fragmentRef.fragment.selectionCallback == null) {
-        float x = this.touchX;
-        float y = this.touchY;
         boolean blocked;
         if (item.replyIcon == null || !item.dcChat.canSend()) {
           blocked = true;
@@ -145,7 +144,7 @@ public final class ConversationSwipeCallback extends androidx.recyclerview.widge
           // screen coordinates.
           Rect rect = ConversationItem.tmpRect;
           audioView.seekBar.getGlobalVisibleRect(rect);
-          blocked = rect.contains((int) x, (int) y);
+          blocked = rect.contains((int) touchX, (int) touchY);
         }
         if (!blocked) {
           return false;
