@@ -14,17 +14,15 @@ public final class ActivityActionClickListener implements View.OnClickListener {
   }
   @Override
   public final void onClick(final View view) {
-    final int action = this.action;
-    final Intent intent = this.intent;
-    final androidx.fragment.app.Fragment activity = host;
-    // Action 0 starts the intent through m0()'s startActivity. Every other value goes through v0.
+    // Action 0 starts the intent through the host's activity. Every other value goes through the
+    // fragment itself.
     switch (action) {
       case 0: {
-        activity.requireActivity().startActivity(intent);
+        host.requireActivity().startActivity(intent);
         return;
       }
       default: {
-        activity.startActivity(intent);
+        host.startActivity(intent);
       }
     }
   }

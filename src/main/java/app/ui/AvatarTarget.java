@@ -29,9 +29,6 @@ public final class AvatarTarget extends com.bumptech.glide.request.target.Custom
 
     @Override
     public final void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition<? super Object> transition) {
-        int kind = this.kind;
-        Object request = this.request;
-        Object owner = this.owner;
         switch (kind) {
             case 0: {
                 Bitmap bitmap = (Bitmap) resource;

@@ -19,12 +19,10 @@ public final class BlockContactListener implements DialogInterface.OnClickListen
         // (which) is ignored.
         switch (this.kind) {
             case 0:
-                ProfileActivity profileActivity = this.activity;
-                profileActivity.dcContext.blockContact(profileActivity.contactId, 0);
+                activity.dcContext.blockContact(activity.contactId, 0);
                 break;
             default:
-                ProfileActivity profileActivity2 = this.activity;
-                profileActivity2.dcContext.blockContact(profileActivity2.contactId, 1);
+                activity.dcContext.blockContact(activity.contactId, 1);
                 break;
         }
     }

@@ -14,9 +14,9 @@ public final class ChatMuteListener implements TickListener {
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long muteDuration) {
         // Applies the new mute duration, then rebinds the title view with the current chat.
-        this.dcContext.setChatMuteDuration(this.conversation.chatId, j);
+        this.dcContext.setChatMuteDuration(this.conversation.chatId, muteDuration);
         this.conversation.titleView.bind(this.conversation.requestManager, this.conversation.chat);
     }
 }

@@ -3,13 +3,13 @@ package app.ui;
 import android.view.View;
 
 /**
- * Action 0 calls AaMailHelper.handleClick; every other action does nothing.
+ * Action 0 dismisses AaMailHelper's popup; every other action does nothing.
  */
 public final class ClickActionHandler implements View.OnClickListener {
     public final int action;
 
-    public ClickActionHandler(int i) {
-        this.action = i;
+    public ClickActionHandler(int action) {
+        this.action = action;
     }
 
     @Override

@@ -43,14 +43,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object extra = this.extra;
-        KeyEvent.Callback callback = this.view;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 AAMailAppLockActivity appLockActivity = (AAMailAppLockActivity) target;
-                EditText editText = (EditText) callback;
+                EditText editText = (EditText) this.view;
                 Button button = (Button) extra;
                 String keyText = editText.getText().toString();
                 // Nothing is disabled or started unless findPrivateKey finds a key in the pasted
@@ -66,14 +62,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 1:
                 AlertDialog dialogHolder = (AlertDialog) target;
-                FragmentActivity account = (FragmentActivity) callback;
+                FragmentActivity account = (FragmentActivity) this.view;
                 AccountData accountData = (AccountData) extra;
                 // The choice dialog closes before the progress dialog opens.
                 dialogHolder.dismiss();
-                final String str = (String) accountData.downloadUrl;
+                final String str = accountData.downloadUrl;
                 final ProgressDialog progressDialog = new ProgressDialog(account);
                 progressDialog.setTitle("\u6b63\u5728\u4e0b\u8f7d");
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(100);
                 // Not cancelable, so the user cannot dismiss it while the download thread still
                 // runs.
@@ -86,12 +82,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 2:
                 CreateProfileActivity createProfileActivity = (CreateProfileActivity) target;
-                EditText editText2 = (EditText) callback;
+                EditText editText2 = (EditText) this.view;
                 AlertDialog dialogHolder2 = (AlertDialog) extra;
                 String name = editText2.getText().toString().trim();
                 // A name of only spaces trims to empty and is rejected, and the dialog stays open.
                 if (name.isEmpty()) {
-                    Toast.makeText(createProfileActivity, R.string.create_profile_name_required, 1).show();
+                    Toast.makeText(createProfileActivity, R.string.create_profile_name_required, Toast.LENGTH_LONG).show();
                     return;
                 }
                 createProfileActivity.nameView.setText(name);
@@ -100,13 +96,13 @@ public final class ClickDispatcher implements View.OnClickListener {
             // Every kind other than 0, 1 and 2 lands here.
             default:
                 ProxySettingsActivity proxySettingsActivity = (ProxySettingsActivity) target;
-                EditText editText3 = (EditText) callback;
+                EditText editText3 = (EditText) this.view;
                 AlertDialog dialogHolder3 = (AlertDialog) extra;
                 String proxyLink = editText3.getText().toString().trim();
                 DcContext dcContext = AccountHolder.getDcContext(proxySettingsActivity);
                 // Any other check state leaves the config unchanged and the dialog open.
-                if (dcContext.checkQr(proxyLink).getState() != 271) {
-                    Toast.makeText(proxySettingsActivity, R.string.proxy_invalid_link, 1).show();
+                if (dcContext.checkQr(proxyLink).getState() != DcContext.DC_QR_PROXY) {
+                    Toast.makeText(proxySettingsActivity, R.string.proxy_invalid_link, Toast.LENGTH_LONG).show();
                     return;
                 }
                 dcContext.setConfigFromQr(proxyLink);

@@ -16,8 +16,6 @@ public final class ConversationCallback extends SuccessListener {
 
     @Override
     public final void onSuccess(Object value) {
-        int kind = this.kind;
-        ConversationActivity activity = this.activity;
         switch (kind) {
             case 0: {
                 // Kind 0 reloads state and, once that succeeds, runs CallbackListener kind 0 with

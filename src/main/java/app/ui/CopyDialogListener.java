@@ -7,6 +7,7 @@ import app.backup.ActivityChecks;
 import app.backup.MailUtils;
 
 import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
+import org.thoughtcrime.securesms.R;
 
 /**
  * Dialog button handler for the settings screen. Kind 0 opens text as a URL, and other kinds copy
@@ -27,16 +28,14 @@ public final class CopyDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                ApplicationPreferencesActivity fragment = owner;
-                MailUtils.openUrl(fragment, text);
+                MailUtils.openUrl(owner, text);
                 break;
             }
             default: {
-                ApplicationPreferencesActivity fragment = owner;
-                ActivityChecks.copyToClipboard(fragment, text);
+                ActivityChecks.copyToClipboard(owner, text);
                 // The toast follows the copy, so it appears only after copyToClipboard returned
                 // without throwing.
-                Toast.makeText(fragment, 2131951922, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 break;
             }
         }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,9 +24,9 @@ import app.qr.QrRenderer;
 
 import org.thoughtcrime.securesms.AAMailEmailManageActivity;
 import org.thoughtcrime.securesms.CreateProfileActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.qr.QrActivity;
 
-import androidx.activity.result.ActivityResultLauncher;
 import com.google.zxing.integration.android.IntentIntegrator;
 import androidx.preference.PreferenceManager;
 
@@ -37,8 +38,8 @@ public final class CreateProfileClickListener implements View.OnClickListener {
     public final int action;
     public final CreateProfileActivity activity;
 
-    public CreateProfileClickListener(CreateProfileActivity activity, int i) {
-        this.action = i;
+    public CreateProfileClickListener(CreateProfileActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
@@ -46,17 +47,15 @@ public final class CreateProfileClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.action) {
             case 0: {
-                CreateProfileActivity activity = this.activity;
                 String string = activity.keyView.getText().toString().trim();
                 // Blank key text is neither copied nor confirmed with a toast.
                 if (!string.isEmpty()) {
                     ActivityChecks.copyToClipboard(activity, string);
-                    Toast.makeText(activity, 2131951922, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 1: {
-                CreateProfileActivity activity = this.activity;
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle("注销账号");
                 builder.setMessage("注销后，服务器上的帐号、邮件和所有数据将被永久删除，无法恢复，也无法再登录该帐号。\n\n" +
@@ -65,11 +64,10 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 // Confirming goes to ProfileDialogClickListener action 3, which falls to its
                 // default branch and asks for device credentials.
                 builder.setPositiveButton("继续注销", new ProfileDialogClickListener(activity, 3));
-                ActivityChecks.styleButton(builder.show(), -1);
+                ActivityChecks.styleButton(builder.show(), DialogInterface.BUTTON_POSITIVE);
                 return;
             }
             case 2: {
-                CreateProfileActivity activity = this.activity;
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle("退出帐号");
                 builder.setMessage("退出后，本机保留该帐号的聊天记录和密钥，" +
@@ -80,33 +78,29 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 builder.setNeutralButton("先导出密钥",
                         new ProfileDialogClickListener(activity, 1));
                 builder.setNegativeButton("取消", null);
-                ActivityChecks.styleButton(builder.show(), -1);
+                ActivityChecks.styleButton(builder.show(), DialogInterface.BUTTON_POSITIVE);
                 return;
             }
             case 3: {
-                CreateProfileActivity activity = this.activity;
                 // Confirming runs action 2, which applies config from a fresh secure-join QR and
                 // refreshes the shown key.
                 new androidx.appcompat.app.AlertDialog.Builder(activity)
-                        .setTitle(2131951651)
-                        .setMessage(2131951650)
-                        .setNegativeButton(2131951827, null)
-                        .setPositiveButton(2131951648, new ProfileDialogClickListener(activity, 2))
+                        .setTitle(R.string.change_key_title)
+                        .setMessage(R.string.change_key_message)
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.change_key_confirm, new ProfileDialogClickListener(activity, 2))
                         .show();
                 return;
             }
             case 4: {
-                CreateProfileActivity activity = this.activity;
-                ActivityResultLauncher builder = activity.scanLauncher;
                 IntentIntegrator intentBuilder = new IntentIntegrator(activity);
                 intentBuilder.setCaptureActivity(QrActivity.class);
                 intentBuilder.addExtra("aa_scan_only", Boolean.TRUE);
                 intentBuilder.addExtra("BEEP_ENABLED", Boolean.FALSE);
-                builder.launch(intentBuilder.createScanIntent());
+                activity.scanLauncher.launch(intentBuilder.createScanIntent());
                 return;
             }
             case 5: {
-                CreateProfileActivity activity = this.activity;
                 // Wraps around: with a styleCount of 4, index 3 goes back to 0.
                 int nextIndex = (activity.qrStyle + 1) % QrRenderer.THEME_COUNT;
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("aa_qr_style", nextIndex).apply();
@@ -114,7 +108,6 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                CreateProfileActivity activity = this.activity;
                 String qrString = activity.getKeyText();
                 if (!TextUtils.isEmpty(qrString)) {
                     Bitmap avatar = null;
@@ -199,12 +192,10 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                CreateProfileActivity activity = this.activity;
                 ProfileDialogs.show(activity, new ProfileDialogAction(activity, 0), new ProfileDialogAction(activity, 1));
                 return;
             }
             case 8: {
-                CreateProfileActivity activity = this.activity;
                 activity.startActivity(new Intent(activity, AAMailEmailManageActivity.class));
                 return;
             }
@@ -213,10 +204,9 @@ public final class CreateProfileClickListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                CreateProfileActivity activity = this.activity;
                 // A blank name shows an error toast and starts no task.
                 if (TextUtils.isEmpty(activity.nameInput.getText().toString().trim())) {
-                    Toast.makeText(activity, 2131952584, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.profile_name_required, Toast.LENGTH_LONG).show();
                 } else {
                     ProfileTask task = new ProfileTask(1, activity, activity.nameInput.getText().toString().trim());
                     // THREAD_POOL_EXECUTOR lets the task run in parallel instead of queuing behind
