@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -9,20 +11,18 @@ import android.widget.TextView;
 
 import org.thoughtcrime.securesms.AAMailAppLockActivity;
 
-import app.ui.AppFonts;
-
 /**
  * One listener class serves several lock-screen controls, and actionId picks the behaviour. Ids 0,
  * 1 and 2 have their own branches. Every other id, including the 3 given to the close button
  * below, clears deletePageShown and returns to the main content.
  */
-public final class AppLockClickListener2 implements View.OnClickListener {
+public final class AppLockScreenClickListener implements View.OnClickListener {
     public final int actionId;
     public final AAMailAppLockActivity activity;
 
-    public AppLockClickListener2(AAMailAppLockActivity aAMailAppLockActivity, int actionId) {
+    public AppLockScreenClickListener(AAMailAppLockActivity activity, int actionId) {
         this.actionId = actionId;
-        this.activity = aAMailAppLockActivity;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -32,10 +32,9 @@ public final class AppLockClickListener2 implements View.OnClickListener {
                 this.activity.onPrimaryButtonClick();
                 break;
             case 1:
-                AAMailAppLockActivity aAMailAppLockActivity = this.activity;
                 // setResult must be called before finish() for the caller to receive 7001.
-                aAMailAppLockActivity.setResult(7001);
-                aAMailAppLockActivity.finish();
+                this.activity.setResult(7001);
+                this.activity.finish();
                 break;
             case 2:
                 final AAMailAppLockActivity aAMailAppLockActivity2 = this.activity;
@@ -43,37 +42,36 @@ public final class AppLockClickListener2 implements View.OnClickListener {
                 // resets it. Leaving the page any other way keeps it true.
                 aAMailAppLockActivity2.deletePageShown = true;
                 LinearLayout linearLayout = new LinearLayout(aAMailAppLockActivity2);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setBackgroundColor(Color.parseColor("#F2F2F7"));
                 linearLayout.setPadding(aAMailAppLockActivity2.dp(18.0f), aAMailAppLockActivity2.dp(12.0f), aAMailAppLockActivity2.dp(18.0f), aAMailAppLockActivity2.dp(18.0f));
                 LinearLayout linearLayout2 = new LinearLayout(aAMailAppLockActivity2);
-                linearLayout2.setGravity(16);
+                linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                 View closeButton = aAMailAppLockActivity2.createTextButton("关闭", "#007AFF");
                 // Id 3 lands in the default branch, which restores the main content.
-                closeButton.setOnClickListener(new AppLockClickListener2(aAMailAppLockActivity2, 3));
+                closeButton.setOnClickListener(new AppLockScreenClickListener(aAMailAppLockActivity2, 3));
                 linearLayout2.addView(closeButton);
                 TextView textView2 = new TextView(aAMailAppLockActivity2);
                 textView2.setText("删除二次密码");
                 textView2.setTextSize(16.0f);
                 textView2.setTypeface(AppFonts.titleTypeface());
-                textView2.setTextColor(-16777216);
-                textView2.setGravity(17);
+                textView2.setTextColor(Color.BLACK);
+                textView2.setGravity(Gravity.CENTER);
                 // Zero width with weight 1 gives the title all space left in the row. The 32dp
                 // empty view after it offsets the close button on the other side.
-                linearLayout2.addView(textView2, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                linearLayout2.addView(textView2, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 linearLayout2.addView(new View(aAMailAppLockActivity2), new LinearLayout.LayoutParams(aAMailAppLockActivity2.dp(32.0f), 1));
                 linearLayout.addView(linearLayout2, aAMailAppLockActivity2.fullWidthParams(aAMailAppLockActivity2.dp(44.0f), 0));
                 TextView textView3 = new TextView(aAMailAppLockActivity2);
                 textView3.setText("请粘贴本帐号导出的「帐号密钥」文本（含 PGP 私钥）。验证私钥属于本帐号后，将删除二次密码。私钥只在本机校验，不会上传。");
                 textView3.setTextSize(13.0f);
                 textView3.setTextColor(Color.parseColor("#8A8A8E"));
-                linearLayout.addView(textView3, aAMailAppLockActivity2.fullWidthParams(-2, 14));
+                linearLayout.addView(textView3, aAMailAppLockActivity2.fullWidthParams(ViewGroup.LayoutParams.WRAP_CONTENT, 14));
                 final EditText editText = new EditText(aAMailAppLockActivity2);
-                // 8388659 is Gravity.TOP | START, so the pasted multi-line key starts at the
-                // top-left corner rather than centred.
-                editText.setGravity(8388659);
+                // The pasted multi-line key starts at the top-left corner rather than centred.
+                editText.setGravity(Gravity.TOP | Gravity.START);
                 editText.setTextSize(13.0f);
-                editText.setBackground(aAMailAppLockActivity2.roundedBackground(12.0f, -1, 0));
+                editText.setBackground(aAMailAppLockActivity2.roundedBackground(12.0f, Color.WHITE, 0));
                 editText.setPadding(aAMailAppLockActivity2.dp(12.0f), aAMailAppLockActivity2.dp(12.0f), aAMailAppLockActivity2.dp(12.0f), aAMailAppLockActivity2.dp(12.0f));
                 linearLayout.addView(editText, aAMailAppLockActivity2.fullWidthParams(aAMailAppLockActivity2.dp(180.0f), 14));
                 View pasteButton = aAMailAppLockActivity2.createTextButton("从剪贴板粘贴", "#007AFF");
@@ -82,7 +80,7 @@ public final class AppLockClickListener2 implements View.OnClickListener {
                 Button button = new Button(aAMailAppLockActivity2);
                 button.setText("验证并删除二次密码");
                 button.setAllCaps(false);
-                button.setTextColor(-1);
+                button.setTextColor(Color.WHITE);
                 button.setTextSize(16.0f);
                 button.setTypeface(AppFonts.titleTypeface());
                 // With the state list animator removed, the button has no default press elevation

@@ -16,7 +16,7 @@ import com.b44t.messenger.DcContext;
 import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.ui.AaMailHelper;
-import app.ui.AppLockClickListener2;
+import app.ui.AppLockScreenClickListener;
 import app.ui.AppLockStore;
 import app.ui.BaseActivity;
 import app.ui.EditorActionHandler;
@@ -42,9 +42,9 @@ public class AAMailAppLockActivity extends BaseActivity {
         setContentView(R.layout.aamail_app_lock_activity);
         passwordInput = findViewById(R.id.app_lock_password);
         errorView = findViewById(R.id.app_lock_error);
-        findViewById(R.id.app_lock_close).setOnClickListener(new AppLockClickListener2(this, 1));
-        findViewById(R.id.app_lock_unlock).setOnClickListener(new AppLockClickListener2(this, 0));
-        findViewById(R.id.app_lock_forgot).setOnClickListener(new AppLockClickListener2(this, 2));
+        findViewById(R.id.app_lock_close).setOnClickListener(new AppLockScreenClickListener(this, 1));
+        findViewById(R.id.app_lock_unlock).setOnClickListener(new AppLockScreenClickListener(this, 0));
+        findViewById(R.id.app_lock_forgot).setOnClickListener(new AppLockScreenClickListener(this, 2));
         passwordInput.setOnEditorActionListener(new EditorActionHandler(this, 0));
         ((TextView) findViewById(R.id.app_lock_account)).setText(AccountHolder.getAccounts(this).getAccount(lockId).getConfig("configured_addr"));
     }
