@@ -23,7 +23,7 @@ import app.ui.GalleryAdapter;
 import app.ui.ViewModelCallback;
 import app.ui.GalleryFragment;
 import app.ui.HeaderOwner;
-import app.ui.AccountController;
+import app.ui.MessageListFragment;
 import app.ui.MessageActionsFragment;
 import app.ui.EmptyMarker;
 import app.ui.MemberAdapter;
@@ -800,7 +800,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     }
 
     public void onQuoteClicked(DcMsg dcMsg) {
-        AccountController accountController = (AccountController) this.target;
+        MessageListFragment accountController = (MessageListFragment) this.target;
         // A null message means the quoted original no longer exists.
         if (dcMsg == null) {
             Log.i("h2", "Clicked on a quote or jump-to-original whose original message was deleted/non-existing.");

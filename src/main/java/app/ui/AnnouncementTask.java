@@ -70,33 +70,33 @@ public final class AnnouncementTask implements Runnable {
         // Any mode other than 0 or 1 falls through to the announcement dialog.
         switch (mode) {
             case 0:
-                run_0();
+                checkForUpdate();
                 break;
             case 1:
-                run_1();
+                finishAccountSwitch();
                 break;
             default:
-                run_2();
+                showAnnouncements();
                 break;
         }
     }
 
     /**
-     * Load failures are swallowed, so the poster is still posted, with null data.
+     * Load failures are swallowed, so the UpdateResultTask is still posted, with null data.
      */
-    private void run_0() {
+    private void checkForUpdate() {
         Context context = (Context) payload;
         AccountData data = null;
         try {
             data = UpdateChecker.fetchLatestVersion();
         } catch (Throwable ignored) {
         }
-        final Runnable nextCheck = new AnnouncementPoster(withActions, accountId, host, data, context);
+        final Runnable nextCheck = new UpdateResultTask(withActions, accountId, host, data, context);
         // The follow-up always runs on the main thread, whatever thread ran this load.
         UpdateChecker.mainHandler.post(nextCheck);
     }
 
-    private void run_1() {
+    private void finishAccountSwitch() {
         ConversationListActivity activity = (ConversationListActivity) host;
         DcAccounts dcAccounts = (DcAccounts) payload;
         // The progress dialog is dismissed before the finishing check so it is closed even when
@@ -132,7 +132,7 @@ public final class AnnouncementTask implements Runnable {
         activity.refreshAccountViews();
     }
 
-    private void run_2() {
+    private void showAnnouncements() {
         // Items are expected newest first: index 0 is shown larger, uncollapsed and tagged as the
         // latest.
         final ArrayList<AnnouncementItem> items = (ArrayList) payload;

@@ -34,7 +34,7 @@ public final class CallbackListener extends SuccessListener {
                 break;
             }
             case 1: {
-                ChatSession session = (ChatSession) target;
+                PendingMediaView session = (PendingMediaView) target;
                 com.bumptech.glide.Glide.with(session.owner.getContext()).clear(session.owner.imageView);
                 break;
             }

@@ -8,7 +8,7 @@ import ui.click.ClickTask;
 
 /**
  * A Timer runs this off the main thread, so each kind posts its work to the main thread. Kind 0
- * requires target to be an AccountController.
+ * requires target to be a MessageListFragment.
  */
 public final class DelayedTask extends TimerTask {
     public final int kind;
@@ -23,8 +23,8 @@ public final class DelayedTask extends TimerTask {
     public final void run() {
         switch (kind) {
             case 0:
-                AccountController accountalert = (AccountController) target;
-                ActivityChecks.runOnMain(new AccountTask(accountalert, 3));
+                MessageListFragment accountalert = (MessageListFragment) target;
+                ActivityChecks.runOnMain(new MessageListRefreshTask(accountalert, 3));
                 break;
             default:
                 ActivityChecks.runOnMain(new ClickTask(this, 26));

@@ -67,7 +67,7 @@ public final class DeregisterTask implements Runnable {
                 }
             case 1:
                 {
-                    AccountController controller = (AccountController) target;
+                    MessageListFragment controller = (MessageListFragment) target;
                     // The pager scrolls smoothly only when flag is set and animations are enabled.
                     // Otherwise it jumps.
                     if (flag && !MailUtils.animationsDisabled(controller.getContext())) {

@@ -3,9 +3,9 @@ package app.ui;
 /** The conversation's fragments handed to the swipe callback. */
 public final class FragmentHolder {
     public final MessageActionsFragment fragment;
-    public final AccountController controller;
+    public final MessageListFragment controller;
 
-    public FragmentHolder(MessageActionsFragment fragment, AccountController controller) {
+    public FragmentHolder(MessageActionsFragment fragment, MessageListFragment controller) {
         this.fragment = fragment;
         this.controller = controller;
     }

@@ -20,13 +20,13 @@ import ui.click.DeferredTask;
  * at the top. It also debounces a task and keeps the reaction view in step with scrolling.
  */
 public final class ReactionScrollListener extends RecyclerView.OnScrollListener {
-    public final AccountController reactionOwner;
+    public final MessageListFragment reactionOwner;
     public boolean atTop;
     public boolean pastThreshold;
     public final Animation fadeInAnimation;
     public final Animation fadeOutAnimation;
 
-    public ReactionScrollListener(AccountController accountController, androidx.fragment.app.FragmentActivity activity) {
+    public ReactionScrollListener(MessageListFragment accountController, androidx.fragment.app.FragmentActivity activity) {
         this.reactionOwner = accountController;
         this.atTop = true;
         this.pastThreshold = false;
@@ -44,7 +44,7 @@ public final class ReactionScrollListener extends RecyclerView.OnScrollListener 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
         boolean z;
-        AccountController accountController = this.reactionOwner;
+        MessageListFragment accountController = this.reactionOwner;
         boolean z2 = true;
         // An empty list counts as being at the top.
         if (accountController.messageList.getChildCount() == 0) {

@@ -58,7 +58,7 @@ public final class SwipeReplyTouchListener implements View.OnTouchListener {
                 View itemView = viewHolder.itemView;
                 if (!swiped) {
                     DcMsg messageRecord = ((ConversationItem) itemView).getMessageRecord();
-                    AccountController accountController = conversationSwipeCallback.otherRef.controller;
+                    MessageListFragment accountController = conversationSwipeCallback.otherRef.controller;
                     if (accountController.getActivity() != null) {
                         ((androidx.appcompat.app.AppCompatActivity) accountController.getActivity()).getSupportActionBar().show();
                     }

@@ -2,7 +2,7 @@ package ui.click;
 
 import org.thoughtcrime.securesms.reactions.AddReactionView;
 
-import app.ui.AccountController;
+import app.ui.MessageListFragment;
 import app.ui.ReactionScrollListener;
 
 /** A debounced step, by kind: 23 runs once scrolling paused and hides the reaction row whose message left the list. */
@@ -17,7 +17,7 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public void run() {
-        AccountController c = ((ReactionScrollListener) target).reactionOwner;
+        MessageListFragment c = ((ReactionScrollListener) target).reactionOwner;
         AddReactionView v = c.addReactionView;
         if (v != null && v.target != null && (v.getY() + v.getHeight() < 0 || v.getY() > c.messageList.getHeight())) {
             v.hide();

@@ -52,7 +52,7 @@ import app.dispatch.ActionDispatcher;
 import app.playback.TaskRunnable;
 import app.quotes.QuoteModel;
 import app.ui.AaMailHelper;
-import app.ui.AccountController;
+import app.ui.MessageListFragment;
 import app.ui.AttachContactSheet;
 import app.ui.BaseActivity;
 import app.ui.ChatMuteListener;
@@ -96,7 +96,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
     public boolean attachmentsLocked;
     public DcMsg quoteMsg;
     /** The message list's fragment: quote taps, swipe to reply, the reaction row while scrolling. */
-    public AccountController messages;
+    public MessageListFragment messages;
     private RecyclerView list;
     private final MessageAdapter adapter = new MessageAdapter();
     private View quoteBar;
@@ -204,7 +204,7 @@ public class ConversationActivity extends BaseActivity implements ConversationHo
         // Row 0 is the newest message, at the bottom; positions count from it (DcMsg.getMessagePosition).
         list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, true));
         list.setAdapter(adapter);
-        messages = new AccountController();
+        messages = new MessageListFragment();
         getSupportFragmentManager().beginTransaction().add(messages, "messages").commitNow();
         messages.chatId = chatId;
         messages.messageList = list;

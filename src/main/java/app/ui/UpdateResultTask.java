@@ -14,14 +14,14 @@ import model.AccountData;
  * Shows the result of update check requestId on the main thread: the update dialog when the
  * server offers a newer version code than the installed one, else (for a manual check) a toast.
  */
-public final class AnnouncementPoster implements Runnable {
+public final class UpdateResultTask implements Runnable {
     public final boolean manual;
     public final int requestId;
     public final FragmentActivity activity;
     public final AccountData latest;
     public final Context context;
 
-    public AnnouncementPoster(boolean manual, int requestId, FragmentActivity activity, AccountData latest, Context context) {
+    public UpdateResultTask(boolean manual, int requestId, FragmentActivity activity, AccountData latest, Context context) {
         this.manual = manual;
         this.requestId = requestId;
         this.activity = activity;

@@ -11,7 +11,7 @@ import org.thoughtcrime.securesms.reactions.AddReactionView;
 import app.backup.OffsetBitSource;
 
 /** The message list of one open chat, hosted by the conversation activity; its rows' actions. */
-public class AccountController extends app.ConversationFragment {
+public class MessageListFragment extends app.ConversationFragment {
     public RecyclerView messageList;
     public View scrollButton;
     public AddReactionView addReactionView;

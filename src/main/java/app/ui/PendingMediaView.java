@@ -3,10 +3,10 @@ package app.ui;
 import org.thoughtcrime.securesms.components.MediaView;
 
 /** A media view waiting on a load; owner holds the image view the load fills. */
-public final class ChatSession {
+public final class PendingMediaView {
     public final MediaView owner;
 
-    public ChatSession(MediaView owner) {
+    public PendingMediaView(MediaView owner) {
         this.owner = owner;
     }
 }

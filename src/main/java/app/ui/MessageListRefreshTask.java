@@ -3,11 +3,11 @@ package app.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** A main-thread step on an open chat, by kind: 3 redraws the message rows so their times stay current. */
-public final class AccountTask implements Runnable {
-    public final AccountController controller;
+public final class MessageListRefreshTask implements Runnable {
+    public final MessageListFragment controller;
     public final int kind;
 
-    public AccountTask(AccountController controller, int kind) {
+    public MessageListRefreshTask(MessageListFragment controller, int kind) {
         this.controller = controller;
         this.kind = kind;
     }
