@@ -9,15 +9,15 @@ import org.thoughtcrime.securesms.R;
  */
 public final class AvatarLongClickListener implements View.OnLongClickListener {
 
-    public final ChatListItem owner;
+    public final ChatItemsAdapter owner;
 
-    public AvatarLongClickListener(ChatListItem owner) {
+    public AvatarLongClickListener(ChatItemsAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public boolean onLongClick(View v) {
-        ChatListItem item = owner;
+        ChatItemsAdapter item = owner;
         androidx.fragment.app.Fragment h = item.fragment;
 
         // Only the title depends on entry. Either way the single option is view profile, handled

@@ -11,10 +11,10 @@ import java.util.HashSet;
  */
 public final class ChatLongClickListener implements View.OnLongClickListener {
 
-    public final ChatListItem owner;
+    public final ChatItemsAdapter owner;
     public final int position;
 
-    public ChatLongClickListener(ChatListItem owner, int position) {
+    public ChatLongClickListener(ChatItemsAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -34,7 +34,7 @@ public final class ChatLongClickListener implements View.OnLongClickListener {
                 DcChat chat = f.dcContext.getChat(f.chatId);
                 boolean canModify = chat.canSend() && chat.isEncrypted();
                 if (canModify) {
-                    ChatListItem item = f.adapter;
+                    ChatItemsAdapter item = f.adapter;
                     HashSet<Integer> set = item.selectedPositions;
                     // Remove-or-add toggles the position in the set.
                     if (!set.remove(pos)) {

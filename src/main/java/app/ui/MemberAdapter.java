@@ -13,7 +13,7 @@ import java.util.HashSet;
  * The members of a group as rows of names, selected ones highlighted; or, for a contact, the
  * chats shared with it, each opening its chat.
  */
-public class MemberAdapter extends ChatListItem {
+public class MemberAdapter extends ChatItemsAdapter {
     /** The same set as selectedPositions: the contact ids of the selected members. */
     public final HashSet<Integer> selectedIds = selectedPositions;
     private final DcContext dcContext;

@@ -8,10 +8,10 @@ import org.thoughtcrime.securesms.ConversationActivity;
 
 public final class OpenChatClickListener implements View.OnClickListener {
     public final int chatId;
-    public final ChatListItem holder;
+    public final ChatItemsAdapter holder;
     public final int action;
 
-    public OpenChatClickListener(ChatListItem holder, int chatId, int action) {
+    public OpenChatClickListener(ChatItemsAdapter holder, int chatId, int action) {
         this.action = action;
         this.holder = holder;
         this.chatId = chatId;
