@@ -114,12 +114,12 @@ public abstract class AaMailProfileSync {
         }
         RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
         if (resp.error != 0) { // 0 = 成功
-            Log.w(TAG, "read failed status=" + resp.status + ", code=" + (String) resp.code);
+            Log.w(TAG, "read failed status=" + resp.status + ", code=" + resp.code);
             reportRefusedLogin(ctx, dcContext, resp);
             return null;
         }
         // A missing displayname reads as "", the same as an empty nickname on the server.
-        return trimOrEmpty(((JSONObject) resp.body).optString("displayname", ""));
+        return trimOrEmpty(resp.body.optString("displayname", ""));
     }
 
     /** 记录或清除该账号的待上传标记 */
@@ -267,11 +267,11 @@ public abstract class AaMailProfileSync {
         }
         RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
         if (resp.error != 0) { // 0 = 成功
-            Log.w(TAG, "write failed status=" + resp.status + ", code=" + (String) resp.code);
+            Log.w(TAG, "write failed status=" + resp.status + ", code=" + resp.code);
             reportRefusedLogin(ctx, dcContext, resp);
             return null;
         }
-        String server = trimOrEmpty(((JSONObject) resp.body).optString("displayname", ""));
+        String server = trimOrEmpty(resp.body.optString("displayname", ""));
         // 以服务器返回值对齐本机 displayname
         if (!server.isEmpty() && !server.equals(trimOrEmpty(dcContext.getConfig("displayname")))) {
             dcContext.setConfig("displayname", server);

@@ -187,7 +187,7 @@ public abstract class ContactNotesSync {
 			return null;
 		}
 		HashMap<String, String> result = new HashMap<>();
-		JSONObject payload = ((JSONObject) response.body).optJSONObject("notes");
+		JSONObject payload = response.body.optJSONObject("notes");
 		if (payload != null) {
 			Iterator<String> keys = payload.keys();
 			while (keys.hasNext()) {

@@ -380,7 +380,7 @@ public abstract class ContactSync {
         // have applied the returned changes.
         prefs.edit().remove("backoff_ms_" + accountKey(dcAccount)).remove("backoff_until_" + accountKey(dcAccount)).apply();
         // addresses purged on the server; set for this call and read by incrementalPull
-        JSONArray purged = ((JSONObject) response.body).optJSONArray("purged");
+        JSONArray purged = response.body.optJSONArray("purged");
         Set<String> purgedSet = new HashSet<>();
         if (purged != null) {
             for (int q = 0; q < purged.length(); q++) purgedSet.add(purged.optString(q, "").trim().toLowerCase(Locale.ROOT));
@@ -388,10 +388,10 @@ public abstract class ContactSync {
         // purgedAddrs is thread-local. incrementalPull reads it right after postContacts on the
         // same thread, so the set applies only to the most recent call on this thread.
         purgedAddrs.set(purgedSet);
-        JSONArray rejected = ((JSONObject) response.body).optJSONArray("rejected");
+        JSONArray rejected = response.body.optJSONArray("rejected");
         if (rejected != null && rejected.length() > 0) {
             Set<String> rejectedSet = getRejected(context, dcAccount);
-            int added2 = 0;
+            int rejectedCount = 0;
             for (int i = 0; i < rejected.length(); i++) {
                 String addr = rejected.optString(i, "").trim().toLowerCase(Locale.ROOT);
                 if (addr.isEmpty()) continue;
@@ -402,12 +402,12 @@ public abstract class ContactSync {
                     if (chatId > 0) dcAccount.deleteChat(chatId);
                     dcAccount.deleteContact(cid);
                 }
-                added2++;
+                rejectedCount++;
             }
             prefs.edit().putStringSet("rejected_" + accountKey(dcAccount), rejectedSet).apply();
-            Log.i("AAMailContactListSync", "server rejected " + added2 + " address(es) acc=" + dcAccount.getAccountId());
+            Log.i("AAMailContactListSync", "server rejected " + rejectedCount + " address(es) acc=" + dcAccount.getAccountId());
         }
-        JSONObject contacts = ((JSONObject) response.body).optJSONObject("contacts");
+        JSONObject contacts = response.body.optJSONObject("contacts");
         // A missing "contacts" field yields an empty object, so null always means failure.
         return contacts != null ? contacts : new JSONObject();
     }
