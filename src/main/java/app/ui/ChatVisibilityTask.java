@@ -124,19 +124,18 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
         if (suitableParent != null) {
             Context context = suitableParent.getContext();
             Snackbar snackbar = Snackbar.make(suitableParent, message, Snackbar.LENGTH_LONG);
-            String c = this.actionText;
             Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
             // A null or empty action text hides the action and drops its listener. hasAction
             // records whether an action exists and affects the duration chosen below.
             boolean hasAction;
-            if (TextUtils.isEmpty(c)) {
+            if (TextUtils.isEmpty(actionText)) {
                 actionView.setVisibility(View.GONE);
                 actionView.setOnClickListener(null);
                 hasAction = false;
             } else {
                 hasAction = true;
                 actionView.setVisibility(View.VISIBLE);
-                actionView.setText(c);
+                actionView.setText(actionText);
                 // A click on the action is dispatched back to this task's onClick.
                 actionView.setOnClickListener(new ui.click.ClickDispatcher(16, snackbar, this));
             }
