@@ -183,7 +183,7 @@ public class AppLockPasswordFragment extends ActivityHost {
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    @Override // app.fragments.ActivityHost
+    @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         ScrollView scrollView = new ScrollView(requireContext());
         scrollView.setBackgroundColor(Color.parseColor("#F2F2F7"));
@@ -196,7 +196,7 @@ public class AppLockPasswordFragment extends ActivityHost {
         return scrollView;
     }
 
-    @Override // app.fragments.ActivityHost
+    @Override
     public final void onResume() {
         super.onResume();
         requireActivity().setTitle("安全");

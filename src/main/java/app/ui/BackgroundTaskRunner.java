@@ -20,7 +20,7 @@ public final class BackgroundTaskRunner implements Runnable {
     private final void doNothing() {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // kind picks one of several unrelated bodies. Kinds 1, 4 and 6 do nothing.
         switch (this.kind) {

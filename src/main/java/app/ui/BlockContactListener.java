@@ -13,7 +13,7 @@ public final class BlockContactListener implements DialogInterface.OnClickListen
         this.activity = profileActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Kind 0 passes 0 to blockContact and every other kind passes 1. The pressed button
         // (which) is ignored.

@@ -56,7 +56,7 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
         this.showProgress = true;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public final Object doInBackground(Object[] voidArr) {
         Object obj;
         // The first execute argument, if any, is kept in result. Calling with no arguments leaves
@@ -76,14 +76,14 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
         return null;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The action runs on the thread pool executor, so it does not wait behind other AsyncTasks
         // on the serial default executor.
         new SnackbarActionTask(this, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public final void onPostExecute(Object unused) {
         // This dismisses the progress opened in onPreExecute before anything else is shown.
         if (this.showProgress) {
@@ -163,7 +163,7 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
         throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public final void onPreExecute() {
         if (this.showProgress) {
             View view = this.anchorView;

@@ -41,7 +41,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         this.extra = extra;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (kind) {
             case 0:

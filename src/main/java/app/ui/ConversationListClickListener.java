@@ -35,7 +35,7 @@ public final class ConversationListClickListener implements View.OnClickListener
         this.activity = conversationListActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         int action = this.actionId;
         ConversationListActivity conversationListActivity = this.activity;

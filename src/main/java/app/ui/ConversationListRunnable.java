@@ -16,7 +16,7 @@ public final class ConversationListRunnable implements Runnable {
         this.activity = conversationListActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int kind = this.kind;
         ConversationListActivity conversationListActivity = this.activity;
