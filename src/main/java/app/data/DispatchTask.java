@@ -47,7 +47,7 @@ import app.backup.ActivityChecks;
 import app.backup.RelayTaskRunner;
 import app.backup.SavedTransports;
 import app.backup.MailUtils;
-import app.ui.AccountDeleteResult;
+import app.ui.AccountServerResult;
 import app.ui.ServerApi;
 import app.ui.UiRunnable;
 import app.dispatch.ActionDispatcher;
@@ -409,7 +409,7 @@ public final class DispatchTask implements Runnable {
                 String string = "发送失败";
                 String data = null;
                 try {
-                    AccountDeleteResult result = ServerApi.requestAccountDeletion(s3);
+                    AccountServerResult result = ServerApi.requestAccountDeletion(s3);
                     if (result.success) {
                         string = null;
                         data = result.token;

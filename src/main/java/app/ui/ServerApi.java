@@ -121,16 +121,16 @@ public abstract class ServerApi {
         throw new ApiException("连接超时，请重试", lastError);
     }
 
-    public static AccountDeleteResult requestAccountDeletion(String mainEmail) throws IOException {
+    public static AccountServerResult requestAccountDeletion(String mainEmail) throws IOException {
         JSONObject request = new JSONObject();
         try {
             request.put("main_email", mainEmail);
             JSONObject response = new JSONObject(postToServer("/delete-account-request", request));
-            AccountDeleteResult accountDeleteResult = new AccountDeleteResult(0);
-            accountDeleteResult.error = response.optString("error");
-            accountDeleteResult.token = response.optString("token");
-            accountDeleteResult.success = response.optBoolean("success");
-            return accountDeleteResult;
+            AccountServerResult result = new AccountServerResult(0);
+            result.error = response.optString("error");
+            result.token = response.optString("token");
+            result.success = response.optBoolean("success");
+            return result;
         } catch (JSONException e) {
             throw new IOException("Invalid server response", e);
         }
@@ -218,18 +218,18 @@ public abstract class ServerApi {
     /**
      * The password is sent in plain form inside the JSON body.
      */
-    public static AccountDeleteResult bindRecoveryEmail(String mainEmail, String recoveryEmail, String password) throws IOException {
+    public static AccountServerResult bindRecoveryEmail(String mainEmail, String recoveryEmail, String password) throws IOException {
         JSONObject request = new JSONObject();
         try {
             request.put("main_email", mainEmail);
             request.put("recovery_email", recoveryEmail);
             request.put("password", password);
             JSONObject response = new JSONObject(postToServer("/bind-recovery-request", request));
-            AccountDeleteResult accountDeleteResult = new AccountDeleteResult(0);
-            accountDeleteResult.error = response.optString("error");
-            accountDeleteResult.token = response.optString("token");
-            accountDeleteResult.success = response.optBoolean("success");
-            return accountDeleteResult;
+            AccountServerResult result = new AccountServerResult(0);
+            result.error = response.optString("error");
+            result.token = response.optString("token");
+            result.success = response.optBoolean("success");
+            return result;
         } catch (JSONException e) {
             throw new IOException("Invalid server response", e);
         }

@@ -14,7 +14,7 @@ import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.data.DispatchTask;
 import app.results.RecoveryResult;
-import app.ui.AccountDeleteResult;
+import app.ui.AccountServerResult;
 import app.ui.BaseActivity;
 import app.ui.BindClickListener;
 import app.ui.ServerApi;
@@ -72,7 +72,7 @@ public class AAMailEmailManageBindActivity extends BaseActivity {
             String error = null;
             String token = null;
             try {
-                AccountDeleteResult result = ServerApi.bindRecoveryEmail(oldAddress, recovery, password);
+                AccountServerResult result = ServerApi.bindRecoveryEmail(oldAddress, recovery, password);
                 if (result.success) token = result.token;
                 else error = result.error;
             } catch (Exception e) {

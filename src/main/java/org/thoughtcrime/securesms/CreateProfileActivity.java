@@ -21,7 +21,7 @@ import com.b44t.messenger.DcLot;
 import accounts.AccountHolder;
 import app.backup.ActivityChecks;
 import app.qr.QrRenderer;
-import app.ui.AccountDeleteResult;
+import app.ui.AccountServerResult;
 import app.ui.BaseActivity;
 import app.ui.ClickDispatcher;
 import app.ui.CreateProfileClickListener;
@@ -132,7 +132,7 @@ public class CreateProfileActivity extends BaseActivity {
             boolean ok;
             String message;
             try {
-                AccountDeleteResult result = ServerApi.requestAccountDeletion(addr);
+                AccountServerResult result = ServerApi.requestAccountDeletion(addr);
                 ok = result.success;
                 message = TextUtils.isEmpty(result.error) ? null : result.error;
             } catch (Exception e) {
