@@ -18,39 +18,37 @@ public final class ConversationListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        ConversationListActivity conversationListActivity = this.activity;
         switch (kind) {
             case 0:
                 // 重新启动应用
-                Intent launchIntentForPackage = conversationListActivity.getPackageManager().getLaunchIntentForPackage(conversationListActivity.getPackageName());
+                Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
                 // Without a launch intent nothing happens and the process keeps running.
                 if (launchIntentForPackage != null) {
                     launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // The launch is requested before the activity stack is finished and the
                     // process is killed.
-                    conversationListActivity.startActivity(launchIntentForPackage);
-                    conversationListActivity.finishAffinity();
+                    activity.startActivity(launchIntentForPackage);
+                    activity.finishAffinity();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
                 return;
             case 1:
-                conversationListActivity.refresh();
+                activity.refresh();
                 return;
             case 2:
-                conversationListActivity.inProgress = false;
+                activity.inProgress = false;
                 return;
             case 3:
-                conversationListActivity.inProgress = false;
+                activity.inProgress = false;
                 return;
             default:
                 // A finishing or destroyed activity is not set up again.
-                if (conversationListActivity.isFinishing() || conversationListActivity.isDestroyed()) {
+                if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                conversationListActivity.initializeViews();
+                activity.initializeViews();
                 // A missing "from_welcome" extra counts as false.
-                conversationListActivity.handleStartup(conversationListActivity.getIntent().getBooleanExtra("from_welcome", false));
+                activity.handleStartup(activity.getIntent().getBooleanExtra("from_welcome", false));
                 return;
         }
     }
