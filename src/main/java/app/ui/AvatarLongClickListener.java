@@ -18,21 +18,21 @@ public final class AvatarLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         ChatItemsAdapter item = owner;
-        androidx.fragment.app.Fragment h = item.fragment;
+        androidx.fragment.app.Fragment fragment = item.fragment;
 
         // Only the title depends on entry. Either way the single option is view profile, handled
         // by DialogItemListener code 10.
         boolean noEntry = item.entry == null;
 
-        Context c = h.requireContext();
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(c);
+        Context context = fragment.requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         int titleRes = noEntry
                 ? R.string.chat_input_placeholder_single
                 : R.string.menu_edit_group;
         builder.setTitle(titleRes);
 
-        CharSequence[] items = new CharSequence[] { c.getString(R.string.menu_view_profile) };
-        DialogItemListener listener = new DialogItemListener(10, h, c);
+        CharSequence[] items = new CharSequence[] { context.getString(R.string.menu_view_profile) };
+        DialogItemListener listener = new DialogItemListener(10, fragment, context);
 
         builder.setItems(items, listener);
         // The negative button only closes the dialog.

@@ -21,28 +21,27 @@ public final class ChatLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        ChatItemsFragment f = owner.fragment;
-        int pos = position;
+        ChatItemsFragment fragment = owner.fragment;
         // 仅位置 1 和大于 9 的项支持长按选择
-        if (pos > 9 || pos == 1) {
-            if (f.actionMode != null) {
-                f.toggleItem(pos);
+        if (position > 9 || position == 1) {
+            if (fragment.actionMode != null) {
+                fragment.toggleItem(position);
                 return true;
             } else {
                 // Without an action mode, selection starts only when the chat can send and is
                 // encrypted.
-                DcChat chat = f.dcContext.getChat(f.chatId);
+                DcChat chat = fragment.dcContext.getChat(fragment.chatId);
                 boolean canModify = chat.canSend() && chat.isEncrypted();
                 if (canModify) {
-                    ChatItemsAdapter item = f.adapter;
+                    ChatItemsAdapter item = fragment.adapter;
                     HashSet<Integer> set = item.selectedPositions;
                     // Remove-or-add toggles the position in the set.
-                    if (!set.remove(pos)) {
-                        set.add(pos);
+                    if (!set.remove(position)) {
+                        set.add(position);
                     }
                     item.notifyDataSetChanged();
-                    f.actionMode = ((androidx.appcompat.app.AppCompatActivity) f.requireActivity())
-                            .startSupportActionMode(f.actionModeCallback);
+                    fragment.actionMode = ((androidx.appcompat.app.AppCompatActivity) fragment.requireActivity())
+                            .startSupportActionMode(fragment.actionModeCallback);
                 }
             }
             return true;

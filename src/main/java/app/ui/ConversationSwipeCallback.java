@@ -156,7 +156,7 @@ public final class ConversationSwipeCallback extends androidx.recyclerview.widge
 
   // Passes a completed swipe on to the fragment's swipe handler
   private void handleSwipeAction(int position) {
-    ConversationItemDispatchHandler handler = fragmentRef.fragment.getOnItemSwipeListener();
+    ItemSwipeListener handler = fragmentRef.fragment.getOnItemSwipeListener();
     // Position -1 (no position) or a missing handler drops the swipe silently.
     if (position == -1 || handler == null) {
       return;

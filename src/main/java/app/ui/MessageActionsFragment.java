@@ -27,9 +27,9 @@ import org.thoughtcrime.securesms.R;
 public abstract class MessageActionsFragment extends androidx.fragment.app.Fragment implements DcEventListener {
 
   public androidx.appcompat.view.ActionMode selectionCallback;
-  public ConversationItemDispatchHandler onItemSwipeListener;
+  public ItemSwipeListener onItemSwipeListener;
 
-  public ConversationItemDispatchHandler getOnItemSwipeListener() {
+  public ItemSwipeListener getOnItemSwipeListener() {
     return onItemSwipeListener;
   }
 

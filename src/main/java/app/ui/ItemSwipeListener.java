@@ -1,6 +1,6 @@
 package app.ui;
 
 /** Receives a message swiped to reply, by adapter position. */
-public interface ConversationItemDispatchHandler {
+public interface ItemSwipeListener {
     void onItemSwipeLeft(int position);
 }
