@@ -5,7 +5,7 @@ import android.content.Context;
 import com.b44t.messenger.DcContext;
 
 import accounts.AccountHolder;
-import app.ui.PlaybackException;
+import app.ui.AvatarPullQueue;
 import org.thoughtcrime.securesms.notifications.FcmReceiveService;
 
 /** Background jobs for the app's servers: kind 3 queues avatar pulls, kind 12 registers for push. */
@@ -28,8 +28,8 @@ public final class RelayTaskRunner implements Runnable {
         DcContext dc = AccountHolder.getContext(context);
         long now = System.currentTimeMillis();
         for (int contactId : dc.getContacts(0, null)) {
-            if (PlaybackException.shouldPull(context, dc, contactId, now)) {
-                PlaybackException.enqueuePull(context, dc.getAccountId(), contactId, false);
+            if (AvatarPullQueue.shouldPull(context, dc, contactId, now)) {
+                AvatarPullQueue.enqueuePull(context, dc.getAccountId(), contactId, false);
             }
         }
     }

@@ -66,7 +66,7 @@ public final class AnnouncementPoster implements Runnable {
                 .create();
         // The positive button gets its listener once shown, so it can close the dialog itself.
         dialog.setOnShowListener(new DialogShowListener(dialog, activity, latest));
-        dialog.setOnDismissListener(new MediaSourceHolder());
+        dialog.setOnDismissListener(new UpdateDialogDismissListener());
         dialog.show();
     }
 

@@ -27,20 +27,20 @@ public final class BackgroundTaskRunner implements Runnable {
             case 0:
                 // Works through the avatar queue, at most one pull every 15 seconds.
                 while (true) {
-                    Object lock = PlaybackException.lock;
+                    Object lock = AvatarPullQueue.lock;
                     int[] entry;
                     Context context;
                     synchronized (lock) {
-                        ArrayDeque queue = PlaybackException.pendingQueue;
+                        ArrayDeque queue = AvatarPullQueue.pendingQueue;
                         if (queue.isEmpty()) {
                             // Cleared under the lock in the same step as the empty check, and then
                             // the worker ends.
-                            PlaybackException.pullThread = null;
+                            AvatarPullQueue.pullThread = null;
                             return;
                         }
                         entry = (int[]) queue.peekFirst();
-                        context = PlaybackException.appContext;
-                        long lastPullTime = PlaybackException.lastPullTime;
+                        context = AvatarPullQueue.appContext;
+                        long lastPullTime = AvatarPullQueue.lastPullTime;
                         long currentTimeMillis = System.currentTimeMillis();
                         long delay;
                         // No earlier pull (0 or less) means no wait. For example, a last pull at
@@ -52,7 +52,7 @@ public final class BackgroundTaskRunner implements Runnable {
                         // Entries whose account is gone or that need no pull are dropped at once,
                         // without waiting.
                         DcContext dcContext = AvatarUpdater.getConfiguredAccount(context, entry[0]);
-                        if (dcContext == null || !PlaybackException.shouldPull(context, dcContext, entry[1], System.currentTimeMillis())) {
+                        if (dcContext == null || !AvatarPullQueue.shouldPull(context, dcContext, entry[1], System.currentTimeMillis())) {
                             queue.pollFirst();
                             continue;
                         }
@@ -64,7 +64,7 @@ public final class BackgroundTaskRunner implements Runnable {
                                 lock.wait(delay);
                             } catch (InterruptedException e) {
                                 // On interrupt the worker ends even if entries are still queued.
-                                PlaybackException.pullThread = null;
+                                AvatarPullQueue.pullThread = null;
                                 return;
                             }
                             continue;
@@ -72,11 +72,11 @@ public final class BackgroundTaskRunner implements Runnable {
                         queue.pollFirst();
                         // Stamped before the pull and regardless of its outcome, so even a failed
                         // pull spaces the next one by 15 s.
-                        PlaybackException.lastPullTime = System.currentTimeMillis();
+                        AvatarPullQueue.lastPullTime = System.currentTimeMillis();
                     }
                     try {
                         // The pull runs outside the lock.
-                        PlaybackException.pullAvatar(context, entry[0], entry[1]);
+                        AvatarPullQueue.pullAvatar(context, entry[0], entry[1]);
                     } catch (Throwable e) {
                         // Any failure is logged by class name only, and the loop goes on.
                         Log.w("AAMailAvatarPull", "pull failed: ".concat(e.getClass().getSimpleName()));

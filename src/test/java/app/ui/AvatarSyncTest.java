@@ -46,9 +46,9 @@ public class AvatarSyncTest {
   /** The pull queue is static: pulls queued by earlier tests' chat lists are dropped. */
   @Before
   public void emptyThePullQueue() {
-    synchronized (PlaybackException.lock) {
-      PlaybackException.pendingQueue.clear();
-      PlaybackException.lastPullTime = 0;
+    synchronized (AvatarPullQueue.lock) {
+      AvatarPullQueue.pendingQueue.clear();
+      AvatarPullQueue.lastPullTime = 0;
     }
   }
 
@@ -117,14 +117,14 @@ public class AvatarSyncTest {
       assertEquals(bob.getContactAvatarEtag(aliceAtBob), bob.getContactAvatarAppliedEtag(aliceAtBob));
     }
 
-    String carol = PlaybackException.prefKey(alice.getAccountId(), "carol@mail.example");
+    String carol = AvatarPullQueue.prefKey(alice.getAccountId(), "carol@mail.example");
     SharedPreferences pulls = context.getSharedPreferences("aamail_avatar_pull", Context.MODE_PRIVATE);
     waitFor(() -> pulls.contains(carol), 25);
     assertTrue("pulls are 15 s apart", System.currentTimeMillis() - pulledBob > 13000);
     long next = pulls.getLong(carol, 0);
     assertTrue(next - System.currentTimeMillis() > 19 * 3600_000L);
-    assertFalse(PlaybackException.shouldPull(context, alice, carolAtAlice, System.currentTimeMillis()));
-    assertTrue(PlaybackException.shouldPull(context, alice, carolAtAlice, next));
+    assertFalse(AvatarPullQueue.shouldPull(context, alice, carolAtAlice, System.currentTimeMillis()));
+    assertTrue(AvatarPullQueue.shouldPull(context, alice, carolAtAlice, next));
   }
 
   @Test

@@ -153,7 +153,7 @@ public class ConversationListActivity extends SetupGatedActivity implements base
                 ActivityChecks.runOnMain(new DeferredAction(0, this));
             });
             app.ui.AvatarSelfSync.enqueue(appContext, accountId);
-            app.ui.PlaybackException.pullIfOnline(appContext);
+            app.ui.AvatarPullQueue.pullIfOnline(appContext);
             // Rebuild the mail transport of any account whose core lost it.
             ActivityChecks.execute(() -> app.backup.TransportRecovery.recoverMissingTransports(appContext));
             // Once, the device chat asks whether to send usage statistics; a tap on the message

@@ -29,7 +29,7 @@ import java.util.Locale;
 /**
  * Static queue of avatar pulls worked by one daemon thread; all shared fields are guarded by lock.
  */
-public abstract class PlaybackException {
+public abstract class AvatarPullQueue {
 
     private static final String TAG = "AAMailAvatarPull";
     private static final String PREFS_NAME = "aamail_avatar_pull";

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class MediaSourceHolder implements DialogInterface.OnDismissListener {
+public final class UpdateDialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Clears the shown flag so the update dialog can appear again.
