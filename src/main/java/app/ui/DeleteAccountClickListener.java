@@ -21,12 +21,10 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.action) {
             case 0: {
-                AAMailDeleteAccountActivity activity = this.activity;
                 activity.finish();
                 return;
             }
             default: {
-                AAMailDeleteAccountActivity activity = this.activity;
                 // A code must have been requested first, and the trimmed input must be at least 6
                 // characters.
                 if (TextUtils.isEmpty(activity.verificationId)) {

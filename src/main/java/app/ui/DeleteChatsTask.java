@@ -38,7 +38,6 @@ public final class DeleteChatsTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     public final Object doInBackground(Object[] params) {
-        DcContext dcContext = this.dcContext;
         int accountId = dcContext.getAccountId();
         // Ids are longs narrowed to int for every call. For each chat: drop it from the tracker,
         // leave first when the chat requires it, delete it, then on API 23 and up queue a
@@ -50,7 +49,6 @@ public final class DeleteChatsTask extends AsyncTask {
                 dcContext.removeContactFromChat((int) chatId, 1);
             }
             dcContext.deleteChat((int) chatId);
-            Context context = this.context;
             if (Build.VERSION.SDK_INT >= 23) {
                 ActivityChecks.execute(new ContextTask(context, (int) chatId, 21));
             }

@@ -34,12 +34,8 @@ public final class DeregisterTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         String message = null;
         Activity activity = null;
-        int code = this.code;
-        boolean flag = this.flag;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 {

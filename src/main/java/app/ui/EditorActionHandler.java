@@ -17,17 +17,15 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
   @Override
   public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
     boolean handled = true;
-    final int kind = this.kind;
-    final KeyEvent.Callback callback = this.target;
     // Kind 0 submits the password on any editor action and always consumes it. Other kinds treat
     // the target as a SearchToolbar.
     switch (kind) {
       case 0: {
-        ((AAMailAppLockActivity) callback).submitPassword();
+        ((AAMailAppLockActivity) target).submitPassword();
         return true;
       }
       default: {
-        final SearchToolbar searchToolbar = (SearchToolbar) callback;
+        final SearchToolbar searchToolbar = (SearchToolbar) target;
         // 6 is EditorInfo.IME_ACTION_DONE. Done clears focus and hides the keyboard.
         if (6 == actionId) {
           searchToolbar.searchText.clearFocus();

@@ -17,7 +17,6 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
     // Uses a small bottom padding while the keyboard or an input panel is showing, a larger one otherwise.
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public final void onGlobalLayout() {
-        ConversationActivity activity = this.activity;
         InputAwareLayout layout = activity.inputLayout;
         // Unit 1 is dp, so 37 or 7 dp becomes pixels; at density 2.0 that is 74 or 14 px.
         int round = Math.round(TypedValue.applyDimension(1,

@@ -31,7 +31,6 @@ public final class LinkDialogListener implements DialogInterface.OnClickListener
         String item = (String) items.get(which);
         boolean equals = "\u6253\u5f00\u94fe\u63a5".equals(item);
         androidx.fragment.app.FragmentActivity account = this.context;
-        String link = this.link;
         // One label opens the link, a second copies the link, and a third copies the notice
         // content. Any other label opens the delete dialog with mode, info and options.
         if (equals) {

@@ -60,12 +60,6 @@ public final class MultiTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        boolean flag = this.flag;
-        Object extra3 = this.extra3;
-        Object extra2 = this.extra2;
-        Object extra = this.extra;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 {
@@ -400,7 +394,6 @@ public final class MultiTaskRunnable implements Runnable {
                     mediasession.ControllerKey key = (mediasession.ControllerKey) extra;
                     callbacks.ControllerCallback callback = (callbacks.ControllerCallback) extra2;
                     mediasession.ConnectionRequest request = (mediasession.ConnectionRequest) extra3;
-                    boolean flagCopy = this.flag;
                     // The key leaves the pending set before any attempt, so a failed attempt never
                     // leaves it pending.
                     holder.pendingControllers.remove(key);
@@ -415,7 +408,7 @@ public final class MultiTaskRunnable implements Runnable {
                                 int requestB = request.interfaceVersion;
                                 mediasession.ControllerInfo info = new mediasession.ControllerInfo(key, requestB);
                                 Bundle hints = request.connectionHints;
-                                mediasession.ConnectionResult result = new mediasession.ConnectionResult(callback, requestA, requestB, flagCopy, info, hints);
+                                mediasession.ConnectionResult result = new mediasession.ConnectionResult(callback, requestA, requestB, flag, info, hints);
                                 mediasession.PlayerState playerState = service.playerState;
                                 if (playerState != null) {
                                     service.addSession(playerState);

@@ -31,7 +31,6 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0: {
-                CreateProfileActivity activity = this.activity;
                 int accountId = AccountHolder.getContext(activity).getAccountId();
                 String email = AccountHolder.getConfig(activity, "configured_addr");
                 // Skipped when no address is configured, but sign-out still proceeds.
@@ -43,14 +42,12 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
                 return;
             }
             case 1: {
-                CreateProfileActivity activity = this.activity;
                 Intent intent = new Intent(activity, ApplicationPreferencesActivity.class);
                 intent.putExtra("open_export_keys", true);
                 activity.startActivity(intent);
                 return;
             }
             case 2: {
-                CreateProfileActivity activity = this.activity;
                 // Only runtime exceptions are caught; they are logged and leave the shown key
                 // unchanged.
                 try {
@@ -65,7 +62,6 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
                 return;
             }
             default: {
-                CreateProfileActivity activity = this.activity;
                 Intent intent = MailUtils.createDeviceCredentialIntent(activity,
                         "无法注销账号",
                         "为了保护你的账号安全，需要先在手机上设置锁屏密码，才能注销账号。",

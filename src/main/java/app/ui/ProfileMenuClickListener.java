@@ -16,7 +16,6 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
   }
   @Override
   public final void onClick(final View view) {
-    final int action = this.action;
     final ProfileActivity self = this.activity;
     // Action 0 closes the screen and action 1 opens the menu. Any other value counts as a header
     // click.

@@ -38,10 +38,6 @@ public final class RemoveAccountTask implements Runnable {
   
   @Override
   public final void run() {
-    final ConversationListActivity activity = this.activity;
-    final DcContext context = this.context;
-    final Rpc rpc = this.rpc;
-    final int accountId = this.accountId;
     // A failure to stop IO is only logged, and removal is still attempted.
     try {
       context.stopOngoingProcess();

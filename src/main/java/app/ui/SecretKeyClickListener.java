@@ -28,8 +28,6 @@ public final class SecretKeyClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        SecretKeyLoginActivity activity = this.activity;
         switch (kind) {
             case 0:
                 activity.finish();

@@ -14,7 +14,6 @@ public final class SecretKeyDismissListener implements DialogInterface.OnDismiss
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Dismissing the dialog in any way closes the whole login activity.
-        SecretKeyLoginActivity activity = this.activity;
         activity.finish();
     }
 }

@@ -16,8 +16,6 @@ public final class SecureJoinResultListener implements androidx.activity.result.
   }
   @Override
   public final void onActivityResult(Object obj) {
-    final int kind = this.kind;
-    final ConversationListActivity activity = this.activity;
     final androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
     // Kind 0 handles the scanner's result. Any other kind resumes a QR code kept from an earlier
     // scan.

@@ -40,8 +40,6 @@ public final class ShortcutCreator implements Runnable {
 
     @Override
     public final void run() {
-        final Context context = this.context;
-        final AvatarSource iconSource = this.iconSource;
         Bitmap bitmap;
         try {
             // A failed or null avatar load falls back to the drawn avatar. The shortcut is still

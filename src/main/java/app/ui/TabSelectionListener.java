@@ -46,16 +46,14 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
 
     @Override
     public final void onTabSelected(TabLayout.Tab tabEvent) {
-        int type = this.type;
-        KeyEvent.Callback obj = this.target;
         switch (type) {
             case 0:
-                AllMediaActivity allMediaActivity = (AllMediaActivity) obj;
+                AllMediaActivity allMediaActivity = (AllMediaActivity) target;
                 int position = tabEvent.getPosition();
                 allMediaActivity.selectTab(position);
                 return;
             case 1:
-                MediaKeyboard mediaKeyboard = (MediaKeyboard) obj;
+                MediaKeyboard mediaKeyboard = (MediaKeyboard) target;
                 // Position 0 and every other position take different MediaKeyboard calls.
                 if (tabEvent.getPosition() == 0) {
                     mediaKeyboard.onFirstTabSelected();
@@ -67,7 +65,7 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
             // Any type other than 0 or 1 must have been given a ViewPager; its page follows the
             // tab position.
             default:
-                ((ViewPager) obj).setCurrentItem(tabEvent.getPosition());
+                ((ViewPager) target).setCurrentItem(tabEvent.getPosition());
                 return;
         }
     }

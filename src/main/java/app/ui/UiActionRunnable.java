@@ -58,12 +58,6 @@ public final class UiActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object fifth = this.fifth;
-        Object fourth = this.fourth;
-        Object third = this.third;
-        Object second = this.second;
-        Object first = this.first;
         // Kind 0 handles an email check result, 1 finds an image to suggest, 2 builds and shows
         // the image card, and any other value continues a task.
         switch (kind) {

@@ -22,7 +22,6 @@ public final class VerificationCountdownTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        AccountCreationVerificationActivity activity = this.activity;
         // Cleared before the callback, so the activity no longer holds a finished timer.
         activity.countdownTimer = null;
         activity.onCountdownFinished();

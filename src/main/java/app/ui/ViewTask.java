@@ -34,7 +34,6 @@ public final class ViewTask implements Runnable {
                 }
                 return;
             case 1:
-                View view = this.view;
                 // Action 1 moves the view below the status bar by setting its top margin to the
                 // bar height.
                 MailUtils.setTopMargin(view, MailUtils.getStatusBarHeight(view));

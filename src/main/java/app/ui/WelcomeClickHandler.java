@@ -21,15 +21,12 @@ public final class WelcomeClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
-        EditText editText = this.inputField;
-        WelcomeActivity welcomeActivity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
-                welcomeActivity.onInputFocused(editText);
+                activity.onInputFocused(inputField);
                 return;
             default:
-                welcomeActivity.onInputFocused(editText);
+                activity.onInputFocused(inputField);
                 return;
         }
     }

@@ -18,10 +18,9 @@ public final class WelcomeFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        WelcomeActivity welcomeActivity = this.activity;
-        if (z) {
-            welcomeActivity.onInputFocused(this.inputField);
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
+            activity.onInputFocused(inputField);
         }
     }
 }
