@@ -172,8 +172,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
 
     public ActionDispatcher(Context context) {
         this.type = 17;
-        // Mode 0 keeps the preferences private to the app.
-        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         this.target = preferences;
         File file = new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup");
         // A marker that has to be created anew while stored state exists means the data was restored.
@@ -345,8 +344,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         if ((slide instanceof ImageSlide) || slide.hasPreview()) {
             if (attachment.getUri() != null) {
                 Intent intent = new Intent(context, (Class<?>) MediaPreviewActivity.class);
-                // Flag 1 grants the preview activity read access to the uri.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("dc_msg_id", slide.msgId);
                 intent.putExtra("address", conversationItem.recipient.address);
                 intent.putExtra("outgoing", conversationItem.messageRecord.isOutgoing());
@@ -819,8 +817,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
             Intent intent = new Intent(accountController.getActivity(), (Class<?>) ConversationActivity.class);
             intent.putExtra("chat_id", chatId);
             intent.putExtra("starting_position", DcMsg.getMessagePosition(dcMsg, AccountHolder.getDcContext(accountController.getContext())));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ConversationActivity conversationActivity = (ConversationActivity) accountController.getActivity();
             conversationActivity.controller.detach(conversationActivity.observer);
             conversationActivity.startActivity(intent);

@@ -271,7 +271,7 @@ public abstract class AvatarPullQueue {
     public static void pullIfOnline(Context context) {
         Context app = context.getApplicationContext();
         try {
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
             if (ni == null || !ni.isConnected()) return;
         } catch (Exception ignored) {

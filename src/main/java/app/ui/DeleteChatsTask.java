@@ -49,7 +49,7 @@ public final class DeleteChatsTask extends AsyncTask {
                 dcContext.removeContactFromChat((int) chatId, 1);
             }
             dcContext.deleteChat((int) chatId);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityChecks.execute(new ContextTask(context, (int) chatId, 21));
             }
         }

@@ -105,7 +105,7 @@ public final class DeregisterTask implements Runnable {
                         // The toast is shown only when there is no app state, or when its started
                         // count is positive.
                         if (message != null && (state == null || state.startedCount > 0)) {
-                            Toast.makeText(appContext, message, 1).show();
+                            Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                         }
                     }
                     return;

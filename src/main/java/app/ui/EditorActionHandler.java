@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -26,11 +28,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
       }
       default: {
         final SearchToolbar searchToolbar = (SearchToolbar) target;
-        // 6 is EditorInfo.IME_ACTION_DONE. Done clears focus and hides the keyboard.
-        if (6 == actionId) {
+        // Done clears focus and hides the keyboard.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
           searchToolbar.searchText.clearFocus();
-          // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-          final InputMethodManager inputMethodManager = (InputMethodManager) searchToolbar.getContext().getSystemService("input_method");
+          final InputMethodManager inputMethodManager = (InputMethodManager) searchToolbar.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
           if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(searchToolbar.searchText.getWindowToken(), 0);
           }

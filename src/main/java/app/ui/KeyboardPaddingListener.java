@@ -18,8 +18,8 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public final void onGlobalLayout() {
         InputAwareLayout layout = activity.inputLayout;
-        // Unit 1 is dp, so 37 or 7 dp becomes pixels; at density 2.0 that is 74 or 14 px.
-        int round = Math.round(TypedValue.applyDimension(1,
+        // 37 or 7 dp becomes pixels; at density 2.0 that is 74 or 14 px.
+        int round = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 !layout.keyboardOpen && (layout.getCurrentInput() == null || !activity.inputLayout.getCurrentInput().isShowing()) ? 37 : 7,
                 activity.getResources().getDisplayMetrics()));
         // Padding is only set when it differs, so repeated layout passes leave the view untouched.

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -39,7 +40,7 @@ public final class LinkDialogListener implements DialogInterface.OnClickListener
         }
         if ("\u590d\u5236\u94fe\u63a5".equals(item)) {
             // With no clipboard service, nothing is copied and no toast is shown.
-            ClipboardManager systemService = (ClipboardManager) account.getSystemService("clipboard");
+            ClipboardManager systemService = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
             if (systemService != null) {
                 systemService.setPrimaryClip(ClipData.newPlainText("notice", link));
                 Toast.makeText(account, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
@@ -54,7 +55,7 @@ public final class LinkDialogListener implements DialogInterface.OnClickListener
             }
             // Here the notice content is copied rather than the link, under the same clip label.
             String text = linkInfo.text;
-            ClipboardManager systemService = (ClipboardManager) account.getSystemService("clipboard");
+            ClipboardManager systemService = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
             if (systemService != null) {
                 systemService.setPrimaryClip(ClipData.newPlainText("notice", text));
                 Toast.makeText(account, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();

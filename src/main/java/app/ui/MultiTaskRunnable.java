@@ -73,7 +73,7 @@ public final class MultiTaskRunnable implements Runnable {
                         dialog.dismiss();
                     } catch (Exception e) {}
                     if (flag) {
-                        Toast.makeText(context, "注销成功", 1).show();
+                        Toast.makeText(context, "注销成功", Toast.LENGTH_LONG).show();
                     } else if (!activity.isFinishing()) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("注销失败");
                         String message = result.message;
@@ -98,10 +98,10 @@ public final class MultiTaskRunnable implements Runnable {
                     int sdkInt = Build.VERSION.SDK_INT;
                     // Notification channels exist only from API 26. The channel is created once,
                     // when the lookup finds none.
-                    if (sdkInt >= 26 && channels.ChannelHelper.findChannel(manager) == null) {
+                    if (sdkInt >= Build.VERSION_CODES.O && channels.ChannelHelper.findChannel(manager) == null) {
                         NotificationChannel channel = channels.ChannelHelper.createChannel(context.getString(2131951932));
                         // Legacy defaults are applied only on API 26 and 27.
-                        if (sdkInt <= 27) {
+                        if (sdkInt <= Build.VERSION_CODES.O_MR1) {
                             channels.ChannelHelper.applyLegacyDefaults(channel);
                         }
                         manager.createNotificationChannel(channel);
@@ -201,9 +201,8 @@ public final class MultiTaskRunnable implements Runnable {
                     int compactFound = 0;
                     while (true) {
                         int size = finalButtons.size;
-                        // This is PendingIntent.FLAG_IMMUTABLE. It is cleared below API 23, where
-                        // the flag does not exist.
-                        int immutableFlag = 67108864;
+                        // Cleared below API 23, where the flag does not exist.
+                        int immutableFlag = PendingIntent.FLAG_IMMUTABLE;
                         if (position >= size) {
                             break;
                         }
@@ -231,10 +230,10 @@ public final class MultiTaskRunnable implements Runnable {
                             // that differ only in extras would share one PendingIntent, and
                             // FLAG_UPDATE_CURRENT would overwrite the earlier action's extras.
                             int requestCode = ++notificationIds.nextRequestCode;
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 immutableFlag = 0;
                             }
-                            PendingIntent pendingIntent = PendingIntent.getService(service, requestCode, intent, immutableFlag | 0x8000000);
+                            PendingIntent pendingIntent = PendingIntent.getService(service, requestCode, intent, immutableFlag | PendingIntent.FLAG_UPDATE_CURRENT);
                             actionList.add(new notificationcompat.NotificationAction(compat, label, pendingIntent));
                         } else {
                             Assertions.checkState(code != -1);
@@ -272,8 +271,8 @@ public final class MultiTaskRunnable implements Runnable {
                             // On API 26 and above, a play/pause press while play-when-ready is off
                             // is wrapped through getForegroundService. Every other key uses an
                             // ordinary service PendingIntent.
-                            PendingIntent intent1 = sdkNow >= 26 && commandCode == 1L && !state.getPlayer().getPlayWhenReady() ? channels.ChannelHelper.getForegroundService(service, keyCode, intent)
-                                    : PendingIntent.getService(service, keyCode, intent, sdkNow >= 23 ? 67108864 : 0);
+                            PendingIntent intent1 = sdkNow >= Build.VERSION_CODES.O && commandCode == 1L && !state.getPlayer().getPlayWhenReady() ? channels.ChannelHelper.getForegroundService(service, keyCode, intent)
+                                    : PendingIntent.getService(service, keyCode, intent, sdkNow >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                             actionList.add(new notificationcompat.NotificationAction(compat, label, intent1));
                         }
                         // Any index outside 0..2, including the -1 default, falls through to the
@@ -366,8 +365,8 @@ public final class MultiTaskRunnable implements Runnable {
                     builder.showWhen = hasElapsed;
                     builder.usesChronometer = hasElapsed;
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 31) {
-                        builder.foregroundServiceBehavior = 1;
+                    if (sdk >= Build.VERSION_CODES.S) {
+                        builder.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE;
                     }
                     builder.contentIntent = config.sessionActivity;
                     // Swiping the notification away sends the stop key (86) with the dismissal
@@ -375,12 +374,12 @@ public final class MultiTaskRunnable implements Runnable {
                     Intent intent = notificationIds.createMediaButtonIntent(state, 86)
                             .putExtra("androidx.media3.session.NOTIFICATION_DISMISSED_EVENT_KEY", true);
                     notification.deleteIntent = PendingIntent.getService((AudioPlaybackService) notificationIds.service, 86, intent,
-                            sdk >= 23 ? 67108864 : 0);
-                    builder.setFlag(8, true);
+                            sdk >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+                    builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                     notification.icon = accountData.smallIcon;
                     builder.setStyle(mediaStyle);
-                    builder.visibility = 1;
-                    builder.setFlag(2, false);
+                    builder.visibility = Notification.VISIBILITY_PUBLIC;
+                    builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
                     builder.groupKey = "media3_group_key";
                     Notification built = builder.build();
                     results.NotificationHolder notificationHolder = new results.NotificationHolder(built);

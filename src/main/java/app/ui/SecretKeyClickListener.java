@@ -53,7 +53,7 @@ public final class SecretKeyClickListener implements View.OnClickListener {
                 }
                 SecretKeyDialogListener dialogListener = new SecretKeyDialogListener(activity, 1);
                 Dialog dialog2 = new Dialog(activity);
-                dialog2.requestWindowFeature(1);
+                dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 View dialogView = activity.getLayoutInflater().inflate(2131558404, null);
                 dialog2.setContentView(dialogView);
                 Window window = dialog2.getWindow();

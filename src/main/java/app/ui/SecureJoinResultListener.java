@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import chat.delta.rpc.types.SecurejoinSource;
 import chat.delta.rpc.types.SecurejoinUiPath;
 
@@ -22,8 +24,8 @@ public final class SecureJoinResultListener implements androidx.activity.result.
     switch (kind) {
       case 0: {
         final int resultCode = result.getResultCode();
-        // -1 is Activity.RESULT_OK; cancelled scans are ignored.
-        if (resultCode == -1) {
+        // Cancelled scans are ignored.
+        if (resultCode == Activity.RESULT_OK) {
           // The scanned text is kept in pendingQrData so the other launcher's result can resume
           // it.
           activity.pendingQrData = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(resultCode, result.getData()).getContents();
@@ -36,7 +38,7 @@ public final class SecureJoinResultListener implements androidx.activity.result.
       default: {
         // Resumes only on RESULT_OK with pending data. Clearing it afterwards makes the resume run
         // at most once; on cancel the data is kept.
-        if (result.getResultCode() != -1 || activity.pendingQrData == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || activity.pendingQrData == null) {
           return;
         }
         new QrCodeHandler(activity).resumeQr(activity.pendingQrData);

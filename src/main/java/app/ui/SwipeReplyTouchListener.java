@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public final class SwipeReplyTouchListener implements View.OnTouchListener {
                     ((ConversationActivity) accountController.listener).handleReplyMessage(messageRecord);
                 }
                 if (conversationSwipeCallback.canVibrate) {
-                    Vibrator vibrator = (Vibrator) itemView.getContext().getSystemService("vibrator");
+                    Vibrator vibrator = (Vibrator) itemView.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator != null) {
                         vibrator.vibrate(10L);
                     }

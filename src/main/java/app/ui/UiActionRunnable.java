@@ -172,7 +172,7 @@ public final class UiActionRunnable implements Runnable {
                     // is open.
                     PopupWindow window = new PopupWindow(layout, -2, -2, false);
                     // From API 29 on, outside touches do not close the card. Below that they do.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         PopupCompat.applyPlatformFlags(window);
                         window.setOutsideTouchable(false);
                     } else {

@@ -52,11 +52,11 @@ public final class ViewTask implements Runnable {
                 // is looked up in ServiceNames.
                 int sdkInt = Build.VERSION.SDK_INT;
                 Object service;
-                if (sdkInt >= 23) {
+                if (sdkInt >= Build.VERSION_CODES.M) {
                     service = SystemServices.getInputMethodManager(context);
                 } else {
                     String serviceName;
-                    if (sdkInt >= 23) {
+                    if (sdkInt >= Build.VERSION_CODES.M) {
                         serviceName = SystemServices.getInputMethodServiceName(context);
                     } else {
                         serviceName = (String) ServiceNames.SERVICES.get(InputMethodManager.class);

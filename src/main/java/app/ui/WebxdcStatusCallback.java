@@ -72,7 +72,7 @@ public final class WebxdcStatusCallback implements ValueCallback {
                 // Sends only while the active account is still the one this bubble was built for.
                 // A failed send shows the core's last error as a long toast.
                 if (d.getAccountId() == this.accountId && !d.sendWebxdcStatusUpdate(messageId2, update.toString())) {
-                    Toast.makeText(app, d.getLastError(), 1).show();
+                    Toast.makeText(app, d.getLastError(), Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Throwable e) {

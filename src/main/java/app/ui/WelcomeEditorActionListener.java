@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.thoughtcrime.securesms.WelcomeActivity;
@@ -20,28 +21,24 @@ public final class WelcomeEditorActionListener implements TextView.OnEditorActio
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int currentMode = this.mode;
-        WelcomeActivity welcomeActivity = this.activity;
-        switch (currentMode) {
+        switch (mode) {
             case 0:
-                // 5 = IME "next"
-                if (actionId != 5) {
+                if (actionId != EditorInfo.IME_ACTION_NEXT) {
                     return false;
                 } else {
-                    welcomeActivity.focusInput(welcomeActivity.nextInput);
+                    activity.focusInput(activity.nextInput);
                     return true;
                 }
             default:
-                // 6 = IME "done"
-                if (actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 } else {
                     // If continue is disabled, "done" moves focus on instead, so the user is taken
                     // to the next field.
-                    if (welcomeActivity.continueButton.isEnabled()) {
-                        welcomeActivity.continueButton.performClick();
+                    if (activity.continueButton.isEnabled()) {
+                        activity.continueButton.performClick();
                     } else {
-                        welcomeActivity.focusInput(welcomeActivity.nextInput);
+                        activity.focusInput(activity.nextInput);
                     }
                     return true;
                 }

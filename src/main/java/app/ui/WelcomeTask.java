@@ -43,10 +43,10 @@ public final class WelcomeTask implements Runnable {
                 // path is shown to the user when nothing is found there.
                 File bundledBackupFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 int sdkInt = Build.VERSION.SDK_INT;
-                if (sdkInt >= 30) {
+                if (sdkInt >= Build.VERSION_CODES.R) {
                     // On Android 11+ the user picks the backup file
                     Navigator.selectFile(activity, "application/x-tar", null, 20574,
-                            sdkInt >= 29
+                            sdkInt >= Build.VERSION_CODES.Q
                                     ? MediaStore.Downloads.EXTERNAL_CONTENT_URI
                                     : Uri.fromFile(
                                     Environment.getExternalStoragePublicDirectory(

@@ -26,7 +26,7 @@ public final class WipeDialogClickListener implements DialogInterface.OnClickLis
                 int currentAccountId = appLockPasswordFragment.getCurrentAccountId();
                 // The key carries the account id, so each account has its own flag; for example,
                 // account 3 writes "wipe.3". apply() writes to disk asynchronously.
-                context.getApplicationContext().getSharedPreferences("aamail_applock", 0).edit().putBoolean("wipe." + currentAccountId, true).apply();
+                context.getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).edit().putBoolean("wipe." + currentAccountId, true).apply();
                 // The fail count is reset only after the wipe flag has been queued.
                 AppLockStore.saveFailCount(appLockPasswordFragment.requireContext(), 0, appLockPasswordFragment.getCurrentAccountId());
                 break;

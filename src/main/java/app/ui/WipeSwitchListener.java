@@ -18,7 +18,7 @@ public final class WipeSwitchListener implements CompoundButton.OnCheckedChangeL
     final int id = fragment.getCurrentAccountId();
     // Wiping needs a stored password. Without one, the switch is forced back off and nothing is
     // written.
-    if(!context.getApplicationContext().getSharedPreferences("aamail_applock", 0).contains("hash." + id)) {
+    if(!context.getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).contains("hash." + id)) {
       toggle.setChecked(false);
       return;
     }

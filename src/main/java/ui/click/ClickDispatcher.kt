@@ -356,7 +356,7 @@ class ClickDispatcher(
                             val context = conversationFragment.requireContext()
                             // The battery-optimization calls used below exist from API 23 on. On
                             // older versions this tap does nothing.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 val powerManager =
                                     context.getSystemService(Context.POWER_SERVICE) as PowerManager
                                 // If the app is already exempt, only an informational dialog is
