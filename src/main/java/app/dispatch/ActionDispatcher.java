@@ -115,6 +115,7 @@ import org.thoughtcrime.securesms.ConversationActivity;
 import org.thoughtcrime.securesms.ConversationItem;
 import org.thoughtcrime.securesms.MediaPreviewActivity;
 import org.thoughtcrime.securesms.ProfileActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.WebxdcActivity;
 
 /**
@@ -327,14 +328,14 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 String vcardText = attachment.readText(context);
                 VcardContact vcardContact = (VcardContact) conversationItem.rpc.parseVcard(vcardText).get(0);
                 MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context);
-                materialAlertDialogBuilder.setMessage(context.getString(2131951765, vcardContact.displayName));
+                materialAlertDialogBuilder.setMessage(context.getString(R.string.ask_start_chat_with, vcardContact.displayName));
                 // The raw vCard text, not the parsed contact, is handed to the OK action.
-                materialAlertDialogBuilder.setPositiveButton(android.R.string.ok, new TaggedAction(4, this, vcardText)).setNegativeButton(2131951827, null).show();
+                materialAlertDialogBuilder.setPositiveButton(android.R.string.ok, new TaggedAction(4, this, vcardText)).setNegativeButton(R.string.cancel, null).show();
                 return;
             } catch (RpcException e) {
                 Rect tempRect = ConversationItem.tempRect;
                 Log.e("ConversationItem", "failed to parse vCard", e);
-                Toast.makeText(context, context.getResources().getString(2131952034), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -363,31 +364,31 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     public boolean onCreateActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
         switch (this.type) {
             case 21:
-                actionMode.getMenuInflater().inflate(2131689494, menu);
+                actionMode.getMenuInflater().inflate(R.menu.gallery_action_menu, menu);
                 // The title is the selection count and starts at 1.
                 actionMode.setTitle("1");
                 ((GalleryFragment) this.target).updateMenu(menu);
                 break;
             case 22:
                 ContactSelectionListFragment contactSelectionListFragment = (ContactSelectionListFragment) this.target;
-                contactSelectionListFragment.getActivity().getMenuInflater().inflate(2131689477, menu);
-                // true ^ x is !x: the block item is hidden when the list already shows blocked
+                contactSelectionListFragment.getActivity().getMenuInflater().inflate(R.menu.contact_selection_action_menu, menu);
+                // true ^ x is !x: the delete item is hidden when the list already shows blocked
                 // contacts.
-                menu.findItem(2131362518).setVisible(true ^ contactSelectionListFragment.isBlockedList());
+                menu.findItem(R.id.delete_chat).setVisible(true ^ contactSelectionListFragment.isBlockedList());
                 contactSelectionListFragment.updateTitle(actionMode);
                 break;
             default:
-                actionMode.getMenuInflater().inflate(2131689494, menu);
+                actionMode.getMenuInflater().inflate(R.menu.gallery_action_menu, menu);
                 // The member list offers only this item; it is the one onActionItemClicked handles
                 // for that role.
-                menu.findItem(2131362112).setVisible(true);
-                menu.findItem(2131362125).setVisible(false);
-                menu.findItem(2131362960).setVisible(false);
-                menu.findItem(2131362854).setVisible(false);
-                menu.findItem(2131362948).setVisible(false);
+                menu.findItem(R.id.delete).setVisible(true);
+                menu.findItem(R.id.details).setVisible(false);
+                menu.findItem(R.id.show_in_chat).setVisible(false);
+                menu.findItem(R.id.save).setVisible(false);
+                menu.findItem(R.id.share).setVisible(false);
                 menu.findItem(org.thoughtcrime.securesms.R.id.forward).setVisible(false);
-                menu.findItem(2131362535).setVisible(false);
-                menu.findItem(2131362541).setVisible(false);
+                menu.findItem(R.id.menu_resend).setVisible(false);
+                menu.findItem(R.id.menu_select_all).setVisible(false);
                 actionMode.setTitle("1");
                 return true;
         }
@@ -414,19 +415,19 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 int itemId = menuItem.getItemId();
                 GalleryFragment galleryFragment = (GalleryFragment) this.target;
                 viewmodel.GalleryViewModel viewModel = (viewmodel.GalleryViewModel) new ViewModelProvider(galleryFragment.requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(viewmodel.GalleryViewModel.class);
-                if (itemId == 2131362125) {
+                if (itemId == R.id.details) {
                     galleryFragment.showMessageInfo(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
                     // Details, delete, add-to-home-screen and the menu's last action close the
                     // mode; share, show-in-chat, save and resend keep the selection open.
                     actionMode.finish();
-                } else if (itemId == 2131362112) {
+                } else if (itemId == R.id.delete) {
                     int chatId = galleryFragment.chatId;
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
                     ViewModelCallback callback = new ViewModelCallback(viewModel, 0);
                     ViewModelCallback secondCallback = new ViewModelCallback(viewModel, 0);
                     galleryFragment.confirmDelete(chatId, DcMsg.msgSetToIds(selectedMessages), callback, secondCallback);
                     actionMode.finish();
-                } else if (itemId == 2131362948) {
+                } else if (itemId == R.id.share) {
                     DcMsg message = MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages());
                     Context context = galleryFragment.getContext();
                     AccountHolder.openForAction(message.getId(), context, "android.intent.action.SEND");
@@ -437,18 +438,18 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     forward.putExtra("forwarded_message_ids", DcMsg.msgSetToIds(galleryFragment.getListAdapter().getSelectedMessages()));
                     galleryFragment.startActivity(forward);
                     actionMode.finish();
-                } else if (itemId == 2131362498) {
+                } else if (itemId == R.id.menu_add_to_home_screen) {
                     FragmentActivity activity = galleryFragment.getActivity();
                     WebxdcActivity.addToHomeScreen(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()).getId(), activity);
                     actionMode.finish();
-                } else if (itemId == 2131362960) {
+                } else if (itemId == R.id.show_in_chat) {
                     galleryFragment.openConversation(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
-                } else if (itemId == 2131362854) {
+                } else if (itemId == R.id.save) {
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
                     ChatListItem.runWithPermission(galleryFragment.getContext(), new TaggedAction(7, galleryFragment, selectedMessages));
-                } else if (itemId == 2131362535) {
+                } else if (itemId == R.id.menu_resend) {
                     galleryFragment.resendMessages(galleryFragment.getListAdapter().getSelectedMessages());
-                } else if (itemId == 2131362541) {
+                } else if (itemId == R.id.menu_select_all) {
                     GalleryAdapter galleryAdapter = galleryFragment.getListAdapter();
                     HashSet selected = galleryAdapter.selected;
                     // Select all replaces the selection with every item, then the title shows the
@@ -465,7 +466,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
             case 22:
                 ContactSelectionListFragment contactSelectionListFragment = (ContactSelectionListFragment) this.target;
                 int itemId2 = menuItem.getItemId();
-                if (itemId2 == 2131362541) {
+                if (itemId2 == R.id.menu_select_all) {
                     contacts.ContactAdapter contactAdapter = contactSelectionListFragment.getContactAdapter();
                     SparseIntArray selectedContacts = contactAdapter.selectedContacts;
                     selectedContacts.clear();
@@ -505,7 +506,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     contactSelectionListFragment.updateTitle(contactSelectionListFragment.actionMode);
                     return true;
                 }
-                if (itemId2 == 2131362553) {
+                if (itemId2 == R.id.menu_view_profile) {
                     contacts.ContactAdapter contactAdapter = contactSelectionListFragment.getContactAdapter();
                     // The profile opens only for exactly one selected contact; any other count is
                     // still reported as handled.
@@ -515,18 +516,18 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                         intent.putExtra("contact_id", contactId);
                         contactSelectionListFragment.getContext().startActivity(intent);
                     }
-                } else if (itemId2 == 2131362518) {
+                } else if (itemId2 == R.id.delete_chat) {
                     MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(contactSelectionListFragment.getActivity());
-                    materialAlertDialogBuilder.setMessage(2131951753);
+                    materialAlertDialogBuilder.setMessage(R.string.ask_delete_contacts);
                     // -1 is the dialog's positive button.
-                    ActivityChecks.styleButton(materialAlertDialogBuilder.setPositiveButton(2131951936, new FragmentAction(contactSelectionListFragment, 4)).setNegativeButton(2131951827, null).show(), -1);
+                    ActivityChecks.styleButton(materialAlertDialogBuilder.setPositiveButton(R.string.delete, new FragmentAction(contactSelectionListFragment, 4)).setNegativeButton(R.string.cancel, null).show(), -1);
                 } else {
                     handled = false;
                 }
                 return handled;
             default:
                 MemberListFragment memberListFragment = (MemberListFragment) this.target;
-                if (menuItem.getItemId() == 2131362112) {
+                if (menuItem.getItemId() == R.id.delete) {
                     MemberAdapter memberAdapter = memberListFragment.adapter;
                     memberAdapter.getClass();
                     // The ids are copied because onDestroyActionMode clears selectedIds, which
@@ -548,9 +549,9 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                         names.append(memberListFragment.dcContext.getContact(contactId).getDisplayName());
                     }
                     DcChat chat = memberListFragment.dcContext.getChat(memberListFragment.chatId);
-                    MaterialAlertDialogBuilder materialAlertDialogBuilder2 = new MaterialAlertDialogBuilder(memberListFragment.requireContext()).setPositiveButton(2131952734, new actions.ConfirmAction(this, selectedIds, actionMode, 2)).setNegativeButton(android.R.string.cancel, null);
+                    MaterialAlertDialogBuilder materialAlertDialogBuilder2 = new MaterialAlertDialogBuilder(memberListFragment.requireContext()).setPositiveButton(R.string.remove, new actions.ConfirmAction(this, selectedIds, actionMode, 2)).setNegativeButton(android.R.string.cancel, null);
                     // An outgoing broadcast uses a different confirmation text.
-                    int messageRes = chat.isOutBroadcast() ? 2131951761 : 2131951762;
+                    int messageRes = chat.isOutBroadcast() ? R.string.ask_remove_from_broadcast : R.string.ask_remove_members;
                     Object[] formatArgs = {names};
                     materialAlertDialogBuilder2.setMessage(memberListFragment.formatString(formatArgs, messageRes));
                     ActivityChecks.styleButton(materialAlertDialogBuilder2.show(), -1);
@@ -802,7 +803,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // A null message means the quoted original no longer exists.
         if (dcMsg == null) {
             Log.i("h2", "Clicked on a quote or jump-to-original whose original message was deleted/non-existing.");
-            Toast.makeText(accountController.getContext(), 2131951616, 0).show();
+            Toast.makeText(accountController.getContext(), R.string.original_message_deleted, Toast.LENGTH_SHORT).show();
             return;
         }
         int chatId = dcMsg.getChatId();

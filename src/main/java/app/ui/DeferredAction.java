@@ -9,6 +9,8 @@ import accounts.AccountHolder;
 import base.Account;
 import chat.ChatRefresher;
 
+import org.thoughtcrime.securesms.R;
+
 /**
  * Runnable doing one of several actions on an activity, selected by {@code action}.
  */
@@ -34,7 +36,7 @@ public final class DeferredAction implements Runnable {
                 // device message telling the user that notifications are disabled
                 DcContext dcContext = AccountHolder.getContext((Context) this.account);
                 DcMsg dcMsg = new DcMsg(dcContext, 10);
-                dcMsg.setText("👉 " + (((Context) this.account).getString(2131952523)) + " 👈\n\n" + (((Context) this.account).getString(2131952570)));
+                dcMsg.setText("👉 " + (((Context) this.account).getString(R.string.notifications_disabled)) + " 👈\n\n" + (((Context) this.account).getString(R.string.notifications_disabled_explain)));
                 dcContext.addDeviceMsg("android.notifications-disabled", dcMsg);
                 return;
             default:

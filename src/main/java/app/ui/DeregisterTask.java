@@ -8,6 +8,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.thoughtcrime.securesms.ApplicationContext;
+import org.thoughtcrime.securesms.R;
 
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
@@ -99,7 +100,7 @@ public final class DeregisterTask implements Runnable {
                     if (flag) {
                         // Only code 410 has a message. Every other code shows nothing.
                         if (code == 410) {
-                            message = appContext.getString(2131952174);
+                            message = appContext.getString(R.string.account_gone);
                         }
                         appstate.AppState state = appstate.AppState.instance;
                         // The toast is shown only when there is no app state, or when its started

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.IOException;
 
 import org.thoughtcrime.securesms.MediaPreviewActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.components.MediaView;
 
 /**
@@ -39,7 +40,7 @@ public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdap
     @Override
     public void destroyItem(android.view.ViewGroup viewPager, int i, Object obj) {
         FrameLayout frameLayout = (FrameLayout) obj;
-        ((MediaView) frameLayout.findViewById(2131362486)).cleanup();
+        ((MediaView) frameLayout.findViewById(R.id.media_view)).cleanup();
         viewPager.removeView(frameLayout);
     }
 
@@ -50,10 +51,10 @@ public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdap
 
     @Override
     public Object instantiateItem(android.view.ViewGroup viewPager, int i) {
-        View page = this.inflater.inflate(2131558606, viewPager, false);
+        View page = this.inflater.inflate(R.layout.media_view_page, viewPager, false);
         // On IOException the page is still added and returned, and the error is only logged.
         try {
-            ((MediaView) page.findViewById(2131362486)).setMedia(this.mediaLoader, this.window, this.mediaUri, this.mimeType, this.fileName, this.timestamp, true);
+            ((MediaView) page.findViewById(R.id.media_view)).setMedia(this.mediaLoader, this.window, this.mediaUri, this.mimeType, this.fileName, this.timestamp, true);
         } catch (IOException e) {
             Log.w("MediaPreviewActivity", e);
         }

@@ -26,6 +26,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import org.thoughtcrime.securesms.CreateProfileActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.service.AudioPlaybackService;
 
 import app.data.ControllerHolder;
@@ -99,7 +100,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // Notification channels exist only from API 26. The channel is created once,
                     // when the lookup finds none.
                     if (sdkInt >= Build.VERSION_CODES.O && channels.ChannelHelper.findChannel(manager) == null) {
-                        NotificationChannel channel = channels.ChannelHelper.createChannel(context.getString(2131951932));
+                        NotificationChannel channel = channels.ChannelHelper.createChannel(context.getString(R.string.media_notification_channel));
                         // Legacy defaults are applied only on API 26 and 27.
                         if (sdkInt <= Build.VERSION_CODES.O_MR1) {
                             channels.ChannelHelper.applyLegacyDefaults(channel);
@@ -153,7 +154,7 @@ public final class MultiTaskRunnable implements Runnable {
                         if (playerCommands.flags.containsAny(codes)) {
                             mediasession.CommandButtonBuilder buttonBuilder = new mediasession.CommandButtonBuilder(57413);
                             buttonBuilder.setPlayerCommand(6);
-                            buttonBuilder.displayName = context.getString(2131952353);
+                            buttonBuilder.displayName = context.getString(R.string.media_previous);
                             actions.add(buttonBuilder.build());
                         }
                         index = 0;
@@ -164,12 +165,12 @@ public final class MultiTaskRunnable implements Runnable {
                         if (!playing) {
                             mediasession.CommandButtonBuilder buttonBuilder = new mediasession.CommandButtonBuilder(57396);
                             buttonBuilder.setPlayerCommand(1);
-                            buttonBuilder.displayName = context.getString(2131952348);
+                            buttonBuilder.displayName = context.getString(R.string.media_play);
                             actions.add(buttonBuilder.build());
                         } else {
                             mediasession.CommandButtonBuilder buttonBuilder = new mediasession.CommandButtonBuilder(57399);
                             buttonBuilder.setPlayerCommand(1);
-                            buttonBuilder.displayName = context.getString(2131952349);
+                            buttonBuilder.displayName = context.getString(R.string.media_pause);
                             actions.add(buttonBuilder.build());
                         }
                     }
@@ -181,7 +182,7 @@ public final class MultiTaskRunnable implements Runnable {
                         if (playerCommands.flags.containsAny(codes)) {
                             mediasession.CommandButtonBuilder buttonBuilder = new mediasession.CommandButtonBuilder(57412);
                             buttonBuilder.setPlayerCommand(8);
-                            buttonBuilder.displayName = context.getString(2131952352);
+                            buttonBuilder.displayName = context.getString(R.string.media_next);
                             actions.add(buttonBuilder.build());
                         }
                     }

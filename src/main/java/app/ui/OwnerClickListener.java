@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import app.backup.ActivityChecks;
 
+import org.thoughtcrime.securesms.R;
+
 /**
  * Action 0 calls w0(true, false); any other value copies the key text.
  */
@@ -29,11 +31,11 @@ public final class OwnerClickListener implements View.OnClickListener {
                 SecretKeyDialogFragment fragment = this.owner;
                 // Nothing is copied when the key text is empty or equals the text of the fixed
                 // string resource it is compared with.
-                if (TextUtils.isEmpty(fragment.keyText) || fragment.getString(2131951717).equals(fragment.keyText)) {
+                if (TextUtils.isEmpty(fragment.keyText) || fragment.getString(R.string.secret_key_unavailable).equals(fragment.keyText)) {
                     return;
                 }
                 ActivityChecks.copyToClipboard(fragment.requireContext(), fragment.keyText);
-                Toast.makeText(fragment.requireContext(), 2131951922, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.requireContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
         }
     }

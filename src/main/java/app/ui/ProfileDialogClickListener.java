@@ -13,6 +13,7 @@ import com.b44t.messenger.DcContext;
 
 import org.thoughtcrime.securesms.ApplicationPreferencesActivity;
 import org.thoughtcrime.securesms.CreateProfileActivity;
+import org.thoughtcrime.securesms.R;
 
 /**
  * Dialog handler for CreateProfileActivity; action picks the behavior, and any value above 2 asks
@@ -55,7 +56,7 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
                     context.setConfigFromQr(context.getSecurejoinQr(0));
                     activity.refreshQr();
                     activity.keyView.setText(activity.getKeyText());
-                    Toast.makeText(activity, 2131951649, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.change_key_done, Toast.LENGTH_SHORT).show();
                 } catch (RuntimeException e) {
                     Log.w("CreateProfileActivity", "change key failed", e);
                 }

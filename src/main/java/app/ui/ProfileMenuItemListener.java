@@ -13,6 +13,7 @@ import com.b44t.messenger.DcContact;
 import org.thoughtcrime.securesms.ConversationListRelayingActivity;
 import org.thoughtcrime.securesms.GroupCreateActivity;
 import org.thoughtcrime.securesms.ProfileActivity;
+import org.thoughtcrime.securesms.R;
 
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
@@ -35,11 +36,11 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         ProfileActivity profileActivity = this.activity;
-        if (itemId == 2131362169) {
+        if (itemId == R.id.edit_profile) {
             profileActivity.openEditor();
             return true;
         }
-        if (itemId == 2131362948) {
+        if (itemId == R.id.share) {
             Intent intent = new Intent();
             DcContact contact = profileActivity.dcContext.getContact(profileActivity.contactId);
             // Key contacts are shared by contact id; other contacts pass their address as draft
@@ -56,7 +57,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             return true;
         }
         Uri uri = null;
-        if (itemId == 2131362528) {
+        if (itemId == R.id.menu_status) {
             if (profileActivity.dcContext.getChat(profileActivity.chatId).isMuted()) {
                 int chatId = profileActivity.chatId;
                 // Chat id 0 is skipped; otherwise the mute duration of the muted chat is set to 0.
@@ -68,7 +69,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             }
             return true;
         }
-        if (itemId == 2131362545) {
+        if (itemId == R.id.menu_sound) {
             Uri ringtoneUri = MailUtils.getRingtoneUri(profileActivity, profileActivity.dcContext.getAccountId(), profileActivity.chatId);
             Uri uri2 = MailUtils.getNotificationRingtone(profileActivity);
             // No stored tone preselects the system default notification sound. An empty stored
@@ -89,45 +90,45 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             profileActivity.startActivityForResult(intent2, 1);
             return true;
         }
-        if (itemId == 2131362551) {
+        if (itemId == R.id.menu_vibrate) {
             // The current vibrate pattern becomes a list index so the matching option starts
             // checked. The one-element array lets the choice listener and the OK listener share
             // the selection.
             int[] iArr = {VibrateSettings.toIndex(MailUtils.getVibratePattern(profileActivity, profileActivity.dcContext.getAccountId(), profileActivity.chatId))};
             androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
-            alertBuilder.setTitle(2131952667);
+            alertBuilder.setTitle(R.string.pref_vibrate);
             ChoiceDialogListener choiceListener = new ChoiceDialogListener(iArr, 7);
             // Single-choice list of vibration options with the current one checked.
             androidx.appcompat.app.AlertDialog.Builder params = alertBuilder;
-            params.setSingleChoiceItems(params.getContext().getResources().getTextArray(2130903069),
+            params.setSingleChoiceItems(params.getContext().getResources().getTextArray(R.array.vibrate_options),
                     iArr[0], choiceListener);
             // Only the positive button applies the choice; cancel discards it.
-            alertBuilder.setPositiveButton(2131952535, new DialogActionListener(9, profileActivity, iArr)).setNegativeButton(2131951827, null).show();
+            alertBuilder.setPositiveButton(R.string.ok, new DialogActionListener(9, profileActivity, iArr)).setNegativeButton(R.string.cancel, null).show();
             return true;
         }
-        if (itemId == 2131361990) {
+        if (itemId == R.id.block_contact) {
             // The prompt depends on the contact's current block state. The block prompt's positive
             // button (-1, DialogInterface.BUTTON_POSITIVE) is tinted.
             if (profileActivity.dcContext.getContact(profileActivity.contactId).isBlocked()) {
                 androidx.appcompat.app.AlertDialog.Builder alertBuilder2 = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
-                alertBuilder2.setMessage(2131951766);
+                alertBuilder2.setMessage(R.string.ask_unblock_contact);
                 alertBuilder2.setCancelable(true);
-                alertBuilder2.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952404, new BlockContactListener(profileActivity, 0)).show();
+                alertBuilder2.setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.menu_unblock_contact, new BlockContactListener(profileActivity, 0)).show();
                 return true;
             }
             androidx.appcompat.app.AlertDialog.Builder alertBuilder3 = new androidx.appcompat.app.AlertDialog.Builder(profileActivity);
-            alertBuilder3.setMessage(2131951750);
+            alertBuilder3.setMessage(R.string.ask_block_contact);
             alertBuilder3.setCancelable(true);
-            ActivityChecks.styleButton(alertBuilder3.setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131952364, new BlockContactListener(profileActivity, 1)).show(), -1);
+            ActivityChecks.styleButton(alertBuilder3.setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.menu_block_contact, new BlockContactListener(profileActivity, 1)).show(), -1);
             return true;
         }
-        if (itemId == 2131362503) {
+        if (itemId == R.id.menu_clone) {
             Intent intent3 = new Intent(profileActivity, (Class<?>) GroupCreateActivity.class);
             intent3.putExtra("clone_chat", profileActivity.chatId);
             profileActivity.startActivity(intent3);
             return true;
         }
-        if (itemId == 2131362958) {
+        if (itemId == R.id.show_encr_info) {
             // A contact profile shows the contact's encryption info; any other profile shows the
             // chat's.
             String contactEncrInfo = profileActivity.isContactProfile() ? profileActivity.dcContext.getContactEncrInfo(profileActivity.contactId) : profileActivity.dcContext.getChatEncrInfo(profileActivity.chatId);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.SecretKeyLoginActivity;
 
 import app.backup.ActivityChecks;
@@ -38,7 +39,7 @@ public final class SecretKeyClickListener implements View.OnClickListener {
                 // unchanged. Otherwise the cursor is placed at the end of the pasted text.
                 String text = ActivityChecks.readClipboard(activity).trim();
                 if (text.isEmpty()) {
-                    Toast.makeText(activity, 2131952555, 0).show();
+                    Toast.makeText(activity, R.string.clipboard_empty, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     activity.keyInput.setText(text);
@@ -48,13 +49,13 @@ public final class SecretKeyClickListener implements View.OnClickListener {
             case 2:
                 // The dialog opens only when a secret key is present.
                 if (TextUtils.isEmpty(activity.secretKey)) {
-                    Toast.makeText(activity, 2131952278, 0).show();
+                    Toast.makeText(activity, R.string.secret_key_missing, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 SecretKeyDialogListener dialogListener = new SecretKeyDialogListener(activity, 1);
                 Dialog dialog2 = new Dialog(activity);
                 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                View dialogView = activity.getLayoutInflater().inflate(2131558404, null);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.secret_key_confirm_dialog, null);
                 dialog2.setContentView(dialogView);
                 Window window = dialog2.getWindow();
                 if (window != null) {
@@ -64,8 +65,8 @@ public final class SecretKeyClickListener implements View.OnClickListener {
                     window.setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8f), -2);
                     window.setDimAmount(0.45f);
                 }
-                dialogView.findViewById(2131362816).setOnClickListener(new DialogDismissListener(dialog2, 0));
-                dialogView.findViewById(2131362817).setOnClickListener(new ClickDispatcher(5, dialog2, dialogListener));
+                dialogView.findViewById(R.id.secret_key_dialog_cancel).setOnClickListener(new DialogDismissListener(dialog2, 0));
+                dialogView.findViewById(R.id.secret_key_dialog_confirm).setOnClickListener(new ClickDispatcher(5, dialog2, dialogListener));
                 dialog2.show();
                 return;
             default:

@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 
 import java.util.LinkedList;
 
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.components.SendButton;
 
 /**
@@ -20,16 +21,16 @@ public final class SendPopup extends androidx.appcompat.widget.ListPopupWindow i
         super(context);
         this.sendButton = button;
         this.adapter = new ItemAdapter(context, new LinkedList<>());
-        int width = context.getResources().getDimensionPixelOffset(2131166101);
+        int width = context.getResources().getDimensionPixelOffset(R.dimen.send_popup_width);
         setContentWidth(width);
-        int x = context.getResources().getDimensionPixelOffset(2131166100);
+        int x = context.getResources().getDimensionPixelOffset(R.dimen.send_popup_horizontal_offset);
         setHorizontalOffset(x);
         // The popup takes focus but needs no input method.
         setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         setModal(true);
         setAnchorView(anchor);
         setAdapter(adapter);
-        int height = context.getResources().getDimensionPixelSize(2131166099);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.send_popup_height);
         setHeight(height);
         // The popup is its own item click listener.
         setOnItemClickListener(this);

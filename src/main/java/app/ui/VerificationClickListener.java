@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import org.thoughtcrime.securesms.AccountCreationVerificationActivity;
+import org.thoughtcrime.securesms.R;
 
 import accounts.AccountHolder;
 
@@ -31,7 +32,7 @@ public final class VerificationClickListener implements View.OnClickListener {
                 return;
             default:
                 if (!activity.canSubmit) {
-                    Toast.makeText(activity, 2131951710, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.verification_not_ready, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String emailValue = "";
@@ -43,17 +44,17 @@ public final class VerificationClickListener implements View.OnClickListener {
                 // The address must be non-empty, match the platform email pattern and pass
                 // mayBeValidAddr of the current account.
                 if (TextUtils.isEmpty(emailValue) || !Patterns.EMAIL_ADDRESS.matcher(emailValue).matches() ? true : !AccountHolder.getContext(activity).mayBeValidAddr(emailValue)) {
-                    Toast.makeText(activity, 2131951697, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.verification_invalid_email, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(activity.requestId)) {
-                    Toast.makeText(activity, 2131951708, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.verification_code_not_requested, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The trimmed address must match the one the code was requested for exactly,
                 // including case.
                 if (!TextUtils.equals(emailValue, activity.requestedEmail)) {
-                    Toast.makeText(activity, 2131951703, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.verification_email_changed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String passwordValue = "";
@@ -62,14 +63,14 @@ public final class VerificationClickListener implements View.OnClickListener {
                 }
                 // The password is trimmed first, then needs at least 6 characters.
                 if (passwordValue.length() < 6) {
-                    Toast.makeText(activity, 2131951698, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.verification_password_too_short, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(activity.verificationToken) || TextUtils.isEmpty(activity.verificationCode)) {
-                    Toast.makeText(activity, 2131951699, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.verification_code_not_verified, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.showProgress(activity.getString(2131951700));
+                activity.showProgress(activity.getString(R.string.verification_creating_account));
                 // Progress is shown before the task starts on a separate thread.
                 new Thread(new VerificationTask(activity, passwordValue, 1)).start();
                 return;

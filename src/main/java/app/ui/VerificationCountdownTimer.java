@@ -3,6 +3,7 @@ package app.ui;
 import android.os.CountDownTimer;
 
 import org.thoughtcrime.securesms.AccountCreationVerificationActivity;
+import org.thoughtcrime.securesms.R;
 
 public final class VerificationCountdownTimer extends CountDownTimer {
     public final AccountCreationVerificationActivity activity;
@@ -17,7 +18,7 @@ public final class VerificationCountdownTimer extends CountDownTimer {
     public final void onTick(long millisUntilFinished) {
         // Floors at 1, so 999 ms left still shows 1 rather than 0.
         long seconds = Math.max(1L, millisUntilFinished / 1000L);
-        this.activity.countdownView.setText(this.activity.getString(2131951706, seconds));
+        this.activity.countdownView.setText(this.activity.getString(R.string.verification_resend_countdown, seconds));
     }
 
     @Override

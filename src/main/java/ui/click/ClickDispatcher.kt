@@ -42,6 +42,7 @@ import app.ui.UpdateChecker
 import audio.AudioPlaybackController
 import audio.PlaybackState
 
+import org.thoughtcrime.securesms.R
 import org.thoughtcrime.securesms.components.audioplay.AudioView
 
 import avatars.AvatarInfo
@@ -167,7 +168,7 @@ class ClickDispatcher(
                             val builder =
                                 androidx.appcompat.app.AlertDialog.Builder(context)
                             val message = fragment.getString(
-                                2131951765,
+                                R.string.ask_start_chat_with,
                                 *arrayOf<Any>(contact.displayName)
                             )
                             builder.setMessage(message)
@@ -363,7 +364,7 @@ class ClickDispatcher(
                                 // shown.
                                 if (powerManager.isIgnoringBatteryOptimizations(context.packageName)) {
                                     val dlg = androidx.appcompat.app.AlertDialog.Builder(context)
-                                    dlg.setMessage(2131952565)
+                                    dlg.setMessage(R.string.battery_optimization_already_off)
                                     dlg.setPositiveButton(android.R.string.ok, null).show()
                                 } else if (androidx.core.content.ContextCompat.checkSelfPermission(
                                         context,
@@ -393,13 +394,13 @@ class ClickDispatcher(
                             // shown. Otherwise sending is requested directly.
                             if (DcHelper.getInt(activity, "stats_sending") != 0) {
                                 val dlg = androidx.appcompat.app.AlertDialog.Builder(activity)
-                                dlg.setMessage(2131952830)
+                                dlg.setMessage(R.string.stats_send_question)
                                 val b1 = dlg.setNegativeButton(
-                                    2131951954,
+                                    R.string.stats_turn_off,
                                     ActivityDialogAction(activity, 1)
                                 )
-                                    .setPositiveButton(2131952831, DialogAction(1))
-                                b1.setNeutralButton(2131952416, ActivityDialogAction(activity, 2))
+                                    .setPositiveButton(R.string.stats_send, DialogAction(1))
+                                b1.setNeutralButton(R.string.more_info, ActivityDialogAction(activity, 2))
                                 val dialog = b1.create()
                                 dialog.show()
                             } else {
@@ -624,7 +625,7 @@ class ClickDispatcher(
                 picker.w1()
                 picker.Y.removeViews(1, picker.j1() - 1)
                 picker.Y0()
-                imageView.announceForAccessibility(picker.c.getString(2131951975))
+                imageView.announceForAccessibility(picker.c.getString(R.string.emoji_direction_switched))
             }
 
             19 -> { // Emoji picked: report it, store the sticky variant, close the popup.
