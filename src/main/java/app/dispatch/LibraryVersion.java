@@ -10,14 +10,14 @@ public final class LibraryVersion {
 
     public final String version;
 
-    public LibraryVersion(String str, String str2) {
-        this.libraryName = str;
+    public LibraryVersion(String libraryName, String version) {
+        this.libraryName = libraryName;
         // Only version is null-checked. equals and hashCode also call methods on libraryName, so
         // callers must pass a non-null name.
-        if (str2 == null) {
+        if (version == null) {
             throw new NullPointerException("Null version");
         } else {
-            this.version = str2;
+            this.version = version;
         }
     }
 

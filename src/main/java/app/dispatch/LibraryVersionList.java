@@ -36,7 +36,6 @@ public final class LibraryVersionList {
     }
 
     public final String describe() {
-        String str = this.summary;
         Set unmodifiableSet;
         ActionDispatcher actionDispatcher = this.cache;
         // The shared set is checked under its own monitor. If it is empty, only the summary is
@@ -45,10 +44,10 @@ public final class LibraryVersionList {
             unmodifiableSet = Collections.unmodifiableSet((HashSet) actionDispatcher.target);
         }
         if (unmodifiableSet.isEmpty()) {
-            return str;
+            return summary;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(summary);
         sb.append(" ");
         sb.append(joinVersions(actionDispatcher.getUnmodifiableSet()));
         return sb.toString();

@@ -42,9 +42,9 @@ public abstract class AvatarSelfSync {
      * time.
      */
     public static final ScheduledExecutorService checkExecutor =
-            Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2("NimbusAvatarSelfCheck", 0));
+            Executors.newSingleThreadScheduledExecutor(new CallerNamedThreadFactory("NimbusAvatarSelfCheck", 0));
     public static final ScheduledExecutorService uploadExecutor =
-            Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2("NimbusAvatarSelfUpload", 0));
+            Executors.newSingleThreadScheduledExecutor(new CallerNamedThreadFactory("NimbusAvatarSelfUpload", 0));
 
     /** 正在等待重试上传的 accId 集合，防止重复排队 */
     public static final Set<Integer> uploadingAccounts = ConcurrentHashMap.newKeySet();

@@ -34,7 +34,7 @@ public final class GameWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         // onPageFinished can fire more than once. The flag keeps the script and its callback,
         // which destroys the WebView, to a single run.
         if (!this.pageLoaded) {
@@ -49,9 +49,8 @@ public final class GameWebViewClient extends WebViewClient {
             // It returns a "card" update if the headcount differs from cur, "" for nothing, or
             // "ERR ..." on an exception.
             sb.append("\n;\n(function(ups, me, cur){try{var s=DHS.derive(ups);var fin=function(p){try{if(DHS.headcount){var q=JSON.parse(JSON.stringify(p));q.addr=me;p.__sum=DHS.headcount(DHS.derive(ups.concat([{serial:1e12,payload:q}])))+'\u4eba';}}catch(e3){}return JSON.stringify(p);};var g=s.game&&!s.game.over?s.game:null;if(g&&DHS.isIn(g,me)){var p={t:'leave',game:g.id,rounds:g.history.length},r=g.round;if(r&&r.commits[me]&&!r.reveals[me]){try{var k=JSON.parse(localStorage.getItem('dahuashai:'+me+':'+g.id+':'+r.n)||'null');if(k&&k.dice){p.round=r.n;p.dice=k.dice;p.salt=k.salt;}}catch(e2){}}return fin(p);}if(s.lobby&&s.lobby.indexOf(me)>=0)return fin({t:'leave'});if(DHS.headcount){var n=DHS.headcount(s)+'\u4eba';if(n!==cur)return JSON.stringify({t:'card',__sum:n});}return '';}catch(e){return 'ERR '+e;}})(");
-            String str2 = this.upstreamJson;
             // A null or empty upstream becomes [], so ups.concat in the snippet still works.
-            sb.append((str2 == null || str2.isEmpty()) ? "[]" : this.upstreamJson);
+            sb.append((upstreamJson == null || upstreamJson.isEmpty()) ? "[]" : upstreamJson);
             sb.append(", ");
             // quote turns each value into a valid JS string literal.
             sb.append(JSONObject.quote(this.address));

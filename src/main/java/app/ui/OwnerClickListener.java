@@ -9,7 +9,7 @@ import app.backup.ActivityChecks;
 import org.thoughtcrime.securesms.R;
 
 /**
- * Action 0 calls w0(true, false); any other value copies the key text.
+ * Action 0 closes the dialog; any other value copies the key text.
  */
 public final class OwnerClickListener implements View.OnClickListener {
     public final int action;

@@ -38,38 +38,38 @@ public final class ReactionScrollListener extends RecyclerView.OnScrollListener 
     }
 
     @Override
-    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-        boolean z;
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        boolean nowAtTop;
         AccountController accountController = this.reactionOwner;
-        boolean z2 = true;
+        boolean nowPastThreshold = true;
         // An empty list counts as being at the top.
         if (accountController.messageList.getChildCount() == 0) {
-            z = true;
+            nowAtTop = true;
         } else {
             View childAt = accountController.messageList.getChildAt(0);
-            z = ((LinearLayoutManager) accountController.messageList.getLayoutManager()).findFirstVisibleItemPosition() == 0 && childAt.getBottom() <= accountController.messageList.getHeight();
+            nowAtTop = ((LinearLayoutManager) accountController.messageList.getLayoutManager()).findFirstVisibleItemPosition() == 0 && childAt.getBottom() <= accountController.messageList.getHeight();
         }
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.messageList.getLayoutManager();
         View firstVisible = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition());
         // With no visible child the position is -1. Position 5 or later counts as past the
         // threshold.
         if ((firstVisible == null ? -1 : linearLayoutManager.getPosition(firstVisible)) <= 4) {
-            z2 = false;
+            nowPastThreshold = false;
         }
         // Animations run only on a change of state, not on every scroll event while the state
         // holds.
-        if (z2 && !this.pastThreshold) {
+        if (nowPastThreshold && !this.pastThreshold) {
             MailUtils.runAnimationIfVisible(accountController.scrollButton, this.fadeInAnimation);
-        } else if (z && !this.atTop) {
-            // 4 is View.INVISIBLE, so the button keeps its layout space.
-            MailUtils.animateVisibility(accountController.scrollButton, this.fadeOutAnimation, 4);
+        } else if (nowAtTop && !this.atTop) {
+            // Not GONE, so the button keeps its layout space.
+            MailUtils.animateVisibility(accountController.scrollButton, this.fadeOutAnimation, View.INVISIBLE);
         }
-        this.atTop = z;
-        this.pastThreshold = z2;
+        this.atTop = nowAtTop;
+        this.pastThreshold = nowPastThreshold;
         OffsetBitSource debouncer = accountController.scrollDebouncer;
         DeferredTask task = new DeferredTask(this, 23);
         // Each scroll clears everything queued on that handler and reposts the task after
@@ -78,9 +78,9 @@ public final class ReactionScrollListener extends RecyclerView.OnScrollListener 
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(task, debouncer.bits);
         AddReactionView addReactionView = accountController.addReactionView;
-        // The reaction view moves by i2 only while it has a target and is visible.
-        if (addReactionView.target != null && addReactionView.getVisibility() == 0) {
-            MailUtils.setTopMargin(addReactionView, (int) addReactionView.getY() - i2);
+        // The reaction view moves by dy only while it has a target and is visible.
+        if (addReactionView.target != null && addReactionView.getVisibility() == View.VISIBLE) {
+            MailUtils.setTopMargin(addReactionView, (int) addReactionView.getY() - dy);
         }
     }
 }

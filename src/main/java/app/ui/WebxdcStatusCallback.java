@@ -36,9 +36,6 @@ public final class WebxdcStatusCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object obj) {
-        String address2 = this.address;
-        String displayName2 = this.displayName;
-        int messageId2 = this.messageId;
         String str = (String) obj;
         ApplicationContext app = this.owner.host.appContext;
         try {
@@ -58,10 +55,10 @@ public final class WebxdcStatusCallback implements ValueCallback {
                 // "__sum" is moved out of the payload and into the update's "summary" field.
                 String headline = status.optString("__sum", "");
                 status.remove("__sum");
-                status.put("addr", address2);
+                status.put("addr", address);
                 // Updates of type "card" carry no name.
                 if (!"card".equals(status.optString("t"))) {
-                    status.put("name", displayName2);
+                    status.put("name", displayName);
                 }
                 JSONObject update = new JSONObject();
                 update.put("payload", status);
@@ -71,7 +68,7 @@ public final class WebxdcStatusCallback implements ValueCallback {
                 DcContext d = AccountHolder.getContext(app);
                 // Sends only while the active account is still the one this bubble was built for.
                 // A failed send shows the core's last error as a long toast.
-                if (d.getAccountId() == this.accountId && !d.sendWebxdcStatusUpdate(messageId2, update.toString())) {
+                if (d.getAccountId() == this.accountId && !d.sendWebxdcStatusUpdate(messageId, update.toString())) {
                     Toast.makeText(app, d.getLastError(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -80,7 +77,6 @@ public final class WebxdcStatusCallback implements ValueCallback {
         }
         // Reached after a send, a skip or any Throwable, so the WebView is released exactly once
         // per callback.
-        WebView webView2 = this.webView;
-        webView2.destroy();
+        webView.destroy();
     }
 }

@@ -5,12 +5,12 @@ import java.util.concurrent.ThreadFactory;
 /**
  * 带名称的 {@link ThreadFactory}，线程属性由 kind 决定。
  */
-public final class NamedThreadFactory2 implements ThreadFactory {
+public final class CallerNamedThreadFactory implements ThreadFactory {
 
     public final String threadName;
     public final int kind;
 
-    public NamedThreadFactory2(String threadName, int kind) {
+    public CallerNamedThreadFactory(String threadName, int kind) {
         this.kind = kind;
         this.threadName = threadName;
     }
