@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.ui2.MenuBarHolder;
+import app.ui.MenuBarHolder;
 
 /** A menu provider backed by a fragment manager: its fragments with a visible menu take part. */
 public final class MenuItemListener {

@@ -1,7 +1,7 @@
 // Stand-in for AppCompat's MenuBuilder.Callback as the toolbar holds it (menu-mode change only).
 package toolbars;
 
-import app.ui2.MenuBarHolder;
+import app.ui.MenuBarHolder;
 
 /** Told when the toolbar's menu is about to be shown. */
 public interface MenuPresenter {

@@ -5,7 +5,7 @@ package widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.ui2.MenuCallback;
+import app.ui.MenuCallback;
 
 public class ActionMenuView extends androidx.appcompat.widget.ActionMenuView {
     /** Item click listener. */

@@ -13,7 +13,7 @@ import app.messaging.dispatch.ApiRequest;
 import app.palette.BrushColorListener;
 import app.runnables.FragmentRunnable;
 import numeric.LogFormatter;
-import app.ui2.TaggedAdapter;
+import app.ui.TaggedAdapter;
 import app.visitors.ColorCollector;
 
 import android.animation.ValueAnimator;

@@ -38,7 +38,7 @@ import app.data.VerificationDialogHost;
 import androidx.work.impl.model.WorkGenerationalId;
 import app.processing.WorkStarter;
 import app.processing.WorkerHolder;
-import app.ui2.TaggedAdapter;
+import app.ui.TaggedAdapter;
 
 import futures.ListenableFuture;
 

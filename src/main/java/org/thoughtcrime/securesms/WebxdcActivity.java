@@ -26,8 +26,8 @@ import java.lang.ref.WeakReference;
 import accounts.AccountHolder;
 import app.ui.BaseActivity;
 import app.ui.MenuTarget;
-import app.ui2.MenuBarHolder;
-import app.ui2.TaggedAdapter;
+import app.ui.MenuBarHolder;
+import app.ui.TaggedAdapter;
 import widgets.ActionHolder;
 
 /** Runs a webxdc app of a message in a web view: files come from the app's archive, updates go through the chat core. */

@@ -1,7 +1,4 @@
-package app.ui2;
-
-import app.ui.JsResultCallback;
-import app.ui.MenuTarget;
+package app.ui;
 
 import android.content.ContentResolver;
 import android.content.Context;
