@@ -22,7 +22,7 @@ import app.ui.DeregisterTask;
 import app.ui.GalleryAdapter;
 import app.ui.ViewModelCallback;
 import app.ui.GalleryFragment;
-import app.ui.HeaderOwner;
+import app.ui.MessageListAdapter;
 import app.ui.AccountController;
 import app.ui.MessageActionsFragment;
 import app.ui.EmptyMarker;
@@ -827,7 +827,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // This holds the message id, matched against the adapter's ids.
         int position = dcMsg.getId();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.messageList.getLayoutManager();
-        HeaderOwner messageAdapter = (HeaderOwner) accountController.messageList.getAdapter();
+        MessageListAdapter messageAdapter = (MessageListAdapter) accountController.messageList.getAdapter();
         if (messageAdapter == null) {
             return;
         }

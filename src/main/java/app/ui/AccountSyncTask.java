@@ -31,7 +31,7 @@ public final class AccountSyncTask implements Runnable {
         switch (action){
             case 0:
                 // The trailing false is passed through unchanged; this branch does nothing else.
-                SignedOutTracker.syncAccount(accountId, context, nickname, false);
+                AccountProfileSync.syncAccount(accountId, context, nickname, false);
                 break;
             case 1:
                 DcAccounts accounts = AccountHolder.getAccounts(context);

@@ -72,7 +72,7 @@ public final class DeregisterTask implements Runnable {
                     } else {
                         controller.messageList.scrollToPosition(code);
                     }
-                    HeaderOwner header = (HeaderOwner) controller.messageList.getAdapter();
+                    MessageListAdapter header = (MessageListAdapter) controller.messageList.getAdapter();
                     // The header selection changes only for an index within its items. An
                     // out-of-range code still moves the pager.
                     if (code >= 0) {

@@ -9,9 +9,9 @@ import com.b44t.messenger.DcContext;
 import accounts.AccountHolder;
 
 /** Account sync that leaves signed-out accounts alone. */
-public final class SignedOutTracker {
+public final class AccountProfileSync {
 
-    private SignedOutTracker() {
+    private AccountProfileSync() {
     }
 
     /**
