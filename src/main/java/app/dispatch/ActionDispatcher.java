@@ -344,7 +344,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // without one they fall through and the check below also does nothing.
         if ((slide instanceof ImageSlide) || slide.hasPreview()) {
             if (attachment.getUri() != null) {
-                Intent intent = new Intent(context, (Class<?>) MediaPreviewActivity.class);
+                Intent intent = new Intent(context, MediaPreviewActivity.class);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("dc_msg_id", slide.msgId);
                 intent.putExtra("address", conversationItem.recipient.address);
@@ -512,7 +512,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     // still reported as handled.
                     if (contactAdapter.selectedContacts.size() == 1) {
                         int contactId = contactAdapter.selectedContacts.valueAt(0);
-                        Intent intent = new Intent(contactSelectionListFragment.getContext(), (Class<?>) ProfileActivity.class);
+                        Intent intent = new Intent(contactSelectionListFragment.getContext(), ProfileActivity.class);
                         intent.putExtra("contact_id", contactId);
                         contactSelectionListFragment.getContext().startActivity(intent);
                     }
@@ -815,7 +815,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 Log.e("h2", "Activity was null");
                 return;
             }
-            Intent intent = new Intent(accountController.getActivity(), (Class<?>) ConversationActivity.class);
+            Intent intent = new Intent(accountController.getActivity(), ConversationActivity.class);
             intent.putExtra("chat_id", chatId);
             intent.putExtra("starting_position", DcMsg.getMessagePosition(dcMsg, AccountHolder.getDcContext(accountController.getContext())));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

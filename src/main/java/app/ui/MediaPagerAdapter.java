@@ -16,7 +16,7 @@ import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.components.MediaView;
 
 /**
- * Single-page adapter: e() always reports 1 page, showing the one media item.
+ * Single-page adapter: getCount() always reports 1 page, showing the one media item.
  */
 public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements MediaPagerSource {
     public final LayoutInflater inflater;
@@ -73,7 +73,7 @@ public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdap
     }
 
     @Override
-    public MediaItem createPage(int i) {
+    public MediaItem createPage(int position) {
         // position is ignored. Every call describes the same single item, with -1L for both long
         // fields.
         return new MediaItem(null, this.mediaUri, this.mimeType, this.fileName, 0, -1L, -1L, true);

@@ -52,7 +52,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
                 intent.putExtra("draft_text", contact.getAddr());
                 intent.putExtra("is_sharing", true);
             }
-            intent.setComponent(new ComponentName(profileActivity, (Class<?>) ConversationListRelayingActivity.class));
+            intent.setComponent(new ComponentName(profileActivity, ConversationListRelayingActivity.class));
             profileActivity.startActivity(intent);
             return true;
         }
@@ -123,7 +123,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             return true;
         }
         if (itemId == R.id.menu_clone) {
-            Intent intent3 = new Intent(profileActivity, (Class<?>) GroupCreateActivity.class);
+            Intent intent3 = new Intent(profileActivity, GroupCreateActivity.class);
             intent3.putExtra("clone_chat", profileActivity.chatId);
             profileActivity.startActivity(intent3);
             return true;

@@ -149,13 +149,13 @@ public final class UiActionRunnable implements Runnable {
                     ViewGroup group = new FrameLayout(activity);
                     TextView title = new TextView(activity);
                     title.setText("\u60a8\u53ef\u80fd\u8981\u53d1\u9001\u7684\u56fe\u7247\uff1a");
-                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 13);
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     title.setTextColor(0xFF666666);
                     // -2 is WRAP_CONTENT.
                     group.addView(title, new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
                     TextView closeButton = new TextView(activity);
                     closeButton.setText("\u00d7");
-                    closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 20);
+                    closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     closeButton.setTextColor(0xFF999999);
                     closeButton.setPadding(AaMailHelper.dpToPx(activity, 12), 0, AaMailHelper.dpToPx(activity, 2), 0);
                     closeButton.setContentDescription("\u5173\u95ed");

@@ -596,7 +596,7 @@ class ClickDispatcher(
                 }
             }
 
-            16 -> { // Runs the wrapped click listener first, then the sheet's a(1).
+            16 -> { // Runs the wrapped click listener first, then dismisses the snackbar.
                 val sheet = target as com.google.android.material.snackbar.Snackbar
                 (payload as ForwardingClickListener).onClick(v)
                 sheet.dismiss()
