@@ -14,7 +14,7 @@ import app.backup.ActivityChecks;
 import app.backup.MailUtils;
 
 /**
- * Kind 0 switches accounts after a wipe, and 1 moves the pager and header to index code. Kind 2
+ * Kind 0 switches accounts after a wipe, and 1 scrolls the message list to index code. Kind 2
  * loads announcements, and any other value shows a toast for status code.
  */
 public final class DeregisterTask implements Runnable {
@@ -72,16 +72,16 @@ public final class DeregisterTask implements Runnable {
                     } else {
                         controller.messageList.scrollToPosition(code);
                     }
-                    MessageListAdapter header = (MessageListAdapter) controller.messageList.getAdapter();
-                    // The header selection changes only for an index within its items. An
+                    MessageListAdapter adapter = (MessageListAdapter) controller.messageList.getAdapter();
+                    // The adapter selection changes only for an index within its items. An
                     // out-of-range code still moves the pager.
                     if (code >= 0) {
-                        if (code < header.messageIds.length) {
-                            header.selectedIndex = code;
-                            header.select(code);
+                        if (code < adapter.messageIds.length) {
+                            adapter.selectedIndex = code;
+                            adapter.select(code);
                         }
                     } else {
-                        header.getClass();
+                        adapter.getClass();
                     }
                     return;
                 }

@@ -28,14 +28,13 @@ public final class OwnerClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                SecretKeyDialogFragment fragment = this.owner;
                 // Nothing is copied when the key text is empty or equals the text of the fixed
                 // string resource it is compared with.
-                if (TextUtils.isEmpty(fragment.keyText) || fragment.getString(R.string.secret_key_unavailable).equals(fragment.keyText)) {
+                if (TextUtils.isEmpty(owner.keyText) || owner.getString(R.string.secret_key_unavailable).equals(owner.keyText)) {
                     return;
                 }
-                ActivityChecks.copyToClipboard(fragment.requireContext(), fragment.keyText);
-                Toast.makeText(fragment.requireContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                ActivityChecks.copyToClipboard(owner.requireContext(), owner.keyText);
+                Toast.makeText(owner.requireContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
         }
     }
