@@ -29,8 +29,6 @@ import com.b44t.messenger.DcMsg;
 import org.thoughtcrime.securesms.ApplicationContext;
 import org.thoughtcrime.securesms.WebxdcActivity;
 
-import app.ui.UrlBuilder;
-
 /**
  * Floats a draggable game bubble over every resumed activity while a game message is remembered.
  * The account, message and leave time live in SharedPreferences, so they survive a process

@@ -18,22 +18,20 @@ public final class WipeDialogClickListener implements DialogInterface.OnClickLis
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int action = this.actionId;
-        AppLockPasswordFragment appLockPasswordFragment = this.host;
-        switch (action) {
+        switch (actionId) {
             case 0:
-                Context context = appLockPasswordFragment.requireContext();
-                int currentAccountId = appLockPasswordFragment.getCurrentAccountId();
+                Context context = host.requireContext();
+                int currentAccountId = host.getCurrentAccountId();
                 // The key carries the account id, so each account has its own flag; for example,
                 // account 3 writes "wipe.3". apply() writes to disk asynchronously.
                 context.getApplicationContext().getSharedPreferences("aamail_applock", Context.MODE_PRIVATE).edit().putBoolean("wipe." + currentAccountId, true).apply();
                 // The fail count is reset only after the wipe flag has been queued.
-                AppLockStore.saveFailCount(appLockPasswordFragment.requireContext(), 0, appLockPasswordFragment.getCurrentAccountId());
+                AppLockStore.saveFailCount(host.requireContext(), 0, host.getCurrentAccountId());
                 break;
             default:
-                AppLockStore.clearAppLock(appLockPasswordFragment.requireContext(), appLockPasswordFragment.getCurrentAccountId());
-                appLockPasswordFragment.showToast("二次密码已删除");
-                appLockPasswordFragment.buildSecurityPage();
+                AppLockStore.clearAppLock(host.requireContext(), host.getCurrentAccountId());
+                host.showToast("二次密码已删除");
+                host.buildSecurityPage();
                 break;
         }
     }
