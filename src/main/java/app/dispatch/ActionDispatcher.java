@@ -22,7 +22,7 @@ import app.ui.DeregisterTask;
 import app.ui.GalleryAdapter;
 import app.ui.ViewModelCallback;
 import app.ui.GalleryFragment;
-import app.ui.HeaderOwner;
+import app.ui.MessageListAdapter;
 import app.ui.MessageListFragment;
 import app.ui.MessageActionsFragment;
 import app.ui.EmptyMarker;
@@ -115,6 +115,7 @@ import org.thoughtcrime.securesms.ConversationActivity;
 import org.thoughtcrime.securesms.ConversationItem;
 import org.thoughtcrime.securesms.MediaPreviewActivity;
 import org.thoughtcrime.securesms.ProfileActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.WebxdcActivity;
 
 /**
@@ -172,8 +173,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
 
     public ActionDispatcher(Context context) {
         this.type = 17;
-        // Mode 0 keeps the preferences private to the app.
-        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         this.target = preferences;
         File file = new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup");
         // A marker that has to be created anew while stored state exists means the data was restored.
@@ -328,14 +328,14 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 String vcardText = attachment.readText(context);
                 VcardContact vcardContact = (VcardContact) conversationItem.rpc.parseVcard(vcardText).get(0);
                 MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context);
-                materialAlertDialogBuilder.setMessage(context.getString(2131951765, vcardContact.displayName));
+                materialAlertDialogBuilder.setMessage(context.getString(R.string.ask_start_chat_with, vcardContact.displayName));
                 // The raw vCard text, not the parsed contact, is handed to the OK action.
-                materialAlertDialogBuilder.setPositiveButton(android.R.string.ok, new TaggedAction(4, this, vcardText)).setNegativeButton(2131951827, null).show();
+                materialAlertDialogBuilder.setPositiveButton(android.R.string.ok, new TaggedAction(4, this, vcardText)).setNegativeButton(R.string.cancel, null).show();
                 return;
             } catch (RpcException e) {
                 Rect tempRect = ConversationItem.tempRect;
                 Log.e("ConversationItem", "failed to parse vCard", e);
-                Toast.makeText(context, context.getResources().getString(2131952034), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -344,9 +344,8 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // without one they fall through and the check below also does nothing.
         if ((slide instanceof ImageSlide) || slide.hasPreview()) {
             if (attachment.getUri() != null) {
-                Intent intent = new Intent(context, (Class<?>) MediaPreviewActivity.class);
-                // Flag 1 grants the preview activity read access to the uri.
-                intent.addFlags(1);
+                Intent intent = new Intent(context, MediaPreviewActivity.class);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("dc_msg_id", slide.msgId);
                 intent.putExtra("address", conversationItem.recipient.address);
                 intent.putExtra("outgoing", conversationItem.messageRecord.isOutgoing());
@@ -365,31 +364,31 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     public boolean onCreateActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
         switch (this.type) {
             case 21:
-                actionMode.getMenuInflater().inflate(2131689494, menu);
+                actionMode.getMenuInflater().inflate(R.menu.gallery_action_menu, menu);
                 // The title is the selection count and starts at 1.
                 actionMode.setTitle("1");
                 ((GalleryFragment) this.target).updateMenu(menu);
                 break;
             case 22:
                 ContactSelectionListFragment contactSelectionListFragment = (ContactSelectionListFragment) this.target;
-                contactSelectionListFragment.getActivity().getMenuInflater().inflate(2131689477, menu);
-                // true ^ x is !x: the block item is hidden when the list already shows blocked
+                contactSelectionListFragment.getActivity().getMenuInflater().inflate(R.menu.contact_selection_action_menu, menu);
+                // true ^ x is !x: the delete item is hidden when the list already shows blocked
                 // contacts.
-                menu.findItem(2131362518).setVisible(true ^ contactSelectionListFragment.isBlockedList());
+                menu.findItem(R.id.delete_chat).setVisible(true ^ contactSelectionListFragment.isBlockedList());
                 contactSelectionListFragment.updateTitle(actionMode);
                 break;
             default:
-                actionMode.getMenuInflater().inflate(2131689494, menu);
+                actionMode.getMenuInflater().inflate(R.menu.gallery_action_menu, menu);
                 // The member list offers only this item; it is the one onActionItemClicked handles
                 // for that role.
-                menu.findItem(2131362112).setVisible(true);
-                menu.findItem(2131362125).setVisible(false);
-                menu.findItem(2131362960).setVisible(false);
-                menu.findItem(2131362854).setVisible(false);
-                menu.findItem(2131362948).setVisible(false);
+                menu.findItem(R.id.delete).setVisible(true);
+                menu.findItem(R.id.details).setVisible(false);
+                menu.findItem(R.id.show_in_chat).setVisible(false);
+                menu.findItem(R.id.save).setVisible(false);
+                menu.findItem(R.id.share).setVisible(false);
                 menu.findItem(org.thoughtcrime.securesms.R.id.forward).setVisible(false);
-                menu.findItem(2131362535).setVisible(false);
-                menu.findItem(2131362541).setVisible(false);
+                menu.findItem(R.id.menu_resend).setVisible(false);
+                menu.findItem(R.id.menu_select_all).setVisible(false);
                 actionMode.setTitle("1");
                 return true;
         }
@@ -416,19 +415,19 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 int itemId = menuItem.getItemId();
                 GalleryFragment galleryFragment = (GalleryFragment) this.target;
                 viewmodel.GalleryViewModel viewModel = (viewmodel.GalleryViewModel) new ViewModelProvider(galleryFragment.requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(viewmodel.GalleryViewModel.class);
-                if (itemId == 2131362125) {
+                if (itemId == R.id.details) {
                     galleryFragment.showMessageInfo(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
                     // Details, delete, add-to-home-screen and the menu's last action close the
                     // mode; share, show-in-chat, save and resend keep the selection open.
                     actionMode.finish();
-                } else if (itemId == 2131362112) {
+                } else if (itemId == R.id.delete) {
                     int chatId = galleryFragment.chatId;
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
                     ViewModelCallback callback = new ViewModelCallback(viewModel, 0);
                     ViewModelCallback secondCallback = new ViewModelCallback(viewModel, 0);
                     galleryFragment.confirmDelete(chatId, DcMsg.msgSetToIds(selectedMessages), callback, secondCallback);
                     actionMode.finish();
-                } else if (itemId == 2131362948) {
+                } else if (itemId == R.id.share) {
                     DcMsg message = MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages());
                     Context context = galleryFragment.getContext();
                     AccountHolder.openForAction(message.getId(), context, "android.intent.action.SEND");
@@ -439,18 +438,18 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     forward.putExtra("forwarded_message_ids", DcMsg.msgSetToIds(galleryFragment.getListAdapter().getSelectedMessages()));
                     galleryFragment.startActivity(forward);
                     actionMode.finish();
-                } else if (itemId == 2131362498) {
+                } else if (itemId == R.id.menu_add_to_home_screen) {
                     FragmentActivity activity = galleryFragment.getActivity();
                     WebxdcActivity.addToHomeScreen(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()).getId(), activity);
                     actionMode.finish();
-                } else if (itemId == 2131362960) {
+                } else if (itemId == R.id.show_in_chat) {
                     galleryFragment.openConversation(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
-                } else if (itemId == 2131362854) {
+                } else if (itemId == R.id.save) {
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
                     ChatListItem.runWithPermission(galleryFragment.getContext(), new TaggedAction(7, galleryFragment, selectedMessages));
-                } else if (itemId == 2131362535) {
+                } else if (itemId == R.id.menu_resend) {
                     galleryFragment.resendMessages(galleryFragment.getListAdapter().getSelectedMessages());
-                } else if (itemId == 2131362541) {
+                } else if (itemId == R.id.menu_select_all) {
                     GalleryAdapter galleryAdapter = galleryFragment.getListAdapter();
                     HashSet selected = galleryAdapter.selected;
                     // Select all replaces the selection with every item, then the title shows the
@@ -467,7 +466,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
             case 22:
                 ContactSelectionListFragment contactSelectionListFragment = (ContactSelectionListFragment) this.target;
                 int itemId2 = menuItem.getItemId();
-                if (itemId2 == 2131362541) {
+                if (itemId2 == R.id.menu_select_all) {
                     contacts.ContactAdapter contactAdapter = contactSelectionListFragment.getContactAdapter();
                     SparseIntArray selectedContacts = contactAdapter.selectedContacts;
                     selectedContacts.clear();
@@ -507,28 +506,28 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     contactSelectionListFragment.updateTitle(contactSelectionListFragment.actionMode);
                     return true;
                 }
-                if (itemId2 == 2131362553) {
+                if (itemId2 == R.id.menu_view_profile) {
                     contacts.ContactAdapter contactAdapter = contactSelectionListFragment.getContactAdapter();
                     // The profile opens only for exactly one selected contact; any other count is
                     // still reported as handled.
                     if (contactAdapter.selectedContacts.size() == 1) {
                         int contactId = contactAdapter.selectedContacts.valueAt(0);
-                        Intent intent = new Intent(contactSelectionListFragment.getContext(), (Class<?>) ProfileActivity.class);
+                        Intent intent = new Intent(contactSelectionListFragment.getContext(), ProfileActivity.class);
                         intent.putExtra("contact_id", contactId);
                         contactSelectionListFragment.getContext().startActivity(intent);
                     }
-                } else if (itemId2 == 2131362518) {
+                } else if (itemId2 == R.id.delete_chat) {
                     MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(contactSelectionListFragment.getActivity());
-                    materialAlertDialogBuilder.setMessage(2131951753);
+                    materialAlertDialogBuilder.setMessage(R.string.ask_delete_contacts);
                     // -1 is the dialog's positive button.
-                    ActivityChecks.styleButton(materialAlertDialogBuilder.setPositiveButton(2131951936, new FragmentAction(contactSelectionListFragment, 4)).setNegativeButton(2131951827, null).show(), -1);
+                    ActivityChecks.styleButton(materialAlertDialogBuilder.setPositiveButton(R.string.delete, new FragmentAction(contactSelectionListFragment, 4)).setNegativeButton(R.string.cancel, null).show(), -1);
                 } else {
                     handled = false;
                 }
                 return handled;
             default:
                 MemberListFragment memberListFragment = (MemberListFragment) this.target;
-                if (menuItem.getItemId() == 2131362112) {
+                if (menuItem.getItemId() == R.id.delete) {
                     MemberAdapter memberAdapter = memberListFragment.adapter;
                     memberAdapter.getClass();
                     // The ids are copied because onDestroyActionMode clears selectedIds, which
@@ -550,9 +549,9 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                         names.append(memberListFragment.dcContext.getContact(contactId).getDisplayName());
                     }
                     DcChat chat = memberListFragment.dcContext.getChat(memberListFragment.chatId);
-                    MaterialAlertDialogBuilder materialAlertDialogBuilder2 = new MaterialAlertDialogBuilder(memberListFragment.requireContext()).setPositiveButton(2131952734, new actions.ConfirmAction(this, selectedIds, actionMode, 2)).setNegativeButton(android.R.string.cancel, null);
+                    MaterialAlertDialogBuilder materialAlertDialogBuilder2 = new MaterialAlertDialogBuilder(memberListFragment.requireContext()).setPositiveButton(R.string.remove, new actions.ConfirmAction(this, selectedIds, actionMode, 2)).setNegativeButton(android.R.string.cancel, null);
                     // An outgoing broadcast uses a different confirmation text.
-                    int messageRes = chat.isOutBroadcast() ? 2131951761 : 2131951762;
+                    int messageRes = chat.isOutBroadcast() ? R.string.ask_remove_from_broadcast : R.string.ask_remove_members;
                     Object[] formatArgs = {names};
                     materialAlertDialogBuilder2.setMessage(memberListFragment.formatString(formatArgs, messageRes));
                     ActivityChecks.styleButton(materialAlertDialogBuilder2.show(), -1);
@@ -804,7 +803,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // A null message means the quoted original no longer exists.
         if (dcMsg == null) {
             Log.i("h2", "Clicked on a quote or jump-to-original whose original message was deleted/non-existing.");
-            Toast.makeText(accountController.getContext(), 2131951616, 0).show();
+            Toast.makeText(accountController.getContext(), R.string.original_message_deleted, Toast.LENGTH_SHORT).show();
             return;
         }
         int chatId = dcMsg.getChatId();
@@ -816,11 +815,10 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                 Log.e("h2", "Activity was null");
                 return;
             }
-            Intent intent = new Intent(accountController.getActivity(), (Class<?>) ConversationActivity.class);
+            Intent intent = new Intent(accountController.getActivity(), ConversationActivity.class);
             intent.putExtra("chat_id", chatId);
             intent.putExtra("starting_position", DcMsg.getMessagePosition(dcMsg, AccountHolder.getDcContext(accountController.getContext())));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ConversationActivity conversationActivity = (ConversationActivity) accountController.getActivity();
             conversationActivity.controller.detach(conversationActivity.observer);
             conversationActivity.startActivity(intent);
@@ -829,7 +827,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         // This holds the message id, matched against the adapter's ids.
         int position = dcMsg.getId();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.messageList.getLayoutManager();
-        HeaderOwner messageAdapter = (HeaderOwner) accountController.messageList.getAdapter();
+        MessageListAdapter messageAdapter = (MessageListAdapter) accountController.messageList.getAdapter();
         if (messageAdapter == null) {
             return;
         }

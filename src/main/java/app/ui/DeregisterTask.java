@@ -8,12 +8,13 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.thoughtcrime.securesms.ApplicationContext;
+import org.thoughtcrime.securesms.R;
 
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
 
 /**
- * Kind 0 switches accounts after a wipe, and 1 moves the pager and header to index code. Kind 2
+ * Kind 0 switches accounts after a wipe, and 1 scrolls the message list to index code. Kind 2
  * loads announcements, and any other value shows a toast for status code.
  */
 public final class DeregisterTask implements Runnable {
@@ -34,12 +35,8 @@ public final class DeregisterTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         String message = null;
         Activity activity = null;
-        int code = this.code;
-        boolean flag = this.flag;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 {
@@ -75,16 +72,16 @@ public final class DeregisterTask implements Runnable {
                     } else {
                         controller.messageList.scrollToPosition(code);
                     }
-                    HeaderOwner header = (HeaderOwner) controller.messageList.getAdapter();
-                    // The header selection changes only for an index within its items. An
+                    MessageListAdapter adapter = (MessageListAdapter) controller.messageList.getAdapter();
+                    // The adapter selection changes only for an index within its items. An
                     // out-of-range code still moves the pager.
                     if (code >= 0) {
-                        if (code < header.messageIds.length) {
-                            header.selectedIndex = code;
-                            header.select(code);
+                        if (code < adapter.messageIds.length) {
+                            adapter.selectedIndex = code;
+                            adapter.select(code);
                         }
                     } else {
-                        header.getClass();
+                        adapter.getClass();
                     }
                     return;
                 }
@@ -103,13 +100,13 @@ public final class DeregisterTask implements Runnable {
                     if (flag) {
                         // Only code 410 has a message. Every other code shows nothing.
                         if (code == 410) {
-                            message = appContext.getString(2131952174);
+                            message = appContext.getString(R.string.account_gone);
                         }
                         appstate.AppState state = appstate.AppState.instance;
                         // The toast is shown only when there is no app state, or when its started
                         // count is positive.
                         if (message != null && (state == null || state.startedCount > 0)) {
-                            Toast.makeText(appContext, message, 1).show();
+                            Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                         }
                     }
                     return;

@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -17,22 +19,19 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
   @Override
   public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
     boolean handled = true;
-    final int kind = this.kind;
-    final KeyEvent.Callback callback = this.target;
     // Kind 0 submits the password on any editor action and always consumes it. Other kinds treat
     // the target as a SearchToolbar.
     switch (kind) {
       case 0: {
-        ((AAMailAppLockActivity) callback).submitPassword();
+        ((AAMailAppLockActivity) target).submitPassword();
         return true;
       }
       default: {
-        final SearchToolbar searchToolbar = (SearchToolbar) callback;
-        // 6 is EditorInfo.IME_ACTION_DONE. Done clears focus and hides the keyboard.
-        if (6 == actionId) {
+        final SearchToolbar searchToolbar = (SearchToolbar) target;
+        // Done clears focus and hides the keyboard.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
           searchToolbar.searchText.clearFocus();
-          // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-          final InputMethodManager inputMethodManager = (InputMethodManager) searchToolbar.getContext().getSystemService("input_method");
+          final InputMethodManager inputMethodManager = (InputMethodManager) searchToolbar.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
           if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(searchToolbar.searchText.getWindowToken(), 0);
           }

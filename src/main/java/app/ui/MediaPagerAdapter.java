@@ -12,10 +12,11 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.IOException;
 
 import org.thoughtcrime.securesms.MediaPreviewActivity;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.components.MediaView;
 
 /**
- * Single-page adapter: e() always reports 1 page, showing the one media item.
+ * Single-page adapter: getCount() always reports 1 page, showing the one media item.
  */
 public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements MediaPagerSource {
     public final LayoutInflater inflater;
@@ -39,7 +40,7 @@ public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdap
     @Override
     public void destroyItem(android.view.ViewGroup viewPager, int i, Object obj) {
         FrameLayout frameLayout = (FrameLayout) obj;
-        ((MediaView) frameLayout.findViewById(2131362486)).cleanup();
+        ((MediaView) frameLayout.findViewById(R.id.media_view)).cleanup();
         viewPager.removeView(frameLayout);
     }
 
@@ -50,10 +51,10 @@ public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdap
 
     @Override
     public Object instantiateItem(android.view.ViewGroup viewPager, int i) {
-        View page = this.inflater.inflate(2131558606, viewPager, false);
+        View page = this.inflater.inflate(R.layout.media_view_page, viewPager, false);
         // On IOException the page is still added and returned, and the error is only logged.
         try {
-            ((MediaView) page.findViewById(2131362486)).setMedia(this.mediaLoader, this.window, this.mediaUri, this.mimeType, this.fileName, this.timestamp, true);
+            ((MediaView) page.findViewById(R.id.media_view)).setMedia(this.mediaLoader, this.window, this.mediaUri, this.mimeType, this.fileName, this.timestamp, true);
         } catch (IOException e) {
             Log.w("MediaPreviewActivity", e);
         }
@@ -72,7 +73,7 @@ public final class MediaPagerAdapter extends androidx.viewpager.widget.PagerAdap
     }
 
     @Override
-    public MediaItem createPage(int i) {
+    public MediaItem createPage(int position) {
         // position is ignored. Every call describes the same single item, with -1L for both long
         // fields.
         return new MediaItem(null, this.mediaUri, this.mimeType, this.fileName, 0, -1L, -1L, true);

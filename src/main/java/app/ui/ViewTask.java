@@ -34,7 +34,6 @@ public final class ViewTask implements Runnable {
                 }
                 return;
             case 1:
-                View view = this.view;
                 // Action 1 moves the view below the status bar by setting its top margin to the
                 // bar height.
                 MailUtils.setTopMargin(view, MailUtils.getStatusBarHeight(view));
@@ -53,11 +52,11 @@ public final class ViewTask implements Runnable {
                 // is looked up in ServiceNames.
                 int sdkInt = Build.VERSION.SDK_INT;
                 Object service;
-                if (sdkInt >= 23) {
+                if (sdkInt >= Build.VERSION_CODES.M) {
                     service = SystemServices.getInputMethodManager(context);
                 } else {
                     String serviceName;
-                    if (sdkInt >= 23) {
+                    if (sdkInt >= Build.VERSION_CODES.M) {
                         serviceName = SystemServices.getInputMethodServiceName(context);
                     } else {
                         serviceName = (String) ServiceNames.SERVICES.get(InputMethodManager.class);

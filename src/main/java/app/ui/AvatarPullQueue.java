@@ -29,7 +29,7 @@ import java.util.Locale;
 /**
  * Static queue of avatar pulls worked by one daemon thread; all shared fields are guarded by lock.
  */
-public abstract class PlaybackException {
+public abstract class AvatarPullQueue {
 
     private static final String TAG = "AAMailAvatarPull";
     private static final String PREFS_NAME = "aamail_avatar_pull";
@@ -271,7 +271,7 @@ public abstract class PlaybackException {
     public static void pullIfOnline(Context context) {
         Context app = context.getApplicationContext();
         try {
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
             if (ni == null || !ni.isConnected()) return;
         } catch (Exception ignored) {
