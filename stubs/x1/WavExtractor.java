@@ -8,7 +8,7 @@ import u0.L_2;
 public final class WavExtractor {
     public final r_2 output;
     public e_2 format;
-    public b_2 writer;
+    public OutputWriter writer;
     public long dataStart;
     public long dataEnd;
 
@@ -27,7 +27,7 @@ public final class WavExtractor {
         long[] bounds = WavHeaderReader.readDataBounds(input);
         dataStart = bounds[0];
         dataEnd = bounds[1];
-        writer = new c_2(output, output.p_3(0, 1), format, "audio/raw", encoding);
+        writer = new PassthroughOutputWriter(output, output.p_3(0, 1), format, "audio/raw", encoding);
         output.l();
         writer.b((int) dataStart, dataEnd);
         writer.a(0L);

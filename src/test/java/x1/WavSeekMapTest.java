@@ -10,7 +10,7 @@ import static org.junit.Assert.assertSame;
 /** K3: the WAV seek map turns times into block-aligned byte positions within the data chunk. */
 public class WavSeekMapTest {
   // 16-bit stereo at 44100 Hz: 4-byte blocks, data chunk of two seconds after a 44-byte header.
-  private final g_2 seekMap = new g_2(new e_2(2, 44100, 4, 16), 1, 44, 44 + 2 * 176400 + 3);
+  private final WavSeekMap seekMap = new WavSeekMap(new e_2(2, 44100, 4, 16), 1, 44, 44 + 2 * 176400 + 3);
 
   @Test
   public void durationCountsWholeBlocksOnly() {

@@ -8,21 +8,21 @@ import java.math.RoundingMode;
 
 import app.tasks.w_2;
 
-public final class g_2 implements D_2 {
-    public final long e;
-    public final e_2 a;
-    public final int b;
-    public final long d;
-    public final long c;
+public final class WavSeekMap implements D_2 {
+    public final long durationUs;
+    public final e_2 wavFormat;
+    public final int framesPerBlock;
+    public final long blockCount;
+    public final long firstBlockPosition;
 
-    public g_2(e_2 format, int framesPerBlock, long dataStart, long dataEnd) {
-        this.a = format;
-        this.b = framesPerBlock;
-        this.c = dataStart;
+    public WavSeekMap(e_2 format, int framesPerBlock, long dataStart, long dataEnd) {
+        this.wavFormat = format;
+        this.framesPerBlock = framesPerBlock;
+        this.firstBlockPosition = dataStart;
         // Any trailing bytes shorter than a full block are not counted.
         long blockCount = (dataEnd - dataStart) / format.c;
-        this.d = blockCount;
-        this.e = d(blockCount);
+        this.blockCount = blockCount;
+        this.durationUs = blockIndexToTimeUs(blockCount);
     }
 
     @Override
@@ -31,25 +31,25 @@ public final class g_2 implements D_2 {
     }
 
     /** Converts a block index to a time in microseconds. */
-    public final long d(long blockIndex) {
-        long frames = blockIndex * this.b;
-        long rate = this.a.b;
+    public final long blockIndexToTimeUs(long blockIndex) {
+        long frames = blockIndex * this.framesPerBlock;
+        long rate = this.wavFormat.b;
         return w_2.N(frames, 1000000L, rate, RoundingMode.DOWN);
     }
 
     @Override
     public final C_2 e(long timeUs) {
-        e_2 format = this.a;
+        e_2 format = this.wavFormat;
         // Maps the time to a block index. At 44100 Hz with one frame per block, 1000000 µs gives
         // block 44100; at 4-byte blocks that block is at dataStart + 176400.
-        long blockIndex = (format.b * timeUs) / (this.b * 1000000L);
-        long blockCount = this.d;
+        long blockIndex = (format.b * timeUs) / (this.framesPerBlock * 1000000L);
+        long blockCount = this.blockCount;
         // Keeps the index within the data, so times past the end seek to the last block.
         long clamped = w_2.h(blockIndex, 0L, blockCount - 1);
-        long startPosition = this.c;
+        long startPosition = this.firstBlockPosition;
         long blockSize = format.c;
         long position = (clamped * blockSize) + startPosition;
-        long seekTimeUs = d(clamped);
+        long seekTimeUs = blockIndexToTimeUs(clamped);
         E_2 point = new E_2(seekTimeUs, position);
         // A single point is returned when the block starts at or after timeUs, or when it is the
         // last block. Otherwise the next block is returned as a second point so the target time
@@ -58,11 +58,11 @@ public final class g_2 implements D_2 {
             return new C_2(point, point);
         }
         long next = clamped + 1;
-        return new C_2(point, new E_2(d(next), (blockSize * next) + startPosition));
+        return new C_2(point, new E_2(blockIndexToTimeUs(next), (blockSize * next) + startPosition));
     }
 
     @Override
     public final long f() {
-        return this.e;
+        return this.durationUs;
     }
 }

@@ -24,29 +24,29 @@ import u0.p_2;
 import app.tasks.w_2;
 
 /**
- * Field a picks the variant: 0 for the P0/u0 output types, 1 for the k_2/g3 types. Both behave the
+ * kind picks the variant: 0 for the P0/u0 output types, 1 for the k_2/g3 types. Both behave the
  * same.
  */
-public final class c_2 implements b_2, x3.b_2 {
-    public final Object h;
-    public long e;
-    public final int a;
-    public final Object f;
-    public final Object g;
-    public final Object i;
-    public long c;
+public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
+    public final Object wavFormat;
+    public long outputFrameCount;
+    public final int kind;
+    public final Object extractorOutput;
+    public final Object trackOutput;
+    public final Object format;
+    public long startTimeUs;
     /**
-     * d holds bytes that have been read but not yet emitted as samples. e counts frames already
-     * emitted since the last reset.
+     * pendingOutputBytes holds bytes that have been read but not yet emitted as samples.
+     * outputFrameCount counts frames already emitted since the last reset.
      */
-    public int d;
-    public final int b;
+    public int pendingOutputBytes;
+    public final int targetSampleSizeBytes;
 
-    public c_2(r_2 extractorOutput, J_2 trackOutput, e_2 format, String mimeType, int encoding) throws L_2 {
-        this.a = 0;
-        this.f = extractorOutput;
-        this.g = trackOutput;
-        this.h = format;
+    public PassthroughOutputWriter(r_2 extractorOutput, J_2 trackOutput, e_2 format, String mimeType, int encoding) throws L_2 {
+        this.kind = 0;
+        this.extractorOutput = extractorOutput;
+        this.trackOutput = trackOutput;
+        this.wavFormat = format;
         int channels = format.a;
         int frameRate = format.b;
         int bitsPerSample = format.d;
@@ -62,51 +62,51 @@ public final class c_2 implements b_2, x3.b_2 {
         // Target chunk is about 100 ms of audio, but never less than one frame. For example, 44100
         // Hz stereo 16-bit gives 4 bytes per frame and 176400 bytes per second, so the target is
         // 17640 and the bitrate 1411200.
-        this.b = Math.max(bytesPerFrame, bytesPerSecond / 10);
+        this.targetSampleSizeBytes = Math.max(bytesPerFrame, bytesPerSecond / 10);
         o_2 builder = new o_2();
         builder.l = K_2.m("audio/wav");
         builder.m = K_2.m(mimeType);
         builder.h = bitrate;
         builder.i = bitrate;
-        builder.n = this.b;
+        builder.n = this.targetSampleSizeBytes;
         builder.E = channels;
         builder.F = frameRate;
         builder.G = encoding;
-        this.i = new p_2(builder);
+        this.format = new p_2(builder);
     }
 
     @Override
     public final void a(long timeUs) {
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
-                this.c = timeUs;
-                this.d = 0;
-                this.e = 0L;
+                this.startTimeUs = timeUs;
+                this.pendingOutputBytes = 0;
+                this.outputFrameCount = 0L;
                 return;
             default:
-                this.c = timeUs;
-                this.d = 0;
-                this.e = 0L;
+                this.startTimeUs = timeUs;
+                this.pendingOutputBytes = 0;
+                this.outputFrameCount = 0L;
                 return;
         }
     }
 
     @Override
     public final void b(int dataStart, long dataEnd) {
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
-                g_2 seekMap = new g_2((e_2) this.h, 1, dataStart, dataEnd);
-                r_2 extractorOutput = (r_2) this.f;
+                WavSeekMap seekMap = new WavSeekMap((e_2) this.wavFormat, 1, dataStart, dataEnd);
+                r_2 extractorOutput = (r_2) this.extractorOutput;
                 extractorOutput.u(seekMap);
-                J_2 trackOutput = (J_2) this.g;
-                p_2 format = (p_2) this.i;
+                J_2 trackOutput = (J_2) this.trackOutput;
+                p_2 format = (p_2) this.format;
                 trackOutput.a(format);
                 return;
             default:
-                k_2 output = (k_2) this.f;
-                output.w(new x3.d_2((e_2) this.h, 1, dataStart, dataEnd));
-                s_2 track = (s_2) this.g;
-                D_2 trackFormat = (D_2) this.i;
+                k_2 output = (k_2) this.extractorOutput;
+                output.w(new x3.d_2((e_2) this.wavFormat, 1, dataStart, dataEnd));
+                s_2 track = (s_2) this.trackOutput;
+                D_2 trackFormat = (D_2) this.format;
                 track.c(trackFormat);
                 return;
         }
@@ -117,12 +117,12 @@ public final class c_2 implements b_2, x3.b_2 {
         Object trackOutput;
         // Buffer up to the target size or until the input ends.
         while (true) {
-            trackOutput = this.g;
+            trackOutput = this.trackOutput;
             if (bytesLeft <= 0L) {
                 break;
             }
-            int buffered = this.d;
-            int target = this.b;
+            int buffered = this.pendingOutputBytes;
+            int target = this.targetSampleSizeBytes;
             if (buffered >= target) {
                 break;
             }
@@ -135,25 +135,25 @@ public final class c_2 implements b_2, x3.b_2 {
                 bytesLeft = 0L;
                 continue;
             }
-            this.d += read;
+            this.pendingOutputBytes += read;
             bytesLeft -= (long) read;
         }
-        e_2 format = (e_2) this.h;
+        e_2 format = (e_2) this.wavFormat;
         int blockSize = format.c;
         // Only whole blocks are emitted; any partial block stays buffered for the next call.
-        int blocks = this.d / blockSize;
+        int blocks = this.pendingOutputBytes / blockSize;
         if (blocks > 0) {
-            long startTime = this.c;
-            long frames = this.e;
+            long startTime = this.startTimeUs;
+            long frames = this.outputFrameCount;
             long rate = format.b;
             // Time is counted from frames already emitted, rounded down. At 44100 Hz, 4410 emitted
             // frames give startTime + 100000 µs.
             long timeUs = startTime + w_2.N(frames, 1000000L, rate, RoundingMode.DOWN);
             int size = blocks * blockSize;
-            int offset = this.d - size;
+            int offset = this.pendingOutputBytes - size;
             ((J_2) trackOutput).e(timeUs, 1, size, offset, null);
-            this.e += (long) blocks;
-            this.d = offset;
+            this.outputFrameCount += (long) blocks;
+            this.pendingOutputBytes = offset;
         }
         return bytesLeft <= 0L;
     }
@@ -161,39 +161,39 @@ public final class c_2 implements b_2, x3.b_2 {
     @Override
     public boolean d(j input, long bytesLeft) {
         while (bytesLeft > 0L) {
-            int buffered = this.d;
-            int target = this.b;
+            int buffered = this.pendingOutputBytes;
+            int target = this.targetSampleSizeBytes;
             if (buffered >= target) {
                 break;
             }
             int toRead = (int) Math.min(target - buffered, bytesLeft);
-            int read = ((s_2) this.g).e(input, toRead, true);
+            int read = ((s_2) this.trackOutput).e(input, toRead, true);
             if (read == -1) {
                 bytesLeft = 0L;
                 continue;
             }
-            this.d += read;
+            this.pendingOutputBytes += read;
             bytesLeft -= (long) read;
         }
-        e_2 format = (e_2) this.h;
+        e_2 format = (e_2) this.wavFormat;
         int blockSize = format.c;
-        int blocks = this.d / blockSize;
+        int blocks = this.pendingOutputBytes / blockSize;
         if (blocks > 0) {
-            long timeUs = this.c + E_2.E(this.e, 1000000L, format.b);
+            long timeUs = this.startTimeUs + E_2.E(this.outputFrameCount, 1000000L, format.b);
             int size = blocks * blockSize;
-            int offset = this.d - size;
-            ((s_2) this.g).d(timeUs, 1, size, offset, null);
-            this.e += (long) blocks;
-            this.d = offset;
+            int offset = this.pendingOutputBytes - size;
+            ((s_2) this.trackOutput).d(timeUs, 1, size, offset, null);
+            this.outputFrameCount += (long) blocks;
+            this.pendingOutputBytes = offset;
         }
         return bytesLeft <= 0L;
     }
 
-    public c_2(k_2 extractorOutput, s_2 trackOutput, e_2 format, String mimeType, int encoding) throws d0_2 {
-        this.a = 1;
-        this.f = extractorOutput;
-        this.g = trackOutput;
-        this.h = format;
+    public PassthroughOutputWriter(k_2 extractorOutput, s_2 trackOutput, e_2 format, String mimeType, int encoding) throws d0_2 {
+        this.kind = 1;
+        this.extractorOutput = extractorOutput;
+        this.trackOutput = trackOutput;
+        this.wavFormat = format;
         int channels = format.a;
         int frameRate = format.b;
         int bitsPerSample = format.d;
@@ -204,15 +204,15 @@ public final class c_2 implements b_2, x3.b_2 {
         }
         int bytesPerSecond = frameRate * bytesPerFrame;
         int bitrate = bytesPerSecond * 8;
-        this.b = Math.max(bytesPerFrame, bytesPerSecond / 10);
+        this.targetSampleSizeBytes = Math.max(bytesPerFrame, bytesPerSecond / 10);
         C_2 builder = new C_2();
         builder.k = mimeType;
         builder.f = bitrate;
         builder.g = bitrate;
-        builder.l = this.b;
+        builder.l = this.targetSampleSizeBytes;
         builder.x = channels;
         builder.y = frameRate;
         builder.z = encoding;
-        this.i = new D_2(builder);
+        this.format = new D_2(builder);
     }
 }
