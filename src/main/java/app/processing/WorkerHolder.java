@@ -112,7 +112,7 @@ import app.tasks.Logger2;
 import app.tasks.ResultConsumer;
 import app.tasks.Util;
 
-import app.calls.webrtc.MediaSession2;
+import app.calls.webrtc.CallMediaSession;
 import app.calls.webrtc.CallSessionTask;
 import app.calls.webrtc.SetSdpObserver;
 
@@ -1145,7 +1145,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                     callService.callController.failCall("Call data missing");
                     return;
                 }
-                MediaSession2 mediaSession2 = callService.mediaSession;
+                CallMediaSession mediaSession2 = callService.mediaSession;
                 if (mediaSession2 == null) {
                     Log.e("CallService", "Cannot answer call, not initialized");
                     callService.callController.failCall("Service not ready");
@@ -1153,7 +1153,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                 }
                 if (mediaSession2.localStream != null) {
                     callService.callController.markAccepted();
-                    MediaSession2 mediaSession22 = callService.mediaSession;
+                    CallMediaSession mediaSession22 = callService.mediaSession;
                     if (mediaSession22.localStream == null) {
                         mediaSession22.handler.post(new CallSessionTask(mediaSession22, 0));
                         return;
@@ -1161,7 +1161,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                         Log.i("m", "Accepting incoming call");
                         mediaSession22.handler.post(new CallSessionTask(mediaSession22, 1));
                         mediaSession22.ensurePeerConnection();
-                        Log.i("m", MediaSession2.describeSdp("remote offer", offerSdp));
+                        Log.i("m", CallMediaSession.describeSdp("remote offer", offerSdp));
                         mediaSession22.peerConnection.setRemoteDescription(new SetSdpObserver(mediaSession22, 1), new SessionDescription(SessionDescription.Type.OFFER, offerSdp));
                         return;
                     }

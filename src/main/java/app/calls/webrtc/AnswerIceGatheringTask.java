@@ -21,11 +21,10 @@ public final class AnswerIceGatheringTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0: {
-                final SetSdpObserver observer = this.observer;
                 // If gathering did not complete, the answer still goes out with the candidates
                 // gathered so far.
-                final boolean gatheringComplete = MediaSession2.awaitIceGathering(observer.session);
-                final MediaSession2 session = observer.session;
+                final boolean gatheringComplete = CallMediaSession.awaitIceGathering(observer.session);
+                final CallMediaSession session = observer.session;
                 synchronized (session) {
                     // Under the session lock: an ended call or a missing connection aborts without
                     // posting.
@@ -37,7 +36,7 @@ public final class AnswerIceGatheringTask implements Runnable {
                         if (localDescription != null) {
                             final String description = localDescription.description;
                             session.localDescriptionReady = true;
-                            Log.i("m", MediaSession2.describeSdp("local answer", description));
+                            Log.i("m", CallMediaSession.describeSdp("local answer", description));
                             session.handler.post(new AnswerReadyTask(observer, description, 1));
                         }
                         else {

@@ -6,9 +6,9 @@ import org.webrtc.PeerConnection;
 
 public final class CallSessionTask implements Runnable {
     public final int kind;
-    public final MediaSession2 session;
+    public final CallMediaSession session;
 
-    public CallSessionTask(final MediaSession2 session, final int kind) {
+    public CallSessionTask(final CallMediaSession session, final int kind) {
         this.kind = kind;
         this.session = session;
     }

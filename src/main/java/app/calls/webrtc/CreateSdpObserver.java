@@ -13,9 +13,9 @@ import org.webrtc.SessionDescription;
  */
 public final class CreateSdpObserver implements SdpObserver {
     public final int kind;
-    public final MediaSession2 session;
+    public final CallMediaSession session;
 
-    public CreateSdpObserver(final MediaSession2 session, final int kind) {
+    public CreateSdpObserver(final CallMediaSession session, final int kind) {
         this.kind = kind;
         this.session = session;
     }
@@ -28,15 +28,13 @@ public final class CreateSdpObserver implements SdpObserver {
     public void onCreateFailure(final String s) {
         switch (this.kind) {
             case 0: {
-                final MediaSession2 session2 = this.session;
                 Log.e("m", "Failed to create offer: " + s);
-                session2.handler.post(new DispatchTask(16, this, s));
+                session.handler.post(new DispatchTask(16, this, s));
                 return;
             }
             case 1:
                 break;
             default: {
-                final MediaSession2 session = this.session;
                 Log.e("m", "Failed to create answer: " + s);
                 session.handler.post(new DispatchTask(19, this, s));
                 break;
@@ -52,14 +50,12 @@ public final class CreateSdpObserver implements SdpObserver {
     public void onCreateSuccess(final SessionDescription sessionDescription) {
         switch (this.kind) {
             case 0: {
-                final MediaSession2 session2 = this.session;
-                session2.peerConnection.setLocalDescription(new SetSdpObserver(session2, 0), sessionDescription);
+                session.peerConnection.setLocalDescription(new SetSdpObserver(session, 0), sessionDescription);
                 return;
             }
             case 1:
                 break;
             default: {
-                final MediaSession2 session = this.session;
                 session.peerConnection.setLocalDescription(new SetSdpObserver(session, 2), sessionDescription);
                 break;
             }

@@ -12,9 +12,9 @@ import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 
 public final class IceCandidateChannelObserver implements DataChannel.Observer {
-    public final MediaSession2 session;
+    public final CallMediaSession session;
 
-    public IceCandidateChannelObserver(final MediaSession2 session) {
+    public IceCandidateChannelObserver(final CallMediaSession session) {
         this.session = session;
     }
 
@@ -48,7 +48,6 @@ public final class IceCandidateChannelObserver implements DataChannel.Observer {
         // A parse failure also leaves this null, so it is logged here the same way as the end
         // signal.
         if (iceCandidate != null) {
-            final MediaSession2 session = this.session;
             session.peerConnection.addIceCandidate(iceCandidate);
         }
         else {
@@ -64,7 +63,6 @@ public final class IceCandidateChannelObserver implements DataChannel.Observer {
         // cleared. Any state other than OPEN or CLOSED leaves the flag as it was.
         if (state == DataChannel.State.OPEN) {
             this.session.iceChannelOpen = true;
-            final MediaSession2 session = this.session;
             final ArrayList<IceCandidate> list = session.pendingIceCandidates;
             Log.i("m", "Flushing " + list.size() + " buffered ICE candidates");
             final Iterator<IceCandidate> iterator = list.iterator();

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 import org.webrtc.DataChannel;
 
 public final class MutedStateChannelObserver implements DataChannel.Observer {
-    public final MediaSession2 session;
+    public final CallMediaSession session;
 
-    public MutedStateChannelObserver(final MediaSession2 session) {
+    public MutedStateChannelObserver(final CallMediaSession session) {
         this.session = session;
     }
 
@@ -21,7 +21,6 @@ public final class MutedStateChannelObserver implements DataChannel.Observer {
 
     @Override
     public void onMessage(final DataChannel.Buffer buffer) {
-        final MediaSession2 session = this.session;
         final byte[] array = new byte[buffer.data.remaining()];
         buffer.data.get(array);
         final String s = new String(array, StandardCharsets.UTF_8);
@@ -47,10 +46,8 @@ public final class MutedStateChannelObserver implements DataChannel.Observer {
         // as disabled.
         if (state == DataChannel.State.OPEN) {
             this.session.mutedStateChannelOpen = true;
-            final MediaSession2 session = this.session;
             final boolean audioEnabled = session.localAudioTrack != null && session.localAudioTrack.enabled();
-            final MediaSession2 session2 = this.session;
-            session.sendMutedState(audioEnabled, session2.localVideoTrack != null && session2.localVideoTrack.enabled());
+            session.sendMutedState(audioEnabled, session.localVideoTrack != null && session.localVideoTrack.enabled());
         }
         else if (state == DataChannel.State.CLOSED) {
             this.session.mutedStateChannelOpen = false;

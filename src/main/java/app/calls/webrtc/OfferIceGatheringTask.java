@@ -21,11 +21,10 @@ public final class OfferIceGatheringTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0: {
-                final SetSdpObserver observer = this.observer;
                 // Runs on its own thread, started from SetSdpObserver. If gathering did not
                 // complete, the offer still goes out with the candidates gathered so far.
-                final boolean gatheringComplete = MediaSession2.awaitIceGathering(observer.session);
-                final MediaSession2 session = observer.session;
+                final boolean gatheringComplete = CallMediaSession.awaitIceGathering(observer.session);
+                final CallMediaSession session = observer.session;
                 synchronized (session) {
                     // Checked under the session lock: if the call has ended or the connection is
                     // gone, nothing is posted.
@@ -37,7 +36,7 @@ public final class OfferIceGatheringTask implements Runnable {
                         if (localDescription != null) {
                             final String description = localDescription.description;
                             session.localDescriptionReady = true;
-                            Log.i("m", MediaSession2.describeSdp("local offer", description));
+                            Log.i("m", CallMediaSession.describeSdp("local offer", description));
                             session.handler.post(new OfferReadyTask(observer, description, 1));
                         }
                         else {

@@ -26,14 +26,10 @@ public final class OfferReadyTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                final SetSdpObserver observer2 = this.observer;
-                final String sdp2 = this.sdp;
-                observer2.session.callService.onCallFailed("Failed to set local description: " + sdp2);
+                observer.session.callService.onCallFailed("Failed to set local description: " + sdp);
                 return;
             }
             default: {
-                final SetSdpObserver observer = this.observer;
-                final String sdp = this.sdp;
                 final CallService callService = observer.session.callService;
                 Log.i("CallService", "onOfferReady callback");
                 final CallController controller = callService.callController;

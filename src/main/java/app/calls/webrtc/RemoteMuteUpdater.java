@@ -23,11 +23,8 @@ public final class RemoteMuteUpdater implements Runnable {
 
     @Override
     public void run() {
-        final MutedStateChannelObserver observer = this.observer;
-        final MediaSession2 session = observer.session;
+        final CallMediaSession session = observer.session;
         final CallService callService = session.callService;
-        final boolean audioEnabled = this.audioEnabled;
-        final boolean videoEnabled = this.videoEnabled;
         Log.i("CallService", "onRemoteMutedStateChanged: audio=" + audioEnabled + ", video=" + videoEnabled);
         final CallController controller = callService.callController;
         Log.d("t", "updateRemoteMutedState: audio=" + audioEnabled + ", video=" + videoEnabled);

@@ -16,9 +16,9 @@ import org.webrtc.VideoTrack;
  * gathering, and posts connection state changes and remote tracks to the session's handler.
  */
 public final class RemoteTrackHolder implements PeerConnection.Observer {
-    public final MediaSession2 session;
+    public final CallMediaSession session;
 
-    public RemoteTrackHolder(MediaSession2 session) {
+    public RemoteTrackHolder(CallMediaSession session) {
         this.session = session;
     }
 

@@ -24,7 +24,7 @@ public final class RemoteTrackTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0: {
-                final MediaSession2 session = this.observer.session;
+                final CallMediaSession session = this.observer.session;
                 final CallService callService = session.callService;
                 final VideoTrack track = session.remoteVideoTrack;
                 Log.i("CallService", "onRemoteVideoTrack callback");

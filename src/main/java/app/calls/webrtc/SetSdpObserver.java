@@ -19,9 +19,9 @@ import org.webrtc.VideoTrack;
  */
 public final class SetSdpObserver implements SdpObserver {
     public final int kind;
-    public final MediaSession2 session;
+    public final CallMediaSession session;
 
-    public SetSdpObserver(final MediaSession2 session, final int kind) {
+    public SetSdpObserver(final CallMediaSession session, final int kind) {
         this.kind = kind;
         this.session = session;
     }
@@ -42,19 +42,16 @@ public final class SetSdpObserver implements SdpObserver {
     public void onSetFailure(final String s) {
         switch (this.kind) {
             case 0: {
-                final MediaSession2 session3 = this.session;
                 Log.e("m", "Failed to set local description: " + s);
-                session3.handler.post(new OfferReadyTask(this, s, 0));
+                session.handler.post(new OfferReadyTask(this, s, 0));
                 return;
             }
             case 1: {
-                final MediaSession2 session2 = this.session;
                 Log.e("m", "Failed to set remote description: " + s);
-                session2.handler.post(new DispatchTask(18, this, s));
+                session.handler.post(new DispatchTask(18, this, s));
                 return;
             }
             default: {
-                final MediaSession2 session = this.session;
                 Log.e("m", "Failed to set local description: " + s);
                 session.handler.post(new AnswerReadyTask(this, s, 0));
                 return;
@@ -73,7 +70,6 @@ public final class SetSdpObserver implements SdpObserver {
             }
             case 1: {
                 Log.i("m", "Remote offer set, adding local tracks...");
-                final MediaSession2 session = this.session;
                 // Local tracks are added only after the remote offer is set, and before
                 // createAnswer. The answer then covers these senders.
                 for (final AudioTrack audioTrack : session.localStream.audioTracks) {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.calls.control.CallController;
-import app.calls.webrtc.MediaSession2;
+import app.calls.webrtc.CallMediaSession;
 
 import org.webrtc.PeerConnection;
 
@@ -19,13 +19,13 @@ public class CallService extends Service {
     private static final String TAG = "CallService";
 
     public CallController callController;
-    public MediaSession2 mediaSession;
+    public CallMediaSession mediaSession;
 
     @Override
     public void onCreate() {
         super.onCreate();
         callController = CallController.getInstance(this);
-        mediaSession = new MediaSession2(this, callController.video);
+        mediaSession = new CallMediaSession(this, callController.video);
         callController.onServiceStarted(this);
     }
 

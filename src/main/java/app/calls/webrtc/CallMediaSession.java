@@ -30,7 +30,7 @@ import org.webrtc.VideoTrack;
  * channels, one trickling ICE candidates as JSON and one carrying the mute state. Results are
  * posted to handler, on the main thread, and reported to the call service.
  */
-public final class MediaSession2 {
+public final class CallMediaSession {
     private static final String TAG = "m";
     private static final long ICE_GATHERING_TIMEOUT_MS = 10000;
     private static final long STATS_INTERVAL_MS = 10000;
@@ -60,7 +60,7 @@ public final class MediaSession2 {
     /**
      * Creates the local audio track and a video track, enabled only for a video call.
      */
-    public MediaSession2(CallService callService, boolean video) {
+    public CallMediaSession(CallService callService, boolean video) {
         this.callService = callService;
         this.factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
         this.localStream = factory.createLocalMediaStream("stream0");
@@ -75,7 +75,7 @@ public final class MediaSession2 {
      * Waits until the peer connection has gathered its candidates; false after the timeout or an
      * interrupt.
      */
-    public static boolean awaitIceGathering(MediaSession2 session) {
+    public static boolean awaitIceGathering(CallMediaSession session) {
         try {
             return session.iceGathered.await(ICE_GATHERING_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
