@@ -13,6 +13,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import chat.delta.rpc.RpcException;
@@ -45,10 +46,10 @@ public final class BackupTask implements Runnable
                     Log.i("d", "##### provideBackup() returned");
                 }
                 catch (RpcException ex) {
-                    Log.e("d", "provideBackup() failed", (Throwable)ex);
+                    Log.e("d", "provideBackup() failed", ex);
                     // Provider failures use error kind 1 and QR failures use kind 0, because
                     // BackupErrorTask chooses its fallback message by this number.
-                    ActivityChecks.runOnMain((Runnable)new BackupErrorTask(owner, ex, 1));
+                    ActivityChecks.runOnMain(new BackupErrorTask(owner, ex, 1));
                 }
                 return;
             }
@@ -69,7 +70,7 @@ public final class BackupTask implements Runnable
                         // cover 1024 by 1024.
                         for (int i = 0; i < 1024; ++i) {
                             for (int j = 0; j < 1024; ++j) {
-                                bitmap.setPixel(i, j, encode.get(i, j) ? -16777216 : -1);
+                                bitmap.setPixel(i, j, encode.get(i, j) ? Color.BLACK : Color.WHITE);
                             }
                         }
                     }
@@ -78,11 +79,11 @@ public final class BackupTask implements Runnable
                         bitmap = null;
                     }
                     // Sent even when the bitmap is null after an encoding failure.
-                    ActivityChecks.runOnMain((Runnable)new DispatchTask(28, owner, (Object)bitmap));
+                    ActivityChecks.runOnMain(new DispatchTask(28, owner, bitmap));
                 }
                 catch (RpcException ex) {
-                    Log.e("d", "getBackupQr() failed", (Throwable)ex);
-                    ActivityChecks.runOnMain((Runnable)new BackupErrorTask(owner, ex, 0));
+                    Log.e("d", "getBackupQr() failed", ex);
+                    ActivityChecks.runOnMain(new BackupErrorTask(owner, ex, 0));
                 }
                 return;
             }

@@ -2,7 +2,6 @@ package app.qr;
 
 import app.backup.ActivityChecks;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,7 +31,7 @@ import org.thoughtcrime.securesms.qr.BackupTransferActivity;
 
 /**
  * Shows the backup QR while the backup is provided on a worker thread, and tracks transfer
- * progress through 2051 events.
+ * progress through DC_EVENT_IMEX_PROGRESS events.
  */
 public class BackupTransferFragment extends ActivityHost implements DcEventListener
 {
@@ -53,16 +53,16 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.getActivity().getWindow().addFlags(128);
+        this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
         final View inflate = layoutInflater.inflate(R.layout.backup_transfer_fragment, viewGroup, false);
-        this.statusText = (TextView)inflate.findViewById(R.id.status);
-        this.progressBar = (ProgressBar)inflate.findViewById(R.id.progress_bar);
+        this.statusText = inflate.findViewById(R.id.status);
+        this.progressBar = inflate.findViewById(R.id.progress_bar);
         this.qrPlaceholder = inflate.findViewById(R.id.qr_placeholder);
-        this.qrImage = (ImageView)inflate.findViewById(R.id.qr_image);
+        this.qrImage = inflate.findViewById(R.id.qr_image);
         // enable the options menu of this fragment
         if (!this.hasOptionsMenu) {
             this.hasOptionsMenu = true;
@@ -72,19 +72,19 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
         }
         this.statusText.setText(R.string.please_wait);
         this.progressBar.setIndeterminate(true);
-        this.dcContext = AccountHolder.getDcContext((Context)this.getActivity());
-        this.rpc = AccountHolder.getRpc((Context)this.getActivity());
+        this.dcContext = AccountHolder.getDcContext(this.getActivity());
+        this.rpc = AccountHolder.getRpc(this.getActivity());
         // Registered before the threads start, so no progress event from the provider can arrive
         // before the listener.
-        AccountHolder.getEmitter((Context)this.getActivity()).addListener(2051, (DcEventListener)this);
+        AccountHolder.getEmitter(this.getActivity()).addListener(DcContext.DC_EVENT_IMEX_PROGRESS, this);
         // Both workers start with each view creation and are joined in onDestroy.
-        final Thread provideThread = new Thread((Runnable)new BackupTask(this, KIND_PROVIDE));
+        final Thread provideThread = new Thread(new BackupTask(this, KIND_PROVIDE));
         this.provideThread = provideThread;
         provideThread.start();
-        final Thread qrThread = new Thread((Runnable)new BackupTask(this, 1));
+        final Thread qrThread = new Thread(new BackupTask(this, 1));
         this.qrThread = qrThread;
         qrThread.start();
-        BackupTransferActivity.bindInfoText(this.getActivity(), (TextView)inflate.findViewById(R.id.backup_code));
+        BackupTransferActivity.bindInfoText(this.getActivity(), inflate.findViewById(R.id.backup_code));
         return inflate;
     }
 
@@ -92,7 +92,7 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
     public void onDestroy() {
         // Set first, so event handling and queued error tasks stop touching the UI.
         this.stopped = true;
-        AccountHolder.getEmitter((Context)this.getActivity()).removeListener((DcEventListener)this);
+        AccountHolder.getEmitter(this.getActivity()).removeListener(this);
         // Stops the ongoing process before the joins below, which block this thread until both
         // workers return.
         this.dcContext.stopOngoingProcess();
@@ -119,8 +119,8 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
         if (menuItem.getItemId() == R.id.copy_backup_code) {
             // Nothing is copied before the QR text arrives, but the item is still consumed.
             if (this.backupQr != null) {
-                ActivityChecks.copyToClipboard((Context)this.getActivity(), this.backupQr);
-                Toast.makeText((Context)this.getActivity(), getString(R.string.done), Toast.LENGTH_SHORT).show();
+                ActivityChecks.copyToClipboard(this.getActivity(), this.backupQr);
+                Toast.makeText(this.getActivity(), getString(R.string.done), Toast.LENGTH_SHORT).show();
                 ((BackupTransferActivity)this.getActivity()).codeCopied = true;
             }
             return true;
@@ -136,12 +136,12 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         // The copy item shows only while the QR image is visible.
-        menu.findItem(R.id.copy_backup_code).setVisible(this.qrImage.getVisibility() == 0);
+        menu.findItem(R.id.copy_backup_code).setVisible(this.qrImage.getVisibility() == View.VISIBLE);
     }
 
     @Override
     public void onEvent(final DcEvent dcEvent) {
-        if (dcEvent.getId() != 2051) {
+        if (dcEvent.getId() != DcContext.DC_EVENT_IMEX_PROGRESS) {
             return;
         }
         if (this.stopped) {
@@ -175,13 +175,13 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
         }
         else {
             text = this.getString(R.string.done) + " \ud83d\ude00";
-            ((BackupTransferActivity)this.getActivity()).transferState = 3;
+            ((BackupTransferActivity)this.getActivity()).transferState = BackupTransferActivity.STATE_DONE;
             this.progressBar.setVisibility(View.GONE);
             hideQr = true;
             max = 0;
             progress = 0;
         }
-        this.statusText.setText((CharSequence)text);
+        this.statusText.setText(text);
         ((BackupTransferActivity)this.getActivity()).notificationController.setProgress(max, text, progress);
         // A max of 0 switches the bar to indeterminate.
         if (max == 0) {
@@ -201,10 +201,10 @@ public class BackupTransferFragment extends ActivityHost implements DcEventListe
             final ProgressBar progressBar = this.progressBar;
             int visibility;
             if (data1Int == 1000) {
-                visibility = 8;
+                visibility = View.GONE;
             }
             else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             progressBar.setVisibility(visibility);
         }
