@@ -18,6 +18,8 @@ import editing.ItemContent;
 import editing.RenderRequest;
 import transforms.TransformState;
 
+import org.thoughtcrime.securesms.R;
+
 public final class DotPattern implements ItemContent {
     public static final Parcelable.Creator<DotPattern> CREATOR = new CreatorFactory(29);
     public final boolean alternate;
@@ -53,18 +55,18 @@ public final class DotPattern implements ItemContent {
         canvas.clipPath(this.outerPath);
         ThreadLocal typedValueCache = ResourceCache.typedValues;
         int sdkInt = Build.VERSION.SDK_INT;
-        canvas.drawColor(sdkInt >= 23 ? ColorLookup.getColor(resources, this.colorRes) : resources.getColor(this.colorRes));
-        Matrix matrix = (Matrix) transform.matrix;
+        canvas.drawColor(sdkInt >= Build.VERSION_CODES.M ? ColorLookup.getColor(resources, this.colorRes) : resources.getColor(this.colorRes));
+        Matrix matrix = transform.matrix;
         // bounds now holds BoundsUtil.bounds mapped through the current transform matrix.
         matrix.mapRect(this.bounds, BoundsUtil.bounds);
-        int dimensionPixelSize = resources.getDimensionPixelSize(2131165287);
+        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.crop_corner_thickness);
         // Square size is the smaller of a dimension and a third of the short side minus 10, e.g.
         // 90 for a 300x600 rect. The result is truncated to int.
-        int min = (int) Math.min(resources.getDimensionPixelSize(2131165286), (Math.min(this.bounds.width(), this.bounds.height()) / 3.0f) - 10.0f);
-        this.dotPaint.setColor(sdkInt >= 23 ? ColorLookup.getColor(resources, 2131099751) : resources.getColor(2131099751));
-        Matrix inverse = (Matrix) transform.inverseMatrix;
+        int min = (int) Math.min(resources.getDimensionPixelSize(R.dimen.crop_corner_size), (Math.min(this.bounds.width(), this.bounds.height()) / 3.0f) - 10.0f);
+        this.dotPaint.setColor(sdkInt >= Build.VERSION_CODES.M ? ColorLookup.getColor(resources, R.color.crop_corner_color) : resources.getColor(R.color.crop_corner_color));
+        Matrix inverse = transform.inverseMatrix;
         // Applied only when the matrix is invertible.
-        if (((Matrix) transform.matrix).invert(inverse)) {
+        if (transform.matrix.invert(inverse)) {
             transform.apply(inverse);
         }
         this.innerPath.reset();

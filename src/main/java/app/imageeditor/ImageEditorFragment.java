@@ -17,6 +17,7 @@ import app.ui2.TaggedAdapter;
 import app.visitors.ColorCollector;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import imagezoom.AnimatedTransform;
@@ -49,6 +51,7 @@ import java.util.LinkedHashSet;
 import overlay.TextContent;
 
 import org.thoughtcrime.securesms.imageeditor.ImageEditorView;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.scribbles.ImageEditorHud;
 import org.thoughtcrime.securesms.scribbles.StickerSelectActivity;
 
@@ -70,7 +73,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK and 123 is the request code sent by MOVE_DELETE. Any other
         // result, including a cancel, puts the HUD back in NONE mode.
-        if (resultCode == -1 && requestCode == 123 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 123 && data != null) {
             Uri stickerUri = Uri.parse("file:///android_asset/" + data.getStringExtra("extra_sticker_file"));
             ImageRecord content = new ImageRecord(stickerUri, false, this.fullBitmapSize, this.previewBitmapSize);
             final SelectionItem item = new SelectionItem(content, 0);
@@ -104,13 +107,13 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
 
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
-        return layoutInflater.inflate(2131558563, viewGroup, false);
+        return layoutInflater.inflate(R.layout.image_editor_fragment, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
-        this.hud = (ImageEditorHud)view.findViewById(2131362875);
-        this.imageView = (ImageEditorView)view.findViewById(2131362364);
+        this.hud = view.findViewById(R.id.scribble_hud);
+        this.imageView = view.findViewById(R.id.image_editor_view);
         this.hud.setEventListener(this);
         this.imageView.setTapListener(this.tapListener);
         this.imageView.setDrawingChangedListener(new UndoAvailabilityListener(this));
@@ -307,11 +310,11 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             // 0x1000000 asks the keyboard not to learn from the typed text
             int imeOptions;
             if (incognito) {
-                imeOptions = (textView.getImeOptions() | 0x1000000);
+                imeOptions = (textView.getImeOptions() | EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
             }
             else {
                 // Clears the same 0x1000000 bit; 0xFEFFFFFF equals ~0x1000000.
-                imeOptions = (textView.getImeOptions() & 0xFEFFFFFF);
+                imeOptions = (textView.getImeOptions() & ~EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
             }
             textView.setImeOptions(imeOptions);
             final TextEntryView textEntry = imageView.textEntry;

@@ -7,6 +7,8 @@ import app.stickers.StickerGridAdapter;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.thoughtcrime.securesms.R;
+
 public final class StickerViewHolder extends ItemViewHolder {
     public String stickerName;
     public final StickerGridAdapter owner;
@@ -15,7 +17,7 @@ public final class StickerViewHolder extends ItemViewHolder {
     public StickerViewHolder(final StickerGridAdapter owner, final View view) {
         super(view);
         this.owner = owner;
-        this.iconView = (ImageView) view.findViewById(2131363020);
+        this.iconView = view.findViewById(R.id.sticker_icon);
         // Clicks anywhere on the item view go through IndexedClickListener with this holder and
         // index 10.
         view.setOnClickListener(new IndexedClickListener(this, 10));

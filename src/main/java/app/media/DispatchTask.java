@@ -98,6 +98,7 @@ import org.thoughtcrime.securesms.components.ScaleStableImageView;
 import org.thoughtcrime.securesms.contacts.ContactSelectionListItem;
 import org.thoughtcrime.securesms.preferences.ChatBackgroundActivity;
 import org.thoughtcrime.securesms.qr.BackupTransferActivity;
+import org.thoughtcrime.securesms.R;
 
 import playback.HolderSnapshot;
 import playback.ListUpdateTask;
@@ -251,7 +252,7 @@ public final class DispatchTask implements Runnable {
         ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
         ListenableFuture future = (ListenableFuture) argument;
 
-        // Both branches run under worker.Y, so only one of them completes a0.
+        // Both branches run under worker.lock, so only one of them completes the future.
         synchronized (worker.lock) {
             if (worker.areConstraintsUnmet) {
                 SettableResult completer = worker.future;
@@ -515,7 +516,7 @@ public final class DispatchTask implements Runnable {
                             Drawable drawable =
                                     emojiView
                                             .getContext()
-                                            .getDrawable(2131231665);
+                                            .getDrawable(R.drawable.emoji_variant_indicator);
                             if (drawable != null) {
                                 int x = canvas.getWidth();
                                 int y = canvas.getHeight();
@@ -523,12 +524,12 @@ public final class DispatchTask implements Runnable {
                                         emojiView
                                                 .getContext()
                                                 .getResources()
-                                                .getDimensionPixelSize(2131166103);
+                                                .getDimensionPixelSize(R.dimen.emoji_variant_indicator_width);
                                 int h =
                                         emojiView
                                                 .getContext()
                                                 .getResources()
-                                                .getDimensionPixelSize(2131166102);
+                                                .getDimensionPixelSize(R.dimen.emoji_variant_indicator_height);
                                 // Anchors the indicator to the bottom-right corner, w by h in
                                 // size.
                                 drawable.setBounds(new Rect(x - w, y - h, x, y));

@@ -14,6 +14,8 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.Accessibilit
 
 import java.util.ArrayList;
 
+import org.thoughtcrime.securesms.R;
+
 public final class ChipAccessibilityHelper extends VirtualViewHelper {
     public final Chip chip;
 
@@ -28,8 +30,8 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
 
     @Override
     public final void getVisibleVirtualViews(ArrayList arrayList) {
-        // Id 0 is always listed. Id 1 is listed only when c() is true, a0 exists with its close
-        // icon visible, and d0 is non-null.
+        // Id 0 is always listed. Id 1 is listed only when hasCloseIcon() is true, chipDrawable exists
+        // with its close icon visible, and onCloseIconClickListener is non-null.
         arrayList.add(0);
         Rect rect = Chip.EMPTY_BOUNDS;
         Chip chip = this.chip;
@@ -60,7 +62,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 if (TextUtils.isEmpty(text)) {
                     text = "";
                 }
-                i2 = 2131952430;
+                i2 = R.string.chip_close_icon_description;
                 closeIconContentDescription = chip.getContext().getString(i2, text).trim();
             }
             accessibilityNodeInfo.setContentDescription(closeIconContentDescription);
@@ -69,7 +71,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.ACTION_CLICK);
             accessibilityNodeInfo.setEnabled(chip.isEnabled());
         } else {
-            // Every id other than 1 gets an empty description and the bounds held in Chip.t0.
+            // Every id other than 1 gets an empty description and the bounds held in Chip.EMPTY_BOUNDS.
             accessibilityNodeInfo.setContentDescription("");
             rect = Chip.EMPTY_BOUNDS;
             accessibilityNodeInfo.setBoundsInParent(rect);
