@@ -187,7 +187,7 @@ public final class TaskRunnable implements Runnable {
                 Intent autoLoginIntent = new Intent(ctx, SecretKeyAutoLoginActivity.class);
                 autoLoginIntent.putExtra("extra_login_password", pwd);
                 autoLoginIntent.putExtra("extra_auto_login", true);
-                autoLoginIntent.addFlags(268435456);
+                autoLoginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 autoLoginIntent.putExtra("extra_login_address", addr);
                 autoLoginIntent.putExtra("extra_login_secret_key", secretKey);
                 ctx.startActivity(autoLoginIntent);
@@ -291,11 +291,11 @@ public final class TaskRunnable implements Runnable {
                     Uri uri = FileProvider.getUriForFile(installActivity, installActivity.getPackageName() + ".fileprovider", apkFile);
                     Intent install = new Intent("android.intent.action.VIEW");
                     install.setDataAndType(uri, "application/vnd.android.package-archive");
-                    install.addFlags(1).addFlags(268435456);
+                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     installActivity.startActivity(install);
                 } catch (Exception ignored) {
                     try {
-                        installActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl)).addFlags(268435456));
+                        installActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception ignored2) {
                     }
                 }
@@ -343,15 +343,15 @@ public final class TaskRunnable implements Runnable {
                     DcContext dcContext = AccountHolder.getContext(conversationActivity.context);
                     DcMsg msg;
                     if (MailUtils.isImageMime(mimeType)) {
-                        msg = new DcMsg(dcContext, MailUtils.isGifMime(mimeType) ? 21 : 20);
+                        msg = new DcMsg(dcContext, MailUtils.isGifMime(mimeType) ? DcMsg.DC_MSG_GIF : DcMsg.DC_MSG_IMAGE);
                         Pair dim = MailUtils.getMediaDimensions(conversationActivity, fileUri, mimeType);
                         msg.setDimension((Integer) dim.first, (Integer) dim.second);
                     } else if (MailUtils.isVideoMime(mimeType)) {
-                        msg = new DcMsg(dcContext, 50);
+                        msg = new DcMsg(dcContext, DcMsg.DC_MSG_VIDEO);
                     } else if (MailUtils.isAudioMime(mimeType)) {
-                        msg = new DcMsg(dcContext, 40);
+                        msg = new DcMsg(dcContext, DcMsg.DC_MSG_AUDIO);
                     } else {
-                        msg = new DcMsg(dcContext, 60);
+                        msg = new DcMsg(dcContext, DcMsg.DC_MSG_FILE);
                     }
                     if (optional.isPresent()) {
                         msg.setQuote(((QuoteModel) optional.get()).quotedMessage);

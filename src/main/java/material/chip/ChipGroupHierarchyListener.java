@@ -32,7 +32,7 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
         if (view == chipGroup && (view2 instanceof Chip)) {
             // The tracker keys chips by id, so a chip without one (View.NO_ID, -1) gets a
             // generated id first; otherwise such chips would share one key.
-            if (view2.getId() == -1) {
+            if (view2.getId() == View.NO_ID) {
                 view2.setId(View.generateViewId());
             }
             ChipCheckedTracker chipCheckedTracker = chipGroup.checkableGroup;

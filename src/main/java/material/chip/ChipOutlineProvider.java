@@ -16,7 +16,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     public final void getOutline(View view, Outline outline) {
         ChipDrawable chipDrawable = this.chip.chipDrawable;
-        // When a0 is null, a zero-alpha outline is reported, so the view casts no visible shadow.
+        // When chipDrawable is null, a zero-alpha outline is reported, so the view casts no visible shadow.
         if (chipDrawable != null) {
             chipDrawable.getOutline(outline);
         } else {
