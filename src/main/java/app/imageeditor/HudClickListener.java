@@ -2,8 +2,6 @@ package app.imageeditor;
 
 import android.view.View;
 
-import app.dialogs.VerificationDialogHost;
-
 import org.thoughtcrime.securesms.scribbles.ImageEditorHud;
 
 /**
@@ -21,27 +19,21 @@ public final class HudClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final int action = this.action;
         final EditMode none = EditMode.NONE;
-        final ImageEditorHud hud = this.hud;
         switch (action) {
             case 0: {
-                final VerificationDialogHost dialogHost = ImageEditorHud.dialogHost;
                 hud.setMode(none);
                 return;
             }
             case 1: {
-                final VerificationDialogHost dialogHost = ImageEditorHud.dialogHost;
                 hud.setMode(EditMode.DRAW);
                 return;
             }
             case 2: {
-                final VerificationDialogHost dialogHost = ImageEditorHud.dialogHost;
                 hud.setMode(EditMode.BLUR);
                 return;
             }
             case 3: {
-                final VerificationDialogHost dialogHost = ImageEditorHud.dialogHost;
                 hud.setMode(EditMode.HIGHLIGHT);
                 return;
             }
@@ -50,7 +42,6 @@ public final class HudClickListener implements View.OnClickListener {
                 hud.eventListener.undo();
                 return;
             case 5: {
-                final VerificationDialogHost dialogHost = ImageEditorHud.dialogHost;
                 hud.setMode(EditMode.TEXT);
                 return;
             }
@@ -58,7 +49,6 @@ public final class HudClickListener implements View.OnClickListener {
                 hud.eventListener.finishEditing();
                 return;
             case 7: {
-                final VerificationDialogHost dialogHost = ImageEditorHud.dialogHost;
                 hud.setMode(EditMode.MOVE_DELETE);
                 return;
             }
@@ -68,7 +58,6 @@ public final class HudClickListener implements View.OnClickListener {
                 hud.setMode(none);
                 return;
             case 9: {
-                final VerificationDialogHost dialogHost = ImageEditorHud.dialogHost;
                 hud.setMode(EditMode.CROP);
                 return;
             }

@@ -227,7 +227,6 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 return;
             }
             case DRAW: {
-                final ImageEditorView imageView = this.imageView;
                 final Paint.Cap cap = Paint.Cap.ROUND;
                 // Pen widths: draw 0.01 with round caps, highlight 0.03 (3x) with square caps,
                 // blur 0.075 with round caps.
@@ -237,19 +236,17 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 return;
             }
             case HIGHLIGHT: {
-                final ImageEditorView imageView2 = this.imageView;
                 final Paint.Cap cap = Paint.Cap.SQUARE;
-                imageView2.brushWidth = 0.03f;
-                imageView2.brushCap = cap;
-                imageView2.setMode(InputMode.Draw);
+                imageView.brushWidth = 0.03f;
+                imageView.brushCap = cap;
+                imageView.setMode(InputMode.Draw);
                 return;
             }
             case BLUR: {
-                final ImageEditorView imageView3 = this.imageView;
                 final Paint.Cap cap = Paint.Cap.ROUND;
-                imageView3.brushWidth = 0.075f;
-                imageView3.brushCap = cap;
-                imageView3.setMode(InputMode.Blur);
+                imageView.brushWidth = 0.075f;
+                imageView.brushCap = cap;
+                imageView.setMode(InputMode.Blur);
                 return;
             }
             case MOVE_DELETE: {

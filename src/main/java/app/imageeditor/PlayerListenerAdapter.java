@@ -66,13 +66,10 @@ public final class PlayerListenerAdapter implements ControllerTask, SessionTask,
 
     @Override
     public Object runOnSession(final SessionConfig session, final ConnectionResult connection, final int sequenceNumber) {
-        final int kind = this.kind;
-        final Object target = this.target;
         // Kind 4 applies target as a command list. Every other kind treats target as a PlayerTask.
         switch (kind) {
             default: {
                 final PlayerTask task = (PlayerTask) target;
-                final ReadyFuture result = ReadyFuture.voidResult;
                 // A released session gets neither the task nor a result dispatch, but the caller
                 // still receives the void future.
                 if (!session.isReleased()) {
@@ -88,8 +85,6 @@ public final class PlayerListenerAdapter implements ControllerTask, SessionTask,
 
     @Override
     public void runOnController(final AccountDeleteResult accountDeleteResult) {
-        final int kind = this.kind;
-        final Object target = this.target;
         switch (kind) {
             default: {
                 final ConnectionState state = (ConnectionState) target;

@@ -17,10 +17,7 @@ public final class StickerPagerAdapter extends FragmentPagerAdapter
         // The bound of 5 must match the array length. The cast assumes newInstance returns a
         // StickerGroup.
         for (int i = 0; i < 5; ++i) {
-            final ActivityHost activityHost = this.stickerGroups[i];
-            final StickerSelectActivity activity = stickerSelectActivity;
-
-            ((StickerGroup) activityHost).host = activity;
+            ((StickerGroup) this.stickerGroups[i]).host = stickerSelectActivity;
         }
     }
     

@@ -442,7 +442,6 @@ public final class DispatchTask implements Runnable {
                 JobInfoSchedulerService schedulerService = (JobInfoSchedulerService) target;
                 JobParameters jobParameters = (JobParameters) argument;
 
-                JobInfoSchedulerService initFlag = schedulerService;
                 // Passing false tells the scheduler not to reschedule this job.
                 schedulerService.jobFinished(jobParameters, false);
                 return;

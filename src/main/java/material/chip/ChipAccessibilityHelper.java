@@ -33,8 +33,6 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         // Id 0 is always listed. Id 1 is listed only when hasCloseIcon() is true, chipDrawable exists
         // with its close icon visible, and onCloseIconClickListener is non-null.
         arrayList.add(0);
-        Rect rect = Chip.EMPTY_BOUNDS;
-        Chip chip = this.chip;
         if (chip.hasCloseIcon()) {
             ChipDrawable chipDrawable = chip.chipDrawable;
             if (chipDrawable != null) {
@@ -52,7 +50,6 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         Rect rect;
         AccessibilityNodeInfo accessibilityNodeInfo = accessibilityNodeInfoCompat.unwrap();
         if (i == 1) {
-            Chip chip = this.chip;
             closeIconContentDescription = chip.getCloseIconContentDescription();
             // Without an explicit description, one is built from a string resource formatted with
             // the chip text. Null or empty text is replaced by "", and trim drops spaces the empty

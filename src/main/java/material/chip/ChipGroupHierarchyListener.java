@@ -26,7 +26,6 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
 
     @Override
     public final void onChildViewAdded(View view, View view2) {
-        ChipGroup chipGroup = this.chipGroup;
         // Only direct Chip children of this group are tracked; other views and parents go straight
         // to the forwarding step.
         if (view == chipGroup && (view2 instanceof Chip)) {
@@ -52,7 +51,6 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
 
     @Override
     public final void onChildViewRemoved(View view, View view2) {
-        ChipGroup chipGroup = this.chipGroup;
         if (view == chipGroup && (view2 instanceof Chip)) {
             ChipCheckedTracker chipCheckedTracker = chipGroup.checkableGroup;
             ChipCheckable chipCheckable = (Chip) view2;
