@@ -96,11 +96,11 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         }
         final Context context = this.requireContext();
         final Handler handler = ActivityChecks.mainHandler;
-        final ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        final ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // Low-RAM devices, or those with a large memory class of 64 MB or less, get 768; the rest
         // get 1536.
         this.fullBitmapSize = (activityManager.isLowRamDevice() || activityManager.getLargeMemoryClass() <= 64) ? 768 : 1536;
-        final ActivityManager previewActivityManager = (ActivityManager)this.requireContext().getSystemService("activity");
+        final ActivityManager previewActivityManager = (ActivityManager)this.requireContext().getSystemService(Context.ACTIVITY_SERVICE);
         // This uses the same rule as fullBitmapSize, so the two sizes are always equal.
         this.previewBitmapSize = (previewActivityManager.isLowRamDevice() || previewActivityManager.getLargeMemoryClass() <= 64) ? 768 : 1536;
     }

@@ -137,7 +137,6 @@ import transfer.BackupTransferController;
 import app.qr.BackupTransferFragment;
 
 import util.BoolChecks;
-import util.DeviceInfo;
 import util.SnapshotSource;
 
 import video.VideoDimensions;
@@ -179,7 +178,6 @@ public final class DispatchTask implements Runnable {
         synchronized (counters) {
         }
         PlayerListenerBridge component = (PlayerListenerBridge) dispatcher.listener;
-        int versionInt = DeviceInfo.sdkInt;
         MediaSourceListener mediaSourceListener = component.player.analytics;
         AnalyticsEventTime playbackInfoUpdate =
                 mediaSourceListener.eventTimeFor((TrackInfo) mediaSourceListener.periodTracker.playingPeriod);
@@ -218,7 +216,6 @@ public final class DispatchTask implements Runnable {
         synchronized (counters) {
         }
         PlayerListenerBridge component = (PlayerListenerBridge) holder.second;
-        int versionInt = DeviceInfo.sdkInt;
         MediaSourceListener mediaSourceListener = component.player.analytics;
 
         mediaSourceListener.dispatchEvent(
@@ -324,7 +321,6 @@ public final class DispatchTask implements Runnable {
                 InputAwareLayout inputAwareLayout = (InputAwareLayout) target;
                 AttachedInput callback = (AttachedInput) argument;
 
-                int initFlag = InputAwareLayout.INIT_FLAG;
                 // The current input is hidden before the new one is shown. Only then is the new
                 // one recorded as current.
                 inputAwareLayout.hideAttachedInput(true);
@@ -339,7 +335,6 @@ public final class DispatchTask implements Runnable {
                 ScaleStableImageView stableImageView = (ScaleStableImageView) target;
                 BitmapDrawable drawable = (BitmapDrawable) argument;
 
-                int initFlag = ScaleStableImageView.INIT_FLAG;
                 stableImageView.applyDrawable(drawable);
                 return;
             }
@@ -388,7 +383,6 @@ public final class DispatchTask implements Runnable {
                 VideoDimensions volume = (VideoDimensions) argument;
 
                 PlayerListenerBridge component = (PlayerListenerBridge) dispatcher.listener;
-                int versionInt = DeviceInfo.sdkInt;
                 PlayerCore core = component.player;
                 // The size is stored before event 25 is sent, so listeners that read
                 // core.videoSize see the new value.
@@ -802,7 +796,6 @@ public final class DispatchTask implements Runnable {
                 String tag = BackupTransferController.TAG;
                 backupTransferController.getClass();
 
-                tag = BackupTransferController.TAG;
                 try {
                     Log.i(tag, "##### getBackup() with qr");
                     backupTransferController.rpc.getBackup(backupTransferController.dcContext.getAccountId(), providerInfo);

@@ -44,12 +44,12 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
         int i2;
         CharSequence closeIconContentDescription;
         Rect rect;
         AccessibilityNodeInfo accessibilityNodeInfo = accessibilityNodeInfoCompat.unwrap();
-        if (i == 1) {
+        if (virtualViewId == 1) {
             closeIconContentDescription = chip.getCloseIconContentDescription();
             // Without an explicit description, one is built from a string resource formatted with
             // the chip text. Null or empty text is replaced by "", and trim drops spaces the empty

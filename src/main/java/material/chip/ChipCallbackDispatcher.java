@@ -26,7 +26,7 @@ public final class ChipCallbackDispatcher extends TextAppearanceFontCallback {
     }
 
     @Override
-    public final void onFontRetrievalFailed(int i) {
+    public final void onFontRetrievalFailed(int reason) {
         // A Chip ignores load errors, but a FontLoadState is still marked loaded on error, so
         // whatever waits on it is released either way.
         switch (this.kind) {
@@ -46,7 +46,7 @@ public final class ChipCallbackDispatcher extends TextAppearanceFontCallback {
     }
 
     @Override
-    public final void onFontRetrieved(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
         switch (this.kind) {
             case 0:
                 Chip chip = (Chip) this.target;
@@ -58,8 +58,8 @@ public final class ChipCallbackDispatcher extends TextAppearanceFontCallback {
                 chip.invalidate();
                 return;
             default:
-                // When z is true, the state is neither marked loaded nor notified.
-                if (z) {
+                // When fontResolvedSynchronously is true, the state is neither marked loaded nor notified.
+                if (fontResolvedSynchronously) {
                     return;
                 }
                 FontLoadState fontLoadState = (FontLoadState) this.target;
