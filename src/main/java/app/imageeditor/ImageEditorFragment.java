@@ -71,7 +71,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK and 123 is the request code sent by MOVE_DELETE. Any other
+        // 123 is the request code sent by MOVE_DELETE. Any other
         // result, including a cancel, puts the HUD back in NONE mode.
         if (resultCode == Activity.RESULT_OK && requestCode == 123 && data != null) {
             Uri stickerUri = Uri.parse("file:///android_asset/" + data.getStringExtra("extra_sticker_file"));
