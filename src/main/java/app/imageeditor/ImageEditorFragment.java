@@ -17,6 +17,7 @@ import app.ui.TaggedAdapter;
 import app.visitors.ColorCollector;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import imagezoom.AnimatedTransform;
@@ -49,6 +51,7 @@ import java.util.LinkedHashSet;
 import overlay.TextContent;
 
 import org.thoughtcrime.securesms.imageeditor.ImageEditorView;
+import org.thoughtcrime.securesms.R;
 import org.thoughtcrime.securesms.scribbles.ImageEditorHud;
 import org.thoughtcrime.securesms.scribbles.StickerSelectActivity;
 
@@ -68,9 +71,9 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK and 123 is the request code sent by MOVE_DELETE. Any other
+        // 123 is the request code sent by MOVE_DELETE. Any other
         // result, including a cancel, puts the HUD back in NONE mode.
-        if (resultCode == -1 && requestCode == 123 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 123 && data != null) {
             Uri stickerUri = Uri.parse("file:///android_asset/" + data.getStringExtra("extra_sticker_file"));
             ImageRecord content = new ImageRecord(stickerUri, false, this.fullBitmapSize, this.previewBitmapSize);
             final SelectionItem item = new SelectionItem(content, 0);
@@ -93,24 +96,24 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
         }
         final Context context = this.requireContext();
         final Handler handler = ActivityChecks.mainHandler;
-        final ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        final ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // Low-RAM devices, or those with a large memory class of 64 MB or less, get 768; the rest
         // get 1536.
         this.fullBitmapSize = (activityManager.isLowRamDevice() || activityManager.getLargeMemoryClass() <= 64) ? 768 : 1536;
-        final ActivityManager previewActivityManager = (ActivityManager)this.requireContext().getSystemService("activity");
+        final ActivityManager previewActivityManager = (ActivityManager)this.requireContext().getSystemService(Context.ACTIVITY_SERVICE);
         // This uses the same rule as fullBitmapSize, so the two sizes are always equal.
         this.previewBitmapSize = (previewActivityManager.isLowRamDevice() || previewActivityManager.getLargeMemoryClass() <= 64) ? 768 : 1536;
     }
 
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
-        return layoutInflater.inflate(2131558563, viewGroup, false);
+        return layoutInflater.inflate(R.layout.image_editor_fragment, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
-        this.hud = (ImageEditorHud)view.findViewById(2131362875);
-        this.imageView = (ImageEditorView)view.findViewById(2131362364);
+        this.hud = view.findViewById(R.id.scribble_hud);
+        this.imageView = view.findViewById(R.id.image_editor_view);
         this.hud.setEventListener(this);
         this.imageView.setTapListener(this.tapListener);
         this.imageView.setDrawingChangedListener(new UndoAvailabilityListener(this));
@@ -224,7 +227,6 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 return;
             }
             case DRAW: {
-                final ImageEditorView imageView = this.imageView;
                 final Paint.Cap cap = Paint.Cap.ROUND;
                 // Pen widths: draw 0.01 with round caps, highlight 0.03 (3x) with square caps,
                 // blur 0.075 with round caps.
@@ -234,19 +236,17 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 return;
             }
             case HIGHLIGHT: {
-                final ImageEditorView imageView2 = this.imageView;
                 final Paint.Cap cap = Paint.Cap.SQUARE;
-                imageView2.brushWidth = 0.03f;
-                imageView2.brushCap = cap;
-                imageView2.setMode(InputMode.Draw);
+                imageView.brushWidth = 0.03f;
+                imageView.brushCap = cap;
+                imageView.setMode(InputMode.Draw);
                 return;
             }
             case BLUR: {
-                final ImageEditorView imageView3 = this.imageView;
                 final Paint.Cap cap = Paint.Cap.ROUND;
-                imageView3.brushWidth = 0.075f;
-                imageView3.brushCap = cap;
-                imageView3.setMode(InputMode.Blur);
+                imageView.brushWidth = 0.075f;
+                imageView.brushCap = cap;
+                imageView.setMode(InputMode.Blur);
                 return;
             }
             case MOVE_DELETE: {
@@ -307,11 +307,11 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
             // 0x1000000 asks the keyboard not to learn from the typed text
             int imeOptions;
             if (incognito) {
-                imeOptions = (textView.getImeOptions() | 0x1000000);
+                imeOptions = (textView.getImeOptions() | EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
             }
             else {
                 // Clears the same 0x1000000 bit; 0xFEFFFFFF equals ~0x1000000.
-                imeOptions = (textView.getImeOptions() & 0xFEFFFFFF);
+                imeOptions = (textView.getImeOptions() & ~EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
             }
             textView.setImeOptions(imeOptions);
             final TextEntryView textEntry = imageView.textEntry;

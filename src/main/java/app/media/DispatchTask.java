@@ -98,6 +98,7 @@ import org.thoughtcrime.securesms.components.ScaleStableImageView;
 import org.thoughtcrime.securesms.contacts.ContactSelectionListItem;
 import org.thoughtcrime.securesms.preferences.ChatBackgroundActivity;
 import org.thoughtcrime.securesms.qr.BackupTransferActivity;
+import org.thoughtcrime.securesms.R;
 
 import playback.HolderSnapshot;
 import playback.ListUpdateTask;
@@ -136,7 +137,6 @@ import transfer.BackupTransferController;
 import app.qr.BackupTransferFragment;
 
 import util.BoolChecks;
-import util.DeviceInfo;
 import util.SnapshotSource;
 
 import video.VideoDimensions;
@@ -178,7 +178,6 @@ public final class DispatchTask implements Runnable {
         synchronized (counters) {
         }
         PlayerListenerBridge component = (PlayerListenerBridge) dispatcher.listener;
-        int versionInt = DeviceInfo.sdkInt;
         MediaSourceListener mediaSourceListener = component.player.analytics;
         AnalyticsEventTime playbackInfoUpdate =
                 mediaSourceListener.eventTimeFor((TrackInfo) mediaSourceListener.periodTracker.playingPeriod);
@@ -217,7 +216,6 @@ public final class DispatchTask implements Runnable {
         synchronized (counters) {
         }
         PlayerListenerBridge component = (PlayerListenerBridge) holder.second;
-        int versionInt = DeviceInfo.sdkInt;
         MediaSourceListener mediaSourceListener = component.player.analytics;
 
         mediaSourceListener.dispatchEvent(
@@ -251,7 +249,7 @@ public final class DispatchTask implements Runnable {
         ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
         ListenableFuture future = (ListenableFuture) argument;
 
-        // Both branches run under worker.Y, so only one of them completes a0.
+        // Both branches run under worker.lock, so only one of them completes the future.
         synchronized (worker.lock) {
             if (worker.areConstraintsUnmet) {
                 SettableResult completer = worker.future;
@@ -323,7 +321,6 @@ public final class DispatchTask implements Runnable {
                 InputAwareLayout inputAwareLayout = (InputAwareLayout) target;
                 AttachedInput callback = (AttachedInput) argument;
 
-                int initFlag = InputAwareLayout.INIT_FLAG;
                 // The current input is hidden before the new one is shown. Only then is the new
                 // one recorded as current.
                 inputAwareLayout.hideAttachedInput(true);
@@ -338,7 +335,6 @@ public final class DispatchTask implements Runnable {
                 ScaleStableImageView stableImageView = (ScaleStableImageView) target;
                 BitmapDrawable drawable = (BitmapDrawable) argument;
 
-                int initFlag = ScaleStableImageView.INIT_FLAG;
                 stableImageView.applyDrawable(drawable);
                 return;
             }
@@ -387,7 +383,6 @@ public final class DispatchTask implements Runnable {
                 VideoDimensions volume = (VideoDimensions) argument;
 
                 PlayerListenerBridge component = (PlayerListenerBridge) dispatcher.listener;
-                int versionInt = DeviceInfo.sdkInt;
                 PlayerCore core = component.player;
                 // The size is stored before event 25 is sent, so listeners that read
                 // core.videoSize see the new value.
@@ -441,7 +436,6 @@ public final class DispatchTask implements Runnable {
                 JobInfoSchedulerService schedulerService = (JobInfoSchedulerService) target;
                 JobParameters jobParameters = (JobParameters) argument;
 
-                JobInfoSchedulerService initFlag = schedulerService;
                 // Passing false tells the scheduler not to reschedule this job.
                 schedulerService.jobFinished(jobParameters, false);
                 return;
@@ -515,7 +509,7 @@ public final class DispatchTask implements Runnable {
                             Drawable drawable =
                                     emojiView
                                             .getContext()
-                                            .getDrawable(2131231665);
+                                            .getDrawable(R.drawable.emoji_variant_indicator);
                             if (drawable != null) {
                                 int x = canvas.getWidth();
                                 int y = canvas.getHeight();
@@ -523,12 +517,12 @@ public final class DispatchTask implements Runnable {
                                         emojiView
                                                 .getContext()
                                                 .getResources()
-                                                .getDimensionPixelSize(2131166103);
+                                                .getDimensionPixelSize(R.dimen.emoji_variant_indicator_width);
                                 int h =
                                         emojiView
                                                 .getContext()
                                                 .getResources()
-                                                .getDimensionPixelSize(2131166102);
+                                                .getDimensionPixelSize(R.dimen.emoji_variant_indicator_height);
                                 // Anchors the indicator to the bottom-right corner, w by h in
                                 // size.
                                 drawable.setBounds(new Rect(x - w, y - h, x, y));
@@ -802,7 +796,6 @@ public final class DispatchTask implements Runnable {
                 String tag = BackupTransferController.TAG;
                 backupTransferController.getClass();
 
-                tag = BackupTransferController.TAG;
                 try {
                     Log.i(tag, "##### getBackup() with qr");
                     backupTransferController.rpc.getBackup(backupTransferController.dcContext.getAccountId(), providerInfo);

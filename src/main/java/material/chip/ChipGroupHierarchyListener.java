@@ -26,13 +26,12 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
 
     @Override
     public final void onChildViewAdded(View view, View view2) {
-        ChipGroup chipGroup = this.chipGroup;
         // Only direct Chip children of this group are tracked; other views and parents go straight
         // to the forwarding step.
         if (view == chipGroup && (view2 instanceof Chip)) {
             // The tracker keys chips by id, so a chip without one (View.NO_ID, -1) gets a
             // generated id first; otherwise such chips would share one key.
-            if (view2.getId() == -1) {
+            if (view2.getId() == View.NO_ID) {
                 view2.setId(View.generateViewId());
             }
             ChipCheckedTracker chipCheckedTracker = chipGroup.checkableGroup;
@@ -52,7 +51,6 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
 
     @Override
     public final void onChildViewRemoved(View view, View view2) {
-        ChipGroup chipGroup = this.chipGroup;
         if (view == chipGroup && (view2 instanceof Chip)) {
             ChipCheckedTracker chipCheckedTracker = chipGroup.checkableGroup;
             ChipCheckable chipCheckable = (Chip) view2;
