@@ -4,7 +4,7 @@ import app.ui.AaMailHelper;
 import app.ui.DeletionResult;
 import app.ui.FutureUtils;
 
-import arithmetic.AccountNotifier;
+import arithmetic.Nat192;
 
 import channels.ChipDrawable;
 import channels.LogoutResult;
@@ -436,7 +436,7 @@ public abstract class AppUtil {
 
   // Multiplies the low halves and the high halves separately, then corrects with the product of the half differences.
   public static void multiplyField(int[] x, int[] y, int[] zz) {
-    AccountNotifier.multiply(x, y, zz);
+    Nat192.multiply(x, y, zz);
     // Masking with 4294967295L reads each int as an unsigned 32-bit word. This keeps the 64-bit
     // products and carries exact.
     long y0 = y[6] & 4294967295L;
@@ -485,17 +485,17 @@ public abstract class AppUtil {
       zz[offset + 7] = (int) (acc6 >>> 32);
       offset = pos1;
     }
-    int halvesCarry = AccountNotifier.addBothHalves(zz, zz);
-    int lowCarry = AccountNotifier.addTo(0, 6, 0, zz, zz) + halvesCarry;
-    int highCarry = AccountNotifier.addTo(18, 12, lowCarry, zz, zz);
+    int halvesCarry = Nat192.addBothHalves(zz, zz);
+    int lowCarry = Nat192.addTo(0, 6, 0, zz, zz) + halvesCarry;
+    int highCarry = Nat192.addTo(18, 12, lowCarry, zz, zz);
     int carry = halvesCarry + highCarry;
     int[] dx = new int[6];
     int[] dy = new int[6];
     // Each difference call fills a six-word array and returns a flag. The product of the two
     // arrays is added to the middle words when the flags differ and subtracted when they match.
-    boolean negative = AccountNotifier.difference(x, x, dx) != AccountNotifier.difference(y, y, dy);
+    boolean negative = Nat192.difference(x, x, dx) != Nat192.difference(y, y, dy);
     int[] product = new int[12];
-    AccountNotifier.multiply(dx, dy, product);
+    Nat192.multiply(dx, dy, product);
     int adjust = negative ? AaMailHelper.addAtOffset(12, 6, product, zz) : AaMailHelper.subtractAtOffset(12, 6, product, zz);
     // The final carry is propagated from word 18 up to the end of the 24-word result.
     AaMailHelper.addWordAt(24, carry + adjust, 18, zz);
@@ -613,7 +613,7 @@ public abstract class AppUtil {
   }
 
   public static void squareField(int[] x, int[] zz) {
-    AccountNotifier.square(x, zz);
+    Nat192.square(x, zz);
     long x0 = x[6] & 4294967295L;
     int index = 5;
     int pos = 12;
@@ -692,13 +692,13 @@ public abstract class AppUtil {
     // The top word also takes the final carry before the shift, so no bit of the doubled sum is
     // lost.
     zz[23] = (zz[23] + (int) (sum22 >>> 32)) << 1 | w22 >>> 31;
-    int halvesCarry = AccountNotifier.addBothHalves(zz, zz);
+    int halvesCarry = Nat192.addBothHalves(zz, zz);
     // The carries are collected before the difference square is subtracted from the middle words.
-    int carry = AccountNotifier.addTo(18, 12, AccountNotifier.addTo(0, 6, 0, zz, zz) + halvesCarry, zz, zz) + halvesCarry;
+    int carry = Nat192.addTo(18, 12, Nat192.addTo(0, 6, 0, zz, zz) + halvesCarry, zz, zz) + halvesCarry;
     int[] dx = new int[6];
-    AccountNotifier.difference(x, x, dx);
+    Nat192.difference(x, x, dx);
     int[] dxSquared = new int[12];
-    AccountNotifier.square(dx, dxSquared);
+    Nat192.square(dx, dxSquared);
     AaMailHelper.addWordAt(24, AaMailHelper.subtractAtOffset(12, 6, dxSquared, zz) + carry, 18, zz);
   }
 

@@ -4,11 +4,11 @@ package arithmetic;
  * Arithmetic on 192-bit natural numbers held as six little-endian 32-bit words (x[0] least
  * significant), the halves of the 384-bit field products in AppUtil. Words are read as unsigned.
  */
-public final class AccountNotifier {
+public final class Nat192 {
 
     private static final long M = 0xFFFFFFFFL;
 
-    private AccountNotifier() {
+    private Nat192() {
     }
 
     /** zz[0..11] = x[0..5] * y[0..5]. */
