@@ -26,9 +26,9 @@ import java.math.BigInteger;
  * Builds the PKCS#8 PrivateKeyInfo of private key parameters, with the given attributes (null for
  * none).
  */
-public final class ShortcutListProvider {
+public final class PrivateKeyInfoBuilder {
 
-    private ShortcutListProvider() {
+    private PrivateKeyInfoBuilder() {
     }
 
     public static PrivateKeyInfo toPrivateKeyInfo(KeyInfoBase key, EncodableSet attributes)

@@ -17,9 +17,9 @@ import java.io.IOException;
 /**
  * X.509 SubjectPublicKeyInfo bytes of public key parameters.
  */
-public final class AccountNotifier {
+public final class PublicKeyEncoder {
 
-    private AccountNotifier() {
+    private PublicKeyEncoder() {
     }
 
     /** The DER encoding, or null when the parameters are of no known public-key kind. */

@@ -1,6 +1,6 @@
 package app.keys2;
 
-import keyinfo.ShortcutListProvider;
+import keyinfo.PrivateKeyInfoBuilder;
 
 import asn1.EncodableSet;
 
@@ -44,7 +44,7 @@ public final class PkcsPrivateKey implements PrivateKey, Key
             }
             byte[] instance;
             try {
-                instance = ShortcutListProvider.toPrivateKeyInfo(keyInfo, params).getEncoded();
+                instance = PrivateKeyInfoBuilder.toPrivateKeyInfo(keyInfo, params).getEncoded();
             }
             catch (Exception ex) {
                 instance = null;

@@ -2,7 +2,7 @@ package app.keys2;
 
 import keyparams.EncodedPublicKey;
 
-import publickeys.AccountNotifier;
+import publickeys.PublicKeyEncoder;
 
 import java.security.Key;
 import java.security.PublicKey;
@@ -31,7 +31,7 @@ public final class X509PublicKey implements PublicKey, Key
     public final byte[] getEncoded() {
         // If encodePublic returns null, this stays null and the next call encodes again.
         if (this.encoded == null) {
-            this.encoded = AccountNotifier.encodePublicKey(this.keyInfo);
+            this.encoded = PublicKeyEncoder.encodePublicKey(this.keyInfo);
         }
         return com.bumptech.glide.c_2.f(this.encoded);
     }

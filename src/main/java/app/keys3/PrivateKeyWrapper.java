@@ -2,7 +2,7 @@ package app.keys3;
 
 import asn1.EncodableSet;
 import app.keydata.KeyData;
-import keyinfo.ShortcutListProvider;
+import keyinfo.PrivateKeyInfoBuilder;
 
 import com.bumptech.glide.c_2;
 
@@ -32,7 +32,7 @@ public final class PrivateKeyWrapper implements Key, PrivateKey {
     public final byte[] getEncoded() {
         try {
             // If encoding throws IOException, this returns null instead of throwing.
-            return ShortcutListProvider.toPrivateKeyInfo(this.keyInfo, this.keyParams).getEncoded();
+            return PrivateKeyInfoBuilder.toPrivateKeyInfo(this.keyInfo, this.keyParams).getEncoded();
         }
         catch (final IOException e) {
             return null;

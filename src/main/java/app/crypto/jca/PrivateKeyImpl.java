@@ -10,7 +10,7 @@ import asn1.EncodableSet;
 
 import keyparams.PrivateKeyParams;
 
-import keyinfo.ShortcutListProvider;
+import keyinfo.PrivateKeyInfoBuilder;
 
 import java.io.IOException;
 import java.security.Key;
@@ -46,7 +46,7 @@ public final class PrivateKeyImpl implements PrivateKey, Key {
     @Override
     public final byte[] getEncoded() {
         try {
-            privateinfo.PrivateKeyInfo pki = ShortcutListProvider.toPrivateKeyInfo(keyInfo, keyParams);
+            privateinfo.PrivateKeyInfo pki = PrivateKeyInfoBuilder.toPrivateKeyInfo(keyInfo, keyParams);
             return pki.getEncoded();
         } catch (IOException e) {
             return null;

@@ -5,7 +5,7 @@
  */
 package app.crypto.jca;
 
-import publickeys.AccountNotifier;
+import publickeys.PublicKeyEncoder;
 
 import keyparams.PublicKeyParams;
 
@@ -46,7 +46,7 @@ public final class PublicKeyImpl implements PublicKey, Key {
         // encoding.
         byte[] enc = encoded;
         if (enc == null) {
-            encoded = enc = AccountNotifier.encodePublicKey(keyInfo);
+            encoded = enc = PublicKeyEncoder.encodePublicKey(keyInfo);
         }
         return com.bumptech.glide.c_2.f(enc);
     }
