@@ -2,7 +2,7 @@ package curves;
 
 import asn1.ObjectIdentifier;
 import ecparams.CurveParametersHolder;
-import results.LogoutResult;
+import results.CurveNames;
 
 import java.util.Hashtable;
 
@@ -18,9 +18,9 @@ public abstract class CurveRegistry {
         namesByOid = new Hashtable();
 
         ObjectIdentifier frp256v1Oid = CurveOids.frp256v1Oid;
-        // The name key goes through LogoutResult.normalize, so lookups must normalize the same
+        // The name key goes through CurveNames.normalize, so lookups must normalize the same
         // way; oidsByName is local and dropped after this block.
-        oidsByName.put(LogoutResult.normalize("FRP256v1"), frp256v1Oid);
+        oidsByName.put(CurveNames.normalize("FRP256v1"), frp256v1Oid);
         namesByOid.put(frp256v1Oid, "FRP256v1");
         curvesByOid.put(frp256v1Oid, frp256v1Holder);
     }

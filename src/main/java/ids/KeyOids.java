@@ -8,15 +8,15 @@ import asn1.ObjectIdentifier;
 public interface KeyOids {
 
     /** secp256r1 (P-256) */
-    ObjectIdentifier PARAMETER_SET_1 = new ObjectIdentifier("1.2.840.10045.3.1.7");
+    ObjectIdentifier SECP256R1 = new ObjectIdentifier("1.2.840.10045.3.1.7");
     /** secp384r1 (P-384) */
-    ObjectIdentifier PARAMETER_SET_2 = new ObjectIdentifier("1.3.132.0.34");
+    ObjectIdentifier SECP384R1 = new ObjectIdentifier("1.3.132.0.34");
     /** secp521r1 (P-521) */
-    ObjectIdentifier PARAMETER_SET_3 = new ObjectIdentifier("1.3.132.0.35");
+    ObjectIdentifier SECP521R1 = new ObjectIdentifier("1.3.132.0.35");
     /** secp256k1 */
-    ObjectIdentifier PARAMETER_SET_4 = new ObjectIdentifier("1.3.132.0.10");
+    ObjectIdentifier SECP256K1 = new ObjectIdentifier("1.3.132.0.10");
     /** brainpoolP256r1 */
-    ObjectIdentifier PARAMETER_SET_5 = new ObjectIdentifier("1.3.36.3.3.2.8.1.1.7");
+    ObjectIdentifier BRAINPOOLP256R1 = new ObjectIdentifier("1.3.36.3.3.2.8.1.1.7");
     /** FRP256v1, the same instance as curves.CurveOids.frp256v1Oid */
-    ObjectIdentifier PARAMETER_SET_6 = curves.CurveOids.frp256v1Oid;
+    ObjectIdentifier FRP256V1 = curves.CurveOids.frp256v1Oid;
 }

@@ -26,13 +26,13 @@ public final class ParameterSet {
     private static final Map<ObjectIdentifier, ParameterSet> BY_OID = new HashMap<>();
 
     static {
-        add(new ParameterSet("secp256r1", KeyOids.PARAMETER_SET_1, new CurveParametersHolder(0)));
-        add(new ParameterSet("secp384r1", KeyOids.PARAMETER_SET_2, new CurveParametersHolder(1)));
-        add(new ParameterSet("secp521r1", KeyOids.PARAMETER_SET_3, new CurveParametersHolder(3)));
-        add(new ParameterSet("secp256k1", KeyOids.PARAMETER_SET_4, new CurveParametersHolder(4)));
-        add(new ParameterSet("brainpoolP256r1", KeyOids.PARAMETER_SET_5, new CurveParametersHolder(5)));
+        add(new ParameterSet("secp256r1", KeyOids.SECP256R1, new CurveParametersHolder(0)));
+        add(new ParameterSet("secp384r1", KeyOids.SECP384R1, new CurveParametersHolder(1)));
+        add(new ParameterSet("secp521r1", KeyOids.SECP521R1, new CurveParametersHolder(3)));
+        add(new ParameterSet("secp256k1", KeyOids.SECP256K1, new CurveParametersHolder(4)));
+        add(new ParameterSet("brainpoolP256r1", KeyOids.BRAINPOOLP256R1, new CurveParametersHolder(5)));
         add(new ParameterSet((String) CurveRegistry.namesByOid.get(CurveOids.frp256v1Oid),
-                KeyOids.PARAMETER_SET_6,
+                KeyOids.FRP256V1,
                 (KeyHolder) CurveRegistry.curvesByOid.get(CurveOids.frp256v1Oid)));
     }
 

@@ -8,16 +8,16 @@ import java.util.Map;
 /**
  * Algorithm names of the raw-byte key algorithms (oids.KeyOids).
  */
-public final class LogoutResult {
+public final class RawKeyAlgorithmNames {
 
     private static final Map<ObjectIdentifier, String> NAMES = new HashMap<>();
 
     static {
-        NAMES.put(oids.KeyOids.OID_PRIMARY, "Ed25519");
-        NAMES.put(oids.KeyOids.OID_SECONDARY, "X25519");
+        NAMES.put(oids.KeyOids.ED25519, "Ed25519");
+        NAMES.put(oids.KeyOids.X25519, "X25519");
     }
 
-    private LogoutResult() {
+    private RawKeyAlgorithmNames() {
     }
 
     /** The algorithm's name, or the dotted identifier when it has none here. */

@@ -9,7 +9,7 @@ import asn1.ObjectIdentifier;
 public interface KeyOids {
 
     /** Ed25519 */
-    ObjectIdentifier OID_PRIMARY = new ObjectIdentifier("1.3.101.112");
+    ObjectIdentifier ED25519 = new ObjectIdentifier("1.3.101.112");
     /** X25519 */
-    ObjectIdentifier OID_SECONDARY = new ObjectIdentifier("1.3.101.110");
+    ObjectIdentifier X25519 = new ObjectIdentifier("1.3.101.110");
 }

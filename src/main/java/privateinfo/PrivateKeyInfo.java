@@ -17,18 +17,18 @@ import java.math.BigInteger;
 /**
  * PKCS#8 PrivateKeyInfo ::= SEQUENCE { version INTEGER (0), privateKeyAlgorithm
  * AlgorithmIdentifier, privateKey OCTET STRING, attributes [0] IMPLICIT SET OF Attribute
- * OPTIONAL }. params holds the attributes (null when absent).
+ * OPTIONAL }. attributes is null when absent.
  */
 public final class PrivateKeyInfo extends EncodableObject {
 
     public final AlgorithmId algorithm;
     public final byte[] privateKey;
-    public final EncodableSet params;
+    public final EncodableSet attributes;
 
-    public PrivateKeyInfo(AlgorithmId algorithm, byte[] privateKey, EncodableSet params) {
+    public PrivateKeyInfo(AlgorithmId algorithm, byte[] privateKey, EncodableSet attributes) {
         this.algorithm = algorithm;
         this.privateKey = privateKey.clone();
-        this.params = params;
+        this.attributes = attributes;
     }
 
     public static PrivateKeyInfo fromBytes(byte[] encoded) throws IOException {
@@ -62,8 +62,8 @@ public final class PrivateKeyInfo extends EncodableObject {
         parts.add(new IntegerValue(BigInteger.ZERO));
         parts.add(algorithm);
         parts.add(new OctetStringValue(privateKey.clone(), 0));
-        if (params != null) {
-            parts.add(params.withIdentifier(0xa0));
+        if (attributes != null) {
+            parts.add(attributes.withIdentifier(0xa0));
         }
         return new SequenceValue(parts, false);
     }

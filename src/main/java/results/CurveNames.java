@@ -5,9 +5,9 @@ import java.util.Locale;
 /**
  * Curve-name keys: names are looked up case-insensitively, so table keys are lower-cased.
  */
-public final class LogoutResult {
+public final class CurveNames {
 
-    private LogoutResult() {
+    private CurveNames() {
     }
 
     public static String normalize(String name) {

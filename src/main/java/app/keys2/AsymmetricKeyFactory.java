@@ -1,6 +1,6 @@
 package app.keys2;
 
-import names.LogoutResult;
+import names.RawKeyAlgorithmNames;
 
 import app.ui.GameMsgCheck;
 
@@ -41,8 +41,8 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
 
     static {
         supportedAlgorithms = new HashSet();
-        AsymmetricKeyFactory.supportedAlgorithms.add(KeyOids.OID_PRIMARY);
-        AsymmetricKeyFactory.supportedAlgorithms.add(KeyOids.OID_SECONDARY);
+        AsymmetricKeyFactory.supportedAlgorithms.add(KeyOids.ED25519);
+        AsymmetricKeyFactory.supportedAlgorithms.add(KeyOids.X25519);
     }
 
     public AsymmetricKeyFactory() {
@@ -54,7 +54,7 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
         final X509PublicKey x509PublicKey = new X509PublicKey();
         final EncodedPublicKey keyInfo = (EncodedPublicKey)PublicKeyParser.parse(publicKeyInfo);
         x509PublicKey.keyInfo = keyInfo;
-        ((X509PublicKey)x509PublicKey).algorithm = LogoutResult.nameOf(((AlgorithmId)keyInfo.algorithm).oid);
+        ((X509PublicKey)x509PublicKey).algorithm = RawKeyAlgorithmNames.nameOf(((AlgorithmId)keyInfo.algorithm).oid);
         return (PublicKey)x509PublicKey;
     }
 
@@ -64,9 +64,9 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
         final EncodedPrivateKey keyInfo = (EncodedPrivateKey)GameMsgCheck.createPrivateKeyParameters(privateKeyInfo);
         // Params are kept beside keyInfo because getEncoded needs both to rebuild the PKCS#8
         // bytes.
-        pkcsPrivateKey.params = privateKeyInfo.params;
+        pkcsPrivateKey.params = privateKeyInfo.attributes;
         pkcsPrivateKey.keyInfo = keyInfo;
-        ((PkcsPrivateKey)pkcsPrivateKey).algorithm = LogoutResult.nameOf(((AlgorithmId)keyInfo.algorithm).oid);
+        ((PkcsPrivateKey)pkcsPrivateKey).algorithm = RawKeyAlgorithmNames.nameOf(((AlgorithmId)keyInfo.algorithm).oid);
         return (PrivateKey)pkcsPrivateKey;
     }
 

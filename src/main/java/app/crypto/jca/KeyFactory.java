@@ -41,12 +41,12 @@ public final class KeyFactory extends KeyFactoryBase {
     public static final HashSet supportedOids = new HashSet();
 
     static {
-        supportedOids.add(KeyOids.PARAMETER_SET_1);
-        supportedOids.add(KeyOids.PARAMETER_SET_2);
-        supportedOids.add(KeyOids.PARAMETER_SET_3);
-        supportedOids.add(KeyOids.PARAMETER_SET_4);
-        supportedOids.add(KeyOids.PARAMETER_SET_5);
-        supportedOids.add(KeyOids.PARAMETER_SET_6);
+        supportedOids.add(KeyOids.SECP256R1);
+        supportedOids.add(KeyOids.SECP384R1);
+        supportedOids.add(KeyOids.SECP521R1);
+        supportedOids.add(KeyOids.SECP256K1);
+        supportedOids.add(KeyOids.BRAINPOOLP256R1);
+        supportedOids.add(KeyOids.FRP256V1);
     }
 
     public KeyFactory() {
@@ -68,7 +68,7 @@ public final class KeyFactory extends KeyFactoryBase {
         PrivateKeyImpl privKey = new PrivateKeyImpl();
         // The key-info's s value is stored as keyParams so that PrivateKeyImpl.getEncoded can hand
         // it back when rebuilding the PKCS#8 form.
-        privKey.keyParams = privateKeyInfo.params;
+        privKey.keyParams = privateKeyInfo.attributes;
         privKey.keyInfo = (PrivateKeyParams) GameMsgCheck.createPrivateKeyParameters(privateKeyInfo);
         privKey.algorithm = TextUtil.normalize(((ParameterSet) privKey.keyInfo.parameters).name);
         return privKey;
