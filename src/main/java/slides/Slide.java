@@ -3,11 +3,11 @@ package slides;
 import attachments.Attachment;
 
 /** The attachment of a message as shown in the chat (a slide), tapped to open it. */
-public class PlaybackException {
+public class Slide {
     public final int msgId;
     public final Attachment attachment;
 
-    public PlaybackException(int msgId, Attachment attachment) {
+    public Slide(int msgId, Attachment attachment) {
         this.msgId = msgId;
         this.attachment = attachment;
     }

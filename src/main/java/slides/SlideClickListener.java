@@ -3,8 +3,8 @@ package slides;
 import app.webxdc.WebxdcMessageData;
 
 /** Told when the attachment of a message is tapped. */
-public interface WebxdcBridge extends app.webxdc.WebxdcBridge {
-    void onMessageAction(PlaybackException slide);
+public interface SlideClickListener extends app.webxdc.WebxdcBridge {
+    void onMessageAction(Slide slide);
 
     @Override
     default void onClicked(WebxdcMessageData data) {

@@ -105,8 +105,8 @@ import java.util.WeakHashMap;
 
 import androidx.fragment.app.FragmentActivity;
 
-import slides.PlaybackException;
-import slides.WebxdcBridge;
+import slides.Slide;
+import slides.SlideClickListener;
 import slides.VcardSlide;
 import slides.ImageSlide;
 
@@ -125,7 +125,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         BoundsCallback, dismiss.Dismissible, cache.CacheProvider,
         LogoutResult, crypto.AlgorithmProvider, androidx.appcompat.view.ActionMode.Callback,
         counting.ItemCounter, EmptyMarker,
-        WebxdcBridge, resources.Releasable {
+        SlideClickListener, resources.Releasable {
 
     // type selects the role of this instance; target holds the object that role works on.
     public final int type;
@@ -306,7 +306,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     }
 
     @Override
-    public void onMessageAction(PlaybackException slide) {
+    public void onMessageAction(Slide slide) {
         ConversationItem conversationItem = (ConversationItem) this.target;
         Context context = conversationItem.context;
         // While clicks are intercepted or a batch selection is active, a tap on an attachment goes

@@ -8,7 +8,7 @@ import com.b44t.messenger.DcMsg;
 import attachments.Attachment;
 
 /** The attachment of a message (file and type), made when its view is bound. */
-public class WebxdcMessageData extends slides.PlaybackException {
+public class WebxdcMessageData extends slides.Slide {
     public WebxdcMessageData(Context context, DcMsg msg) {
         super(msg.getId(), new Attachment(msg.getFile() == null ? null : Uri.fromFile(msg.getFileAsFile()), msg.getFilemime()));
     }
