@@ -18,7 +18,7 @@ import editing.ImageChangeListener;
 import editing.RenderRequest;
 import editing.TransformCallback;
 import app.imageeditor.ImageRecord;
-import listeners.LocationListener;
+import listeners.LargeEnoughCheck;
 import app.processing.WorkerHolder;
 import app.ui.BackgroundTaskRunner;
 
@@ -351,7 +351,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 
 	public final Matrix computeTranslatedMatrix(SelectionItem selection, float tx, float ty)
 	{
-		LocationListener listener = new LocationListener(this, 18);
+		LargeEnoughCheck listener = new LargeEnoughCheck(this, 18);
 		return BoundsUtil.bisect(selection, 0f, 1f,
 																										 listener, new TransformDelta(tx, ty));
 	}
@@ -473,7 +473,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 					WorkerHolder holder = matrixAnimator;
 					if (nudge)
 					{
-						LocationListener listener = new LocationListener(this, 18);
+						LargeEnoughCheck listener = new LargeEnoughCheck(this, 18);
 						ActionRunnable action = new ActionRunnable(15);
 						Matrix scaled = BoundsUtil.bisect(scaleManager, 1, 0.9f,
 																																 listener, action);
@@ -483,7 +483,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 							scaleManager.animateTo(scaled, endAction);
 						} else
 						{
-							listener = new LocationListener(this, 18);
+							listener = new LargeEnoughCheck(this, 18);
 							action = new ActionRunnable(15);
 							scaled = BoundsUtil.bisect(orientationSnapshot, 1, 2,
 																																		 listener, action);
