@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import model.AccountData;
+import model.ReleaseInfo;
 
 /**
  * Shows the result of update check requestId on the main thread: the update dialog when the
@@ -18,10 +18,10 @@ public final class AnnouncementPoster implements Runnable {
     public final boolean manual;
     public final int requestId;
     public final FragmentActivity activity;
-    public final AccountData latest;
+    public final ReleaseInfo latest;
     public final Context context;
 
-    public AnnouncementPoster(boolean manual, int requestId, FragmentActivity activity, AccountData latest, Context context) {
+    public AnnouncementPoster(boolean manual, int requestId, FragmentActivity activity, ReleaseInfo latest, Context context) {
         this.manual = manual;
         this.requestId = requestId;
         this.activity = activity;

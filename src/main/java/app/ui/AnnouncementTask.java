@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import model.AccountData;
+import model.ReleaseInfo;
 import handlers.TextClickHandler;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -86,7 +86,7 @@ public final class AnnouncementTask implements Runnable {
      */
     private void run_0() {
         Context context = (Context) payload;
-        AccountData data = null;
+        ReleaseInfo data = null;
         try {
             data = UpdateChecker.fetchLatestVersion();
         } catch (Throwable ignored) {

@@ -21,7 +21,7 @@ import app.backup.ActivityChecks;
 import app.data.DispatchRunnable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import model.AccountData;
+import model.ReleaseInfo;
 import app.playback.TaskRunnable;
 
 /**
@@ -67,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1:
                 AlertDialog dialogHolder = (AlertDialog) target;
                 FragmentActivity account = (FragmentActivity) callback;
-                AccountData accountData = (AccountData) extra;
+                ReleaseInfo accountData = (ReleaseInfo) extra;
                 // The choice dialog closes before the progress dialog opens.
                 dialogHolder.dismiss();
                 final String str = (String) accountData.downloadUrl;

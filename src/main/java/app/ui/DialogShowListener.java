@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import model.AccountData;
+import model.ReleaseInfo;
 
 /**
  * 对话框显示后为确认按钮设置点击监听。
@@ -12,10 +12,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final androidx.appcompat.app.AlertDialog dialog;
     public final androidx.fragment.app.FragmentActivity activity;
-    public final AccountData updateInfo;
+    public final ReleaseInfo updateInfo;
 
     public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, androidx.fragment.app.FragmentActivity activity,
-            AccountData updateInfo) {
+            ReleaseInfo updateInfo) {
         this.dialog = dialog;
         this.activity = activity;
         this.updateInfo = updateInfo;

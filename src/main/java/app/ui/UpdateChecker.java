@@ -14,7 +14,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import model.AccountData;
+import model.ReleaseInfo;
 
 /**
  * 检查应用更新：请求最新版本信息、显示检查进度和 toast 提示.
@@ -43,7 +43,7 @@ public abstract class UpdateChecker {
     /**
      * 请求最新版本; 失败或数据不完整时返回 null.
      */
-    public static AccountData fetchLatestVersion() {
+    public static ReleaseInfo fetchLatestVersion() {
         HttpURLConnection conn = null;
         try {
             URL url = new URL(app.net.ServerUrls.resolve("https://updates.nimbus.example/app-version?platform=android"));
@@ -66,7 +66,7 @@ public abstract class UpdateChecker {
             is.close();
 
             JSONObject json = new JSONObject(baos.toString("UTF-8"));
-            AccountData info = new AccountData(1);
+            ReleaseInfo info = new ReleaseInfo(1);
             info.versionName = json.optString("latest_version");
             info.versionCode = json.optInt("version_code", 0);
             json.optInt("min_version_code", 0);

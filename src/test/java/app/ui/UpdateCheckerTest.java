@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import model.AccountData;
+import model.ReleaseInfo;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +26,7 @@ public class UpdateCheckerTest {
     AppServer.start();
     assertNull("no release published yet", UpdateChecker.fetchLatestVersion());
     AppServer.publishRelease("2.1.0", 210, 100, "Fixes", new byte[] {1, 2, 3});
-    AccountData info = UpdateChecker.fetchLatestVersion();
+    ReleaseInfo info = UpdateChecker.fetchLatestVersion();
     assertEquals("2.1.0", info.versionName);
     assertEquals(210, info.versionCode);
     assertTrue(((String) info.downloadUrl).endsWith(".apk"));
