@@ -11,8 +11,8 @@ import com.b44t.messenger.DcChat;
 /**
  * Icons of the other side of a call, for the call notification.
  */
-public final class AvatarUpdater {
-    private AvatarUpdater() {
+public final class CallIcons {
+    private CallIcons() {
     }
 
     /**

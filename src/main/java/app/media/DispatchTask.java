@@ -46,7 +46,7 @@ import audio.AudioOutput;
 
 import backgrounds.BackgroundLoader;
 
-import calls.AvatarUpdater;
+import calls.CallIcons;
 import app.calls.control.CallController;
 
 import chat.delta.rpc.RpcException;
@@ -314,7 +314,7 @@ public final class DispatchTask implements Runnable {
             case 1: {
                 CallController callController = (CallController) target;
                 DcChat chat = (DcChat) argument;
-                Icon icon = AvatarUpdater.createIcon(callController.context, chat);
+                Icon icon = CallIcons.createIcon(callController.context, chat);
                 callController.iconResult.set(icon);
                 return;
             }
