@@ -10,7 +10,7 @@ public final class PopupCompat {
 
     /** From API 29: touches outside the popup go to the window behind it instead of closing it. */
     public static void applyPlatformFlags(PopupWindow window) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setTouchModal(false);
         }
     }

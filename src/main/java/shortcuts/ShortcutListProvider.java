@@ -20,7 +20,7 @@ public final class ShortcutListProvider {
 
     public static void show(Activity activity, String filter) {
         List<ShortcutInfo> shortcuts = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             for (ShortcutInfo info : activity.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
                 CharSequence label = info.getShortLabel();
                 if (info.getId().startsWith("chat-") && info.getIntent() != null
