@@ -1,6 +1,6 @@
 package base;
 
 /** An account's screen (an activity) whose options menu follows the account's state. */
-public interface Account {
+public interface AccountScreen {
     void invalidateOptionsMenu();
 }

@@ -2,11 +2,11 @@ package chat;
 
 import org.thoughtcrime.securesms.ConversationListActivity;
 
-import base.Account;
+import base.AccountScreen;
 
 /** Reloads the chats an account's screen shows. */
 public final class ChatRefresher {
-    public static void refresh(Account account) {
+    public static void refresh(AccountScreen account) {
         if (account instanceof ConversationListActivity) {
             ((ConversationListActivity) account).refresh();
         } else {

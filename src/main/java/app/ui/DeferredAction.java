@@ -6,7 +6,7 @@ import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcMsg;
 
 import accounts.AccountHolder;
-import base.Account;
+import base.AccountScreen;
 import chat.ChatRefresher;
 
 /**
@@ -15,9 +15,9 @@ import chat.ChatRefresher;
 public final class DeferredAction implements Runnable {
 
     public final int action;
-    public final Account account;
+    public final AccountScreen account;
 
-    public DeferredAction(int action, Account account) {
+    public DeferredAction(int action, AccountScreen account) {
         this.action = action;
         this.account = account;
     }

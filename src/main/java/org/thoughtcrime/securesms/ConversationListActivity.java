@@ -38,7 +38,7 @@ import app.ui.SetupGatedActivity;
 import org.thoughtcrime.securesms.components.SearchToolbar;
 
 /** The chats of the selected account: tabs for chats and archive, search, add menu, multi-select bar, account switch. */
-public class ConversationListActivity extends SetupGatedActivity implements base.Account, ResultListener, DcEventListener, SearchToolbar.SearchListener {
+public class ConversationListActivity extends SetupGatedActivity implements base.AccountScreen, ResultListener, DcEventListener, SearchToolbar.SearchListener {
     private static final int REQUEST_UNLOCK = 7002;
     private static final int REQUEST_SCAN = 7003;
     private static final int REQUEST_SECURE_JOIN = 7004;
