@@ -5,12 +5,12 @@ import androidx.appcompat.app.AlertDialog;
 import org.thoughtcrime.securesms.relay.EditRelayActivity;
 
 /** Main-thread step of the relay editor, by kind: 14 shows a validation error, 15 a failed save. */
-public final class ActionRunnable implements Runnable {
+public final class RelayErrorTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object payload;
 
-    public ActionRunnable(int kind, Object target, Object payload) {
+    public RelayErrorTask(int kind, Object target, Object payload) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

@@ -31,7 +31,7 @@ import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.relay.EditRelayActivity;
 import org.thoughtcrime.securesms.relay.RelayListActivity;
 
-import tasks.ActionRunnable;
+import tasks.RelayErrorTask;
 
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
@@ -110,7 +110,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 1:
                 D_2 target = (D_2) secondValue;
-                ActionRunnable task = (ActionRunnable) firstValue;
+                RelayErrorTask task = (RelayErrorTask) firstValue;
                 j1_2 source = (j1_2) thirdValue;
                 try {
                     // Skip when the target future has already been cancelled.
@@ -138,7 +138,7 @@ public final class DispatchTask implements Runnable {
                             // Event capture is ended on every exit path: validation error, success
                             // and RpcException.
                             AccountHolder.getEventCenter(editRelayActivity).endCapture();
-                            ActivityChecks.runOnMain(new ActionRunnable(14, editRelayActivity, error));
+                            ActivityChecks.runOnMain(new RelayErrorTask(14, editRelayActivity, error));
                             return;
                         }
                     }
@@ -158,7 +158,7 @@ public final class DispatchTask implements Runnable {
                     AccountHolder.getEventCenter(editRelayActivity).endCapture();
                     // The error is only shown if the user has not cancelled in the meantime.
                     if (!editRelayActivity.cancelled) {
-                        ActivityChecks.runOnMain(new ActionRunnable(15, editRelayActivity, e3));
+                        ActivityChecks.runOnMain(new RelayErrorTask(15, editRelayActivity, e3));
                     }
                     return;
                 } finally {
@@ -239,7 +239,7 @@ public final class DispatchTask implements Runnable {
     /**
      * The future is stored in second, as the kind-1 branch expects.
      */
-    public DispatchTask(D_2 future, ActionRunnable task, j1_2 source) {
+    public DispatchTask(D_2 future, RelayErrorTask task, j1_2 source) {
         this.kind = 1;
         this.second = future;
         this.first = task;
