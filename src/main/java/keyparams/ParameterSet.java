@@ -12,7 +12,7 @@ import curves.CurveRegistry;
 
 import ecparams.CurveParametersHolder;
 
-import ids.KeyOids;
+import ids.NamedCurveOids;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,13 +26,13 @@ public final class ParameterSet {
     private static final Map<ObjectIdentifier, ParameterSet> BY_OID = new HashMap<>();
 
     static {
-        add(new ParameterSet("secp256r1", KeyOids.SECP256R1, new CurveParametersHolder(0)));
-        add(new ParameterSet("secp384r1", KeyOids.SECP384R1, new CurveParametersHolder(1)));
-        add(new ParameterSet("secp521r1", KeyOids.SECP521R1, new CurveParametersHolder(3)));
-        add(new ParameterSet("secp256k1", KeyOids.SECP256K1, new CurveParametersHolder(4)));
-        add(new ParameterSet("brainpoolP256r1", KeyOids.BRAINPOOLP256R1, new CurveParametersHolder(5)));
+        add(new ParameterSet("secp256r1", NamedCurveOids.SECP256R1, new CurveParametersHolder(0)));
+        add(new ParameterSet("secp384r1", NamedCurveOids.SECP384R1, new CurveParametersHolder(1)));
+        add(new ParameterSet("secp521r1", NamedCurveOids.SECP521R1, new CurveParametersHolder(3)));
+        add(new ParameterSet("secp256k1", NamedCurveOids.SECP256K1, new CurveParametersHolder(4)));
+        add(new ParameterSet("brainpoolP256r1", NamedCurveOids.BRAINPOOLP256R1, new CurveParametersHolder(5)));
         add(new ParameterSet((String) CurveRegistry.namesByOid.get(CurveOids.frp256v1Oid),
-                KeyOids.FRP256V1,
+                NamedCurveOids.FRP256V1,
                 (KeyHolder) CurveRegistry.curvesByOid.get(CurveOids.frp256v1Oid)));
     }
 

@@ -41,8 +41,8 @@ public final class PublicKeyParser {
                 throw new IOException("invalid EC public key: " + e.getMessage(), e);
             }
         }
-        if (algorithm.oid.sameAs(oids.KeyOids.ED25519)
-                || algorithm.oid.sameAs(oids.KeyOids.X25519)) {
+        if (algorithm.oid.sameAs(oids.RawKeyOids.ED25519)
+                || algorithm.oid.sameAs(oids.RawKeyOids.X25519)) {
             if (algorithm.parameters != null) {
                 throw new IOException("parameters must be absent for " + algorithm.oid);
             }

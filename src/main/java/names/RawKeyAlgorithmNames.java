@@ -6,15 +6,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Algorithm names of the raw-byte key algorithms (oids.KeyOids).
+ * Algorithm names of the raw-byte key algorithms (oids.RawKeyOids).
  */
 public final class RawKeyAlgorithmNames {
 
     private static final Map<ObjectIdentifier, String> NAMES = new HashMap<>();
 
     static {
-        NAMES.put(oids.KeyOids.ED25519, "Ed25519");
-        NAMES.put(oids.KeyOids.X25519, "X25519");
+        NAMES.put(oids.RawKeyOids.ED25519, "Ed25519");
+        NAMES.put(oids.RawKeyOids.X25519, "X25519");
     }
 
     private RawKeyAlgorithmNames() {

@@ -12,7 +12,7 @@ import keyparams.AlgorithmId;
 import keyparams.EncodedPrivateKey;
 import keyparams.EncodedPublicKey;
 
-import oids.KeyOids;
+import oids.RawKeyOids;
 
 import keyparse.PublicKeyParser;
 
@@ -41,8 +41,8 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
 
     static {
         supportedAlgorithms = new HashSet();
-        AsymmetricKeyFactory.supportedAlgorithms.add(KeyOids.ED25519);
-        AsymmetricKeyFactory.supportedAlgorithms.add(KeyOids.X25519);
+        AsymmetricKeyFactory.supportedAlgorithms.add(RawKeyOids.ED25519);
+        AsymmetricKeyFactory.supportedAlgorithms.add(RawKeyOids.X25519);
     }
 
     public AsymmetricKeyFactory() {

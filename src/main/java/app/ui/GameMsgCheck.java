@@ -50,7 +50,7 @@ public class GameMsgCheck {
             ParameterSet set = PublicKeyParser.namedCurve(info.algorithm);
             return ecPrivateKey(set, inner);
         }
-        if (oid.sameAs(oids.KeyOids.ED25519) || oid.sameAs(oids.KeyOids.X25519)) {
+        if (oid.sameAs(oids.RawKeyOids.ED25519) || oid.sameAs(oids.RawKeyOids.X25519)) {
             if (info.algorithm.parameters != null) {
                 throw new IOException("parameters must be absent for " + oid);
             }

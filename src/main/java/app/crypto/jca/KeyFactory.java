@@ -9,7 +9,7 @@ package app.crypto.jca;
 
 import app.ui.GameMsgCheck;
 
-import ids.KeyOids;
+import ids.NamedCurveOids;
 
 import keyparams.ParameterSet;
 import keyparams.PrivateKeyParams;
@@ -41,12 +41,12 @@ public final class KeyFactory extends KeyFactoryBase {
     public static final HashSet supportedOids = new HashSet();
 
     static {
-        supportedOids.add(KeyOids.SECP256R1);
-        supportedOids.add(KeyOids.SECP384R1);
-        supportedOids.add(KeyOids.SECP521R1);
-        supportedOids.add(KeyOids.SECP256K1);
-        supportedOids.add(KeyOids.BRAINPOOLP256R1);
-        supportedOids.add(KeyOids.FRP256V1);
+        supportedOids.add(NamedCurveOids.SECP256R1);
+        supportedOids.add(NamedCurveOids.SECP384R1);
+        supportedOids.add(NamedCurveOids.SECP521R1);
+        supportedOids.add(NamedCurveOids.SECP256K1);
+        supportedOids.add(NamedCurveOids.BRAINPOOLP256R1);
+        supportedOids.add(NamedCurveOids.FRP256V1);
     }
 
     public KeyFactory() {

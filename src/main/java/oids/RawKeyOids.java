@@ -6,7 +6,7 @@ import asn1.ObjectIdentifier;
  * The two algorithms whose keys app.keys2.AsymmetricKeyFactory handles as raw key bytes
  * (RFC 8410).
  */
-public interface KeyOids {
+public interface RawKeyOids {
 
     /** Ed25519 */
     ObjectIdentifier ED25519 = new ObjectIdentifier("1.3.101.112");

@@ -5,7 +5,7 @@ import asn1.ObjectIdentifier;
 /**
  * The named curves that app.crypto.jca.KeyFactory accepts as parameter sets of EC keys.
  */
-public interface KeyOids {
+public interface NamedCurveOids {
 
     /** secp256r1 (P-256) */
     ObjectIdentifier SECP256R1 = new ObjectIdentifier("1.2.840.10045.3.1.7");
