@@ -2,7 +2,7 @@
  * Connects this provider's own key classes to the standard key-factory API. generatePublic and
  * generatePrivate parse an encoded key-info structure into parameters and wrap them in
  * PublicKeyImpl or PrivateKeyImpl. The algorithm name is taken from the parameter set's name after
- * TextUtil.normalize. engineGetKeySpec and engineTranslateKey recognise only those two classes.
+ * AlgorithmNames.normalize. engineGetKeySpec and engineTranslateKey recognise only those two classes.
  * The constructor passes the six supported parameter-set identifiers to KeyFactoryBase.
  */
 package app.crypto.jca;
@@ -19,7 +19,7 @@ import keyparse.PublicKeyParser;
 
 import provider.KeyFactoryBase;
 
-import text.TextUtil;
+import text.AlgorithmNames;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -59,7 +59,7 @@ public final class KeyFactory extends KeyFactoryBase {
         pubKey.keyInfo = (PublicKeyParams) PublicKeyParser.parse(publicKeyInfo);
         // The cast requires the parsed parameters to be a ParameterSet; any other type fails here
         // with a ClassCastException.
-        pubKey.algorithm = TextUtil.normalize(((ParameterSet) pubKey.keyInfo.parameters).name);
+        pubKey.algorithm = AlgorithmNames.normalize(((ParameterSet) pubKey.keyInfo.parameters).name);
         return pubKey;
     }
 
@@ -70,7 +70,7 @@ public final class KeyFactory extends KeyFactoryBase {
         // it back when rebuilding the PKCS#8 form.
         privKey.keyParams = privateKeyInfo.attributes;
         privKey.keyInfo = (PrivateKeyParams) GameMsgCheck.createPrivateKeyParameters(privateKeyInfo);
-        privKey.algorithm = TextUtil.normalize(((ParameterSet) privKey.keyInfo.parameters).name);
+        privKey.algorithm = AlgorithmNames.normalize(((ParameterSet) privKey.keyInfo.parameters).name);
         return privKey;
     }
 

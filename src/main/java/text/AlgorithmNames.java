@@ -5,9 +5,9 @@ import java.util.Locale;
 /**
  * Algorithm names are reported in upper case.
  */
-public final class TextUtil {
+public final class AlgorithmNames {
 
-    private TextUtil() {
+    private AlgorithmNames() {
     }
 
     public static String normalize(String name) {
