@@ -4,18 +4,18 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /** A modal, non-cancelable spinner dialog with a message. */
-public final class ProgressView extends ProgressDialog {
-    public ProgressView(Context context) {
+public final class ModalProgressDialog extends ProgressDialog {
+    public ModalProgressDialog(Context context) {
         super(context);
     }
 
-    public static ProgressView show(Context context, CharSequence title, CharSequence message) {
-        ProgressView view = new ProgressView(context);
-        view.setTitle(title);
-        view.setMessage(message);
-        view.setIndeterminate(true);
-        view.setCancelable(false);
-        view.show();
-        return view;
+    public static ModalProgressDialog show(Context context, CharSequence title, CharSequence message) {
+        ModalProgressDialog dialog = new ModalProgressDialog(context);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
     }
 }

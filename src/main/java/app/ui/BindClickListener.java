@@ -8,7 +8,7 @@ import org.thoughtcrime.securesms.AAMailEmailManageBindActivity;
 
 import app.backup.ActivityChecks;
 import app.playback.TaskRunnable;
-import views.ProgressView;
+import views.ModalProgressDialog;
 
 /**
  * Click handler for the bind screen: action 0 closes it, 1 submits, and any other value asks
@@ -49,7 +49,7 @@ public final class BindClickListener implements View.OnClickListener {
                     } else {
                         // The keyboard is hidden and progress shown before the password is read.
                         bindActivity.hideKeyboard();
-                        bindActivity.progressDialog = ProgressView.show(bindActivity, "", "\u8bbe\u7f6e\u4e2d...");
+                        bindActivity.progressDialog = ModalProgressDialog.show(bindActivity, "", "\u8bbe\u7f6e\u4e2d...");
                         String password = bindActivity.readPassword();
                         // An empty password stops here with a message, and no background task
                         // starts.

@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import views.ProgressView;
+import views.ModalProgressDialog;
 import tasks.SnackbarActionTask;
 
 /**
@@ -39,7 +39,7 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
     public final HashSet<Long> chatIds;
     public final DcContext dcContext;
     public final String message;
-    public ProgressView progressDialog;
+    public ModalProgressDialog progressDialog;
     public final boolean showProgress;
 
     public ChatVisibilityTask(ConversationSelectionBase conversationSelectionBase, View anchorView, String message, String actionText, HashSet<Long> chatIds, DcContext dcContext, boolean chatVisible) {
@@ -85,7 +85,7 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
     public final void onPostExecute(Object unused) {
         // This dismisses the progress opened in onPreExecute before anything else is shown.
         if (this.showProgress) {
-            ProgressView progressDialog = this.progressDialog;
+            ModalProgressDialog progressDialog = this.progressDialog;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 this.progressDialog = null;
@@ -167,7 +167,7 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
         if (this.showProgress) {
             View view = this.anchorView;
             // Shows an empty-titled progress dialog using the anchor view's Context.
-            this.progressDialog = ProgressView.show(view.getContext(), "", view.getContext().getString(2131952540));
+            this.progressDialog = ModalProgressDialog.show(view.getContext(), "", view.getContext().getString(2131952540));
         } else {
             this.progressDialog = null;
         }

@@ -15,14 +15,14 @@ import accounts.AccountHolder;
 import androidx.appcompat.view.ActionMode;
 import app.backup.ActivityChecks;
 import app.backup.ContextTask;
-import views.ProgressView;
+import views.ModalProgressDialog;
 
 /**
  * Deletes the chats in chatIds off the main thread, behind a progress dialog opened in
  * onPreExecute.
  */
 public final class DeleteChatsTask extends AsyncTask {
-    public ProgressView progressDialog;
+    public ModalProgressDialog progressDialog;
     public final ConversationSelectionBase fragment;
     public final DcContext dcContext;
     public final Set<Long> chatIds;
@@ -73,6 +73,6 @@ public final class DeleteChatsTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     public final void onPreExecute() {
-        this.progressDialog = ProgressView.show(this.fragment.getContext(), "", this.fragment.requireActivity().getString(R.string.one_moment));
+        this.progressDialog = ModalProgressDialog.show(this.fragment.getContext(), "", this.fragment.requireActivity().getString(R.string.one_moment));
     }
 }

@@ -33,7 +33,7 @@ import compat.PopupCompat;
 import ui.click.ClickDispatcher;
 import ui.click.DeferredAction;
 import ui.click.StatsObserver;
-import views.ProgressView;
+import views.ModalProgressDialog;
 
 /**
  * One Runnable whose work is chosen by kind. The five slots are cast differently in each case, so
@@ -69,7 +69,7 @@ public final class UiActionRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 AAMailEmailManageActivity activity = (AAMailEmailManageActivity) first;
-                ProgressView dialog = (ProgressView) second;
+                ModalProgressDialog dialog = (ModalProgressDialog) second;
                 EmailCheckResult result = (EmailCheckResult) third;
                 String email = (String) fourth;
                 String message = (String) fifth;

@@ -14,7 +14,7 @@ import app.ui.BaseActivity;
 import app.ui.EmailCheckResult;
 import app.ui.ServerApi;
 import app.ui.UiActionRunnable;
-import views.ProgressView;
+import views.ModalProgressDialog;
 
 /** Change the login e-mail, first step: the new address must be free on the server; the bind screen (request 1) does the rest. */
 public class AAMailEmailManageActivity extends BaseActivity {
@@ -45,7 +45,7 @@ public class AAMailEmailManageActivity extends BaseActivity {
             showMessage(getString(R.string.email_manage_same));
             return;
         }
-        ProgressView progress = ProgressView.show(this, "", getString(R.string.please_wait));
+        ModalProgressDialog progress = ModalProgressDialog.show(this, "", getString(R.string.please_wait));
         ActivityChecks.execute(() -> {
             EmailCheckResult result = null;
             String message = null;

@@ -18,7 +18,7 @@ import app.ui.AccountDeleteResult;
 import app.ui.BaseActivity;
 import app.ui.BindClickListener;
 import app.ui.ServerApi;
-import views.ProgressView;
+import views.ModalProgressDialog;
 
 /**
  * Binds a recovery e-mail (code sent to it, then verified). With extra new_email it also changes the
@@ -29,7 +29,7 @@ public class AAMailEmailManageBindActivity extends BaseActivity {
     public EditText emailInput;
     public EditText codeInput;
     public String sentCode;
-    public ProgressView progressDialog;
+    public ModalProgressDialog progressDialog;
     public String oldAddress;
     public String newAddress;
     public String newPassword;
@@ -67,7 +67,7 @@ public class AAMailEmailManageBindActivity extends BaseActivity {
             return;
         }
         String password = readPassword();
-        progressDialog = ProgressView.show(this, "", getString(R.string.please_wait));
+        progressDialog = ModalProgressDialog.show(this, "", getString(R.string.please_wait));
         ActivityChecks.execute(() -> {
             String error = null;
             String token = null;
@@ -123,7 +123,7 @@ public class AAMailEmailManageBindActivity extends BaseActivity {
         String typed = newPasswordInput.getText().toString();
         newPassword = typed.isEmpty() ? password : typed;
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = ProgressView.show(this, "", getString(R.string.please_wait));
+            progressDialog = ModalProgressDialog.show(this, "", getString(R.string.please_wait));
         }
         try {
             JSONObject request = new JSONObject().put("old_email", oldAddress).put("password", password)
