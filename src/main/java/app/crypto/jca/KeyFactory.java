@@ -2,14 +2,14 @@
  * Connects this provider's own key classes to the standard key-factory API. generatePublic and
  * generatePrivate parse an encoded key-info structure into parameters and wrap them in
  * PublicKeyImpl or PrivateKeyImpl. The algorithm name is taken from the parameter set's name after
- * TextUtil.normalize. engineGetKeySpec and engineTranslateKey recognise only those two classes.
+ * AlgorithmNames.normalize. engineGetKeySpec and engineTranslateKey recognise only those two classes.
  * The constructor passes the six supported parameter-set identifiers to KeyFactoryBase.
  */
 package app.crypto.jca;
 
 import app.ui.GameMsgCheck;
 
-import ids.KeyOids;
+import ids.NamedCurveOids;
 
 import keyparams.ParameterSet;
 import keyparams.PrivateKeyParams;
@@ -19,7 +19,7 @@ import keyparse.PublicKeyParser;
 
 import provider.KeyFactoryBase;
 
-import text.TextUtil;
+import text.AlgorithmNames;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -41,12 +41,12 @@ public final class KeyFactory extends KeyFactoryBase {
     public static final HashSet supportedOids = new HashSet();
 
     static {
-        supportedOids.add(KeyOids.PARAMETER_SET_1);
-        supportedOids.add(KeyOids.PARAMETER_SET_2);
-        supportedOids.add(KeyOids.PARAMETER_SET_3);
-        supportedOids.add(KeyOids.PARAMETER_SET_4);
-        supportedOids.add(KeyOids.PARAMETER_SET_5);
-        supportedOids.add(KeyOids.PARAMETER_SET_6);
+        supportedOids.add(NamedCurveOids.SECP256R1);
+        supportedOids.add(NamedCurveOids.SECP384R1);
+        supportedOids.add(NamedCurveOids.SECP521R1);
+        supportedOids.add(NamedCurveOids.SECP256K1);
+        supportedOids.add(NamedCurveOids.BRAINPOOLP256R1);
+        supportedOids.add(NamedCurveOids.FRP256V1);
     }
 
     public KeyFactory() {
@@ -59,7 +59,7 @@ public final class KeyFactory extends KeyFactoryBase {
         pubKey.keyInfo = (PublicKeyParams) PublicKeyParser.parse(publicKeyInfo);
         // The cast requires the parsed parameters to be a ParameterSet; any other type fails here
         // with a ClassCastException.
-        pubKey.algorithm = TextUtil.normalize(((ParameterSet) pubKey.keyInfo.parameters).name);
+        pubKey.algorithm = AlgorithmNames.normalize(((ParameterSet) pubKey.keyInfo.parameters).name);
         return pubKey;
     }
 
@@ -68,9 +68,9 @@ public final class KeyFactory extends KeyFactoryBase {
         PrivateKeyImpl privKey = new PrivateKeyImpl();
         // The key-info's s value is stored as keyParams so that PrivateKeyImpl.getEncoded can hand
         // it back when rebuilding the PKCS#8 form.
-        privKey.keyParams = privateKeyInfo.params;
+        privKey.keyParams = privateKeyInfo.attributes;
         privKey.keyInfo = (PrivateKeyParams) GameMsgCheck.createPrivateKeyParameters(privateKeyInfo);
-        privKey.algorithm = TextUtil.normalize(((ParameterSet) privKey.keyInfo.parameters).name);
+        privKey.algorithm = AlgorithmNames.normalize(((ParameterSet) privKey.keyInfo.parameters).name);
         return privKey;
     }
 

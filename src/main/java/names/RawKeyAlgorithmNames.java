@@ -6,18 +6,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Algorithm names of the raw-byte key algorithms (oids.KeyOids).
+ * Algorithm names of the raw-byte key algorithms (oids.RawKeyOids).
  */
-public final class LogoutResult {
+public final class RawKeyAlgorithmNames {
 
     private static final Map<ObjectIdentifier, String> NAMES = new HashMap<>();
 
     static {
-        NAMES.put(oids.KeyOids.OID_PRIMARY, "Ed25519");
-        NAMES.put(oids.KeyOids.OID_SECONDARY, "X25519");
+        NAMES.put(oids.RawKeyOids.ED25519, "Ed25519");
+        NAMES.put(oids.RawKeyOids.X25519, "X25519");
     }
 
-    private LogoutResult() {
+    private RawKeyAlgorithmNames() {
     }
 
     /** The algorithm's name, or the dotted identifier when it has none here. */
