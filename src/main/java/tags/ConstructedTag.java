@@ -1,5 +1,6 @@
 package tags;
 
+import app.bytes.ArrayUtil;
 import base.Tag;
 
 public final class ConstructedTag extends Tag {
@@ -8,7 +9,7 @@ public final class ConstructedTag extends Tag {
     public ConstructedTag(TagKind kind, byte[] bytes) {
         // Passes false to Tag, where PrimitiveTag passes true.
         super(kind, false);
-        this.bytes = com.bumptech.glide.c_2.f(bytes);
+        this.bytes = ArrayUtil.copyOf(bytes);
     }
 
 }

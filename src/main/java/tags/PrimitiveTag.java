@@ -1,5 +1,6 @@
 package tags;
 
+import app.bytes.ArrayUtil;
 import base.Tag;
 
 public final class PrimitiveTag extends Tag {
@@ -8,6 +9,6 @@ public final class PrimitiveTag extends Tag {
     public PrimitiveTag(TagKind kind, byte[] bytes) {
         // Passes true to Tag, where ConstructedTag passes false.
         super(kind, true);
-        this.bytes = com.bumptech.glide.c_2.f(bytes);
+        this.bytes = ArrayUtil.copyOf(bytes);
     }
 }

@@ -1,5 +1,6 @@
 package app.account;
 
+import app.accounts.LoginKeys;
 import app.ui.AaMailHelper;
 import app.ui.DeletionResult;
 import app.ui.FutureUtils;
@@ -362,7 +363,7 @@ public abstract class AppUtil {
       password = dcAccounts.getConfig("mail_pw");
     }
     if (TextUtils.isEmpty(password)) {
-      password = context.getApplicationContext().getSharedPreferences("aamail_login_keys", 0).getString(com.bumptech.glide.d_2.a(address), null);
+      password = context.getApplicationContext().getSharedPreferences("aamail_login_keys", 0).getString(LoginKeys.prefKey(address), null);
       if (TextUtils.isEmpty(password)) {
         password = null;
       }
@@ -503,7 +504,7 @@ public abstract class AppUtil {
 
   public static DeletionResult deleteAccount(String baseUrl, String email, String passwordOrToken, boolean[] tokenUsed) {
     DeletionResult result = new DeletionResult();
-    boolean useToken = com.bumptech.glide.d_2.x(passwordOrToken);
+    boolean useToken = LoginKeys.isToken(passwordOrToken);
     HttpURLConnection connection = null;
     try {
       JSONObject body = new JSONObject();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.accounts.LoginKeys;
 import app.processing.EventDispatcher;
 import app.processing.ListenerDispatcher;
 import app.tasks.Assertions;
@@ -549,7 +550,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     SavedTransports.save(applicationContext, accountId, enteredLoginParam);
-                    com.bumptech.glide.d_2.D(applicationContext, str2, str3);
+                    LoginKeys.move(applicationContext, str2, str3);
                     ApplicationContext stopContext = (ApplicationContext) applicationContext.getApplicationContext();
                     ApplicationContext.checkInstance();
                     // IO is stopped and restarted after the config writes.

@@ -1,5 +1,6 @@
 package app.keys2;
 
+import app.bytes.ArrayUtil;
 import keyinfo.ShortcutListProvider;
 
 import asn1.EncodableSet;
@@ -51,7 +52,7 @@ public final class PkcsPrivateKey implements PrivateKey, Key
             }
             this.encoded = instance;
         }
-        return com.bumptech.glide.c_2.f(this.encoded);
+        return ArrayUtil.copyOf(this.encoded);
     }
 
     @Override
@@ -61,6 +62,6 @@ public final class PkcsPrivateKey implements PrivateKey, Key
 
     @Override
     public final int hashCode() {
-        return com.bumptech.glide.c_2.v(this.getEncoded());
+        return ArrayUtil.hash(this.getEncoded());
     }
 }

@@ -1,5 +1,6 @@
 package app.keys2;
 
+import app.bytes.ArrayUtil;
 import keyparams.EncodedPublicKey;
 
 import publickeys.AccountNotifier;
@@ -33,7 +34,7 @@ public final class X509PublicKey implements PublicKey, Key
         if (this.encoded == null) {
             this.encoded = AccountNotifier.encodePublicKey(this.keyInfo);
         }
-        return com.bumptech.glide.c_2.f(this.encoded);
+        return ArrayUtil.copyOf(this.encoded);
     }
 
     @Override
@@ -43,6 +44,6 @@ public final class X509PublicKey implements PublicKey, Key
 
     @Override
     public final int hashCode() {
-        return com.bumptech.glide.c_2.v(this.getEncoded());
+        return ArrayUtil.hash(this.getEncoded());
     }
 }

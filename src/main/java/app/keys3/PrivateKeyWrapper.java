@@ -4,7 +4,7 @@ import asn1.EncodableSet;
 import app.keydata.KeyData;
 import keyinfo.ShortcutListProvider;
 
-import com.bumptech.glide.c_2;
+import app.bytes.ArrayUtil;
 
 import java.io.IOException;
 import java.security.Key;
@@ -12,7 +12,7 @@ import java.security.PrivateKey;
 import java.util.Arrays;
 
 /**
- * Equality and hash depend only on keyInfo.data after c_2.g; keyParams is ignored.
+ * Equality and hash depend only on keyInfo.data after ArrayUtil.copyOf; keyParams is ignored.
  */
 public final class PrivateKeyWrapper implements Key, PrivateKey {
     public transient EncodableSet keyParams;
@@ -46,12 +46,12 @@ public final class PrivateKeyWrapper implements Key, PrivateKey {
         }
         final PrivateKeyWrapper privateKeyWrapper = (PrivateKeyWrapper)o;
         // Both keyInfo fields must be non-null. Two null converted arrays compare equal.
-        return Arrays.equals(c_2.g(this.keyInfo.data), c_2.g(privateKeyWrapper.keyInfo.data));
+        return Arrays.equals(ArrayUtil.copyOf(this.keyInfo.data), ArrayUtil.copyOf(privateKeyWrapper.keyInfo.data));
     }
 
     @Override
     public final int hashCode() {
-        final short[] values = c_2.g(this.keyInfo.data);
+        final short[] values = ArrayUtil.copyOf(this.keyInfo.data);
         // A null converted array hashes to 0, which matches equals treating two nulls as equal.
         if (values == null) {
             return 0;

@@ -3,7 +3,7 @@ package app.net;
 import org.json.JSONObject;
 
 /**
- * Answer of the authenticated JSON client (com.bumptech.glide.c_2.I): error is 0 on success,
+ * Answer of the authenticated JSON client (ApiClient.call): error is 0 on success,
  * ERROR_SERVER when the server answered with a failure, ERROR_NETWORK when no readable answer
  * came; status is the HTTP status (0 without one), code the server's "code" field ("" without
  * one) and body the parsed JSON answer (empty when none).

@@ -33,6 +33,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import app.accounts.LoginKeys;
+import app.bytes.ArrayUtil;
 import com.b44t.messenger.DcAccounts;
 import com.b44t.messenger.DcContext;
 
@@ -483,7 +485,7 @@ public abstract class AaMailHelper {
             int word = x[i];
             // Zero words are skipped because the new byte array is already zero.
             if (word != 0) {
-                com.bumptech.glide.d_2.u(word, magnitude, ((xLen - 1) - i) << 2);
+                ArrayUtil.putIntBigEndian(word, magnitude, ((xLen - 1) - i) << 2);
             }
         }
 
@@ -928,7 +930,7 @@ public abstract class AaMailHelper {
         // 2) key material
         try {
             if (!TextUtils.isEmpty(aliasAddr)) {
-                com.bumptech.glide.d_2.i(app, aliasAddr);
+                LoginKeys.forget(app, aliasAddr);
             }
             KeyPairNames.remove(accId);
             n += MailUtils.wipeAccountKeyFiles(app, accId, aliasAddr, null);

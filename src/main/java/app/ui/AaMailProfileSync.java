@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
 
+import app.accounts.LoginKeys;
+import app.net.ApiClient;
 import com.b44t.messenger.DcContext;
 
 import java.util.Locale;
@@ -99,7 +101,7 @@ public abstract class AaMailProfileSync {
             JSONObject body = new JSONObject();
             body.put("address", ap[0]);
             // ap[1] is sent under "token" or "password" depending on d_2.x.
-            body.put(com.bumptech.glide.d_2.x(ap[1]) ? "token" : "password", ap[1]);
+            body.put(LoginKeys.isToken(ap[1]) ? "token" : "password", ap[1]);
             return body;
         } catch (Exception e) {
             return null;
@@ -112,7 +114,7 @@ public abstract class AaMailProfileSync {
         if (body == null) {
             return null;
         }
-        RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
+        RpcResponse resp = ApiClient.call("/profile", body);
         if (resp.error != 0) { // 0 = 成功
             Log.w(TAG, "read failed status=" + resp.status + ", code=" + (String) resp.code);
             reportRefusedLogin(ctx, dcContext, resp);
@@ -265,7 +267,7 @@ public abstract class AaMailProfileSync {
         } catch (Exception e) {
             return null;
         }
-        RpcResponse resp = com.bumptech.glide.c_2.I("/profile", body);
+        RpcResponse resp = ApiClient.call("/profile", body);
         if (resp.error != 0) { // 0 = 成功
             Log.w(TAG, "write failed status=" + resp.status + ", code=" + (String) resp.code);
             reportRefusedLogin(ctx, dcContext, resp);

@@ -19,6 +19,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import org.thoughtcrime.securesms.AccountCreationEntryActivity;
 
+import app.LocaleWrapper;
 import app.backup.AppThemeBase;
 import app.backup.MailUtils;
 import app.messaging.dispatch.DispatchAdapter;
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     @Override
     public final void attachBaseContext(Context context) {
-        super.attachBaseContext(shouldApplyLocale() ? Y1.z_2.u(context) : context);
+        super.attachBaseContext(shouldApplyLocale() ? LocaleWrapper.wrap(context) : context);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.net.ApiClient;
 import chat.delta.rpc.Rpc;
 
 import com.b44t.messenger.DcContact;
@@ -180,7 +181,7 @@ public abstract class ContactNotesSync {
 				return null;
 			}
 		}
-		RpcResponse response = com.bumptech.glide.c_2.I("/contact-notes", token);
+		RpcResponse response = ApiClient.call("/contact-notes", token);
 		if (response.error != 0) {
 			Log.w(TAG, (setNotes == null ? "read" : "write") + " failed status=" + response.status
 					+ ", code=" + response.code);

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import accounts.AccountHolder;
 import app.backup.ChatCleanupTask;
+import app.net.ApiClient;
 import app.net.RpcResponse;
 
 import chat.delta.rpc.RpcException;
@@ -357,7 +358,7 @@ public abstract class ContactSync {
             body.put("set", setObj);
         }
         if (since > 0) body.put("since", since);
-        RpcResponse response = com.bumptech.glide.c_2.I("/contacts", body);
+        RpcResponse response = ApiClient.call("/contacts", body);
         SharedPreferences prefs = prefs(context);
         // Any error returns null, which callers treat as an abort. Only HTTP 429 or RATE_LIMITED
         // sets a backoff.

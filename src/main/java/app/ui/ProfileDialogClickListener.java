@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import accounts.AccountHolder;
+import app.accounts.LoginKeys;
 import app.backup.MailUtils;
 import app.session.AccountNotifier;
 
@@ -36,7 +37,7 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
                 String email = AccountHolder.getConfig(activity, "configured_addr");
                 // Skipped when no address is configured, but sign-out still proceeds.
                 if (email != null) {
-                    com.bumptech.glide.d_2.i(activity, email);
+                    LoginKeys.forget(activity, email);
                 }
                 AccountNotifier.signOut(activity, accountId);
                 activity.finish();

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.bytes.ArrayUtil;
 import app.ui.JsResultCallback;
 import app.ui.MenuTarget;
 
@@ -471,7 +472,7 @@ public final class TaggedAdapter
                 throw new IllegalArgumentException("wrong publicKey format");
             }
         }
-        target = com.bumptech.glide.c_2.i(publicKey);
+        target = ArrayUtil.deepCopyOf(publicKey);
     }
 
     /**

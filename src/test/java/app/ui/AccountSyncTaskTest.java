@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import app.net.ApiClient;
 import com.b44t.messenger.DcContext;
 
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class AccountSyncTaskTest {
   public void refusedLoginPostsTheLoginInvalidNotice() throws Exception {
     DcContext dc = TestAccounts.configure(AccountHolder.getContext(context), ME);
     dc.setConfig("displayname", "Alice A.");
-    com.bumptech.glide.c_2.I("/change-email", TestAccounts.login(ME).put("old_email", ME).put("new_email", ME).put("new_password", "new-pass"));
+    ApiClient.call("/change-email", TestAccounts.login(ME).put("old_email", ME).put("new_email", ME).put("new_password", "new-pass"));
     Robolectric.buildActivity(ConversationListActivity.class).setup();
     NotificationManager notifications = context.getSystemService(NotificationManager.class);
     TestAccounts.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.net.ApiClient;
 import com.b44t.messenger.DcAccounts;
 
 import org.json.JSONObject;
@@ -103,7 +104,7 @@ public class ProfileDialogClickListenerTest {
     AppServer.start();
     configured("frank@mail.example", "frank-pass");
     // Gone from the server until registered again below.
-    com.bumptech.glide.c_2.I("/delete-account", new JSONObject().put("address", "frank@mail.example").put("password", "frank-pass"));
+    ApiClient.call("/delete-account", new JSONObject().put("address", "frank@mail.example").put("password", "frank-pass"));
     CreateProfileActivity profile = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
     tap(profile, R.id.delete_account, AlertDialog.BUTTON_POSITIVE);
     assertNull("no screen lock: nothing to confirm with", shadowOf(profile).getNextStartedActivityForResult());

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.net.ApiClient;
 import com.b44t.messenger.DcContext;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public final class TestAccounts {
 
   /** Calls the stub server as the account's other device would. */
   public static JSONObject call(String path, String addr, String field, Object value) throws Exception {
-    return com.bumptech.glide.c_2.I(path, value == null ? login(addr) : login(addr).put(field, value)).body;
+    return ApiClient.call(path, value == null ? login(addr) : login(addr).put(field, value)).body;
   }
 
   /**
@@ -31,7 +32,7 @@ public final class TestAccounts {
       if (System.getProperty("server.mail.example") == null) {
         AppServer.start();
       }
-      com.bumptech.glide.c_2.I("/register", new JSONObject().put("address", addr).put("password", password));
+      ApiClient.call("/register", new JSONObject().put("address", addr).put("password", password));
     } catch (Exception e) {
       throw new AssertionError(e);
     }

@@ -6,6 +6,7 @@
  */
 package app.crypto.jca;
 
+import app.bytes.ArrayUtil;
 import asn1.EncodableSet;
 
 import keyparams.PrivateKeyParams;
@@ -60,7 +61,7 @@ public final class PrivateKeyImpl implements PrivateKey, Key {
 
     @Override
     public final int hashCode() {
-        return com.bumptech.glide.c_2.v(getEncoded());
+        return ArrayUtil.hash(getEncoded());
     }
 
 }

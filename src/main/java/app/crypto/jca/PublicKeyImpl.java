@@ -5,6 +5,7 @@
  */
 package app.crypto.jca;
 
+import app.bytes.ArrayUtil;
 import publickeys.AccountNotifier;
 
 import keyparams.PublicKeyParams;
@@ -48,7 +49,7 @@ public final class PublicKeyImpl implements PublicKey, Key {
         if (enc == null) {
             encoded = enc = AccountNotifier.encodePublicKey(keyInfo);
         }
-        return com.bumptech.glide.c_2.f(enc);
+        return ArrayUtil.copyOf(enc);
     }
 
     @Override
@@ -58,7 +59,7 @@ public final class PublicKeyImpl implements PublicKey, Key {
 
     @Override
     public final int hashCode() {
-        return com.bumptech.glide.c_2.v(getEncoded());
+        return ArrayUtil.hash(getEncoded());
     }
 
 }

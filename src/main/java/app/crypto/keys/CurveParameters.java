@@ -1,5 +1,6 @@
 package app.crypto.keys;
 
+import app.bytes.ArrayUtil;
 import curve.Curve;
 
 import java.math.BigInteger;
@@ -22,7 +23,7 @@ public final class CurveParameters {
         this.generator = generator;
         this.order = order;
         this.cofactor = cofactor;
-        this.seed = com.bumptech.glide.c_2.f(seed);
+        this.seed = ArrayUtil.copyOf(seed);
     }
 
     /** Byte length of a private scalar: that of the order. */

@@ -8,6 +8,7 @@
  */
 package app.crypto.keys;
 
+import app.bytes.ArrayUtil;
 import asn1.BitStringValue;
 import asn1.EncodableList;
 import asn1.EncodableObject;
@@ -41,7 +42,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
     public LazyKeyEncoding(Curve keyParams, byte[] encodedKey) {
         kind = 1;
         this.keyParams = keyParams;
-        this.encodedKey = new OctetStringValue(com.bumptech.glide.c_2.f(encodedKey), 0);
+        this.encodedKey = new OctetStringValue(ArrayUtil.copyOf(encodedKey), 0);
     }
 
     @Override

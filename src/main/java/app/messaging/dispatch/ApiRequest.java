@@ -7,7 +7,7 @@ import app.ui.FinderDetector;
 import editing.ElementVisitor;
 import imagezoom.SelectionItem;
 
-import com.bumptech.glide.c_2;
+import app.net.ApiClient;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public final class ApiRequest implements ElementVisitor {
     public FinderDetector send(String host) throws IOException {
         RpcResponse response;
         try {
-            response = c_2.post(host + "/register", (String) second);
+            response = ApiClient.post(host + "/register", (String) second);
         } catch (IOException e) {
             if (!NetworkUtils.isNetworkError(e)) {
                 throw e;

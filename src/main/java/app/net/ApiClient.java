@@ -1,7 +1,4 @@
-package com.bumptech.glide;
-
-import app.net.RpcResponse;
-import app.net.ServerUrls;
+package app.net;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,60 +10,17 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-/**
- * Merged holder of static helpers. Array helpers (used by the key classes and tags/): null-safe
- * copies, so key material is not shared with callers, and a content hash. I: the app's JSON
- * client for its own server.
- */
-public final class c_2 {
+/** The app's JSON client for its own server. */
+public final class ApiClient {
 
-    private c_2() {
-    }
-
-    /** Copy of data, or null for null. */
-    public static byte[] f(byte[] data) {
-        return data == null ? null : data.clone();
-    }
-
-    /** Copy of data, or null for null. */
-    public static short[] g(short[] data) {
-        return data == null ? null : data.clone();
-    }
-
-    /** Copy of every row of data (rows copied too), or null for null. */
-    public static byte[][] i(byte[][] data) {
-        if (data == null) {
-            return null;
-        }
-        byte[][] copy = new byte[data.length][];
-        for (int row = 0; row < data.length; row++) {
-            copy[row] = f(data[row]);
-        }
-        return copy;
-    }
-
-    /**
-     * Content hash: 0 for null, else seeded with length + 1 and folded from the last byte to the
-     * first as hash * 257 ^ byte.
-     */
-    public static int v(byte[] data) {
-        if (data == null) {
-            return 0;
-        }
-        int i = data.length;
-        int hash = i + 1;
-        while (--i >= 0) {
-            hash *= 257;
-            hash ^= data[i];
-        }
-        return hash;
+    private ApiClient() {
     }
 
     /**
      * POSTs body as JSON to path on the account server, or on its fallback host when the primary
      * cannot be reached. Never throws: failures come back in the response's error.
      */
-    public static RpcResponse I(String path, JSONObject body) {
+    public static RpcResponse call(String path, JSONObject body) {
         RpcResponse response = new RpcResponse();
         for (String host : new String[] {"https://api.service.example", "https://mail.service.example:1996"}) {
             try {
