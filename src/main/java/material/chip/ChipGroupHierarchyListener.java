@@ -3,7 +3,7 @@ package material.chip;
 import material.support.ChipCheckable;
 import material.support.ChipCheckedTracker;
 
-import app.events.LocationEvent;
+import app.events.ChipCheckListener;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
             if (chip.isChecked()) {
                 chipCheckedTracker.checkChip(chip);
             }
-            chip.setInternalOnCheckedChangeListener(new LocationEvent(chipCheckedTracker, 29));
+            chip.setInternalOnCheckedChangeListener(new ChipCheckListener(chipCheckedTracker, 29));
         }
         ViewGroup.OnHierarchyChangeListener onHierarchyChangeListener = this.previousListener;
         if (onHierarchyChangeListener != null) {
