@@ -57,14 +57,13 @@ public class TextEntryView extends EditText {
      * a content to edit, or closes it.
      */
     public void refresh() {
-        TextContent content = this.textContent;
-        String text = content != null ? content.getText() : "";
+        String text = textContent != null ? textContent.getText() : "";
         if (!text.contentEquals(getText())) {
             setText(text);
         }
         setSelection(length());
         InputMethodManager keyboard = getContext().getSystemService(InputMethodManager.class);
-        if (content != null) {
+        if (textContent != null) {
             keyboard.showSoftInput(this, 0);
         } else {
             keyboard.hideSoftInputFromWindow(getWindowToken(), 0);

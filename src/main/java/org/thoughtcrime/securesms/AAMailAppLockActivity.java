@@ -120,7 +120,7 @@ public class AAMailAppLockActivity extends BaseActivity {
 
     /** Full width, the given height in pixels (or a LayoutParams constant), topMargin in dp. */
     public LinearLayout.LayoutParams fullWidthParams(int height, int topMargin) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         params.topMargin = dp(topMargin);
         return params;
     }

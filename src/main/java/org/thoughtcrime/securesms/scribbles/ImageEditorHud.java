@@ -63,9 +63,9 @@ public class ImageEditorHud extends FrameLayout {
         colors = new LinearLayout(context);
         HorizontalScrollView scroll = new HorizontalScrollView(context);
         scroll.addView(colors);
-        addView(tools, new LayoutParams(-1, -2, Gravity.TOP));
-        addView(modeBar, new LayoutParams(-1, -2, Gravity.TOP));
-        addView(scroll, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(tools, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        addView(modeBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setColorPalette(new LinkedHashSet<>());
         applyMode(EditMode.NONE, false);
         setUndoAvailability(false);

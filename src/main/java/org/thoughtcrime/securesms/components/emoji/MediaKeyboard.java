@@ -51,11 +51,11 @@ public class MediaKeyboard extends FrameLayout implements AttachedInput {
         grid.setColumnWidth(Math.round(48 * getResources().getDisplayMetrics().density));
         grid.setOnItemClickListener((parent, view, position, id) -> picked(position));
         column.addView(tabs);
-        column.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1f));
+        column.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         stickerGrid = new RecyclerView(context);
         stickerGrid.setLayoutManager(new GridLayoutManager(context, 4));
         stickerGrid.setAdapter(stickerAdapter);
-        column.addView(stickerGrid, new LinearLayout.LayoutParams(-1, 0, 1f));
+        column.addView(stickerGrid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         addView(column);
         setVisibility(GONE);
         onFirstTabSelected();
