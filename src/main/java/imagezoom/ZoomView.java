@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.actions.ActionRunnable;
+import app.actions.ElementAction;
 import creators.CreatorFactory;
 import editing.BoundsUtil;
 import editing.ImageChangeListener;
@@ -142,7 +142,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 
 				display.set(identity);
 				root.animation = AnimatedTransform.start(previous, display, null);
-				root.visit(new ActionRunnable(10));
+				root.visit(new ElementAction(10));
 
 				// The baseline is rebased only when nothing was edited, so the layout change
 				// itself never shows up as an undoable step.
@@ -281,7 +281,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 
 		if (selection != null)
 		{
-			active.visit(new ActionRunnable(13));
+			active.visit(new ElementAction(13));
 
 			selection.flags.set(8, false);
 		}
@@ -299,7 +299,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 			}
 			finally
 			{
-				active.visit(new ActionRunnable(14));
+				active.visit(new ElementAction(14));
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 					if (nudge)
 					{
 						LocationListener listener = new LocationListener(this, 18);
-						ActionRunnable action = new ActionRunnable(15);
+						ElementAction action = new ElementAction(15);
 						Matrix scaled = BoundsUtil.bisect(scaleManager, 1, 0.9f,
 																																 listener, action);
 
@@ -484,7 +484,7 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 						} else
 						{
 							listener = new LocationListener(this, 18);
-							action = new ActionRunnable(15);
+							action = new ElementAction(15);
 							scaled = BoundsUtil.bisect(orientationSnapshot, 1, 2,
 																																		 listener, action);
 
@@ -687,8 +687,8 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		nodes.overlay.flags.set(8, false);
 		top = nodes.frame;
 		top.flags.set(16, true);
-		top.visit(new ActionRunnable(11));
-		nodes.content.visit(new ActionRunnable(12));
+		top.visit(new ElementAction(11));
+		nodes.content.visit(new ElementAction(12));
 		top = nodes.active();
 
 		if (top != null)

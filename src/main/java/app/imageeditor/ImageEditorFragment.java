@@ -1,6 +1,6 @@
 package app.imageeditor;
 
-import app.actions.ActionRunnable;
+import app.actions.ElementAction;
 import app.backup.ActivityChecks;
 import app.backup.MailUtils;
 import editing.ItemColorHolder;
@@ -8,7 +8,7 @@ import app.editor.InputMode;
 import editing.ItemContent;
 import app.editor.TextEntryView;
 import app.flags.Flags;
-import app.fragments.ActivityHost;
+import app.fragments.BaseFragment;
 import app.messaging.dispatch.ApiRequest;
 import app.palette.BrushColorListener;
 import app.runnables.FragmentRunnable;
@@ -55,7 +55,7 @@ import org.thoughtcrime.securesms.scribbles.StickerSelectActivity;
 /**
  * Connects the HUD's tool, color and undo events to the editor model held by the view.
  */
-public final class ImageEditorFragment extends ActivityHost implements HudListener, BrushColorListener {
+public final class ImageEditorFragment extends BaseFragment implements HudListener, BrushColorListener {
     public ImageEditorHud hud;
     public ImageEditorView imageView;
     public SelectionItem currentSticker;
@@ -202,7 +202,7 @@ public final class ImageEditorFragment extends ActivityHost implements HudListen
                 // The identity matrix becomes the animation target.
                 editorMatrix.set(matrix);
                 root.animation = AnimatedTransform.start(matrix2, editorMatrix, endAction);
-                root.visit(new ActionRunnable(10));
+                root.visit(new ElementAction(10));
                 model.notifyListener(model.committedState);
                 this.currentSticker = null;
                 return;

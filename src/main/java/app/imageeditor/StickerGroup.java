@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.fragments.ActivityHost;
+import app.fragments.BaseFragment;
 import app.stickers.StickerGridAdapter;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.util.List;
 import org.thoughtcrime.securesms.scribbles.StickerSelectActivity;
 
 /** One page of the sticker picker: the stickers of one asset folder in a grid. */
-public final class StickerGroup extends ActivityHost {
+public final class StickerGroup extends BaseFragment {
     /** The picker that receives the chosen sticker (not the inherited attach holder). */
     public StickerSelectActivity host;
 

@@ -20,7 +20,7 @@ import chat.delta.rpc.Rpc;
 import com.b44t.messenger.DcContext;
 import com.b44t.messenger.DcEvent;
 
-import app.fragments.ActivityHost;
+import app.fragments.BaseFragment;
 
 import accounts.AccountHolder;
 
@@ -33,7 +33,7 @@ import org.thoughtcrime.securesms.qr.BackupTransferActivity;
  * Shows the backup QR while the backup is provided on a worker thread, and tracks transfer
  * progress through 2051 events.
  */
-public class BackupTransferFragment extends ActivityHost implements DcEventListener
+public class BackupTransferFragment extends BaseFragment implements DcEventListener
 {
     /**
      * Kind passed to BackupTask; 1 selects the QR fetch.

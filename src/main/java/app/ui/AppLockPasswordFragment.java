@@ -20,13 +20,13 @@ import java.security.SecureRandom;
 import org.thoughtcrime.securesms.AAMailIosSwitch;
 
 import accounts.AccountHolder;
-import app.fragments.ActivityHost;
+import app.fragments.BaseFragment;
 
 /**
  * Security page for a per-account second password, built in code. Its state lives in the
  * "aamail_applock" preferences under "salt.", "hash." and "iter." followed by the account id.
  */
-public class AppLockPasswordFragment extends ActivityHost {
+public class AppLockPasswordFragment extends BaseFragment {
     public LinearLayout contentLayout;
     public EditText currentPasswordField;
     public EditText newPasswordField;
@@ -183,7 +183,7 @@ public class AppLockPasswordFragment extends ActivityHost {
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    @Override // app.fragments.ActivityHost
+    @Override // app.fragments.BaseFragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         ScrollView scrollView = new ScrollView(requireContext());
         scrollView.setBackgroundColor(Color.parseColor("#F2F2F7"));
@@ -196,7 +196,7 @@ public class AppLockPasswordFragment extends ActivityHost {
         return scrollView;
     }
 
-    @Override // app.fragments.ActivityHost
+    @Override // app.fragments.BaseFragment
     public final void onResume() {
         super.onResume();
         requireActivity().setTitle("安全");

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
  * Base of the app's fragments: views come from the two-argument onCreateView, hasOptionsMenu
  * switches the options menu on when the view is made, and handleBack may consume a back press.
  */
-public abstract class ActivityHost extends Fragment {
+public abstract class BaseFragment extends Fragment {
     /** The activity hosting this fragment while attached. */
     public static final class Host {
         public final FragmentActivity activity;

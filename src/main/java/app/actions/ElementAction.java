@@ -12,10 +12,10 @@ import imagezoom.SelectionItem;
  * element visible, 12 makes it not editable, 13 marks the flags, 14 restores the marked flags.
  * As a matrix modifier, 15 scales by the value.
  */
-public final class ActionRunnable implements ElementVisitor, MatrixModifier {
+public final class ElementAction implements ElementVisitor, MatrixModifier {
     public final int kind;
 
-    public ActionRunnable(int kind) {
+    public ElementAction(int kind) {
         this.kind = kind;
     }
 
