@@ -1,13 +1,13 @@
 package slides;
 
-import app.webxdc.WebxdcMessageData;
+import app.attachments.MessageSlide;
 
 /** Told when the attachment of a message is tapped. */
-public interface WebxdcBridge extends app.webxdc.WebxdcBridge {
+public interface WebxdcBridge extends app.attachments.SlideClickListener {
     void onMessageAction(PlaybackException slide);
 
     @Override
-    default void onClicked(WebxdcMessageData data) {
+    default void onClicked(MessageSlide data) {
         onMessageAction(data);
     }
 }

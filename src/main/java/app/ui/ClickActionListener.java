@@ -12,8 +12,8 @@ import com.b44t.messenger.DcMsg;
 import accounts.AccountHolder;
 import app.accounts.DialogActionListener;
 
-import app.webxdc.WebxdcBridge;
-import app.webxdc.WebxdcMessageData;
+import app.attachments.SlideClickListener;
+import app.attachments.MessageSlide;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The payload type depends on kind: a click listener for 0, WebxdcMessageData for 1 and 2.
+        // The payload type depends on kind: a click listener for 0, MessageSlide for 1 and 2.
         // The container is cast by kind too, so a mismatched pair throws ClassCastException.
         switch (kind) {
             case 0:
@@ -80,29 +80,29 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                final WebxdcBridge bridge = ((DocumentView) container).bridge;
+                final SlideClickListener bridge = ((DocumentView) container).bridge;
                 // A null bridge means the click is ignored.
                 if (bridge != null) {
-                    bridge.onClicked((WebxdcMessageData) payload);
+                    bridge.onClicked((MessageSlide) payload);
                 }
                 break;
             default:
-                final WebxdcBridge bridge2 = ((WebxdcView) container).bridge;
+                final SlideClickListener bridge2 = ((WebxdcView) container).bridge;
                 if (bridge2 != null) {
-                    bridge2.onClicked((WebxdcMessageData) payload);
+                    bridge2.onClicked((MessageSlide) payload);
                 }
                 break;
         }
     }
 
     /**
-     * This constructor always gives kind 2. The WebxdcMessageData is built once here, not on each
+     * This constructor always gives kind 2. The MessageSlide is built once here, not on each
      * click.
      */
     public ClickActionListener(final WebxdcView webxdcView, final Context context,
                            final DcMsg messageRecord) {
         this.kind = 2;
         this.container = webxdcView;
-        this.payload = new WebxdcMessageData(context, messageRecord);
+        this.payload = new MessageSlide(context, messageRecord);
     }
 }

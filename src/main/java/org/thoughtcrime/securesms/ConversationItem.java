@@ -29,7 +29,7 @@ import app.chat.recipient.Recipient;
 import app.dispatch.ActionDispatcher;
 import app.ui.BaseMessageView;
 import app.ui.EmptyMarker;
-import app.webxdc.WebxdcMessageData;
+import app.attachments.MessageSlide;
 
 /** One message row: quote, text, attachment (image, audio, file, webxdc), time, reactions; attachment taps go to the message's dispatcher, quote taps to the list's (eventListener). */
 public class ConversationItem extends BaseMessageView implements app.BindableConversationItem {
@@ -70,7 +70,7 @@ public class ConversationItem extends BaseMessageView implements app.BindableCon
         dispatcher = new ActionDispatcher(this, 0);
         documentView.setBridge(dispatcher);
         webxdcView.setBridge(dispatcher);
-        imageView.setOnClickListener(v -> dispatcher.onClicked(new WebxdcMessageData(context, messageRecord)));
+        imageView.setOnClickListener(v -> dispatcher.onClicked(new MessageSlide(context, messageRecord)));
         quoteView.setOnClickListener(v -> ((ActionDispatcher) eventListener).onQuoteClicked(messageRecord.getQuotedMsg()));
     }
 

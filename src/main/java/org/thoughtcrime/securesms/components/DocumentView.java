@@ -11,12 +11,12 @@ import com.b44t.messenger.DcMsg;
 import org.thoughtcrime.securesms.R;
 
 import app.ui.ClickActionListener;
-import app.webxdc.WebxdcBridge;
-import app.webxdc.WebxdcMessageData;
+import app.attachments.SlideClickListener;
+import app.attachments.MessageSlide;
 
 /** File attachment row: name and size; a tap goes to the bridge. */
 public class DocumentView extends LinearLayout {
-    public WebxdcBridge bridge;
+    public SlideClickListener bridge;
     private final TextView fileName;
     private final TextView fileSize;
 
@@ -34,11 +34,11 @@ public class DocumentView extends LinearLayout {
     public void setDocument(DcMsg msg) {
         fileName.setText(msg.getFilename());
         fileSize.setText(Formatter.formatShortFileSize(getContext(), msg.getFilebytes()));
-        WebxdcMessageData slide = msg.getType() == DcMsg.DC_MSG_VCARD ? new slides.VcardSlide(getContext(), msg) : new WebxdcMessageData(getContext(), msg);
+        MessageSlide slide = msg.getType() == DcMsg.DC_MSG_VCARD ? new slides.VcardSlide(getContext(), msg) : new MessageSlide(getContext(), msg);
         setOnClickListener(new ClickActionListener(this, slide, 1));
     }
 
-    public void setBridge(WebxdcBridge bridge) {
+    public void setBridge(SlideClickListener bridge) {
         this.bridge = bridge;
     }
 }

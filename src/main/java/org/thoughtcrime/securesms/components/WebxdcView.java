@@ -13,11 +13,11 @@ import org.json.JSONObject;
 import org.thoughtcrime.securesms.R;
 
 import app.ui.ClickActionListener;
-import app.webxdc.WebxdcBridge;
+import app.attachments.SlideClickListener;
 
 /** Webxdc app attachment: icon, name and last summary; a tap goes to the bridge. */
 public class WebxdcView extends LinearLayout {
-    public WebxdcBridge bridge;
+    public SlideClickListener bridge;
     private final ImageView icon;
     private final TextView name;
     private final TextView summary;
@@ -43,7 +43,7 @@ public class WebxdcView extends LinearLayout {
         setOnClickListener(new ClickActionListener(this, getContext(), msg));
     }
 
-    public void setBridge(WebxdcBridge bridge) {
+    public void setBridge(SlideClickListener bridge) {
         this.bridge = bridge;
     }
 }

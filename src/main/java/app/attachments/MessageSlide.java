@@ -1,4 +1,4 @@
-package app.webxdc;
+package app.attachments;
 
 import android.content.Context;
 import android.net.Uri;
@@ -8,8 +8,8 @@ import com.b44t.messenger.DcMsg;
 import attachments.Attachment;
 
 /** The attachment of a message (file and type), made when its view is bound. */
-public class WebxdcMessageData extends slides.PlaybackException {
-    public WebxdcMessageData(Context context, DcMsg msg) {
+public class MessageSlide extends slides.PlaybackException {
+    public MessageSlide(Context context, DcMsg msg) {
         super(msg.getId(), new Attachment(msg.getFile() == null ? null : Uri.fromFile(msg.getFileAsFile()), msg.getFilemime()));
     }
 }

@@ -1,0 +1,6 @@
+package app.attachments;
+
+/** Told when a message's attachment view is tapped (slides.WebxdcBridge extends it). */
+public interface SlideClickListener {
+    void onClicked(MessageSlide data);
+}

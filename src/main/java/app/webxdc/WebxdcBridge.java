@@ -1,6 +1,0 @@
-package app.webxdc;
-
-/** Told when a message's attachment view is tapped (slides.WebxdcBridge implements it). */
-public interface WebxdcBridge {
-    void onClicked(WebxdcMessageData data);
-}
