@@ -35,9 +35,9 @@ public final class CallController {
     public final Context context;
     public CallService callService;
     /** The account the call runs in; null when there is no call. */
-    public DcContext activeCall;
+    public DcContext callAccount;
     /** The chat with the other side. */
-    public DcChat activeCallTarget;
+    public DcChat callChat;
     /** The call's message in the chat, once known. */
     public int callMessageId;
     public boolean incoming;
@@ -78,7 +78,7 @@ public final class CallController {
     private void onCallEvent(DcEvent event) {
         int messageId = event.getData1Int();
         synchronized (this) {
-            if (event.getId() != DcContext.DC_EVENT_INCOMING_CALL && (activeCall == null || messageId != callMessageId)) {
+            if (event.getId() != DcContext.DC_EVENT_INCOMING_CALL && (callAccount == null || messageId != callMessageId)) {
                 return;
             }
         }
@@ -97,7 +97,7 @@ public final class CallController {
      * is active.
      */
     public synchronized boolean startOutgoingCall(DcContext account, DcChat chat, boolean withVideo) {
-        if (activeCall != null) {
+        if (callAccount != null) {
             return false;
         }
         begin(account, chat, withVideo, false);
@@ -111,7 +111,7 @@ public final class CallController {
      * another call is active.
      */
     public synchronized boolean onIncomingCall(DcContext account, DcChat chat, int messageId, String offerSdp, boolean withVideo) {
-        if (activeCall != null) {
+        if (callAccount != null) {
             return false;
         }
         begin(account, chat, withVideo, true);
@@ -128,8 +128,8 @@ public final class CallController {
     }
 
     private void begin(DcContext account, DcChat chat, boolean withVideo, boolean isIncoming) {
-        activeCall = account;
-        activeCallTarget = chat;
+        callAccount = account;
+        callChat = chat;
         callMessageId = 0;
         incoming = isIncoming;
         video = withVideo;
@@ -163,7 +163,7 @@ public final class CallController {
     public void onOutgoingCallAccepted(String answerSdp) {
         CallService service;
         synchronized (this) {
-            if (activeCall == null || incoming) {
+            if (callAccount == null || incoming) {
                 Log.w(TAG, "No outgoing call for this answer");
                 return;
             }
@@ -208,13 +208,13 @@ public final class CallController {
         DcContext account;
         int messageId;
         synchronized (this) {
-            if (activeCall == null) {
+            if (callAccount == null) {
                 return;
             }
-            account = activeCall;
+            account = callAccount;
             messageId = callMessageId;
-            activeCall = null;
-            activeCallTarget = null;
+            callAccount = null;
+            callChat = null;
             callMessageId = 0;
             pendingOfferSdp = null;
             incoming = false;

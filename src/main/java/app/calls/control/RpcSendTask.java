@@ -31,8 +31,8 @@ public final class RpcSendTask implements Runnable {
         DcChat chat;
         int messageId;
         synchronized (controller) {
-            account = controller.activeCall;
-            chat = controller.activeCallTarget;
+            account = controller.callAccount;
+            chat = controller.callChat;
             messageId = controller.callMessageId;
         }
         if (account == null || chat == null) {
@@ -49,7 +49,7 @@ public final class RpcSendTask implements Runnable {
                 default: {
                     int placed = rpc.placeOutgoingCall(account.getAccountId(), chat.getId(), sdp);
                     synchronized (controller) {
-                        if (controller.activeCall == account) {
+                        if (controller.callAccount == account) {
                             controller.callMessageId = placed;
                         }
                     }

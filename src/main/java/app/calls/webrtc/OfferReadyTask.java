@@ -41,7 +41,7 @@ public final class OfferReadyTask implements Runnable {
                 // sent after the active call or its target has been cleared.
                 synchronized (controller) {
                     Log.d("t", "Offer SDP ready, sending via RPC");
-                    if (controller.activeCall != null && controller.activeCallTarget != null) {
+                    if (controller.callAccount != null && controller.callChat != null) {
                         // The RPC runs on a new thread, away from the handler thread.
                         new Thread(new RpcSendTask(controller, sdp, 1)).start();
                     }

@@ -147,8 +147,8 @@ public class CallControllerTest {
 
     // Bob's app rings: the call service starts and the call screen offers Accept; Bob accepts
     CallController controller = CallController.getInstance(app);
-    await("ringing", () -> controller.activeCall == bob);
-    assertEquals(bobChat, controller.activeCallTarget.getId());
+    await("ringing", () -> controller.callAccount == bob);
+    assertEquals(bobChat, controller.callChat.getId());
     ServiceController<CallService> service = startedService(app);
     CallActivity screen = callScreen(app, "Alice", "Incoming call", "Decline");
     click(screen, R.id.call_accept);
@@ -192,7 +192,7 @@ public class CallControllerTest {
     service.destroy();
     await("Alice disconnected", () -> caller.state == PeerConnection.PeerConnectionState.DISCONNECTED);
     assertEquals("Call ended", controller.endReason.getValue());
-    assertNull(controller.activeCall);
+    assertNull(controller.callAccount);
     assertTrue(screen.isFinishing());
 
     // Bob calls back from the chat's menu: his app offers, Alice's device answers through her core, the call connects
@@ -232,13 +232,13 @@ public class CallControllerTest {
 
     AccountHolder.getRpc(app).placeOutgoingCall(alice.getAccountId(), aliceChat, "v=0\r\n");
     CallController controller = CallController.getInstance(app);
-    await("ringing", () -> controller.activeCall == bob);
+    await("ringing", () -> controller.callAccount == bob);
     int call = controller.callMessageId;
     startedService(app);
     CallActivity screen = callScreen(app, "Alice", "Incoming call", "Decline");
     click(screen, R.id.call_end);
     assertTrue(screen.isFinishing());
-    assertNull(controller.activeCall);
+    assertNull(controller.callAccount);
     assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     await("the core ended the call", () -> ended.contains(call));
   }

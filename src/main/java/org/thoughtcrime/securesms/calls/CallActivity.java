@@ -33,11 +33,11 @@ public class CallActivity extends BaseActivity {
         Button end = findViewById(R.id.call_end);
         Button mute = findViewById(R.id.call_mute);
         synchronized (controller) {
-            if (controller.activeCall == null) {
+            if (controller.callAccount == null) {
                 finish();
                 return;
             }
-            ((TextView) findViewById(R.id.call_name)).setText(controller.activeCallTarget.getName());
+            ((TextView) findViewById(R.id.call_name)).setText(controller.callChat.getName());
             status.setText(controller.incoming ? R.string.call_incoming : R.string.call_outgoing);
             if (!controller.incoming || controller.accepted) {
                 accept.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class CallActivity extends BaseActivity {
         });
         TextView remote = findViewById(R.id.call_remote_state);
         Observer<Boolean> remoteState = enabled -> {
-            String name = controller.activeCallTarget == null ? "" : controller.activeCallTarget.getName();
+            String name = controller.callChat == null ? "" : controller.callChat.getName();
             StringBuilder text = new StringBuilder();
             if (Boolean.FALSE.equals(controller.remoteAudioEnabled.getValue())) text.append(getString(R.string.call_remote_muted, name));
             if (controller.video && Boolean.FALSE.equals(controller.remoteVideoEnabled.getValue())) {
@@ -80,7 +80,7 @@ public class CallActivity extends BaseActivity {
             }
         });
         controller.endReason.observe(this, reason -> {
-            if (reason != null && controller.activeCall == null) {
+            if (reason != null && controller.callAccount == null) {
                 finish();
             }
         });

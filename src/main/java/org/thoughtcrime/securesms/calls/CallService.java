@@ -33,7 +33,7 @@ public class CallService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         boolean outgoing;
         synchronized (callController) {
-            outgoing = callController.activeCall != null && !callController.incoming;
+            outgoing = callController.callAccount != null && !callController.incoming;
         }
         if (outgoing && mediaSession.peerConnection == null) {
             mediaSession.startOffer();
