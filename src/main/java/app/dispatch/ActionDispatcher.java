@@ -106,7 +106,7 @@ import java.util.WeakHashMap;
 import androidx.fragment.app.FragmentActivity;
 
 import slides.Slide;
-import slides.SlideClickListener;
+import slides.SlideActionListener;
 import slides.VcardSlide;
 import slides.ImageSlide;
 
@@ -126,7 +126,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         BoundsCallback, dismiss.Dismissible, cache.CacheProvider,
         LogoutResult, crypto.AlgorithmProvider, androidx.appcompat.view.ActionMode.Callback,
         counting.ItemCounter, EmptyMarker,
-        SlideClickListener, resources.Releasable {
+        SlideActionListener, resources.Releasable {
 
     // type selects the role of this instance; target holds the object that role works on.
     public final int type;

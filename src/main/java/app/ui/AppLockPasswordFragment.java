@@ -20,13 +20,13 @@ import java.security.SecureRandom;
 import org.thoughtcrime.securesms.AAMailIosSwitch;
 
 import accounts.AccountHolder;
-import app.fragments.ActivityHost;
+import app.fragments.BaseFragment;
 
 /**
  * Security page for a per-account second password, built in code. Its state lives in the
  * "aamail_applock" preferences under "salt.", "hash." and "iter." followed by the account id.
  */
-public class AppLockPasswordFragment extends ActivityHost {
+public class AppLockPasswordFragment extends BaseFragment {
     public LinearLayout contentLayout;
     public EditText currentPasswordField;
     public EditText newPasswordField;

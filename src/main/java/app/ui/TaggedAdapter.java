@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.bytes.ArrayUtil;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -468,7 +470,7 @@ public final class TaggedAdapter
                 throw new IllegalArgumentException("wrong publicKey format");
             }
         }
-        target = com.bumptech.glide.c_2.i(publicKey);
+        target = ArrayUtil.deepCopyOf(publicKey);
     }
 
     /**
