@@ -27,10 +27,10 @@ public class AppThemeBase implements P7.p_2 {
     public static boolean isDarkTheme(ContextWrapper contextWrapper) {
         // The "system" default is used only from API 29. Below that, a stored "system" fails the
         // first check, reaches the "dark" comparison and yields false.
-        String systemStr = (Build.VERSION.SDK_INT >= 29) ? "system" : "light";
+        String systemStr = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? "system" : "light";
         String themeStr = MailUtils.getDefaultString(contextWrapper, "pref_theme", systemStr);
 
-        if (themeStr.equals("system") && Build.VERSION.SDK_INT >= 29) {
+        if (themeStr.equals("system") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return (contextWrapper.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                     == Configuration.UI_MODE_NIGHT_YES;
         } else {
@@ -39,16 +39,16 @@ public class AppThemeBase implements P7.p_2 {
     }
 
     public static void applyAppTheme(ContextWrapper appContext) {
-        String systemStr = (Build.VERSION.SDK_INT >= 29) ? "system" : "light";
+        String systemStr = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? "system" : "light";
         String themeStr = MailUtils.getDefaultString(appContext, "pref_theme", systemStr);
 
         // "system" is passed on even below API 29, where isDarkTheme would treat it as light.
         if (themeStr.equals("system")) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         } else if (AppThemeBase.isDarkTheme(appContext)) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 

@@ -13,7 +13,7 @@ public class ChatListItem {
      * otherwise asks an activity for the permission and does not run it.
      */
     public static void runWithPermission(Context context, Runnable task) {
-        if (Build.VERSION.SDK_INT >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             task.run();
         } else if (context instanceof Activity) {

@@ -216,7 +216,7 @@ public final class DeferredTask implements Runnable {
                     // (RESULT_OK) and the activity finishes.
                     AppLockStore.clearAppLock(aAMailAppLockActivity, aAMailAppLockActivity.lockId);
                     aAMailAppLockActivity.showMessage("二次密码已删除");
-                    aAMailAppLockActivity.setResult(-1);
+                    aAMailAppLockActivity.setResult(Activity.RESULT_OK);
                     aAMailAppLockActivity.finish();
                     break;
                 }

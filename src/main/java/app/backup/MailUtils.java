@@ -627,14 +627,14 @@ abstract public class MailUtils {
     public static void preservePaddingForInsets(final View view) {
         if (isAndroidROrLater()) {
             // remember the original paddings and sizes once
-            if (view.getTag(2131363066) == null) {
-                view.setTag(2131363066, view.getPaddingLeft());
-                view.setTag(2131363068, view.getPaddingTop());
-                view.setTag(2131363067, view.getPaddingRight());
-                view.setTag(2131363065, view.getPaddingBottom());
+            if (view.getTag(R.id.tag_initial_padding_left) == null) {
+                view.setTag(R.id.tag_initial_padding_left, view.getPaddingLeft());
+                view.setTag(R.id.tag_initial_padding_top, view.getPaddingTop());
+                view.setTag(R.id.tag_initial_padding_right, view.getPaddingRight());
+                view.setTag(R.id.tag_initial_padding_bottom, view.getPaddingBottom());
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
-                view.setTag(2131363059, lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT);
-                view.setTag(2131363064, view.getMinimumHeight());
+                view.setTag(R.id.tag_initial_height, lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT);
+                view.setTag(R.id.tag_initial_min_height, view.getMinimumHeight());
             }
             DispatchAdapter headerInsetsListener = new DispatchAdapter(5);
             InsetsListenerCompat.setListener(view, headerInsetsListener);
@@ -656,11 +656,11 @@ abstract public class MailUtils {
 
     public static void applyInsetsPadding(final View view, final boolean top, final boolean horizontal, final boolean bottom, final boolean ignoreNavigation, final boolean exposureFriendly, final boolean refreshOnly) {
         if (isAndroidROrLater()) {
-            if (view.getTag(2131363066) == null) {
-                view.setTag(2131363066, view.getPaddingLeft());
-                view.setTag(2131363068, view.getPaddingTop());
-                view.setTag(2131363067, view.getPaddingRight());
-                view.setTag(2131363065, view.getPaddingBottom());
+            if (view.getTag(R.id.tag_initial_padding_left) == null) {
+                view.setTag(R.id.tag_initial_padding_left, view.getPaddingLeft());
+                view.setTag(R.id.tag_initial_padding_top, view.getPaddingTop());
+                view.setTag(R.id.tag_initial_padding_right, view.getPaddingRight());
+                view.setTag(R.id.tag_initial_padding_bottom, view.getPaddingBottom());
             }
 
             PaddingInsetsListener insetsListener = new PaddingInsetsListener(top, horizontal, bottom, ignoreNavigation, exposureFriendly);
@@ -734,14 +734,14 @@ abstract public class MailUtils {
         if (isAndroidROrLater()) {
             // Margins are saved only for MarginLayoutParams; with other params the tag stays empty
             // and this check repeats on every call.
-            if (view.getTag(2131363061) == null) {
+            if (view.getTag(R.id.tag_initial_margin_left) == null) {
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-                    view.setTag(2131363061, mlp.leftMargin);
-                    view.setTag(2131363063, mlp.topMargin);
-                    view.setTag(2131363062, mlp.rightMargin);
-                    view.setTag(2131363060, mlp.bottomMargin);
+                    view.setTag(R.id.tag_initial_margin_left, mlp.leftMargin);
+                    view.setTag(R.id.tag_initial_margin_top, mlp.topMargin);
+                    view.setTag(R.id.tag_initial_margin_right, mlp.rightMargin);
+                    view.setTag(R.id.tag_initial_margin_bottom, mlp.bottomMargin);
                 }
             }
 
@@ -2227,7 +2227,7 @@ abstract public class MailUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException err) {
-            Toast.makeText(context, 2131952513, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.no_browser_installed, Toast.LENGTH_LONG).show();
         }
     }
 

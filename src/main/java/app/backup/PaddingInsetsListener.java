@@ -5,6 +5,7 @@ import android.view.View;
 import graphics.EdgeInsets;
 import viewcompat.AppState;
 import viewcompat.InsetsListener;
+import org.thoughtcrime.securesms.R;
 
 /**
  * Pads a view by the system bar insets on the chosen edges, on top of the base padding saved in
@@ -34,10 +35,10 @@ public final class PaddingInsetsListener implements InsetsListener {
         if (exposureFriendly) {
             bottomInset = Math.max(bottomInset, insets.impl.getInsets(8).bottom);
         }
-        view.setPadding(base(view, 2131363066) + (horizontal ? bars.left : 0),
-                base(view, 2131363068) + (top ? bars.top : 0),
-                base(view, 2131363067) + (horizontal ? bars.right : 0),
-                base(view, 2131363065) + (bottom ? bottomInset : 0));
+        view.setPadding(base(view, R.id.tag_initial_padding_left) + (horizontal ? bars.left : 0),
+                base(view, R.id.tag_initial_padding_top) + (top ? bars.top : 0),
+                base(view, R.id.tag_initial_padding_right) + (horizontal ? bars.right : 0),
+                base(view, R.id.tag_initial_padding_bottom) + (bottom ? bottomInset : 0));
         return insets;
     }
 

@@ -1,6 +1,7 @@
 package app.data;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -392,9 +393,8 @@ public final class DispatchTask implements Runnable {
                 Intent intent = new Intent(context, (Class<?>) SecretKeyAutoLoginActivity.class);
                 intent.putExtra("extra_login_password", jSONObject.optString("pw"));
                 intent.putExtra("extra_auto_login", true);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when the context
-                // is not an activity.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is required when the context is not an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("extra_login_address", jSONObject.optString("addr"));
                 intent.putExtra("extra_login_secret_key", jSONObject.optString("key"));
                 context.startActivity(intent);
@@ -437,8 +437,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 } else {
                     bindActivity.showMessage("修改成功");
-                    // -1 is Activity.RESULT_OK.
-                    bindActivity.setResult(-1);
+                    bindActivity.setResult(Activity.RESULT_OK);
                     bindActivity.finish();
                     return;
                 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import graphics.EdgeInsets;
 import viewcompat.AppState;
 import viewcompat.InsetsListener;
+import org.thoughtcrime.securesms.R;
 
 /**
  * Adds the insets of the given type mask to the view's bottom margin (and to its side margins
@@ -26,9 +27,9 @@ public final class MarginInsetsListener implements InsetsListener {
         if (params instanceof ViewGroup.MarginLayoutParams) {
             EdgeInsets edges = insets.impl.getInsets(typeMask);
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
-            margins.leftMargin = base(view, 2131363061) + (includeStartEnd ? edges.left : 0);
-            margins.rightMargin = base(view, 2131363062) + (includeStartEnd ? edges.right : 0);
-            margins.bottomMargin = base(view, 2131363060) + edges.bottom;
+            margins.leftMargin = base(view, R.id.tag_initial_margin_left) + (includeStartEnd ? edges.left : 0);
+            margins.rightMargin = base(view, R.id.tag_initial_margin_right) + (includeStartEnd ? edges.right : 0);
+            margins.bottomMargin = base(view, R.id.tag_initial_margin_bottom) + edges.bottom;
             view.setLayoutParams(margins);
         }
         return insets;

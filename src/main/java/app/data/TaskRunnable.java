@@ -70,6 +70,7 @@ import org.thoughtcrime.securesms.ConversationActivity;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.RoutingActivity;
 import org.thoughtcrime.securesms.WelcomeActivity;
+import org.thoughtcrime.securesms.R;
 
 /** Runs one of several deferred tasks, selected by {@code kind}, on its target and payload. */
 public final class TaskRunnable implements Runnable {
@@ -136,7 +137,7 @@ public final class TaskRunnable implements Runnable {
                     parent.requestLayout();
                     // 55% of the parent height, rounded: a 1000 px parent gives 550.
                     bottomSheetBehavior.setPeekHeight(Math.round(height * 0.55f));
-                    bottomSheetBehavior.setState(4);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
 
@@ -176,13 +177,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 if (list.isEmpty()) {
                     announcementView.current = null;
-                    // 8 is View.GONE and 0 below is View.VISIBLE.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else {
                     announcementView.current = (AnnouncementItem) (list.get(0));
                     // Only the first item is shown, with line breaks flattened to spaces.
                     announcementView.textView.setText(GroupNoticeUtils.linkifyText((announcementView.current.text).replace('\n', ' ')));
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -281,11 +281,11 @@ public final class TaskRunnable implements Runnable {
                 Context context2 = (Context) payload;
                 ContactChoiceListener onClickListener = new ContactChoiceListener(value, 4, context2);
                 androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(toolbar2);
-                alertBuilder18.setTitle(2131952865);
+                alertBuilder18.setTitle(R.string.contact_actions_title);
                 DialogClickListener listener2 = new DialogClickListener(onClickListener, 8);
                 androidx.appcompat.app.AlertDialog.Builder c2 = alertBuilder18;
-                c2.setItems(c2.getContext().getResources().getTextArray(2130903072), listener2);
-                alertBuilder18.setNegativeButton(2131951827, null);
+                c2.setItems(c2.getContext().getResources().getTextArray(R.array.contact_action_items), listener2);
+                alertBuilder18.setNegativeButton(R.string.cancel, null);
                 alertBuilder18.show();
                 break;
 

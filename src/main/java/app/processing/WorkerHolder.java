@@ -183,6 +183,7 @@ import handling.MessageSink;
 import popup.PopupContentView;
 
 import sqlite.BoundQuery;
+import org.thoughtcrime.securesms.R;
 
 /**
  * The meaning of first and second depends on which constructor built the holder. Each method casts
@@ -800,9 +801,9 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
             codecAdapter = new CodecAdapter(createByCodecName, (HandlerThread) ((ThreadSupplier) this.first).get(), bufferEnqueuer, (LoudnessController) configuration.loudnessController);
             Trace.endSection();
             Surface surface = (Surface) configuration.surface;
-            // Flag 8 is passed only when there is no surface, the codec reports detached-surface
-            // support, and the API level is 35 or higher. Otherwise 0 is passed.
-            CodecAdapter.configure(codecAdapter, (MediaFormat) configuration.mediaFormat, surface, (MediaCrypto) configuration.crypto, (surface == null && ((CodecInfo) configuration.codecInfo).detachedSurfaceSupported && Build.VERSION.SDK_INT >= 35) ? 8 : 0);
+            // The detached-surface flag is passed only when there is no surface, the codec reports
+            // that support, and the API level is 35 or higher. Otherwise 0 is passed.
+            CodecAdapter.configure(codecAdapter, (MediaFormat) configuration.mediaFormat, surface, (MediaCrypto) configuration.crypto, (surface == null && ((CodecInfo) configuration.codecInfo).detachedSurfaceSupported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) ? MediaCodec.CONFIGURE_FLAG_DETACHED_SURFACE : 0);
             return codecAdapter;
         } catch (Exception e) {
             if (codecAdapter == null) {
@@ -1068,14 +1069,13 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
 
     public final LocationEvent getTransportControls() {
         MediaController.TransportControls transportControls = ((MediaControllerApi21) this.first).controller.getTransportControls();
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new TransportControlsApi29(transportControls, 2);
         }
-        if (i >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return new TransportControlsApi24(transportControls, 2);
         }
-        if (i >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new AccountDeleteResult(transportControls, 2);
         }
         return new LocationEvent(transportControls, 2);
@@ -1225,7 +1225,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
 
     /**
      * Kind 23 keeps the context for the package manager lookups. Any other kind keeps resources
-     * and the package name of resource 2131951894 for getStringByName.
+     * and the package name of R.string.services_unknown_issue for getStringByName.
      */
     public WorkerHolder(Context context, int i) {
         this.kind = i;
@@ -1236,7 +1236,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
             default:
                 Resources resources = context.getResources();
                 this.first = resources;
-                this.second = resources.getResourcePackageName(2131951894);
+                this.second = resources.getResourcePackageName(R.string.services_unknown_issue);
                 return;
         }
     }
@@ -1304,8 +1304,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     public WorkerHolder(Context context, SessionToken sessionToken) {
         this.kind = 1;
         this.second = Collections.synchronizedSet(new HashSet());
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.first = new MediaControllerApi29(context, sessionToken);
         } else {
             this.first = new MediaControllerApi21(context, sessionToken);

@@ -52,6 +52,7 @@ import letters.LetterDrawable;
 import letters.LetterDrawableBuilder;
 
 import util.ThreadUtil;
+import org.thoughtcrime.securesms.R;
 
 public final class Recipient {
 
@@ -257,7 +258,7 @@ public final class Recipient {
         if (multiUser) {
             FallbackAvatar fallbackAvatar = getFallbackAvatar();
             int color = getColor();
-            int size = context.getResources().getDimensionPixelSize(2131165279);
+            int size = context.getResources().getDimensionPixelSize(R.dimen.avatar_tile_size);
             LetterDrawableBuilder builder = LetterDrawable.builder();
             builder.width = size;
             builder.height = size;

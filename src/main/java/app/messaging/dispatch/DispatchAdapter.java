@@ -72,6 +72,7 @@ import segment.Segment;
 import segment.SegmentGroup;
 
 import caption.CaptionCue;
+import org.thoughtcrime.securesms.R;
 
 /**
  * Callback shared by several call sites; {@link #kind} selects which
@@ -308,10 +309,10 @@ public final class DispatchAdapter implements
 
                 // Base paddings come from view tags, not from the current padding, so repeated
                 // inset dispatches do not stack. A missing tag counts as 0.
-                Integer xAttr = (Integer) view.getTag(2131363066);
-                Integer topAttr = (Integer) view.getTag(2131363068);
-                Integer yAttr = (Integer) view.getTag(2131363067);
-                Integer bottomAttr = (Integer) view.getTag(2131363065);
+                Integer xAttr = (Integer) view.getTag(R.id.tag_initial_padding_left);
+                Integer topAttr = (Integer) view.getTag(R.id.tag_initial_padding_top);
+                Integer yAttr = (Integer) view.getTag(R.id.tag_initial_padding_right);
+                Integer bottomAttr = (Integer) view.getTag(R.id.tag_initial_padding_bottom);
 
                 int ix0 = xAttr != null ? xAttr : 0;
                 int iy0 = yAttr != null ? yAttr : 0;
@@ -328,7 +329,7 @@ public final class DispatchAdapter implements
                 view.setPadding(left, top, right, bottom);
 
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                Integer h = (Integer) view.getTag(2131363059);
+                Integer h = (Integer) view.getTag(R.id.tag_initial_height);
                 if (params != null && h != null) {
                     // Only a positive tagged height is grown. This leaves the negative
                     // MATCH_PARENT and WRAP_CONTENT constants untouched, and it skips the update
@@ -339,7 +340,7 @@ public final class DispatchAdapter implements
                     }
                 }
 
-                Integer minHeight = (Integer) view.getTag(2131363064);
+                Integer minHeight = (Integer) view.getTag(R.id.tag_initial_min_height);
                 if (minHeight != null && minHeight > 0) {
                     view.setMinimumHeight(minHeight + camera.top);
                 }
