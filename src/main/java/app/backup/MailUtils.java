@@ -305,7 +305,7 @@ abstract public class MailUtils {
      * An empty hash or address never matches, so two accounts with no key and no address are never
      * the same identity.
      */
-    public static boolean isSameTransportIdentity(LogoutResult left, LogoutResult right) {
+    public static boolean isSameTransportIdentity(AccountSnapshot left, AccountSnapshot right) {
         String leftHash = left.secretHash;
         String leftAddress = left.address;
         return (!TextUtils.isEmpty(leftHash) && leftHash.equals(right.secretHash))
@@ -316,7 +316,7 @@ abstract public class MailUtils {
      * Positive when left should win: higher rank first, then the lower account id. Example: equal
      * rank, left id 3, right id 5 gives 5 - 3 = 2, so account 3 is preferred.
      */
-    public static int compareAccountPriority(LogoutResult left, LogoutResult right) {
+    public static int compareAccountPriority(AccountSnapshot left, AccountSnapshot right) {
         if (left.rank != right.rank) {
             return left.rank > right.rank ? 1 : -1;
         }
@@ -325,12 +325,12 @@ abstract public class MailUtils {
 
     /**
      * Returns the highest-priority account that is both configured and has a usable transport, or
-     * null when there is none. Every element must be a LogoutResult.
+     * null when there is none. Every element must be a AccountSnapshot.
      */
-    public static LogoutResult pickBestTransport(ArrayList accounts) {
-        LogoutResult best = null;
+    public static AccountSnapshot pickBestTransport(ArrayList accounts) {
+        AccountSnapshot best = null;
         for (Object o : accounts) {
-            LogoutResult account = (LogoutResult) o;
+            AccountSnapshot account = (AccountSnapshot) o;
             if (!account.configured || !account.transportUsable) {
                 continue;
             }
@@ -1414,7 +1414,7 @@ abstract public class MailUtils {
             }
             boolean configured = AccountHolder.isConfigured(dc);
             boolean transportUsable = isTransportUsable(accountId, context, dc);
-            snapshots.add(new LogoutResult(accountId, address, secretHash, dbSize, configured, transportUsable));
+            snapshots.add(new AccountSnapshot(accountId, address, secretHash, dbSize, configured, transportUsable));
             // Only the first 12 characters of the key hash go into the debug log.
             appendDebugLog(context.getApplicationContext(), "aa_runtime_debug.txt",
                 "accountSnapshot id=" + accountId + ", selected=" + (accountId == selectedAccountId)
@@ -1702,17 +1702,17 @@ abstract public class MailUtils {
             return selected.getAccountId();
         }
 
-        LogoutResult currentSelected = null;
+        AccountSnapshot currentSelected = null;
         int selectedAccountId = selected.getAccountId();
         for (Object o : snapshots) {
-            LogoutResult snapshot = (LogoutResult) o;
+            AccountSnapshot snapshot = (AccountSnapshot) o;
             if (snapshot.accountId == selectedAccountId) {
                 currentSelected = snapshot;
                 break;
             }
         }
 
-        LogoutResult target = null;
+        AccountSnapshot target = null;
         // Every "break resolve" leaves this block with target already set. The later steps,
         // clearing the duplicates' backfill state and switching, then run once for whichever
         // branch decided.
@@ -1733,14 +1733,14 @@ abstract public class MailUtils {
             // were turned into null above, so they cannot match an account that has no address or
             // no key.
             boolean hasSaved = savedAccountId > 0 || savedAddress != null || savedSecretHash != null;
-            KeyParseException preferred = hasSaved ? new KeyParseException(savedAccountId, savedAddress, savedSecretHash) : null;
+            PreferredAccount preferred = hasSaved ? new PreferredAccount(savedAccountId, savedAddress, savedSecretHash) : null;
             if (preferred != null) {
                 String preferredHash = preferred.secretHash;
                 String preferredAddress = preferred.address;
                 int preferredId = preferred.accountId;
-                LogoutResult preferredSnapshot = null;
+                AccountSnapshot preferredSnapshot = null;
                 for (Object o : snapshots) {
-                    LogoutResult snapshot = (LogoutResult) o;
+                    AccountSnapshot snapshot = (AccountSnapshot) o;
                     if (snapshot.accountId == preferredId) {
                         preferredSnapshot = snapshot;
                         break;
@@ -1761,7 +1761,7 @@ abstract public class MailUtils {
                         // The preferred account is kept only when no other account has a usable
                         // transport; otherwise the best usable one wins.
                         if (!preferredSnapshot.transportUsable) {
-                            LogoutResult transportFallback = pickBestTransport(snapshots);
+                            AccountSnapshot transportFallback = pickBestTransport(snapshots);
                             if (transportFallback != null && transportFallback.accountId != preferredSnapshot.accountId) {
                                 transportFallback.reason = "preferred-transport-fallback";
                                 target = transportFallback;
@@ -1775,11 +1775,11 @@ abstract public class MailUtils {
                 }
 
                 // no direct hit: look for the best configured account matching any saved identity
-                LogoutResult fallback = null;
+                AccountSnapshot fallback = null;
                 // Only configured accounts are considered here. Among several matches the higher
                 // rank wins, then the lower id.
                 for (Object o : snapshots) {
-                    LogoutResult snapshot = (LogoutResult) o;
+                    AccountSnapshot snapshot = (AccountSnapshot) o;
                     if (!snapshot.configured) {
                         continue;
                     }
@@ -1799,7 +1799,7 @@ abstract public class MailUtils {
                         target = fallback;
                         break resolve;
                     }
-                    LogoutResult transportFallback = pickBestTransport(snapshots);
+                    AccountSnapshot transportFallback = pickBestTransport(snapshots);
                     if (transportFallback == null || transportFallback.accountId == fallback.accountId) {
                         fallback.reason = "preferred";
                         target = fallback;
@@ -1814,10 +1814,10 @@ abstract public class MailUtils {
             // The selected account matches itself whenever it has a key hash or an address. If it
             // is configured, it competes here with its duplicates, and a higher-priority
             // configured duplicate replaces it.
-            LogoutResult selectedMatch = currentSelected;
-            LogoutResult duplicate = null;
+            AccountSnapshot selectedMatch = currentSelected;
+            AccountSnapshot duplicate = null;
             for (Object o : snapshots) {
-                LogoutResult snapshot = (LogoutResult) o;
+                AccountSnapshot snapshot = (AccountSnapshot) o;
                 if (!snapshot.configured || !isSameTransportIdentity(snapshot, selectedMatch)) {
                     continue;
                 }
@@ -1835,9 +1835,9 @@ abstract public class MailUtils {
                 // An unconfigured selected account with no configured duplicate gives way to the
                 // best configured account of any identity.
                 if (!selectedConfigured) {
-                    LogoutResult bestConfigured = null;
+                    AccountSnapshot bestConfigured = null;
                     for (Object o : snapshots) {
-                        LogoutResult snapshot = (LogoutResult) o;
+                        AccountSnapshot snapshot = (AccountSnapshot) o;
                         if (!snapshot.configured) {
                             continue;
                         }
@@ -1872,7 +1872,7 @@ abstract public class MailUtils {
         // history backfill state, even when no switch happens below.
         int keepId = target.accountId;
         for (Object o : snapshots) {
-            LogoutResult snapshot = (LogoutResult) o;
+            AccountSnapshot snapshot = (AccountSnapshot) o;
             if (snapshot.accountId == keepId) {
                 continue;
             }

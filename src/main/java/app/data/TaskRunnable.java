@@ -32,7 +32,7 @@ import java.util.concurrent.Future;
 import accounts.AccountHolder;
 import app.attachments.Navigator;
 import app.backup.ActivityChecks;
-import app.backup.BackgroundTask;
+import app.backup.RouteLaunchTask;
 import app.backup.ContactResolver;
 import app.backup.MailUtils;
 import app.tasks.ListenerInvoker;
@@ -209,7 +209,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 // Navigation itself is handed to the UI thread.
-                routingActivity.runOnUiThread(new BackgroundTask(routingActivity, value, intent, targetActivity, 4));
+                routingActivity.runOnUiThread(new RouteLaunchTask(routingActivity, value, intent, targetActivity, 4));
                 return;
 
             case 8:

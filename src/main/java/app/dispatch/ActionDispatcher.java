@@ -5,7 +5,7 @@ import media.AnnouncementPoster;
 import app.playback.DispatchTask;
 import app.playback.MediaClockRenderer;
 
-import app.backup.ChatListItem;
+import app.backup.StoragePermission;
 import app.backup.ActivityChecks;
 
 import layout.CoordinatorParams;
@@ -447,7 +447,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     galleryFragment.openConversation(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
                 } else if (itemId == 2131362854) {
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
-                    ChatListItem.runWithPermission(galleryFragment.getContext(), new TaggedAction(7, galleryFragment, selectedMessages));
+                    StoragePermission.runWithPermission(galleryFragment.getContext(), new TaggedAction(7, galleryFragment, selectedMessages));
                 } else if (itemId == 2131362535) {
                     galleryFragment.resendMessages(galleryFragment.getListAdapter().getSelectedMessages());
                 } else if (itemId == 2131362541) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.backup.ChatCleanupTask;
+import app.backup.AccountSyncTask;
 
 import app.data.TaskRunnable;
 
@@ -63,9 +63,9 @@ public abstract class AvatarSelfSync {
         boolean hasPending = ctx.getSharedPreferences(P, Context.MODE_PRIVATE)
                 .getBoolean("pending:" + accId, false);
         if (hasPending) {
-            uploadExecutor.execute(new ChatCleanupTask(ctx, accId, 1));
+            uploadExecutor.execute(new AccountSyncTask(ctx, accId, 1));
         } else {
-            checkExecutor.execute(new ChatCleanupTask(ctx, accId, 2));
+            checkExecutor.execute(new AccountSyncTask(ctx, accId, 2));
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class AvatarSelfSync {
                 case NONE:
                     return;
                 case RETRY_LATER:
-                    Runnable checkTask = new ChatCleanupTask(context, accId, 4);
+                    Runnable checkTask = new AccountSyncTask(context, accId, 4);
                     scheduleRetry(context, accId, false, checkExecutor, checkingAccounts, checkTask);
                     return;
                 case UPLOAD:
@@ -136,13 +136,13 @@ public abstract class AvatarSelfSync {
                     // to upload if this one does not finish.
                     context.getSharedPreferences(P, Context.MODE_PRIVATE)
                             .edit().putBoolean("pending:" + accId, true).apply();
-                    uploadExecutor.execute(new ChatCleanupTask(context, accId, 5));
+                    uploadExecutor.execute(new AccountSyncTask(context, accId, 5));
                     return;
             }
         } catch (Throwable e) {
             // Any failure schedules a check retry. Check retries never raise the attempt counter.
             Log.w(TAG, "check failed: " + e.getClass().getSimpleName());
-            Runnable fallback = new ChatCleanupTask(context, accId, 6);
+            Runnable fallback = new AccountSyncTask(context, accId, 6);
             scheduleRetry(context, accId, false, checkExecutor, checkingAccounts, fallback);
         }
     }
@@ -210,12 +210,12 @@ public abstract class AvatarSelfSync {
                         .apply();
                 Log.i(TAG, "own avatar uploaded acc=" + accId);
             } else {
-                Runnable fallback = new ChatCleanupTask(context, accId, 7);
+                Runnable fallback = new AccountSyncTask(context, accId, 7);
                 scheduleRetry(context, accId, true, uploadExecutor, uploadingAccounts, fallback);
             }
         } catch (Throwable e) {
             Log.w(TAG, "upload failed: " + e.getClass().getSimpleName());
-            Runnable fallback = new ChatCleanupTask(context, accId, 8);
+            Runnable fallback = new AccountSyncTask(context, accId, 8);
             scheduleRetry(context, accId, true, uploadExecutor, uploadingAccounts, fallback);
         }
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import accounts.AccountHolder;
-import app.backup.ChatCleanupTask;
+import app.backup.AccountSyncTask;
 import app.net.RpcResponse;
 
 import chat.delta.rpc.RpcException;
@@ -371,7 +371,7 @@ public abstract class ContactSync {
                 int accountId = dcAccount.getAccountId();
                 // The task is posted 1 s after backoff_until, so the check at the start of
                 // syncAccount has already lapsed by then.
-                mainHandler.postDelayed(new ChatCleanupTask(context, accountId, 13), backoffMs + 1000);
+                mainHandler.postDelayed(new AccountSyncTask(context, accountId, 13), backoffMs + 1000);
             }
             Log.w("AAMailContactListSync", (set == null ? "read" : "write") + " failed status=" + response.status + ", code=" + response.code);
             return null;
@@ -419,7 +419,7 @@ public abstract class ContactSync {
         // Only the latest retry stays pending, and each new request restarts the 15 s delay.
         Runnable old = pendingRetries.remove(key);
         if (old != null) mainHandler.removeCallbacks(old);
-        Runnable retry = new ChatCleanupTask(context, accountId);
+        Runnable retry = new AccountSyncTask(context, accountId);
         pendingRetries.put(key, retry);
         mainHandler.postDelayed(retry, 15_000);
     }

@@ -11,18 +11,18 @@ import app.ui.ContactSync;
  * syncs the contact list once a rate-limit backoff has passed, and the two-argument form (kind 0)
  * retries a contact sync that found another one running.
  */
-public final class ChatCleanupTask implements Runnable {
+public final class AccountSyncTask implements Runnable {
     public final int kind;
     public final Context context;
     public final int accountId;
 
-    public ChatCleanupTask(Context context, int accountId, int kind) {
+    public AccountSyncTask(Context context, int accountId, int kind) {
         this.kind = kind;
         this.context = context;
         this.accountId = accountId;
     }
 
-    public ChatCleanupTask(Context context, int accountId) {
+    public AccountSyncTask(Context context, int accountId) {
         this(context, accountId, 0);
     }
 

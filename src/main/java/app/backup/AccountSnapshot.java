@@ -4,7 +4,7 @@ package app.backup;
  * One account as account canonicalization sees it. rank orders duplicates: configured first, then
  * a usable transport, then more stored data.
  */
-public final class LogoutResult {
+public final class AccountSnapshot {
     public final int accountId;
     public final String address;
     public final String secretHash;
@@ -15,7 +15,7 @@ public final class LogoutResult {
     /** Why this account was picked; set by the canonicalization step that chose it. */
     public String reason;
 
-    public LogoutResult(int accountId, String address, String secretHash, long dbSize, boolean configured, boolean transportUsable) {
+    public AccountSnapshot(int accountId, String address, String secretHash, long dbSize, boolean configured, boolean transportUsable) {
         this.accountId = accountId;
         this.address = address;
         this.secretHash = secretHash;

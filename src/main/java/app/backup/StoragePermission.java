@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 /** Helpers of the chat list screens. */
-public class ChatListItem {
+public class StoragePermission {
     /**
      * Runs the task when files may be written to shared storage (always from Android 10 on);
      * otherwise asks an activity for the permission and does not run it.
