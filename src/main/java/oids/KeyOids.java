@@ -3,7 +3,7 @@ package oids;
 import asn1.ObjectIdentifier;
 
 /**
- * The two algorithms whose keys app.keys2.AsymmetricKeyFactory handles as raw key bytes
+ * The two algorithms whose keys app.crypto.edec.AsymmetricKeyFactory handles as raw key bytes
  * (RFC 8410).
  */
 public interface KeyOids {

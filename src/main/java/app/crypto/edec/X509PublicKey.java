@@ -1,4 +1,4 @@
-package app.keys2;
+package app.crypto.edec;
 
 import keyparams.EncodedPublicKey;
 

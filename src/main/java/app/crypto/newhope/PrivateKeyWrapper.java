@@ -1,4 +1,4 @@
-package app.keys3;
+package app.crypto.newhope;
 
 import asn1.EncodableSet;
 import app.keydata.KeyData;
