@@ -13,15 +13,14 @@ public final class AccountWipeTask implements Runnable {
     public final Context context;
     public final String path;
 
-    public AccountWipeTask(int i, Context context, String str) {
-        this.kind = i;
+    public AccountWipeTask(int kind, Context context, String path) {
+        this.kind = kind;
         this.context = context;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
     public final void run() {
-        Context context = this.context;
         switch (this.kind) {
             case 0:
                 // The background task gets the application context rather than this context, which
@@ -32,28 +31,26 @@ public final class AccountWipeTask implements Runnable {
                 ActivityChecks.execute(new DeferredTask(0, applicationContext, this.path, false));
                 return;
             case 1:
-                androidx.appcompat.app.AlertDialog.Builder alertBuilder2 = new androidx.appcompat.app.AlertDialog.Builder(context);
-                androidx.appcompat.app.AlertDialog.Builder params = alertBuilder2;
-                params.setCancelable(false);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setCancelable(false);
                 // path is used as the dialog's message text here.
-                params.setMessage(this.path);
-                alertBuilder2.setPositiveButton(android.R.string.ok, null).show();
+                builder.setMessage(this.path);
+                builder.setPositiveButton(android.R.string.ok, null).show();
                 return;
             case 2:
-                String str2 = this.path;
                 // Each cleanup has its own try, so a Glide failure, which is swallowed without a
                 // log, cannot skip the web storage step.
                 try {
-                    com.bumptech.glide.Glide bVar = com.bumptech.glide.Glide.get(context);
+                    com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
                     com.bumptech.glide.util.Util.assertMainThread();
-                    bVar.clearMemory();
-                    bVar.getBitmapPool().clearMemory();
-                    bVar.getArrayPool().clearMemory();
+                    glide.clearMemory();
+                    glide.getBitmapPool().clearMemory();
+                    glide.getArrayPool().clearMemory();
                 } catch (Throwable th) {
                 }
                 try {
                     WebStorage webStorage = WebStorage.getInstance();
-                    OriginClearCallback originClearCallback = new OriginClearCallback(str2, webStorage);
+                    OriginClearCallback originClearCallback = new OriginClearCallback(this.path, webStorage);
                     // getOrigins reports through the callback asynchronously, so this returns
                     // before anything is removed.
                     webStorage.getOrigins(originClearCallback);

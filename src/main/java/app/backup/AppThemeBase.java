@@ -58,7 +58,6 @@ public class AppThemeBase implements P7.p_2 {
      */
     @Override
     public P7.q_2 a(P7.q_2 original) {
-        int themeId = this.themeId;
         P7.s_2 existing;
         if (original instanceof P7.s_2) {
             existing = (P7.s_2) original;

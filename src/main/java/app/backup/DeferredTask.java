@@ -57,23 +57,23 @@ public final class DeferredTask implements Runnable {
                 Context context = (Context) target;
                 String tag2 = (String) payload;
                 boolean force = flag;
-                DcContext accountId = AccountHolder.getDcContext(context);
+                DcContext dcContext = AccountHolder.getDcContext(context);
                 // Only configured accounts are scanned; for any other account the task does
                 // nothing.
-                if (accountId != null && accountId.isConfigured() == 1) {
+                if (dcContext != null && dcContext.isConfigured() == 1) {
                     Set running = HistoryRestore.runningScans;
-                    int accountId2 = accountId.getAccountId();
+                    int accountId = dcContext.getAccountId();
                     // The last successful scan time is kept in SharedPreferences as wall-clock
                     // time, so the 24 h throttle survives a process restart.
                     SharedPreferences throttlePref = context.getSharedPreferences("aa_history_restore", Context.MODE_PRIVATE);
                     long now2 = System.currentTimeMillis();
-                    long last3 = throttlePref.getLong("last_scan_wall_ms_" + accountId2, 0L);
+                    long last3 = throttlePref.getLong("last_scan_wall_ms_" + accountId, 0L);
                     long nowElapsed = SystemClock.elapsedRealtime();
-                    Long last2 = (Long) HistoryRestore.lastForcedScanAt.get(accountId2);
+                    Long last2 = (Long) HistoryRestore.lastForcedScanAt.get(accountId);
                     if (force) {
                         // Forced scans are only debounced (20s).
                         if (last2 != null && nowElapsed - last2 < 20000L) {
-                            Log.i("B", "history scan skipped (forced debounce), acc=" + accountId2 + ", reason=" + tag2);
+                            Log.i("B", "history scan skipped (forced debounce), acc=" + accountId + ", reason=" + tag2);
                             // break leaves the whole switch, so the running set and state
                             // notifications are not touched.
                             break;
@@ -83,32 +83,31 @@ public final class DeferredTask implements Runnable {
                         // A negative delta, after the wall clock moved back, is not throttled, so
                         // a clock change cannot block scans for a day.
                         if (delta1 >= 0L && delta1 < 86400000L) {
-                            Log.i("B", "history scan skipped (throttled), acc=" + accountId2 + ", reason=" + tag2);
+                            Log.i("B", "history scan skipped (throttled), acc=" + accountId + ", reason=" + tag2);
                             break;
                         }
                     }
                     // Prevent multiple concurrent scans for the same account.
-                    if (!running.add(accountId2)) {
-                        Log.i("B", "history scan already running, acc=" + accountId2);
+                    if (!running.add(accountId)) {
+                        Log.i("B", "history scan already running, acc=" + accountId);
                         break;
                     } else {
                         // Written for every start, forced or not, so any scan also debounces a
                         // forced scan for 20 s.
-                        HistoryRestore.lastForcedScanAt.put(accountId2, nowElapsed);
-                        HistoryRestore.notifyScanStateChanged(accountId2);
-                        // accountId3 holds the start time, used only for the "took" value in the
-                        // log.
-                        long accountId3 = SystemClock.elapsedRealtime();
+                        HistoryRestore.lastForcedScanAt.put(accountId, nowElapsed);
+                        HistoryRestore.notifyScanStateChanged(accountId);
+                        // startedAt is used only for the "took" value in the log.
+                        long startedAt = SystemClock.elapsedRealtime();
                         try {
-                            Log.i("B", "history scan start, acc=" + accountId2 + ", reason=" + tag2);
-                            String historySummaryStr = accountId.getHistorySummary();
+                            Log.i("B", "history scan start, acc=" + accountId + ", reason=" + tag2);
+                            String historySummaryStr = dcContext.getHistorySummary();
                             // On a null summary, the timestamp is not saved, so the next scan that
                             // is not forced is not throttled.
                             if (historySummaryStr == null) {
-                                Log.w("B", "history scan failed, acc=" + accountId2 + ": " + accountId.getLastError());
+                                Log.w("B", "history scan failed, acc=" + accountId + ": " + dcContext.getLastError());
                             } else {
                                 // Store a timestamp of the last successful scan.
-                                throttlePref.edit().putLong("last_scan_wall_ms_" + accountId2, System.currentTimeMillis()).apply();
+                                throttlePref.edit().putLong("last_scan_wall_ms_" + accountId, System.currentTimeMillis()).apply();
 
                                 // Build the per-chat message-count snapshot.
                                 ConcurrentHashMap<Integer, Integer> chatToCount = new ConcurrentHashMap<>();
@@ -144,7 +143,7 @@ public final class DeferredTask implements Runnable {
                                     // A chat id that repeats across entries is queried only once;
                                     // the first count wins.
                                     if (!chatToCount.containsKey(chatId)) {
-                                        int loopCount = accountId.getHistoryCount(chatId);
+                                        int loopCount = dcContext.getHistoryCount(chatId);
                                         // Negative counts become 0, and zero counts are not
                                         // stored, so an absent chat means no counted messages.
                                         loopCount = Math.max(0, loopCount);
@@ -156,17 +155,17 @@ public final class DeferredTask implements Runnable {
 
                                 // The map is fully built before it is stored, so readers see
                                 // either the old snapshot or the complete new one.
-                                HistoryRestore.chatMessageCounts.put(accountId2, chatToCount);
-                                long took = SystemClock.elapsedRealtime() - accountId3;
-                                Log.i("B", "history scan done, acc=" + accountId2 + ", conversations=" + entries + ", messages=" + approxTotal + ", chatsWithCount=" + chatToCount.size() + ", took=" + took + "ms");
+                                HistoryRestore.chatMessageCounts.put(accountId, chatToCount);
+                                long took = SystemClock.elapsedRealtime() - startedAt;
+                                Log.i("B", "history scan done, acc=" + accountId + ", conversations=" + entries + ", messages=" + approxTotal + ", chatsWithCount=" + chatToCount.size() + ", took=" + took + "ms");
                             }
                         } catch (Throwable t) {
-                            Log.w("B", "history scan error, acc=" + accountId2, t);
+                            Log.w("B", "history scan error, acc=" + accountId, t);
                         } finally {
                             // Runs on success, on failure and on exceptions, so a failed scan
                             // never leaves the account marked as running.
-                            running.remove(accountId2);
-                            HistoryRestore.notifyScanStateChanged(accountId2);
+                            running.remove(accountId);
+                            HistoryRestore.notifyScanStateChanged(accountId);
                         }
                     }
                 }
@@ -237,9 +236,8 @@ public final class DeferredTask implements Runnable {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                     // The error text is read when the dialog is built, not when the action failed.
                     String errorStr = context.getLastError();
-                    androidx.appcompat.app.AlertDialog.Builder params = builder;
-                    params.setMessage(errorStr);
-                    params.setCancelable(false);
+                    builder.setMessage(errorStr);
+                    builder.setCancelable(false);
                     builder.setPositiveButton(android.R.string.ok, null).show();
                 }
                 break;

@@ -17,7 +17,6 @@ public final class SecurityDialogListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Activity activity = this.activity;
         // Mode 0 opens the system security settings. Mode 1 stores "0" for stats_sending. Mode 2
         // and any unknown mode open the help section.
         switch (this.mode) {

@@ -12,52 +12,47 @@ import app.media.PlayerCallback;
 import app.render.RenderCallback;
 
 /**
- * Carries two ints, and mediaDrm picks which callback type receives them.
+ * Carries two ints, and kind picks which callback type receives them.
  */
 public final class IndexedAction implements ListenerInvoker, ListenerSet, ValueConsumer {
-    public final int mediaDrm;
+    public final int kind;
     public final int priority;
     public final int position;
 
     /**
-     * Argument order differs from field order: i goes to priority, i2 to position and i3 to
-     * mediaDrm.
+     * Argument order differs from field order: kind is passed last.
      */
-    public IndexedAction(int i, int i2, int i3) {
-        this.mediaDrm = i3;
-        this.priority = i;
-        this.position = i2;
+    public IndexedAction(int priority, int position, int kind) {
+        this.kind = kind;
+        this.priority = priority;
+        this.position = position;
     }
 
     @Override
     public void accept(Object obj) {
-        int priority = this.priority;
-        int i = this.position;
         // Kind 3 calls setRange, and every other kind calls updateRange with the same pair.
-        switch (this.mediaDrm) {
+        switch (this.kind) {
             case 3:
-                ((RangeReceiver) obj).setRange(priority, i);
+                ((RangeReceiver) obj).setRange(priority, position);
                 return;
             default:
-                ((RangeReceiver) obj).updateRange(priority, i);
+                ((RangeReceiver) obj).updateRange(priority, position);
                 return;
         }
     }
 
     @Override
     public void applyTo(Object objReceiver) {
-        int priority = this.priority;
-        int i = this.position;
         // Only kind 1 goes to RenderCallback. Kind 0 and every other value go to PlayerCallback.
-        switch (this.mediaDrm) {
+        switch (this.kind) {
             case 0:
-                ((PlayerCallback) objReceiver).update(priority, i);
+                ((PlayerCallback) objReceiver).update(priority, position);
                 return;
             case 1:
-                ((RenderCallback) objReceiver).update(priority, i);
+                ((RenderCallback) objReceiver).update(priority, position);
                 return;
             default:
-                ((PlayerCallback) objReceiver).update(priority, i);
+                ((PlayerCallback) objReceiver).update(priority, position);
                 return;
         }
     }

@@ -36,9 +36,7 @@ public final class RendererFactory {
 
     public Renderer[] createRenderers(Handler handler, RendererListener videoRendererEventListener, RendererListener audioRendererEventListener, RendererListener textOutput, RendererListener metadataOutput) {
         ArrayList<Renderer> arrayList = new ArrayList<>();
-        AudioPlaybackService service2 = this.service;
-        RendererBuilder builder = new RendererBuilder(service2);
-        AudioCapabilities audioCapabilities = this.audioCapabilities;
+        RendererBuilder builder = new RendererBuilder(service);
         builder.capabilities = audioCapabilities;
         // All builder settings must be in place before the built check, which locks the builder.
         builder.joiningTimeMs = 5000L;
@@ -53,7 +51,7 @@ public final class RendererFactory {
         builder.built = true;
         RendererInstance renderer = new RendererInstance(builder);
         arrayList.add(renderer);
-        PlaybackHolder holder = new PlaybackHolder(service2);
+        PlaybackHolder holder = new PlaybackHolder(service);
         // The holder is single-use as well. A missing controller or session gets a default before
         // the settings read them.
         Assertions.checkState(!holder.started);
@@ -62,10 +60,10 @@ public final class RendererFactory {
             holder.controller = new Allocator(new AudioEffect[0]);
         }
         if (holder.session == null) {
-            holder.session = new AllocatorFactory(service2);
+            holder.session = new AllocatorFactory(service);
         }
         MediaSourceSettings settings = new MediaSourceSettings(holder);
-        MediaClockRenderer renderer2 = new MediaClockRenderer(service2, audioCapabilities, handler, audioRendererEventListener, settings);
+        MediaClockRenderer renderer2 = new MediaClockRenderer(service, audioCapabilities, handler, audioRendererEventListener, settings);
         arrayList.add(renderer2);
         // Text and metadata renderers deliver on the handler's looper, so handler must not be
         // null.
@@ -79,7 +77,7 @@ public final class RendererFactory {
         arrayList.add(renderer3);
         CueRenderer renderer4 = new CueRenderer();
         arrayList.add(renderer4);
-        AudioCapabilitiesReceiver audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(new AudioCapabilities(service2));
+        AudioCapabilitiesReceiver audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(new AudioCapabilities(service));
         arrayList.add(audioCapabilitiesReceiver);
         // The array keeps insertion order: the builder renderer, audio, text, the two metadata
         // renderers, cue, then the capabilities receiver.

@@ -92,10 +92,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        int value = this.value;
-        Object payload = this.payload;
-        Object target = this.target;
         // Each kind fixes the runtime types of target and payload. A mismatch fails with
         // ClassCastException here.
         switch (kind) {
@@ -156,7 +152,7 @@ public final class TaskRunnable implements Runnable {
                         Log.e("ConversationActivity", "Failed to write vCard", e);
                         return;
                     }
-                    DcMsg msg5 = new DcMsg(context5, 90);
+                    DcMsg msg5 = new DcMsg(context5, DcMsg.DC_MSG_VCARD);
                     msg5.setFileAndDeduplicate(str3, "vcard.vcf", "text/vcard");
                     int context6 = context5.sendMsg(activity5.chatId, msg5);
                     // A zero result is treated as failure and only logged; there is no retry.
@@ -283,8 +279,7 @@ public final class TaskRunnable implements Runnable {
                 androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(toolbar2);
                 alertBuilder18.setTitle(R.string.contact_actions_title);
                 DialogClickListener listener2 = new DialogClickListener(onClickListener, 8);
-                androidx.appcompat.app.AlertDialog.Builder c2 = alertBuilder18;
-                c2.setItems(c2.getContext().getResources().getTextArray(R.array.contact_action_items), listener2);
+                alertBuilder18.setItems(alertBuilder18.getContext().getResources().getTextArray(R.array.contact_action_items), listener2);
                 alertBuilder18.setNegativeButton(R.string.cancel, null);
                 alertBuilder18.show();
                 break;

@@ -73,17 +73,13 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         Object match = null;
-        int kind = this.kind;
-        Object thirdValue = this.third;
-        Object secondValue = this.second;
-        Object firstValue = this.first;
         switch (kind) {
             case 0:
                 // Kind 0 maps the value of future through function and settles result with the
                 // mapped value or with the failure.
-                final x_2 future = (x_2) firstValue;
-                final D_2 result = (D_2) secondValue;
-                n5.p_2 function = (n5.p_2) thirdValue;
+                final x_2 future = (x_2) first;
+                final D_2 result = (D_2) second;
+                n5.p_2 function = (n5.p_2) third;
                 Object value;
                 try {
                     value = T_2.n(future);
@@ -109,9 +105,9 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 1:
-                D_2 target = (D_2) secondValue;
-                ActionRunnable task = (ActionRunnable) firstValue;
-                j1_2 source = (j1_2) thirdValue;
+                D_2 target = (D_2) second;
+                ActionRunnable task = (ActionRunnable) first;
+                j1_2 source = (j1_2) third;
                 try {
                     // Skip when the target future has already been cancelled.
                     if (!(target.a instanceof n5.a_2)) {
@@ -126,9 +122,9 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 2:
-                String candidate = (String) secondValue;
-                EnteredLoginParam enteredLoginParam = (EnteredLoginParam) thirdValue;
-                EditRelayActivity editRelayActivity = (EditRelayActivity) firstValue;
+                String candidate = (String) second;
+                EnteredLoginParam enteredLoginParam = (EnteredLoginParam) third;
+                EditRelayActivity editRelayActivity = (EditRelayActivity) first;
                 DcContext context = AccountHolder.getContext(editRelayActivity);
                 try {
                     // A null candidate skips validation and goes straight to saving the transport.
@@ -166,9 +162,9 @@ public final class DispatchTask implements Runnable {
                     MailUtils.applyChatmailConfig(context);
                 }
             case 3:
-                RelayListActivity relayListActivity = (RelayListActivity) firstValue;
-                ArrayList relays = (ArrayList) secondValue;
-                String selected = (String) thirdValue;
+                RelayListActivity relayListActivity = (RelayListActivity) first;
+                ArrayList relays = (ArrayList) second;
+                String selected = (String) third;
                 RelayListAdapter adapter = relayListActivity.adapter;
                 // Replaces the list and selection together before the single refresh.
                 adapter.relays = relays;
@@ -176,9 +172,9 @@ public final class DispatchTask implements Runnable {
                 adapter.refresh();
                 return;
             case 4:
-                z1.w_2 controller = (z1.w_2) firstValue;
-                String action = (String) secondValue;
-                Bundle bundle = (Bundle) thirdValue;
+                z1.w_2 controller = (z1.w_2) first;
+                String action = (String) second;
+                Bundle bundle = (Bundle) third;
                 controller.N0();
                 z1.v_2 impl = controller.c;
                 // Look for an available custom command with this action.
@@ -203,9 +199,9 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 5:
-                A1.i_2 handler = (A1.i_2) firstValue;
-                j0_2 controllerInfo = (j0_2) secondValue;
-                KeyEvent keyEvent = (KeyEvent) thirdValue;
+                A1.i_2 handler = (A1.i_2) first;
+                j0_2 controllerInfo = (j0_2) second;
+                KeyEvent keyEvent = (KeyEvent) third;
                 r0_2 sessionConfig = (r0_2) handler.c;
                 // Controllers passing i(controllerInfo) get the key event dispatched; all others
                 // are answered through H instead.
@@ -222,9 +218,9 @@ public final class DispatchTask implements Runnable {
                 handler.b = null;
                 return;
             default:
-                r0_2 sessionConfig2 = (r0_2) firstValue;
-                final H0_2 holder = (H0_2) secondValue;
-                final k0_2 info = (k0_2) thirdValue;
+                r0_2 sessionConfig2 = (r0_2) first;
+                final H0_2 holder = (H0_2) second;
+                final k0_2 info = (k0_2) third;
                 // Nothing is sent when j() returns true.
                 if (!sessionConfig2.j()) {
                     final b1_2 receiver = sessionConfig2.t;

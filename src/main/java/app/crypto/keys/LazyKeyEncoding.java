@@ -48,7 +48,6 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
     public final Primitive encode() {
         switch (kind) {
             case 0: {
-                Curve keyParams = this.keyParams;
                 EncodableList elements = new EncodableList(3);
                 OctetStringValue key;
                 // field elements are written big-endian with exactly the field's byte length
