@@ -844,7 +844,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
      */
     public final HashSet getProviderAuthorities() {
         try {
-            ProviderInfo[] providerInfoArr = ((Context) this.first).getPackageManager().getPackageInfo(((Context) this.first).getPackageName(), 136).providers;
+            ProviderInfo[] providerInfoArr = ((Context) this.first).getPackageManager().getPackageInfo(((Context) this.first).getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
             if (providerInfoArr == null) {
                 providerInfoArr = new ProviderInfo[0];
             }
@@ -878,7 +878,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                     Log.w("BackendRegistry", "Context has no PackageManager.");
                     baseBundle = null;
                 } else {
-                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(((Context) this.first), (Class<?>) TransportBackendDiscovery.class), 128);
+                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName((Context) this.first, TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
                     if (serviceInfo != null) {
                         baseBundle = serviceInfo.metaData;
                     } else {
