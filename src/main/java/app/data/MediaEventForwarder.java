@@ -52,8 +52,8 @@ public final class MediaEventForwarder implements MediaSourceEventListener, DrmE
             }
             mediaPeriodId = mediaPeriodId2;
         }
-        // Example: child window index 2 with referenceCount 5 becomes 7.
-        return Pair.create(i + this.windowHolder.referenceCount, mediaPeriodId);
+        // Example: child window index 2 with firstWindowIndex 5 becomes 7.
+        return Pair.create(i + this.windowHolder.firstWindowIndex, mediaPeriodId);
 
     }
 

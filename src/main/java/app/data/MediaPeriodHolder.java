@@ -20,7 +20,7 @@ public final class MediaPeriodHolder implements UidHolder {
     /**
      * Added to child window indices when forwarding. For example, 5 turns index 2 into 7.
      */
-    public int referenceCount;
+    public int firstWindowIndex;
     public final Object uid;
 
     public MediaPeriodHolder(MediaSource mediaSource, boolean useMediaItemMetadata) {

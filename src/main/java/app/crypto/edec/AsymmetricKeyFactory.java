@@ -8,7 +8,6 @@ import numeric.LogFormatter;
 
 import provider.KeyFactoryBase;
 
-import keyparams.AlgorithmId;
 import keyparams.EncodedPrivateKey;
 import keyparams.EncodedPublicKey;
 
@@ -54,8 +53,8 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
         final X509PublicKey x509PublicKey = new X509PublicKey();
         final EncodedPublicKey keyInfo = (EncodedPublicKey)PublicKeyParser.parse(publicKeyInfo);
         x509PublicKey.keyInfo = keyInfo;
-        ((X509PublicKey)x509PublicKey).algorithm = LogoutResult.nameOf(((AlgorithmId)keyInfo.algorithm).oid);
-        return (PublicKey)x509PublicKey;
+        x509PublicKey.algorithm = LogoutResult.nameOf(keyInfo.algorithm.oid);
+        return x509PublicKey;
     }
 
     @Override
@@ -66,8 +65,8 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
         // bytes.
         pkcsPrivateKey.params = privateKeyInfo.params;
         pkcsPrivateKey.keyInfo = keyInfo;
-        ((PkcsPrivateKey)pkcsPrivateKey).algorithm = LogoutResult.nameOf(((AlgorithmId)keyInfo.algorithm).oid);
-        return (PrivateKey)pkcsPrivateKey;
+        pkcsPrivateKey.algorithm = LogoutResult.nameOf(keyInfo.algorithm.oid);
+        return pkcsPrivateKey;
     }
 
     @Override
@@ -76,7 +75,7 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
             // isAssignableFrom admits only PKCS8EncodedKeySpec or a subclass. Asking for KeySpec
             // itself ends in the unknown-specification error below.
             if (PKCS8EncodedKeySpec.class.isAssignableFrom(clazz)) {
-                return (KeySpec)new PKCS8EncodedKeySpec(((PkcsPrivateKey)key).getEncoded());
+                return new PKCS8EncodedKeySpec(((PkcsPrivateKey)key).getEncoded());
             }
         }
         else {
@@ -85,10 +84,10 @@ public final class AsymmetricKeyFactory extends KeyFactoryBase
                 throw new InvalidKeySpecException("Unsupported key type: " + key.getClass() + ".");
             }
             if (X509EncodedKeySpec.class.isAssignableFrom(clazz)) {
-                return (KeySpec)new X509EncodedKeySpec(((X509PublicKey)key).getEncoded());
+                return new X509EncodedKeySpec(((X509PublicKey)key).getEncoded());
             }
         }
-        throw new InvalidKeySpecException(LogFormatter.format("Unknown key specification: ", (Object)clazz, "."));
+        throw new InvalidKeySpecException(LogFormatter.format("Unknown key specification: ", clazz, "."));
     }
 
     @Override

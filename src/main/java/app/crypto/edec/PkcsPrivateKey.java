@@ -6,8 +6,6 @@ import asn1.EncodableSet;
 
 import keyparams.EncodedPrivateKey;
 
-import keybase.KeyInfoBase;
-
 import java.security.Key;
 import java.security.PrivateKey;
 import java.util.Arrays;
@@ -36,8 +34,6 @@ public final class PkcsPrivateKey implements PrivateKey, Key
     public final byte[] getEncoded() {
         // A failed encoding leaves encoded null, so the next call tries again.
         if (this.encoded == null) {
-            final KeyInfoBase keyInfo = this.keyInfo;
-            final EncodableSet params = this.params;
             // Only private key info may be encoded here; public key info throws instead.
             if (!keyInfo.isPrivate) {
                 throw new IllegalArgumentException("public key found");
