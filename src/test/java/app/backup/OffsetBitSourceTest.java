@@ -10,7 +10,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** K3: an extractor input seen from a start offset fills the caller's place in the buffer and keeps end of input an error. */
+/** An extractor input seen from a start offset fills the caller's place in the buffer and keeps end of input an error. */
 public class OffsetBitSourceTest {
   @Test
   public void readsAndPeeksAtTheBufferOffsetAndPassesOnTheEndOfInputFlag() {

@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.configured;
 import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.until;
 
-/** B8: the conversation list's startup rebuilds the transport an account's core lost, at most once a week. */
+/** The conversation list's startup rebuilds the transport an account's core lost, at most once a week. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportRecoveryTest {
   @After
@@ -75,7 +75,7 @@ public class TransportRecoveryTest {
     assertEquals("bob@mail.example", bob.listTransports().get(0).addr);
   }
 
-  /** B8: a relay tapped in the relay list becomes the main one with its own password, which a rebuild then uses. */
+  /** A relay tapped in the relay list becomes the main one with its own password, which a rebuild then uses. */
   @Test
   public void aRelayMadeMainIsRebuiltWithItsOwnPassword() throws Exception {
     DcContext alice = configured("alice@mail.example", "alice-pass");

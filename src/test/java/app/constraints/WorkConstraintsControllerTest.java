@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K4: work waits while a condition it asks for (network, charging, storage) is not met. */
+/** Work waits while a condition it asks for (network, charging, storage) is not met. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkConstraintsControllerTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import subtitle.LegacySubtitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-/** K3: WebVTT documents are parsed into timed cues; notes and styles are skipped, bad documents refused. */
+/** WebVTT documents are parsed into timed cues; notes and styles are skipped, bad documents refused. */
 @RunWith(RobolectricTestRunner.class)
 public class WebvttParserTest {
   private static LegacySubtitle parse(String document) {

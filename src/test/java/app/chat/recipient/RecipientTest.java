@@ -16,7 +16,7 @@ import address.Address;
 
 import static org.junit.Assert.assertEquals;
 
-/** F4: a recipient shows the name and opaque colour of its chat, contact or vCard. */
+/** A recipient shows the name and opaque colour of its chat, contact or vCard. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipientTest {
   @Test

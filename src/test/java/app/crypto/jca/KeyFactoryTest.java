@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** H3: keys go in and out through the JCA KeyFactory API backed by the app's provider pieces. */
+/** Keys go in and out through the JCA KeyFactory API backed by the app's provider pieces. */
 public class KeyFactoryTest {
   private static java.security.KeyFactory factory() throws Exception {
     Provider provider = new Provider("AppKeys", "1", "app key factory") {
