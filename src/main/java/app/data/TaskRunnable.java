@@ -144,19 +144,19 @@ public final class TaskRunnable implements Runnable {
                     DcContext context5 = AccountHolder.getContext(activity5.context);
                     String str3 = AccountHolder.createBlobFile(context5, "vcard", ".vcf");
                     // The stream is closed even if the write fails. On failure nothing is sent.
-                    try (FileOutputStream str4 = new FileOutputStream(str3)) {
+                    try (FileOutputStream out = new FileOutputStream(str3)) {
                         // Explicit UTF-8 keeps the file bytes independent of the platform default
                         // charset.
-                        str4.write(str2.getBytes(StandardCharsets.UTF_8));
+                        out.write(str2.getBytes(StandardCharsets.UTF_8));
                     } catch (IOException e) {
                         Log.e("ConversationActivity", "Failed to write vCard", e);
                         return;
                     }
                     DcMsg msg5 = new DcMsg(context5, DcMsg.DC_MSG_VCARD);
                     msg5.setFileAndDeduplicate(str3, "vcard.vcf", "text/vcard");
-                    int context6 = context5.sendMsg(activity5.chatId, msg5);
+                    int msgId = context5.sendMsg(activity5.chatId, msg5);
                     // A zero result is treated as failure and only logged; there is no retry.
-                    if (context6 == 0) {
+                    if (msgId == 0) {
                         Log.w("ConversationActivity", "Failed to send vCard for contactId=" + value);
                     }
                     return;
@@ -273,10 +273,10 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             case 14:
-                ConversationActivity toolbar2 = (ConversationActivity) target;
+                ConversationActivity conversationActivity = (ConversationActivity) target;
                 Context context2 = (Context) payload;
                 ContactChoiceListener onClickListener = new ContactChoiceListener(value, 4, context2);
-                androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(toolbar2);
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(conversationActivity);
                 alertBuilder18.setTitle(R.string.contact_actions_title);
                 DialogClickListener listener2 = new DialogClickListener(onClickListener, 8);
                 alertBuilder18.setItems(alertBuilder18.getContext().getResources().getTextArray(R.array.contact_action_items), listener2);
@@ -326,7 +326,7 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             default:
-                SessionCommand defaultMediaControllerImplBase = (SessionCommand) target;
+                SessionCommand command = (SessionCommand) target;
                 Future futureTask = (ListenableFuture) payload;
                 SessionResult sessionResult;
                 try {
@@ -345,12 +345,12 @@ public final class TaskRunnable implements Runnable {
                     Logger2.warn("MCImplBase", "Session operation failed", interruptedException);
                     sessionResult = new SessionResult(-1);
                 }
-                SessionCallback sessionCallback = defaultMediaControllerImplBase.callback;
+                SessionCallback sessionCallback = command.callback;
                 // With no callback the result is dropped. A RemoteException while sending is only
                 // logged.
                 if (sessionCallback != null) {
                     try {
-                        sessionCallback.onResult(defaultMediaControllerImplBase.stub, value, sessionResult.toBundle());
+                        sessionCallback.onResult(command.stub, value, sessionResult.toBundle());
                     } catch (RemoteException c) {
                         Logger2.error("MCImplBase", "Error in sending");
                     }

@@ -87,8 +87,8 @@ public final class DispatchAdapter implements
      */
     public final int kind;
 
-    public DispatchAdapter(int self) {
-        kind = self;
+    public DispatchAdapter(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -305,25 +305,25 @@ public final class DispatchAdapter implements
             case 5: {
                 // Pads the view by the insets on top of its tagged base padding.
                 EdgeInsets barsInsets = MailUtils.getSystemBarInsets(insets);
-                EdgeInsets camera = insets.impl.getInsets(1);
+                EdgeInsets statusBars = insets.impl.getInsets(1);
 
                 // Base paddings come from view tags, not from the current padding, so repeated
                 // inset dispatches do not stack. A missing tag counts as 0.
-                Integer xAttr = (Integer) view.getTag(R.id.tag_initial_padding_left);
+                Integer leftAttr = (Integer) view.getTag(R.id.tag_initial_padding_left);
                 Integer topAttr = (Integer) view.getTag(R.id.tag_initial_padding_top);
-                Integer yAttr = (Integer) view.getTag(R.id.tag_initial_padding_right);
+                Integer rightAttr = (Integer) view.getTag(R.id.tag_initial_padding_right);
                 Integer bottomAttr = (Integer) view.getTag(R.id.tag_initial_padding_bottom);
 
-                int ix0 = xAttr != null ? xAttr : 0;
-                int iy0 = yAttr != null ? yAttr : 0;
+                int il0 = leftAttr != null ? leftAttr : 0;
+                int ir0 = rightAttr != null ? rightAttr : 0;
                 int it0 = topAttr != null ? topAttr : 0;
                 int ib0 = bottomAttr != null ? bottomAttr : 0;
 
                 // Left and right add the system bar insets, top adds the type-1 insets, and bottom
                 // keeps only its base value.
-                int left = ix0 + barsInsets.left;
-                int top = it0 + camera.top;
-                int right = iy0 + barsInsets.right;
+                int left = il0 + barsInsets.left;
+                int top = it0 + statusBars.top;
+                int right = ir0 + barsInsets.right;
                 int bottom = ib0;
 
                 view.setPadding(left, top, right, bottom);
@@ -335,14 +335,14 @@ public final class DispatchAdapter implements
                     // MATCH_PARENT and WRAP_CONTENT constants untouched, and it skips the update
                     // when there are no layout params.
                     if (h > 0) {
-                        params.height = h + camera.top;
+                        params.height = h + statusBars.top;
                         view.setLayoutParams(params);
                     }
                 }
 
                 Integer minHeight = (Integer) view.getTag(R.id.tag_initial_min_height);
                 if (minHeight != null && minHeight > 0) {
-                    view.setMinimumHeight(minHeight + camera.top);
+                    view.setMinimumHeight(minHeight + statusBars.top);
                 }
 
                 return insets;
