@@ -323,17 +323,17 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     }
 
     /**
-     * Parses one WebVTT document in bArr[i, i + i2). Style blocks must precede the first cue,
-     * because cue parsing receives the style rules gathered so far in arrayList.
+     * Parses one WebVTT document in bytes[offset, offset + size). Style blocks must precede the
+     * first cue, because cue parsing receives the style rules gathered so far in styleRules.
      */
     @Override
-    public final void parse(byte[] bArr, int i, int i2, OutputOptions outputOptions, ResultConsumer resultConsumer) {
+    public final void parse(byte[] bytes, int offset, int size, OutputOptions outputOptions, ResultConsumer resultConsumer) {
         ByteReader input = (ByteReader) this.first;
-        // The limit is set before the position, so reading stops at i + i2 and not at the end of
-        // bArr.
-        input.reset(i + i2, bArr);
-        input.setPosition(i);
-        ArrayList arrayList = new ArrayList();
+        // The limit is set before the position, so reading stops at offset + size and not at the end
+        // of bytes.
+        input.reset(offset + size, bytes);
+        input.setPosition(offset);
+        ArrayList styleRules = new ArrayList();
         try {
             HeaderValidator.validate(input);
         } catch (ParsingException e) {
@@ -345,7 +345,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
         // end of input also ends it.
         do {
         } while (!TextUtils.isEmpty(input.readLine(StandardCharsets.UTF_8)));
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList cues = new ArrayList();
         while (true) {
             // 0: end of input, 1: comment, 2: style block, 3: cue
             int blockType = -1;
@@ -369,14 +369,14 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
             // Rewinds to the first line of the block so each branch below reads it again itself.
             input.setPosition(blockStart);
             if (blockType == 0) {
-                ShortcutListProvider.deliver(new CueList(arrayList2, 1), outputOptions, resultConsumer);
+                ShortcutListProvider.deliver(new CueList(cues, 1), outputOptions, resultConsumer);
                 return;
             }
             if (blockType == 1) {
                 do {
                 } while (!TextUtils.isEmpty(input.readLine(StandardCharsets.UTF_8)));
             } else if (blockType == 2) {
-                if (!arrayList2.isEmpty()) {
+                if (!cues.isEmpty()) {
                     throw new IllegalArgumentException("A style block was found after the first cue.");
                 }
                 // Consumes the "STYLE" line itself. styleStart then points at the first CSS line.
@@ -392,7 +392,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                 // block, so CSS parsing can never run into the cues that follow.
                 byteReader.reset(input.position, input.data);
                 byteReader.setPosition(styleStart);
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList blockRules = new ArrayList();
                 // Rules are parsed until a selector or its opening "{" fails. That break ends the
                 // whole style block, so rules after a malformed one are dropped.
                 while (true) {
@@ -594,10 +594,10 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                     // A rule is kept only if its block was closed by "}". A rule cut off by the
                     // end of the style block is dropped.
                     if ("}".equals(str2)) {
-                        arrayList3.add(styleRule);
+                        blockRules.add(styleRule);
                     }
                 }
-                arrayList.addAll(arrayList3);
+                styleRules.addAll(blockRules);
             } else if (blockType == 3) {
                 String line = input.readLine(StandardCharsets.UTF_8);
                 CueEntry cueEntry = null;
@@ -607,20 +607,20 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                     // lines are consumed and no cue is added.
                     Matcher matcher = cueHeader.matcher(line);
                     if (matcher.matches()) {
-                        cueEntry = CueReader.parseCue(null, matcher, input, arrayList);
+                        cueEntry = CueReader.parseCue(null, matcher, input, styleRules);
                     } else {
                         // The first line may be a cue identifier followed by the timing line.
                         String line2 = input.readLine(StandardCharsets.UTF_8);
                         if (line2 != null) {
                             Matcher matcher2 = cueHeader.matcher(line2);
                             if (matcher2.matches()) {
-                                cueEntry = CueReader.parseCue(line.trim(), matcher2, input, arrayList);
+                                cueEntry = CueReader.parseCue(line.trim(), matcher2, input, styleRules);
                             }
                         }
                     }
                 }
                 if (cueEntry != null) {
-                    arrayList2.add(cueEntry);
+                    cues.add(cueEntry);
                 }
             }
         }
