@@ -201,7 +201,7 @@ abstract public class MailUtils {
         view.clearAnimation();
         animation.reset();
         animation.setStartTime(0);
-        view.setVisibility(View.VISIBLE);;
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(animation);
     }
 
@@ -253,7 +253,7 @@ abstract public class MailUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
         } else {
-            return (float)sp * (float)metrics.scaledDensity;
+            return sp * metrics.scaledDensity;
         }
     }
 
@@ -325,7 +325,7 @@ abstract public class MailUtils {
 
     /**
      * Returns the highest-priority account that is both configured and has a usable transport, or
-     * null when there is none. Every element must be a AccountSnapshot.
+     * null when there is none. Every element must be an AccountSnapshot.
      */
     public static AccountSnapshot pickBestTransport(ArrayList accounts) {
         AccountSnapshot best = null;
