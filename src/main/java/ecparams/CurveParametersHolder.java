@@ -1,7 +1,7 @@
 package ecparams;
 
 import app.crypto.keys.CurveParameters;
-import app.crypto.keys.KeyHolder;
+import app.crypto.keys.CurveHolder;
 import app.crypto.keys.LazyKeyEncoding;
 
 import curve.Curve;
@@ -13,7 +13,7 @@ import java.math.BigInteger;
  * 0 secp256r1 (P-256), 1 secp384r1 (P-384), 2 FRP256v1, 3 secp521r1 (P-521), 4 secp256k1,
  * 5 brainpoolP256r1. All are prime-field curves with cofactor 1.
  */
-public final class CurveParametersHolder extends KeyHolder {
+public final class CurveParametersHolder extends CurveHolder {
 
     public final int kind;
 
@@ -91,15 +91,15 @@ public final class CurveParametersHolder extends KeyHolder {
     }
 
     @Override
-    public Curve createKeyParams() {
+    public Curve createCurve() {
         String[] c = constants();
         return new Curve(new BigInteger(c[0], 16), new BigInteger(c[1], 16), new BigInteger(c[2], 16));
     }
 
     @Override
-    public CurveParameters createKeyInfo() {
+    public CurveParameters createParameters() {
         String[] c = constants();
-        Curve curve = getKeyParams();
+        Curve curve = getCurve();
         // The base point is kept encoded and checked against the curve when first decoded.
         byte[] g = curve.createPoint(new BigInteger(c[3], 16), new BigInteger(c[4], 16)).getEncoded();
         return new CurveParameters(curve, new LazyKeyEncoding(curve, g), new BigInteger(c[5], 16),

@@ -1,7 +1,7 @@
 package keyparams;
 
 import app.crypto.keys.CurveParameters;
-import app.crypto.keys.KeyHolder;
+import app.crypto.keys.CurveHolder;
 
 import asn1.ObjectIdentifier;
 
@@ -33,7 +33,7 @@ public final class ParameterSet {
         add(new ParameterSet("brainpoolP256r1", KeyOids.PARAMETER_SET_5, new CurveParametersHolder(5)));
         add(new ParameterSet((String) CurveRegistry.namesByOid.get(CurveOids.frp256v1Oid),
                 KeyOids.PARAMETER_SET_6,
-                (KeyHolder) CurveRegistry.curvesByOid.get(CurveOids.frp256v1Oid)));
+                (CurveHolder) CurveRegistry.curvesByOid.get(CurveOids.frp256v1Oid)));
     }
 
     private static void add(ParameterSet set) {
@@ -42,9 +42,9 @@ public final class ParameterSet {
 
     public final String name;
     public final ObjectIdentifier oid;
-    public final KeyHolder holder;
+    public final CurveHolder holder;
 
-    private ParameterSet(String name, ObjectIdentifier oid, KeyHolder holder) {
+    private ParameterSet(String name, ObjectIdentifier oid, CurveHolder holder) {
         this.name = name;
         this.oid = oid;
         this.holder = holder;
@@ -56,10 +56,10 @@ public final class ParameterSet {
     }
 
     public Curve curve() {
-        return holder.getKeyParams();
+        return holder.getCurve();
     }
 
     public CurveParameters curveParameters() {
-        return holder.getKeyInfo();
+        return holder.getParameters();
     }
 }

@@ -6,35 +6,35 @@ package app.crypto.keys;
 
 import curve.Curve;
 
-public abstract class KeyHolder {
+public abstract class CurveHolder {
 
-    public Curve keyParams;
-    public CurveParameters keyInfo;
+    public Curve curve;
+    public CurveParameters parameters;
 
-    public final synchronized Curve getKeyParams() {
+    public final synchronized Curve getCurve() {
         // A null result from the factory is not cached, so the next call invokes the factory
         // again.
-        if (keyParams == null) {
-            keyParams = createKeyParams();
+        if (curve == null) {
+            curve = createCurve();
         }
-        return keyParams;
+        return curve;
     }
 
-    public final synchronized CurveParameters getKeyInfo() {
-        if (keyInfo == null) {
-            keyInfo = createKeyInfo();
+    public final synchronized CurveParameters getParameters() {
+        if (parameters == null) {
+            parameters = createParameters();
         }
-        return keyInfo;
+        return parameters;
     }
 
     /**
      * Constructs a new instance of {@link Curve}.
      */
-    public abstract Curve createKeyParams();
+    public abstract Curve createCurve();
 
     /**
      * Constructs a new instance of {@link CurveParameters}.
      */
-    public abstract CurveParameters createKeyInfo();
+    public abstract CurveParameters createParameters();
 
 }
