@@ -55,7 +55,7 @@ public final class DeferredTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 Context context = (Context) target;
-                String tag2 = (String) payload;
+                String reason = (String) payload;
                 boolean force = flag;
                 DcContext dcContext = AccountHolder.getDcContext(context);
                 // Only configured accounts are scanned; for any other account the task does
@@ -73,7 +73,7 @@ public final class DeferredTask implements Runnable {
                     if (force) {
                         // Forced scans are only debounced (20s).
                         if (last2 != null && nowElapsed - last2 < 20000L) {
-                            Log.i("B", "history scan skipped (forced debounce), acc=" + accountId + ", reason=" + tag2);
+                            Log.i("B", "history scan skipped (forced debounce), acc=" + accountId + ", reason=" + reason);
                             // break leaves the whole switch, so the running set and state
                             // notifications are not touched.
                             break;
@@ -83,7 +83,7 @@ public final class DeferredTask implements Runnable {
                         // A negative delta, after the wall clock moved back, is not throttled, so
                         // a clock change cannot block scans for a day.
                         if (delta1 >= 0L && delta1 < 86400000L) {
-                            Log.i("B", "history scan skipped (throttled), acc=" + accountId + ", reason=" + tag2);
+                            Log.i("B", "history scan skipped (throttled), acc=" + accountId + ", reason=" + reason);
                             break;
                         }
                     }
@@ -99,7 +99,7 @@ public final class DeferredTask implements Runnable {
                         // startedAt is used only for the "took" value in the log.
                         long startedAt = SystemClock.elapsedRealtime();
                         try {
-                            Log.i("B", "history scan start, acc=" + accountId + ", reason=" + tag2);
+                            Log.i("B", "history scan start, acc=" + accountId + ", reason=" + reason);
                             String historySummaryStr = dcContext.getHistorySummary();
                             // On a null summary, the timestamp is not saved, so the next scan that
                             // is not forced is not throttled.

@@ -434,7 +434,7 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
             case 1:
                 // For kind 1, the tail is printed first, then "xx", then this bucket.
                 // toBinaryString drops leading zeros, so the parts can differ in width.
-                return (OffsetBitSource) this.delegate == null ? Long.toBinaryString(this.bits) : ((OffsetBitSource) this.delegate).toString() + "xx" + Long.toBinaryString(this.bits);
+                return this.delegate == null ? Long.toBinaryString(this.bits) : ((OffsetBitSource) this.delegate).toString() + "xx" + Long.toBinaryString(this.bits);
             default:
                 return super.toString();
         }
