@@ -2,9 +2,9 @@
  * Holds an elliptic-curve ASN.1 value in one of two forms, chosen by kind and fixed at
  * construction: a curve description (the A and B coefficients plus an optional seed) or an encoded
  * point. encode builds the ASN.1 primitive for either form. For points, the octet string is kept,
- * and getPublicKey decodes it through keyParams on first use and stores the normalized point in
+ * and getPublicKey decodes it through curve on first use and stores the normalized point in
  * cache. A curve description starts from the no-argument constructor, so the caller must set
- * keyParams, cache and the optional seed in encodedKey before calling encode.
+ * curve, cache and the optional seed in encodedKey before calling encode.
  */
 package app.crypto.keys;
 
@@ -26,7 +26,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
     // 1: encoded point (cache holds the decoded point, encodedKey the octet string)
     public final int kind;
 
-    public Curve keyParams;
+    public Curve curve;
     public Object encodedKey;
     public Object cache;
 
@@ -35,12 +35,12 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
     }
 
     /**
-     * This point form is built from raw bytes, so keyParams is kept because the point is decoded
+     * This point form is built from raw bytes, so curve is kept because the point is decoded
      * only on the first getPublicKey call.
      */
-    public LazyKeyEncoding(Curve keyParams, byte[] encodedKey) {
+    public LazyKeyEncoding(Curve curve, byte[] encodedKey) {
         kind = 1;
-        this.keyParams = keyParams;
+        this.curve = curve;
         this.encodedKey = new OctetStringValue(com.bumptech.glide.c_2.f(encodedKey), 0);
     }
 
@@ -52,7 +52,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
                 OctetStringValue key;
                 // field elements are written big-endian with exactly the field's byte length
                 if (((ObjectIdentifier) cache).sameAs(CurveOids.PRIME_FIELD)) {
-                    FieldElement first = keyParams.coefficientA;
+                    FieldElement first = curve.coefficientA;
                     // For a fieldSize of 256, length is 32 bytes. toByteArray of a value with its
                     // top bit set returns 33 bytes with a leading sign byte, so only the last 32
                     // are kept. A value of 5 returns a single byte and is left-padded with 31 zero
@@ -69,7 +69,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
                         x = padded;
                     }
                     elements.add(new OctetStringValue(x, 0));
-                    FieldElement second = keyParams.coefficientB;
+                    FieldElement second = curve.coefficientB;
                     int length2 = (second.fieldSize() + 7) / 8;
                     byte[] y = second.toBigInteger().toByteArray();
                     if (length2 < y.length) {
@@ -84,7 +84,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
                     key = new OctetStringValue(y, 0);
                     elements.add(key);
                 } else if (((ObjectIdentifier) cache).sameAs(CurveOids.CHARACTERISTIC_TWO_FIELD)) {
-                    FieldElement first = keyParams.coefficientA;
+                    FieldElement first = curve.coefficientA;
                     int length = (first.fieldSize() + 7) / 8;
                     byte[] x = first.toBigInteger().toByteArray();
                     if (length < x.length) {
@@ -97,7 +97,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
                         x = padded;
                     }
                     elements.add(new OctetStringValue(x, 0));
-                    FieldElement second = keyParams.coefficientB;
+                    FieldElement second = curve.coefficientB;
                     int length2 = (second.fieldSize() + 7) / 8;
                     byte[] y = second.toBigInteger().toByteArray();
                     if (length2 < y.length) {
@@ -132,11 +132,11 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
 
     /**
      * Synchronized so that concurrent first calls decode only once. When cache is empty this needs
-     * keyParams, which the byte-array constructor provides.
+     * curve, which the byte-array constructor provides.
      */
     public synchronized CurvePoint getPublicKey() {
         if (cache == null)
-            cache = keyParams.decodePoint(((OctetStringValue) encodedKey).octets).normalize();
+            cache = curve.decodePoint(((OctetStringValue) encodedKey).octets).normalize();
         return (CurvePoint) cache;
     }
 
@@ -144,7 +144,7 @@ public final class LazyKeyEncoding extends EncodableObject implements CurveOids 
     public LazyKeyEncoding(CurvePoint publicKey) {
         kind = 1;
         // Both the point and its encoding are known up front, so cache is filled eagerly.
-        // keyParams may stay null because getPublicKey never decodes while cache is set.
+        // curve may stay null because getPublicKey never decodes while cache is set.
         cache = publicKey.normalize();
         OctetStringValue pub = new OctetStringValue(publicKey.getEncoded(), 0);
         encodedKey = pub;
