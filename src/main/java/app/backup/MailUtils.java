@@ -201,7 +201,7 @@ abstract public class MailUtils {
         view.clearAnimation();
         animation.reset();
         animation.setStartTime(0);
-        view.setVisibility(View.VISIBLE);;
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(animation);
     }
 
@@ -253,7 +253,7 @@ abstract public class MailUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
         } else {
-            return (float)sp * (float)metrics.scaledDensity;
+            return sp * metrics.scaledDensity;
         }
     }
 
@@ -305,7 +305,7 @@ abstract public class MailUtils {
      * An empty hash or address never matches, so two accounts with no key and no address are never
      * the same identity.
      */
-    public static boolean isSameTransportIdentity(LogoutResult left, LogoutResult right) {
+    public static boolean isSameTransportIdentity(AccountSnapshot left, AccountSnapshot right) {
         String leftHash = left.secretHash;
         String leftAddress = left.address;
         return (!TextUtils.isEmpty(leftHash) && leftHash.equals(right.secretHash))
@@ -316,7 +316,7 @@ abstract public class MailUtils {
      * Positive when left should win: higher rank first, then the lower account id. Example: equal
      * rank, left id 3, right id 5 gives 5 - 3 = 2, so account 3 is preferred.
      */
-    public static int compareAccountPriority(LogoutResult left, LogoutResult right) {
+    public static int compareAccountPriority(AccountSnapshot left, AccountSnapshot right) {
         if (left.rank != right.rank) {
             return left.rank > right.rank ? 1 : -1;
         }
@@ -325,12 +325,12 @@ abstract public class MailUtils {
 
     /**
      * Returns the highest-priority account that is both configured and has a usable transport, or
-     * null when there is none. Every element must be a LogoutResult.
+     * null when there is none. Every element must be an AccountSnapshot.
      */
-    public static LogoutResult pickBestTransport(ArrayList accounts) {
-        LogoutResult best = null;
+    public static AccountSnapshot pickBestTransport(ArrayList accounts) {
+        AccountSnapshot best = null;
         for (Object o : accounts) {
-            LogoutResult account = (LogoutResult) o;
+            AccountSnapshot account = (AccountSnapshot) o;
             if (!account.configured || !account.transportUsable) {
                 continue;
             }
@@ -627,14 +627,14 @@ abstract public class MailUtils {
     public static void preservePaddingForInsets(final View view) {
         if (isAndroidROrLater()) {
             // remember the original paddings and sizes once
-            if (view.getTag(2131363066) == null) {
-                view.setTag(2131363066, view.getPaddingLeft());
-                view.setTag(2131363068, view.getPaddingTop());
-                view.setTag(2131363067, view.getPaddingRight());
-                view.setTag(2131363065, view.getPaddingBottom());
+            if (view.getTag(R.id.tag_initial_padding_left) == null) {
+                view.setTag(R.id.tag_initial_padding_left, view.getPaddingLeft());
+                view.setTag(R.id.tag_initial_padding_top, view.getPaddingTop());
+                view.setTag(R.id.tag_initial_padding_right, view.getPaddingRight());
+                view.setTag(R.id.tag_initial_padding_bottom, view.getPaddingBottom());
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
-                view.setTag(2131363059, lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT);
-                view.setTag(2131363064, view.getMinimumHeight());
+                view.setTag(R.id.tag_initial_height, lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT);
+                view.setTag(R.id.tag_initial_min_height, view.getMinimumHeight());
             }
             DispatchAdapter headerInsetsListener = new DispatchAdapter(5);
             InsetsListenerCompat.setListener(view, headerInsetsListener);
@@ -656,11 +656,11 @@ abstract public class MailUtils {
 
     public static void applyInsetsPadding(final View view, final boolean top, final boolean horizontal, final boolean bottom, final boolean ignoreNavigation, final boolean exposureFriendly, final boolean refreshOnly) {
         if (isAndroidROrLater()) {
-            if (view.getTag(2131363066) == null) {
-                view.setTag(2131363066, view.getPaddingLeft());
-                view.setTag(2131363068, view.getPaddingTop());
-                view.setTag(2131363067, view.getPaddingRight());
-                view.setTag(2131363065, view.getPaddingBottom());
+            if (view.getTag(R.id.tag_initial_padding_left) == null) {
+                view.setTag(R.id.tag_initial_padding_left, view.getPaddingLeft());
+                view.setTag(R.id.tag_initial_padding_top, view.getPaddingTop());
+                view.setTag(R.id.tag_initial_padding_right, view.getPaddingRight());
+                view.setTag(R.id.tag_initial_padding_bottom, view.getPaddingBottom());
             }
 
             PaddingInsetsListener insetsListener = new PaddingInsetsListener(top, horizontal, bottom, ignoreNavigation, exposureFriendly);
@@ -734,14 +734,14 @@ abstract public class MailUtils {
         if (isAndroidROrLater()) {
             // Margins are saved only for MarginLayoutParams; with other params the tag stays empty
             // and this check repeats on every call.
-            if (view.getTag(2131363061) == null) {
+            if (view.getTag(R.id.tag_initial_margin_left) == null) {
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-                    view.setTag(2131363061, mlp.leftMargin);
-                    view.setTag(2131363063, mlp.topMargin);
-                    view.setTag(2131363062, mlp.rightMargin);
-                    view.setTag(2131363060, mlp.bottomMargin);
+                    view.setTag(R.id.tag_initial_margin_left, mlp.leftMargin);
+                    view.setTag(R.id.tag_initial_margin_top, mlp.topMargin);
+                    view.setTag(R.id.tag_initial_margin_right, mlp.rightMargin);
+                    view.setTag(R.id.tag_initial_margin_bottom, mlp.bottomMargin);
                 }
             }
 
@@ -1414,7 +1414,7 @@ abstract public class MailUtils {
             }
             boolean configured = AccountHolder.isConfigured(dc);
             boolean transportUsable = isTransportUsable(accountId, context, dc);
-            snapshots.add(new LogoutResult(accountId, address, secretHash, dbSize, configured, transportUsable));
+            snapshots.add(new AccountSnapshot(accountId, address, secretHash, dbSize, configured, transportUsable));
             // Only the first 12 characters of the key hash go into the debug log.
             appendDebugLog(context.getApplicationContext(), "aa_runtime_debug.txt",
                 "accountSnapshot id=" + accountId + ", selected=" + (accountId == selectedAccountId)
@@ -1702,17 +1702,17 @@ abstract public class MailUtils {
             return selected.getAccountId();
         }
 
-        LogoutResult currentSelected = null;
+        AccountSnapshot currentSelected = null;
         int selectedAccountId = selected.getAccountId();
         for (Object o : snapshots) {
-            LogoutResult snapshot = (LogoutResult) o;
+            AccountSnapshot snapshot = (AccountSnapshot) o;
             if (snapshot.accountId == selectedAccountId) {
                 currentSelected = snapshot;
                 break;
             }
         }
 
-        LogoutResult target = null;
+        AccountSnapshot target = null;
         // Every "break resolve" leaves this block with target already set. The later steps,
         // clearing the duplicates' backfill state and switching, then run once for whichever
         // branch decided.
@@ -1733,14 +1733,14 @@ abstract public class MailUtils {
             // were turned into null above, so they cannot match an account that has no address or
             // no key.
             boolean hasSaved = savedAccountId > 0 || savedAddress != null || savedSecretHash != null;
-            KeyParseException preferred = hasSaved ? new KeyParseException(savedAccountId, savedAddress, savedSecretHash) : null;
+            PreferredAccount preferred = hasSaved ? new PreferredAccount(savedAccountId, savedAddress, savedSecretHash) : null;
             if (preferred != null) {
                 String preferredHash = preferred.secretHash;
                 String preferredAddress = preferred.address;
                 int preferredId = preferred.accountId;
-                LogoutResult preferredSnapshot = null;
+                AccountSnapshot preferredSnapshot = null;
                 for (Object o : snapshots) {
-                    LogoutResult snapshot = (LogoutResult) o;
+                    AccountSnapshot snapshot = (AccountSnapshot) o;
                     if (snapshot.accountId == preferredId) {
                         preferredSnapshot = snapshot;
                         break;
@@ -1761,7 +1761,7 @@ abstract public class MailUtils {
                         // The preferred account is kept only when no other account has a usable
                         // transport; otherwise the best usable one wins.
                         if (!preferredSnapshot.transportUsable) {
-                            LogoutResult transportFallback = pickBestTransport(snapshots);
+                            AccountSnapshot transportFallback = pickBestTransport(snapshots);
                             if (transportFallback != null && transportFallback.accountId != preferredSnapshot.accountId) {
                                 transportFallback.reason = "preferred-transport-fallback";
                                 target = transportFallback;
@@ -1775,11 +1775,11 @@ abstract public class MailUtils {
                 }
 
                 // no direct hit: look for the best configured account matching any saved identity
-                LogoutResult fallback = null;
+                AccountSnapshot fallback = null;
                 // Only configured accounts are considered here. Among several matches the higher
                 // rank wins, then the lower id.
                 for (Object o : snapshots) {
-                    LogoutResult snapshot = (LogoutResult) o;
+                    AccountSnapshot snapshot = (AccountSnapshot) o;
                     if (!snapshot.configured) {
                         continue;
                     }
@@ -1799,7 +1799,7 @@ abstract public class MailUtils {
                         target = fallback;
                         break resolve;
                     }
-                    LogoutResult transportFallback = pickBestTransport(snapshots);
+                    AccountSnapshot transportFallback = pickBestTransport(snapshots);
                     if (transportFallback == null || transportFallback.accountId == fallback.accountId) {
                         fallback.reason = "preferred";
                         target = fallback;
@@ -1814,10 +1814,10 @@ abstract public class MailUtils {
             // The selected account matches itself whenever it has a key hash or an address. If it
             // is configured, it competes here with its duplicates, and a higher-priority
             // configured duplicate replaces it.
-            LogoutResult selectedMatch = currentSelected;
-            LogoutResult duplicate = null;
+            AccountSnapshot selectedMatch = currentSelected;
+            AccountSnapshot duplicate = null;
             for (Object o : snapshots) {
-                LogoutResult snapshot = (LogoutResult) o;
+                AccountSnapshot snapshot = (AccountSnapshot) o;
                 if (!snapshot.configured || !isSameTransportIdentity(snapshot, selectedMatch)) {
                     continue;
                 }
@@ -1835,9 +1835,9 @@ abstract public class MailUtils {
                 // An unconfigured selected account with no configured duplicate gives way to the
                 // best configured account of any identity.
                 if (!selectedConfigured) {
-                    LogoutResult bestConfigured = null;
+                    AccountSnapshot bestConfigured = null;
                     for (Object o : snapshots) {
-                        LogoutResult snapshot = (LogoutResult) o;
+                        AccountSnapshot snapshot = (AccountSnapshot) o;
                         if (!snapshot.configured) {
                             continue;
                         }
@@ -1872,7 +1872,7 @@ abstract public class MailUtils {
         // history backfill state, even when no switch happens below.
         int keepId = target.accountId;
         for (Object o : snapshots) {
-            LogoutResult snapshot = (LogoutResult) o;
+            AccountSnapshot snapshot = (AccountSnapshot) o;
             if (snapshot.accountId == keepId) {
                 continue;
             }
@@ -2227,7 +2227,7 @@ abstract public class MailUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException err) {
-            Toast.makeText(context, 2131952513, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.no_browser_installed, Toast.LENGTH_LONG).show();
         }
     }
 

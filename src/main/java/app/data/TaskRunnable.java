@@ -32,7 +32,7 @@ import java.util.concurrent.Future;
 import accounts.AccountHolder;
 import app.attachments.Navigator;
 import app.backup.ActivityChecks;
-import app.backup.BackgroundTask;
+import app.backup.RouteLaunchTask;
 import app.backup.ContactResolver;
 import app.backup.MailUtils;
 import app.tasks.ListenerInvoker;
@@ -70,6 +70,7 @@ import org.thoughtcrime.securesms.ConversationActivity;
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.RoutingActivity;
 import org.thoughtcrime.securesms.WelcomeActivity;
+import org.thoughtcrime.securesms.R;
 
 /** Runs one of several deferred tasks, selected by {@code kind}, on its target and payload. */
 public final class TaskRunnable implements Runnable {
@@ -91,10 +92,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        int value = this.value;
-        Object payload = this.payload;
-        Object target = this.target;
         // Each kind fixes the runtime types of target and payload. A mismatch fails with
         // ClassCastException here.
         switch (kind) {
@@ -136,7 +133,7 @@ public final class TaskRunnable implements Runnable {
                     parent.requestLayout();
                     // 55% of the parent height, rounded: a 1000 px parent gives 550.
                     bottomSheetBehavior.setPeekHeight(Math.round(height * 0.55f));
-                    bottomSheetBehavior.setState(4);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
 
@@ -147,19 +144,19 @@ public final class TaskRunnable implements Runnable {
                     DcContext context5 = AccountHolder.getContext(activity5.context);
                     String str3 = AccountHolder.createBlobFile(context5, "vcard", ".vcf");
                     // The stream is closed even if the write fails. On failure nothing is sent.
-                    try (FileOutputStream str4 = new FileOutputStream(str3)) {
+                    try (FileOutputStream out = new FileOutputStream(str3)) {
                         // Explicit UTF-8 keeps the file bytes independent of the platform default
                         // charset.
-                        str4.write(str2.getBytes(StandardCharsets.UTF_8));
+                        out.write(str2.getBytes(StandardCharsets.UTF_8));
                     } catch (IOException e) {
                         Log.e("ConversationActivity", "Failed to write vCard", e);
                         return;
                     }
-                    DcMsg msg5 = new DcMsg(context5, 90);
+                    DcMsg msg5 = new DcMsg(context5, DcMsg.DC_MSG_VCARD);
                     msg5.setFileAndDeduplicate(str3, "vcard.vcf", "text/vcard");
-                    int context6 = context5.sendMsg(activity5.chatId, msg5);
+                    int msgId = context5.sendMsg(activity5.chatId, msg5);
                     // A zero result is treated as failure and only logged; there is no retry.
-                    if (context6 == 0) {
+                    if (msgId == 0) {
                         Log.w("ConversationActivity", "Failed to send vCard for contactId=" + value);
                     }
                     return;
@@ -176,13 +173,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 if (list.isEmpty()) {
                     announcementView.current = null;
-                    // 8 is View.GONE and 0 below is View.VISIBLE.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else {
                     announcementView.current = (AnnouncementItem) (list.get(0));
                     // Only the first item is shown, with line breaks flattened to spaces.
                     announcementView.textView.setText(GroupNoticeUtils.linkifyText((announcementView.current.text).replace('\n', ' ')));
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -209,7 +205,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 // Navigation itself is handed to the UI thread.
-                routingActivity.runOnUiThread(new BackgroundTask(routingActivity, value, intent, targetActivity, 4));
+                routingActivity.runOnUiThread(new RouteLaunchTask(routingActivity, value, intent, targetActivity, 4));
                 return;
 
             case 8:
@@ -277,15 +273,14 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             case 14:
-                ConversationActivity toolbar2 = (ConversationActivity) target;
+                ConversationActivity conversationActivity = (ConversationActivity) target;
                 Context context2 = (Context) payload;
                 ContactChoiceListener onClickListener = new ContactChoiceListener(value, 4, context2);
-                androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(toolbar2);
-                alertBuilder18.setTitle(2131952865);
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(conversationActivity);
+                alertBuilder18.setTitle(R.string.contact_actions_title);
                 DialogClickListener listener2 = new DialogClickListener(onClickListener, 8);
-                androidx.appcompat.app.AlertDialog.Builder c2 = alertBuilder18;
-                c2.setItems(c2.getContext().getResources().getTextArray(2130903072), listener2);
-                alertBuilder18.setNegativeButton(2131951827, null);
+                alertBuilder18.setItems(alertBuilder18.getContext().getResources().getTextArray(R.array.contact_action_items), listener2);
+                alertBuilder18.setNegativeButton(R.string.cancel, null);
                 alertBuilder18.show();
                 break;
 
@@ -331,7 +326,7 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             default:
-                SessionCommand defaultMediaControllerImplBase = (SessionCommand) target;
+                SessionCommand command = (SessionCommand) target;
                 Future futureTask = (ListenableFuture) payload;
                 SessionResult sessionResult;
                 try {
@@ -350,12 +345,12 @@ public final class TaskRunnable implements Runnable {
                     Logger2.warn("MCImplBase", "Session operation failed", interruptedException);
                     sessionResult = new SessionResult(-1);
                 }
-                SessionCallback sessionCallback = defaultMediaControllerImplBase.callback;
+                SessionCallback sessionCallback = command.callback;
                 // With no callback the result is dropped. A RemoteException while sending is only
                 // logged.
                 if (sessionCallback != null) {
                     try {
-                        sessionCallback.onResult(defaultMediaControllerImplBase.stub, value, sessionResult.toBundle());
+                        sessionCallback.onResult(command.stub, value, sessionResult.toBundle());
                     } catch (RemoteException c) {
                         Logger2.error("MCImplBase", "Error in sending");
                     }

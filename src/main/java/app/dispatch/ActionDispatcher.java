@@ -5,7 +5,7 @@ import media.AnnouncementPoster;
 import app.playback.DispatchTask;
 import app.playback.MediaClockRenderer;
 
-import app.backup.ChatListItem;
+import app.backup.StoragePermission;
 import app.backup.ActivityChecks;
 
 import layout.CoordinatorParams;
@@ -446,7 +446,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
                     galleryFragment.openConversation(MessageActionsFragment.getSingleMessage(galleryFragment.getListAdapter().getSelectedMessages()));
                 } else if (itemId == R.id.save) {
                     Set selectedMessages = galleryFragment.getListAdapter().getSelectedMessages();
-                    ChatListItem.runWithPermission(galleryFragment.getContext(), new TaggedAction(7, galleryFragment, selectedMessages));
+                    StoragePermission.runWithPermission(galleryFragment.getContext(), new TaggedAction(7, galleryFragment, selectedMessages));
                 } else if (itemId == R.id.menu_resend) {
                     galleryFragment.resendMessages(galleryFragment.getListAdapter().getSelectedMessages());
                 } else if (itemId == R.id.menu_select_all) {

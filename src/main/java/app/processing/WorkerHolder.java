@@ -183,6 +183,7 @@ import handling.MessageSink;
 import popup.PopupContentView;
 
 import sqlite.BoundQuery;
+import org.thoughtcrime.securesms.R;
 
 /**
  * The meaning of first and second depends on which constructor built the holder. Each method casts
@@ -322,17 +323,17 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     }
 
     /**
-     * Parses one WebVTT document in bArr[i, i + i2). Style blocks must precede the first cue,
-     * because cue parsing receives the style rules gathered so far in arrayList.
+     * Parses one WebVTT document in bytes[offset, offset + size). Style blocks must precede the
+     * first cue, because cue parsing receives the style rules gathered so far in styleRules.
      */
     @Override
-    public final void parse(byte[] bArr, int i, int i2, OutputOptions outputOptions, ResultConsumer resultConsumer) {
+    public final void parse(byte[] bytes, int offset, int size, OutputOptions outputOptions, ResultConsumer resultConsumer) {
         ByteReader input = (ByteReader) this.first;
-        // The limit is set before the position, so reading stops at i + i2 and not at the end of
-        // bArr.
-        input.reset(i + i2, bArr);
-        input.setPosition(i);
-        ArrayList arrayList = new ArrayList();
+        // The limit is set before the position, so reading stops at offset + size and not at the end
+        // of bytes.
+        input.reset(offset + size, bytes);
+        input.setPosition(offset);
+        ArrayList styleRules = new ArrayList();
         try {
             HeaderValidator.validate(input);
         } catch (ParsingException e) {
@@ -344,7 +345,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
         // end of input also ends it.
         do {
         } while (!TextUtils.isEmpty(input.readLine(StandardCharsets.UTF_8)));
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList cues = new ArrayList();
         while (true) {
             // 0: end of input, 1: comment, 2: style block, 3: cue
             int blockType = -1;
@@ -368,14 +369,14 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
             // Rewinds to the first line of the block so each branch below reads it again itself.
             input.setPosition(blockStart);
             if (blockType == 0) {
-                ShortcutListProvider.deliver(new CueList(arrayList2, 1), outputOptions, resultConsumer);
+                ShortcutListProvider.deliver(new CueList(cues, 1), outputOptions, resultConsumer);
                 return;
             }
             if (blockType == 1) {
                 do {
                 } while (!TextUtils.isEmpty(input.readLine(StandardCharsets.UTF_8)));
             } else if (blockType == 2) {
-                if (!arrayList2.isEmpty()) {
+                if (!cues.isEmpty()) {
                     throw new IllegalArgumentException("A style block was found after the first cue.");
                 }
                 // Consumes the "STYLE" line itself. styleStart then points at the first CSS line.
@@ -391,7 +392,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                 // block, so CSS parsing can never run into the cues that follow.
                 byteReader.reset(input.position, input.data);
                 byteReader.setPosition(styleStart);
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList blockRules = new ArrayList();
                 // Rules are parsed until a selector or its opening "{" fails. That break ends the
                 // whole style block, so rules after a malformed one are dropped.
                 while (true) {
@@ -593,10 +594,10 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                     // A rule is kept only if its block was closed by "}". A rule cut off by the
                     // end of the style block is dropped.
                     if ("}".equals(str2)) {
-                        arrayList3.add(styleRule);
+                        blockRules.add(styleRule);
                     }
                 }
-                arrayList.addAll(arrayList3);
+                styleRules.addAll(blockRules);
             } else if (blockType == 3) {
                 String line = input.readLine(StandardCharsets.UTF_8);
                 CueEntry cueEntry = null;
@@ -606,20 +607,20 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                     // lines are consumed and no cue is added.
                     Matcher matcher = cueHeader.matcher(line);
                     if (matcher.matches()) {
-                        cueEntry = CueReader.parseCue(null, matcher, input, arrayList);
+                        cueEntry = CueReader.parseCue(null, matcher, input, styleRules);
                     } else {
                         // The first line may be a cue identifier followed by the timing line.
                         String line2 = input.readLine(StandardCharsets.UTF_8);
                         if (line2 != null) {
                             Matcher matcher2 = cueHeader.matcher(line2);
                             if (matcher2.matches()) {
-                                cueEntry = CueReader.parseCue(line.trim(), matcher2, input, arrayList);
+                                cueEntry = CueReader.parseCue(line.trim(), matcher2, input, styleRules);
                             }
                         }
                     }
                 }
                 if (cueEntry != null) {
-                    arrayList2.add(cueEntry);
+                    cues.add(cueEntry);
                 }
             }
         }
@@ -800,9 +801,9 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
             codecAdapter = new CodecAdapter(createByCodecName, (HandlerThread) ((ThreadSupplier) this.first).get(), bufferEnqueuer, (LoudnessController) configuration.loudnessController);
             Trace.endSection();
             Surface surface = (Surface) configuration.surface;
-            // Flag 8 is passed only when there is no surface, the codec reports detached-surface
-            // support, and the API level is 35 or higher. Otherwise 0 is passed.
-            CodecAdapter.configure(codecAdapter, (MediaFormat) configuration.mediaFormat, surface, (MediaCrypto) configuration.crypto, (surface == null && ((CodecInfo) configuration.codecInfo).detachedSurfaceSupported && Build.VERSION.SDK_INT >= 35) ? 8 : 0);
+            // The detached-surface flag is passed only when there is no surface, the codec reports
+            // that support, and the API level is 35 or higher. Otherwise 0 is passed.
+            CodecAdapter.configure(codecAdapter, (MediaFormat) configuration.mediaFormat, surface, (MediaCrypto) configuration.crypto, (surface == null && ((CodecInfo) configuration.codecInfo).detachedSurfaceSupported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) ? MediaCodec.CONFIGURE_FLAG_DETACHED_SURFACE : 0);
             return codecAdapter;
         } catch (Exception e) {
             if (codecAdapter == null) {
@@ -843,7 +844,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
      */
     public final HashSet getProviderAuthorities() {
         try {
-            ProviderInfo[] providerInfoArr = ((Context) this.first).getPackageManager().getPackageInfo(((Context) this.first).getPackageName(), 136).providers;
+            ProviderInfo[] providerInfoArr = ((Context) this.first).getPackageManager().getPackageInfo(((Context) this.first).getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
             if (providerInfoArr == null) {
                 providerInfoArr = new ProviderInfo[0];
             }
@@ -877,7 +878,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
                     Log.w("BackendRegistry", "Context has no PackageManager.");
                     baseBundle = null;
                 } else {
-                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(((Context) this.first), (Class<?>) TransportBackendDiscovery.class), 128);
+                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName((Context) this.first, TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
                     if (serviceInfo != null) {
                         baseBundle = serviceInfo.metaData;
                     } else {
@@ -1068,14 +1069,13 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
 
     public final LocationEvent getTransportControls() {
         MediaController.TransportControls transportControls = ((MediaControllerApi21) this.first).controller.getTransportControls();
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new TransportControlsApi29(transportControls, 2);
         }
-        if (i >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return new TransportControlsApi24(transportControls, 2);
         }
-        if (i >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new AccountDeleteResult(transportControls, 2);
         }
         return new LocationEvent(transportControls, 2);
@@ -1225,7 +1225,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
 
     /**
      * Kind 23 keeps the context for the package manager lookups. Any other kind keeps resources
-     * and the package name of resource 2131951894 for getStringByName.
+     * and the package name of R.string.services_unknown_issue for getStringByName.
      */
     public WorkerHolder(Context context, int i) {
         this.kind = i;
@@ -1236,7 +1236,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
             default:
                 Resources resources = context.getResources();
                 this.first = resources;
-                this.second = resources.getResourcePackageName(2131951894);
+                this.second = resources.getResourcePackageName(R.string.services_unknown_issue);
                 return;
         }
     }
@@ -1304,8 +1304,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     public WorkerHolder(Context context, SessionToken sessionToken) {
         this.kind = 1;
         this.second = Collections.synchronizedSet(new HashSet());
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.first = new MediaControllerApi29(context, sessionToken);
         } else {
             this.first = new MediaControllerApi21(context, sessionToken);

@@ -7,13 +7,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 /** Helpers of the chat list screens. */
-public class ChatListItem {
+public class StoragePermission {
     /**
      * Runs the task when files may be written to shared storage (always from Android 10 on);
      * otherwise asks an activity for the permission and does not run it.
      */
     public static void runWithPermission(Context context, Runnable task) {
-        if (Build.VERSION.SDK_INT >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             task.run();
         } else if (context instanceof Activity) {

@@ -1,4 +1,4 @@
-package app.keys2;
+package app.crypto.edec;
 
 import app.bytes.ArrayUtil;
 import keyinfo.PrivateKeyInfoBuilder;
@@ -6,8 +6,6 @@ import keyinfo.PrivateKeyInfoBuilder;
 import asn1.EncodableSet;
 
 import keyparams.EncodedPrivateKey;
-
-import keybase.KeyInfoBase;
 
 import java.security.Key;
 import java.security.PrivateKey;
@@ -37,8 +35,6 @@ public final class PkcsPrivateKey implements PrivateKey, Key
     public final byte[] getEncoded() {
         // A failed encoding leaves encoded null, so the next call tries again.
         if (this.encoded == null) {
-            final KeyInfoBase keyInfo = this.keyInfo;
-            final EncodableSet params = this.params;
             // Only private key info may be encoded here; public key info throws instead.
             if (!keyInfo.isPrivate) {
                 throw new IllegalArgumentException("public key found");
