@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** K3: the WAV seek map turns times into block-aligned byte positions within the data chunk. */
+/** The WAV seek map turns times into block-aligned byte positions within the data chunk. */
 public class WavSeekMapTest {
   // 16-bit stereo at 44100 Hz: 4-byte blocks, data chunk of two seconds after a 44-byte header.
   private final WavSeekMap seekMap = new WavSeekMap(new e_2(2, 44100, 4, 16), 1, 44, 44 + 2 * 176400 + 3);

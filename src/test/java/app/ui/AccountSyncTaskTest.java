@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.configured;
 
 /**
- * G1: the account sync takes over the server nickname or uploads a real one (6 h cooldown) and merges contact notes.
- * B7: no upload of an automatic nickname, profile sync from the server, the "login invalid" notice on a refused login.
+ * The account sync takes over the server nickname or uploads a real one (6 h cooldown) and merges contact notes.
+ * No upload of an automatic nickname, profile sync from the server, the "login invalid" notice on a refused login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTaskTest {
@@ -113,7 +113,7 @@ public class AccountSyncTaskTest {
     assertEquals("Alice A.", dc.getConfig("displayname"));
   }
 
-  /** B7: once the password changed on another device, the chat list's sync posts the "login invalid" notice. */
+  /** Once the password changed on another device, the chat list's sync posts the "login invalid" notice. */
   @Test
   public void refusedLoginPostsTheLoginInvalidNotice() throws Exception {
     DcContext dc = TestAccounts.configure(AccountHolder.getContext(context), ME);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C1: setting the second password per account, with its length and confirmation checks. */
+/** Setting the second password per account, with its length and confirmation checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockPasswordFragmentTest {
   private static TextView find(View view, String text) {

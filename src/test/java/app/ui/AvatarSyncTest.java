@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2: a picture picked on the profile is uploaded and reaches peers by etag; the chat list pulls missing avatars and backs off on 404. */
+/** A picture picked on the profile is uploaded and reaches peers by etag; the chat list pulls missing avatars and backs off on 404. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarSyncTest {
   Context context = RuntimeEnvironment.getApplication();

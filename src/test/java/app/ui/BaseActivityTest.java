@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: every screen gets BaseActivity's window rules: screen security, theme, focus drop, insets. */
+/** Every screen gets BaseActivity's window rules: screen security, theme, focus drop, insets. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
   private static int secureFlag() {

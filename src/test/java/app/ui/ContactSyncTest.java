@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** G1: the contact list merges with the server, pulls and pushes changes, and backs off on 429. */
+/** The contact list merges with the server, pulls and pushes changes, and backs off on 429. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
   static final String ME = "alice@mail.example";

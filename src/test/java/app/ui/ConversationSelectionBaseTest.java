@@ -36,7 +36,7 @@ import static org.thoughtcrime.securesms.ConversationListActivityTest.row;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.rows;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.waitFor;
 
-/** D2: selecting chats on the list and acting on them. */
+/** Selecting chats on the list and acting on them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSelectionBaseTest {
   @After

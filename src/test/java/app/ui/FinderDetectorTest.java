@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K6: the QR finder-pattern detection finds the three patterns of a rendered code. */
+/** The QR finder-pattern detection finds the three patterns of a rendered code. */
 public class FinderDetectorTest {
   /** Feeds every row's black/white runs to the detector, as a QR reader's row scan does. */
   private static FinderDetector scan(BitMatrix image) {

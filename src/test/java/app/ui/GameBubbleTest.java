@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a left game floats as a bubble, a tap brings it back, five minutes away leave it; a long press
+/** A left game floats as a bubble, a tap brings it back, five minutes away leave it; a long press
  * or a drag onto the close target forgets it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameBubbleTest.LoadedWebView.class,

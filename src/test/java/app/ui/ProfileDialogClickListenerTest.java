@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 
-/** B6: sign-out after the key-export offer; deletion on the server behind the device credential (7412); which duplicate stays selected. */
+/** Sign-out after the key-export offer; deletion on the server behind the device credential (7412); which duplicate stays selected. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDialogClickListenerTest {
   final Context app = RuntimeEnvironment.getApplication();

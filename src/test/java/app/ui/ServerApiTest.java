@@ -11,7 +11,7 @@ import server.AppServer;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B4: the account server API against the stub server: e-mail check, registration, fallback host. */
+/** The account server API against the stub server: e-mail check, registration, fallback host. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
   @After

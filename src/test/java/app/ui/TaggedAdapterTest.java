@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K7: the webxdc screen's menu (TaggedAdapter kind 3) goes to the chat or asks the app to exit. */
+/** The webxdc screen's menu (TaggedAdapter kind 3) goes to the chat or asks the app to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class TaggedAdapterTest {
   private final Application app = RuntimeEnvironment.getApplication();

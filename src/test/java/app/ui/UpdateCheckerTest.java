@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** G3: the version check against the update server, and its failure paths. */
+/** The version check against the update server, and its failure paths. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
   @After

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K5: a chip group tracks its chips' checked state as chips are added, toggled and removed; a chip's accessibility and outline. */
+/** A chip group tracks its chips' checked state as chips are added, toggled and removed; a chip's accessibility and outline. */
 @RunWith(RobolectricTestRunner.class)
 public class ChipGroupHierarchyListenerTest {
   @Test

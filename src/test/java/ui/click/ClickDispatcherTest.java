@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K7: settings items store the picked media quality (kind 21) or theme (kind 22) and go back to the settings list. */
+/** Settings items store the picked media quality (kind 21) or theme (kind 22) and go back to the settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickDispatcherTest {
   private static RadioButton[] openMediaQuality(ApplicationPreferencesActivity activity) {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: Alice's device calls Bob, who answers on the call screen; ICE, mute states, stats, hang-up; Bob calls back from the chat. */
+/** Alice's device calls Bob, who answers on the call screen; ICE, mute states, stats, hang-up; Bob calls back from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
   @After
@@ -224,7 +224,7 @@ public class CallControllerTest {
     assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
   }
 
-  /** J1: Bob declines a ringing call on the call screen; the call ends in his app and in the core, for both sides. */
+  /** Bob declines a ringing call on the call screen; the call ends in his app and in the core, for both sides. */
   @Test
   public void aDeclinedCallEndsOnBothSides() throws Exception {
     List<Integer> ended = new CopyOnWriteArrayList<>();

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 
-/** C2: the lock screen of the second password; B6: its wipe of one account. */
+/** The lock screen of the second password, and its wipe of one account. */
 @RunWith(RobolectricTestRunner.class)
 public class AAMailAppLockActivityTest {
   @After

@@ -26,7 +26,7 @@ import server.AppServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5: changing the login e-mail on the server rewrites the account's address and password. */
+/** Changing the login e-mail on the server rewrites the account's address and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AAMailEmailManageBindActivityTest {
   @After
@@ -106,7 +106,7 @@ public class AAMailEmailManageBindActivityTest {
   }
 
   /**
-   * J5: a changed address registers for push, which starts the push library (storing the proxy
+   * A changed address registers for push, which starts the push library (storing the proxy
    * notification setting) and stores the installation's token; a known token is kept.
    */
   @Test

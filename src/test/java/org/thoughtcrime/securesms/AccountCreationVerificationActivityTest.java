@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B2: the sign-up mails a code, counts 60 s down to a resend, checks the typed code, then creates the account. */
+/** The sign-up mails a code, counts 60 s down to a resend, checks the typed code, then creates the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCreationVerificationActivityTest {
   private AccountCreationVerificationActivity screen;

@@ -16,7 +16,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** E3: gallery selection and its message actions: details, show in chat, share (into a chat of this app, keeping the file's name), select all, delete for me and for everyone; the gallery reloads after a change. */
+/** Gallery selection and its message actions: details, show in chat, share (into a chat of this app, keeping the file's name), select all, delete for me and for everyone; the gallery reloads after a change. */
 @RunWith(RobolectricTestRunner.class)
 public class AllMediaActivityTest {
   @After

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F3: the settings' account row shows the address; a long press offers to open it as a mail link or copy it (CopyDialogListener). */
+/** The settings' account row shows the address; a long press offers to open it as a mail link or copy it (CopyDialogListener). */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationPreferencesActivityTest {
   @Test

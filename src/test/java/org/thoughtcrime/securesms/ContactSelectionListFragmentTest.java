@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** F3: contact selection by long press in the new-conversation list: view profile, select all, delete. */
+/** Contact selection by long press in the new-conversation list: view profile, select all, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSelectionListFragmentTest {
   static View row(RecyclerView list, ContactAdapter adapter, int contactId) {

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.next;
 import static org.thoughtcrime.securesms.ConversationListActivityTest.waitFor;
 
-/** E1: sending text, files, photos, contacts and a suggested image in a chat, and muting it; J4: voice messages. */
+/** Sending text, files, photos, contacts and a suggested image in a chat, and muting it; voice messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
   @After
@@ -289,7 +289,7 @@ public class ConversationActivityTest {
     assertEquals(View.VISIBLE, activity.bottomPanel.getVisibility());
   }
 
-  /** J4: the microphone (its stand-in counts bytes up) is encoded, frame by frame, into the voice message's file. */
+  /** The microphone (its stand-in counts bytes up) is encoded, frame by frame, into the voice message's file. */
   @Test
   public void recordsAndSendsAVoiceMessage() throws Exception {
     menu(activity.inputPanel.trailingView, 5);
@@ -330,7 +330,7 @@ public class ConversationActivityTest {
     assertEquals("the file ends with the last sample read", counter[0], expected);
   }
 
-  /** K7 kind 15: a sticker picked in the media keyboard's sticker tab is sent as a sticker. */
+  /** ClickDispatcher.kt kind 15: a sticker picked in the media keyboard's sticker tab is sent as a sticker. */
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void sendsAStickerFromTheMediaKeyboard() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** F3: group notices from the chat screen: list, post (an empty one is not sent), the bar, copy on long press, delete. */
+/** Group notices from the chat screen: list, post (an empty one is not sent), the bar, copy on long press, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGroupNoticeTest {
   @After

@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** E2: attachment, quote and failed-message taps, swipe to reply, the reaction row and scroll button; sending reloads and scrolls. */
+/** Attachment, quote and failed-message taps, swipe to reply, the reaction row and scroll button; sending reloads and scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationItemTest {
   @After
@@ -129,7 +129,7 @@ public class ConversationItemTest {
     assertEquals("#e2ee", shadowOf(activity).getNextStartedActivity().getStringExtra("section"));
   }
 
-  /** K7 kind 8: a tap on an app's info message opens the app at the info's place. */
+  /** ClickDispatcher.kt kind 8: a tap on an app's info message opens the app at the info's place. */
   @Test
   public void appInfoMessageOpensItsApp() throws Exception {
     DcContext dc = configured(dc(), "alice@mail.example");
@@ -337,7 +337,7 @@ public class ConversationItemTest {
     awaitDialog(dc.getMsg(lost).getError());
     assertTrue(dc.getMsg(lost).getError().contains("carol@nowhere.invalid"));
   }
-  /** E3 from the chat: a long press selects messages; details, share and, after a cancelled dialog, delete act on them. */
+  /** From the chat: a long press selects messages; details, share and, after a cancelled dialog, delete act on them. */
   @Test
   public void longPressSelectsMessagesForDetailsShareAndDelete() throws Exception {
     DcContext dc = dc();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 the chat list, its menus, tabs and scanned codes; D3 its rows. */
+/** The chat list, its menus, tabs and scanned codes, and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
   @After
@@ -201,7 +201,7 @@ public class ConversationListActivityTest {
     ShadowLooper.idleMainLooper();
   }
 
-  /** K7 kind 12: the account row lists the accounts; picking another shows its chats, "+" adds one. */
+  /** ClickDispatcher.kt kind 12: the account row lists the accounts; picking another shows its chats, "+" adds one. */
   @Test
   public void accountDialogSwitchesAndAddsAccounts() throws Exception {
     DcContext alice = configuredAccount("hello");
@@ -219,7 +219,7 @@ public class ConversationListActivityTest {
     assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** B6: removing the selected account switches to the next one that is not signed out. */
+  /** Removing the selected account switches to the next one that is not signed out. */
   @Test
   public void removingTheAccountSwitchesToOneNotSignedOut() throws Exception {
     DcContext alice = configuredAccount("hello");
@@ -246,7 +246,7 @@ public class ConversationListActivityTest {
     Ui.find(activity.findViewById(R.id.conversation_list_container), TextView.class, row).performClick();
   }
 
-  /** K7 kinds 0-2: search shows matching chats, contacts without a chat and messages; a tap opens each. */
+  /** ClickDispatcher.kt kinds 0-2: search shows matching chats, contacts without a chat and messages; a tap opens each. */
   @Test
   public void searchResultsOpenTheirChatMessageOrContact() throws Exception {
     DcContext alice = configuredAccount("see you at noon");
@@ -265,7 +265,7 @@ public class ConversationListActivityTest {
     assertEquals("bob@mail.example", rows(activity));
   }
 
-  /** J5: once, the device chat asks about usage statistics; tapping it turns sending on, then offers to turn it off. */
+  /** Once, the device chat asks about usage statistics; tapping it turns sending on, then offers to turn it off. */
   @Test
   public void statisticsQuestionTurnsSendingOnAndOff() throws Exception {
     DcContext alice = configuredAccount();
@@ -299,7 +299,7 @@ public class ConversationListActivityTest {
     assertEquals("👉 Notifications are turned off 👈\n\nTurn notifications on in the system settings to see new messages.", alice.getMsg(notices[0]).getText());
   }
 
-  /** D3: a one-to-one chat's avatar opens the contact's profile; a group's avatar leaves the tap to its row. */
+  /** A one-to-one chat's avatar opens the contact's profile; a group's avatar leaves the tap to its row. */
   @Test
   public void avatarOpensTheContactsProfile() throws Exception {
     DcContext dc = configuredAccount();

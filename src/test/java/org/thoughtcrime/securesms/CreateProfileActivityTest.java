@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** F1: the own profile: name, key, QR card, key change, deletion on the server, sign-out. */
+/** The own profile: name, key, QR card, key change, deletion on the server, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateProfileActivityTest {
   @After

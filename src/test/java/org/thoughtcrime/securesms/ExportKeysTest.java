@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2: settings export the account's secret key as an encrypted key file; a secret key's address is checked. */
+/** Settings export the account's secret key as an encrypted key file; a secret key's address is checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportKeysTest {
   @After

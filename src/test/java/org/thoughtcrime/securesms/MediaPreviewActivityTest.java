@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** E4: the gallery grid opens the preview pager at the tapped picture; pages swipe; pinch zooms up to the cap. */
+/** The gallery grid opens the preview pager at the tapped picture; pages swipe; pinch zooms up to the cap. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewActivityTest {
   static int send(DcContext dc, int chatId, int type, String name) throws IOException {

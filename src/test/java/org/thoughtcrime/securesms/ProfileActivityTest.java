@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.Ui.*;
 
-/** F2: the profile menu of a contact chat and of a group; F3: removing group members. */
+/** The profile menu of a contact chat and of a group; removing group members. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
   @After
@@ -101,7 +101,7 @@ public class ProfileActivityTest {
     assertEquals(dc.getChatEncrInfo(group), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
   }
 
-  /** F2: a group's Edit opens the editor filled from that group; saving renames it and changes its members. */
+  /** A group's Edit opens the editor filled from that group; saving renames it and changes its members. */
   @Test
   public void editGroupRenamesItAndChangesMembers() {
     DcContext dc = dc();
@@ -173,7 +173,7 @@ public class ProfileActivityTest {
     assertNull("an unencrypted group's members can't be selected", plainMembers.actionMode);
   }
 
-  /** D3: a contact's profile lists the other chats shared with it; a tap opens one and closes the profile. */
+  /** A contact's profile lists the other chats shared with it; a tap opens one and closes the profile. */
   @Test
   public void sharedChatOpensAndClosesProfile() {
     DcContext dc = dc();
@@ -192,7 +192,7 @@ public class ProfileActivityTest {
     assertTrue(profile.isFinishing());
   }
 
-  /** K7 kind 11: a contact profile's rows open its media, and open its chat, closing the profile. */
+  /** ClickDispatcher.kt kind 11: a contact profile's rows open its media, and open its chat, closing the profile. */
   @Test
   public void profileRowsOpenMediaAndTheChat() {
     DcContext dc = dc();
@@ -210,7 +210,7 @@ public class ProfileActivityTest {
     assertEquals(chat, media.getIntExtra("chat_id", 0));
   }
 
-  /** K7 kind 6: the profile's media strip shows the chat's newest media first; a tap previews one. */
+  /** ClickDispatcher.kt kind 6: the profile's media strip shows the chat's newest media first; a tap previews one. */
   @Test
   @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
   public void mediaStripPreviewsTheTappedItem() throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: the launcher routes new installs to the welcome screen, configured accounts and VIEW intents to the list. */
+/** The launcher routes new installs to the welcome screen, configured accounts and VIEW intents to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingActivityTest {
   @After

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3: log in with an exported key file and the password; auto-login from the debug broadcast. */
+/** Log in with an exported key file and the password; auto-login from the debug broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretKeyLoginActivityTest {
   @After

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G3: the version row shows the app's version; three quick taps on it start a manual update check; an older release is up to date, a newer one is downloaded and handed to the installer. */
+/** The version row shows the app's version; three quick taps on it start a manual update check; an older release is up to date, a newer one is downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInstallTest {
   @After

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: the welcome screen creates an account, opens the key login and restores a picked backup. */
+/** The welcome screen creates an account, opens the key login and restores a picked backup. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
   @After

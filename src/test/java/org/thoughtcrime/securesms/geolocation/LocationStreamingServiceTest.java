@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the chat starts live location (after asking for the permission); the device's positions reach the chat core until it is stopped there, or the permission is taken back. */
+/** The chat starts live location (after asking for the permission); the device's positions reach the chat core until it is stopped there, or the permission is taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationStreamingServiceTest {
   static Location at(double latitude, double longitude) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1: the transfer screen (Settings, second device) shows the backup as a QR code that another device scans to receive the account. */
+/** The transfer screen (Settings, second device) shows the backup as a QR code that another device scans to receive the account. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTransferActivityTest {
   @After

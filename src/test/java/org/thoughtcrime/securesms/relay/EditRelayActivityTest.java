@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.thoughtcrime.securesms.AAMailEmailManageBindActivityTest.*;
 
-/** B8: adding relays (a bad or existing address is refused), the list, removal; proxies from pasted links. */
+/** Adding relays (a bad or existing address is refused), the list, removal; proxies from pasted links. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRelayActivityTest {
   @After

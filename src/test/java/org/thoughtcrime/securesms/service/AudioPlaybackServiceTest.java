@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1: voice messages and audio files play through AudioPlaybackService from the chat's audio rows; K2: its media notification; K7 kind 20. */
+/** Voice messages and audio files play through AudioPlaybackService from the chat's audio rows; their media notification; ClickDispatcher.kt kind 20. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackServiceTest {
   /** A 16-bit PCM WAV file of the given length whose samples follow a ramp. */
@@ -171,7 +171,7 @@ public class AudioPlaybackServiceTest {
     assertTrue(player.getCurrentPosition() >= 200);
   }
 
-  /** K7 kind 20: from the launcher into a chat, tapping play on a second audio message stops the first. */
+  /** ClickDispatcher.kt kind 20: from the launcher into a chat, tapping play on a second audio message stops the first. */
   @Test
   public void playingASecondAudioMessageStopsTheFirst() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
@@ -242,7 +242,7 @@ public class AudioPlaybackServiceTest {
     service.onStartCommand(shadowOf(intent).getSavedIntent(), 0, 9);
   }
 
-  /** K2: the media notification follows the session and its play, pause and previous buttons act on it. */
+  /** The media notification follows the session and its play, pause and previous buttons act on it. */
   @Test
   public void mediaNotificationControlsPlayback() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
