@@ -28,18 +28,16 @@ import shortcuts.ShortcutListProvider;
  */
 public final class ConversationListClickListener implements View.OnClickListener {
     public final int actionId;
-    public final ConversationListActivity activity;
+    public final ConversationListActivity conversationListActivity;
 
     public ConversationListClickListener(ConversationListActivity conversationListActivity, int actionId) {
         this.actionId = actionId;
-        this.activity = conversationListActivity;
+        this.conversationListActivity = conversationListActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int action = this.actionId;
-        ConversationListActivity conversationListActivity = this.activity;
-        switch (action) {
+        switch (actionId) {
             case 0:
                 ShortcutListProvider.show(conversationListActivity, null);
                 break;
