@@ -72,8 +72,7 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        GameBubble c = controller;
-        ApplicationContext app = c.appContext;
+        ApplicationContext app = controller.appContext;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownRawX = event.getRawX();
@@ -87,7 +86,7 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
                 bubble.animate().scaleX(0.92f).scaleY(0.92f).setDuration(90).start();
                 // The long press fires only if neither a drag nor a release reaches resetBubble
                 // within 200 ms.
-                c.handler.postDelayed(longPressRunnable, 200);
+                controller.handler.postDelayed(longPressRunnable, 200);
                 return true;
 
             case MotionEvent.ACTION_MOVE:
@@ -103,7 +102,7 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
                 if (!dragged && Math.hypot(dx, dy) > touchSlop) {
                     dragged = true;
                     resetBubble();
-                    c.removeDiceView();
+                    controller.removeDiceView();
                     // Close target shown at the bottom while dragging
                     TextView closeView = new TextView(rootLayout.getContext());
                     closeView.setTag("aa_game_bubble_close");
@@ -114,26 +113,26 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
                     GradientDrawable background = new GradientDrawable();
                     background.setShape(GradientDrawable.OVAL);
                     background.setColor(-870573026);
-                    background.setStroke(c.dp(1f), 1728053247);
+                    background.setStroke(controller.dp(1f), 1728053247);
                     closeView.setBackground(background);
-                    closeView.setElevation(c.dp(6f));
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(c.dp(60f), c.dp(60f),
+                    closeView.setElevation(controller.dp(6f));
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(controller.dp(60f), controller.dp(60f),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                    params.bottomMargin = c.dp(40f);
+                    params.bottomMargin = controller.dp(40f);
                     // Inserting at containerView's index puts the close target just beneath
                     // containerView in drawing order. If containerView is not a child here, the
                     // index is -1 and the view is appended.
-                    rootLayout.addView(closeView, rootLayout.indexOfChild(c.bubbleLayout), params);
+                    rootLayout.addView(closeView, rootLayout.indexOfChild(controller.bubbleLayout), params);
                     closeView.setAlpha(0f);
                     closeView.animate().alpha(1f).setDuration(150).start();
                     // Stored as diceView so that the overlap checks and removeDiceView act on it.
-                    c.diceView = closeView;
+                    controller.diceView = closeView;
                 }
                 if (dragged) {
                     bubble.setX(startX + dx);
                     bubble.setY(startY + dy);
-                    boolean closeOver = GameBubble.isOverlappingDice(c, bubble);
-                    View dice = c.diceView;
+                    boolean closeOver = GameBubble.isOverlappingDice(controller, bubble);
+                    View dice = controller.diceView;
                     if (dice != null) {
                         // The target grows to 125% while the bubble is over it. The scale check
                         // avoids restarting the animation on every move.
@@ -156,13 +155,13 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
                 bubble.animate().scaleX(1f).scaleY(1f).setDuration(90).start();
 
                 if (dragged) {
-                    boolean closeOver = GameBubble.isOverlappingDice(c, bubble);
-                    c.removeDiceView();
+                    boolean closeOver = GameBubble.isOverlappingDice(controller, bubble);
+                    controller.removeDiceView();
 
                     if (closeOver) {
                         // ExitTask runs only after the shrink-and-fade animation ends.
                         bubble.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(160)
-                                .withEndAction(new ExitTask(c, 1)).start();
+                                .withEndAction(new ExitTask(controller, 1)).start();
                         Toast.makeText(app, "已关闭大话骰浮窗", Toast.LENGTH_SHORT).show();
                         return true;
                     }
@@ -177,14 +176,14 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
                     // at 1080 − 150 − margin.
                     right = bubble.getX() + bubbleSize / 2f > pw / 2f;
                     targetX = right ? pw - bubbleSize - margin : margin;
-                    targetY = c.clampBubbleY(bubble.getY(), ph, bubbleSize);
+                    targetY = controller.clampBubbleY(bubble.getY(), ph, bubbleSize);
 
                     bubble.animate().x(targetX).y(targetY).setDuration(220)
                             .setInterpolator(new android.view.animation.DecelerateInterpolator()).start();
 
                     // Y is saved as a fraction of the root height so the spot survives a height
                     // change. When the height is 0, 0.62 is stored to avoid dividing by zero.
-                    c.prefs.edit().putBoolean("right", right)
+                    controller.prefs.edit().putBoolean("right", right)
                             .putFloat("yf", ph > 0 ? targetY / ph : .62f).apply();
                     return true;
                 }
@@ -192,19 +191,18 @@ public final class GameBubbleTouchListener implements View.OnTouchListener {
                 // Only an ACTION_UP with no drag and no visible long press opens the game; CANCEL
                 // stops here.
                 if (event.getActionMasked() != MotionEvent.ACTION_UP || longPressFired) return true;
-                Activity act = activity;
-                if (c.checkAutoExit()) return true;
-                if (!c.hasValidGameMsg()) {
-                    c.resetGame();
+                if (controller.checkAutoExit()) return true;
+                if (!controller.hasValidGameMsg()) {
+                    controller.resetGame();
                     Toast.makeText(app, "这局游戏已不存在", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 // Any failure while opening is only logged, and the event still counts as handled.
                 try {
-                    if (!WebxdcActivity.showIfRunning(act, c.accountId, c.msgId)) {
+                    if (!WebxdcActivity.showIfRunning(activity, controller.accountId, controller.msgId)) {
                         android.util.Log.i("AAGameBubble",
-                                "AAFirstPaint open: new game screen msg=" + c.msgId);
-                        WebxdcActivity.openWebxdc(c.msgId, act, "", false);
+                                "AAFirstPaint open: new game screen msg=" + controller.msgId);
+                        WebxdcActivity.openWebxdc(controller.msgId, activity, "", false);
                     }
                 } catch (Throwable t) {
                     android.util.Log.w("AAGameBubble", "open failed", t);
