@@ -16,39 +16,38 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
   }
   @Override
   public final void onClick(final View view) {
-    final ProfileActivity self = this.activity;
     // Action 0 closes the screen and action 1 opens the menu. Any other value counts as a header
     // click.
     switch (action) {
       case 0: {
-        self.finish();
+        activity.finish();
         return;
       }
       case 1: {
-        final PopupMenu popupMenu = new PopupMenu(self, view);
-        self.getMenuInflater().inflate(R.menu.profile_context_menu, popupMenu.getMenu());
+        final PopupMenu popupMenu = new PopupMenu(activity, view);
+        activity.getMenuInflater().inflate(R.menu.profile_context_menu, popupMenu.getMenu());
         final Menu menu = popupMenu.getMenu();
         // Rename and delete-chat are hidden for device contacts, self, and non-contacts.
-        menu.findItem(R.id.menu_contact_name).setVisible(self.isContact && !self.isDeviceContact && !self.isSelfContact);
-        menu.findItem(R.id.menu_encrdecr).setVisible(self.isChatWithContact() && !self.isSelfChat());
-        menu.findItem(R.id.menu_verify).setVisible(self.isChatWithContact() && !self.isSelfChat());
-        menu.findItem(R.id.menu_delete_chat).setVisible(self.isContact && !self.isDeviceContact && !self.isSelfContact);
+        menu.findItem(R.id.menu_contact_name).setVisible(activity.isContact && !activity.isDeviceContact && !activity.isSelfContact);
+        menu.findItem(R.id.menu_encrdecr).setVisible(activity.isChatWithContact() && !activity.isSelfChat());
+        menu.findItem(R.id.menu_verify).setVisible(activity.isChatWithContact() && !activity.isSelfChat());
+        menu.findItem(R.id.menu_delete_chat).setVisible(activity.isContact && !activity.isDeviceContact && !activity.isSelfContact);
         // chatId 0 means there is no chat. Status, pin and archive show only when a chat exists,
         // and only then is the chat looked up.
-        final boolean varCheck = self.chatId != 0;
+        final boolean varCheck = activity.chatId != 0;
         menu.findItem(R.id.menu_status).setVisible(varCheck);
-        if (varCheck && self.dcContext.getChat(self.chatId).isMuted()) {
+        if (varCheck && activity.dcContext.getChat(activity.chatId).isMuted()) {
           // A muted chat shows "unmute"; otherwise the title from the menu resource is kept.
           menu.findItem(R.id.menu_status).setTitle(R.string.menu_unmute);
         }
         menu.findItem(R.id.menu_pin).setVisible(varCheck);
         menu.findItem(R.id.menu_archive).setVisible(varCheck);
-        popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(self));
+        popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(activity));
         popupMenu.show();
         return;
       }
       default: {
-        self.onHeaderClicked();
+        activity.onHeaderClicked();
       }
     }
   }

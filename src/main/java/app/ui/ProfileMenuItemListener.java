@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.MenuItem;
@@ -26,16 +27,15 @@ import vibration.VibrateSettings;
  * any other id so normal handling continues.
  */
 public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickListener {
-    public final ProfileActivity activity;
+    public final ProfileActivity profileActivity;
 
     public ProfileMenuItemListener(ProfileActivity profileActivity) {
-        this.activity = profileActivity;
+        this.profileActivity = profileActivity;
     }
 
     @Override // android.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        ProfileActivity profileActivity = this.activity;
         if (itemId == R.id.edit_profile) {
             profileActivity.openEditor();
             return true;
@@ -71,7 +71,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
         }
         if (itemId == R.id.menu_sound) {
             Uri ringtoneUri = MailUtils.getRingtoneUri(profileActivity, profileActivity.dcContext.getAccountId(), profileActivity.chatId);
-            Uri uri2 = MailUtils.getNotificationRingtone(profileActivity);
+            Uri defaultUri = MailUtils.getNotificationRingtone(profileActivity);
             // No stored tone preselects the system default notification sound. An empty stored
             // value leaves uri null, which the picker shows as silent.
             if (ringtoneUri == null) {
@@ -79,15 +79,14 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             } else if (!ringtoneUri.toString().isEmpty()) {
                 uri = ringtoneUri;
             }
-            Intent intent2 = new Intent("android.intent.action.RINGTONE_PICKER");
-            intent2.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
-            intent2.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-            intent2.putExtra("android.intent.extra.ringtone.DEFAULT_URI", uri2);
-            // Type 2 is RingtoneManager.TYPE_NOTIFICATION.
-            intent2.putExtra("android.intent.extra.ringtone.TYPE", 2);
-            intent2.putExtra("android.intent.extra.ringtone.EXISTING_URI", uri);
+            Intent pickerIntent = new Intent("android.intent.action.RINGTONE_PICKER");
+            pickerIntent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
+            pickerIntent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
+            pickerIntent.putExtra("android.intent.extra.ringtone.DEFAULT_URI", defaultUri);
+            pickerIntent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
+            pickerIntent.putExtra("android.intent.extra.ringtone.EXISTING_URI", uri);
             // The picked tone comes back with request code 1.
-            profileActivity.startActivityForResult(intent2, 1);
+            profileActivity.startActivityForResult(pickerIntent, 1);
             return true;
         }
         if (itemId == R.id.menu_vibrate) {
@@ -123,9 +122,9 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             return true;
         }
         if (itemId == R.id.menu_clone) {
-            Intent intent3 = new Intent(profileActivity, GroupCreateActivity.class);
-            intent3.putExtra("clone_chat", profileActivity.chatId);
-            profileActivity.startActivity(intent3);
+            Intent cloneIntent = new Intent(profileActivity, GroupCreateActivity.class);
+            cloneIntent.putExtra("clone_chat", profileActivity.chatId);
+            profileActivity.startActivity(cloneIntent);
             return true;
         }
         if (itemId == R.id.show_encr_info) {
