@@ -151,16 +151,15 @@ public final class UiActionRunnable implements Runnable {
                     title.setText("\u60a8\u53ef\u80fd\u8981\u53d1\u9001\u7684\u56fe\u7247\uff1a");
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     title.setTextColor(0xFF666666);
-                    // -2 is WRAP_CONTENT.
-                    group.addView(title, new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+                    group.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
                     TextView closeButton = new TextView(activity);
                     closeButton.setText("\u00d7");
                     closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     closeButton.setTextColor(0xFF999999);
                     closeButton.setPadding(AaMailHelper.dpToPx(activity, 12), 0, AaMailHelper.dpToPx(activity, 2), 0);
                     closeButton.setContentDescription("\u5173\u95ed");
-                    group.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
-                    layout.addView(group, new LinearLayout.LayoutParams(AaMailHelper.dpToPx(activity, 150), -2));
+                    group.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+                    layout.addView(group, new LinearLayout.LayoutParams(AaMailHelper.dpToPx(activity, 150), ViewGroup.LayoutParams.WRAP_CONTENT));
                     ImageView imageView = new ImageView(activity);
                     imageView.setImageBitmap(bitmap);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -170,7 +169,7 @@ public final class UiActionRunnable implements Runnable {
                     layout.addView(imageView, params);
                     // Built non-focusable, so focus stays with the activity window while the card
                     // is open.
-                    PopupWindow window = new PopupWindow(layout, -2, -2, false);
+                    PopupWindow window = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
                     // From API 29 on, outside touches do not close the card. Below that they do.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         PopupCompat.applyPlatformFlags(window);
