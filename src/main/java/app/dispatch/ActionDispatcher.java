@@ -799,35 +799,35 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
     }
 
     public void onQuoteClicked(DcMsg dcMsg) {
-        MessageListFragment accountController = (MessageListFragment) this.target;
+        MessageListFragment fragment = (MessageListFragment) this.target;
         // A null message means the quoted original no longer exists.
         if (dcMsg == null) {
             Log.i("h2", "Clicked on a quote or jump-to-original whose original message was deleted/non-existing.");
-            Toast.makeText(accountController.getContext(), R.string.original_message_deleted, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), R.string.original_message_deleted, Toast.LENGTH_SHORT).show();
             return;
         }
         int chatId = dcMsg.getChatId();
         // A message in another chat opens that chat at the message's position; chat id 0 or the
         // current chat scrolls in place.
-        if (chatId != 0 && chatId != accountController.chatId) {
+        if (chatId != 0 && chatId != fragment.chatId) {
             // A fragment no longer attached to its activity has nothing to start the chat from.
-            if (accountController.getActivity() == null) {
+            if (fragment.getActivity() == null) {
                 Log.e("h2", "Activity was null");
                 return;
             }
-            Intent intent = new Intent(accountController.getActivity(), ConversationActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), ConversationActivity.class);
             intent.putExtra("chat_id", chatId);
-            intent.putExtra("starting_position", DcMsg.getMessagePosition(dcMsg, AccountHolder.getDcContext(accountController.getContext())));
+            intent.putExtra("starting_position", DcMsg.getMessagePosition(dcMsg, AccountHolder.getDcContext(fragment.getContext())));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ConversationActivity conversationActivity = (ConversationActivity) accountController.getActivity();
+            ConversationActivity conversationActivity = (ConversationActivity) fragment.getActivity();
             conversationActivity.controller.detach(conversationActivity.observer);
             conversationActivity.startActivity(intent);
             return;
         }
         // This holds the message id, matched against the adapter's ids.
         int position = dcMsg.getId();
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.messageList.getLayoutManager();
-        MessageListAdapter messageAdapter = (MessageListAdapter) accountController.messageList.getAdapter();
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) fragment.messageList.getLayoutManager();
+        MessageListAdapter messageAdapter = (MessageListAdapter) fragment.messageList.getAdapter();
         if (messageAdapter == null) {
             return;
         }
@@ -860,7 +860,7 @@ public class ActionDispatcher implements InsetsListener, ViewCommand,
         }
         // -1 means the id is not loaded in the adapter, so nothing scrolls.
         if (targetPosition != -1) {
-            accountController.messageList.post(new DeregisterTask(accountController, smooth, targetPosition, 1));
+            fragment.messageList.post(new DeregisterTask(fragment, smooth, targetPosition, 1));
         } else {
             Log.e("h2", "msgId not found for scrolling: " + position);
         }

@@ -23,8 +23,8 @@ public final class DelayedTask extends TimerTask {
     public final void run() {
         switch (kind) {
             case 0:
-                MessageListFragment accountalert = (MessageListFragment) target;
-                ActivityChecks.runOnMain(new MessageListRefreshTask(accountalert, 3));
+                MessageListFragment fragment = (MessageListFragment) target;
+                ActivityChecks.runOnMain(new MessageListRefreshTask(fragment, 3));
                 break;
             default:
                 ActivityChecks.runOnMain(new ClickTask(this, 26));

@@ -3,10 +3,10 @@ package app.ui;
 /** The conversation's fragments handed to the swipe callback. */
 public final class FragmentHolder {
     public final MessageActionsFragment fragment;
-    public final MessageListFragment controller;
+    public final MessageListFragment listFragment;
 
-    public FragmentHolder(MessageActionsFragment fragment, MessageListFragment controller) {
+    public FragmentHolder(MessageActionsFragment fragment, MessageListFragment listFragment) {
         this.fragment = fragment;
-        this.controller = controller;
+        this.listFragment = listFragment;
     }
 }

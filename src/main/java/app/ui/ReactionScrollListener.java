@@ -20,14 +20,14 @@ import ui.click.DeferredTask;
  * at the top. It also debounces a task and keeps the reaction view in step with scrolling.
  */
 public final class ReactionScrollListener extends RecyclerView.OnScrollListener {
-    public final MessageListFragment reactionOwner;
+    public final MessageListFragment fragment;
     public boolean atTop;
     public boolean pastThreshold;
     public final Animation fadeInAnimation;
     public final Animation fadeOutAnimation;
 
-    public ReactionScrollListener(MessageListFragment accountController, androidx.fragment.app.FragmentActivity activity) {
-        this.reactionOwner = accountController;
+    public ReactionScrollListener(MessageListFragment fragment, androidx.fragment.app.FragmentActivity activity) {
+        this.fragment = fragment;
         this.atTop = true;
         this.pastThreshold = false;
         this.fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
@@ -44,16 +44,15 @@ public final class ReactionScrollListener extends RecyclerView.OnScrollListener 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         boolean nowAtTop;
-        MessageListFragment accountController = this.reactionOwner;
         boolean nowPastThreshold = true;
         // An empty list counts as being at the top.
-        if (accountController.messageList.getChildCount() == 0) {
+        if (fragment.messageList.getChildCount() == 0) {
             nowAtTop = true;
         } else {
-            View childAt = accountController.messageList.getChildAt(0);
-            nowAtTop = ((LinearLayoutManager) accountController.messageList.getLayoutManager()).findFirstVisibleItemPosition() == 0 && childAt.getBottom() <= accountController.messageList.getHeight();
+            View childAt = fragment.messageList.getChildAt(0);
+            nowAtTop = ((LinearLayoutManager) fragment.messageList.getLayoutManager()).findFirstVisibleItemPosition() == 0 && childAt.getBottom() <= fragment.messageList.getHeight();
         }
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) accountController.messageList.getLayoutManager();
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) fragment.messageList.getLayoutManager();
         View firstVisible = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition());
         // With no visible child the position is -1. Position 5 or later counts as past the
         // threshold.
@@ -63,21 +62,21 @@ public final class ReactionScrollListener extends RecyclerView.OnScrollListener 
         // Animations run only on a change of state, not on every scroll event while the state
         // holds.
         if (nowPastThreshold && !this.pastThreshold) {
-            MailUtils.runAnimationIfVisible(accountController.scrollButton, this.fadeInAnimation);
+            MailUtils.runAnimationIfVisible(fragment.scrollButton, this.fadeInAnimation);
         } else if (nowAtTop && !this.atTop) {
             // Not GONE, so the button keeps its layout space.
-            MailUtils.animateVisibility(accountController.scrollButton, this.fadeOutAnimation, View.INVISIBLE);
+            MailUtils.animateVisibility(fragment.scrollButton, this.fadeOutAnimation, View.INVISIBLE);
         }
         this.atTop = nowAtTop;
         this.pastThreshold = nowPastThreshold;
-        OffsetBitSource debouncer = accountController.scrollDebouncer;
+        OffsetBitSource debouncer = fragment.scrollDebouncer;
         DeferredTask task = new DeferredTask(this, 23);
         // Each scroll clears everything queued on that handler and reposts the task after
         // debouncer.bits ms. The task runs only once scrolling has paused that long.
         Handler handler = (Handler) debouncer.delegate;
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(task, debouncer.bits);
-        AddReactionView addReactionView = accountController.addReactionView;
+        AddReactionView addReactionView = fragment.addReactionView;
         // The reaction view moves by dy only while it has a target and is visible.
         if (addReactionView.target != null && addReactionView.getVisibility() == View.VISIBLE) {
             MailUtils.setTopMargin(addReactionView, (int) addReactionView.getY() - dy);

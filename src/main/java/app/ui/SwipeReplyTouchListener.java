@@ -59,11 +59,11 @@ public final class SwipeReplyTouchListener implements View.OnTouchListener {
                 View itemView = viewHolder.itemView;
                 if (!swiped) {
                     DcMsg messageRecord = ((ConversationItem) itemView).getMessageRecord();
-                    MessageListFragment accountController = conversationSwipeCallback.otherRef.controller;
-                    if (accountController.getActivity() != null) {
-                        ((androidx.appcompat.app.AppCompatActivity) accountController.getActivity()).getSupportActionBar().show();
+                    MessageListFragment listFragment = conversationSwipeCallback.otherRef.listFragment;
+                    if (listFragment.getActivity() != null) {
+                        ((androidx.appcompat.app.AppCompatActivity) listFragment.getActivity()).getSupportActionBar().show();
                     }
-                    ((ConversationActivity) accountController.listener).handleReplyMessage(messageRecord);
+                    ((ConversationActivity) listFragment.listener).handleReplyMessage(messageRecord);
                 }
                 if (conversationSwipeCallback.canVibrate) {
                     Vibrator vibrator = (Vibrator) itemView.getContext().getSystemService(Context.VIBRATOR_SERVICE);

@@ -17,7 +17,7 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public void run() {
-        MessageListFragment c = ((ReactionScrollListener) target).reactionOwner;
+        MessageListFragment c = ((ReactionScrollListener) target).fragment;
         AddReactionView v = c.addReactionView;
         if (v != null && v.target != null && (v.getY() + v.getHeight() < 0 || v.getY() > c.messageList.getHeight())) {
             v.hide();
