@@ -62,12 +62,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 1:
                 AlertDialog dialogHolder = (AlertDialog) target;
-                FragmentActivity account = (FragmentActivity) this.view;
-                ReleaseInfo accountData = (ReleaseInfo) extra;
+                FragmentActivity activity = (FragmentActivity) this.view;
+                ReleaseInfo releaseInfo = (ReleaseInfo) extra;
                 // The choice dialog closes before the progress dialog opens.
                 dialogHolder.dismiss();
-                final String str = accountData.downloadUrl;
-                final ProgressDialog progressDialog = new ProgressDialog(account);
+                final String str = releaseInfo.downloadUrl;
+                final ProgressDialog progressDialog = new ProgressDialog(activity);
                 progressDialog.setTitle("\u6b63\u5728\u4e0b\u8f7d");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(100);
@@ -78,7 +78,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Views may only be touched on the main thread, so the worker thread gets a
                 // main-looper handler along with the dialog.
                 final Handler handler = new Handler(Looper.getMainLooper());
-                new Thread(new TaskRunnable(account, str, handler, progressDialog, 5)).start();
+                new Thread(new TaskRunnable(activity, str, handler, progressDialog, 5)).start();
                 return;
             case 2:
                 CreateProfileActivity createProfileActivity = (CreateProfileActivity) target;

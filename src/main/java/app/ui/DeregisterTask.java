@@ -64,15 +64,15 @@ public final class DeregisterTask implements Runnable {
                 }
             case 1:
                 {
-                    MessageListFragment controller = (MessageListFragment) target;
+                    MessageListFragment fragment = (MessageListFragment) target;
                     // The pager scrolls smoothly only when flag is set and animations are enabled.
                     // Otherwise it jumps.
-                    if (flag && !MailUtils.animationsDisabled(controller.getContext())) {
-                        controller.messageList.smoothScrollToPosition(code);
+                    if (flag && !MailUtils.animationsDisabled(fragment.getContext())) {
+                        fragment.messageList.smoothScrollToPosition(code);
                     } else {
-                        controller.messageList.scrollToPosition(code);
+                        fragment.messageList.scrollToPosition(code);
                     }
-                    MessageListAdapter adapter = (MessageListAdapter) controller.messageList.getAdapter();
+                    MessageListAdapter adapter = (MessageListAdapter) fragment.messageList.getAdapter();
                     // The adapter selection changes only for an index within its items. An
                     // out-of-range code still moves the pager.
                     if (code >= 0) {
@@ -87,11 +87,11 @@ public final class DeregisterTask implements Runnable {
                 }
             case 2:
                 {
-                    androidx.fragment.app.FragmentActivity account = (androidx.fragment.app.FragmentActivity) target;
+                    androidx.fragment.app.FragmentActivity fragmentActivity = (androidx.fragment.app.FragmentActivity) target;
                     // Announcements are fetched on the calling thread. The result is delivered on
                     // the main thread.
-                    ArrayList list = GroupNoticeUtils.getAnnouncements(code, account);
-                    ActivityChecks.runOnMain(new AnnouncementTask(account, code, list, flag));
+                    ArrayList list = GroupNoticeUtils.getAnnouncements(code, fragmentActivity);
+                    ActivityChecks.runOnMain(new AnnouncementTask(fragmentActivity, code, list, flag));
                     return;
                 }
             default:
@@ -121,9 +121,9 @@ public final class DeregisterTask implements Runnable {
         this.code = code;
     }
 
-    public DeregisterTask(androidx.fragment.app.FragmentActivity account, int code, boolean flag) {
+    public DeregisterTask(androidx.fragment.app.FragmentActivity activity, int code, boolean flag) {
         this.kind = 2;
-        this.target = account;
+        this.target = activity;
         this.code = code;
         this.flag = flag;
     }

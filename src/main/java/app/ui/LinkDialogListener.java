@@ -31,34 +31,32 @@ public final class LinkDialogListener implements DialogInterface.OnClickListener
         // ones used to build the list.
         String item = (String) items.get(which);
         boolean equals = "\u6253\u5f00\u94fe\u63a5".equals(item);
-        androidx.fragment.app.FragmentActivity account = this.context;
         // One label opens the link, a second copies the link, and a third copies the notice
         // content. Any other label opens the delete dialog with mode, info and options.
         if (equals) {
-            GroupNoticeUtils.openLink(account, link);
+            GroupNoticeUtils.openLink(context, link);
             return;
         }
         if ("\u590d\u5236\u94fe\u63a5".equals(item)) {
             // With no clipboard service, nothing is copied and no toast is shown.
-            ClipboardManager systemService = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager systemService = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (systemService != null) {
                 systemService.setPrimaryClip(ClipData.newPlainText("notice", link));
-                Toast.makeText(account, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {
             boolean equals1 = "\u590d\u5236".equals(item);
-            app.ui.AnnouncementItem linkInfo = this.info;
             if (!equals1) {
-                GroupNoticeUtils.showDeleteDialog(account, mode, linkInfo, options);
+                GroupNoticeUtils.showDeleteDialog(context, mode, info, options);
                 return;
             }
             // Here the notice content is copied rather than the link, under the same clip label.
-            String text = linkInfo.text;
-            ClipboardManager systemService = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
+            String text = info.text;
+            ClipboardManager systemService = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (systemService != null) {
                 systemService.setPrimaryClip(ClipData.newPlainText("notice", text));
-                Toast.makeText(account, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
