@@ -17,12 +17,11 @@ public final class AvatarLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        ChatItemsAdapter item = owner;
-        androidx.fragment.app.Fragment fragment = item.fragment;
+        androidx.fragment.app.Fragment fragment = owner.fragment;
 
         // Only the title depends on entry. Either way the single option is view profile, handled
         // by DialogItemListener code 10.
-        boolean noEntry = item.entry == null;
+        boolean noEntry = owner.entry == null;
 
         Context context = fragment.requireContext();
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);

@@ -34,8 +34,8 @@ public final class CallbackListener extends SuccessListener {
                 break;
             }
             case 1: {
-                PendingMediaView session = (PendingMediaView) target;
-                com.bumptech.glide.Glide.with(session.owner.getContext()).clear(session.owner.imageView);
+                PendingMediaView mediaView = (PendingMediaView) target;
+                com.bumptech.glide.Glide.with(mediaView.owner.getContext()).clear(mediaView.owner.imageView);
                 break;
             }
             default: {

@@ -33,13 +33,13 @@ public final class ChatLongClickListener implements View.OnLongClickListener {
                 DcChat chat = fragment.dcContext.getChat(fragment.chatId);
                 boolean canModify = chat.canSend() && chat.isEncrypted();
                 if (canModify) {
-                    ChatItemsAdapter item = fragment.adapter;
-                    HashSet<Integer> set = item.selectedPositions;
+                    ChatItemsAdapter adapter = fragment.adapter;
+                    HashSet<Integer> set = adapter.selectedPositions;
                     // Remove-or-add toggles the position in the set.
                     if (!set.remove(position)) {
                         set.add(position);
                     }
-                    item.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     fragment.actionMode = ((androidx.appcompat.app.AppCompatActivity) fragment.requireActivity())
                             .startSupportActionMode(fragment.actionModeCallback);
                 }
