@@ -19,7 +19,6 @@ public final class AppLockClickListener implements View.OnClickListener {
                 this.fragment.savePassword();
                 break;
             case 1: {
-                AppLockPasswordFragment fragment = this.fragment;
                 // The confirmation dialog appears only when the current password verifies.
                 // Otherwise this click does nothing here.
                 if (fragment.verifyCurrentPassword()) {

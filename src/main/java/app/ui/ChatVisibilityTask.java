@@ -87,14 +87,12 @@ public final class ChatVisibilityTask extends AsyncTask implements View.OnClickL
     public final void onPostExecute(Object unused) {
         // This dismisses the progress opened in onPreExecute before anything else is shown.
         if (this.showProgress) {
-            ModalProgressDialog progressDialog = this.progressDialog;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 this.progressDialog = null;
             }
         }
         View view = this.anchorView;
-        String message = this.message;
         // Walk up to the nearest CoordinatorLayout or the content frame to host the snackbar.
         ViewGroup suitableParent = null;
         do {

@@ -23,10 +23,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        androidx.appcompat.app.AlertDialog alertDialog = dialog;
         // The positive button is looked up once the dialog is shown. Its clicks go to
         // ClickDispatcher kind 1.
-        Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        b.setOnClickListener(new ClickDispatcher(alertDialog, activity, updateInfo, 1));
+        Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        b.setOnClickListener(new ClickDispatcher(dialog, activity, updateInfo, 1));
     }
 }

@@ -98,8 +98,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             alertBuilder.setTitle(R.string.pref_vibrate);
             ChoiceDialogListener choiceListener = new ChoiceDialogListener(iArr, 7);
             // Single-choice list of vibration options with the current one checked.
-            androidx.appcompat.app.AlertDialog.Builder params = alertBuilder;
-            params.setSingleChoiceItems(params.getContext().getResources().getTextArray(R.array.vibrate_options),
+            alertBuilder.setSingleChoiceItems(alertBuilder.getContext().getResources().getTextArray(R.array.vibrate_options),
                     iArr[0], choiceListener);
             // Only the positive button applies the choice; cancel discards it.
             alertBuilder.setPositiveButton(R.string.ok, new DialogActionListener(9, profileActivity, iArr)).setNegativeButton(R.string.cancel, null).show();

@@ -27,36 +27,30 @@ public final class WelcomeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                WelcomeActivity welcomeActivity = activity;
-                welcomeActivity.handleMainAction();
+                activity.handleMainAction();
                 return;
             case 1:
-                WelcomeActivity welcomeActivity2 = activity;
-                boolean isConfigured = AccountHolder.getContext(welcomeActivity2).isConfigured() == 1;
+                boolean isConfigured = AccountHolder.getContext(activity).isConfigured() == 1;
                 // With a configured account, creating another first needs device confirmation.
                 // WelcomeTask action 2 then hides progress and opens account creation. Without an
                 // account it opens directly.
                 if (isConfigured) {
-                    DeviceManager.getInstance().runWithConfirmation(welcomeActivity2, new WelcomeTask(welcomeActivity2, 2));
+                    DeviceManager.getInstance().runWithConfirmation(activity, new WelcomeTask(activity, 2));
                 } else {
-                    welcomeActivity2.startActivity(new Intent(welcomeActivity2, AccountCreationEntryActivity.class));
+                    activity.startActivity(new Intent(activity, AccountCreationEntryActivity.class));
                 }
                 return;
             case 2:
-                WelcomeActivity welcomeActivity3 = activity;
-                welcomeActivity3.handleSecondaryAction();
+                activity.handleSecondaryAction();
                 return;
             case 3:
-                WelcomeActivity welcomeActivity4 = activity;
-                welcomeActivity4.startActivity(new Intent(welcomeActivity4, KeyLoginActivity.class));
+                activity.startActivity(new Intent(activity, KeyLoginActivity.class));
                 return;
             case 4:
-                WelcomeActivity welcomeActivity5 = activity;
-                welcomeActivity5.startActivity(new Intent(welcomeActivity5, KeyLoginActivity.class));
+                activity.startActivity(new Intent(activity, KeyLoginActivity.class));
                 return;
             default:
-                WelcomeActivity welcomeActivity6 = activity;
-                welcomeActivity6.handleMoreAction();
+                activity.handleMoreAction();
                 return;
         }
     }

@@ -24,9 +24,8 @@ public final class WipeSwitchListener implements CompoundButton.OnCheckedChangeL
     }
     if (isChecked) {
       androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext()).setTitle("开启自动删除");
-      androidx.appcompat.app.AlertDialog.Builder params = builder;
-      params.setMessage("开启后，连续三次输错二次密码将删除本帐号在本机的所有数据（聊天记录、密钥），且无法恢复。请先导出密钥备份。");
-      params.setCancelable(false);
+      builder.setMessage("开启后，连续三次输错二次密码将删除本帐号在本机的所有数据（聊天记录、密钥），且无法恢复。请先导出密钥备份。");
+      builder.setCancelable(false);
       // Turning the switch on only shows the warning. The preference is left to the dialog's
       // button listeners.
       builder.setNegativeButton("取消", new ConfirmDialogClickListener(toggle, 1));
