@@ -34,8 +34,7 @@ public final class WelcomeTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                WelcomeActivity welcomeActivity = activity;
-                welcomeActivity.refreshUi();
+                activity.refreshUi();
                 return;
             case 1:
                 HashMap accounts = AccountHolder.accounts;
@@ -73,29 +72,25 @@ public final class WelcomeTask implements Runnable {
                 }
                 return;
             case 2:
-                WelcomeActivity welcomeActivity2 = activity;
-                welcomeActivity2.hideProgress();
+                activity.hideProgress();
                 // Reached after device confirmation when WelcomeClickListener action 1 sees a
                 // configured account.
                 activity.startActivity(new Intent(activity, AccountCreationEntryActivity.class));
                 return;
             case 3:
-                WelcomeActivity welcomeActivity3 = activity;
-                welcomeActivity3.continueSetup();
+                activity.continueSetup();
                 return;
             case 4:
-                WelcomeActivity welcomeActivity4 = activity;
-                welcomeActivity4.refreshUi();
+                activity.refreshUi();
                 return;
             default:
-                WelcomeActivity welcomeActivity5 = activity;
                 // The header is raised above its siblings and placed below the status bar: top
                 // margin = status bar height + 6dp. For example, a 48px bar at density 2 gives 48
                 // + 12 = 60px.
-                welcomeActivity5.headerView.bringToFront();
-                int currentInset = MailUtils.getStatusBarHeight(welcomeActivity5.headerView);
-                MailUtils.setTopMargin(welcomeActivity5.headerView, MailUtils.dpToPx(6) + currentInset);
-                welcomeActivity5.hideProgress();
+                activity.headerView.bringToFront();
+                int currentInset = MailUtils.getStatusBarHeight(activity.headerView);
+                MailUtils.setTopMargin(activity.headerView, MailUtils.dpToPx(6) + currentInset);
+                activity.hideProgress();
                 return;
         }
     }
