@@ -34,14 +34,14 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         menu.findItem(R.id.menu_delete_chat).setVisible(activity.isContact && !activity.isDeviceContact && !activity.isSelfContact);
         // chatId 0 means there is no chat. Status, pin and archive show only when a chat exists,
         // and only then is the chat looked up.
-        final boolean varCheck = activity.chatId != 0;
-        menu.findItem(R.id.menu_status).setVisible(varCheck);
-        if (varCheck && activity.dcContext.getChat(activity.chatId).isMuted()) {
+        final boolean hasChat = activity.chatId != 0;
+        menu.findItem(R.id.menu_status).setVisible(hasChat);
+        if (hasChat && activity.dcContext.getChat(activity.chatId).isMuted()) {
           // A muted chat shows "unmute"; otherwise the title from the menu resource is kept.
           menu.findItem(R.id.menu_status).setTitle(R.string.menu_unmute);
         }
-        menu.findItem(R.id.menu_pin).setVisible(varCheck);
-        menu.findItem(R.id.menu_archive).setVisible(varCheck);
+        menu.findItem(R.id.menu_pin).setVisible(hasChat);
+        menu.findItem(R.id.menu_archive).setVisible(hasChat);
         popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(activity));
         popupMenu.show();
         return;
