@@ -10,8 +10,8 @@ import creators.CreatorFactory;
  */
 public final class TransformSnapshot implements Parcelable
 {
-	public final TransformHistory stateCache;
-	public final TransformHistory stateHistory;
+	public final TransformHistory redoStack;
+	public final TransformHistory undoStack;
 
 	/**
 	 * Serialized root state from when the histories were last cleared.
@@ -30,10 +30,10 @@ public final class TransformSnapshot implements Parcelable
 	public TransformSnapshot(TransformHistory undo,
 		TransformHistory redo, byte[] last)
 	{
-		// The first argument becomes stateHistory and the second becomes stateCache, which is the
+		// The first argument becomes undoStack and the second becomes redoStack, which is the
 		// reverse of the field declaration order.
-		stateHistory = undo;
-		stateCache = redo;
+		undoStack = undo;
+		redoStack = redo;
 		// A null becomes an empty array, so writeByteArray and Arrays.equals always get an array.
 		lastState = last == null ? new byte[0] : last;
 	}
@@ -45,9 +45,9 @@ public final class TransformSnapshot implements Parcelable
 
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		// The creator must read these in the same order: stateHistory, stateCache, then lastState.
-		dest.writeParcelable(stateHistory, flags);
-		dest.writeParcelable(stateCache, flags);
+		// The creator must read these in the same order: undoStack, redoStack, then lastState.
+		dest.writeParcelable(undoStack, flags);
+		dest.writeParcelable(redoStack, flags);
 		dest.writeByteArray(lastState);
 	}
 

@@ -150,9 +150,9 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 				{
 					SelectionItem top = transforms.root;
 					TransformSnapshot dest = committedState;
-					TransformHistory history = dest.stateHistory;
+					TransformHistory history = dest.undoStack;
 					history.history.clear();
-					history = dest.stateCache;
+					history = dest.redoStack;
 					history.history.clear();
 					dest.lastState = TransformHistory.toBytes(top);
 				}
@@ -606,13 +606,13 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		{
 			TransformSnapshot dest = adjusting ? pendingState : committedState;
 			SelectionItem top = transforms.root;
-			TransformHistory history = dest.stateHistory;
+			TransformHistory history = dest.undoStack;
 
-			// A real push clears stateCache, because those entries no longer follow the current
+			// A real push clears redoStack, because those entries no longer follow the current
 			// state.
 			if (history.push(top))
 			{
-				history = dest.stateCache;
+				history = dest.redoStack;
 				history.history.clear();
 			}
 		}
@@ -636,9 +636,9 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		if (live != active)
 		{
 			SelectionItem top = transforms.root;
-			TransformHistory history = dest.stateHistory;
+			TransformHistory history = dest.undoStack;
 			history.history.clear();
-			history = dest.stateCache;
+			history = dest.redoStack;
 			history.history.clear();
 			dest.lastState = TransformHistory.toBytes(top);
 		}
@@ -655,9 +655,9 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		cleanupHistory();
 		SelectionItem top = transforms.root;
 		TransformSnapshot snapshot = pendingState;
-		TransformHistory history = snapshot.stateHistory;
+		TransformHistory history = snapshot.undoStack;
 		history.history.clear();
-		history = snapshot.stateCache;
+		history = snapshot.redoStack;
 		history.history.clear();
 		snapshot.lastState = TransformHistory.toBytes(top);
 		TransformGroup nodes = transforms;
@@ -717,8 +717,8 @@ public final class ZoomView implements Parcelable, ImageChangeListener
 		}
 
 		SelectionItem byType = transforms.root;
-		boolean primary = snapshot.stateHistory.hasDifferentEntry(byType);
-		boolean secondary = snapshot.stateCache.hasDifferentEntry(byType);
+		boolean primary = snapshot.undoStack.hasDifferentEntry(byType);
+		boolean secondary = snapshot.redoStack.hasDifferentEntry(byType);
 		listener.onStateChanged(primary, secondary);
 	}
 

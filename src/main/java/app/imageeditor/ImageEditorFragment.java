@@ -350,18 +350,18 @@ public final class ImageEditorFragment extends BaseFragment implements HudListen
         else {
             snapshot = model.committedState;
         }
-        final TransformHistory stateHistory = snapshot.stateHistory;
-        final TransformHistory stateCache = snapshot.stateCache;
+        final TransformHistory undoStack = snapshot.undoStack;
+        final TransformHistory redoStack = snapshot.redoStack;
         final SelectionItem previousRoot = model.transforms.root;
         byte[] byteArray = null;
         // Skip saved states that equal the current one
         findPrevious: {
-            if (!stateHistory.history.empty()) {
+            if (!undoStack.history.empty()) {
                 // The current root is serialized once. Popped entries equal to it are dropped, so
                 // an undo always changes something when any differing state exists.
                 final byte[] bytes = TransformHistory.toBytes(previousRoot);
-                while (!stateHistory.history.empty()) {
-                    final byte[] array = (byte[])stateHistory.history.pop();
+                while (!undoStack.history.empty()) {
+                    final byte[] array = (byte[])undoStack.history.pop();
                     if (!Arrays.equals(array, bytes)) {
                         byteArray = array;
                         break findPrevious;
@@ -389,8 +389,8 @@ public final class ImageEditorFragment extends BaseFragment implements HudListen
         }
         if (restored != null) {
             model.transforms = new TransformGroup((SelectionItem)restored);
-            // The replaced root is pushed onto the snapshot's stateCache.
-            stateCache.push(previousRoot);
+            // The replaced root is pushed onto the snapshot's redoStack.
+            redoStack.push(previousRoot);
             final SelectionItem newRoot = model.transforms.root;
             final Runnable endAction = model.endAction;
             // Elements are matched across the old and new trees by id.

@@ -174,8 +174,8 @@ public class ImageEditorView extends FrameLayout {
                     stroke = null;
                     model.notifyListener(model.committedState);
                     if (drawingChangedListener != null) {
-                        drawingChangedListener.onStateChanged(model.committedState.stateHistory.hasDifferentEntry(model.transforms.root),
-                                model.committedState.stateCache.hasDifferentEntry(model.transforms.root));
+                        drawingChangedListener.onStateChanged(model.committedState.undoStack.hasDifferentEntry(model.transforms.root),
+                                model.committedState.redoStack.hasDifferentEntry(model.transforms.root));
                     }
                 } else if (moving != null) {
                     moving = null;
