@@ -227,25 +227,22 @@ public final class ImageEditorFragment extends BaseFragment implements HudListen
                 return;
             }
             case DRAW: {
-                final Paint.Cap cap = Paint.Cap.ROUND;
                 // Pen widths: draw 0.01 with round caps, highlight 0.03 (3x) with square caps,
                 // blur 0.075 with round caps.
                 imageView.brushWidth = 0.01f;
-                imageView.brushCap = cap;
+                imageView.brushCap = Paint.Cap.ROUND;
                 imageView.setMode(InputMode.Draw);
                 return;
             }
             case HIGHLIGHT: {
-                final Paint.Cap cap = Paint.Cap.SQUARE;
                 imageView.brushWidth = 0.03f;
-                imageView.brushCap = cap;
+                imageView.brushCap = Paint.Cap.SQUARE;
                 imageView.setMode(InputMode.Draw);
                 return;
             }
             case BLUR: {
-                final Paint.Cap cap = Paint.Cap.ROUND;
                 imageView.brushWidth = 0.075f;
-                imageView.brushCap = cap;
+                imageView.brushCap = Paint.Cap.ROUND;
                 imageView.setMode(InputMode.Blur);
                 return;
             }
