@@ -27,7 +27,6 @@ public final class BackupErrorTask implements Runnable
                 // Skipped once the activity is gone or finishing, or the fragment has been stopped
                 // in onDestroy.
                 if (backupTransferActivity != null && !backupTransferActivity.isFinishing() && !this.owner.stopped) {
-                    final RpcException error = this.error;
                     String message;
                     // Falls back to a fixed text when the exception carries no message. Kind 0 and
                     // any other kind differ only in this text.
@@ -44,17 +43,16 @@ public final class BackupErrorTask implements Runnable
             }
 
             case 0: {
-                final BackupTransferActivity backupTransferActivity2 = (BackupTransferActivity)this.owner.getActivity();
-                if (backupTransferActivity2 != null && !backupTransferActivity2.isFinishing() && !this.owner.stopped) {
-                    final RpcException error2 = this.error;
-                    String message2;
-                    if (error2.getMessage() == null) {
-                        message2 = "Cannot create backup provider";
+                final BackupTransferActivity backupTransferActivity = (BackupTransferActivity)this.owner.getActivity();
+                if (backupTransferActivity != null && !backupTransferActivity.isFinishing() && !this.owner.stopped) {
+                    String message;
+                    if (error.getMessage() == null) {
+                        message = "Cannot create backup provider";
                     }
                     else {
-                        message2 = error2.getMessage();
+                        message = error.getMessage();
                     }
-                    backupTransferActivity2.setTransferError(message2);
+                    backupTransferActivity.setTransferError(message);
                     break;
                 }
                 break;
