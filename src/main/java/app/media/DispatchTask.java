@@ -368,11 +368,11 @@ public final class DispatchTask implements Runnable {
             }
 
             case 6: {
-                PlaybackException playbackException = (PlaybackException) target;
+                PlaybackException workerWrapper = (PlaybackException) target;
                 ListenableFuture future = (ListenableFuture) argument;
 
                 // Carries a cancellation over to the dependent future, with interruption allowed.
-                if (playbackException.resultFuture.value instanceof CancelledState) {
+                if (workerWrapper.resultFuture.value instanceof CancelledState) {
                     future.cancel(true);
                 }
                 return;
@@ -408,26 +408,26 @@ public final class DispatchTask implements Runnable {
             case 10: {
                 SurfaceRelay relay = (SurfaceRelay) target;
                 SurfaceTexture surfaceTexture = (SurfaceTexture) argument;
-                SurfaceTexture surfaceTexture2 = relay.surfaceTexture;
-                Surface surface = relay.surface;
+                SurfaceTexture oldTexture = relay.surfaceTexture;
+                Surface oldSurface = relay.surface;
                 // The new surface is installed and handed to every listener before the old texture
                 // and surface are released. No listener is left pointing at a released surface.
                 // The copy-on-write iterator walks a snapshot, so concurrent changes to the list
                 // do not disturb it.
-                Surface surface2 = new Surface(surfaceTexture);
+                Surface newSurface = new Surface(surfaceTexture);
                 relay.surfaceTexture = surfaceTexture;
-                relay.surface = surface2;
+                relay.surface = newSurface;
                 Iterator<PlayerListenerBridge> it =
                         ((CopyOnWriteArrayList<PlayerListenerBridge>) relay.listeners).iterator();
                 while (it.hasNext()) {
                     PlayerListenerBridge videoCallback = it.next();
-                    videoCallback.player.setOutputSurface(surface2);
+                    videoCallback.player.setOutputSurface(newSurface);
                 }
-                if (surfaceTexture2 != null) {
-                    surfaceTexture2.release();
+                if (oldTexture != null) {
+                    oldTexture.release();
                 }
-                if (surface != null) {
-                    surface.release();
+                if (oldSurface != null) {
+                    oldSurface.release();
                 }
                 return;
             }
@@ -449,7 +449,6 @@ public final class DispatchTask implements Runnable {
                 CharSequence str = (CharSequence) target;
                 EmojiView emojiView = (EmojiView) argument;
 
-                int initFlag = EmojiView.a0;
                 Bitmap bitmap2 = emojiView.c;
                 // A null string only clears the bitmap to transparent, without invalidating.
                 // Drawing happens only if the view still shows the same string, because a view
@@ -479,7 +478,7 @@ public final class DispatchTask implements Runnable {
                         if (sequence instanceof Spanned) {
                             Spanned spannedText = (Spanned) sequence;
                             int canvasWidth = canvas.getWidth();
-                            StaticLayout layout2 =
+                            StaticLayout layout =
                                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                             ? ApiException.a(spannedText, textPaint, canvasWidth)
                                             : new StaticLayout(
@@ -490,7 +489,7 @@ public final class DispatchTask implements Runnable {
                                                     1.0f,
                                                     0.0f,
                                                     /* includepad= */ false);
-                            layout2.draw(canvas);
+                            layout.draw(canvas);
                         } else {
                             float width = textPaint.measureText(sequence, 0, sequence.length());
                             // The text is centred horizontally, and the baseline sits at minus the
@@ -632,16 +631,16 @@ public final class DispatchTask implements Runnable {
             }
 
             case 16: {
-                SerialRunner activityManager = (SerialRunner) target;
+                SerialRunner runner = (SerialRunner) target;
                 Runnable runnable = (Runnable) argument;
 
                 // Throws NullPointerException if the runner is null.
-                activityManager.getClass();
+                runner.getClass();
                 try {
                     runnable.run();
                 } finally {
                     // In finally, so the next queued task starts even if this one throws.
-                    activityManager.scheduleNext();
+                    runner.scheduleNext();
                 }
                 return;
             }
