@@ -45,7 +45,6 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
 
     @Override
     public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
-        int i2;
         CharSequence closeIconContentDescription;
         Rect rect;
         AccessibilityNodeInfo accessibilityNodeInfo = accessibilityNodeInfoCompat.unwrap();
@@ -59,8 +58,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 if (TextUtils.isEmpty(text)) {
                     text = "";
                 }
-                i2 = R.string.chip_close_icon_description;
-                closeIconContentDescription = chip.getContext().getString(i2, text).trim();
+                closeIconContentDescription = chip.getContext().getString(R.string.chip_close_icon_description, text).trim();
             }
             accessibilityNodeInfo.setContentDescription(closeIconContentDescription);
             rect = chip.getCloseIconTouchBoundsInt();
