@@ -23,8 +23,8 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
      * The host handed to the superclass and the chip read for node data are separate arguments and
      * need not be the same view.
      */
-    public ChipAccessibilityHelper(Chip chip, Chip chip2) {
-        super(chip2);
+    public ChipAccessibilityHelper(Chip chip, Chip host) {
+        super(host);
         this.chip = chip;
     }
 
