@@ -2,6 +2,6 @@
 package A1;
 
 public interface k0_2 {
-    /** Whether the format (u0.p_2) can be offloaded to the audio hardware. */
+    /** Whether the format (media.common.Format) can be offloaded to the audio hardware. */
     boolean isOffloadSupported(Object format);
 }

@@ -14,10 +14,10 @@ public final class u_2 {
     public static final class Connection {
         public final IBinder binder;
         public final z1.Z0_2 sessionCommands;
-        public final u0.Q_2 playerCommands;
+        public final media.common.PlayerCommandSet playerCommands;
         public final G0.d_2 sequencer = new G0.d_2();
 
-        Connection(IBinder binder, z1.Z0_2 sessionCommands, u0.Q_2 playerCommands) {
+        Connection(IBinder binder, z1.Z0_2 sessionCommands, media.common.PlayerCommandSet playerCommands) {
             this.binder = binder;
             this.sessionCommands = sessionCommands;
             this.playerCommands = playerCommands;
@@ -33,7 +33,7 @@ public final class u_2 {
     public final List<z1.f_2> results = new ArrayList<>();
 
     /** Adds (or replaces) a connected controller. */
-    public synchronized void b(IBinder binder, z1.j0_2 controller, z1.Z0_2 sessionCommands, u0.Q_2 playerCommands) {
+    public synchronized void b(IBinder binder, z1.j0_2 controller, z1.Z0_2 sessionCommands, media.common.PlayerCommandSet playerCommands) {
         connections.put(controller, new Connection(binder, sessionCommands, playerCommands));
     }
 

@@ -3,7 +3,7 @@ package P0;
 
 public interface J_2 {
     /** Receives the track format. */
-    void a(u0.p_2 format);
+    void a(media.common.Format format);
 
     /** Appends up to length bytes from input; returns the count, or -1 at end of input. */
     int b(q_2 input, int length, boolean allowEndOfInput);

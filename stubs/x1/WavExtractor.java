@@ -3,7 +3,7 @@ package x1;
 
 import P0.q_2;
 import P0.r_2;
-import u0.L_2;
+import media.common.ParserException;
 
 public final class WavExtractor {
     public final r_2 output;
@@ -17,12 +17,12 @@ public final class WavExtractor {
     }
 
     /** Reads the header, announces the track and seek map, and leaves input at the first sample byte. */
-    public void readHeaders(q_2 input) throws L_2 {
+    public void readHeaders(q_2 input) throws ParserException {
         int[] type = new int[1];
         format = WavHeaderReader.readFormat(input, type);
         int encoding = WavHeaderReader.pcmEncoding(type[0], format.d);
         if (encoding == -1) {
-            throw new L_2("Unsupported WAV format type " + type[0] + " with " + format.d + " bits", null, false);
+            throw new ParserException("Unsupported WAV format type " + type[0] + " with " + format.d + " bits", null, false);
         }
         long[] bounds = WavHeaderReader.readDataBounds(input);
         dataStart = bounds[0];

@@ -2,7 +2,7 @@
 package x1;
 
 import P0.q_2;
-import u0.L_2;
+import media.common.ParserException;
 
 public final class WavHeaderReader {
     /** WAVE format types. */
@@ -25,15 +25,15 @@ public final class WavHeaderReader {
      * Reads the RIFF header and the chunks up to and including "fmt ". Returns the format; type[0]
      * receives the WAVE format type.
      */
-    public static e_2 readFormat(q_2 input, int[] type) throws L_2 {
+    public static e_2 readFormat(q_2 input, int[] type) throws ParserException {
         byte[] header = new byte[12];
         input.readFully(header, 0, 12);
         if (!fourCc(header, 0).equals("RIFF") || !fourCc(header, 8).equals("WAVE")) {
-            throw L_2.a(null, "Not a RIFF/WAVE file");
+            throw ParserException.createForMalformedContainer(null, "Not a RIFF/WAVE file");
         }
         long size = skipToChunk(input, "fmt ");
         if (size < 16) {
-            throw L_2.a(null, "fmt chunk too small: " + size);
+            throw ParserException.createForMalformedContainer(null, "fmt chunk too small: " + size);
         }
         byte[] fmt = new byte[16];
         input.readFully(fmt, 0, 16);
@@ -51,14 +51,14 @@ public final class WavHeaderReader {
         }
         input.h((int) extra);
         if (channels <= 0 || frameRate <= 0 || bitsPerSample <= 0) {
-            throw L_2.a(null, "Bad fmt chunk");
+            throw ParserException.createForMalformedContainer(null, "Bad fmt chunk");
         }
         type[0] = formatType;
         return new e_2(channels, frameRate, blockSize, bitsPerSample);
     }
 
     /** Skips to the "data" chunk; returns {dataStart, dataEnd} (dataEnd clipped to the input length). */
-    public static long[] readDataBounds(q_2 input) throws L_2 {
+    public static long[] readDataBounds(q_2 input) throws ParserException {
         long size = skipToChunk(input, "data");
         long start = input.getPosition();
         long end = start + size;
@@ -70,11 +70,11 @@ public final class WavHeaderReader {
     }
 
     /** Reads chunk headers, skipping other chunks, until the given id; returns its size. */
-    private static long skipToChunk(q_2 input, String id) throws L_2 {
+    private static long skipToChunk(q_2 input, String id) throws ParserException {
         byte[] chunk = new byte[8];
         while (true) {
             if (!input.b(chunk, 0, 8, true)) {
-                throw L_2.a(null, "No " + id.trim() + " chunk");
+                throw ParserException.createForMalformedContainer(null, "No " + id.trim() + " chunk");
             }
             long size = le32(chunk, 4);
             if (fourCc(chunk, 0).equals(id)) {
@@ -82,7 +82,7 @@ public final class WavHeaderReader {
             }
             long skip = size + (size & 1);
             if (skip > Integer.MAX_VALUE) {
-                throw L_2.a(null, "Chunk too large to skip: " + fourCc(chunk, 0));
+                throw ParserException.createForMalformedContainer(null, "Chunk too large to skip: " + fourCc(chunk, 0));
             }
             input.h((int) skip);
         }

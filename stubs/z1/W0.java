@@ -10,7 +10,7 @@ public final class W0 {
         try {
             caller.t(0, new android.os.Bundle());
         } catch (android.os.RemoteException e) {
-            x0.a_2.n("MediaSessionStub", "Failed to disconnect controller");
+            media.common.util.Logger.w("MediaSessionStub", "Failed to disconnect controller");
         }
     }
 
@@ -32,7 +32,7 @@ public final class W0 {
                 player.stop();
                 return;
             default:
-                x0.a_2.n("MediaSessionStub", "Unsupported player command " + request.command);
+                media.common.util.Logger.w("MediaSessionStub", "Unsupported player command " + request.command);
         }
     }
 }

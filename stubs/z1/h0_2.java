@@ -6,13 +6,13 @@ import app.collect.CommandList;
 
 public final class h0_2 {
     public final Z0_2 a;
-    public final u0.Q_2 b;
+    public final media.common.PlayerCommandSet b;
     /** Custom layout for this controller, or null for the session's. */
     public final CommandList c;
     /** Session activity for this controller, or null for the session's. */
     public final PendingIntent d;
 
-    public h0_2(Z0_2 sessionCommands, u0.Q_2 playerCommands, CommandList customLayout, PendingIntent sessionActivity) {
+    public h0_2(Z0_2 sessionCommands, media.common.PlayerCommandSet playerCommands, CommandList customLayout, PendingIntent sessionActivity) {
         this.a = sessionCommands;
         this.b = playerCommands;
         this.c = customLayout;

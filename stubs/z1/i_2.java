@@ -17,7 +17,7 @@ public final class i_2 {
     public final Object commandButtons;
     public final Object sessionExtrasHolder;
     public final Z0_2 sessionCommands;
-    public final u0.Q_2 playerCommandsFromSession;
+    public final media.common.PlayerCommandSet playerCommandsFromSession;
     public final Object playerInfo;
     public final Bundle tokenExtras;
     public final Object mediaButtonPreferences;
@@ -25,7 +25,7 @@ public final class i_2 {
     public final MediaSession.Token platformToken;
 
     public i_2(int libraryVersion, int interfaceVersion, U0_2 sessionStub, Object sessionActivity, Object customLayout,
-            Object commandButtons, Object sessionExtrasHolder, Z0_2 sessionCommands, u0.Q_2 playerCommands, Object playerInfo,
+            Object commandButtons, Object sessionExtrasHolder, Z0_2 sessionCommands, media.common.PlayerCommandSet playerCommands, Object playerInfo,
             Bundle tokenExtras, Object mediaButtonPreferences, Z0_2 availableCommands, MediaSession.Token platformToken) {
         this.libraryVersion = libraryVersion;
         this.interfaceVersion = interfaceVersion;

@@ -8,7 +8,7 @@ public final class q_2 {
     }
 
     /** The legacy metadata of item, with its artwork. */
-    public static A1.W_2 g(u0.E_2 item, Bitmap artwork) {
+    public static A1.W_2 g(media.common.MediaItem item, Bitmap artwork) {
         return new A1.W_2(item.mediaId, item.title, item.artist, artwork);
     }
 }

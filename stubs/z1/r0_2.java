@@ -52,7 +52,7 @@ public final class r0_2 {
 
     /** Grants a controller the session's commands and every player command. */
     public h0_2 m(j0_2 controller) {
-        return new h0_2(s, new u0.Q_2(1, 2, 3, 4, 5, 16, 17, 18), null, null);
+        return new h0_2(s, new media.common.PlayerCommandSet(1, 2, 3, 4, 5, 16, 17, 18), null, null);
     }
 
     /** Whether the controller is the system media notification controller. */

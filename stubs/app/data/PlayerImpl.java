@@ -158,7 +158,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     /** Position shown while a seek is pending. */
     public long maskingWindowPositionMs;
     public VideoSize videoSize = VideoSize.UNKNOWN;
-    public u0.E_2 mediaItem;
+    public media.common.MediaItem mediaItem;
 
     private final Handler appHandler;
     private final HandlerThread playbackThread;
@@ -204,7 +204,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     }
 
     /** Sets the item to play; prepare() loads it. */
-    public void setMediaItem(u0.E_2 item) {
+    public void setMediaItem(media.common.MediaItem item) {
         this.mediaItem = item;
         Object uid = new Object();
         mediaSourceHolders.clear();
@@ -223,7 +223,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         if (mediaItem == null || playbackInfo.playbackState != STATE_IDLE) {
             return;
         }
-        u0.E_2 item = mediaItem;
+        media.common.MediaItem item = mediaItem;
         updatePlaybackInfo(playbackInfo.withState(STATE_BUFFERING, null), 0, false, 0, TIME_UNSET, -1, false);
         sendToPlaybackThread(() -> openItem(item, 0));
     }
@@ -271,7 +271,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         }
         maskingWindowIndex = 0;
         maskingWindowPositionMs = Math.max(0, positionMs);
-        u0.E_2 item = mediaItem;
+        media.common.MediaItem item = mediaItem;
         long positionUs = maskingWindowPositionMs * 1000L;
         sendToPlaybackThread(() -> {
             PlaybackInfo info = openItem(item, positionUs);
@@ -495,7 +495,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     }
 
     /** Opens the item and reads its header; playback starts at positionUs. */
-    private PlaybackInfo openItem(u0.E_2 item, long positionUs) throws IOException {
+    private PlaybackInfo openItem(media.common.MediaItem item, long positionUs) throws IOException {
         closeItem();
         if (audioRenderer == null) {
             throw new IllegalStateException("No audio renderer");

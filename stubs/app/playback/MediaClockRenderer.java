@@ -19,7 +19,7 @@ public final class MediaClockRenderer implements Renderer, MediaClock, P0.J_2 {
     public final AudioEventDispatcher eventDispatcher;
     public final D0.D_2 sink;
     public PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
-    public u0.p_2 format;
+    public media.common.Format format;
     /** Sample bytes appended but not yet written. */
     private byte[] pending = new byte[0];
     private int pendingLength;
@@ -44,7 +44,7 @@ public final class MediaClockRenderer implements Renderer, MediaClock, P0.J_2 {
     // Track output side.
 
     @Override
-    public void a(u0.p_2 format) {
+    public void a(media.common.Format format) {
         this.format = format;
         try {
             sink.configure(format.G == -1 ? android.media.AudioFormat.ENCODING_PCM_16BIT : format.G, format.F, format.E,

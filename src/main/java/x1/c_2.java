@@ -16,10 +16,10 @@ import m3.j;
 import m3.k_2;
 import m3.s_2;
 
-import u0.K_2;
-import u0.L_2;
-import u0.o_2;
-import u0.p_2;
+import media.common.MimeTypes;
+import media.common.ParserException;
+import media.common.FormatBuilder;
+import media.common.Format;
 
 import app.tasks.w_2;
 
@@ -42,7 +42,7 @@ public final class c_2 implements b_2, x3.b_2 {
     public int d;
     public final int b;
 
-    public c_2(r_2 extractorOutput, J_2 trackOutput, e_2 format, String mimeType, int encoding) throws L_2 {
+    public c_2(r_2 extractorOutput, J_2 trackOutput, e_2 format, String mimeType, int encoding) throws ParserException {
         this.a = 0;
         this.f = extractorOutput;
         this.g = trackOutput;
@@ -55,7 +55,7 @@ public final class c_2 implements b_2, x3.b_2 {
         // Only formats whose block is exactly one frame are accepted. This lets blocks be counted
         // as frames below.
         if (blockSize != bytesPerFrame) {
-            throw L_2.a(null, "Expected block size: " + bytesPerFrame + "; got: " + blockSize);
+            throw ParserException.createForMalformedContainer(null, "Expected block size: " + bytesPerFrame + "; got: " + blockSize);
         }
         int bytesPerSecond = frameRate * bytesPerFrame;
         int bitrate = bytesPerSecond * 8;
@@ -63,16 +63,16 @@ public final class c_2 implements b_2, x3.b_2 {
         // Hz stereo 16-bit gives 4 bytes per frame and 176400 bytes per second, so the target is
         // 17640 and the bitrate 1411200.
         this.b = Math.max(bytesPerFrame, bytesPerSecond / 10);
-        o_2 builder = new o_2();
-        builder.l = K_2.m("audio/wav");
-        builder.m = K_2.m(mimeType);
+        FormatBuilder builder = new FormatBuilder();
+        builder.l = MimeTypes.normalizeMimeType("audio/wav");
+        builder.m = MimeTypes.normalizeMimeType(mimeType);
         builder.h = bitrate;
         builder.i = bitrate;
         builder.n = this.b;
         builder.E = channels;
         builder.F = frameRate;
         builder.G = encoding;
-        this.i = new p_2(builder);
+        this.i = new Format(builder);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class c_2 implements b_2, x3.b_2 {
                 r_2 extractorOutput = (r_2) this.f;
                 extractorOutput.u(seekMap);
                 J_2 trackOutput = (J_2) this.g;
-                p_2 format = (p_2) this.i;
+                Format format = (Format) this.i;
                 trackOutput.a(format);
                 return;
             default:

@@ -44,7 +44,7 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     public OffsetBitSource(P0.q_2 delegate, long bits) {
         this.kind = 3;
         this.delegate = delegate;
-        x0.d_2.b(delegate.getPosition() >= bits);
+        media.common.util.Assertions.checkArgument(delegate.getPosition() >= bits);
         this.bits = bits;
     }
 

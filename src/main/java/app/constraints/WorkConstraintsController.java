@@ -6,7 +6,7 @@ import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.model.WorkSpec;
 import kotlin.collections.CollectionsKt;
-import u0.K_2;
+import media.common.MimeTypes;
 import app.tasks.ByteReader;
 
 import java.nio.charset.StandardCharsets;
@@ -95,7 +95,7 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
                 return 0L;
             }
             default: {
-                x0.d_2.b(index == 0);
+                media.common.util.Assertions.checkArgument(index == 0);
                 return 0L;
             }
         }
@@ -149,7 +149,7 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
                         else {
                             flagBit = 0;
                         }
-                        final byte[] codecData = x0.e_2.a;
+                        final byte[] codecData = media.common.util.Util.EMPTY_BYTE_ARRAY;
                         byte[] array;
                         // Bit 0x40 of extraFlags becomes the single initialization byte: 0x40 set
                         // gives {1}, clear gives {0}.
@@ -164,12 +164,12 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
                     else {
                         initializationData = null;
                     }
-                    final u0.o_2 formatBuilder = new u0.o_2();
-                    formatBuilder.m = K_2.m(mimeType);
+                    final media.common.FormatBuilder formatBuilder = new media.common.FormatBuilder();
+                    formatBuilder.m = MimeTypes.normalizeMimeType(mimeType);
                     formatBuilder.d = languageCode;
                     formatBuilder.J = channel;
                     formatBuilder.p = initializationData;
-                    captionFormats.add(new u0.p_2(formatBuilder));
+                    captionFormats.add(new media.common.Format(formatBuilder));
                 }
             }
             // Moving to the recorded end skips any bytes left unread, including whole descriptors

@@ -1,14 +1,14 @@
 package app.playback;
 
-import u0.O;
+import media.common.QueuedMediaItem;
 
 public final class QueueEntry {
-    public final O item;
+    public final QueuedMediaItem item;
     public final long startTime;
     public final long endTime;
     public long position;
 
-    public QueueEntry(O item, long startTime, long endTime) {
+    public QueueEntry(QueuedMediaItem item, long startTime, long endTime) {
         this.item = item;
         this.startTime = startTime;
         this.endTime = endTime;

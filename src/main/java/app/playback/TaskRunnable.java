@@ -72,7 +72,7 @@ import app.ui.GameBubbleTouchListener;
 import app.ui.CircularProgressView;
 import app.ui.MessageSentTask;
 
-import u0.Q_2;
+import media.common.PlayerCommandSet;
 
 import z1.A0_2;
 import z1.D0_2;
@@ -379,7 +379,7 @@ public final class TaskRunnable implements Runnable {
                 String commandId = (String) this.second;
                 Bundle bundle = (Bundle) this.third;
                 z1.w_2 controllerHandle = (z1.w_2) fourth;
-                notificationSession.X.execute(new x0.v_2(notificationSession, controllerHandle, commandId, bundle));
+                notificationSession.X.execute(new media.common.util.CustomCommandTask(notificationSession, controllerHandle, commandId, bundle));
                 return;
             case 12:
                 z1.f0_2 notificationSession2 = (z1.f0_2) this.first;
@@ -401,7 +401,7 @@ public final class TaskRunnable implements Runnable {
             case 13:
                 a2.d_2 legacyHolder = (a2.d_2) this.first;
                 AtomicInteger atomicInteger = (AtomicInteger) this.second;
-                ArrayList<u0.E_2> mediaItems = (ArrayList<u0.E_2>) this.third;
+                ArrayList<media.common.MediaItem> mediaItems = (ArrayList<media.common.MediaItem>) this.third;
                 ArrayList<n5.x_2> bitmapFutures = (ArrayList<n5.x_2>) fourth;
                 if (atomicInteger.incrementAndGet() == mediaItems.size()) {
                     ArrayList<h0_2> queueItems = new ArrayList<>();
@@ -412,7 +412,7 @@ public final class TaskRunnable implements Runnable {
                             try {
                                 bitmap = (Bitmap) N8.T_2.n(future);
                             } catch (CancellationException | ExecutionException exp) {
-                                x0.a_2.e("MediaSessionLegacyStub", "Failed to get bitmap", exp);
+                                media.common.util.Logger.e("MediaSessionLegacyStub", "Failed to get bitmap", exp);
                             }
                         }
                         W_2 metadata = z1.q_2.g(mediaItems.get(i2), bitmap);
@@ -426,9 +426,9 @@ public final class TaskRunnable implements Runnable {
                 D0_2 controllerImpl = (D0_2) this.first;
                 AtomicReference reference = (AtomicReference) this.second;
                 j0_2 controllerInfo = (j0_2) this.third;
-                x0.g_2 condition = (x0.g_2) fourth;
+                media.common.util.ConditionVariable condition = (media.common.util.ConditionVariable) fourth;
                 reference.set(controllerImpl.d0.m(controllerInfo));
-                condition.e();
+                condition.open();
                 return;
             case 15:
                 // 处理控制器的连接请求；未成功回复时断开该控制器。
@@ -445,23 +445,23 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     Q0_2 callback = (Q0_2) requester.d;
-                    x0.d_2.h(callback);
+                    media.common.util.Assertions.checkNotNull(callback);
                     IBinder binder = callback.a.asBinder();
                     z1.h0_2 connectionResult = sessionImpl.m(requester);
                     if (manager.B(requester)) {
-                        x0.a_2.n("MediaSessionStub", "Controller " + requester + " has sent connection request multiple times");
+                        media.common.util.Logger.w("MediaSessionStub", "Controller " + requester + " has sent connection request multiple times");
                     }
 
                     manager.b(binder, requester, connectionResult.a, connectionResult.b);
                     G0.d_2 sequencer = manager.w(requester);
                     if (sequencer == null) {
-                        x0.a_2.n("MediaSessionStub", "Ignoring connection request from unknown controller info");
+                        media.common.util.Logger.w("MediaSessionStub", "Ignoring connection request from unknown controller info");
                         return;
                     }
 
                     b1_2 playerWrapper = sessionImpl.t;
                     Z0_2 sessionCommands = sessionImpl.s;
-                    Q_2 playerCommands = connectionResult.b;
+                    PlayerCommandSet playerCommands = connectionResult.b;
                     Z0_2 availableCommands = stub.o0(sessionCommands);
 
                     MediaSession.Token token = ((c0_2) sessionImpl.h.k.b).c.b;
@@ -503,7 +503,7 @@ public final class TaskRunnable implements Runnable {
             case 16:
                 r0_2 sessionImpl2 = (r0_2) this.first;
                 n5.o_2 resultFuture = (n5.D_2) this.second;
-                x0.h_2 consumer = (x0.h_2) this.third;
+                media.common.util.Consumer consumer = (media.common.util.Consumer) this.third;
                 n5.x_2 pendingFuture = (n5.x_2) fourth;
                 if (sessionImpl2.j()) {
                     resultFuture.k(null);

@@ -104,7 +104,7 @@ public class AudioPlaybackService extends Service implements ControllerHolder, R
     /** Starts playing uri from its beginning. */
     public void play(Uri uri, String mediaId, String title) {
         player.stop();
-        player.setMediaItem(new u0.E_2(mediaId != null ? mediaId : uri.toString(), uri, title, null));
+        player.setMediaItem(new media.common.MediaItem(mediaId != null ? mediaId : uri.toString(), uri, title, null));
         player.prepare();
         player.play();
     }

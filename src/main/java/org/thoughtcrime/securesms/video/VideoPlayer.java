@@ -30,7 +30,7 @@ public class VideoPlayer extends FrameLayout {
     public void setVideoSource(Uri uri, String title, boolean autoplay) {
         cleanup();
         player = new PlayerImpl(getContext());
-        player.setMediaItem(new u0.E_2(uri.toString(), uri, title, null));
+        player.setMediaItem(new media.common.MediaItem(uri.toString(), uri, title, null));
         player.prepare();
         setPlaying(autoplay);
     }

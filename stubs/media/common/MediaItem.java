@@ -1,16 +1,16 @@
 // Stand-in for the bundled media library: one media item (what to play and how to show it).
-package u0;
+package media.common;
 
 import android.net.Uri;
 import java.util.Objects;
 
-public final class E_2 {
+public final class MediaItem {
     public final String mediaId;
     public final Uri uri;
     public final String title;
     public final String artist;
 
-    public E_2(String mediaId, Uri uri, String title, String artist) {
+    public MediaItem(String mediaId, Uri uri, String title, String artist) {
         this.mediaId = mediaId;
         this.uri = uri;
         this.title = title;
@@ -19,10 +19,10 @@ public final class E_2 {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof E_2)) {
+        if (!(obj instanceof MediaItem)) {
             return false;
         }
-        E_2 other = (E_2) obj;
+        MediaItem other = (MediaItem) obj;
         return Objects.equals(mediaId, other.mediaId) && Objects.equals(uri, other.uri)
                 && Objects.equals(title, other.title) && Objects.equals(artist, other.artist);
     }

@@ -1,9 +1,9 @@
 // Stand-in for the bundled media library: media format builder (fields set directly, then passed to the format constructor).
-package u0;
+package media.common;
 
 import java.util.List;
 
-public final class o_2 {
+public final class FormatBuilder {
     /** Language code. */
     public String d;
     /** Average bitrate in bits per second, or -1. */

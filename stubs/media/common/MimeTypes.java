@@ -1,14 +1,14 @@
 // Stand-in for the bundled media library: mime type helpers.
-package u0;
+package media.common;
 
 import java.util.Locale;
 
-public final class K_2 {
-    private K_2() {
+public final class MimeTypes {
+    private MimeTypes() {
     }
 
     /** Lower-cases a mime type and maps the common aliases to their standard names; null stays null. */
-    public static String m(String mimeType) {
+    public static String normalizeMimeType(String mimeType) {
         if (mimeType == null) {
             return null;
         }

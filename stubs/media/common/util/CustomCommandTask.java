@@ -1,15 +1,15 @@
 // Stand-in for the bundled media library: sends a custom command from a session service to a controller.
-package x0;
+package media.common.util;
 
 import android.os.Bundle;
 
-public final class v_2 implements Runnable {
+public final class CustomCommandTask implements Runnable {
     public final z1.f0_2 service;
     public final z1.w_2 controller;
     public final String action;
     public final Bundle extras;
 
-    public v_2(z1.f0_2 service, z1.w_2 controller, String action, Bundle extras) {
+    public CustomCommandTask(z1.f0_2 service, z1.w_2 controller, String action, Bundle extras) {
         this.service = service;
         this.controller = controller;
         this.action = action;

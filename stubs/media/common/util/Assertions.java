@@ -1,19 +1,19 @@
 // Stand-in for the bundled media library: argument and state checks.
-package x0;
+package media.common.util;
 
-public final class d_2 {
-    private d_2() {
+public final class Assertions {
+    private Assertions() {
     }
 
     /** Throws IllegalArgumentException when the expression is false. */
-    public static void b(boolean expression) {
+    public static void checkArgument(boolean expression) {
         if (!expression) {
             throw new IllegalArgumentException();
         }
     }
 
     /** Throws NullPointerException for null and returns the reference otherwise. */
-    public static <T> T h(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }

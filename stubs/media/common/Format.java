@@ -1,10 +1,10 @@
 // Stand-in for the bundled media library: immutable media format, copied from its builder.
-package u0;
+package media.common;
 
 import java.util.Collections;
 import java.util.List;
 
-public final class p_2 {
+public final class Format {
     public final String d;
     public final int h;
     public final int i;
@@ -17,7 +17,7 @@ public final class p_2 {
     public final int G;
     public final int J;
 
-    public p_2(o_2 builder) {
+    public Format(FormatBuilder builder) {
         this.d = builder.d;
         this.h = builder.h;
         this.i = builder.i;

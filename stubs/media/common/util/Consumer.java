@@ -1,6 +1,6 @@
 // Stand-in for the bundled media library: a consumer of one value.
-package x0;
+package media.common.util;
 
-public interface h_2 {
+public interface Consumer {
     void accept(Object value);
 }

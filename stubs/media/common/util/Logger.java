@@ -1,10 +1,10 @@
 // Stand-in for the bundled media library: logging through android.util.Log.
-package x0;
+package media.common.util;
 
 import android.util.Log;
 
-public final class a_2 {
-    private a_2() {
+public final class Logger {
+    private Logger() {
     }
 
     /** Logs an error with its throwable. */
@@ -13,7 +13,7 @@ public final class a_2 {
     }
 
     /** Logs a warning. */
-    public static void n(String tag, String message) {
+    public static void w(String tag, String message) {
         Log.w(tag, message);
     }
 }

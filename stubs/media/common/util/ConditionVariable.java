@@ -1,11 +1,11 @@
 // Stand-in for the bundled media library: a condition that threads can wait on until it is opened.
-package x0;
+package media.common.util;
 
-public final class g_2 {
+public final class ConditionVariable {
     private boolean open;
 
     /** Opens the condition and wakes every waiter; returns whether it was closed before. */
-    public synchronized boolean e() {
+    public synchronized boolean open() {
         if (open) {
             return false;
         }
@@ -15,7 +15,7 @@ public final class g_2 {
     }
 
     /** Blocks until the condition is open. */
-    public synchronized void a() throws InterruptedException {
+    public synchronized void block() throws InterruptedException {
         while (!open) {
             wait();
         }

@@ -1,12 +1,12 @@
 // Stand-in for the bundled media library: the player commands a controller may use.
-package u0;
+package media.common;
 
 import java.util.BitSet;
 
-public final class Q_2 {
+public final class PlayerCommandSet {
     private final BitSet codes = new BitSet();
 
-    public Q_2(int... codes) {
+    public PlayerCommandSet(int... codes) {
         for (int code : codes) {
             this.codes.set(code);
         }

@@ -1,11 +1,11 @@
 // Stand-in for the bundled media library: a queued media item with its queue id.
-package u0;
+package media.common;
 
-public final class O {
-    public final E_2 mediaItem;
+public final class QueuedMediaItem {
+    public final MediaItem mediaItem;
     public final long queueId;
 
-    public O(E_2 mediaItem, long queueId) {
+    public QueuedMediaItem(MediaItem mediaItem, long queueId) {
         this.mediaItem = mediaItem;
         this.queueId = queueId;
     }
