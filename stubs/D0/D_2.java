@@ -21,7 +21,7 @@ public class D_2 {
     /** Number of pending releases. */
     public static int q0;
 
-    public final L5.d_2 listener;
+    public final audio.AudioTrackReleaseListener listener;
     public final Handler listenerHandler;
     public final c_2 capabilities;
     public final E_2 bufferSizing;
@@ -35,7 +35,7 @@ public class D_2 {
     private long playStartRealtimeMs = -1;
     private long playedBeforeUs;
 
-    public D_2(L5.d_2 listener, Handler listenerHandler, c_2 capabilities, E_2 bufferSizing) {
+    public D_2(audio.AudioTrackReleaseListener listener, Handler listenerHandler, c_2 capabilities, E_2 bufferSizing) {
         this.listener = listener;
         this.listenerHandler = listenerHandler;
         this.capabilities = capabilities;

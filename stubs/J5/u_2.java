@@ -15,7 +15,7 @@ public final class u_2 {
         public final IBinder binder;
         public final z1.Z0_2 sessionCommands;
         public final media.common.PlayerCommandSet playerCommands;
-        public final G0.d_2 sequencer = new G0.d_2();
+        public final media.session.SequenceCounter sequencer = new media.session.SequenceCounter();
 
         Connection(IBinder binder, z1.Z0_2 sessionCommands, media.common.PlayerCommandSet playerCommands) {
             this.binder = binder;
@@ -42,7 +42,7 @@ public final class u_2 {
     }
 
     /** The controller's sequence numbers, or null when it is not connected. */
-    public synchronized G0.d_2 w(z1.j0_2 controller) {
+    public synchronized media.session.SequenceCounter w(z1.j0_2 controller) {
         Connection connection = connections.get(controller);
         return connection == null ? null : connection.sequencer;
     }

@@ -18,7 +18,7 @@ public final class s_2 implements Runnable {
     public void run() {
         callbacks.CommandCallback target = (callbacks.CommandCallback) callback;
         try {
-            target.onSuccess(N8.T_2.n(future));
+            target.onSuccess(app.futures.Futures.getDone(future));
         } catch (ExecutionException e) {
             target.onFailure(e.getCause());
         } catch (RuntimeException e) {

@@ -5,7 +5,7 @@ package app.processing;
 import app.effects.AudioEffect;
 import java.util.Arrays;
 
-public final class Allocator implements h2.m_2 {
+public final class Allocator implements audio.AudioProcessorChain {
     public final AudioEffect[] audioProcessors;
     public String backendName;
     /** The transport priority (set by the caller). */

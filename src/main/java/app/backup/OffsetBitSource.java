@@ -398,7 +398,7 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
 
     @Override // P0.r_2
     public void u(P0.D_2 d_2) {
-        ((P0.r_2)this.delegate).u(new X0.d_2(this, d_2, d_2));
+        ((P0.r_2)this.delegate).u(new media.extractor.OffsetSeekMap(this, d_2, d_2));
     }
 
     @Override // m3.k_2

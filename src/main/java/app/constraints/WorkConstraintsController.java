@@ -15,10 +15,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds or holds a list and answers the L3.f_2 and m1.d_2 calls; mode picks which branch each of
+ * Builds or holds a list and answers the L3.f_2 and extractor.TsPayloadReaderFactory calls; mode picks which branch each of
  * those calls takes.
  */
-public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
+public final class WorkConstraintsController implements L3.f_2, extractor.TsPayloadReaderFactory {
     public final int mode;
     public final List constraintTrackers;
 
@@ -105,8 +105,8 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
      * Walks a sequence of tagged descriptors and builds caption formats from the one tagged 134.
      * If no such descriptor appears, the list in this instance is returned unchanged.
      */
-    public final List parseCaptions(final F5.b_2 mediaPeriodWrapper) {
-        final ByteReader byteReader = new ByteReader((byte[])mediaPeriodWrapper.s);
+    public final List parseCaptions(final extractor.EsInfo mediaPeriodWrapper) {
+        final ByteReader byteReader = new ByteReader((byte[])mediaPeriodWrapper.descriptorBytes);
         List captions = constraintTrackers;
         while (byteReader.bytesLeft() > 0) {
             final int descriptorTag = byteReader.readUnsignedByte();

@@ -12,7 +12,7 @@ public final class PlaybackHolder {
 
     public boolean started;
 
-    public h2.m_2 controller;
+    public audio.AudioProcessorChain controller;
 
     public k0_2 session;
 

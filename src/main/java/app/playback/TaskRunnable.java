@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 AudioTrack audioTrack = (AudioTrack) first;
-                L5.d_2 listener = (L5.d_2) second;
+                audio.AudioTrackReleaseListener listener = (audio.AudioTrackReleaseListener) second;
                 Handler handler = (Handler) third;
                 D0.l_2 trackConfig = (D0.l_2) fourth;
 
@@ -410,7 +410,7 @@ public final class TaskRunnable implements Runnable {
                         Bitmap bitmap = null;
                         if (future != null) {
                             try {
-                                bitmap = (Bitmap) N8.T_2.n(future);
+                                bitmap = (Bitmap) app.futures.Futures.getDone(future);
                             } catch (CancellationException | ExecutionException exp) {
                                 media.common.util.Logger.e("MediaSessionLegacyStub", "Failed to get bitmap", exp);
                             }
@@ -453,7 +453,7 @@ public final class TaskRunnable implements Runnable {
                     }
 
                     manager.b(binder, requester, connectionResult.a, connectionResult.b);
-                    G0.d_2 sequencer = manager.w(requester);
+                    media.session.SequenceCounter sequencer = manager.w(requester);
                     if (sequencer == null) {
                         media.common.util.Logger.w("MediaSessionStub", "Ignoring connection request from unknown controller info");
                         return;
@@ -477,7 +477,7 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     try {
-                        int sequence = sequencer.m();
+                        int sequence = sequencer.next();
                         Bundle connectionBundle;
                         if (caller instanceof b0_2) {
                             connectionBundle = new Bundle();

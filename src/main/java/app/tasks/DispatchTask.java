@@ -2,7 +2,7 @@ package app.tasks;
 
 import A1.m0_2;
 
-import N8.T_2;
+import app.futures.Futures;
 
 import accounts.AccountHolder;
 
@@ -86,7 +86,7 @@ public final class DispatchTask implements Runnable {
                 n5.p_2 function = (n5.p_2) thirdValue;
                 Object value;
                 try {
-                    value = T_2.n(future);
+                    value = Futures.getDone(future);
                 } catch (CancellationException unused) {
                     result.cancel(false);
                     return;

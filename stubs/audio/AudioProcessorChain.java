@@ -1,6 +1,6 @@
 // Stand-in for the bundled media library: a chain of audio processors applied before output.
-package h2;
+package audio;
 
-public interface m_2 {
+public interface AudioProcessorChain {
     app.effects.AudioEffect[] getAudioProcessors();
 }

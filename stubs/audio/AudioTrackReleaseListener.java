@@ -1,6 +1,6 @@
 // Stand-in for the bundled media library: told when an audio sink has released an AudioTrack.
-package L5;
+package audio;
 
-public interface d_2 {
+public interface AudioTrackReleaseListener {
     void onAudioTrackReleased(D0.l_2 config);
 }

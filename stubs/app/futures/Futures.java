@@ -1,15 +1,15 @@
 // Stand-in for the bundled media library: future helpers.
-package N8;
+package app.futures;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public final class T_2 {
-    private T_2() {
+public final class Futures {
+    private Futures() {
     }
 
     /** The value of a future that must be done; waits through interrupts without losing them. */
-    public static Object n(Future future) throws ExecutionException {
+    public static Object getDone(Future future) throws ExecutionException {
         if (!future.isDone()) {
             throw new IllegalStateException("Future was expected to be done: " + future);
         }

@@ -1,10 +1,10 @@
 // Stand-in for the bundled media library: hands out increasing sequence numbers.
-package G0;
+package media.session;
 
-public final class d_2 {
+public final class SequenceCounter {
     private int next;
 
-    public synchronized int m() {
+    public synchronized int next() {
         return next++;
     }
 }
