@@ -6,7 +6,7 @@ public interface p_2 {
     boolean b();
 
     /** Returns the seek points around timeUs. */
-    P0.C_2 e(long timeUs);
+    media.extractor.SeekPoints e(long timeUs);
 
     /** Returns the duration in microseconds. */
     long f();

@@ -18,12 +18,12 @@ public final class c_2 implements m3.p_2 {
     }
 
     @Override
-    public P0.C_2 e(long timeUs) {
-        P0.C_2 points = b.e(timeUs);
+    public media.extractor.SeekPoints e(long timeUs) {
+        media.extractor.SeekPoints points = b.e(timeUs);
         long offset = a.bits;
-        P0.E_2 first = new P0.E_2(points.a.a, points.a.b + offset);
-        P0.E_2 second = points.b == points.a ? first : new P0.E_2(points.b.a, points.b.b + offset);
-        return new P0.C_2(first, second);
+        media.extractor.SeekPoint first = new media.extractor.SeekPoint(points.first.timeUs, points.first.position + offset);
+        media.extractor.SeekPoint second = points.second == points.first ? first : new media.extractor.SeekPoint(points.second.timeUs, points.second.position + offset);
+        return new media.extractor.SeekPoints(first, second);
     }
 
     @Override

@@ -28,16 +28,16 @@ public final class d_2 implements m3.p_2 {
     }
 
     @Override
-    public P0.C_2 e(long timeUs) {
+    public media.extractor.SeekPoints e(long timeUs) {
         long blockIndex = app.tasks.w_2.h((a.b * timeUs) / (b * 1000000L), 0L, d - 1);
         long position = c + blockIndex * a.c;
         long seekTimeUs = blockTimeUs(blockIndex);
-        P0.E_2 point = new P0.E_2(seekTimeUs, position);
+        media.extractor.SeekPoint point = new media.extractor.SeekPoint(seekTimeUs, position);
         if (seekTimeUs >= timeUs || blockIndex == d - 1) {
-            return new P0.C_2(point, point);
+            return new media.extractor.SeekPoints(point, point);
         }
         long next = blockIndex + 1;
-        return new P0.C_2(point, new P0.E_2(blockTimeUs(next), c + next * a.c));
+        return new media.extractor.SeekPoints(point, new media.extractor.SeekPoint(blockTimeUs(next), c + next * a.c));
     }
 
     @Override

@@ -166,7 +166,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     // Playback thread state.
     private x1.WavExtractor extractor;
     private P0.StreamExtractorInput input;
-    private P0.D_2 seekMap;
+    private media.extractor.SeekMap seekMap;
     private boolean inputEnded;
     private boolean released;
     /** The state as the playback thread sees it; every update carries it to the app thread. */
@@ -503,10 +503,10 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         ContentResolver resolver = context.getContentResolver();
         long length = lengthOf(resolver, item.uri);
         P0.StreamExtractorInput headerInput = new P0.StreamExtractorInput(open(resolver, item.uri), 0, length);
-        List<P0.D_2> seekMaps = new ArrayList<>();
+        List<media.extractor.SeekMap> seekMaps = new ArrayList<>();
         x1.WavExtractor wav = new x1.WavExtractor(new P0.r_2() {
             @Override
-            public P0.J_2 p_3(int id, int type) {
+            public media.extractor.TrackOutput p_3(int id, int type) {
                 return audioRenderer;
             }
 
@@ -515,22 +515,22 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
             }
 
             @Override
-            public void u(P0.D_2 map) {
+            public void u(media.extractor.SeekMap map) {
                 seekMaps.add(map);
             }
         });
         audioRenderer.resetPosition(0);
         wav.readHeaders(headerInput);
-        P0.D_2 map = seekMaps.isEmpty() ? null : seekMaps.get(0);
+        media.extractor.SeekMap map = seekMaps.isEmpty() ? null : seekMaps.get(0);
         long durationUs = map != null ? map.f() : TIME_UNSET;
         long startUs = 0;
         if (positionUs > 0 && map != null) {
-            P0.E_2 point = map.e(positionUs).a;
+            media.extractor.SeekPoint point = map.e(positionUs).first;
             headerInput.close();
             InputStream stream = open(resolver, item.uri);
-            skipFully(stream, point.b);
-            headerInput = new P0.StreamExtractorInput(stream, point.b, length);
-            startUs = point.a;
+            skipFully(stream, point.position);
+            headerInput = new P0.StreamExtractorInput(stream, point.position, length);
+            startUs = point.timeUs;
             wav.seek(startUs);
         }
         audioRenderer.resetPosition(startUs);

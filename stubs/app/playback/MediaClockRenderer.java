@@ -13,7 +13,7 @@ import app.model.PlaybackParameters;
 import audio.AudioEventDispatcher;
 import java.util.Arrays;
 
-public final class MediaClockRenderer implements Renderer, MediaClock, P0.J_2 {
+public final class MediaClockRenderer implements Renderer, MediaClock, media.extractor.TrackOutput {
     public final Context context;
     public final AudioCapabilities capabilities;
     public final AudioEventDispatcher eventDispatcher;

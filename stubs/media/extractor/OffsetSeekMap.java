@@ -3,12 +3,12 @@ package media.extractor;
 
 import app.backup.OffsetBitSource;
 
-public final class OffsetSeekMap implements P0.D_2 {
+public final class OffsetSeekMap implements media.extractor.SeekMap {
     public final OffsetBitSource owner;
-    public final P0.D_2 seekMap;
+    public final media.extractor.SeekMap seekMap;
 
     /** owner supplies the offset (its bits); seekMap answers; wrapped is the map being forwarded. */
-    public OffsetSeekMap(OffsetBitSource owner, P0.D_2 seekMap, P0.D_2 wrapped) {
+    public OffsetSeekMap(OffsetBitSource owner, media.extractor.SeekMap seekMap, media.extractor.SeekMap wrapped) {
         this.owner = owner;
         this.seekMap = wrapped != null ? wrapped : seekMap;
     }
@@ -19,12 +19,12 @@ public final class OffsetSeekMap implements P0.D_2 {
     }
 
     @Override
-    public P0.C_2 e(long timeUs) {
-        P0.C_2 points = seekMap.e(timeUs);
+    public media.extractor.SeekPoints e(long timeUs) {
+        media.extractor.SeekPoints points = seekMap.e(timeUs);
         long offset = owner.bits;
-        P0.E_2 first = new P0.E_2(points.a.a, points.a.b + offset);
-        P0.E_2 second = points.b == points.a ? first : new P0.E_2(points.b.a, points.b.b + offset);
-        return new P0.C_2(first, second);
+        media.extractor.SeekPoint first = new media.extractor.SeekPoint(points.first.timeUs, points.first.position + offset);
+        media.extractor.SeekPoint second = points.second == points.first ? first : new media.extractor.SeekPoint(points.second.timeUs, points.second.position + offset);
+        return new media.extractor.SeekPoints(first, second);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package x1;
 
-import P0.J_2;
+import media.extractor.TrackOutput;
 import P0.q_2;
 import P0.r_2;
 
@@ -24,7 +24,7 @@ import media.common.Format;
 import app.tasks.w_2;
 
 /**
- * Field a picks the variant: 0 for the P0/u0 output types, 1 for the k_2/g3 types. Both behave the
+ * Field a picks the variant: 0 for the P0/media.common output types, 1 for the k_2/g3 types. Both behave the
  * same.
  */
 public final class c_2 implements b_2, x3.b_2 {
@@ -42,7 +42,7 @@ public final class c_2 implements b_2, x3.b_2 {
     public int d;
     public final int b;
 
-    public c_2(r_2 extractorOutput, J_2 trackOutput, e_2 format, String mimeType, int encoding) throws ParserException {
+    public c_2(r_2 extractorOutput, TrackOutput trackOutput, e_2 format, String mimeType, int encoding) throws ParserException {
         this.a = 0;
         this.f = extractorOutput;
         this.g = trackOutput;
@@ -98,7 +98,7 @@ public final class c_2 implements b_2, x3.b_2 {
                 g_2 seekMap = new g_2((e_2) this.h, 1, dataStart, dataEnd);
                 r_2 extractorOutput = (r_2) this.f;
                 extractorOutput.u(seekMap);
-                J_2 trackOutput = (J_2) this.g;
+                TrackOutput trackOutput = (TrackOutput) this.g;
                 Format format = (Format) this.i;
                 trackOutput.a(format);
                 return;
@@ -128,7 +128,7 @@ public final class c_2 implements b_2, x3.b_2 {
             }
             // Never reads past the target or past the remaining byte budget.
             int toRead = (int) Math.min(target - buffered, bytesLeft);
-            int read = ((J_2) trackOutput).b(input, toRead, true);
+            int read = ((TrackOutput) trackOutput).b(input, toRead, true);
             // -1 marks end of input. Zeroing bytesLeft ends the loop and makes the method return
             // true.
             if (read == -1) {
@@ -151,7 +151,7 @@ public final class c_2 implements b_2, x3.b_2 {
             long timeUs = startTime + w_2.N(frames, 1000000L, rate, RoundingMode.DOWN);
             int size = blocks * blockSize;
             int offset = this.d - size;
-            ((J_2) trackOutput).e(timeUs, 1, size, offset, null);
+            ((TrackOutput) trackOutput).e(timeUs, 1, size, offset, null);
             this.e += (long) blocks;
             this.d = offset;
         }

@@ -1,14 +1,14 @@
 package x1;
 
-import P0.C_2;
-import P0.D_2;
-import P0.E_2;
+import media.extractor.SeekPoints;
+import media.extractor.SeekMap;
+import media.extractor.SeekPoint;
 
 import java.math.RoundingMode;
 
 import app.tasks.w_2;
 
-public final class g_2 implements D_2 {
+public final class g_2 implements SeekMap {
     public final long e;
     public final e_2 a;
     public final int b;
@@ -38,7 +38,7 @@ public final class g_2 implements D_2 {
     }
 
     @Override
-    public final C_2 e(long timeUs) {
+    public final SeekPoints e(long timeUs) {
         e_2 format = this.a;
         // Maps the time to a block index. At 44100 Hz with one frame per block, 1000000 µs gives
         // block 44100; at 4-byte blocks that block is at dataStart + 176400.
@@ -50,15 +50,15 @@ public final class g_2 implements D_2 {
         long blockSize = format.c;
         long position = (clamped * blockSize) + startPosition;
         long seekTimeUs = d(clamped);
-        E_2 point = new E_2(seekTimeUs, position);
+        SeekPoint point = new SeekPoint(seekTimeUs, position);
         // A single point is returned when the block starts at or after timeUs, or when it is the
         // last block. Otherwise the next block is returned as a second point so the target time
         // lies between them.
         if (seekTimeUs >= timeUs || clamped == blockCount - 1) {
-            return new C_2(point, point);
+            return new SeekPoints(point, point);
         }
         long next = clamped + 1;
-        return new C_2(point, new E_2(d(next), (blockSize * next) + startPosition));
+        return new SeekPoints(point, new SeekPoint(d(next), (blockSize * next) + startPosition));
     }
 
     @Override

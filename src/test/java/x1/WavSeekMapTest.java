@@ -1,6 +1,6 @@
 package x1;
 
-import P0.C_2;
+import media.extractor.SeekPoints;
 
 import org.junit.Test;
 
@@ -19,19 +19,19 @@ public class WavSeekMapTest {
 
   @Test
   public void seeksToTheBlockAtOrAroundTheTime() {
-    C_2 exact = seekMap.e(1_000_000L);
-    assertSame(exact.a, exact.b);
-    assertEquals(1_000_000L, exact.a.a);
-    assertEquals(44 + 176400L, exact.a.b);
+    SeekPoints exact = seekMap.e(1_000_000L);
+    assertSame(exact.first, exact.second);
+    assertEquals(1_000_000L, exact.first.timeUs);
+    assertEquals(44 + 176400L, exact.first.position);
 
-    C_2 between = seekMap.e(500L);
-    assertEquals(22 * 4 + 44L, between.a.b);
-    assertEquals(23 * 4 + 44L, between.b.b);
-    assertEquals(498L, between.a.a);
-    assertEquals(521L, between.b.a);
+    SeekPoints between = seekMap.e(500L);
+    assertEquals(22 * 4 + 44L, between.first.position);
+    assertEquals(23 * 4 + 44L, between.second.position);
+    assertEquals(498L, between.first.timeUs);
+    assertEquals(521L, between.second.timeUs);
 
-    C_2 pastEnd = seekMap.e(60_000_000L);
-    assertSame(pastEnd.a, pastEnd.b);
-    assertEquals(44 + (2 * 44100 - 1) * 4L, pastEnd.a.b);
+    SeekPoints pastEnd = seekMap.e(60_000_000L);
+    assertSame(pastEnd.first, pastEnd.second);
+    assertEquals(44 + (2 * 44100 - 1) * 4L, pastEnd.first.position);
   }
 }

@@ -392,12 +392,12 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     }
 
     @Override // P0.r_2
-    public P0.J_2 p_3(int i, int i2) {
+    public media.extractor.TrackOutput p_3(int i, int i2) {
         return ((P0.r_2)this.delegate).p_3(i, i2);
     }
 
     @Override // P0.r_2
-    public void u(P0.D_2 d_2) {
+    public void u(media.extractor.SeekMap d_2) {
         ((P0.r_2)this.delegate).u(new media.extractor.OffsetSeekMap(this, d_2, d_2));
     }
 

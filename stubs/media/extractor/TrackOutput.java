@@ -1,7 +1,9 @@
 // Stand-in for the bundled media library: track output (receives the format, the sample bytes and the sample boundaries).
-package P0;
+package media.extractor;
 
-public interface J_2 {
+import P0.q_2;
+
+public interface TrackOutput {
     /** Receives the track format. */
     void a(media.common.Format format);
 

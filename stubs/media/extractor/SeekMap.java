@@ -1,12 +1,12 @@
 // Stand-in for the bundled media library: seek map.
-package P0;
+package media.extractor;
 
-public interface D_2 {
+public interface SeekMap {
     /** Whether seeking is possible. */
     boolean b();
 
     /** Returns the seek points around timeUs. */
-    C_2 e(long timeUs);
+    SeekPoints e(long timeUs);
 
     /** Returns the duration in microseconds. */
     long f();
