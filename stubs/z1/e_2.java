@@ -3,5 +3,5 @@ package z1;
 
 public interface e_2 {
     /** Starts the operation; the future completes with its f_2 result. */
-    n5.x_2 run();
+    util.concurrent.ListenableFuture run();
 }

@@ -29,8 +29,8 @@ public final class w_2 {
     }
 
     /** Sends a custom command; the future holds the session's result. */
-    public n5.x_2 M0(f1_2 command, Bundle args) {
-        n5.D_2 result = new n5.D_2();
+    public util.concurrent.ListenableFuture M0(f1_2 command, Bundle args) {
+        util.concurrent.SettableFuture result = new util.concurrent.SettableFuture();
         if (session == null || session.j() || !c.i0()) {
             result.k(new f_2(-100, null));
         } else {

@@ -383,7 +383,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 12:
                 z1.f0_2 notificationSession2 = (z1.f0_2) this.first;
-                n5.o_2 futures = (z1.x_2) this.second;
+                util.concurrent.AbstractFuture futures = (z1.x_2) this.second;
                 e0_2 pendingCall = (e0_2) this.third;
                 l0_2 entryKey = (l0_2) fourth;
                 try {
@@ -402,11 +402,11 @@ public final class TaskRunnable implements Runnable {
                 a2.d_2 legacyHolder = (a2.d_2) this.first;
                 AtomicInteger atomicInteger = (AtomicInteger) this.second;
                 ArrayList<media.common.MediaItem> mediaItems = (ArrayList<media.common.MediaItem>) this.third;
-                ArrayList<n5.x_2> bitmapFutures = (ArrayList<n5.x_2>) fourth;
+                ArrayList<util.concurrent.ListenableFuture> bitmapFutures = (ArrayList<util.concurrent.ListenableFuture>) fourth;
                 if (atomicInteger.incrementAndGet() == mediaItems.size()) {
                     ArrayList<h0_2> queueItems = new ArrayList<>();
                     for (int i2 = 0; i2 < bitmapFutures.size(); i2++) {
-                        n5.x_2 future = bitmapFutures.get(i2);
+                        util.concurrent.ListenableFuture future = bitmapFutures.get(i2);
                         Bitmap bitmap = null;
                         if (future != null) {
                             try {
@@ -502,9 +502,9 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 16:
                 r0_2 sessionImpl2 = (r0_2) this.first;
-                n5.o_2 resultFuture = (n5.D_2) this.second;
+                util.concurrent.AbstractFuture resultFuture = (util.concurrent.SettableFuture) this.second;
                 media.common.util.Consumer consumer = (media.common.util.Consumer) this.third;
-                n5.x_2 pendingFuture = (n5.x_2) fourth;
+                util.concurrent.ListenableFuture pendingFuture = (util.concurrent.ListenableFuture) fourth;
                 if (sessionImpl2.j()) {
                     resultFuture.k(null);
                 } else {

@@ -24,8 +24,8 @@ import java.util.Iterator;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
-import n5.D_2;
-import n5.x_2;
+import util.concurrent.SettableFuture;
+import util.concurrent.ListenableFuture;
 
 import org.thoughtcrime.securesms.ConversationListActivity;
 import org.thoughtcrime.securesms.relay.EditRelayActivity;
@@ -81,9 +81,9 @@ public final class DispatchTask implements Runnable {
             case 0:
                 // Kind 0 maps the value of future through function and settles result with the
                 // mapped value or with the failure.
-                final x_2 future = (x_2) firstValue;
-                final D_2 result = (D_2) secondValue;
-                n5.p_2 function = (n5.p_2) thirdValue;
+                final ListenableFuture future = (ListenableFuture) firstValue;
+                final SettableFuture result = (SettableFuture) secondValue;
+                util.concurrent.Function function = (util.concurrent.Function) thirdValue;
                 Object value;
                 try {
                     value = Futures.getDone(future);
@@ -109,12 +109,12 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 1:
-                D_2 target = (D_2) secondValue;
+                SettableFuture target = (SettableFuture) secondValue;
                 ActionRunnable task = (ActionRunnable) firstValue;
                 j1_2 source = (j1_2) thirdValue;
                 try {
                     // Skip when the target future has already been cancelled.
-                    if (!(target.a instanceof n5.a_2)) {
+                    if (!(target.a instanceof util.concurrent.Cancellation)) {
                         task.run();
                         // Reached only after task completed without throwing; any throw goes to l
                         // instead.
@@ -197,8 +197,8 @@ public final class DispatchTask implements Runnable {
                     if ((!impl.i0() ? g1_2.b : impl.H0()).a.contains(match)) {
                         // The command is rebuilt with the caller's bundle; the matched instance
                         // only proves it is available.
-                        x_2 pending = controller.M0(new f1_2(action, bundle), Bundle.EMPTY);
-                        pending.b(new n5.s_2(0, pending, new CommandCallback(action, 5)), n5.q_2.INSTANCE);
+                        ListenableFuture pending = controller.M0(new f1_2(action, bundle), Bundle.EMPTY);
+                        pending.addListener(new util.concurrent.CallbackListener(0, pending, new CommandCallback(action, 5)), util.concurrent.DirectExecutor.INSTANCE);
                     }
                 }
                 return;
@@ -239,7 +239,7 @@ public final class DispatchTask implements Runnable {
     /**
      * The future is stored in second, as the kind-1 branch expects.
      */
-    public DispatchTask(D_2 future, ActionRunnable task, j1_2 source) {
+    public DispatchTask(SettableFuture future, ActionRunnable task, j1_2 source) {
         this.kind = 1;
         this.second = future;
         this.first = task;

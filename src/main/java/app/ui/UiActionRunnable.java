@@ -221,7 +221,7 @@ public final class UiActionRunnable implements Runnable {
                 AtomicBoolean otherFlag = (AtomicBoolean) fifth;
                 // For any other kind, the task from source is continued with a kind-10
                 // TaskRunnable over the parse result, the result and both flags.
-                source.run().b(new TaskRunnable(parseResult, flag, result, otherFlag, 10), n5.q_2.INSTANCE);
+                source.run().addListener(new TaskRunnable(parseResult, flag, result, otherFlag, 10), util.concurrent.DirectExecutor.INSTANCE);
                 break;
             }
         }

@@ -1,14 +1,14 @@
 // Stand-in for the bundled media library: hands a finished future's outcome to a callback (kind 0: a command callback).
-package n5;
+package util.concurrent;
 
 import java.util.concurrent.ExecutionException;
 
-public final class s_2 implements Runnable {
+public final class CallbackListener implements Runnable {
     public final int kind;
-    public final x_2 future;
+    public final ListenableFuture future;
     public final Object callback;
 
-    public s_2(int kind, x_2 future, Object callback) {
+    public CallbackListener(int kind, ListenableFuture future, Object callback) {
         this.kind = kind;
         this.future = future;
         this.callback = callback;

@@ -1,9 +1,9 @@
 // Stand-in for the bundled media library: an executor that runs each task at once on the calling thread.
-package n5;
+package util.concurrent;
 
 import java.util.concurrent.Executor;
 
-public enum q_2 implements Executor {
+public enum DirectExecutor implements Executor {
     INSTANCE;
 
     @Override

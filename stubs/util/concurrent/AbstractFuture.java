@@ -1,5 +1,5 @@
 // Stand-in for the bundled media library: a future completed by its owner (value, failure or cancellation).
-package n5;
+package util.concurrent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public abstract class o_2<V> implements x_2<V> {
+public abstract class AbstractFuture<V> implements ListenableFuture<V> {
     /** Failure holder. */
     static final class Failure {
         final Throwable exception;
@@ -21,7 +21,7 @@ public abstract class o_2<V> implements x_2<V> {
 
     private static final Object NULL = new Object();
 
-    /** The state: null while pending; then the value (NULL for null), a Failure or an a_2 (cancelled). */
+    /** The state: null while pending; then the value (NULL for null), a Failure or a Cancellation (cancelled). */
     public volatile Object a;
     private final List<Object[]> listeners = new ArrayList<>();
 
@@ -38,9 +38,9 @@ public abstract class o_2<V> implements x_2<V> {
     /** Completes with value, or (for a future) with that future's outcome once it is done. */
     @SuppressWarnings("unchecked")
     public boolean m(Object value) {
-        if (value instanceof x_2) {
-            x_2<?> other = (x_2<?>) value;
-            other.b(() -> {
+        if (value instanceof ListenableFuture) {
+            ListenableFuture<?> other = (ListenableFuture<?>) value;
+            other.addListener(() -> {
                 try {
                     k((V) other.get());
                 } catch (ExecutionException e) {
@@ -50,7 +50,7 @@ public abstract class o_2<V> implements x_2<V> {
                 } catch (InterruptedException e) {
                     l(e);
                 }
-            }, q_2.INSTANCE);
+            }, DirectExecutor.INSTANCE);
             return true;
         }
         return k((V) value);
@@ -74,7 +74,7 @@ public abstract class o_2<V> implements x_2<V> {
     }
 
     @Override
-    public void b(Runnable listener, Executor executor) {
+    public void addListener(Runnable listener, Executor executor) {
         synchronized (this) {
             if (a == null) {
                 listeners.add(new Object[] {listener, executor});
@@ -86,12 +86,12 @@ public abstract class o_2<V> implements x_2<V> {
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
-        return complete(new a_2(mayInterruptIfRunning, null));
+        return complete(new Cancellation(mayInterruptIfRunning, null));
     }
 
     @Override
     public boolean isCancelled() {
-        return a instanceof a_2;
+        return a instanceof Cancellation;
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class o_2<V> implements x_2<V> {
     @SuppressWarnings("unchecked")
     private V report() throws ExecutionException {
         Object state = a;
-        if (state instanceof a_2) {
+        if (state instanceof Cancellation) {
             throw new CancellationException("Task was cancelled.");
         }
         if (state instanceof Failure) {

@@ -1,11 +1,11 @@
 // Stand-in for the bundled media library: the value a cancelled future holds.
-package n5;
+package util.concurrent;
 
-public final class a_2 {
+public final class Cancellation {
     public final boolean wasInterrupted;
     public final Throwable cause;
 
-    public a_2(boolean wasInterrupted, Throwable cause) {
+    public Cancellation(boolean wasInterrupted, Throwable cause) {
         this.wasInterrupted = wasInterrupted;
         this.cause = cause;
     }

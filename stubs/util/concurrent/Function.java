@@ -1,6 +1,6 @@
 // Stand-in for the bundled media library: a function from one value to another.
-package n5;
+package util.concurrent;
 
-public interface p_2 {
+public interface Function {
     Object apply(Object input);
 }
