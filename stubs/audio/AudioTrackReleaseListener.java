@@ -2,5 +2,5 @@
 package audio;
 
 public interface AudioTrackReleaseListener {
-    void onAudioTrackReleased(D0.l_2 config);
+    void onAudioTrackReleased(audio.AudioTrackConfig config);
 }

@@ -24,7 +24,7 @@ public final class AudioCapabilities {
     }
 
     /** The PCM encodings and channel counts the output takes. */
-    public D0.c_2 getPcmCapabilities() {
-        return D0.c_2.c;
+    public audio.OutputCapabilities getPcmCapabilities() {
+        return audio.OutputCapabilities.PCM;
     }
 }

@@ -179,7 +179,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
 
     private static Renderer newAudioRenderer(Context context) {
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-        D0.D_2 sink = new D0.D_2(null, handler, D0.c_2.c, D0.E_2.a);
+        audio.AudioSink sink = new audio.AudioSink(null, handler, audio.OutputCapabilities.PCM, audio.AudioTrackBufferSizes.FOUR_TIMES_MINIMUM);
         return new MediaClockRenderer(context, new app.audio.AudioCapabilities(context), handler, null, sink);
     }
 

@@ -17,7 +17,7 @@ public final class MediaClockRenderer implements Renderer, MediaClock, media.ext
     public final Context context;
     public final AudioCapabilities capabilities;
     public final AudioEventDispatcher eventDispatcher;
-    public final D0.D_2 sink;
+    public final audio.AudioSink sink;
     public PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
     public media.common.Format format;
     /** Sample bytes appended but not yet written. */
@@ -27,7 +27,7 @@ public final class MediaClockRenderer implements Renderer, MediaClock, media.ext
     private boolean started;
 
     public MediaClockRenderer(Context context, AudioCapabilities capabilities, Handler handler, RendererListener listener,
-            D0.D_2 sink) {
+            audio.AudioSink sink) {
         this.context = context;
         this.capabilities = capabilities;
         this.eventDispatcher = new AudioEventDispatcher(handler, listener);

@@ -4,7 +4,7 @@ package app.playback;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class MediaSourceSettings extends D0.D_2 {
+public final class MediaSourceSettings extends audio.AudioSink {
     public final PlaybackHolder settings;
 
     public MediaSourceSettings(PlaybackHolder holder) {

@@ -3,9 +3,9 @@ package app.playback;
 
 public final class SinkEvent {
     public final int kind;
-    public final D0.l_2 config;
+    public final audio.AudioTrackConfig config;
 
-    public SinkEvent(int kind, D0.l_2 config) {
+    public SinkEvent(int kind, audio.AudioTrackConfig config) {
         this.kind = kind;
         this.config = config;
     }

@@ -8,7 +8,7 @@ public final class PlaybackHolder {
 
     public final AudioPlaybackService service;
 
-    public final D0.c_2 settings = D0.c_2.c;
+    public final audio.OutputCapabilities settings = audio.OutputCapabilities.PCM;
 
     public boolean started;
 
@@ -16,13 +16,13 @@ public final class PlaybackHolder {
 
     public k0_2 session;
 
-    public final D0.E_2 repeatState;
+    public final audio.AudioTrackBufferSizes repeatState;
 
-    public final D0.E_2 shuffleState;
+    public final audio.AudioTrackBufferSizes shuffleState;
 
     public PlaybackHolder(AudioPlaybackService service) {
         this.service = service;
-        this.repeatState = D0.E_2.a;
-        this.shuffleState = D0.E_2.b;
+        this.repeatState = audio.AudioTrackBufferSizes.FOUR_TIMES_MINIMUM;
+        this.shuffleState = audio.AudioTrackBufferSizes.MINIMUM;
     }
 }

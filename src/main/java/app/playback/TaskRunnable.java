@@ -136,7 +136,7 @@ public final class TaskRunnable implements Runnable {
                 AudioTrack audioTrack = (AudioTrack) first;
                 audio.AudioTrackReleaseListener listener = (audio.AudioTrackReleaseListener) second;
                 Handler handler = (Handler) third;
-                D0.l_2 trackConfig = (D0.l_2) fourth;
+                audio.AudioTrackConfig trackConfig = (audio.AudioTrackConfig) fourth;
 
                 try {
                     audioTrack.flush();
@@ -146,11 +146,11 @@ public final class TaskRunnable implements Runnable {
                         handler.post(new DispatchTask(7, listener, trackConfig));
                     }
 
-                    synchronized (D0.D_2.o0) {
-                        D0.D_2.q0 -= 1;
-                        if (D0.D_2.q0 == 0) {
-                            D0.D_2.p0.shutdown();
-                            D0.D_2.p0 = null;
+                    synchronized (audio.AudioSink.RELEASE_EXECUTOR_LOCK) {
+                        audio.AudioSink.pendingReleaseCount -= 1;
+                        if (audio.AudioSink.pendingReleaseCount == 0) {
+                            audio.AudioSink.releaseExecutor.shutdown();
+                            audio.AudioSink.releaseExecutor = null;
                         }
                     }
                 }

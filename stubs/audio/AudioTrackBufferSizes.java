@@ -1,15 +1,15 @@
 // Stand-in for the bundled media library: how large an AudioTrack buffer to ask for.
-package D0;
+package audio;
 
-public final class E_2 {
+public final class AudioTrackBufferSizes {
     /** Four times the platform minimum: fewer underruns. */
-    public static final E_2 a = new E_2(4);
+    public static final AudioTrackBufferSizes FOUR_TIMES_MINIMUM = new AudioTrackBufferSizes(4);
     /** The platform minimum: lowest latency. */
-    public static final E_2 b = new E_2(1);
+    public static final AudioTrackBufferSizes MINIMUM = new AudioTrackBufferSizes(1);
 
     public final int multiplier;
 
-    public E_2(int multiplier) {
+    public AudioTrackBufferSizes(int multiplier) {
         this.multiplier = multiplier;
     }
 

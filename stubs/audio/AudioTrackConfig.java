@@ -1,7 +1,7 @@
 // Stand-in for the bundled media library: how an AudioTrack is configured.
-package D0;
+package audio;
 
-public final class l_2 {
+public final class AudioTrackConfig {
     /** AudioFormat ENCODING_ value. */
     public final int encoding;
     public final int sampleRate;
@@ -10,7 +10,7 @@ public final class l_2 {
     public final int channelCount;
     public final int bufferSize;
 
-    public l_2(int encoding, int sampleRate, int channelMask, int channelCount, int bufferSize) {
+    public AudioTrackConfig(int encoding, int sampleRate, int channelMask, int channelCount, int bufferSize) {
         this.encoding = encoding;
         this.sampleRate = sampleRate;
         this.channelMask = channelMask;

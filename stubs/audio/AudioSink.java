@@ -1,5 +1,5 @@
 // Stand-in for the bundled media library: the audio sink; writes PCM to an AudioTrack.
-package D0;
+package audio;
 
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
@@ -13,19 +13,19 @@ import java.util.concurrent.Executors;
  * Writes PCM to an AudioTrack in stream mode. Tracks are released on a shared background thread,
  * because releasing can block; the thread ends once no release is pending.
  */
-public class D_2 {
-    /** Guards p0 and q0. */
-    public static final Object o0 = new Object();
+public class AudioSink {
+    /** Guards releaseExecutor and pendingReleaseCount. */
+    public static final Object RELEASE_EXECUTOR_LOCK = new Object();
     /** Runs pending AudioTrack releases; null while none is pending. */
-    public static ExecutorService p0;
+    public static ExecutorService releaseExecutor;
     /** Number of pending releases. */
-    public static int q0;
+    public static int pendingReleaseCount;
 
     public final audio.AudioTrackReleaseListener listener;
     public final Handler listenerHandler;
-    public final c_2 capabilities;
-    public final E_2 bufferSizing;
-    public l_2 config;
+    public final OutputCapabilities capabilities;
+    public final AudioTrackBufferSizes bufferSizing;
+    public AudioTrackConfig config;
     public AudioTrack audioTrack;
     public float volume = 1.0f;
     /** Frames written since the last configure or flush. */
@@ -35,7 +35,7 @@ public class D_2 {
     private long playStartRealtimeMs = -1;
     private long playedBeforeUs;
 
-    public D_2(audio.AudioTrackReleaseListener listener, Handler listenerHandler, c_2 capabilities, E_2 bufferSizing) {
+    public AudioSink(audio.AudioTrackReleaseListener listener, Handler listenerHandler, OutputCapabilities capabilities, AudioTrackBufferSizes bufferSizing) {
         this.listener = listener;
         this.listenerHandler = listenerHandler;
         this.capabilities = capabilities;
@@ -51,9 +51,9 @@ public class D_2 {
         int channelMask = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO
                 : channelCount == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_5POINT1;
         int minBuffer = AudioTrack.getMinBufferSize(sampleRate, channelMask, encoding);
-        int frameSize = channelCount * l_2.bytesPerSample(encoding);
+        int frameSize = channelCount * AudioTrackConfig.bytesPerSample(encoding);
         int bufferSize = Math.max(bufferSizing.bufferSize(Math.max(minBuffer, frameSize)), sampleRate * frameSize / 10);
-        config = new l_2(encoding, sampleRate, channelMask, channelCount, bufferSize);
+        config = new AudioTrackConfig(encoding, sampleRate, channelMask, channelCount, bufferSize);
         audioTrack = new AudioTrack.Builder()
                 .setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -167,14 +167,14 @@ public class D_2 {
             return;
         }
         AudioTrack track = audioTrack;
-        l_2 releasedConfig = config;
+        AudioTrackConfig releasedConfig = config;
         audioTrack = null;
-        synchronized (o0) {
-            if (p0 == null) {
-                p0 = Executors.newSingleThreadExecutor(r -> new Thread(r, "AudioTrackRelease"));
+        synchronized (RELEASE_EXECUTOR_LOCK) {
+            if (releaseExecutor == null) {
+                releaseExecutor = Executors.newSingleThreadExecutor(r -> new Thread(r, "AudioTrackRelease"));
             }
-            q0++;
-            p0.execute(() -> {
+            pendingReleaseCount++;
+            releaseExecutor.execute(() -> {
                 try {
                     track.flush();
                     track.release();
@@ -182,11 +182,11 @@ public class D_2 {
                     if (listener != null && listenerHandler.getLooper().getThread().isAlive()) {
                         listenerHandler.post(() -> listener.onAudioTrackReleased(releasedConfig));
                     }
-                    synchronized (o0) {
-                        q0--;
-                        if (q0 == 0) {
-                            p0.shutdown();
-                            p0 = null;
+                    synchronized (RELEASE_EXECUTOR_LOCK) {
+                        pendingReleaseCount--;
+                        if (pendingReleaseCount == 0) {
+                            releaseExecutor.shutdown();
+                            releaseExecutor = null;
                         }
                     }
                 }
