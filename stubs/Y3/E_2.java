@@ -9,6 +9,6 @@ public final class E_2 {
 
     /** Returns timestamp * multiplier / divisor, rounded down, without overflow. */
     public static long E(long timestamp, long multiplier, long divisor) {
-        return app.tasks.w_2.N(timestamp, multiplier, divisor, RoundingMode.FLOOR);
+        return app.tasks.TimeScaling.scaleLargeValue(timestamp, multiplier, divisor, RoundingMode.FLOOR);
     }
 }

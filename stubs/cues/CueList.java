@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.TreeSet;
 import webvtt.CueEntry;
 
-public final class CueList implements L3.f_2 {
+public final class CueList implements subtitle.Subtitle {
     public final List<CueEntry> cues;
     /** Number of documents the cues came from. */
     public final int documentCount;

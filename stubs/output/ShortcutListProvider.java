@@ -16,7 +16,7 @@ public final class ShortcutListProvider {
      * Outputs one timed cue for each text showing between two event times. Unless all cues are
      * asked for, spans ending at or before the start time are left out.
      */
-    public static void deliver(L3.f_2 subtitle, OutputOptions options, ResultConsumer output) {
+    public static void deliver(subtitle.Subtitle subtitle, OutputOptions options, ResultConsumer output) {
         boolean skipEarly = options.startTimeUs != -9223372036854775807L && !options.outputAllCues;
         for (int i = 0; i + 1 < subtitle.i(); i++) {
             long start = subtitle.c(i);

@@ -3,10 +3,10 @@ package subtitle;
 
 import java.util.List;
 
-public final class LegacySubtitle implements L3.f_2 {
-    public final L3.f_2 cues;
+public final class LegacySubtitle implements subtitle.Subtitle {
+    public final subtitle.Subtitle cues;
 
-    public LegacySubtitle(L3.f_2 cues) {
+    public LegacySubtitle(subtitle.Subtitle cues) {
         this.cues = cues;
     }
 

@@ -19,7 +19,7 @@ public final class d_2 implements m3.p_2 {
     }
 
     private long blockTimeUs(long blockIndex) {
-        return app.tasks.w_2.N(blockIndex * b, 1000000L, a.b, RoundingMode.DOWN);
+        return app.tasks.TimeScaling.scaleLargeValue(blockIndex * b, 1000000L, a.b, RoundingMode.DOWN);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class d_2 implements m3.p_2 {
 
     @Override
     public media.extractor.SeekPoints e(long timeUs) {
-        long blockIndex = app.tasks.w_2.h((a.b * timeUs) / (b * 1000000L), 0L, d - 1);
+        long blockIndex = app.tasks.TimeScaling.constrainValue((a.b * timeUs) / (b * 1000000L), 0L, d - 1);
         long position = c + blockIndex * a.c;
         long seekTimeUs = blockTimeUs(blockIndex);
         media.extractor.SeekPoint point = new media.extractor.SeekPoint(seekTimeUs, position);

@@ -4,7 +4,7 @@ package app.alloc;
 
 import android.content.Context;
 
-public final class AllocatorFactory implements A1.k0_2 {
+public final class AllocatorFactory implements audio.AudioOffloadSupportProvider {
     public final Context context;
 
     public AllocatorFactory(Context context) {

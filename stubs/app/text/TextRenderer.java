@@ -11,7 +11,7 @@ import java.util.List;
 public final class TextRenderer implements Renderer {
     public final RendererListener output;
     public final Handler handler;
-    public L3.f_2 subtitle;
+    public subtitle.Subtitle subtitle;
 
     public TextRenderer(RendererListener output, Looper looper) {
         this.output = output;

@@ -21,7 +21,7 @@ import media.common.ParserException;
 import media.common.FormatBuilder;
 import media.common.Format;
 
-import app.tasks.w_2;
+import app.tasks.TimeScaling;
 
 /**
  * Field a picks the variant: 0 for the P0/media.common output types, 1 for the k_2/g3 types. Both behave the
@@ -148,7 +148,7 @@ public final class c_2 implements b_2, x3.b_2 {
             long rate = format.b;
             // Time is counted from frames already emitted, rounded down. At 44100 Hz, 4410 emitted
             // frames give startTime + 100000 µs.
-            long timeUs = startTime + w_2.N(frames, 1000000L, rate, RoundingMode.DOWN);
+            long timeUs = startTime + TimeScaling.scaleLargeValue(frames, 1000000L, rate, RoundingMode.DOWN);
             int size = blocks * blockSize;
             int offset = this.d - size;
             ((TrackOutput) trackOutput).e(timeUs, 1, size, offset, null);

@@ -6,7 +6,7 @@ import media.extractor.SeekPoint;
 
 import java.math.RoundingMode;
 
-import app.tasks.w_2;
+import app.tasks.TimeScaling;
 
 public final class g_2 implements SeekMap {
     public final long e;
@@ -34,7 +34,7 @@ public final class g_2 implements SeekMap {
     public final long d(long blockIndex) {
         long frames = blockIndex * this.b;
         long rate = this.a.b;
-        return w_2.N(frames, 1000000L, rate, RoundingMode.DOWN);
+        return TimeScaling.scaleLargeValue(frames, 1000000L, rate, RoundingMode.DOWN);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class g_2 implements SeekMap {
         long blockIndex = (format.b * timeUs) / (this.b * 1000000L);
         long blockCount = this.d;
         // Keeps the index within the data, so times past the end seek to the last block.
-        long clamped = w_2.h(blockIndex, 0L, blockCount - 1);
+        long clamped = TimeScaling.constrainValue(blockIndex, 0L, blockCount - 1);
         long startPosition = this.c;
         long blockSize = format.c;
         long position = (clamped * blockSize) + startPosition;

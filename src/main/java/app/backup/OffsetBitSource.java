@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import java.util.List;
 
 /** Bit set bucket, offset input, output wrapper or cue holder, depending on {@code kind}. */
-public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k_2 {
+public final class OffsetBitSource implements subtitle.Subtitle, P0.q_2, P0.r_2, m3.j, m3.k_2 {
     public final int kind;
     public Object delegate;
     public long bits;

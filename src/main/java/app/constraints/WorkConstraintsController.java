@@ -15,10 +15,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds or holds a list and answers the L3.f_2 and extractor.TsPayloadReaderFactory calls; mode picks which branch each of
+ * Builds or holds a list and answers the subtitle.Subtitle and extractor.TsPayloadReaderFactory calls; mode picks which branch each of
  * those calls takes.
  */
-public final class WorkConstraintsController implements L3.f_2, extractor.TsPayloadReaderFactory {
+public final class WorkConstraintsController implements subtitle.Subtitle, extractor.TsPayloadReaderFactory {
     public final int mode;
     public final List constraintTrackers;
 

@@ -1,6 +1,6 @@
 package app.playback;
 
-import A1.k0_2;
+import audio.AudioOffloadSupportProvider;
 
 import org.thoughtcrime.securesms.service.AudioPlaybackService;
 
@@ -14,7 +14,7 @@ public final class PlaybackHolder {
 
     public audio.AudioProcessorChain controller;
 
-    public k0_2 session;
+    public AudioOffloadSupportProvider session;
 
     public final audio.AudioTrackBufferSizes repeatState;
 

@@ -1,9 +1,9 @@
 // Stand-in for the bundled media library: a subtitle: cue lists that change at event times.
-package L3;
+package subtitle;
 
 import java.util.List;
 
-public interface f_2 {
+public interface Subtitle {
     /** Returns the index of the first event after timeUs, or -1 when there is none. */
     int a(long timeUs);
 

@@ -4,15 +4,15 @@ package app.tasks;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 
-public final class w_2 {
-    private w_2() {
+public final class TimeScaling {
+    private TimeScaling() {
     }
 
     /**
      * Returns value * multiplier / divisor rounded as asked, without overflowing when the product
      * does not fit in a long.
      */
-    public static long N(long value, long multiplier, long divisor, RoundingMode roundingMode) {
+    public static long scaleLargeValue(long value, long multiplier, long divisor, RoundingMode roundingMode) {
         if (value == 0 || multiplier == 0) {
             return 0;
         }
@@ -48,7 +48,7 @@ public final class w_2 {
     }
 
     /** Returns value limited to [min, max]. */
-    public static long h(long value, long min, long max) {
+    public static long constrainValue(long value, long min, long max) {
         return Math.max(min, Math.min(value, max));
     }
 }
