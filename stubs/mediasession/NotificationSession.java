@@ -26,7 +26,7 @@ public final class NotificationSession {
      * otherwise it is posted (and the service leaves the foreground, keeping the notification).
      */
     public void postNotification(PlayerState state, results.NotificationHolder holder, boolean startInForeground) {
-        Service service = (Service) notificationIds.service;
+        Service service = notificationIds.service;
         current = holder.notification;
         if (startInForeground) {
             service.startForeground(holder.notificationId, holder.notification);
@@ -42,7 +42,7 @@ public final class NotificationSession {
 
     /** Removes the notification and leaves the foreground. */
     public void cancel() {
-        Service service = (Service) notificationIds.service;
+        Service service = notificationIds.service;
         if (inForeground) {
             service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
             inForeground = false;
@@ -52,6 +52,6 @@ public final class NotificationSession {
     }
 
     public Context context() {
-        return (Context) accountData.context;
+        return accountData.context;
     }
 }

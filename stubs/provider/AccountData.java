@@ -6,9 +6,9 @@ import android.content.Context;
 
 public final class AccountData {
     /** The Context the notification is built with. */
-    public final Object context;
+    public final Context context;
     /** The NotificationManager. */
-    public final Object notificationManager;
+    public final NotificationManager notificationManager;
     /** The pending artwork load (a bitmaps.BitmapHolder), or null. */
     public Object bitmapCallback;
     /** The small icon of the notification. */
@@ -16,12 +16,12 @@ public final class AccountData {
 
     public AccountData(Context context) {
         this.context = context;
-        this.notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE);
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int appIcon = context.getApplicationInfo().icon;
         this.smallIcon = appIcon != 0 ? appIcon : android.R.drawable.ic_media_play;
     }
 
     public NotificationManager manager() {
-        return (NotificationManager) notificationManager;
+        return notificationManager;
     }
 }
