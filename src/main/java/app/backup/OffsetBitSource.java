@@ -54,7 +54,7 @@ public final class OffsetBitSource implements subtitle.Subtitle, P0.q_2, P0.r_2,
     public OffsetBitSource(m3.j delegate, long bits) {
         this.kind = 6;
         this.delegate = delegate;
-        Y3.a_2.f(delegate.getPosition() >= bits);
+        media.common.util.Assertions.checkArgument(delegate.getPosition() >= bits);
         this.bits = bits;
     }
 
@@ -228,7 +228,7 @@ public final class OffsetBitSource implements subtitle.Subtitle, P0.q_2, P0.r_2,
     @Override
     public long c(int i) {
         // Only index 0 exists; any other index fails the check.
-        Y3.a_2.f(i == 0);
+        media.common.util.Assertions.checkArgument(i == 0);
         return this.bits;
     }
 
@@ -366,11 +366,11 @@ public final class OffsetBitSource implements subtitle.Subtitle, P0.q_2, P0.r_2,
 
     @Override
     public List e(long j) {
-        // From time bits onward the stored list is returned; before that, j5.a0_2.X is returned.
+        // From time bits onward the stored list is returned; before that, util.collect.RegularImmutableList.EMPTY is returned.
         if (j >= this.bits) {
-            return (j5.I_2) this.delegate;
+            return (util.collect.ImmutableList) this.delegate;
         }
-        return j5.a0_2.X;
+        return util.collect.RegularImmutableList.EMPTY;
     }
 
     @Override // m3.k_2

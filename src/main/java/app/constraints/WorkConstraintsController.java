@@ -88,7 +88,7 @@ public final class WorkConstraintsController implements subtitle.Subtitle, extra
     public final long c(final int index) {
         switch (this.mode) {
             case 0: {
-                Y3.a_2.f(index == 0);
+                media.common.util.Assertions.checkArgument(index == 0);
                 return 0L;
             }
             case 1: {

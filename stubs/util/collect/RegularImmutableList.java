@@ -1,15 +1,15 @@
 // Stand-in for the bundled media library: immutable list backed by an array.
-package j5;
+package util.collect;
 
 import java.util.Arrays;
 
-public final class a0_2<E> extends I_2<E> {
+public final class RegularImmutableList<E> extends ImmutableList<E> {
     /** The empty list. */
-    public static final a0_2 X = new a0_2(new Object[0]);
+    public static final RegularImmutableList EMPTY = new RegularImmutableList(new Object[0]);
 
     private final Object[] items;
 
-    public a0_2(Object[] items) {
+    public RegularImmutableList(Object[] items) {
         this.items = Arrays.copyOf(items, items.length);
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for the bundled media library: immutable list.
-package j5;
+package util.collect;
 
 import java.util.AbstractList;
 import java.util.RandomAccess;
 
 /** A list that refuses changes; subclasses supply the elements. */
-public abstract class I_2<E> extends AbstractList<E> implements RandomAccess {
+public abstract class ImmutableList<E> extends AbstractList<E> implements RandomAccess {
 }
