@@ -14,10 +14,10 @@ public final class u_2 {
     public static final class Connection {
         public final IBinder binder;
         public final z1.Z0_2 sessionCommands;
-        public final u0.Q_2 playerCommands;
-        public final G0.d_2 sequencer = new G0.d_2();
+        public final media.common.PlayerCommandSet playerCommands;
+        public final media.session.SequenceCounter sequencer = new media.session.SequenceCounter();
 
-        Connection(IBinder binder, z1.Z0_2 sessionCommands, u0.Q_2 playerCommands) {
+        Connection(IBinder binder, z1.Z0_2 sessionCommands, media.common.PlayerCommandSet playerCommands) {
             this.binder = binder;
             this.sessionCommands = sessionCommands;
             this.playerCommands = playerCommands;
@@ -33,7 +33,7 @@ public final class u_2 {
     public final List<z1.f_2> results = new ArrayList<>();
 
     /** Adds (or replaces) a connected controller. */
-    public synchronized void b(IBinder binder, z1.j0_2 controller, z1.Z0_2 sessionCommands, u0.Q_2 playerCommands) {
+    public synchronized void b(IBinder binder, z1.j0_2 controller, z1.Z0_2 sessionCommands, media.common.PlayerCommandSet playerCommands) {
         connections.put(controller, new Connection(binder, sessionCommands, playerCommands));
     }
 
@@ -42,7 +42,7 @@ public final class u_2 {
     }
 
     /** The controller's sequence numbers, or null when it is not connected. */
-    public synchronized G0.d_2 w(z1.j0_2 controller) {
+    public synchronized media.session.SequenceCounter w(z1.j0_2 controller) {
         Connection connection = connections.get(controller);
         return connection == null ? null : connection.sequencer;
     }

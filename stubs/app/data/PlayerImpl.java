@@ -158,7 +158,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     /** Position shown while a seek is pending. */
     public long maskingWindowPositionMs;
     public VideoSize videoSize = VideoSize.UNKNOWN;
-    public u0.E_2 mediaItem;
+    public media.common.MediaItem mediaItem;
 
     private final Handler appHandler;
     private final HandlerThread playbackThread;
@@ -166,7 +166,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     // Playback thread state.
     private x1.WavExtractor extractor;
     private P0.StreamExtractorInput input;
-    private P0.D_2 seekMap;
+    private media.extractor.SeekMap seekMap;
     private boolean inputEnded;
     private boolean released;
     /** The state as the playback thread sees it; every update carries it to the app thread. */
@@ -179,7 +179,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
 
     private static Renderer newAudioRenderer(Context context) {
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-        D0.D_2 sink = new D0.D_2(null, handler, D0.c_2.c, D0.E_2.a);
+        audio.AudioSink sink = new audio.AudioSink(null, handler, audio.OutputCapabilities.PCM, audio.AudioTrackBufferSizes.FOUR_TIMES_MINIMUM);
         return new MediaClockRenderer(context, new app.audio.AudioCapabilities(context), handler, null, sink);
     }
 
@@ -204,7 +204,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     }
 
     /** Sets the item to play; prepare() loads it. */
-    public void setMediaItem(u0.E_2 item) {
+    public void setMediaItem(media.common.MediaItem item) {
         this.mediaItem = item;
         Object uid = new Object();
         mediaSourceHolders.clear();
@@ -223,7 +223,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         if (mediaItem == null || playbackInfo.playbackState != STATE_IDLE) {
             return;
         }
-        u0.E_2 item = mediaItem;
+        media.common.MediaItem item = mediaItem;
         updatePlaybackInfo(playbackInfo.withState(STATE_BUFFERING, null), 0, false, 0, TIME_UNSET, -1, false);
         sendToPlaybackThread(() -> openItem(item, 0));
     }
@@ -271,7 +271,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         }
         maskingWindowIndex = 0;
         maskingWindowPositionMs = Math.max(0, positionMs);
-        u0.E_2 item = mediaItem;
+        media.common.MediaItem item = mediaItem;
         long positionUs = maskingWindowPositionMs * 1000L;
         sendToPlaybackThread(() -> {
             PlaybackInfo info = openItem(item, positionUs);
@@ -495,7 +495,7 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
     }
 
     /** Opens the item and reads its header; playback starts at positionUs. */
-    private PlaybackInfo openItem(u0.E_2 item, long positionUs) throws IOException {
+    private PlaybackInfo openItem(media.common.MediaItem item, long positionUs) throws IOException {
         closeItem();
         if (audioRenderer == null) {
             throw new IllegalStateException("No audio renderer");
@@ -503,10 +503,10 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
         ContentResolver resolver = context.getContentResolver();
         long length = lengthOf(resolver, item.uri);
         P0.StreamExtractorInput headerInput = new P0.StreamExtractorInput(open(resolver, item.uri), 0, length);
-        List<P0.D_2> seekMaps = new ArrayList<>();
+        List<media.extractor.SeekMap> seekMaps = new ArrayList<>();
         x1.WavExtractor wav = new x1.WavExtractor(new P0.r_2() {
             @Override
-            public P0.J_2 p_3(int id, int type) {
+            public media.extractor.TrackOutput p_3(int id, int type) {
                 return audioRenderer;
             }
 
@@ -515,22 +515,22 @@ public final class PlayerImpl implements Player, g3.u0_2, PlayerConfig {
             }
 
             @Override
-            public void u(P0.D_2 map) {
+            public void u(media.extractor.SeekMap map) {
                 seekMaps.add(map);
             }
         });
         audioRenderer.resetPosition(0);
         wav.readHeaders(headerInput);
-        P0.D_2 map = seekMaps.isEmpty() ? null : seekMaps.get(0);
+        media.extractor.SeekMap map = seekMaps.isEmpty() ? null : seekMaps.get(0);
         long durationUs = map != null ? map.f() : TIME_UNSET;
         long startUs = 0;
         if (positionUs > 0 && map != null) {
-            P0.E_2 point = map.e(positionUs).a;
+            media.extractor.SeekPoint point = map.e(positionUs).first;
             headerInput.close();
             InputStream stream = open(resolver, item.uri);
-            skipFully(stream, point.b);
-            headerInput = new P0.StreamExtractorInput(stream, point.b, length);
-            startUs = point.a;
+            skipFully(stream, point.position);
+            headerInput = new P0.StreamExtractorInput(stream, point.position, length);
+            startUs = point.timeUs;
             wav.seek(startUs);
         }
         audioRenderer.resetPosition(startUs);

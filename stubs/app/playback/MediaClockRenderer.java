@@ -13,13 +13,13 @@ import app.model.PlaybackParameters;
 import audio.AudioEventDispatcher;
 import java.util.Arrays;
 
-public final class MediaClockRenderer implements Renderer, MediaClock, P0.J_2 {
+public final class MediaClockRenderer implements Renderer, MediaClock, media.extractor.TrackOutput {
     public final Context context;
     public final AudioCapabilities capabilities;
     public final AudioEventDispatcher eventDispatcher;
-    public final D0.D_2 sink;
+    public final audio.AudioSink sink;
     public PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
-    public u0.p_2 format;
+    public media.common.Format format;
     /** Sample bytes appended but not yet written. */
     private byte[] pending = new byte[0];
     private int pendingLength;
@@ -27,7 +27,7 @@ public final class MediaClockRenderer implements Renderer, MediaClock, P0.J_2 {
     private boolean started;
 
     public MediaClockRenderer(Context context, AudioCapabilities capabilities, Handler handler, RendererListener listener,
-            D0.D_2 sink) {
+            audio.AudioSink sink) {
         this.context = context;
         this.capabilities = capabilities;
         this.eventDispatcher = new AudioEventDispatcher(handler, listener);
@@ -44,7 +44,7 @@ public final class MediaClockRenderer implements Renderer, MediaClock, P0.J_2 {
     // Track output side.
 
     @Override
-    public void a(u0.p_2 format) {
+    public void a(media.common.Format format) {
         this.format = format;
         try {
             sink.configure(format.G == -1 ? android.media.AudioFormat.ENCODING_PCM_16BIT : format.G, format.F, format.E,

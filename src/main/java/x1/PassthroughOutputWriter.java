@@ -1,6 +1,6 @@
 package x1;
 
-import P0.J_2;
+import media.extractor.TrackOutput;
 import P0.q_2;
 import P0.r_2;
 
@@ -16,15 +16,15 @@ import m3.j;
 import m3.k_2;
 import m3.s_2;
 
-import u0.K_2;
-import u0.L_2;
-import u0.o_2;
-import u0.p_2;
+import media.common.MimeTypes;
+import media.common.ParserException;
+import media.common.FormatBuilder;
+import media.common.Format;
 
-import app.tasks.w_2;
+import app.tasks.TimeScaling;
 
 /**
- * kind picks the variant: 0 for the P0/u0 output types, 1 for the k_2/g3 types. Both behave the
+ * kind picks the variant: 0 for the P0/media.common output types, 1 for the k_2/g3 types. Both behave the
  * same.
  */
 public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
@@ -42,7 +42,7 @@ public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
     public int pendingOutputBytes;
     public final int targetSampleSizeBytes;
 
-    public PassthroughOutputWriter(r_2 extractorOutput, J_2 trackOutput, e_2 format, String mimeType, int encoding) throws L_2 {
+    public PassthroughOutputWriter(r_2 extractorOutput, TrackOutput trackOutput, e_2 format, String mimeType, int encoding) throws ParserException {
         this.kind = 0;
         this.extractorOutput = extractorOutput;
         this.trackOutput = trackOutput;
@@ -55,7 +55,7 @@ public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
         // Only formats whose block is exactly one frame are accepted. This lets blocks be counted
         // as frames below.
         if (blockSize != bytesPerFrame) {
-            throw L_2.a(null, "Expected block size: " + bytesPerFrame + "; got: " + blockSize);
+            throw ParserException.createForMalformedContainer(null, "Expected block size: " + bytesPerFrame + "; got: " + blockSize);
         }
         int bytesPerSecond = frameRate * bytesPerFrame;
         int bitrate = bytesPerSecond * 8;
@@ -63,16 +63,16 @@ public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
         // Hz stereo 16-bit gives 4 bytes per frame and 176400 bytes per second, so the target is
         // 17640 and the bitrate 1411200.
         this.targetSampleSizeBytes = Math.max(bytesPerFrame, bytesPerSecond / 10);
-        o_2 builder = new o_2();
-        builder.l = K_2.m("audio/wav");
-        builder.m = K_2.m(mimeType);
+        FormatBuilder builder = new FormatBuilder();
+        builder.l = MimeTypes.normalizeMimeType("audio/wav");
+        builder.m = MimeTypes.normalizeMimeType(mimeType);
         builder.h = bitrate;
         builder.i = bitrate;
         builder.n = this.targetSampleSizeBytes;
         builder.E = channels;
         builder.F = frameRate;
         builder.G = encoding;
-        this.format = new p_2(builder);
+        this.format = new Format(builder);
     }
 
     @Override
@@ -98,8 +98,8 @@ public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
                 WavSeekMap seekMap = new WavSeekMap((e_2) this.wavFormat, 1, dataStart, dataEnd);
                 r_2 extractorOutput = (r_2) this.extractorOutput;
                 extractorOutput.u(seekMap);
-                J_2 trackOutput = (J_2) this.trackOutput;
-                p_2 format = (p_2) this.format;
+                TrackOutput trackOutput = (TrackOutput) this.trackOutput;
+                Format format = (Format) this.format;
                 trackOutput.a(format);
                 return;
             default:
@@ -128,7 +128,7 @@ public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
             }
             // Never reads past the target or past the remaining byte budget.
             int toRead = (int) Math.min(target - buffered, bytesLeft);
-            int read = ((J_2) trackOutput).b(input, toRead, true);
+            int read = ((TrackOutput) trackOutput).b(input, toRead, true);
             // -1 marks end of input. Zeroing bytesLeft ends the loop and makes the method return
             // true.
             if (read == -1) {
@@ -148,10 +148,10 @@ public final class PassthroughOutputWriter implements OutputWriter, x3.b_2 {
             long rate = format.b;
             // Time is counted from frames already emitted, rounded down. At 44100 Hz, 4410 emitted
             // frames give startTime + 100000 µs.
-            long timeUs = startTime + w_2.N(frames, 1000000L, rate, RoundingMode.DOWN);
+            long timeUs = startTime + TimeScaling.scaleLargeValue(frames, 1000000L, rate, RoundingMode.DOWN);
             int size = blocks * blockSize;
             int offset = this.pendingOutputBytes - size;
-            ((J_2) trackOutput).e(timeUs, 1, size, offset, null);
+            ((TrackOutput) trackOutput).e(timeUs, 1, size, offset, null);
             this.outputFrameCount += (long) blocks;
             this.pendingOutputBytes = offset;
         }

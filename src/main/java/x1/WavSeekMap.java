@@ -1,14 +1,14 @@
 package x1;
 
-import P0.C_2;
-import P0.D_2;
-import P0.E_2;
+import media.extractor.SeekPoints;
+import media.extractor.SeekMap;
+import media.extractor.SeekPoint;
 
 import java.math.RoundingMode;
 
-import app.tasks.w_2;
+import app.tasks.TimeScaling;
 
-public final class WavSeekMap implements D_2 {
+public final class WavSeekMap implements SeekMap {
     public final long durationUs;
     public final e_2 wavFormat;
     public final int framesPerBlock;
@@ -34,31 +34,31 @@ public final class WavSeekMap implements D_2 {
     public final long blockIndexToTimeUs(long blockIndex) {
         long frames = blockIndex * this.framesPerBlock;
         long rate = this.wavFormat.b;
-        return w_2.N(frames, 1000000L, rate, RoundingMode.DOWN);
+        return TimeScaling.scaleLargeValue(frames, 1000000L, rate, RoundingMode.DOWN);
     }
 
     @Override
-    public final C_2 e(long timeUs) {
+    public final SeekPoints e(long timeUs) {
         e_2 format = this.wavFormat;
         // Maps the time to a block index. At 44100 Hz with one frame per block, 1000000 µs gives
         // block 44100; at 4-byte blocks that block is at dataStart + 176400.
         long blockIndex = (format.b * timeUs) / (this.framesPerBlock * 1000000L);
         long blockCount = this.blockCount;
         // Keeps the index within the data, so times past the end seek to the last block.
-        long clamped = w_2.h(blockIndex, 0L, blockCount - 1);
+        long clamped = TimeScaling.constrainValue(blockIndex, 0L, blockCount - 1);
         long startPosition = this.firstBlockPosition;
         long blockSize = format.c;
         long position = (clamped * blockSize) + startPosition;
         long seekTimeUs = blockIndexToTimeUs(clamped);
-        E_2 point = new E_2(seekTimeUs, position);
+        SeekPoint point = new SeekPoint(seekTimeUs, position);
         // A single point is returned when the block starts at or after timeUs, or when it is the
         // last block. Otherwise the next block is returned as a second point so the target time
         // lies between them.
         if (seekTimeUs >= timeUs || clamped == blockCount - 1) {
-            return new C_2(point, point);
+            return new SeekPoints(point, point);
         }
         long next = clamped + 1;
-        return new C_2(point, new E_2(blockIndexToTimeUs(next), (blockSize * next) + startPosition));
+        return new SeekPoints(point, new SeekPoint(blockIndexToTimeUs(next), (blockSize * next) + startPosition));
     }
 
     @Override

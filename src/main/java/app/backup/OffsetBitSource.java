@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import java.util.List;
 
 /** Bit set bucket, offset input, output wrapper or cue holder, depending on {@code kind}. */
-public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k_2 {
+public final class OffsetBitSource implements subtitle.Subtitle, P0.q_2, P0.r_2, m3.j, m3.k_2 {
     public final int kind;
     public Object delegate;
     public long bits;
@@ -44,7 +44,7 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     public OffsetBitSource(P0.q_2 delegate, long bits) {
         this.kind = 3;
         this.delegate = delegate;
-        x0.d_2.b(delegate.getPosition() >= bits);
+        media.common.util.Assertions.checkArgument(delegate.getPosition() >= bits);
         this.bits = bits;
     }
 
@@ -54,7 +54,7 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     public OffsetBitSource(m3.j delegate, long bits) {
         this.kind = 6;
         this.delegate = delegate;
-        Y3.a_2.f(delegate.getPosition() >= bits);
+        media.common.util.Assertions.checkArgument(delegate.getPosition() >= bits);
         this.bits = bits;
     }
 
@@ -228,7 +228,7 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     @Override
     public long c(int i) {
         // Only index 0 exists; any other index fails the check.
-        Y3.a_2.f(i == 0);
+        media.common.util.Assertions.checkArgument(i == 0);
         return this.bits;
     }
 
@@ -366,11 +366,11 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
 
     @Override
     public List e(long j) {
-        // From time bits onward the stored list is returned; before that, j5.a0_2.X is returned.
+        // From time bits onward the stored list is returned; before that, util.collect.RegularImmutableList.EMPTY is returned.
         if (j >= this.bits) {
-            return (j5.I_2) this.delegate;
+            return (util.collect.ImmutableList) this.delegate;
         }
-        return j5.a0_2.X;
+        return util.collect.RegularImmutableList.EMPTY;
     }
 
     @Override // m3.k_2
@@ -392,13 +392,13 @@ public final class OffsetBitSource implements L3.f_2, P0.q_2, P0.r_2, m3.j, m3.k
     }
 
     @Override // P0.r_2
-    public P0.J_2 p_3(int i, int i2) {
+    public media.extractor.TrackOutput p_3(int i, int i2) {
         return ((P0.r_2)this.delegate).p_3(i, i2);
     }
 
     @Override // P0.r_2
-    public void u(P0.D_2 d_2) {
-        ((P0.r_2)this.delegate).u(new X0.d_2(this, d_2, d_2));
+    public void u(media.extractor.SeekMap d_2) {
+        ((P0.r_2)this.delegate).u(new media.extractor.OffsetSeekMap(this, d_2, d_2));
     }
 
     @Override // m3.k_2

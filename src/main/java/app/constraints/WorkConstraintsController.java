@@ -6,7 +6,7 @@ import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.model.WorkSpec;
 import kotlin.collections.CollectionsKt;
-import u0.K_2;
+import media.common.MimeTypes;
 import app.tasks.ByteReader;
 
 import java.nio.charset.StandardCharsets;
@@ -15,10 +15,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds or holds a list and answers the L3.f_2 and m1.d_2 calls; mode picks which branch each of
+ * Builds or holds a list and answers the subtitle.Subtitle and extractor.TsPayloadReaderFactory calls; mode picks which branch each of
  * those calls takes.
  */
-public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
+public final class WorkConstraintsController implements subtitle.Subtitle, extractor.TsPayloadReaderFactory {
     public final int mode;
     public final List constraintTrackers;
 
@@ -88,14 +88,14 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
     public final long c(final int index) {
         switch (this.mode) {
             case 0: {
-                Y3.a_2.f(index == 0);
+                media.common.util.Assertions.checkArgument(index == 0);
                 return 0L;
             }
             case 1: {
                 return 0L;
             }
             default: {
-                x0.d_2.b(index == 0);
+                media.common.util.Assertions.checkArgument(index == 0);
                 return 0L;
             }
         }
@@ -105,8 +105,8 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
      * Walks a sequence of tagged descriptors and builds caption formats from the one tagged 134.
      * If no such descriptor appears, the list in this instance is returned unchanged.
      */
-    public final List parseCaptions(final F5.b_2 mediaPeriodWrapper) {
-        final ByteReader byteReader = new ByteReader((byte[])mediaPeriodWrapper.s);
+    public final List parseCaptions(final extractor.EsInfo mediaPeriodWrapper) {
+        final ByteReader byteReader = new ByteReader((byte[])mediaPeriodWrapper.descriptorBytes);
         List captions = constraintTrackers;
         while (byteReader.bytesLeft() > 0) {
             final int descriptorTag = byteReader.readUnsignedByte();
@@ -149,7 +149,7 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
                         else {
                             flagBit = 0;
                         }
-                        final byte[] codecData = x0.e_2.a;
+                        final byte[] codecData = media.common.util.Util.EMPTY_BYTE_ARRAY;
                         byte[] array;
                         // Bit 0x40 of extraFlags becomes the single initialization byte: 0x40 set
                         // gives {1}, clear gives {0}.
@@ -164,12 +164,12 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
                     else {
                         initializationData = null;
                     }
-                    final u0.o_2 formatBuilder = new u0.o_2();
-                    formatBuilder.m = K_2.m(mimeType);
+                    final media.common.FormatBuilder formatBuilder = new media.common.FormatBuilder();
+                    formatBuilder.m = MimeTypes.normalizeMimeType(mimeType);
                     formatBuilder.d = languageCode;
                     formatBuilder.J = channel;
                     formatBuilder.p = initializationData;
-                    captionFormats.add(new u0.p_2(formatBuilder));
+                    captionFormats.add(new media.common.Format(formatBuilder));
                 }
             }
             // Moving to the recorded end skips any bytes left unread, including whole descriptors

@@ -1,6 +1,6 @@
 package app.playback;
 
-import A1.k0_2;
+import audio.AudioOffloadSupportProvider;
 
 import org.thoughtcrime.securesms.service.AudioPlaybackService;
 
@@ -8,21 +8,21 @@ public final class PlaybackHolder {
 
     public final AudioPlaybackService service;
 
-    public final D0.c_2 settings = D0.c_2.c;
+    public final audio.OutputCapabilities settings = audio.OutputCapabilities.PCM;
 
     public boolean started;
 
-    public h2.m_2 controller;
+    public audio.AudioProcessorChain controller;
 
-    public k0_2 session;
+    public AudioOffloadSupportProvider session;
 
-    public final D0.E_2 repeatState;
+    public final audio.AudioTrackBufferSizes repeatState;
 
-    public final D0.E_2 shuffleState;
+    public final audio.AudioTrackBufferSizes shuffleState;
 
     public PlaybackHolder(AudioPlaybackService service) {
         this.service = service;
-        this.repeatState = D0.E_2.a;
-        this.shuffleState = D0.E_2.b;
+        this.repeatState = audio.AudioTrackBufferSizes.FOUR_TIMES_MINIMUM;
+        this.shuffleState = audio.AudioTrackBufferSizes.MINIMUM;
     }
 }
