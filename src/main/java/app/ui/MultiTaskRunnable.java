@@ -94,8 +94,8 @@ public final class MultiTaskRunnable implements Runnable {
                     ControllerHolder holder = (ControllerHolder) extra3;
                     provider.AccountData accountData = session.accountData;
                     intents.NotificationIdAllocator notificationIds = session.notificationIds;
-                    Context context = (Context) accountData.context;
-                    NotificationManager manager = (NotificationManager) accountData.notificationManager;
+                    Context context = accountData.context;
+                    NotificationManager manager = accountData.notificationManager;
                     int sdkInt = Build.VERSION.SDK_INT;
                     // Notification channels exist only from API 26. The channel is created once,
                     // when the lookup finds none.
