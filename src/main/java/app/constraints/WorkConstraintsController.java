@@ -106,7 +106,7 @@ public final class WorkConstraintsController implements subtitle.Subtitle, extra
      * If no such descriptor appears, the list in this instance is returned unchanged.
      */
     public final List parseCaptions(final extractor.EsInfo mediaPeriodWrapper) {
-        final ByteReader byteReader = new ByteReader((byte[])mediaPeriodWrapper.descriptorBytes);
+        final ByteReader byteReader = new ByteReader(mediaPeriodWrapper.descriptorBytes);
         List captions = constraintTrackers;
         while (byteReader.bytesLeft() > 0) {
             final int descriptorTag = byteReader.readUnsignedByte();
