@@ -8,7 +8,7 @@ public final class MediaSourceSettings extends audio.AudioSink {
     public final PlaybackHolder settings;
 
     public MediaSourceSettings(PlaybackHolder holder) {
-        super(null, new Handler(Looper.getMainLooper()), holder.settings, holder.repeatState);
+        super(null, new Handler(Looper.getMainLooper()), holder.settings, holder.bufferSizes);
         this.settings = holder;
     }
 }

@@ -16,13 +16,13 @@ public final class PlaybackHolder {
 
     public AudioOffloadSupportProvider session;
 
-    public final audio.AudioTrackBufferSizes repeatState;
+    public final audio.AudioTrackBufferSizes bufferSizes;
 
-    public final audio.AudioTrackBufferSizes shuffleState;
+    public final audio.AudioTrackBufferSizes minimumBufferSizes;
 
     public PlaybackHolder(AudioPlaybackService service) {
         this.service = service;
-        this.repeatState = audio.AudioTrackBufferSizes.FOUR_TIMES_MINIMUM;
-        this.shuffleState = audio.AudioTrackBufferSizes.MINIMUM;
+        this.bufferSizes = audio.AudioTrackBufferSizes.FOUR_TIMES_MINIMUM;
+        this.minimumBufferSizes = audio.AudioTrackBufferSizes.MINIMUM;
     }
 }
