@@ -35,8 +35,6 @@ import app.backup.ActivityChecks;
 import app.backup.RouteLaunchTask;
 import app.backup.ContactResolver;
 import app.backup.MailUtils;
-import app.tasks.ListenerInvoker;
-import app.tasks.ListenerHolder;
 import app.contacts.ContactActionHandler;
 import app.device.DeviceManager;
 import app.drm.DrmEventInfo;
@@ -139,22 +137,22 @@ public final class TaskRunnable implements Runnable {
 
             case 5:
                 {
-                    ConversationActivity activity5 = (ConversationActivity) target;
-                    String str2 = (String) payload;
-                    DcContext context5 = AccountHolder.getContext(activity5.context);
-                    String str3 = AccountHolder.createBlobFile(context5, "vcard", ".vcf");
+                    ConversationActivity activity = (ConversationActivity) target;
+                    String vcard = (String) payload;
+                    DcContext dcContext = AccountHolder.getContext(activity.context);
+                    String path = AccountHolder.createBlobFile(dcContext, "vcard", ".vcf");
                     // The stream is closed even if the write fails. On failure nothing is sent.
-                    try (FileOutputStream out = new FileOutputStream(str3)) {
+                    try (FileOutputStream out = new FileOutputStream(path)) {
                         // Explicit UTF-8 keeps the file bytes independent of the platform default
                         // charset.
-                        out.write(str2.getBytes(StandardCharsets.UTF_8));
+                        out.write(vcard.getBytes(StandardCharsets.UTF_8));
                     } catch (IOException e) {
                         Log.e("ConversationActivity", "Failed to write vCard", e);
                         return;
                     }
-                    DcMsg msg5 = new DcMsg(context5, DcMsg.DC_MSG_VCARD);
-                    msg5.setFileAndDeduplicate(str3, "vcard.vcf", "text/vcard");
-                    int msgId = context5.sendMsg(activity5.chatId, msg5);
+                    DcMsg msg = new DcMsg(dcContext, DcMsg.DC_MSG_VCARD);
+                    msg.setFileAndDeduplicate(path, "vcard.vcf", "text/vcard");
+                    int msgId = dcContext.sendMsg(activity.chatId, msg);
                     // A zero result is treated as failure and only logged; there is no retry.
                     if (msgId == 0) {
                         Log.w("ConversationActivity", "Failed to send vCard for contactId=" + value);
@@ -268,30 +266,30 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             case 13:
-                DrmEventRecord drmEventInfo2 = (DrmEventRecord) target;
-                ((DrmEventSink) payload).onDrmSessionAcquired(drmEventInfo2.windowIndex, drmEventInfo2.mediaPeriodId, value);
+                DrmEventRecord drmEventRecord = (DrmEventRecord) target;
+                ((DrmEventSink) payload).onDrmSessionAcquired(drmEventRecord.windowIndex, drmEventRecord.mediaPeriodId, value);
                 break;
 
             case 14:
                 ConversationActivity conversationActivity = (ConversationActivity) target;
-                Context context2 = (Context) payload;
-                ContactChoiceListener onClickListener = new ContactChoiceListener(value, 4, context2);
-                androidx.appcompat.app.AlertDialog.Builder alertBuilder18 = new androidx.appcompat.app.AlertDialog.Builder(conversationActivity);
-                alertBuilder18.setTitle(R.string.contact_actions_title);
+                Context context = (Context) payload;
+                ContactChoiceListener onClickListener = new ContactChoiceListener(value, 4, context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(conversationActivity);
+                builder.setTitle(R.string.contact_actions_title);
                 DialogClickListener listener2 = new DialogClickListener(onClickListener, 8);
-                alertBuilder18.setItems(alertBuilder18.getContext().getResources().getTextArray(R.array.contact_action_items), listener2);
-                alertBuilder18.setNegativeButton(R.string.cancel, null);
-                alertBuilder18.show();
+                builder.setItems(builder.getContext().getResources().getTextArray(R.array.contact_action_items), listener2);
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
                 break;
 
             case 15:
                 Navigator navigator = (Navigator) target;
                 Activity delegate = (Activity) payload;
                 try {
-                    Intent intent14 = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     // The capture starts only if some activity handles the intent; otherwise
                     // nothing happens.
-                    if (intent14.resolveActivity(delegate.getPackageManager()) != null) {
+                    if (captureIntent.resolveActivity(delegate.getPackageManager()) != null) {
                         // The URI is created once and reused for later captures.
                         if (navigator.imageCaptureUri == null) {
                             FileUriProvider fileUriProvider = FileUriProvider.getInstance();
@@ -300,8 +298,8 @@ public final class TaskRunnable implements Runnable {
                             navigator.imageCaptureUri = FileUriProvider.createImageUri(activity4);
                         }
                         Log.w("e", "imageCaptureUri path is " + navigator.imageCaptureUri.getPath());
-                        intent14.putExtra("output", navigator.imageCaptureUri);
-                        delegate.startActivityForResult(intent14, value);
+                        captureIntent.putExtra("output", navigator.imageCaptureUri);
+                        delegate.startActivityForResult(captureIntent, value);
                     }
                     break;
                 } catch (Exception exception2) {
@@ -351,7 +349,7 @@ public final class TaskRunnable implements Runnable {
                 if (sessionCallback != null) {
                     try {
                         sessionCallback.onResult(command.stub, value, sessionResult.toBundle());
-                    } catch (RemoteException c) {
+                    } catch (RemoteException e) {
                         Logger2.error("MCImplBase", "Error in sending");
                     }
                 }
