@@ -403,14 +403,14 @@ public final class DispatchTask implements Runnable {
             }
             case 27: {
                 AAMailDeleteAccountActivity deleteActivity = (AAMailDeleteAccountActivity) this.queueRef;
-                String s3 = (String) this.activity;
+                String address = (String) this.activity;
                 int mode = AAMailDeleteAccountActivity.MODE;
                 // The message starts as a default failure text. Success sets it to null, and a
                 // non-empty server message or exception message replaces it.
                 String string = "发送失败";
                 String data = null;
                 try {
-                    AccountServerResult result = ServerApi.requestAccountDeletion(s3);
+                    AccountServerResult result = ServerApi.requestAccountDeletion(address);
                     if (result.success) {
                         string = null;
                         data = result.token;
@@ -428,13 +428,13 @@ public final class DispatchTask implements Runnable {
             }
             case 28: {
                 AAMailEmailManageBindActivity bindActivity = (AAMailEmailManageBindActivity) this.queueRef;
-                String s4 = (String) this.activity;
+                String error = (String) this.activity;
                 int mode = AAMailEmailManageBindActivity.MODE;
                 // Posted by the default case through runOnMain. A null argument means the change
                 // succeeded.
                 bindActivity.hideLoading();
-                if (s4 != null) {
-                    bindActivity.showMessage("密码已更新，本机连接刷新失败：".concat(s4));
+                if (error != null) {
+                    bindActivity.showMessage("密码已更新，本机连接刷新失败：".concat(error));
                     return;
                 } else {
                     bindActivity.showMessage("修改成功");
@@ -512,9 +512,9 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 Context applicationContext = bindActivity.getApplicationContext();
-                String str2 = bindActivity.oldAddress;
-                String str3 = bindActivity.newAddress;
-                String str4 = bindActivity.newPassword;
+                String oldAddress = bindActivity.oldAddress;
+                String newAddress = bindActivity.newAddress;
+                String newPassword = bindActivity.newPassword;
                 DcContext dcContext = AccountHolder.getContext(applicationContext);
                 int accountId = dcContext.getAccountId();
                 Rpc rpc = AccountHolder.getRpc(applicationContext);
@@ -524,32 +524,32 @@ public final class DispatchTask implements Runnable {
                 try {
                     // IMAP and SMTP both log in with the new address and the new password.
                     EnteredLoginParam enteredLoginParam = new EnteredLoginParam();
-                    enteredLoginParam.addr = str3;
-                    enteredLoginParam.password = str4;
+                    enteredLoginParam.addr = newAddress;
+                    enteredLoginParam.password = newPassword;
                     enteredLoginParam.imapServer = "mail.mailprovider.example";
-                    enteredLoginParam.imapUser = str3;
+                    enteredLoginParam.imapUser = newAddress;
                     enteredLoginParam.smtpServer = "mail.mailprovider.example";
-                    enteredLoginParam.smtpUser = str3;
-                    enteredLoginParam.smtpPassword = str4;
-                    MailUtils.defaultImapFolder(enteredLoginParam, str3, "mail.mailprovider.example");
+                    enteredLoginParam.smtpUser = newAddress;
+                    enteredLoginParam.smtpPassword = newPassword;
+                    MailUtils.defaultImapFolder(enteredLoginParam, newAddress, "mail.mailprovider.example");
                     rpc.addOrUpdateTransport(accountId, enteredLoginParam);
-                    dcContext.setConfig("addr", str3);
-                    dcContext.setConfig("configured_addr", str3);
-                    dcContext.setConfig("mail_pw", str4);
+                    dcContext.setConfig("addr", newAddress);
+                    dcContext.setConfig("configured_addr", newAddress);
+                    dcContext.setConfig("mail_pw", newPassword);
                     dcContext.setConfig("mail_user", null);
                     dcContext.setConfig("send_pw", null);
                     dcContext.setConfig("send_user", null);
                     dcContext.setConfig("configured", "1");
                     // The old transport is removed only when the address changed, compared
                     // ignoring case. A failed removal is ignored.
-                    if (!str2.equalsIgnoreCase(str3)) {
+                    if (!oldAddress.equalsIgnoreCase(newAddress)) {
                         try {
-                            rpc.deleteTransport(accountId, str2);
+                            rpc.deleteTransport(accountId, oldAddress);
                         } catch (Exception e6) {
                         }
                     }
                     SavedTransports.save(applicationContext, accountId, enteredLoginParam);
-                    LoginKeys.move(applicationContext, str2, str3);
+                    LoginKeys.move(applicationContext, oldAddress, newAddress);
                     ApplicationContext stopContext = (ApplicationContext) applicationContext.getApplicationContext();
                     ApplicationContext.checkInstance();
                     // IO is stopped and restarted after the config writes.
