@@ -32,7 +32,7 @@ public final class DeferredTask implements Runnable {
     public final Object payload;
 
     /**
-     * Kind 0: Context, reason String, force flag. Kind 1: Context, z4.h_2, flag. Kind 2: lock
+     * Kind 0: Context, reason String, force flag. Kind 1: Context, TaskCompletionSource, flag. Kind 2: lock
      * activity, Button, valid flag. Others: MessageActionsFragment, DcContext, ok flag. The casts
      * in run fail if the types do not match kind.
      */
@@ -56,7 +56,6 @@ public final class DeferredTask implements Runnable {
             case 0: {
                 Context context = (Context) target;
                 String reason = (String) payload;
-                boolean force = flag;
                 DcContext dcContext = AccountHolder.getDcContext(context);
                 // Only configured accounts are scanned; for any other account the task does
                 // nothing.
@@ -66,23 +65,23 @@ public final class DeferredTask implements Runnable {
                     // The last successful scan time is kept in SharedPreferences as wall-clock
                     // time, so the 24 h throttle survives a process restart.
                     SharedPreferences throttlePref = context.getSharedPreferences("aa_history_restore", Context.MODE_PRIVATE);
-                    long now2 = System.currentTimeMillis();
-                    long last3 = throttlePref.getLong("last_scan_wall_ms_" + accountId, 0L);
+                    long now = System.currentTimeMillis();
+                    long lastScan = throttlePref.getLong("last_scan_wall_ms_" + accountId, 0L);
                     long nowElapsed = SystemClock.elapsedRealtime();
-                    Long last2 = (Long) HistoryRestore.lastForcedScanAt.get(accountId);
-                    if (force) {
+                    Long lastForced = (Long) HistoryRestore.lastForcedScanAt.get(accountId);
+                    if (flag) {
                         // Forced scans are only debounced (20s).
-                        if (last2 != null && nowElapsed - last2 < 20000L) {
+                        if (lastForced != null && nowElapsed - lastForced < 20000L) {
                             Log.i("B", "history scan skipped (forced debounce), acc=" + accountId + ", reason=" + reason);
                             // break leaves the whole switch, so the running set and state
                             // notifications are not touched.
                             break;
                         }
-                    } else if (last3 > 0L) {
-                        long delta1 = now2 - last3;
+                    } else if (lastScan > 0L) {
+                        long delta = now - lastScan;
                         // A negative delta, after the wall clock moved back, is not throttled, so
                         // a clock change cannot block scans for a day.
-                        if (delta1 >= 0L && delta1 < 86400000L) {
+                        if (delta >= 0L && delta < 86400000L) {
                             Log.i("B", "history scan skipped (throttled), acc=" + accountId + ", reason=" + reason);
                             break;
                         }
@@ -172,18 +171,18 @@ public final class DeferredTask implements Runnable {
                 break;
             }
             case 1: {
-                Context context2 = (Context)target;
+                Context context = (Context) target;
                 com.google.android.gms.tasks.TaskCompletionSource completion = (com.google.android.gms.tasks.TaskCompletionSource)payload;
                 try {
                     // The change is made only when the calling uid is this app's own. Otherwise
                     // the error is logged and nothing changes.
-                    if (Binder.getCallingUid() != context2.getApplicationInfo().uid) {
-                        Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context2.getPackageName());
+                    if (Binder.getCallingUid() != context.getApplicationInfo().uid) {
+                        Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context.getPackageName());
                     } else {
-                        SharedPreferences.Editor edit = app.account.AppUtil.getFirebaseMessagingPrefs(context2).edit();
+                        SharedPreferences.Editor edit = app.account.AppUtil.getFirebaseMessagingPrefs(context).edit();
                         edit.putBoolean("proxy_notification_initialized", true);
                         edit.apply();
-                        NotificationManager notificationManager = (NotificationManager) context2.getSystemService(NotificationManager.class);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
                         if (flag) {
                             notificationManager.setNotificationDelegate("com.google.android.gms");
                         } else {
@@ -204,10 +203,9 @@ public final class DeferredTask implements Runnable {
             case 2: {
                 final AAMailAppLockActivity aAMailAppLockActivity = (AAMailAppLockActivity) this.target;
                 final Button button = (Button) this.payload;
-                final boolean valid = this.flag;
                 // The button is enabled again for both outcomes.
                 button.setEnabled(true);
-                if (!valid) {
+                if (!flag) {
                     aAMailAppLockActivity.showMessage("私钥与本帐号不匹配");
                     break;
                 } else {
@@ -223,13 +221,12 @@ public final class DeferredTask implements Runnable {
             default: {
                 MessageActionsFragment fragment = (MessageActionsFragment) target;
                 DcContext context = (DcContext) payload;
-                boolean ok = flag;
                 Activity activity = fragment.getActivity();
                 // A null or finishing activity ends the task with no toast or dialog.
                 if (activity == null || activity.isFinishing()) {
                     break;
                 }
-                if (ok) {
+                if (flag) {
                     fragment.selectionCallback.finish();
                     Toast.makeText(fragment.getContext(), R.string.done, Toast.LENGTH_SHORT).show();
                 } else {
