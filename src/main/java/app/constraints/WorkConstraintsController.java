@@ -30,8 +30,8 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
         this.mode = 2;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trackers, "trackers");
         ConstraintTracker sharedTracker;
-        // Seven trackers in a fixed order. The value of trackers.s is shared by the last four
-        // entries, two of them with different int arguments.
+        // Seven trackers in a fixed order. The value of trackers.networkStateTracker is shared by
+        // the last four entries.
         final List trackerList = CollectionsKt.listOf(new ConstraintController[] { new BatteryChargingController(trackers.batteryChargingTracker), new BatteryNotLowController(trackers.batteryNotLowTracker), new StorageNotLowController(trackers.storageNotLowTracker), new NetworkConnectedController(sharedTracker = trackers.networkStateTracker), new NetworkUnmeteredController(sharedTracker), new NetworkNotRoamingController(sharedTracker), new NetworkMeteredController(sharedTracker) });
         this.constraintTrackers = trackerList;
     }
@@ -61,8 +61,8 @@ public final class WorkConstraintsController implements L3.f_2, m1.d_2 {
     }
     
     /**
-     * True only when no tracker both applies to this spec (b) and reports its current state as
-     * constraining (c). An empty tracker list always gives true.
+     * True only when no tracker both applies to this spec (hasConstraint) and reports its current state
+     * as constraining (isConstrained). An empty tracker list always gives true.
      */
     public final boolean isUnconstrained(final WorkSpec workSpec) {
         final ArrayList list = new ArrayList();

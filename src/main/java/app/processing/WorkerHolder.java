@@ -203,8 +203,8 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     }
 
     /**
-     * insert runs between c() and l(). p() is reached only if insert returns normally, and l()
-     * runs even when it throws.
+     * insert runs between beginTransaction and endTransaction. setTransactionSuccessful is reached
+     * only if insert returns normally, and endTransaction runs even when it throws.
      */
     public final void releaseWork(Preference preference) {
         ((WorkDatabase) this.first).assertNotSuspendingTransaction();
@@ -233,7 +233,7 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
 
     /**
      * A null first item resets the second matrix to identity. The second item must not be null.
-     * preConcat applies userMatrix to points before baseMatrix.
+     * preConcat applies displayMatrix to points before matrix.
      */
     public final void applyTransforms(SelectionItem selectionItem, SelectionItem selectionItem2) {
         if (selectionItem == null) {
@@ -287,8 +287,8 @@ public final class WorkerHolder implements CodecAdapterFactory, Observer, StateS
     }
 
     /**
-     * The extra insets in c are added to the requested padding. A left padding of 4 with c.left of
-     * 2 passes 6.
+     * The content padding is added to the requested padding. A left padding of 4 with a content
+     * padding left of 2 passes 6.
      */
     public final void setCardPadding(int i, int i2, int i3, int i4) {
         CardView cardView = (CardView) this.second;
