@@ -314,17 +314,17 @@ public final class DispatchAdapter implements
                 Integer rightAttr = (Integer) view.getTag(R.id.tag_initial_padding_right);
                 Integer bottomAttr = (Integer) view.getTag(R.id.tag_initial_padding_bottom);
 
-                int il0 = leftAttr != null ? leftAttr : 0;
-                int ir0 = rightAttr != null ? rightAttr : 0;
-                int it0 = topAttr != null ? topAttr : 0;
-                int ib0 = bottomAttr != null ? bottomAttr : 0;
+                int baseLeft = leftAttr != null ? leftAttr : 0;
+                int baseRight = rightAttr != null ? rightAttr : 0;
+                int baseTop = topAttr != null ? topAttr : 0;
+                int baseBottom = bottomAttr != null ? bottomAttr : 0;
 
                 // Left and right add the system bar insets, top adds the type-1 insets, and bottom
                 // keeps only its base value.
-                int left = il0 + barsInsets.left;
-                int top = it0 + statusBars.top;
-                int right = ir0 + barsInsets.right;
-                int bottom = ib0;
+                int left = baseLeft + barsInsets.left;
+                int top = baseTop + statusBars.top;
+                int right = baseRight + barsInsets.right;
+                int bottom = baseBottom;
 
                 view.setPadding(left, top, right, bottom);
 
