@@ -24,8 +24,6 @@ import notifications.PrivacySettings;
 import androidx.core.text.BidiFormatter;
 import documents.DocumentHelper;
 import messages.MessageWrapper;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import media.MediaResolver;
 import media.MessageModel;
@@ -1174,12 +1172,12 @@ abstract public class MailUtils {
             try {
                 // Integer.MIN_VALUE for both sizes asks Glide for the original size, and get()
                 // blocks until the load ends.
-                GifDrawable image = (GifDrawable) ((RequestBuilder) ((RequestBuilder) ((RequestManager) com.bumptech.glide.Glide.with(context))
+                GifDrawable image = com.bumptech.glide.Glide.with(context)
                         .as(GifDrawable.class)
-                        .apply(RequestOptions.decodeTypeOf(GifDrawable.class)))
+                        .apply(RequestOptions.decodeTypeOf(GifDrawable.class))
                         .clone()
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
-                        .load(uri))
+                        .load(uri)
                         .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 dimensions = new Pair(image.getIntrinsicWidth(), image.getIntrinsicHeight());
             } catch (InterruptedException e) {
