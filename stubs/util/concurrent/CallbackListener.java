@@ -18,7 +18,7 @@ public final class CallbackListener implements Runnable {
     public void run() {
         callbacks.CommandCallback target = (callbacks.CommandCallback) callback;
         try {
-            target.onSuccess(app.futures.Futures.getDone(future));
+            target.onSuccess(app.ui.FutureUtils.getDone(future));
         } catch (ExecutionException e) {
             target.onFailure(e.getCause());
         } catch (RuntimeException e) {

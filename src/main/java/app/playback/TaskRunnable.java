@@ -410,7 +410,7 @@ public final class TaskRunnable implements Runnable {
                         Bitmap bitmap = null;
                         if (future != null) {
                             try {
-                                bitmap = (Bitmap) app.futures.Futures.getDone(future);
+                                bitmap = (Bitmap) app.ui.FutureUtils.getDone(future);
                             } catch (CancellationException | ExecutionException exp) {
                                 media.common.util.Logger.e("MediaSessionLegacyStub", "Failed to get bitmap", exp);
                             }

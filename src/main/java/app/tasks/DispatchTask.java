@@ -2,7 +2,7 @@ package app.tasks;
 
 import A1.m0_2;
 
-import app.futures.Futures;
+import app.ui.FutureUtils;
 
 import accounts.AccountHolder;
 
@@ -82,7 +82,7 @@ public final class DispatchTask implements Runnable {
                 util.concurrent.Function function = (util.concurrent.Function) third;
                 Object value;
                 try {
-                    value = Futures.getDone(future);
+                    value = FutureUtils.getDone(future);
                 } catch (CancellationException unused) {
                     result.cancel(false);
                     return;
